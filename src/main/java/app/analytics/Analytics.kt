@@ -1,0 +1,747 @@
+package app.analytics
+
+import android.content.Context
+import android.os.Bundle
+import com.obnevex.vizmato.InApp.store.PurchaseType
+import org.json.JSONObject
+
+/**
+ * Forwards analytics calls to [AnalyticsTracker]. Some calls also bump a named counter.
+ */
+class Analytics(context: Context) {
+
+    /**
+     * One tracker per Analytics, built from the constructor's context. Every method below
+     * delegates to it and adds no checks of its own.
+     */
+    private val tracker = AnalyticsTracker(context)
+
+    /**
+     * Arguments are forwarded by position with their values unchanged. A null passes through as
+     * null, so the tracker alone decides how to handle it.
+     */
+    fun logStackEvent(value: String?) {
+        tracker.logStackEvent(value)
+    }
+
+    fun logDeviceEvent(first: Int?, second: String?, third: String?) {
+        tracker.logDeviceEvent(first, second, third)
+    }
+
+    fun logExportSettings(first: String?, second: Int?, third: Int?, fourth: Int?, fifth: Int?, sixth: Int?) {
+        tracker.logExportSettings(first, second, third, fourth, fifth, sixth)
+    }
+
+    fun logTimer() {
+        tracker.logTimer()
+    }
+
+    fun logOverlayEvent(first: Int?, second: String?, third: String?) {
+        tracker.logOverlayEvent(first, second, third)
+    }
+
+    fun logConnectionEvent(first: String?, second: String?, third: String?) {
+        tracker.logConnectionEvent(first, second, third)
+    }
+
+    fun logTimeEvent(first: String?, second: String?) {
+        tracker.logTimeEvent(first, second)
+    }
+
+    fun logCountEvent(first: Int?, second: String?, third: String?) {
+        tracker.logCountEvent(first, second, third)
+    }
+
+    fun logKeyValue(first: String?, second: String?) {
+        tracker.logKeyValue(first, second)
+    }
+
+    fun logPageEvent(first: String?, second: String?, third: String?) {
+        tracker.logPageEvent(first, second, third)
+    }
+
+    fun logSession() {
+        tracker.logSession()
+    }
+
+    fun countText(first: Int?, second: Int?) {
+        tracker.countText(first, second)
+        // The counter is bumped only after countText returns. If the forwarded call throws, the
+        // increment is skipped. The other counting methods use the same order.
+        tracker.incrementCounter("Text Added Count")
+    }
+
+    fun logBackgroundEvent() {
+        tracker.logBackgroundEvent()
+    }
+
+    fun logTerminate() {
+        tracker.logTerminate()
+    }
+
+    fun logSessionEnd() {
+        tracker.logSessionEnd()
+    }
+
+    fun logTerminateEvent() {
+        tracker.logTerminateEvent()
+    }
+
+    fun logResetEvent() {
+        tracker.logResetEvent()
+    }
+
+    fun logResolution(first: Int?, second: Int?) {
+        tracker.logResolution(first, second)
+    }
+
+    fun logAccountEvent(first: String?, second: String?) {
+        tracker.logAccountEvent(first, second)
+    }
+
+    fun logResetState() {
+        tracker.logResetState()
+    }
+
+    /**
+     * The seven arguments keep their order on the way to the tracker. logCropEvent,
+     * logPlaybackEvent and logExportEvent use the same shape.
+     */
+    fun logMediaEvent(first: Int?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: String?, seventh: String?) {
+        tracker.logMediaEvent(first, second, third, fourth, fifth, sixth, seventh)
+    }
+
+    fun logOSEvent() {
+        tracker.logOSEvent()
+    }
+
+    fun logSessionStart() {
+        tracker.logSessionStart()
+    }
+
+    fun logEnvironmentEvent() {
+        tracker.logEnvironmentEvent()
+    }
+
+    fun logCaptureSettings(first: String?, second: Int?, third: Int?, fourth: Int?, fifth: Int?, sixth: Int?) {
+        tracker.logCaptureSettings(first, second, third, fourth, fifth, sixth)
+    }
+
+    fun logResumeEvent() {
+        tracker.logResumeEvent()
+    }
+
+    /**
+     * Returns the tracker's result unchanged, so callers must handle null.
+     */
+    fun getProperties(): JSONObject? {
+        return tracker.getProperties()
+    }
+
+    fun logPauseState() {
+        tracker.logPauseState()
+    }
+
+    fun logResponseEvent() {
+        tracker.logResponseEvent()
+    }
+
+    fun logLayoutEvent(first: Int?, second: Int?, third: String?, fourth: String?) {
+        tracker.logLayoutEvent(first, second, third, fourth)
+    }
+
+    fun logViewEvent() {
+        tracker.logViewEvent()
+    }
+
+    /**
+     * The name and bundle are passed through unchanged, and a null in either is left to the
+     * tracker.
+     */
+    fun logEvent(eventName: String?, bundle: Bundle?) {
+        tracker.logEvent(eventName, bundle)
+    }
+
+    fun logListEvent(first: Int?, second: String?, third: String?, fourth: String?, fifth: ArrayList<String>?, sixth: ArrayList<String>?) {
+        tracker.logListEvent(first, second, third, fourth, fifth, sixth)
+    }
+
+    fun logDismissEvent() {
+        tracker.logDismissEvent()
+    }
+
+    fun logDismiss() {
+        tracker.logDismiss()
+    }
+
+    fun logCropEvent(first: Int?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: String?, seventh: String?) {
+        tracker.logCropEvent(first, second, third, fourth, fifth, sixth, seventh)
+    }
+
+    fun logWarning(value: String?) {
+        tracker.logWarning(value)
+    }
+
+    fun logCancelEvent() {
+        tracker.logCancelEvent()
+    }
+
+    fun logPlaybackEvent(first: Int?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: String?, seventh: String?) {
+        tracker.logPlaybackEvent(first, second, third, fourth, fifth, sixth, seventh)
+    }
+
+    fun logErrorEvent(value: String?) {
+        tracker.logErrorEvent(value)
+    }
+
+    fun logZoomEvent() {
+        tracker.logZoomEvent()
+    }
+
+    fun logExportEvent(first: Int?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: String?, seventh: String?) {
+        tracker.logExportEvent(first, second, third, fourth, fifth, sixth, seventh)
+    }
+
+    fun logRetryEvent() {
+        tracker.logRetryEvent()
+    }
+
+    fun logNetworkEvent(value: String?) {
+        tracker.logNetworkEvent(value)
+    }
+
+    fun logIdleEvent() {
+        tracker.logIdleEvent()
+    }
+
+    fun logLifecycleEvent(value: String?) {
+        tracker.logLifecycleEvent(value)
+    }
+
+    fun logCancel() {
+        tracker.logCancel()
+    }
+
+    /**
+     * Unlike the other counting methods, this forwards no event of its own and only bumps the
+     * counter.
+     */
+    fun countRecorded() {
+        tracker.incrementCounter("Video Recorded Count")
+    }
+
+    fun logEnvironmentDiff() {
+        tracker.logEnvironmentDiff()
+    }
+
+    fun logConsoleEvent(value: String?) {
+        tracker.logConsoleEvent(value)
+    }
+
+    fun logAppEvent(value: String?) {
+        tracker.logAppEvent(value)
+    }
+
+    fun logGridEvent() {
+        tracker.logGridEvent()
+    }
+
+    /**
+     * The purchase type is non-null, so a call without one will not compile.
+     */
+    fun logPurchase(purchaseType: PurchaseType) {
+        tracker.logPurchase(purchaseType)
+    }
+
+    /**
+     * Seven of the eight arguments are single values of the same few types, so the order of the
+     * positions has to match the tracker's signature.
+     */
+    fun logDeviceModel(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: String?) {
+        tracker.logDeviceModel(first, second, third, fourth, fifth, sixth, seventh, eighth)
+    }
+
+    fun logDragEvent(first: String?, second: Int?, third: String?, fourth: String?, fifth: Int?, sixth: Int?, seventh: String?, eighth: String?) {
+        tracker.logDragEvent(first, second, third, fourth, fifth, sixth, seventh, eighth)
+    }
+
+    fun logSearchEvent() {
+        tracker.logSearchEvent()
+    }
+
+    fun logDeviceInfo() {
+        tracker.logDeviceInfo()
+    }
+
+    /**
+     * The parameter shape matches logAlbumEvent and logEditCount, but this method bumps no
+     * counter.
+     */
+    fun logMultiEvent(first: Int?, second: Int?, third: Int?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: List<String>?, ninth: List<String>?, tenth: List<String>?, eleventh: String?, twelfth: String?) {
+        tracker.logMultiEvent(first, second, third, fourth, fifth, sixth, seventh, eighth, ninth, tenth, eleventh, twelfth)
+    }
+
+    fun logStartEvent() {
+        tracker.logStartEvent()
+    }
+
+    fun logClickEvent(value: String?) {
+        tracker.logClickEvent(value)
+    }
+
+    fun logActivityViewed(value: String?) {
+        tracker.logActivityViewed(value)
+    }
+
+    fun logEndEvent() {
+        tracker.logEndEvent()
+    }
+
+    fun logTransitionEvent(value: String?) {
+        tracker.logTransitionEvent(value)
+    }
+
+    fun logRequest(value: String?) {
+        tracker.logRequest(value)
+    }
+
+    fun logRetry() {
+        tracker.logRetry()
+    }
+
+    fun logSettingsEvent() {
+        tracker.logSettingsEvent()
+    }
+
+    fun logStyle() {
+        tracker.logStyle()
+    }
+
+    fun logGalleryEvent() {
+        tracker.logGalleryEvent()
+    }
+
+    fun logServerEvent(first: String?, second: String?, third: String?) {
+        tracker.logServerEvent(first, second, third)
+    }
+
+    fun logRating(value: Int?) {
+        tracker.logRating(value)
+    }
+
+    fun countThemes(value: String?) {
+        tracker.countThemes(value)
+        // The event is logged first and the counter is bumped afterward, so a throw from
+        // countThemes leaves the counter as it was.
+        tracker.incrementCounter("Themes Used Count")
+    }
+
+    fun logStatus(first: String?, second: String?, third: String?) {
+        tracker.logStatus(first, second, third)
+    }
+
+    fun logStoreView() {
+        tracker.logStoreView()
+    }
+
+    fun logImportEvent() {
+        tracker.logImportEvent()
+    }
+
+    fun logAction(value: String?) {
+        tracker.logAction(value)
+    }
+
+    fun logProcessEvent(first: String?, second: String?, third: Int?, fourth: String?, fifth: String?) {
+        tracker.logProcessEvent(first, second, third, fourth, fifth)
+    }
+
+    fun logWatchEvent() {
+        tracker.logWatchEvent()
+    }
+
+    fun logActionEvent(first: String?, second: String?, third: String?) {
+        tracker.logActionEvent(first, second, third)
+    }
+
+    fun logDurationEvent(first: String?, second: Int?) {
+        tracker.logDurationEvent(first, second)
+    }
+
+    fun logUpgrade() {
+        tracker.logUpgrade()
+    }
+
+    /**
+     * The parameter shape matches logMultiEvent and logEditCount, and no counter is bumped here.
+     */
+    fun logAlbumEvent(first: Int?, second: Int?, third: Int?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: List<String>?, ninth: List<String>?, tenth: List<String>?, eleventh: String?, twelfth: String?) {
+        tracker.logAlbumEvent(first, second, third, fourth, fifth, sixth, seventh, eighth, ninth, tenth, eleventh, twelfth)
+    }
+
+    /**
+     * The second argument is a non-null Long, unlike the nullable parameters elsewhere, so callers
+     * must supply a value. The share counter rises only after logVideoShare returns.
+     */
+    fun logVideoShare(first: String?, second: Long, third: String?) {
+        tracker.logVideoShare(first, second, third)
+        tracker.incrementCounter("Video Shared Count")
+    }
+
+    fun logTextEvent(first: Int?, second: String?, third: String?) {
+        tracker.logTextEvent(first, second, third)
+    }
+
+    fun logScrollEvent(first: String?, second: String?, third: String?, fourth: String?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: Int?, ninth: String?) {
+        tracker.logScrollEvent(first, second, third, fourth, fifth, sixth, seventh, eighth, ninth)
+    }
+
+    /**
+     * The twelve arguments follow the same shape as logMultiEvent and logAlbumEvent. Only this
+     * method also bumps "Videos Edited Count", after the forwarded call.
+     */
+    fun logEditCount(first: Int?, second: Int?, third: Int?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: List<String>?, ninth: List<String>?, tenth: List<String>?, eleventh: String?, twelfth: String?) {
+        tracker.logEditCount(first, second, third, fourth, fifth, sixth, seventh, eighth, ninth, tenth, eleventh, twelfth)
+        tracker.incrementCounter("Videos Edited Count")
+    }
+
+    /**
+     * The flag goes straight to the tracker. Analytics keeps no opt-out state of its own, so its
+     * methods forward calls whatever the flag.
+     */
+    fun setOptOut(value: Boolean) {
+        tracker.setOptOut(value)
+    }
+
+    fun logCloudEvent(first: Int?, second: String?, third: String?) {
+        tracker.logCloudEvent(first, second, third)
+    }
+
+    fun countSoundFx(value: String?) {
+        tracker.countSoundFx(value)
+        // The counter name goes to incrementCounter exactly as written, leading space included. A
+        // change in spacing or case gives the tracker a different name.
+        tracker.incrementCounter(" Sound Fx Count")
+    }
+
+    fun logAddEvent(value: String?) {
+        tracker.logAddEvent(value)
+    }
+
+    fun logStatsEvent(first: Int?, second: Int?, third: Int?, fourth: Int?, fifth: ArrayList<String>?, sixth: ArrayList<String>?) {
+        tracker.logStatsEvent(first, second, third, fourth, fifth, sixth)
+    }
+
+    fun countLiveSoundFx(value: String?) {
+        tracker.countLiveSoundFx(value)
+        // The counter rises only after countLiveSoundFx returns.
+        tracker.incrementCounter("Live Sound FX Count")
+    }
+
+    fun logUpgradeEvent() {
+        tracker.logUpgradeEvent()
+    }
+
+    fun logShareTarget(value: String?) {
+        tracker.logShareTarget(value)
+    }
+
+    fun countLiveVisualFx(value: String?) {
+        tracker.countLiveVisualFx(value)
+        // The counter rises only after countLiveVisualFx returns.
+        tracker.incrementCounter("Live Visual Fx Count")
+    }
+
+    fun logShare(value: String?) {
+        tracker.logShare(value)
+    }
+
+    fun logFlowEvent(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: String?) {
+        tracker.logFlowEvent(first, second, third, fourth, fifth, sixth, seventh, eighth)
+    }
+
+    /**
+     * The second and third lists are forwarded as given, and nothing here checks that their sizes
+     * match.
+     */
+    fun logMediaList(first: Int?, second: List<Int>?, third: List<String>?) {
+        tracker.logMediaList(first, second, third)
+    }
+
+    fun logTriggerEvent(first: String?, second: String?, third: String?) {
+        tracker.logTriggerEvent(first, second, third)
+    }
+
+    fun logTransitionDetail(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: String?) {
+        tracker.logTransitionDetail(first, second, third, fourth, fifth, sixth, seventh, eighth)
+    }
+
+    fun countVisualFx(value: String?) {
+        tracker.countVisualFx(value)
+        // The name is passed as written, with the leading space and lowercase "count". It must
+        // match character for character wherever this counter is expected.
+        tracker.incrementCounter(" Visual Fx count")
+    }
+
+    fun logProjectEvent() {
+        tracker.logProjectEvent()
+    }
+
+    /**
+     * The last argument is a non-null Boolean, while the others may be null.
+     */
+    fun logSaveDetails(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: ArrayList<String>?, ninth: ArrayList<String>?, tenth: String?, eleventh: Boolean) {
+        tracker.logSaveDetails(first, second, third, fourth, fifth, sixth, seventh, eighth, ninth, tenth, eleventh)
+    }
+
+    fun countVisits(value: String?) {
+        tracker.countVisits(value)
+        // The leading space is part of the name passed to incrementCounter.
+        tracker.incrementCounter(" Visit Count")
+    }
+
+    fun logSoundEvent() {
+        tracker.logSoundEvent()
+    }
+
+    fun logSceneEvent(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: String?) {
+        tracker.logSceneEvent(first, second, third, fourth, fifth, sixth, seventh, eighth)
+    }
+
+    fun logStickers() {
+        tracker.logStickers()
+    }
+
+    fun countLiveThemes(value: String?) {
+        tracker.countLiveThemes(value)
+        // The counter rises only after countLiveThemes returns.
+        tracker.incrementCounter("Live Themes Used Count")
+    }
+
+    fun logInviteSent(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: String?) {
+        tracker.logInviteSent(first, second, third, fourth, fifth, sixth, seventh, eighth)
+    }
+
+    fun logVisuals() {
+        tracker.logVisuals()
+    }
+
+    fun logPair(first: String?, second: String?) {
+        tracker.logPair(first, second)
+    }
+
+    fun logTapEvent(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: String?) {
+        tracker.logTapEvent(first, second, third, fourth, fifth, sixth, seventh, eighth)
+    }
+
+    fun logDropEvent(first: String?, second: Int?, third: String?, fourth: String?, fifth: Int?, sixth: Int?, seventh: String?, eighth: String?) {
+        tracker.logDropEvent(first, second, third, fourth, fifth, sixth, seventh, eighth)
+    }
+
+    fun logClipEvent() {
+        tracker.logClipEvent()
+    }
+
+    fun logOverlayShow(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: String?) {
+        tracker.logOverlayShow(first, second, third, fourth, fifth, sixth, seventh, eighth)
+    }
+
+    fun logTrimEvent() {
+        tracker.logTrimEvent()
+    }
+
+    fun logConvertEvent() {
+        tracker.logConvertEvent()
+    }
+
+    fun logBrowseEvent(first: String?, second: String?, third: String?, fourth: String?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: Int?) {
+        tracker.logBrowseEvent(first, second, third, fourth, fifth, sixth, seventh, eighth)
+    }
+
+    fun logSaveEvent() {
+        tracker.logSaveEvent()
+    }
+
+    fun reportStart() {
+        tracker.reportStart()
+    }
+
+    fun logFullEvent(first: String?, second: String?, third: String?, fourth: String?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: Int?, ninth: String?) {
+        tracker.logFullEvent(first, second, third, fourth, fifth, sixth, seventh, eighth, ninth)
+    }
+
+    fun syncEvents() {
+        tracker.syncEvents()
+    }
+
+    fun clearPending() {
+        tracker.clearPending()
+    }
+
+    fun logClipDetails(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: String?) {
+        tracker.logClipDetails(first, second, third, fourth, fifth, sixth, seventh, eighth)
+    }
+
+    fun clearSession() {
+        tracker.clearSession()
+    }
+
+    fun reportEnd() {
+        tracker.reportEnd()
+    }
+
+    fun logTemplateEvent(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: String?) {
+        tracker.logTemplateEvent(first, second, third, fourth, fifth, sixth, seventh, eighth)
+    }
+
+    fun logMoveEvent(first: String?, second: Int?, third: String?, fourth: String?, fifth: Int?, sixth: Int?, seventh: String?, eighth: String?) {
+        tracker.logMoveEvent(first, second, third, fourth, fifth, sixth, seventh, eighth)
+    }
+
+    fun logPurgeEvent() {
+        tracker.logPurgeEvent()
+    }
+
+    fun logColorEvent(first: String?, second: Int?, third: Int?, fourth: Int?, fifth: Int?) {
+        tracker.logColorEvent(first, second, third, fourth, fifth)
+    }
+
+    fun logLoginEvent() {
+        tracker.logLoginEvent()
+    }
+
+    /**
+     * Seven integers and one list are forwarded in order. Swapping arguments of the same type
+     * compiles but shifts every value.
+     */
+    fun logBatchEvent(first: Int?, second: Int?, third: Int?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: List<String>?) {
+        tracker.logBatchEvent(first, second, third, fourth, fifth, sixth, seventh, eighth)
+    }
+
+    fun logSizeEvent(first: String?, second: Int?, third: Int?, fourth: Int?, fifth: Int?) {
+        tracker.logSizeEvent(first, second, third, fourth, fifth)
+    }
+
+    fun logLanguage(first: Int?, second: String?) {
+        tracker.logLanguage(first, second)
+    }
+
+    fun logContentEvent(first: String?, second: String?, third: String?, fourth: String?) {
+        tracker.logContentEvent(first, second, third, fourth)
+    }
+
+    fun logSpeedEvent(first: String?, second: Int?, third: Int?, fourth: Int?, fifth: Int?) {
+        tracker.logSpeedEvent(first, second, third, fourth, fifth)
+    }
+
+    fun logEditEvent(first: Int?, second: String?, third: String?) {
+        tracker.logEditEvent(first, second, third)
+    }
+
+    fun logTypeEvent(first: String?, second: String?, third: String?) {
+        tracker.logTypeEvent(first, second, third)
+    }
+
+    fun logVolumeEvent(first: String?, second: Int?, third: Int?, fourth: Int?, fifth: Int?) {
+        tracker.logVolumeEvent(first, second, third, fourth, fifth)
+    }
+
+    fun logSignupEvent() {
+        tracker.logSignupEvent()
+    }
+
+    fun logStyleEvent(value: String?) {
+        tracker.logStyleEvent(value)
+    }
+
+    fun logLayerEvent(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: String?) {
+        tracker.logLayerEvent(first, second, third, fourth, fifth, sixth, seventh, eighth)
+    }
+
+    fun logLogout() {
+        tracker.logLogout()
+    }
+
+    fun logCollectionEvent(value: String?) {
+        tracker.logCollectionEvent(value)
+    }
+
+    fun logDownloadEvent(first: String?, second: String?, third: String?) {
+        tracker.logDownloadEvent(first, second, third)
+    }
+
+    fun logFeatureEvent(value: String?) {
+        tracker.logFeatureEvent(value)
+    }
+
+    fun logSubscribeEvent(value: String?) {
+        tracker.logSubscribeEvent(value)
+    }
+
+    /**
+     * Two pairs of lists share element types, so the compiler cannot catch a swap within a pair.
+     */
+    fun logBulkEvent(first: Int?, second: List<Int>?, third: List<String>?, fourth: String?, fifth: String?, sixth: ArrayList<String>?, seventh: ArrayList<String>?) {
+        tracker.logBulkEvent(first, second, third, fourth, fifth, sixth, seventh)
+    }
+
+    fun logReset() {
+        tracker.logReset()
+    }
+
+    fun logFont(value: String?) {
+        tracker.logFont(value)
+    }
+
+    fun logAudioEvent(value: String?) {
+        tracker.logAudioEvent(value)
+    }
+
+    fun logSettingsChange() {
+        tracker.logSettingsChange()
+    }
+
+    fun logInitialization() {
+        tracker.logInitialization()
+    }
+
+    fun logMemoryEvent(first: String?, second: Int?, third: Int?, fourth: Int?) {
+        tracker.logMemoryEvent(first, second, third, fourth)
+    }
+
+    fun reportActive() {
+        tracker.reportActive()
+    }
+
+    fun logCustomEvent() {
+        tracker.logCustomEvent()
+    }
+
+    /**
+     * The first argument is a non-null Long, so a timestamp must always be given.
+     */
+    fun logTimestamp(first: Long, second: String?, third: String?) {
+        tracker.logTimestamp(first, second, third)
+    }
+
+    companion object {
+        /**
+         * Stays null until get is first called, then holds the one instance that get hands out.
+         */
+        private var instance: Analytics? = null
+
+        /**
+         * Creates the shared instance on first use. Only the context from the first call reaches
+         * AnalyticsTracker, and contexts passed on later calls are ignored.
+         */
+        @JvmStatic
+        fun get(context: Context): Analytics? {
+            // Builds only when no instance exists, so every later call returns the same object and
+            // the same tracker.
+            if (instance == null) {
+                instance = Analytics(context)
+            }
+            return instance
+        }
+    }
+}

@@ -1,0 +1,251 @@
+package app.audio;
+
+import android.media.MediaFormat;
+import android.util.Log;
+
+import com.google.common.util.concurrent.AtomicDouble;
+
+import app.audio2.AudioOutput;
+import app.audio2.TimeMapper;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Decodes a primary and a secondary file, mixes them weighted by volume, and writes the result to
+ * an AudioOutput on its own thread.
+ */
+public class AudioMixer implements Runnable {
+    private static final String TAG = AudioMixer.class.getSimpleName();
+
+    private AudioDecoder.AudioDecoderListener primaryListener = new AudioDecoder.AudioDecoderListener() {
+        @Override
+        public void onOutputReleased(int index) {
+
+        }
+
+        @Override
+        public void onFormatChanged(MediaFormat format) {
+
+        }
+
+        @Override
+        public void onEndOfStream() {
+            // Loops the primary from its beginning when it ends.
+            primaryExtractor.seekTo(0L);
+        }
+
+        @Override
+        public void onSampleData(byte[] buffer, int offset, int size, long timestamp, int flags) {
+            AudioMixer.this.timestamp = timestamp;
+            mainBuffer = buffer;
+
+            if (!mixEnabled) {
+                mixer.write(buffer, offset, size);
+                sink.updateTimestamp(AudioMixer.this.timestamp);
+            }
+
+            // Ends the extract loop in run.
+            frameReady = true;
+        }
+
+        @Override
+        public void onReady() {
+
+        }
+    };
+
+    private AudioDecoder.AudioDecoderListener secondaryListener = new AudioDecoder.AudioDecoderListener() {
+        @Override
+        public void onOutputReleased(int index) {
+
+        }
+
+        @Override
+        public void onFormatChanged(MediaFormat format) {
+
+        }
+
+
+        @Override
+        public void onEndOfStream() {
+            secondaryExtractor.seekTo(0L);
+        }
+
+        @Override
+        public void onSampleData(byte[] buffer, int offset, int size, long timestamp, int flags) {
+            secondaryBuffer = buffer;
+            frameReady = true;
+        }
+
+        @Override
+        public void onReady() {
+
+        }
+    };
+    private byte[] secondaryBuffer;
+
+    public AudioMixer(File primaryFile, File secondaryFile, long startPointInMs) {
+        mixEnabled = true;
+        try {
+            primaryExtractor.setSource(primaryFile);
+            secondaryExtractor.setSource(secondaryFile);
+            // Microseconds: 1500 ms becomes 1,500,000. Only the primary is offset; the secondary
+            // starts at its beginning. An IOException is only printed.
+            primaryExtractor.seekTo(startPointInMs * 1000L);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Works on single bytes, two per step, so the buffer length must be even. The byte cast keeps
+     * only the low 8 bits.
+     */
+    private static byte[] scale(byte[] buffer, final float scale) {
+        byte[] scaledBuffer = new byte[buffer.length];
+        for (int i = 0; i < buffer.length; i += 2) {
+            scaledBuffer[i] = (byte) (buffer[i] * scale);
+            scaledBuffer[i + 1] = (byte) (buffer[i + 1] * scale);
+        }
+        return scaledBuffer;
+    }
+
+    // Adds two buffers sample by sample, softening the sum where both samples share a sign.
+    private static void mix(byte[] inputA, byte[] inputB, byte[] output) {
+        int result;
+        // The output must hold at least the shorter input's length, because mixBuffer is 4096
+        // bytes.
+        int length = (inputA.length < inputB.length) ? inputA.length : inputB.length;
+        for (int i = 0; i < length; ++i) {
+
+            if(inputA[i] < 0 && inputB[i] < 0) {
+                // The factor is 1/32768. For -50 and -60: -110 + 3000/32768 = -109.9, which
+                // truncates to -109.
+                result = (int) (( inputA[i] + inputB[i] ) - ( ( inputA[i] * inputB[i]) * -0.00003051757812 ));
+            }
+            else if (inputA[i] > 0 && inputB[i] > 0) {
+                // For 50 and 60: 110 - 0.09 = 109.9, which truncates to 109.
+                result = (int) (( inputA[i] + inputB[i] ) - ( ( inputA[i] * inputB[i]) * 0.00003051850948 ));
+            }
+            else {
+                result = inputA[i] + inputB[i];
+                // opposite signs or a zero sample: plain sum
+            }
+           output[i] = (byte) result;
+        }
+    }
+
+    private AudioOutput mixer = new AudioOutput();
+    private AudioExtractor primaryExtractor = new AudioExtractor(this.primaryListener, 0);
+    private AudioExtractor secondaryExtractor = new AudioExtractor(this.secondaryListener, 1);
+    private final boolean mixEnabled;
+    private volatile boolean running;
+    private volatile boolean paused;
+    private Thread thread;
+    private final Object lock = new Object();
+    private volatile boolean frameReady;
+    private byte[] mainBuffer;
+    private byte[] mixBuffer = new byte[4096];
+    /**
+     * The primary's share from 0 to 1; the secondary gets 1 minus this. It starts at 0, so only
+     * the secondary is heard until setVolume is called.
+     */
+    private final AtomicDouble volume = new AtomicDouble(0.0D);
+    private long timestamp;
+    private TimeMapper sink = new TimeMapper();
+
+    public boolean isPlaying() {
+        return !paused;
+    }
+
+    public void pause() {
+        paused = true;
+    }
+
+    public void start() {
+        running = true;
+        paused = false;
+        thread = new Thread(this, "ap");
+        thread.start();
+    }
+
+
+    public void resume() {
+        paused = false;
+        synchronized (lock) {
+            lock.notify();
+        }
+    }
+
+    public void setVolume(final int volume) {
+        // 75 gives 0.75 primary and 0.25 secondary. The value is not clamped.
+        this.volume.set((double) volume / 100.0D);
+    }
+
+    public void stop() {
+        running = false;
+        // Breaks lock.wait so the loop sees running as false.
+        thread.interrupt();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void run() {
+        mixer.play();
+
+        try {
+            while (running) {
+                if (paused) {
+                    synchronized (lock) {
+                        mixer.pause();
+                        try {
+                            lock.wait();
+                            Log.i(TAG, " extractor started");
+                            mixer.play();
+                        } catch (InterruptedException e1) {
+                            e1.printStackTrace();
+                            Log.e(TAG, "got eos error ending throwing error");
+                        }
+                    }
+                }
+
+                // Cleared before each extract loop; only a listener callback sets it again.
+                frameReady = false;
+                // A pause or stop also ends the loop, so the buffers may still hold the previous
+                // frame.
+                while (!frameReady && running && !paused) {
+                    primaryExtractor.extract();
+                }
+
+                if (mixEnabled) {
+                    frameReady = false;
+                    while (!frameReady && running && !paused) {
+                        secondaryExtractor.extract();
+                    }
+                    // A null buffer before the first frame, or any other exception, ends the loop
+                    // through the catch below. Cleanup still runs.
+                    mix(scale(mainBuffer, (float) volume.get()), scale(secondaryBuffer, (float) (1.0D - volume.get())), mixBuffer);
+                    frameReady = true;
+                    mixer.write(mixBuffer, 0, mixBuffer.length);
+                    sink.updateTimestamp(timestamp);
+                }
+            }
+        } catch (Exception ignored) {
+        }
+
+        try {
+            mixer.stop();
+            primaryExtractor.stop();
+            if (mixEnabled) {
+                secondaryExtractor.stop();
+            }
+            mixer.release();
+        } catch (Exception ignored) {
+        }
+    }
+}

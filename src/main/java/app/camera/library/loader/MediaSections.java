@@ -1,0 +1,7 @@
+package app.camera.library.loader;
+
+/**
+ * Marker type for grouped section data; MediaGrouper implements it.
+ */
+public interface MediaSections {
+}

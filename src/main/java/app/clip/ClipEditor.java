@@ -1,0 +1,76 @@
+package app.clip;
+
+import android.util.Log;
+
+import app.timeline.Timeline;
+import app.timeline.VideoClip;
+import app.player.state.StateMachine;
+
+/**
+ * Applies clip edits to the host's movie and reports them through ClipListener.
+ */
+public class ClipEditor {
+
+    public interface ClipListener{
+        void onClipsChanged();
+        void onSeek(long timeMs);
+    }
+
+    static final String TAG = "a";
+    ClipListener listener;
+    StateMachine.PlayerHost host;
+    public ClipEditor(StateMachine.PlayerHost host, ClipListener listener){
+        this.host = host;
+        this.listener = listener;
+    }
+
+    /**
+     * Notifies the listener before marking the movie modified.
+     */
+    public void deleteClip(int clipIndex) {
+        Log.e("CLIP_CRASH", "deleteClip: ");
+        host.getMovie().removeClip(clipIndex);
+        listener.onClipsChanged();
+        host.getMovie().markModified();
+    }
+
+    /**
+     * Moves the clip at index from to index to, then seeks to the new start of the clip that was
+     * under the playhead, found again by its path.
+     */
+    public void moveClip(int from, int to) {
+
+        Timeline movie = host.getMovie();
+        host.getMovie().markModified();
+        // Read before the move, while this time still falls in the clip being watched.
+        long prev_time = host.getPlayer().getCurrentPosition(false);
+
+        //Current clip before rearranging
+        VideoClip rearranging_clip = host.getMovie().getClipForTime(prev_time);
+
+        //Find current clip name
+        String clip_name = rearranging_clip.getPath();
+
+        Log.i(TAG, " ind " + movie.indexOfClip(rearranging_clip));
+
+        //Stored current clip time stamp which is before rearranging of clips
+        long clip_timestamp = rearranging_clip.getStartTime();
+
+        //Rearranging of clips in timeline
+        movie.moveClip(from, to);
+
+        //if same clip is moved then that clip time stamp is modified
+
+        //Find same clip using clip name
+        VideoClip modified_clip = movie.findClipByName(clip_name);
+
+        //modified timestamp of same clip
+        long modified_timestamp = modified_clip.getStartTime();
+        modified_timestamp = modified_clip.getStartTime();
+
+        listener.onSeek(modified_timestamp);
+        Log.e("SEEK_POINT_CLIP", modified_clip.getStartTime() + " movie timestamp " + movie.getClipAt(to).getStartTime());
+
+    }
+
+}

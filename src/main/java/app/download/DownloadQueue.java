@@ -1,0 +1,93 @@
+package app.download;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class DownloadQueue implements DownloadRequest.ProgressListener {
+    public interface DownloadListener {
+        void onStarted(int i);
+
+        void onUpdated(int i);
+
+        void onFailed(int i, int i2);
+
+        void onCompleted(int id);
+    }
+
+    private HashMap<Integer, Integer> progressMap;
+    private ArrayList<Integer> taskIds = new ArrayList<>();
+    private ArrayList<DownloadRequest> tasks = new ArrayList<>();
+    private final DownloadListener listener;
+
+    public DownloadQueue(DownloadListener downloadListener) {
+        this.listener = downloadListener;
+    }
+
+    @Override
+    public void onError(int error, int videoId) {
+        DownloadListener downloadListener = listener;
+        if (downloadListener != null) {
+            int index = taskIds.indexOf(videoId);
+            tasks.remove(index);
+            int id = taskIds.remove(index);
+            downloadListener.onFailed(error, id);
+        }
+    }
+
+    @Override
+    public void onComplete(int videoId) {
+        DownloadListener downloadListener = listener;
+        if (downloadListener != null) {
+            int index = taskIds.indexOf(videoId);
+            tasks.remove(index);
+            int indexId = taskIds.remove(index);
+            downloadListener.onCompleted(indexId);
+        }
+    }
+
+    @Override
+    public void onStart(int i) {
+        DownloadListener downloadListener = listener;
+        if (downloadListener != null) {
+            downloadListener.onStarted(i);
+        }
+    }
+
+    @Override
+    public void onProgress(int progress, int videoId) {
+        DownloadListener downloadListener = listener;
+        if (downloadListener != null) {
+            try {
+                if (progressMap != null) {
+                    progressMap.put(videoId, progress);
+                }
+                downloadListener.onUpdated(videoId);
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    public void cancelAll() {
+        for (DownloadRequest task : tasks) {
+            task.cancel();
+        }
+    }
+
+    public boolean isQueued(int videoId) {
+        return taskIds.contains(videoId);
+    }
+
+    public void setProgressMap(HashMap<Integer, Integer> progressMap) {
+        this.progressMap = progressMap;
+    }
+
+    public void enqueue(DownloadRequest task, int videoId) {
+        if (taskIds.contains(videoId)) return;
+        taskIds.add(videoId);
+        task.setListener(this);
+        tasks.add(task);
+        if (progressMap != null)
+            progressMap.put(videoId, 0);
+        task.start();
+    }
+}

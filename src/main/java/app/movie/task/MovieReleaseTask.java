@@ -1,0 +1,25 @@
+package app.movie.task;
+
+import android.os.AsyncTask;
+
+import com.obnevex.vizmato.services.VZMovieMakerService;
+
+/**
+ * Stops the movie on the shared executor. A null service is caught, and the result is always true.
+ */
+public class MovieReleaseTask extends AsyncTask<VZMovieMakerService, Void, Boolean> {
+
+    @Override
+    protected Boolean  doInBackground(VZMovieMakerService... params) {
+        try {
+            params[0].stopMovie();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    public void start(VZMovieMakerService... params) {
+        executeOnExecutor(TaskExecutors.getExecutor(), params);
+    }
+}

@@ -1,0 +1,37 @@
+package app.movie.task;
+
+import com.obnevex.vizmato.services.VZMovieMakerService;
+
+public class MovieSettingsApplier {
+
+    private String movieTitle;
+    private String movieSubtitle;
+    private String movieCredits;
+
+    public void setTitle(String title) {
+        this.movieTitle = title;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.movieSubtitle = subtitle;
+    }
+
+    public void setCredits(String credits) {
+        this.movieCredits = credits;
+    }
+
+    /**
+     * Media is cleared before the names are applied. The title goes to setOutputName, the subtitle
+     * to setTitle, the credits to setMusicTitle. Unset fields pass null.
+     */
+    public void applyTo(VZMovieMakerService wrapperVZMovieMakerService) {
+        try {
+            wrapperVZMovieMakerService.clearMedia();
+            wrapperVZMovieMakerService.setOutputName(movieTitle);
+            wrapperVZMovieMakerService.setTitle(movieSubtitle);
+            wrapperVZMovieMakerService.setMusicTitle(movieCredits);
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package app.movie.task;
+
+import android.os.AsyncTask;
+
+import com.obnevex.vizmato.services.VZMovieMakerService;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Reads the service status code on the executor. 0 reports success. Anything else, including -2
+ * from an exception, reports failure.
+ */
+public class MovieShuffleTask extends AsyncTask<VZMovieMakerService, Integer, Integer> {
+
+    private WeakReference<ShuffleListener> listener;
+    @Override
+    protected Integer doInBackground(VZMovieMakerService... params) {
+        try {
+            return params[0].getStatusCode();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return -2;
+    }
+
+    @Override
+    protected void onPostExecute(Integer errorCode) {
+        try {
+            if (errorCode == 0) {
+                listener.get().onMovieShuffled();
+            }
+            else
+                listener.get().onShuffleFailed("Failed to create movie, err: " + errorCode);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void start(VZMovieMakerService... params) {
+        executeOnExecutor(TaskExecutors.getExecutor(), params);
+    }
+
+    public interface ShuffleListener {
+        void onMovieShuffled();
+        void onShuffleFailed(String error);
+    }
+
+    public void setListener(ShuffleListener listener) {
+        this.listener = new WeakReference<>(listener);
+    }
+}

@@ -1,0 +1,364 @@
+package app.player.control;
+
+import android.opengl.GLSurfaceView;
+
+import app.audio.PlayerListener;
+import app.audio2.EffectPipeline;
+import app.timeline.Clip;
+import app.timeline.CutSegment;
+import app.timeline.TextData;
+import app.timeline.Timeline;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Base state. Setters and queries forward to the host's session or seek controller, and lifecycle
+ * hooks are empty for subclasses to override. Callbacks that forward to holder.listener throw
+ * NullPointerException after detach.
+ */
+public class DefaultPlayerState  implements PlayerListener{
+
+    final static String logTag = "e";
+    /**
+     * Static, so every state instance shares it.
+     */
+    static long lastTimestamp;
+    PlayerStateHolder holder;
+
+
+
+    public DefaultPlayerState(PlayerStateHolder holder) {
+        this.holder = holder;
+    }
+
+    /**
+     * lastState is the state being replaced. The holder already returns this state.
+     */
+    public void onStateAttached(DefaultPlayerState lastState) {
+
+    }
+
+
+    public  void onStopped() {
+
+    }
+
+    public void playFromStart() {
+        holder.host.getSession().resetToStart();
+    }
+
+    /**
+     * logIllegalState is empty here, so this has no effect unless overridden.
+     */
+    public void resumeState() {
+        logIllegalState("resume illigal state resume", true);
+    }
+
+    public void setPreviewRate(int fps) {
+        holder.host.getSession().setPreviewRate(fps);
+    }
+
+
+
+    /**
+     * milliSecond is ignored, and only cut mode is reset.
+     */
+    public void setPosition(long milliSecond) {
+        holder.host.getSession().resetCutMode();
+    }
+
+    public void seekRelative(long pos) {
+        holder.host.getSession().syncVideoParams(pos);
+    }
+
+    public void setViewport(int width, int height) {
+
+    }
+
+    public void onSeekStarted(long position) {
+
+    }
+
+    public void onSeekDone(long position) {
+
+    }
+
+    public void closeCutAt(long time) {
+        holder.host.getCutObserver().seekToPosition(time);
+    }
+
+    public void logIllegalState(String msg, boolean columnIndex) {
+
+    }
+
+    public void stopIllegalState() {
+        logIllegalState("stop illigal state", true);
+    }
+
+    public void setClipVolume(int vol) {
+        // The volume is passed unchanged to the seek controller's seekToTrack.
+        holder.host.getCutObserver().seekToTrack(vol);
+    }
+
+    public void setMutedFlag(boolean enabled) {
+        // The flag goes to setRenderEnabled unchanged, not inverted.
+        holder.host.getSession().setRenderEnabled(enabled);
+    }
+
+    public void setStartTime(long pos) {
+        holder.host.getSession().seekVideoEffects(pos);
+    }
+
+    public void setClips(ArrayList<CutSegment> cuts) {
+        holder.host.getSession().updateCuts(cuts);
+    }
+
+    public void setEndTime(long pos) {
+        holder.host.getSession().updateAudioPosition(pos);
+    }
+
+    /**
+     * Returns the session width.
+     */
+    public int getFrameCount() {
+        return holder.host.getSession().getWidth();
+
+    }
+
+    /**
+     * Returns the session height.
+     */
+    public int getClipCount() {
+        return holder.host.getSession().getHeight();
+    }
+
+    public void cutAt(long pos) {
+        holder.host.getSession().resetAudioFilter(pos);
+    }
+
+    public void setTimeOffset(long offset) {
+        holder.host.getSession().updateTextPosition(offset);
+    }
+
+    public void clearQueue() {
+        holder.host.getSession().resyncEffects();
+    }
+
+    public void setClipAt(long pos, TextData trans) {
+        holder.host.getSession().applyOverlay(pos, trans);
+    }
+
+    public void clearCuts() {
+        holder.host.getSession().renderFrame();
+    }
+
+    /**
+     * True when the session has an audio track.
+     */
+    public boolean isPrepared() {
+        boolean isPlaying = holder.host.getSession().hasAudioTrack();
+        return isPlaying;
+    }
+
+    public boolean isPausedState() {
+        return holder.host.getSession().isPaused();
+    }
+
+
+    public void setFrameRate(int fps) {
+        // fps is passed to setAudioMode unchanged.
+        holder.host.getSession().setAudioMode(fps);
+    }
+
+    public void setMovie(Timeline movie) {
+        holder.host.getSession().setTimeline(movie);
+    }
+
+    public void setLooping(boolean enabled) {
+        holder.host.getSession().setPreviewEnabled(enabled);
+    }
+
+    public void setFilter(int adjustColor, int filterId, int applyFilter) {
+        holder.host.getSession().createRenderer(adjustColor, filterId, applyFilter);
+    }
+
+    public void setClipEffect(int id, TextData overlayData) {
+        holder.host.getSession().setVideoLevel(id, overlayData);
+    }
+
+    public void setAudioEnabled(boolean enabled) {
+        // The flag is passed to setMirrored unchanged.
+        holder.host.getSession().setMirrored(enabled);
+    }
+
+    public void attachView(GLSurfaceView glSurfaceView) {
+        holder.host.getSession().setGlView(glSurfaceView);
+    }
+
+
+    public void flushPlayer() {
+        holder.host.getSession().refreshFrame();
+    }
+
+    public ArrayList<Clip> getClipList() {
+        return holder.host.getSession().getSegments();
+    }
+
+    public ArrayList<CutSegment> getClips() {
+        return holder.host.getSession().getCuts();
+    }
+
+    public void setTransitions(ArrayList<Clip> segments, ArrayList<TextData> overlays) {
+        holder.host.getSession().attachSegments(segments, overlays);
+    }
+
+    public void setConfig(HashMap<String, Object> config) {
+        holder.host.getSession().setFilter(config);
+    }
+
+    public void setListener(EffectPipeline.PlaybackListener listener) {
+        holder.host.getSession().setRenderListener(listener);
+    }
+
+    /**
+     * start and stop are ignored. Only slider mode is switched.
+     */
+    public void setRange(long start, long stop) {
+        holder.host.getSession().setCutSliderMode();
+    }
+
+    public boolean loadConfig(HashMap<String, Object> config, boolean isOverlayPaused) {
+        return holder.host.getSession().prepare(config, isOverlayPaused);
+    }
+
+    public boolean addClips(ArrayList<CutSegment> cuts) {
+        return holder.host.getSession().addCuts(cuts);
+    }
+
+    public void reset() {
+        holder.host.getSession().release();
+    }
+
+
+    public void onFrameRate(int fps) {
+
+    }
+
+    public ArrayList<TextData> getTransitionList() {
+        return holder.host.getSession().getOverlays();
+    }
+
+    /**
+     * Called by swapState on the outgoing state before the switch. Empty by default.
+     */
+    public void setNextState(DefaultPlayerState defaultPlayerState) {
+
+    }
+
+    @Override
+    public void blockCutSlider() {
+        holder.listener.blockCutSlider();
+    }
+
+    /**
+     * Load and pause events are not forwarded from here. The listener sees willPlayerLoad only
+     * through MoviePlayer's posted calls.
+     */
+    @Override
+    public void willPlayerLoad(boolean isPlaying) {
+
+    }
+
+    @Override
+    public void didPlayerLoad() {
+
+    }
+
+    @Override
+    public void didPlayerLoadWithError() {
+
+    }
+
+    @Override
+    public void willPlayerPause() {
+
+    }
+
+    @Override
+    public void didPlayerPause() {
+
+    }
+
+    @Override
+    public void onBufferingStateChanged(boolean isBuffering) {
+        holder.listener.onBufferingStateChanged(isBuffering);
+    }
+
+    @Override
+    public void onMediaPaused() {
+
+    }
+
+    @Override
+    public void onMediaSeek() {
+
+    }
+
+    @Override
+    public void onUpdatePosition(long timeStamp) {
+
+    }
+
+    public void onMessage(String errorLog) {
+
+    }
+
+    @Override
+    public void onEosReached() {
+
+    }
+
+    @Override
+    public void onSyncFrameAvailable() {
+        holder.listener.onSyncFrameAvailable();
+    }
+
+    @Override
+    public void onVideoResolutionChanged(int width, int height, int rotatedHeight) {
+        holder.listener.onVideoResolutionChanged(width, height, rotatedHeight);
+
+    }
+
+    @Override
+    public void onErrorFromDecoder(String errorLog) {
+        holder.listener.onErrorFromDecoder(errorLog);
+
+    }
+
+    @Override
+    public void onPlayerSetUp() {
+
+    }
+
+    @Override
+    public void onPlayerReleased() {
+
+    }
+
+    @Override
+    public void onPlayerRestart() {
+        holder.listener.onPlayerRestart();
+    }
+
+    @Override
+    public void onCutConflict() {
+        holder.listener.onCutConflict();
+    }
+
+    public void onStateReset() {
+
+    }
+
+
+}

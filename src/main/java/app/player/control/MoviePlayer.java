@@ -1,0 +1,460 @@
+package app.player.control;
+
+import android.opengl.GLSurfaceView;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import app.audio.EffectsPlayer;
+import app.audio.PlayerListener;
+import app.audio2.EffectPipeline;
+import app.player.state.seek.SeekController;
+import app.timeline.Clip;
+import app.timeline.CutSegment;
+import app.timeline.TextData;
+import app.timeline.Timeline;
+
+import com.obnevex.vizmato.activity.DZDazzleApplication;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Every public call is forwarded to the current state in PlayerStateHolder, which starts as
+ * ReleaseState, so the effect depends on the active state. The PlayerListener callbacks below are
+ * empty. Events reach the outer listener through the state.
+ */
+public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost,
+        SeekController.SeekListener, CutObserver.CutConflictListener {
+
+    /**
+     * Only controls the log in seekLogged.
+     */
+    private final static Boolean debugEnabled = Boolean.FALSE;
+    final static String logTag = "c";
+
+    @Override
+    public void willPlayerLoad(boolean isPlaying) {
+
+    }
+
+    @Override
+    public void didPlayerLoad() {
+
+    }
+
+    @Override
+    public void didPlayerLoadWithError() {
+
+    }
+
+    @Override
+    public void willPlayerPause() {
+
+    }
+
+    @Override
+    public void didPlayerPause() {
+
+    }
+
+    @Override
+    public void onBufferingStateChanged(boolean isBuffering) {
+
+    }
+
+    @Override
+    public void onMediaPaused() {
+
+    }
+
+    @Override
+    public void onMediaSeek() {
+
+    }
+
+    @Override
+    public void onUpdatePosition(long timeStamp) {
+
+    }
+
+    public void logEvent(String log, int line) {
+
+    }
+
+    @Override
+    public void onEosReached() {
+
+    }
+
+    @Override
+    public void onSyncFrameAvailable() {
+
+    }
+
+    @Override
+    public void onVideoResolutionChanged(int width, int height, int rotatedHeight) {
+
+    }
+
+    @Override
+    public void onErrorFromDecoder(String errorLog) {
+
+    }
+
+    @Override
+    public void onPlayerSetUp() {
+
+    }
+
+    @Override
+    public void onPlayerReleased() {
+
+    }
+
+    EffectsPlayer session;
+    PlayerStateHolder stateHolder;
+    /**
+     * Holds a SeekController, not a CutObserver.
+     */
+    SeekController cutObserver;
+
+
+
+    /**
+     * Listener callbacks are posted here so they run on the main looper.
+     */
+    final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+
+    /**
+     * The player and the seek controller report back to this object. The outer listener is given
+     * only to the state holder.
+     */
+    public MoviePlayer(Timeline movie, HashMap<String, Object> config, PlayerListener listener) {
+        this.session = new EffectsPlayer(movie, config, null, this);
+        this.stateHolder = new PlayerStateHolder(this, listener);
+        this.cutObserver = new SeekController(this, this);
+    }
+
+    @Override
+    public EffectsPlayer getSession() {
+        return session;
+    }
+
+    @Override
+    public SeekController getCutObserver() {
+        return cutObserver;
+    }
+
+    /**
+     * Returns the application's timeline, not the one passed to the constructor.
+     */
+    @Override
+    public Timeline getMovie() {
+        return DZDazzleApplication.getMovie();
+    }
+
+    @Override
+    public void blockCutSlider() {
+        stateHolder.getState().blockCutSlider();
+    }
+
+    @Override
+    public void onCutConflict() {
+        Log.e(logTag, "conflict ");
+        stateHolder.getState().onCutConflict();
+    }
+
+    @Override
+    public void onPlayerRestart() {
+        stateHolder.getState().onPlayerRestart();
+    }
+
+    /**
+     * Readiness is treated as a seek start at 0.
+     */
+    @Override
+    public void onReady() {
+        stateHolder.getState().onSeekStarted(0);
+    }
+
+    @Override
+    public void onPosition(long pos) {
+        stateHolder.getState().onSeekStarted(pos);
+    }
+
+
+    /**
+     * Reports the state's isPrepared, not a separate playing flag.
+     */
+    public boolean isPlaying() {
+        return stateHolder.getState().isPrepared();
+    }
+
+
+    public boolean isPaused() {
+        return stateHolder.getState().isPausedState();
+    }
+
+    /**
+     * The listener is read when the posted runnable runs, so a detach in between skips it.
+     * willPlayerLoad may arrive after onSeekStarted(0) has already run.
+     */
+    public void prepareMovie() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                PlayerListener listener = stateHolder.listener;
+                if (listener != null)
+                    listener.willPlayerLoad(true);
+            }
+        });
+
+        stateHolder.getState().onSeekStarted(0);
+    }
+
+
+    public void stopPlayback() {
+        stateHolder.getState().onStopped();
+    }
+
+    /**
+     * isIdle is ignored and the result is always true.
+     */
+    public boolean seekWithFlag(long pos, boolean isIdle) {
+        stateHolder.getState().onSeekDone(pos);
+        return true;
+    }
+
+    public void resetPlayer() {
+        stateHolder.getState().resumeState();
+    }
+
+
+    public void seekLogged(long pos) {
+        if (debugEnabled)
+            Log.i(logTag, "seek time stamp" + pos);
+        stateHolder.getState().onSeekDone(pos);
+    }
+
+    public void setVolume(int vol) {
+        stateHolder.getState().setClipVolume(vol);
+    }
+
+    public void setMuted(boolean muted) {
+        stateHolder.getState().setMutedFlag(muted);
+    }
+
+    public void applyConfig(HashMap<String, Object> config) {
+        stateHolder.getState().setConfig(config);
+    }
+
+    public void setProgressListener(EffectPipeline.PlaybackListener listener) {
+        stateHolder.getState().setListener(listener);
+    }
+
+    public void setFrameRate(int fps) {
+        stateHolder.getState().setFrameRate(fps);
+    }
+
+    public void setMovie(Timeline movie) {
+        stateHolder.getState().setMovie(movie);
+    }
+
+    public void setLooping(boolean enabled) {
+        stateHolder.getState().setLooping(enabled);
+    }
+
+    /**
+     * Goes straight to the session, bypassing the state. setAudioEnabled below, by contrast, goes
+     * through the state.
+     */
+    public void setOverlayEnabled(boolean enabled) {
+        session.setAudioEnabled(enabled);
+    }
+
+    public void setFilter(int adjustColor, int filterId, int applyFilter) {
+        stateHolder.getState().setFilter(adjustColor, filterId, applyFilter);
+    }
+
+    public void setClipEffect(int id, TextData overlayData) {
+        stateHolder.getState().setClipEffect(id, overlayData);
+
+    }
+
+    public void setAudioEnabled(boolean enabled) {
+        stateHolder.getState().setAudioEnabled(enabled);
+
+    }
+
+    public void attachView(GLSurfaceView glSurfaceView) {
+        stateHolder.getState().attachView(glSurfaceView);
+
+    }
+
+    public void haltRender() {
+        stateHolder.getState().stopIllegalState();
+    }
+
+    public void flushPlayer() {
+        stateHolder.getState().flushPlayer();
+    }
+
+    public void setClips(ArrayList<CutSegment> cuts) {
+        stateHolder.getState().setClips(cuts);
+
+    }
+
+    public void setTransitions(ArrayList<Clip> recentCuts, ArrayList<TextData> recentTransitions) {
+        stateHolder.getState().setTransitions(recentCuts, recentTransitions);
+
+    }
+
+
+    public void seekRelative(long pos) {
+        stateHolder.getState().seekRelative(pos);
+    }
+
+
+    public void setRange(long startTime, long endTime) {
+        stateHolder.getState().setRange(startTime, endTime);
+
+    }
+
+    public boolean loadConfig(HashMap<String, Object> config, boolean isOverlayPaused) {
+        return stateHolder.getState().loadConfig(config, isOverlayPaused);
+    }
+
+    public boolean addClips(ArrayList<CutSegment> cuts) {
+        return stateHolder.getState().addClips(cuts);
+    }
+
+    /**
+     * The state is reset before detaching, so it can still reach the listener during reset.
+     * Afterwards the listener is null. Only the two posted runnables here check for that.
+     */
+    public void reset() {
+        stateHolder.getState().reset();
+        stateHolder.detach();
+    }
+
+    public void cutAt(long pos) {
+        stateHolder.getState().cutAt(pos);
+    }
+
+    public void setTimeOffset(long offset) {
+        stateHolder.getState().setTimeOffset(offset);
+    }
+
+
+    public void clearQueue() {
+        stateHolder.getState().clearQueue();
+    }
+
+    public void setClipAt(long pos, TextData trans) {
+        stateHolder.getState().setClipAt(pos, trans);
+    }
+
+
+    public void setStartTime(long pos) {
+        stateHolder.getState().setStartTime(pos);
+    }
+
+    public void notifyFrameRate(int fps) {
+        stateHolder.getState().onFrameRate(fps);
+    }
+
+    public void setEndTime(long pos) {
+        stateHolder.getState().setEndTime(pos);
+    }
+
+    public void updateTimeline() {
+        stateHolder.getState().clearCuts();
+    }
+
+    public ArrayList<Clip> getClipList() {
+        return stateHolder.getState().getClipList();
+    }
+
+    /**
+     * Calls the session directly, whatever the state.
+     */
+    public void setFastSeek(boolean ready) {
+        session.setReady(ready);
+    }
+
+
+    public void setPosition(long pos) {
+        stateHolder.getState().setPosition(pos);
+    }
+
+
+    /**
+     * Reads the position from the session, bypassing the state.
+     */
+    public long getPlayTime() {
+        return session.syncPosition(false);
+
+    }
+
+    public ArrayList<CutSegment> getClips() {
+        return stateHolder.getState().getClips();
+    }
+
+    public int getClipCount() {
+        return stateHolder.getState().getClipCount();
+    }
+
+    public int getFrameCount() {
+        return stateHolder.getState().getFrameCount();
+    }
+
+
+    public ArrayList<TextData> getTransitionList() {
+        return stateHolder.getState().getTransitionList();
+    }
+
+
+    /**
+     * Like prepareMovie, the load callback is posted, and the state change below runs first on
+     * this thread.
+     */
+    public void playFromStart() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                PlayerListener listener = stateHolder.listener;
+                if (listener != null)
+                    listener.willPlayerLoad(true);
+            }
+        });
+        stateHolder.getState().onStateReset();
+    }
+
+    /**
+     * Reaches the seek controller's seekToPosition unless the state overrides closeCutAt.
+     */
+    public void seekTo(long pos) {
+        stateHolder.getState().closeCutAt(pos);
+    }
+
+
+    /**
+     * Calls the state's playFromStart, which by default resets the session to the start.
+     */
+    public void resumePlayback() {
+        stateHolder.getState().playFromStart();
+    }
+
+    public void setSpeed(int fps) {
+        stateHolder.getState().setPreviewRate(fps);
+    }
+
+    public void setViewport(int width, int height) {
+        stateHolder.getState().setViewport(width, height);
+
+    }
+
+
+}

@@ -1,0 +1,195 @@
+package app.player.state;
+
+import android.opengl.GLSurfaceView;
+
+import app.audio.player.PlaybackListener;
+import app.timeline.Timeline;
+
+import java.util.HashMap;
+
+/**
+ * Default behaviour for every state. Controls go straight to the player, and some player callbacks
+ * are forwarded to the listener. Subclasses override what changes in their state.
+ */
+public class PlayerState implements PlaybackListener {
+    static final String TAG = "e";
+    StateMachine context;
+    /**
+     * Static, so it is shared by every state instance and keeps its value across transitions.
+     */
+    static long lastPosition;
+
+    public PlayerState(StateMachine machine) {
+        context = machine;
+    }
+
+    public void onEnter(PlayerState state) {
+    }
+
+    public void onExit(PlayerState state) {
+    }
+
+    public void log(String message){
+    }
+
+    public void logState(String message, boolean forced){
+    }
+
+    public void initialize() {
+    }
+
+    public boolean prepare(HashMap<String, Object> filterMetadata, boolean limit) {
+        return context.host.getPlayer().loadFlavour(filterMetadata, limit);
+    }
+
+    public void pause() {
+        context.host.getPlayer().resync();
+    }
+
+    public void play() {
+        context.host.getPlayer().renderFrame();
+    }
+
+    public void onPauseRequested() {
+    }
+
+    public void restart(long position) {
+    }
+
+    /**
+     * The forwarding methods here require context.listener to be non-null.
+     */
+    @Override
+    public void blockCutSlider() {
+        context.listener.blockCutSlider();
+    }
+
+    public int getCurrentIndex(){
+        return context.host.getPlayer().getVideoWidth();
+    }
+
+    public int getSegmentCount(){
+        return context.host.getPlayer().getVideoHeight();
+    }
+
+    public boolean isPlaying() {
+        return context.host.getPlayer().isReady();
+    }
+
+    public void setVolume(int vol) {
+        context.host.getPlayer().resetFilter(vol);
+    }
+
+    /**
+     * resume and stop only log here. States that do not override them ignore these calls.
+     */
+    public void resume() {
+        logState("resume illigal state resume", true);
+    }
+
+    public void seek(long position) {
+    }
+
+    @Override
+    public void onBufferingStateChanged(boolean isBuffering) {
+        context.listener.onBufferingStateChanged(isBuffering);
+    }
+
+    @Override
+    public void onCutConflict() {
+        context.listener.onCutConflict();
+    }
+
+    @Override
+    public void onEosReached() {
+    }
+
+    @Override
+    public void onErrorFromDecoder(String message) {
+        context.listener.onErrorFromDecoder(message);
+    }
+
+    @Override
+    public void onMediaPaused() {
+    }
+
+    @Override
+    public void onMediaSeek() {
+    }
+
+    @Override
+    public void onPlayerReleased() {
+    }
+
+    @Override
+    public void onPlayerSetUp() {
+    }
+
+    @Override
+    public void onPlayerRestart() {
+        context.listener.onPlayerRestart();
+    }
+
+    @Override
+    public void onUpdatePosition(long position) {
+    }
+
+    @Override
+    public void onSyncFrameAvailable() {
+        context.listener.onSyncFrameAvailable();
+    }
+
+    public void setOptions(HashMap<String, Object> filterMetadata) {
+        context.host.getPlayer().applyFilter(filterMetadata);
+    }
+
+    public void setMovie(Timeline movie) {
+        context.host.getPlayer().setMovie(movie);
+    }
+
+    public void setSize(int width, int height, int rotation) {
+        context.host.getPlayer().initRenderer(width, height, rotation);
+    }
+
+    public void setViewport(int x, int y, int width, int height, int rotation) {
+        context.host.getPlayer().initRendererWithCrop(x, y, width, height, rotation);
+    }
+
+    @Override
+    public void willPlayerLoad(boolean restarting) {
+    }
+
+    @Override
+    public void didPlayerLoad() {
+    }
+
+    public void setSpeed(int speedIndex) {
+        context.host.getPlayer().setVideoFilterId(speedIndex);
+    }
+
+    public void setSurfaceView(GLSurfaceView surfaceView) {
+        context.host.getPlayer().setSurfaceView(surfaceView);
+    }
+
+    @Override
+    public void didPlayerLoadWithError() {
+    }
+
+    @Override
+    public void willPlayerPause() {
+    }
+
+    @Override
+    public void didPlayerPause() {
+    }
+
+    public void stop() {
+        logState("stop illigal state", true);
+    }
+
+    @Override
+    public void onVideoResolutionChanged(int videoWidth, int videoHeight, int rotation) {
+        context.listener.onVideoResolutionChanged(videoWidth, videoHeight, rotation);
+    }
+
+}

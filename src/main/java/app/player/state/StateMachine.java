@@ -1,0 +1,45 @@
+package app.player.state;
+
+import app.audio.player.DZEffectsPlayer;
+import app.audio.player.PlaybackListener;
+import app.clip.ClipEditor;
+import app.timeline.Timeline;
+
+/**
+ * Holds the current PlayerState and starts in IdleState.
+ */
+public class StateMachine {
+
+    private PlayerState state;
+    public PlaybackListener listener;
+    public PlayerHost host;
+
+    public StateMachine(PlayerHost playerHost, PlaybackListener playbackListener) {
+        host = playerHost;
+        listener = playbackListener;
+        state = new IdleState(this);
+    }
+
+    /**
+     * The old state's onExit sees the new state, then the swap happens, then onEnter sees the old
+     * one. A setState called from onEnter therefore replaces the state just entered.
+     */
+    public void setState(PlayerState edge) {
+        this.state.onExit(edge);
+        PlayerState oldState = this.state;
+        this.state = edge;
+        edge.onEnter(oldState);
+    }
+
+    public PlayerState getState() {
+        return this.state;
+    }
+
+    public interface PlayerHost {
+
+        DZEffectsPlayer getPlayer();
+        ClipEditor getCutObserver();
+        Timeline getMovie();
+    }
+
+}

@@ -1,0 +1,58 @@
+package app.player.state.seek;
+
+import app.player.control.PlayerStateHolder;
+import app.timeline.Timeline;
+import app.timeline.VideoClip;
+
+public class SeekController {
+    private app.player.control.PlayerStateHolder.PlayerHost movieHolder;
+    private SeekController.SeekListener listener;
+
+    public SeekController(PlayerStateHolder.PlayerHost movieHolder, SeekController.SeekListener listener) {
+        this.movieHolder = movieHolder;
+        this.listener = listener;
+    }
+
+    /**
+     * Removes the clip, notifies the listener, then marks the timeline modified.
+     */
+    public void onIndexSelected(int index) {
+        movieHolder.getMovie().removeClip(index);
+        this.listener.onReady();
+        movieHolder.getMovie().markModified();
+    }
+
+    public void seekToPosition(long masterPosition) {
+        Timeline movie = movieHolder.getMovie();
+        VideoClip clip = movie.getClipForTime(masterPosition);
+        // Edits the clip under masterPosition. No playback seek happens here.
+        clip.removeSegmentAt(masterPosition);
+    }
+
+    /**
+     * The clip playing at the current position is noted by path before the move and found again
+     * after it. The listener then gets that clip's new start time.
+     */
+    public void applyRange(int start, int end) {
+        Timeline movie = movieHolder.getMovie();
+        movieHolder.getMovie().markModified();
+        long movieTime = movieHolder.getSession().getCurrentPosition(false);
+        String path = movieHolder.getMovie().getClipForTime(movieTime).getPath();
+        movie.moveClip(start, end);
+        VideoClip cls = movie.findClipByName(path);
+        listener.onPosition(cls.getStartTime());
+    }
+
+    public void seekToTrack(int end) {
+        Timeline movie = movieHolder.getMovie();
+        // end is a clip index, and playback jumps to that clip's start time.
+        movieHolder.getSession().seekTo(movie.getClipAt(end).getStartTime());
+    }
+
+    public interface SeekListener {
+
+        void onReady();
+
+        void onPosition(long masterDuration);
+    }
+}

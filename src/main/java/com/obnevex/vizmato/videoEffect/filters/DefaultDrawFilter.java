@@ -1,0 +1,33 @@
+package com.obnevex.vizmato.videoEffect.filters;
+
+import com.obnevex.vizmato.opengl.GlException;
+import com.obnevex.vizmato.opengl.GlHelper;
+
+import java.nio.FloatBuffer;
+
+class DefaultDrawFilter extends AbstractFilter {
+
+    /**
+     * Action 64, shader 36, drawn before the main frame.
+     */
+    DefaultDrawFilter(GlHelper glHelper) {
+        super(glHelper, 64, 36, OverlayType.PRE_DRAW);
+    }
+
+    @Override
+    public void draw(float[] mvpMatrix, FloatBuffer vtx_buf, int offset, int coords_per_vtx,
+                     float[] texMatrix, FloatBuffer tex_buf, int tex_offset, int coords_per_tex) throws GlException {
+        // State and transform are refreshed before drawFrame consumes `matrix`. No extra uniforms
+        // are set.
+        updateState();
+        applyTransform(mvpMatrix);
+        glHelper.drawFrame(program, matrix, vtx_buf, coords_per_vtx,
+                texMatrix, tex_buf, tex_offset, coords_per_tex);
+        glHelper.drawElements(program, quad.indexCount, quad.indexBuffer);
+    }
+
+    @Override
+    public void prepare(boolean tracked) throws GlException {
+        super.prepare(tracked);
+    }
+}

@@ -1,0 +1,28 @@
+package com.obnevex.vizmato.videoEffect.filters;
+
+import com.obnevex.vizmato.opengl.GlHelper;
+import com.obnevex.vizmato_framework.resources.VZSequenceResource;
+
+class FireBallFilter extends SequenceOverlayFilter {
+    FireBallFilter(GlHelper glHelper) {
+        super(glHelper, 53);
+        // Loops with no fixed duration.
+        looping = true;
+    }
+
+    @Override
+    protected VZSequenceResource getSequence() {
+        return VZSequenceResource.FIRE_BALL_ANIMATION;
+    }
+
+    @Override
+    protected void applySizeInfo(ScaleInfo sizeInfo) {
+        // Offsets stay zero for every size and orientation.
+        offsetY = offsetX = 0;
+    }
+
+    @Override
+    public long getDuration() {
+        return -1;
+    }
+}

@@ -1,0 +1,12 @@
+package com.obnevex.vizmato.videoEffect.particlesystem;
+
+/**
+ * A time-driven object that also tracks surface size; getState returns an int code.
+ */
+public interface ParticleModifier {
+    void update(long deltatime);
+    void resize(int width, int height);
+    float getWidth();
+    float getHeight();
+    int getState();
+}

@@ -1,0 +1,3 @@
+package com.obnevex.vizmato.vizmato_ads;
+
+public class DZAdConsentManager {}

@@ -1,0 +1,22 @@
+package com.obnevex.vizmato_framework.test;
+
+import android.os.Environment;
+import android.view.View;
+
+/**
+ * Save button handler. It stores the exporter on the activity so the dialog's Cancel button can
+ * reach it, and each press replaces the stored one.
+ */
+class ExportClickListener implements View.OnClickListener {
+    final VZTestEditActivity activity;
+
+    ExportClickListener(VZTestEditActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.exporter = activity.player.createExporter();
+        activity.exporter.export(Environment.getExternalStorageDirectory() + "/savedExport.mp4", new ExportCallback(this));
+    }
+}

@@ -1,0 +1,32 @@
+package com.obnevex.vizmato_framework.videoEffect.filters;
+
+import com.obnevex.vizmato.R;
+import com.obnevex.vizmato_framework.opengl.GlException;
+import com.obnevex.vizmato_framework.opengl.GlHelper;
+import com.obnevex.vizmato_framework.opengl.GlTextureHelper;
+
+/**
+ * PowFilter uses the pow drawable as its overlay texture.
+ */
+class PowFilter extends ZoomPulseFilter {
+    PowFilter(GlHelper glHelper) {
+        super(glHelper, 43, 18);
+    }
+
+    @Override
+    public void prepare(boolean create) throws GlException {
+        // This is the same sequence as BoomFilter. Only the constructor ids and the drawable
+        // differ.
+        super.prepare(create);
+        lookupUniforms();
+        loadOverlayTexture();
+        resetZoom();
+    }
+
+    @Override
+    protected void loadOverlayTexture() throws GlException {
+        // Overrides the parent hook that prepare calls, so the pow drawable becomes
+        // overlayTexture.
+        overlayTexture = GlTextureHelper.loadTextureFromAppResource(R.drawable.pow);
+    }
+}
