@@ -12,7 +12,7 @@ import android.util.SparseArray;
 
 import com.obnevex.vizmato.R;
 import com.obnevex.vizmato.activity.DZDazzleApplication;
-import com.obnevex.vizmato.utils.DeviceCaps;
+import com.obnevex.vizmato.utils.StorageMonitor;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -160,7 +160,7 @@ public class DeviceCapability {
     }
 
     public static String buildDeviceInfo(Context context) {
-        DeviceCaps mDeviceCaps = new DeviceCaps();
+        StorageMonitor mDeviceCaps = new StorageMonitor();
         StringBuilder sbFeedBackInfo = new StringBuilder();
         sbFeedBackInfo.append("\n" + "Please don't delete the content below.");
         try {
@@ -177,8 +177,8 @@ public class DeviceCapability {
         sbFeedBackInfo.append("\n" + "Device model : " + android.os.Build.BRAND + " - " + android.os.Build.MODEL);
         sbFeedBackInfo.append("\n" + "Device language : " + Locale.getDefault().getDisplayLanguage(Locale.ENGLISH));
         // Converts megabytes to gigabytes with two decimals. 2048 MB prints "2.00GB".
-        sbFeedBackInfo.append("\n" + "Disk space: " + String.format(Locale.ENGLISH, "%.2fGB", mDeviceCaps.getTotalSpaceMb() / (float) 1024));
-        sbFeedBackInfo.append("\n" + "Free disk space: " + String.format(Locale.ENGLISH, "%.2fGB", mDeviceCaps.getFreeSpaceMb() / (float) 1024));
+        sbFeedBackInfo.append("\n" + "Disk space: " + String.format(Locale.ENGLISH, "%.2fGB", mDeviceCaps.getTotalMegabytes() / (float) 1024));
+        sbFeedBackInfo.append("\n" + "Free disk space: " + String.format(Locale.ENGLISH, "%.2fGB", mDeviceCaps.getAvailableMegabytes() / (float) 1024));
 
         return sbFeedBackInfo.toString();
     }

@@ -3,7 +3,7 @@ package app.effects;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.errors.MovieException;
+import com.obnevex.vizmato_framework.exceptions.VZException;
 
 import com.obnevex.vizmato_framework.resources.VZResourceMapping;
 
@@ -28,7 +28,7 @@ public class AppSettings {
             // Keys never written read as false.
             return prefs.getBoolean(key, false);
         }
-        throw new MovieException(2);
+        throw new VZException(2);
     }
 
     public static String getFilesDir() {
@@ -56,7 +56,7 @@ public class AppSettings {
             // the in-memory preferences.
             editor.apply();
         } else {
-            throw new MovieException(2);
+            throw new VZException(2);
         }
     }
 

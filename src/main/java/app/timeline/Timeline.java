@@ -59,7 +59,7 @@ public class Timeline implements Serializable {
         /*
          * Clips without any duration are ignored
          */
-        if (clip.sourceDuration == 0)
+        if (clip.duration == 0)
             return;
 
         clipStart = 0;
@@ -111,7 +111,7 @@ public class Timeline implements Serializable {
                 // Each start is the sum of the earlier durations: durations 3000 and 2000 give
                 // [0,3000) and [3000,5000), with totalLength 5000.
                 clip.setStartTime(clipStart = totalLength);
-                clip.setEndTime((totalLength += clip.sourceDuration));
+                clip.setEndTime((totalLength += clip.duration));
                 clip.setTrackIndex(i);
                 clip.layoutCuts();
                 clip.layoutPlaylist();
@@ -397,7 +397,7 @@ public class Timeline implements Serializable {
 
                 Clip videoEffect = iterator.next();
 
-                ArrayList<CutSegment> cuts = clip.getCutList();
+                ArrayList<CutSegment> cuts = clip.getCuts();
 
                 for (CutSegment cut: cuts){
 
@@ -436,7 +436,7 @@ public class Timeline implements Serializable {
 
                 Clip videoOverlay = iterator.next();
 
-                ArrayList<CutSegment> cuts = clip.getCutList();
+                ArrayList<CutSegment> cuts = clip.getCuts();
 
                 for (CutSegment cut : cuts) {
 
@@ -474,7 +474,7 @@ public class Timeline implements Serializable {
 
                 Clip multimediaEffect = iterator.next();
 
-                ArrayList<CutSegment> cuts = clip.getCutList();
+                ArrayList<CutSegment> cuts = clip.getCuts();
 
                 for(CutSegment cut: cuts) {
 
@@ -511,7 +511,7 @@ public class Timeline implements Serializable {
             for (ListIterator<Clip> iterator = clipFx.effects.clips.listIterator(); iterator.hasNext(); ) {
                 Clip videoEffect = iterator.next();
                 long effectSourceStart = videoEffect.getSourceStart();
-                ArrayList<CutSegment> cuts = clipFx.getCutList();
+                ArrayList<CutSegment> cuts = clipFx.getCuts();
 
                 for(CutSegment cut: cuts){
 
@@ -548,7 +548,7 @@ public class Timeline implements Serializable {
                 Clip videoOverlay = it2.next();
                 long videoOverlaySourceStart = videoOverlay.getSourceStart();
 
-                for(CutSegment segment : clip.getCutList()){
+                for(CutSegment segment : clip.getCuts()){
 
                     long trimmedLength = segment.getSourceEnd() - segment.getSourceStart(); //get trimmed length
                     if(videoOverlaySourceStart >= segment.getOutEnd())
@@ -584,7 +584,7 @@ public class Timeline implements Serializable {
                 Clip multimediaEffect = textEffectIterator.next();
                 long multimediaEffectSourceStart = multimediaEffect.getSourceStart();
 
-                ArrayList<CutSegment> clipCuts = clip.getCutList();
+                ArrayList<CutSegment> clipCuts = clip.getCuts();
                 for(CutSegment cut: clipCuts)
                 {
                     long trimmedLength = cut.getSourceEnd() - cut.getSourceStart(); //get trimmed length
@@ -732,7 +732,7 @@ public class Timeline implements Serializable {
 
             for (Clip entry: tracks){
 
-                if (Arrays.binarySearch(ids, entry.effectId) >= 0){
+                if (Arrays.binarySearch(ids, entry.effect) >= 0){
 
                     continue;
 
@@ -762,7 +762,7 @@ public class Timeline implements Serializable {
 
             for (int i=0; i<size; i++){
 
-                if (Arrays.binarySearch(ids, tracks.get(i).effectId) >= 0){
+                if (Arrays.binarySearch(ids, tracks.get(i).effect) >= 0){
                     continue;
                 }
                 else {

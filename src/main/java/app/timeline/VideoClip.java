@@ -261,7 +261,7 @@ public class VideoClip implements Serializable
 
     void addOverlay(long currentPosition, long endPosition, boolean open, int overlayId, String info)
     {
-        Overlay overlay = new Overlay();
+        DefaultClip overlay = new DefaultClip();
         // Same open-ended -1 rule as addTextEffect.
         if (endPosition != -1)
             endPosition-=this.startTime;

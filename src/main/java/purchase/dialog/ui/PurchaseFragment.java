@@ -340,9 +340,9 @@ public class PurchaseFragment extends Fragment implements StoreHelper.IUIStoreCa
         try {
             if(cancelListener!=null)
                 cancelListener.onCancel();
-            FragmentTransaction fmt = getActivity().getSupportFragmentManager().a();
-            fmt.o(PurchaseFragment.this);
-            fmt.h();
+            FragmentTransaction fmt = getActivity().getSupportFragmentManager().beginTransaction();
+            fmt.remove(PurchaseFragment.this);
+            fmt.commit();
         }catch (Exception e){}
     }
 
@@ -541,9 +541,9 @@ public class PurchaseFragment extends Fragment implements StoreHelper.IUIStoreCa
      */
     public void onBackPressed() {
         if(getActivity() != null) {
-            FragmentTransaction fmt = getActivity().getSupportFragmentManager().a();
-            fmt.o(PurchaseFragment.this);
-            fmt.h();
+            FragmentTransaction fmt = getActivity().getSupportFragmentManager().beginTransaction();
+            fmt.remove(PurchaseFragment.this);
+            fmt.commit();
         }
     }
 

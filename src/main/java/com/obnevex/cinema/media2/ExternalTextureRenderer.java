@@ -5,6 +5,8 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.util.Log;
 
+import com.obnevex.cinema.mediaprocess.MatrixUtils;
+
 import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -136,12 +138,12 @@ public class ExternalTextureRenderer {
 	 */
 	protected float[] adjustMatrix(float[] MVPMatrix) {
 		float[] results = new float[16];
-		GlMatrixUtils.setIdentity(results);
+		MatrixUtils.mat4f_LoadIdentity(results);
 		float[] matrix = new float[16];
-		GlMatrixUtils.setRotationZ((float)Math.toRadians(180.0D), matrix);
+		MatrixUtils.mat4f_LoadZRotation((float)Math.toRadians(180.0D), matrix);
 		float[] tempMatrix2 = new float[16];
-		GlMatrixUtils.copyMatrix(results, tempMatrix2);
-		GlMatrixUtils.multiplyMatrices(MVPMatrix, matrix, results);
+		MatrixUtils.mat4f_CopyMat4f(results, tempMatrix2);
+		MatrixUtils.mat4f_MultiplyMat4f(MVPMatrix, matrix, results);
 		return results;
 	}
 

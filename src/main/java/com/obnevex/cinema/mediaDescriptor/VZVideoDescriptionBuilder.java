@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 
-import com.obnevex.cinema.media2.VideoFrameExtractor;
+import com.obnevex.cinema.mediaprocess.ThumbnailGenerator;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -143,18 +143,18 @@ class VZVideoDescriptionBuilder extends VZMediaDescriptionBuilder {
         // Location is set before extraction so it is recorded even when every later step fails.
         videoDescription.mLocation = mMediaLocation;
         /*
-         * Read the video properties with VideoFrameExtractor; fall back to MediaMetadataRetriever on failure.
+         * Read the video properties with ThumbnailGenerator; fall back to MediaMetadataRetriever on failure.
          */
         try {
-            VideoFrameExtractor mediaMetadataRetriever = new VideoFrameExtractor();
-            mediaMetadataRetriever.open(mMediaLocation);
-            videoDescription.mWidth = mediaMetadataRetriever.getFrameWidth();
-            videoDescription.mHeight = mediaMetadataRetriever.getFrameHeight();
-            // Microseconds divided by 1000 gives milliseconds here. For example, 12,500,000
+            ThumbnailGenerator mediaMetadataRetriever = new ThumbnailGenerator();
+            mediaMetadataRetriever.setupCodec(mMediaLocation);
+            videoDescription.mWidth = mediaMetadataRetriever.getVideoWidth();
+            videoDescription.mHeight = mediaMetadataRetriever.getVideoHeight();
+            // Milliseconds: the track's microseconds divided by 1000. For example, 12,500,000
             // becomes 12500.
-            videoDescription.mDuration = mediaMetadataRetriever.getDurationUs()/1000;
+            videoDescription.mDuration = mediaMetadataRetriever.getVideoDuration();
             long timeProvided = videoDescription.getVideoStartTime();
-            originalBitmap = mediaMetadataRetriever.getFrameAtTime(timeProvided);
+            originalBitmap = mediaMetadataRetriever.extractFrames(timeProvided);
             mediaMetadataRetriever.release();
             if(originalBitmap == null) // fall back when no frame was decoded
                 throw new NullPointerException("Null thumbnail");

@@ -6,16 +6,16 @@ public class CapTest {
 
     public static int getMediaProfile(Context context) {
         Utils utils = new Utils();
-        return utils.sdhoiubv(context);
+        return utils.getHdwrAccStatus(context);
     }
 
     public static int getHardwareAccelerationProfile(Context context) {
         Utils utils = new Utils();
-        return utils.abslk(context);
+        return utils.getHdwrAccStatusFallback(context);
     }
 
     public static int getStoreVersion(Context context) {
         Utils mUtils = new Utils();
-        return mUtils.soiucdo(context);
+        return mUtils.getHdwrAccStatusSafe(context);
     }
 }

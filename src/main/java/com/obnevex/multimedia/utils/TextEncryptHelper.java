@@ -31,7 +31,7 @@ public class TextEncryptHelper {
      */
     private TextEncryptHelper() {
         mUtils = new Utils();
-        mUtils.init();
+        mUtils.initSafely();
     }
 
     /**
@@ -56,7 +56,6 @@ public class TextEncryptHelper {
      * Clean.
      */
     private void cleanInternal() {
-        mUtils.clean();
         mUtils = null;
     }
 
@@ -67,7 +66,7 @@ public class TextEncryptHelper {
      * @return byte[]
      */
     public synchronized byte[] encrypt(final String _theInputString) {
-        return mUtils.getNewString(_theInputString);
+        return mUtils.fetchNewData(_theInputString);
     }
 
     /**
@@ -77,7 +76,7 @@ public class TextEncryptHelper {
      * @return String
      */
     public synchronized String decrypt(final byte[] _theInputString) {
-        return mUtils.getOriginalString(_theInputString);
+        return mUtils.fetchOrigString(_theInputString);
     }
 
     public static void dumpFile(byte[] _byte) {

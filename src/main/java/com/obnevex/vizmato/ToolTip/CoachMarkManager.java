@@ -70,10 +70,10 @@ public class CoachMarkManager implements CoachMarkDisappearListener {
 
             CoachMarkTip coachMarkTip = new CoachMarkTip(context,
                     this.arrowPosition, this.text, this.prefKey, holderId, this.subtitle);
-            coachMarkTip.setDisappearListener(this);
-            coachMarkTip.setOffset(70);
-            coachMarkTip.setInteractive(true);
-            coachMarkTip.showAt(anchorView, this.displayDuration);
+            coachMarkTip.setListener(this);
+            coachMarkTip.setPositionHint(70);
+            coachMarkTip.setOutsideTouchable(false);
+            coachMarkTip.showDelayed(anchorView, this.displayDuration);
 
             if (this.activeTips == null) {
                 this.activeTips = new ArrayList<>();
@@ -84,7 +84,7 @@ public class CoachMarkManager implements CoachMarkDisappearListener {
     }
 
     /**
-     * Same rule as presentTip, but positioned with showAtOffset and translateYpt, and no setOffset
+     * Same rule as presentTip, but positioned with showDelayedAt and translateYpt, and no setPositionHint
      * call.
      */
     private void presentTipAt(String identifier, Context ctx, String holderId, int translateYpt) {
@@ -109,9 +109,9 @@ public class CoachMarkManager implements CoachMarkDisappearListener {
 
             CoachMarkTip coachMarkTip = new CoachMarkTip(context,
                     this.arrowPosition, this.text, this.prefKey, holderId, this.subtitle);
-            coachMarkTip.setDisappearListener(this);
-            coachMarkTip.setInteractive(true);
-            coachMarkTip.showAtOffset(anchorViewt, this.displayDuration, translateYpt);
+            coachMarkTip.setListener(this);
+            coachMarkTip.setOutsideTouchable(false);
+            coachMarkTip.showDelayedAt(anchorViewt, this.displayDuration, translateYpt);
 
             if (this.activeTips == null) {
                 this.activeTips = new ArrayList<>();
@@ -145,14 +145,14 @@ public class CoachMarkManager implements CoachMarkDisappearListener {
 
                 CoachMarkTip coachMarkTip = new CoachMarkTip(context,
                         this.arrowPosition, this.text, this.prefKey, holderId, this.subtitle, disableInteraction);
-                coachMarkTip.setDisappearListener(this);
-                coachMarkTip.setOffset(70);
+                coachMarkTip.setListener(this);
+                coachMarkTip.setPositionHint(70);
                 // Stop recording uses offset 55, replacing the 70 set just above.
                 if (identifier.equals(ToolTipKeys.stopRecordingIdentifier)) {
-                    coachMarkTip.setOffset(55);
+                    coachMarkTip.setPositionHint(55);
                 }
-                coachMarkTip.setInteractive(true);
-                coachMarkTip.showAt(anchorView, this.displayDuration);
+                coachMarkTip.setOutsideTouchable(false);
+                coachMarkTip.showDelayed(anchorView, this.displayDuration);
 
                 if (this.activeTips == null) {
                     this.activeTips = new ArrayList<>();
@@ -191,8 +191,8 @@ public class CoachMarkManager implements CoachMarkDisappearListener {
 
                     CoachMarkTip coachMarkTip = new CoachMarkTip(context,
                             this.arrowPosition, this.text, this.prefKey, holderId, this.subtitle);
-                    coachMarkTip.showInGroup(anchorView, this.displayDuration, false);
-                    coachMarkTip.setInteractive(false);
+                    coachMarkTip.showDelayedAutoDismiss(anchorView, this.displayDuration, false);
+                    coachMarkTip.setOutsideTouchable(true);
 
                     if (this.activeTips == null) {
                         this.activeTips = new ArrayList<>();
@@ -272,7 +272,7 @@ public class CoachMarkManager implements CoachMarkDisappearListener {
     public void dismissByKey(String key) {
         if (activeTips != null) {
             for (CoachMarkTip tip : activeTips) {
-                if (tip.tipKey != null && tip.tipKey.equals(key)) {
+                if (tip.markId != null && tip.markId.equals(key)) {
                     tip.dismiss();
                 }
             }

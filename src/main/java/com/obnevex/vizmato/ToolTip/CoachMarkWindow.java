@@ -151,11 +151,11 @@ public class CoachMarkWindow {
         mInfoText.setText(text);
         this.tooltipPreferences = preferenceTag;
     }
-    private iCoachMarkInterface iCoachMarkInterface;
+    private CoachMarkDisappearListener iCoachMarkInterface;
 
     private PopupWindow tipWindow;
 
-    public void setiCoachMarkInterface(iCoachMarkInterface iCoachMarkInterface) {
+    public void setiCoachMarkInterface(CoachMarkDisappearListener iCoachMarkInterface) {
         this.iCoachMarkInterface = iCoachMarkInterface;
     }
 

@@ -65,7 +65,7 @@ public class DZDataPrivacyActivity extends AppCompatActivity implements View.OnC
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.dt_toolbar);
         setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) getSupportActionBar().u(false);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayShowTitleEnabled(false);
         TextView title = (TextView) findViewById(R.id.data_privacy_text);
         title.setTypeface(DZDazzleApplication.getLibraryTypeface());
         toolbar.setNavigationIcon(R.drawable.back_icon);

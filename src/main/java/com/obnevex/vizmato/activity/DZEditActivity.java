@@ -35,7 +35,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.analytics.Analytics;
 import app.audio.EffectsPlayer;
 import app.media.player.RemoteConfigManager;
-import core.app.editor.playback.PlaybackController;
+import app.audio2.EffectPipeline;
 import purchase.dialog.ui.PurchaseFragment;
 import app.thumbnail.ThumbnailFragment;
 import app.timeline.Clip;
@@ -108,7 +108,7 @@ import java.util.HashMap;
  * between them through changeMode. Playhead times are kept in microseconds.
  */
 public class DZEditActivity extends AppCompatActivity implements TimelineListener, HorizontalList.ClipListener, FragmentDestroyListener, FloatingMenuListener, CoachMarkSkipListener,
-        DZEffectsPlayerFragment.IReleaseDecoder, PlaybackController.PlaybackListener, View.OnClickListener, DZPlayerCallback, SaveClickListener, StoreHelper.IUIStoreCallback, CoachMarkCloseListener {
+        DZEffectsPlayerFragment.IReleaseDecoder, EffectPipeline.PlaybackListener, View.OnClickListener, DZPlayerCallback, SaveClickListener, StoreHelper.IUIStoreCallback, CoachMarkCloseListener {
 
     public static final String KEY_PLAYER_MODE = "key_player_mode";
     // 7 seconds in microseconds
@@ -1275,17 +1275,17 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
     private void createThumbnailFragment() {
         mTimelineController = new ThumbnailFragment();
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.p(R.id.thumbnail_fragment, mTimelineController);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.thumbnail_fragment, mTimelineController);
+        transaction.commit();
     }
 
     private void createVideoFragment() {
         mPlayerFragment = new DZEffectsPlayerFragment();
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.p(R.id.video_preview, mPlayerFragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.video_preview, mPlayerFragment);
+        transaction.commit();
 
         // Touches go to the current mode helper except during a mode animation or while an
         // interactive effect is active. Any exception simply reports the touch as unhandled.
@@ -2100,9 +2100,9 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
                 playerFragment.setCoachMarkSaveInterface(this);
             }
             playerFragment.setCoachMarkOverlayInterface(this);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.p(R.id.primary_fragment_overlay, playerFragment);
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.primary_fragment_overlay, playerFragment);
+            transaction.commit();
 
             Bundle args = new Bundle();
             args.putBoolean("ANIMATE_TOOLBAR", mAnimateToolbar);
@@ -2117,9 +2117,9 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
     private void createGifTextFragment() {
         DZGifTextFragment textFragment = new DZGifTextFragment();
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.p(R.id.secondary_fragment_overlay, textFragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.secondary_fragment_overlay, textFragment);
+        transaction.commit();
         mCurrentFragmentHelper = textFragment;
         mCurrentFragmentHelper.setPlayerCallback(this);
     }
@@ -2127,9 +2127,9 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
     private void createTextFragment() {
         textFragment = new DZTextFragment();
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.p(R.id.secondary_fragment_overlay, textFragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.secondary_fragment_overlay, textFragment);
+        transaction.commit();
         mCurrentFragmentHelper = textFragment;
         mCurrentFragmentHelper.setPlayerCallback(this);
     }
@@ -2142,17 +2142,17 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
             findViewById(R.id.gif_selector).setVisibility(View.VISIBLE);
 
         }
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.p(R.id.gif_selector, mGifSelector);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.gif_selector, mGifSelector);
+        transaction.commit();
     }
 
     private void createClipFragment() {
         DZClipFragment clipFragment = new DZClipFragment();
             try {
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.p(R.id.secondary_fragment_overlay, clipFragment);
-                transaction.h();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.secondary_fragment_overlay, clipFragment);
+                transaction.commit();
             } catch (Exception e) {
                 // Ignore this
             }
@@ -2197,17 +2197,17 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
                     mStorePopUpFragment.setExternalCallback(DZEditActivity.this);
                     mStorePopUpFragment.setArguments(args);
 
-                    FragmentTransaction transaction = getSupportFragmentManager().a();
-                    transaction.p(mStoreHolder.getId(), mStorePopUpFragment);
-                    transaction.h();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.replace(mStoreHolder.getId(), mStorePopUpFragment);
+                    transaction.commit();
                 } catch (IllegalStateException ex){
                     ex.printStackTrace();
                 }
             }
         });
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.p(R.id.secondary_fragment_overlay, exportFragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.secondary_fragment_overlay, exportFragment);
+        transaction.commit();
         mCurrentFragmentHelper = exportFragment;
         mCurrentFragmentHelper.setPlayerCallback(this);
     }
@@ -2761,9 +2761,9 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
                         mStorePopUpFragment.setArguments(args);
                         mStorePopUpFragment.setExternalCallback(DZEditActivity.this);
 
-                        FragmentTransaction transaction = getSupportFragmentManager().a();
-                        transaction.p(mStoreHolder.getId(), mStorePopUpFragment);
-                        transaction.h();
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.replace(mStoreHolder.getId(), mStorePopUpFragment);
+                        transaction.commit();
                     } catch (IllegalStateException ise) {
                         ise.printStackTrace();
                     }
@@ -2986,9 +2986,9 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
                     args.putBoolean("CAMERA_MODE", false);
                     mPermissionDenyFragment.setArguments(args);
 
-                    FragmentTransaction transaction = getSupportFragmentManager().a();
-                    transaction.p(R.id.player_permission_view, mPermissionDenyFragment);
-                    transaction.i();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.player_permission_view, mPermissionDenyFragment);
+                    transaction.commitAllowingStateLoss();
                 }
 
                 mPermissionDenyView.setVisibility(View.VISIBLE);

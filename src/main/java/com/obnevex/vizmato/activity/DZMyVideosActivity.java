@@ -217,9 +217,9 @@ public class DZMyVideosActivity extends AppCompatActivity implements MovieValida
     private void initialize() {
         try {
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction trans = fm.a();
-            trans.p(R.id.my_videos_main_container, mMyVideosFragment);
-            trans.h();
+            FragmentTransaction trans = fm.beginTransaction();
+            trans.replace(R.id.my_videos_main_container, mMyVideosFragment);
+            trans.commit();
         } catch (Exception ignored) {
 
         }
@@ -227,9 +227,9 @@ public class DZMyVideosActivity extends AppCompatActivity implements MovieValida
 
     private void initializeOnPermissionGranted() {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction trans = fm.a();
-        trans.p(R.id.my_videos_main_container, mMyVideosFragment);
-        trans.i();
+        FragmentTransaction trans = fm.beginTransaction();
+        trans.replace(R.id.my_videos_main_container, mMyVideosFragment);
+        trans.commitAllowingStateLoss();
     }
 
     @Override
@@ -395,9 +395,9 @@ public class DZMyVideosActivity extends AppCompatActivity implements MovieValida
                 mPermissionDenyFragment.setArguments(bundle);
 
                 FragmentManager fm = getSupportFragmentManager();
-                FragmentTransaction trans = fm.a();
-                trans.p(R.id.my_videos_permission_view, mPermissionDenyFragment);
-                trans.i();
+                FragmentTransaction trans = fm.beginTransaction();
+                trans.replace(R.id.my_videos_permission_view, mPermissionDenyFragment);
+                trans.commitAllowingStateLoss();
             }
             mPermissionDenyView.setVisibility(View.VISIBLE);
             mPermissionDenyFragment.updateViewListener(checkNeverAskAgainPermission(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}));
@@ -548,7 +548,7 @@ public class DZMyVideosActivity extends AppCompatActivity implements MovieValida
             mMediaConverterFragment.setBackgroundColor(Utils.getColor(getApplicationContext(), R.color.converter_overlay_color));
             mMediaConverterFragment.setOnCompletionCallback(this);
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction trans = fm.a();
+            FragmentTransaction trans = fm.beginTransaction();
             final Bundle bundle = new Bundle();
             bundle.putString("message", getString(R.string.preparing_media_message));
             // The lists are copied into arrays before they are cleared below. The clears empty the
@@ -568,8 +568,8 @@ public class DZMyVideosActivity extends AppCompatActivity implements MovieValida
             invalidVideo.clear();
             invalidAudio.clear();
             invalidClips.clear();
-            trans.p(mMediaConverterLayout.getId(), mMediaConverterFragment);
-            trans.h();
+            trans.replace(mMediaConverterLayout.getId(), mMediaConverterFragment);
+            trans.commit();
             updateFullScreenPadding(mMediaConverterLayout);
             mMediaConverterLayout.setVisibility(View.VISIBLE);
         } else {
@@ -631,9 +631,9 @@ public class DZMyVideosActivity extends AppCompatActivity implements MovieValida
         // converter.
         if(mMediaConverterFragment != null) {
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction trans = fm.a();
-            trans.o(mMediaConverterFragment);
-            trans.h();
+            FragmentTransaction trans = fm.beginTransaction();
+            trans.remove(mMediaConverterFragment);
+            trans.commit();
             mMediaConverterFragment = null;
         }
 

@@ -454,14 +454,14 @@ public class DZSavingVideoActivity extends AppCompatActivity implements MovieGen
         // The channel is created before the builder uses its id, and the two ids must match.
         NotificationChannels.createSavingVideoChannel(this);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.obnevex.vizmato.saving_video");
-        builder.s(R.drawable.notif_icon);
-        builder.k(getResources().getString(R.string.notification_title));
-        builder.i(pendingContentIntent);
-        builder.g(true);
-        builder.h(getResources().getColor(R.color.app_accent_pink));
-        builder.v(mProgressNotificationText);
+        builder.setSmallIcon(R.drawable.notif_icon);
+        builder.setContentTitle(getResources().getString(R.string.notification_title));
+        builder.setContentIntent(pendingContentIntent);
+        builder.setAutoCancel(true);
+        builder.setColor(getResources().getColor(R.color.app_accent_pink));
+        builder.setTicker(mProgressNotificationText);
         builder.setProgress(100, 0, false);
-        builder.j(mProgressNotificationText + '0' + '%');
+        builder.setContentText(mProgressNotificationText + '0' + '%');
         mProgressNotificationBuilder = builder;
     }
 
@@ -504,14 +504,14 @@ public class DZSavingVideoActivity extends AppCompatActivity implements MovieGen
     private void setupViews() {
         mProgressFragment = new ProgressbarFragment();
         mProgressFragment.setmCloseSuggestionString(getString(R.string.save_discard_changes_text));
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Bundle args = new Bundle();
         args.putString("message", getString(R.string.saving_your_creation));
         args.putBoolean("edit_mode", mIsGifEditing);
         args.putBoolean(KEY_SAVE_AS_GIF, mSaveAsGIF);
         mProgressFragment.setArguments(args);
-        transaction.p(R.id.progress_bar, mProgressFragment);
-        transaction.h();
+        transaction.replace(R.id.progress_bar, mProgressFragment);
+        transaction.commit();
     }
 
     private void showAd(){
@@ -577,7 +577,7 @@ public class DZSavingVideoActivity extends AppCompatActivity implements MovieGen
     }
 
     private void showProgressNotification(int progressPercent) {
-        mProgressNotificationBuilder.j(mProgressNotificationText + progressPercent + '%');
+        mProgressNotificationBuilder.setContentText(mProgressNotificationText + progressPercent + '%');
         mProgressNotificationBuilder.setProgress(100, progressPercent, false);
         mNotificationManager.notify(VIDEO_CREATION_NOTIFICATION_ID, mProgressNotificationBuilder.build());
     }
@@ -590,13 +590,13 @@ public class DZSavingVideoActivity extends AppCompatActivity implements MovieGen
 
         NotificationChannels.createSavedVideoChannel(this);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "com.obnevex.vizmato.saved_video");
-        builder.s(R.drawable.notif_icon);
-        builder.k(title);
+        builder.setSmallIcon(R.drawable.notif_icon);
+        builder.setContentTitle(title);
         builder.setSound(notification);
-        builder.h(getResources().getColor(R.color.app_accent_pink));
-        builder.j(text);
-        builder.i(pendingContentIntent);
-        builder.g(true);
+        builder.setColor(getResources().getColor(R.color.app_accent_pink));
+        builder.setContentText(text);
+        builder.setContentIntent(pendingContentIntent);
+        builder.setAutoCancel(true);
         mNotificationManager.notify(VIDEO_COMPLETE_NOTIFICATION_ID, builder.build());
     }
 

@@ -100,9 +100,9 @@ public class DZSlideshowActivity extends AppCompatActivity
 
 	private void attachLibraryFragment() {
 		FragmentTransaction t = getSupportFragmentManager()
-				.a();
-		t.p(R.id.slideshow_fragment_container, mLibraryFragment);
-		t.h();
+				.beginTransaction();
+		t.replace(R.id.slideshow_fragment_container, mLibraryFragment);
+		t.commit();
 	}
 
 	@Override

@@ -554,9 +554,9 @@ public class DZSlideshowMusicSelectionActivity extends AppCompatActivity impleme
         setSupportActionBar(mToolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(false);
-            getSupportActionBar().v(0);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setElevation(0);
         }
 
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -1304,7 +1304,7 @@ public class DZSlideshowMusicSelectionActivity extends AppCompatActivity impleme
 
     }
 
-    private static class MusicPager extends androidx.fragment.app.j {
+    private static class MusicPager extends androidx.fragment.app.FragmentPagerAdapter {
         private ArrayList<Fragment> mFragments;
         private ArrayList<String> mPageTitles;
 

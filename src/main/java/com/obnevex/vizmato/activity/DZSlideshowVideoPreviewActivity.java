@@ -34,10 +34,10 @@ public class DZSlideshowVideoPreviewActivity extends AppCompatActivity   {
 		bundle.putBoolean("is_slideshow_preview", isSlideshowPreview);
 		fragment.setArguments(bundle);
 		FragmentTransaction t = getSupportFragmentManager()
-				.a();
-		t.b(mContainer.getId(), fragment);
+				.beginTransaction();
+		t.add(mContainer.getId(), fragment);
 
-		t.j();
+		t.commitNow();
 	}
 
 	private void validateIntent() {

@@ -144,8 +144,8 @@ public class DZThemeDetailActivity extends AppCompatActivity implements SeekBar.
         setSupportActionBar(mToolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(false);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         mToolbar.setNavigationIcon(R.drawable.back_button);
@@ -477,12 +477,12 @@ public class DZThemeDetailActivity extends AppCompatActivity implements SeekBar.
 
         if (isPortLayout && getSupportActionBar() != null) {
             // portrait: show the action bar and leave fullscreen
-            getSupportActionBar().A();
+            getSupportActionBar().show();
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else if (getSupportActionBar() != null) {
             // landscape: go fullscreen and hide the action bar
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
         }
 
     }
@@ -561,7 +561,7 @@ public class DZThemeDetailActivity extends AppCompatActivity implements SeekBar.
         initToolbar();
 
         if (!isPortLayout && getSupportActionBar() != null) {
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
         }
 
         setupViews();

@@ -188,8 +188,8 @@ public class DZThemesActivity extends AppCompatActivity implements ThemeFragment
         if (getSupportActionBar() != null) {
             // Keep in step with onBackPressed. That method also cancels a pending theme change in
             // selector mode and sets the slide style.
-            getSupportActionBar().u(false);
-            getSupportActionBar().t(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
 
         toolbar.setNavigationIcon(R.drawable.back_icon);

@@ -377,7 +377,7 @@ public class DZVideoPlayerActivity extends AppCompatActivity implements View.OnC
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(DZVideoPlayerActivity.this, LibraryActivity.class);
+                Intent i = new Intent(DZVideoPlayerActivity.this, VizmatoLibrary.class);
                 startActivity(i);
             }
         });

@@ -69,7 +69,7 @@ public class GifCameraActivity extends AppCompatActivity implements View.OnTouch
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
         if (mCameraPreviewFragment != null) {
-            ft.o(mCameraPreviewFragment);
+            ft.remove(mCameraPreviewFragment);
             mCameraPreviewFragment.release();
             mCameraPreviewFragment = null;
         }
@@ -78,8 +78,8 @@ public class GifCameraActivity extends AppCompatActivity implements View.OnTouch
 
         // The camera id is set before the fragment is committed.
         mCameraPreviewFragment.setCameraId(cameraID);
-        ft.b(R.id.video_preview, mCameraPreviewFragment);
-        ft.h();
+        ft.add(R.id.video_preview, mCameraPreviewFragment);
+        ft.commit();
 
         // Once the fragment exists, this wires up the hiding of the loading overlays.
         mCameraPreviewFragment.setOnCreatedAction(new Runnable() {
@@ -355,12 +355,12 @@ public class GifCameraActivity extends AppCompatActivity implements View.OnTouch
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         if (mCameraPreviewFragment != null) {
-            ft.o(mCameraPreviewFragment);
+            ft.remove(mCameraPreviewFragment);
             mCameraPreviewFragment.release();
             mCameraPreviewFragment = null;
         }
 
-        ft.h();
+        ft.commit();
 
         super.onPause();
     }

@@ -274,7 +274,7 @@ public class IntermediatePlayer extends AppCompatActivity implements SeekBar.OnS
             mMediaConverterFragment = new MediaConverterFragment();
             mMediaConverterFragment.setBackgroundColor(Utils.getColor(IntermediatePlayer.this, R.color.converter_overlay_color));
             mMediaConverterFragment.setOnCompletionCallback(this);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             Bundle args = new Bundle();
             args.putString("message", getString(R.string.preparing_media_message));
             args.putStringArray("INVALID_CLIPS", invalidClips.toArray(new String[invalidClips.size()]));
@@ -302,8 +302,8 @@ public class IntermediatePlayer extends AppCompatActivity implements SeekBar.OnS
             if (invalidClips != null) {
                 invalidClips.clear();
             }
-            transaction.p(R.id.converter_progress_layout, mMediaConverterFragment);
-            transaction.h();
+            transaction.replace(R.id.converter_progress_layout, mMediaConverterFragment);
+            transaction.commit();
             final View layout = findViewById(R.id.converter_progress_layout);
             final boolean isFullscreen = (getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
             // Outside fullscreen, the overlay is pushed down by the status bar height so it starts
@@ -489,9 +489,9 @@ public class IntermediatePlayer extends AppCompatActivity implements SeekBar.OnS
             args.putString("pop_up_source", "Remove Watermark Pop up");
             mStorePopUpFragment.setExternalCallback(this);
             mStorePopUpFragment.setArguments(args);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.p(mStoreHolder.getId(), mStorePopUpFragment);
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(mStoreHolder.getId(), mStorePopUpFragment);
+            transaction.commit();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -613,7 +613,7 @@ public class IntermediatePlayer extends AppCompatActivity implements SeekBar.OnS
     public void initToolBar() {
         toolbar = findViewById(R.id.preview_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     @Override
@@ -741,9 +741,9 @@ public class IntermediatePlayer extends AppCompatActivity implements SeekBar.OnS
     @Override
     public void onCompletion(int status) {
         if (mMediaConverterFragment != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.o(mMediaConverterFragment);
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(mMediaConverterFragment);
+            transaction.commit();
             mMediaConverterFragment = null;
         }
         final View layout = findViewById(R.id.converter_progress_layout);
@@ -847,11 +847,11 @@ public class IntermediatePlayer extends AppCompatActivity implements SeekBar.OnS
         // When isPortLayout is true the fullscreen flag is cleared; otherwise it is set. Either
         // way, rotation leaves playback paused.
         if (isTablet && getSupportActionBar() != null) {
-            getSupportActionBar().A();
+            getSupportActionBar().show();
             getWindow().clearFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN );
         } else if (getSupportActionBar() != null) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
         }
     }
 
@@ -928,7 +928,7 @@ public class IntermediatePlayer extends AppCompatActivity implements SeekBar.OnS
         context = this;
         initToolBar();
         if (!isTablet && getSupportActionBar() != null) {
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
         }
 
         callbackManager = CallbackManager.Factory.create();

@@ -74,7 +74,7 @@ public class PhotoPreviewActivity extends AppCompatActivity {
         mToolbar = (Toolbar) findViewById(R.id.photo_preview_toolbar);
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         mToolbar.setNavigationIcon(R.drawable.back_button);
         if (mToolbar.getNavigationIcon() != null) {

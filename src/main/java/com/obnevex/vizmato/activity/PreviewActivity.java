@@ -432,9 +432,9 @@ public class PreviewActivity extends AppCompatActivity implements ShareAppsAdapt
     public void onCompletion(int status) {
         try {
             if (mMediaConverterFragment != null) {
-                FragmentTransaction ft = getSupportFragmentManager().a();
-                ft.o(mMediaConverterFragment);
-                ft.h();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.remove(mMediaConverterFragment);
+                ft.commit();
                 mMediaConverterFragment = null;
             }
         } catch (Exception e) {
@@ -518,12 +518,12 @@ public class PreviewActivity extends AppCompatActivity implements ShareAppsAdapt
         mPlayPause.setVisibility(View.VISIBLE);
 
         if (isPortrait && getSupportActionBar() != null) {
-            getSupportActionBar().A();
+            getSupportActionBar().show();
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             if (getSupportActionBar() != null) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                getSupportActionBar().l();
+                getSupportActionBar().hide();
             }
         }
     }
@@ -597,7 +597,7 @@ public class PreviewActivity extends AppCompatActivity implements ShareAppsAdapt
         initToolBar();
 
         if (!isPortraitLayout && getSupportActionBar() != null) {
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
         }
         getInit();
         // The video stays invisible until startPlayer; the thumbnail stands in for it meanwhile.
@@ -1076,7 +1076,7 @@ public class PreviewActivity extends AppCompatActivity implements ShareAppsAdapt
             mMediaConverterFragment = new MediaConverterFragment();
             mMediaConverterFragment.setBackgroundColor(Utils.getColor(this, R.color.converter_overlay_color));
             mMediaConverterFragment.setOnCompletionCallback(this);
-            FragmentTransaction ft = getSupportFragmentManager().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             Bundle bundle = new Bundle();
             bundle.putString("message", getString(R.string.preparing_media_message));
             bundle.putStringArray("INVALID_CLIPS", invalidClips.toArray(new String[invalidClips.size()]));
@@ -1101,8 +1101,8 @@ public class PreviewActivity extends AppCompatActivity implements ShareAppsAdapt
                 invalidClips.clear();
             }
 
-            ft.p(R.id.converter_progress_layout, mMediaConverterFragment);
-            ft.h();
+            ft.replace(R.id.converter_progress_layout, mMediaConverterFragment);
+            ft.commit();
             View layout = findViewById(R.id.converter_progress_layout);
             boolean isFullScreen = (getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
             // Outside fullscreen the overlay is pushed below the status bar.

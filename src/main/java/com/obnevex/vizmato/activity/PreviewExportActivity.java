@@ -10,10 +10,10 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -23,10 +23,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.obnevex.multimedia.a.d;
-import com.obnevex.multimedia.a.e;
-import com.obnevex.multimedia.a.f;
-import com.obnevex.multimedia.a.i;
+import app.audio.EffectsPlayer;
+import app.timeline.Clip;
+import app.timeline.CutSegment;
+import app.timeline.TextData;
+import app.timeline.Timeline;
+import app.timeline.VideoClip;
 import com.obnevex.vizmato.InApp.store.GateKeepClass;
 import com.obnevex.vizmato.InApp.store.StoreHelper;
 import com.obnevex.vizmato.InApp.store.StoreProduct;
@@ -37,9 +39,10 @@ import com.obnevex.vizmato.fragments.DZExportFragment;
 import com.obnevex.vizmato.fragments.DZExportModeHelper;
 import com.obnevex.vizmato.fragments.DZPermissionDenyFragment;
 import com.obnevex.vizmato.fragments.DZPlayerCallback;
-import com.obnevex.vizmato.i.g;
-import com.obnevex.vizmato.s.a.b;
-import com.obnevex.vizmato.w.t;
+import com.obnevex.vizmato.utils.PermissionUtils;
+import com.obnevex.vizmato.utils.SelectorDrawables;
+
+import purchase.dialog.ui.PurchaseFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,7 +77,7 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
     private View mResizeablePreview;
     private View mStoreHolder;
 
-    private b mStoreMenuFragment;
+    private PurchaseFragment mStoreMenuFragment;
     private DZEffectsPlayerFragment mPlayerFragment;
     private int mDisplayWidth;
     private int mDisplayHeight;
@@ -155,9 +158,9 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
                 // Tells the store fragment which purchase to show; onPurchase checks the same id.
                 bundle.putInt("PURCHASE_ID", REMOVE_WATER_MARK_PURCHASE_ID);
                 mStoreMenuFragment.setArguments(bundle);
-                mStoreMenuFragment.a(PreviewExportActivity.this);
+                mStoreMenuFragment.setExternalCallback(PreviewExportActivity.this);
 
-                android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.replace(mStoreHolder.getId(), mStoreMenuFragment);
                 transaction.commit();
             }
@@ -187,7 +190,7 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
     }
 
     private void onPermissionsGranted() {
-        if (getMovie().m().size() == 0) {
+        if (getMovie().getTextTracks().size() == 0) {
             mPlayerFragment.setDrawText(false);
         }
         mPlayerFragment.setInstantActionListener(null);
@@ -202,7 +205,7 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
 
     private void setupViews() {
         mPlayPauseButton = (ImageButton) findViewById(R.id.play_pause);
-        mPlayPauseButton.setImageDrawable(t.a(getApplicationContext(), R.drawable.pause_button, R.drawable.pause_button, R.drawable.play_button));
+        mPlayPauseButton.setImageDrawable(SelectorDrawables.createThreeStateDrawable(getApplicationContext(), R.drawable.pause_button, R.drawable.pause_button, R.drawable.play_button));
         mPlayPauseButton.setOnClickListener(this);
         // The button starts at scale 0, so it is not seen until showClipPPButton(true) animates it
         // in.
@@ -210,7 +213,7 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
         mPlayPauseButton.setScaleY(0);
 
         mStoreHolder = findViewById(R.id.edit_store_holder);
-        mStoreMenuFragment = new b();
+        mStoreMenuFragment = new PurchaseFragment();
     }
 
     public void addClip(String path, int index) {
@@ -225,8 +228,8 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
 
         // The library opens only while getMovie().i() is at most 10; otherwise a warning toast is
         // shown.
-        if (getMovie().i() <= 10) {
-            Intent intent = new Intent(this, LibraryActivity.class);
+        if (getMovie().getClipCount() <= 10) {
+            Intent intent = new Intent(this, VizmatoLibrary.class);
             intent.putExtra("update_movie", true);
             DZDazzleApplication.setLibraryStatus(true);
             intent.putExtra("parent_context", "main_screen");
@@ -254,7 +257,7 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public boolean checkChangeInClip(ArrayList<com.obnevex.multimedia.a.b> cutTracks) {
+    public boolean checkChangeInClip(ArrayList<CutSegment> cutTracks) {
         return mPlayerFragment.checkForClipChange(cutTracks);
     }
 
@@ -269,7 +272,7 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void closeOpenTextEffect(i textOverlayData) {
+    public void closeOpenTextEffect(TextData textOverlayData) {
 
     }
 
@@ -332,12 +335,12 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public ArrayList<com.obnevex.multimedia.a.b> getDuplicateCutTracks() {
+    public ArrayList<CutSegment> getDuplicateCutTracks() {
         return mPlayerFragment.getDuplicateCutTracks();
     }
 
     @Override
-    public ArrayList<d> getDuplicateTracks() {
+    public ArrayList<Clip> getDuplicateTracks() {
         return mPlayerFragment.getDuplicateTracks();
     }
 
@@ -367,7 +370,7 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public e getMovie() {
+    public Timeline getMovie() {
         return DZDazzleApplication.getMovie();
     }
 
@@ -408,7 +411,7 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public ArrayList<i> getTextDataArray() {
+    public ArrayList<TextData> getTextDataArray() {
         return mPlayerFragment.getTextDataArray();
     }
 
@@ -463,7 +466,7 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
                 @Override
                 public void onClick(View v) {
                     // Request code 14 must match the case handled in onRequestPermissionsResult.
-                    com.obnevex.vizmato.w.e.a(PreviewExportActivity.this, STORAGE_PERMISSION, 14);
+                    PermissionUtils.requestMissingPermissions(PreviewExportActivity.this, STORAGE_PERMISSION, 14);
                 }
             });
         }
@@ -478,7 +481,7 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
         // If storage access is already held, no grant callback will come, so an attaching
         // DZEditModeHelper is set up right away. That includes helpers re-attached after
         // recreation.
-        if (com.obnevex.vizmato.w.e.a(this, STORAGE_PERMISSION)) {
+        if (PermissionUtils.hasAllPermissions(this, STORAGE_PERMISSION)) {
             if (fragment instanceof DZEditModeHelper) {
                 onPermissionsGranted();
             }
@@ -491,7 +494,7 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
             // Back is ignored during animations; an open store fragment handles it before the mode
             // helper.
             if (mStoreMenuFragment.isAdded()) {
-                mStoreMenuFragment.a();
+                mStoreMenuFragment.onBackPressed();
             } else if (mCurrentFragmentHelper != null) {
                 mCurrentFragmentHelper.onBackPressed();
             }
@@ -609,7 +612,7 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
     public void onFragmentCreated() {
         // Does nothing without storage access. mPlayerWidth stays -1 until onSizeUpdated runs, so
         // a helper created after that still receives the last known size.
-        if (com.obnevex.vizmato.w.e.a(this, STORAGE_PERMISSION)) {
+        if (PermissionUtils.hasAllPermissions(this, STORAGE_PERMISSION)) {
             if (mPlayerWidth > 0) {
                 mCurrentFragmentHelper.onSizeUpdated(mPlayerWidth, mPlayerHeight);
             }
@@ -726,12 +729,12 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
                     String[] saveMovieArray = PreviewExportActivity.this.getIntent().getStringArrayExtra("SAVE_MOVIE");
                     if (saveMovieArray != null) {
                         DZDazzleApplication.setMovie(null);
-                        e movie = DZDazzleApplication.getMovie();
-                        movie.f();
+                        Timeline movie = DZDazzleApplication.getMovie();
+                        movie.reset();
                         for (String clipUrl : saveMovieArray) {
-                            long duration = g.a(clipUrl);
-                            f clip = new f(clipUrl, duration);
-                            movie.a(clip, 0);
+                            long duration = EffectsPlayer.getDurationMs(clipUrl);
+                            VideoClip clip = new VideoClip(clipUrl, duration);
+                            movie.insertClip(clip, 0);
                         }
                     }
                     mPermissionDenyView.setVisibility(View.GONE);
@@ -767,7 +770,7 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
     protected void onResume() {
         super.onResume();
 
-        if (com.obnevex.vizmato.w.e.a(this, STORAGE_PERMISSION)) {
+        if (PermissionUtils.hasAllPermissions(this, STORAGE_PERMISSION)) {
             if (mPermissionDenyFragment != null) {
                 mPermissionDenyFragment.release();
             }
@@ -778,12 +781,12 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
                 String[] saveMovieArray = PreviewExportActivity.this.getIntent().getStringArrayExtra("SAVE_MOVIE");
                 if (saveMovieArray != null) {
                     DZDazzleApplication.setMovie(null);
-                    e movie = DZDazzleApplication.getMovie();
-                    movie.f();
+                    Timeline movie = DZDazzleApplication.getMovie();
+                    movie.reset();
                     for (String clipUrl : saveMovieArray) {
-                        long duration = g.a(clipUrl);
-                        f clip = new f(clipUrl, duration);
-                        movie.a(clip, 0);
+                        long duration = EffectsPlayer.getDurationMs(clipUrl);
+                        VideoClip clip = new VideoClip(clipUrl, duration);
+                        movie.insertClip(clip, 0);
                     }
                 }
                 mPermissionDenyView.setVisibility(View.GONE);
@@ -791,19 +794,19 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
                 onPermissionsGranted();
             }
         } else if (!getIntent().getBooleanExtra("MUSIC_OPENED", false) && !mPermissionDenied) {
-            com.obnevex.vizmato.w.e.a(this, STORAGE_PERMISSION, 14);
+            PermissionUtils.requestMissingPermissions(this, STORAGE_PERMISSION, 14);
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        e movie = DZDazzleApplication.getMovie();
+        Timeline movie = DZDazzleApplication.getMovie();
         if (movie != null) {
             // SAVE_MOVIE holds one string per clip in index order, and onRequestPermissionsResult
             // and onResume read it back. MUSIC_OPENED is passed through unchanged.
-            String[] saveMoviesArray = new String[movie.i()];
-            for (int iter = 0; iter < movie.i(); iter++) {
-                saveMoviesArray[iter] = movie.a(iter).e();
+            String[] saveMoviesArray = new String[movie.getClipCount()];
+            for (int iter = 0; iter < movie.getClipCount(); iter++) {
+                saveMoviesArray[iter] = movie.getClips().get(iter).getPath();
             }
             savedInstanceState.putStringArray("SAVE_MOVIE", saveMoviesArray);
         }
@@ -974,7 +977,7 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void selectTextFilter(int selectedFilter, i textOverlayData) {
+    public void selectTextFilter(int selectedFilter, TextData textOverlayData) {
 
     }
 
@@ -1047,7 +1050,7 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void showPurchaseCTA(boolean show, String itemName, float itemPrice, Object animator) {
+    public void showPurchaseCTA(boolean show, String itemName, float itemPrice, Object animator, boolean switchOff) {
 
     }
 
@@ -1076,7 +1079,7 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void updateCutSegment(ArrayList<com.obnevex.multimedia.a.b> cutTracks) {
+    public void updateCutSegment(ArrayList<CutSegment> cutTracks) {
         mPlayerFragment.updateCutSegment(cutTracks);
     }
 
@@ -1096,7 +1099,7 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void updateTextTracks(ArrayList<d> textTracks, ArrayList<i> textOverlayArrayList) {
+    public void updateTextTracks(ArrayList<Clip> textTracks, ArrayList<TextData> textOverlayArrayList) {
 
     }
 

@@ -53,7 +53,7 @@ public class SettingsActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         toolbar.setNavigationIcon(R.drawable.back_icon);
 
@@ -87,7 +87,7 @@ public class SettingsActivity extends AppCompatActivity {
                     startActivity(intent);
                 }catch (Exception e){
                     Intent intent = new Intent(SettingsActivity.this, CommunityActivity.class);
-                    intent.putExtra("URL","https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID");
+                    intent.putExtra("key_url","https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID");
                     startActivity(intent);
                 }
             }
@@ -100,7 +100,7 @@ public class SettingsActivity extends AppCompatActivity {
                         startActivity(intent);
                 } catch (Exception e) {
                     Intent intent = new Intent(SettingsActivity.this, CommunityActivity.class);
-                    intent.putExtra("URL","https://www.facebook.com/exampleapp/");
+                    intent.putExtra("key_url","https://www.facebook.com/exampleapp/");
                     startActivity(intent);
                 }
             }
@@ -113,7 +113,7 @@ public class SettingsActivity extends AppCompatActivity {
                     startActivity(intent);
                 } catch (Exception e) {
                     Intent intent = new Intent(SettingsActivity.this, CommunityActivity.class);
-                    intent.putExtra("URL","https://twitter.com/exampleapp");
+                    intent.putExtra("key_url","https://twitter.com/exampleapp");
                     startActivity(intent);
                 }
             }
@@ -130,7 +130,7 @@ public class SettingsActivity extends AppCompatActivity {
                     startActivity(likeIng);
                 }catch (Exception e){
                     Intent intent = new Intent(SettingsActivity.this, CommunityActivity.class);
-                    intent.putExtra("URL","https://www.instagram.com/exampleapp/");
+                    intent.putExtra("key_url","https://www.instagram.com/exampleapp/");
                     startActivity(intent);
                 }
             }
@@ -148,7 +148,7 @@ public class SettingsActivity extends AppCompatActivity {
                     startActivity(iTumblr);
                 }catch (Exception e){
                     Intent intent = new Intent(SettingsActivity.this, CommunityActivity.class);
-                    intent.putExtra("URL"," http://blog.exampleapp.example/");
+                    intent.putExtra("key_url"," http://blog.exampleapp.example/");
                     startActivity(intent);
                 }
             }

@@ -454,8 +454,8 @@ public class SlideshowProActivity extends AppCompatActivity implements
         mMediaPreviewFragment.setArguments(arguments);
         mMediaPreviewFragment.setCallback(this);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.preview_holder, mMediaPreviewFragment);
-        transaction.h();
+        transaction.add(R.id.preview_holder, mMediaPreviewFragment);
+        transaction.commit();
     }
 
     private void loadTimelineForVideo() {
@@ -467,8 +467,8 @@ public class SlideshowProActivity extends AppCompatActivity implements
             mTimelineFragment.setVideoEndTime(getVideoEndTime());
             mTimelineFragment.setmCallback(this);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.b(R.id.timeline_holder, mTimelineFragment);
-            transaction.h();
+            transaction.add(R.id.timeline_holder, mTimelineFragment);
+            transaction.commit();
 
             mAddMediaFab.postDelayed(new Runnable() {
                 @Override
@@ -509,8 +509,8 @@ public class SlideshowProActivity extends AppCompatActivity implements
             FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
             if (showZoomButton)
                 trans.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, 0, 0);
-            trans.o(mTimelineFragment);
-            trans.h();
+            trans.remove(mTimelineFragment);
+            trans.commit();
 
         } catch (Exception e) {
 
@@ -725,7 +725,7 @@ public class SlideshowProActivity extends AppCompatActivity implements
 
     private void onKeyboardOpened() {
         try {
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
         } catch (Exception e) {
 
         }
@@ -734,7 +734,7 @@ public class SlideshowProActivity extends AppCompatActivity implements
     private void onKeyboardClosed() {
         mKeyboardOpened = false;
         try {
-            getSupportActionBar().A();
+            getSupportActionBar().show();
         } catch (Exception e) {
 
         }
@@ -747,8 +747,8 @@ public class SlideshowProActivity extends AppCompatActivity implements
         toolbarName.setTypeface(DZDazzleApplication.getLibraryTypeface());
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(false);
-            getSupportActionBar().t(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
         toolbar.setNavigationIcon(R.drawable.back_icon);
         if (toolbar.getNavigationIcon() != null)

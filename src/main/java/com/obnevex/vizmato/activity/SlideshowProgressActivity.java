@@ -299,8 +299,8 @@ public class SlideshowProgressActivity extends AppCompatActivity implements VZEx
         args.putString("message", getString(R.string.saving_video));
         args.putBoolean("edit_mode", false);
         mProgressFragment.setArguments(args);
-        ft.p(R.id.progress_bar_layout, mProgressFragment);
-        ft.h();
+        ft.replace(R.id.progress_bar_layout, mProgressFragment);
+        ft.commit();
     }
 
     @Override

@@ -109,7 +109,7 @@ public class SlideshowVideoPreviewActivity extends AppCompatActivity implements 
         setupViews();
 
         if ((!isPortLayout) && (getSupportActionBar() != null)) {
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
         }
 
         getInit();
@@ -252,7 +252,7 @@ public class SlideshowVideoPreviewActivity extends AppCompatActivity implements 
             mThumbnailImageView.setBackgroundColor(getResources().getColor(R.color.color_black));
             if (getSupportActionBar() != null) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                getSupportActionBar().l();
+                getSupportActionBar().hide();
             }
             mToolbar.setNavigationIcon(R.drawable.close_active);
         }
@@ -263,7 +263,7 @@ public class SlideshowVideoPreviewActivity extends AppCompatActivity implements 
         setSupportActionBar(mToolbar);
         try {
             // Swallowed for the case where no support action bar is set.
-            getSupportActionBar().u(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         } catch (NullPointerException e) {
         }
         mToolbar.setNavigationIcon(R.drawable.back_button);
@@ -458,12 +458,12 @@ public class SlideshowVideoPreviewActivity extends AppCompatActivity implements 
         mThumbnailImageView.setVisibility(View.VISIBLE);
 
         if (isPortLayout && (getSupportActionBar() != null)) {
-            getSupportActionBar().A();
+            getSupportActionBar().show();
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         } else if (getSupportActionBar() != null) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
         }
 
     }

@@ -64,9 +64,9 @@ public class VizmatoLibrary extends AppCompatActivity implements ProgressbarFrag
 
 
         isLibraryVisible = true;
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.p(R.id.library_frag_holder, mLibraryFragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.library_frag_holder, mLibraryFragment);
+        transaction.commit();
     }
 
     /**

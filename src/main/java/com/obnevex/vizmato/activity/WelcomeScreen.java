@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obnevex.vizmato.InApp.store.GateKeepClass;
@@ -144,7 +144,7 @@ public class WelcomeScreen extends AppCompatActivity implements StoreHelper.IUIS
 
         // Drives the cross-fade animation while scrolling, video pause/resume on selection, and
         // the active-screen flag once scrolling settles.
-        mainCollectionPager.addOnPageChangeListener(new ViewPager.i() {
+        mainCollectionPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             private int currentPosition = 0;
             private int mPreviousPos = 0;
             Fragment mPreviousFragment;
@@ -319,7 +319,7 @@ public class WelcomeScreen extends AppCompatActivity implements StoreHelper.IUIS
      * A pager adapter that returns a fragment corresponding to
      * one of the slides.
      */
-    public class SectionsPagerAdapter extends j {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
         /**
          * Holds only pages the pager currently has alive. Entries are added in instantiateItem and
          * removed in destroyItem, so lookups for other positions return null.

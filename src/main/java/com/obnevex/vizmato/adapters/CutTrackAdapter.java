@@ -34,7 +34,7 @@ import com.obnevex.vizmato.R;
 import com.obnevex.vizmato.ToolTip.CoachMarkTip;
 import com.obnevex.vizmato.ToolTip.ToolTipKeys;
 import com.obnevex.vizmato.customui.DZRecyclerOverlay;
-import com.obnevex.vizmato.customui.timeline.PlayerEventListener;
+import com.obnevex.vizmato.customui.player.PlayerEventListener;
 import com.obnevex.vizmato.model.MediaList;
 import com.obnevex.vizmato.model.MediaListHolder;
 import com.obnevex.vizmato.utils.SelectorDrawables;
@@ -772,6 +772,18 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public boolean onCheckCanDrop(int i, int i2) {
         return true;
+    }
+
+    @Override
+    public void onItemDragStarted(int i) {
+    }
+
+    @Override
+    public void onItemDragFinished(int i, int i2, boolean z) {
+    }
+
+    @Override
+    public void onSwipeItemStarted(ClipViewHolder clipViewHolder, int i) {
     }
 
     public void onReset() {

@@ -803,6 +803,18 @@ public class DZClipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
+    public void onItemDragStarted(int position) {
+    }
+
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+    }
+
+    @Override
+    public void onSwipeItemStarted(ClipViewHolder holder, int position) {
+    }
+
+    @Override
     public boolean onCheckCanStartDrag(ClipViewHolder holder, int position, int x, int y) {
         final View containerView = holder.parentContainer;
         final View dragHandle = holder.overlay;

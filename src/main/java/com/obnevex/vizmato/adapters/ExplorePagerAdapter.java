@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 /**
  * Keeps three tab fragments created up front. getItem always hands out these same instances.
  */
-public class ExplorePagerAdapter extends androidx.fragment.app.k {
+public class ExplorePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     private final static String LOG_TAG = "t";
 

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.obnevex.vizmato.R;
-import com.obnevex.vizmato.UIUtils.UILayoutUtils;
+import com.obnevex.vizmato.UIUtils.LayoutUtils;
 import com.obnevex.vizmato.activity.DZDazzleApplication;
 
 /**
@@ -86,10 +86,10 @@ public class SavingVideoPagerAdapter extends PagerAdapter {
 
         TextView savingVideoCaption = view.findViewById(R.id.saving_pager_caption);
         // The caption, image and description all get the same Y rotation.
-        savingVideoCaption.setRotationY(UILayoutUtils.yRotationAngle());
+        savingVideoCaption.setRotationY(LayoutUtils.getLayoutRotationY());
 
         ImageView savingVideoImage = view.findViewById(R.id.saving_pager_img);
-        savingVideoImage.setRotationY(UILayoutUtils.yRotationAngle());
+        savingVideoImage.setRotationY(LayoutUtils.getLayoutRotationY());
         savingVideoImage.setTag(position);
 
         savingVideoCaption.setTypeface(DZDazzleApplication.getLibraryTypeface());
@@ -105,7 +105,7 @@ public class SavingVideoPagerAdapter extends PagerAdapter {
         }
 
         TextView savingVideoDescription = view.findViewById(R.id.saving_pager_description);
-        savingVideoDescription.setRotationY(UILayoutUtils.yRotationAngle());
+        savingVideoDescription.setRotationY(LayoutUtils.getLayoutRotationY());
         savingVideoDescription.setTypeface(DZDazzleApplication.getAppTypeface());
         switch (position) {
             case 0:

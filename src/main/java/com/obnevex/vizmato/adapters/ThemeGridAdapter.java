@@ -61,7 +61,7 @@ public class ThemeGridAdapter extends BaseGridAdapter {
      */
     private void tintDrawable(Drawable drawable, int colorRes) {
         if (drawable != null) {
-            DrawableCompat.n(drawable, ContextCompat.b(context, colorRes));
+            DrawableCompat.setTint(drawable, ContextCompat.getColor(context, colorRes));
         }
     }
 

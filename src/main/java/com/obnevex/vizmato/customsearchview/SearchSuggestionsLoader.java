@@ -130,6 +130,14 @@ public class SearchSuggestionsLoader implements AdapterView.OnItemClickListener,
         }
     }
 
+    /**
+     * The adapter holding the suggestions, for the list that shows them.
+     */
+    public ArrayAdapter getAdapter()
+    {
+        return adapter;
+    }
+
     public void setListener(SearchResultListener listener)
     {
         this.listener = listener;

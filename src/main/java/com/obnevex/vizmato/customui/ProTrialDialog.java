@@ -101,15 +101,15 @@ public class ProTrialDialog extends DialogFragment implements StoreHelper.IUISto
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The chosen fragment is placed into the container through the child fragment manager, so
         // it belongs to this dialog.
-        transaction.b(container.getId(), storeFragment);
-        transaction.h();
+        transaction.add(container.getId(), storeFragment);
+        transaction.commit();
     }
 
     private void showTrialFragment() {
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.b(container.getId(), trialFragment);
-        transaction.h();
+        transaction.add(container.getId(), trialFragment);
+        transaction.commit();
     }
 
     public void setTrialMode(boolean mode) {

@@ -1140,12 +1140,10 @@ public class DZClipFragment extends Fragment implements DZClipModeHelper, View.O
 
         mRecyclerViewSwipeManager = new RecyclerViewSwipeManager();
 
-        // The adapter is wrapped for drag first and then for swipe. The two managers are then
-        // linked to each other.
+        // The adapter is wrapped for drag first and then for swipe; the order in which the
+        // managers are attached below decides which one handles a touch first.
         mWrappedAdapter = mRecyclerViewDragDropManager.createWrappedAdapter(mClipListAdapter);
         mWrappedAdapter = mRecyclerViewSwipeManager.createWrappedAdapter(mWrappedAdapter);
-        mRecyclerViewDragDropManager.setRecyclerViewSwipeManager(mRecyclerViewSwipeManager);
-        mRecyclerViewSwipeManager.setRecyclerViewDragManager(mRecyclerViewDragDropManager);
 
         if (mClipList != null) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
@@ -1279,9 +1277,9 @@ public class DZClipFragment extends Fragment implements DZClipModeHelper, View.O
     public void release() {
         // Does nothing when the fragment is not attached to an activity.
         if(getActivity() != null) {
-            FragmentTransaction trans = getActivity().getSupportFragmentManager().a();
-            trans.o(this);
-            trans.h();
+            FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
+            trans.remove(this);
+            trans.commit();
         }
     }
 

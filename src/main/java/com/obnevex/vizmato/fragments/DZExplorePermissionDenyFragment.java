@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.obnevex.vizmato.R;
 import com.obnevex.vizmato.activity.DZDazzleApplication;
@@ -109,9 +109,9 @@ public class DZExplorePermissionDenyFragment extends Fragment {
         // The listener is cleared first, so any tap after this point does nothing.
         mOnClickListener = null;
         if (getActivity() != null) {
-            l fragmentTransaction = getActivity().getSupportFragmentManager().a();
-            fragmentTransaction.o(this);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove(this);
+            fragmentTransaction.commit();
         }
     }
 

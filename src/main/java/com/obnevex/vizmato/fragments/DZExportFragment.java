@@ -254,8 +254,8 @@ public class DZExportFragment extends Fragment implements View.OnClickListener, 
         // Does nothing when detached from an activity.
         if (getActivity() != null) {
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-            ft.o(this);
-            ft.h();
+            ft.remove(this);
+            ft.commit();
         }
     }
 

@@ -908,9 +908,9 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
                 if (mGifTimeLineFragment == null) {
                     mGifTimeLineFragment = new DZGifTimeControllerFragment();
                     mGifTimeLineFragment.setmCallback(this);
-                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-                    transaction.p(R.id.scrubber, mGifTimeLineFragment);
-                    transaction.h();
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.scrubber, mGifTimeLineFragment);
+                    transaction.commit();
                 }
                 break;
             }
@@ -1244,9 +1244,9 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
     {
         Log.w(TAG, "Release");
         if (getActivity() != null) {
-            FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-            transaction.o(this);
-            transaction.h();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.remove(this);
+            transaction.commit();
         }
     }
 

@@ -34,7 +34,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.audio.EffectsPlayer;
 import app.player.MoviePlayer;
 import app.player.PlayerFactory;
-import core.media.player.error.MovieException;
+import app.exception.MovieException;
 import app.camera.recorder.MoviePlayerFragment;
 
 import com.obnevex.cinema.mediaDescriptor.VZMediaDescription;

@@ -350,8 +350,8 @@ public class DZMusicGallery extends Fragment implements BaseMusicAdapter.MusicSe
         }
         mListFragment.setAudioSelectionCallback(this);
         mListFragment.setFilterListener(mFilterListener);
-        transaction.p(R.id.music_fragment_holder, mListFragment);
-        transaction.h();
+        transaction.replace(R.id.music_fragment_holder, mListFragment);
+        transaction.commit();
         // The list reference is assigned after the transaction is queued, so methods that check
         // mMusicList for null treat the gallery as empty until this point.
         mMusicList = mListFragment;

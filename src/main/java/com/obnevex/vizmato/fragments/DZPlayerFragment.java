@@ -199,9 +199,9 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Vi
     }
     private void createThemeFilterGrid() {
         mThemeFilterFragment = new ThemeFilterFragmentPostProcessing();
-        FragmentTransaction ft = getFragmentManager().a();
-        ft.p(R.id.theme_filter_layout, mThemeFilterFragment);
-        ft.h();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.replace(R.id.theme_filter_layout, mThemeFilterFragment);
+        ft.commit();
     }
 
     private String getFilterText(String text) {
@@ -837,7 +837,7 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Vi
         preferences.edit().putBoolean("show_edit_fab", false).apply();
         if (!mThemeMusicController.isSelected()) {
             mThemeMusicController.setSelected(true);
-            mThemeMusicController.setImageDrawable(ContextCompat.d(getContext(), R.drawable.close_fab));
+            mThemeMusicController.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.close_fab));
             showVolumeController(true);
 
             mPlayerCallback.showPurchaseCTA(false, null, 0, null, false);
@@ -855,7 +855,7 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Vi
             mSeekBar.setProgress(Math.abs(100 - mVolumeControllerValue));
         } else {
             mThemeMusicController.setSelected(false);
-            mThemeMusicController.setImageDrawable(ContextCompat.d(getContext(), R.drawable.musicicon_fab));
+            mThemeMusicController.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.musicicon_fab));
             showVolumeController(false);
 
             updateActiveFlavourPurchase();
@@ -1565,9 +1565,9 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Vi
     public void release() {
         try {
             if(getActivity() != null) {
-                FragmentTransaction trans = getActivity().getSupportFragmentManager().a();
-                trans.o(this);
-                trans.h();
+                FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
+                trans.remove(this);
+                trans.commit();
             }
         }catch (Exception e){}
     }

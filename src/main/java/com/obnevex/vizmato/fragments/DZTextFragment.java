@@ -1254,9 +1254,9 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, DZ
     public void release() {
         // Skipped when the fragment is no longer attached to an activity.
         if (getActivity() != null) {
-            FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-            transaction.o(DZTextFragment.this);
-            transaction.h();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.remove(DZTextFragment.this);
+            transaction.commit();
         }
     }
 

@@ -28,6 +28,7 @@ import com.obnevex.vizmato.activity.DZDazzleApplication;
 import com.obnevex.vizmato.utils.StorageMonitor;
 import com.obnevex.vizmato.utils.Utils;
 
+import java.io.IOException;
 import java.util.Locale;
 
 public class MediaConverterFragment extends Fragment  implements StorageMonitor.LowMemoryListener {
@@ -100,7 +101,7 @@ public class MediaConverterFragment extends Fragment  implements StorageMonitor.
             } finally {
                 retriever.release();
             }
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IOException e) {
             e.printStackTrace();
         }
         return rotation;
@@ -125,7 +126,7 @@ public class MediaConverterFragment extends Fragment  implements StorageMonitor.
                 e.printStackTrace();
             }
             retriever.release();
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IOException e) {
             e.printStackTrace();
         }
         return resolution;

@@ -7,8 +7,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.AppCompatSeekBar;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.widget.AppCompatSeekBar;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +24,7 @@ import android.widget.VideoView;
 import com.obnevex.vizmato.R;
 import com.obnevex.vizmato.activity.DZDazzleApplication;
 import com.obnevex.vizmato.activity.DZSlideshowMusicSelectionActivity;
-import com.obnevex.vizmato.w.ButtonStateDrawables;
+import com.obnevex.vizmato.utils.SelectorDrawables;
 
 /**
  * Plays a theme intro video with a tap-to-toggle overlay and a seekbar that follows and seeks
@@ -203,7 +203,7 @@ public class ThemeDetailFragment extends Fragment implements SeekBar.OnSeekBarCh
 
 
         mPlaybackButton = (ImageButton) rootView.findViewById(R.id.theme_preview_play_pause);
-        mPlaybackButton.setImageDrawable(ButtonStateDrawables.createSelectorDrawable(getActivity(),
+        mPlaybackButton.setImageDrawable(SelectorDrawables.createThreeStateDrawable(getActivity(),
                 R.drawable.pause_button, R.drawable.pause_button, R.drawable.play_button));
         // Selected marks the paused state, which is the initial state.
         mPlaybackButton.setSelected(true);

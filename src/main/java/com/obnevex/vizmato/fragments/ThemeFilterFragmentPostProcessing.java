@@ -59,9 +59,9 @@ public class ThemeFilterFragmentPostProcessing extends Fragment implements Theme
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.theme_filter_layout_postediting, container, false);
         callbackManager = CallbackManager.Factory.create();
-        // Built with the fragment so share results come back through this fragment's
-        // onActivityResult.
-        shareDialog=new ShareDialog(this);
+        // Built with the host activity (the share library takes no androidx fragment), so share
+        // results come back through the activity's onActivityResult.
+        shareDialog=new ShareDialog(getActivity());
         shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {

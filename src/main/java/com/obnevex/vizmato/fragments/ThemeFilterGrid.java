@@ -209,9 +209,9 @@ public class ThemeFilterGrid extends Fragment {
     }
 
     public void replaceFragment(Fragment fragment) {
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().a();
-        fragmentTransaction.p(R.id.frame_container, fragment);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.frame_container, fragment);
+        fragmentTransaction.commit();
     }
 
     private void setupView(View rootView) {

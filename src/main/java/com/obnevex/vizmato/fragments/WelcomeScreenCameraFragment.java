@@ -23,7 +23,7 @@ import app.player.MoviePlayer;
 import app.player.PlayerFactory;
 import app.player.RecordingController;
 import app.camera2.CameraController;
-import video.framework.engine.errors.MovieException;
+import app.exception.MovieException;
 import app.camera.recorder.CameraRecorderFragment;
 import app.camera.recorder.MoviePlayerFragment;
 import app.preset.ResolutionPresets;
@@ -374,9 +374,9 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
         } catch (MovieException e) {
         }
 
-        FragmentTransaction tran = getChildFragmentManager().a();
-        tran.p(R.id.cameraViewContainer, mCamera.asFragment());
-        tran.i();
+        FragmentTransaction tran = getChildFragmentManager().beginTransaction();
+        tran.replace(R.id.cameraViewContainer, mCamera.asFragment());
+        tran.commitAllowingStateLoss();
 
         mCamera.setListener(new RecordingController.RecordingListener() {
             @Override
@@ -620,9 +620,9 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                 e.printStackTrace();
             }
 
-            FragmentTransaction tran = getChildFragmentManager().a();
-            tran.p(R.id.cameraViewContainer, mMoviePlayer.asFragment());
-            tran.i();
+            FragmentTransaction tran = getChildFragmentManager().beginTransaction();
+            tran.replace(R.id.cameraViewContainer, mMoviePlayer.asFragment());
+            tran.commitAllowingStateLoss();
         } else {
             mPermissionLayout.setVisibility(View.GONE);
             mProgress.setVisibility(View.GONE);

@@ -19,10 +19,10 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import moviekit.core.player.errors.MoviePlayerException;
-import moviekit.core.player.impl.DefaultMoviePlayer;
+import app.exception.MovieException;
+import app.camera.recorder.MoviePlayerFragment;
 import app.player.MoviePlayer;
-import moviekit.core.player.api.MoviePlayerFactory;
+import app.player.PlayerFactory;
 
 import com.obnevex.vizmato.R;
 import com.obnevex.vizmato.UIUtils.RotationUtils;
@@ -151,7 +151,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
             }
         }
 
-        mMoviePlayer = MoviePlayerFactory.create();
+        mMoviePlayer = PlayerFactory.createPlayer();
 
         //listen to the playback events to loop the video and refresh the filters
         mMoviePlayer.setPlayerCallback(new MoviePlayer.PlayerListener() {
@@ -165,7 +165,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
 
             @Override
             public void moviePlayerReadyToPlay() {
-                ((DefaultMoviePlayer) mMoviePlayer).releaseEngine();
+                ((MoviePlayerFragment) mMoviePlayer).releaseEngine();
                 // This must be set before loadDefaultFilter, which returns without doing anything
                 // while isValid() is false.
                 isInitialised = true;
@@ -213,8 +213,8 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
             public void moviePlayerSeekDidFinish() {
                 if(!mHasReachedEnd) return;
 
-                ((DefaultMoviePlayer) mMoviePlayer).releaseEngine();
-                ((DefaultMoviePlayer) mMoviePlayer).refreshFrame();
+                ((MoviePlayerFragment) mMoviePlayer).releaseEngine();
+                ((MoviePlayerFragment) mMoviePlayer).refreshFrame();
 
                 mHasReachedEnd = false;
                 mRootView.postDelayed(new Runnable() {
@@ -229,15 +229,15 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
 
         try {
             mMoviePlayer.setMovieList(path.getPath() + File.separator + "temp1.mp4");
-        } catch (MoviePlayerException error) {
+        } catch (MovieException error) {
             error.printStackTrace();
         }
 
         // The player's own fragment is hosted in R.id.postEditingView through the child fragment
         // manager, so it follows this fragment's lifecycle.
-        FragmentTransaction transaction = getChildFragmentManager().a();
-        transaction.p(R.id.postEditingView, mMoviePlayer.asFragment());
-        transaction.h();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.postEditingView, mMoviePlayer.asFragment());
+        transaction.commit();
     }
 
     /**
@@ -367,7 +367,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
 
     private void setVideoEffect(VZVisualEffect effect, ImageView activeImage, TextView activeText) {
         if (!isValid()) return;
-        ((DefaultMoviePlayer) mMoviePlayer).releaseEngine();
+        ((MoviePlayerFragment) mMoviePlayer).releaseEngine();
 
         // This toggles the effect. With nothing active, tapping an effect selects it. Tapping the
         // active effect again restores normal playback and clears the highlight. Tapping a
@@ -397,7 +397,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
     private boolean isValid() {
         // The null check comes first, so the cast and the isReleased call are never made on a null
         // player. After onDestroyView sets the player to null, this always returns false.
-        return mMoviePlayer != null && !((DefaultMoviePlayer) mMoviePlayer).isReleased() && isInitialised;
+        return mMoviePlayer != null && !((MoviePlayerFragment) mMoviePlayer).isReleased() && isInitialised;
     }
 
     private void setActiveBackground(ImageView activeImage, TextView activeText) {
@@ -451,7 +451,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
 
     public void clearEffects() {
         if (isValid()){
-            DefaultMoviePlayer movie = (DefaultMoviePlayer)mMoviePlayer;
+            MoviePlayerFragment movie = (MoviePlayerFragment)mMoviePlayer;
             // Besides isValid, the player's own initialisation is checked before the engine is
             // touched. The state and highlights below are reset in every case.
             if(movie.isPlayerInitialized()) {
@@ -469,7 +469,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
         if(isValid()) {
             mTryLayoutStatus = true;
 
-            ((DefaultMoviePlayer)mMoviePlayer).releaseEngine();
+            ((MoviePlayerFragment)mMoviePlayer).releaseEngine();
             mMoviePlayer.applyVisualEffect(VZVisualEffect.VZNormalPlayback);
 
             clearBackground();
@@ -609,7 +609,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
             // valid.
             loadDefaultFilter();
 
-        } catch (MoviePlayerException error) {
+        } catch (MovieException error) {
             error.printStackTrace();
         }
 
@@ -626,7 +626,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
         // Leaving the screen resets to normal playback and clears every highlight. onResume then
         // selects the default effect again.
         if (isValid()) {
-            ((DefaultMoviePlayer) mMoviePlayer).releaseEngine();
+            ((MoviePlayerFragment) mMoviePlayer).releaseEngine();
             mMoviePlayer.applyVisualEffect(VZVisualEffect.VZNormalPlayback);
         }
 

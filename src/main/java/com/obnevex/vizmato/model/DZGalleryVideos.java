@@ -81,7 +81,7 @@ public class DZGalleryVideos {
         ArrayList<DZMedia> mediaList = new ArrayList<>();
         String files = null;
         String path;
-        path = Utils.getVideoDirPath() + File.separator + "On-boarding";
+        path = Utils.getVizmatoDirectory() + File.separator + "On-boarding";
         File directory = new File(path);
         String[] filesList;
         Log.d("firstvideo", "fetchFirstPath: " + directory);
@@ -188,7 +188,7 @@ public class DZGalleryVideos {
                 media = new DZMedia();
                 int id = cursorImage.getInt(cursorImage.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
                 String path = cursorImage.getString(cursorImage.getColumnIndex(MediaStore.Images.Media.DATA));
-                String ext = Utils.getFileExt(path);
+                String ext = Utils.getFileExtension(path);
                 media.setPath(path);
                 media.setId(id);
                 media.setDateAdded(cursorImage.getLong(cursorImage.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN)));
@@ -408,7 +408,7 @@ public class DZGalleryVideos {
         String path;
         ArrayList<DZMedia> mediaList = new ArrayList<>();
         try {
-            path = Utils.getVideoDirPath();
+            path = Utils.getVizmatoDirectory();
             File f = new File(path);
 
             if (f.exists()) {
@@ -437,7 +437,7 @@ public class DZGalleryVideos {
      * directory is missing or cannot be listed.
      */
     public int returnVizmatoVideoSize() {
-        String path = Utils.getVideoDirPath();
+        String path = Utils.getVizmatoDirectory();
         File f = new File(path);
         if (f.exists()) {
             File[] files = f.listFiles();

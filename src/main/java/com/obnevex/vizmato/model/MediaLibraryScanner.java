@@ -10,6 +10,7 @@ import android.util.Log;
 import com.obnevex.vizmato.utils.Utils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class MediaLibraryScanner {
@@ -235,7 +236,11 @@ public class MediaLibraryScanner {
 
             }
         }
-        metaRetriever.release();
+        try {
+            metaRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         return validVideos;
     }

@@ -126,8 +126,8 @@ public class DZStoreFetcher extends AsyncTask<String, Void, Void>{
         String storedAPIVersion =  PreferenceManager.getInstance(mContext).getVersion();
         try{
             if(valueObject != null && (storedAPIVersion == null || !valueObject.getString("api_version").equals(storedAPIVersion) || PreferenceManager.getInstance(mContext).getStoreProduct() == null)){
-                productJSON = downloadStoreInfo(Utils.getStoreUrl(Utils.QUERY_INAPP), valueObject.getString("api_version"));
-                categoryJSON = downloadCategoryInfo(Utils.getStoreUrl(Utils.QUERY_CATEGORY));
+                productJSON = downloadStoreInfo(Utils.buildApiQuery(Utils.QUERY_INAPP), valueObject.getString("api_version"));
+                categoryJSON = downloadCategoryInfo(Utils.buildApiQuery(Utils.QUERY_CATEGORY));
                 PreferenceManager.getInstance(mContext).setStoreImageURL(valueObject.getString("cloud_path"));
             }else{
                 productJSON = PreferenceManager.getInstance(mContext).getStoreProduct();

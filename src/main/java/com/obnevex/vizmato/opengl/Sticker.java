@@ -110,7 +110,7 @@ public abstract class Sticker {
 
             // The rotation must be built while scaleMatrix is still identity, because LoadScale
             // below overwrites it.
-            MatrixUtils.rotatedMatrix(scaleMatrix, temp, orientation.getAngle());
+            MatrixUtils.rotatedMatrix(scaleMatrix, temp, orientation.getAngleRadians());
             float[] scale = new float[3];
             // Example: inWidth 2 and inHeight 4 give scale (2, 0.5, 1).
             scale[0] = inWidth;
@@ -120,7 +120,7 @@ public abstract class Sticker {
             scale[1] *= OVERLAY_SCALE;
             MatrixUtils.mat4f_LoadScale(scale, scaleMatrix);
         } else {
-            MatrixUtils.rotatedMatrix(scaleMatrix, temp, orientation.getAngle());
+            MatrixUtils.rotatedMatrix(scaleMatrix, temp, orientation.getAngleRadians());
             float[] scale = new float[3];
             // Example: inWidth 2 and inHeight 4 give scale (8, 2, 1).
             scale[0] = inWidth * inHeight;

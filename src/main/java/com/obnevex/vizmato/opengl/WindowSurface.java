@@ -26,7 +26,7 @@ public class WindowSurface extends Renderer
         createWindowSurface(surface);
     }
     public void release() {
-        releaseEglCore();
+        releaseEglSurface();
         if (surface != null) {
             if (releaseSurface) {
                 surface.release();

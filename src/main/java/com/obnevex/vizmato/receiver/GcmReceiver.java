@@ -167,47 +167,47 @@ public class GcmReceiver extends GCMReceiver {
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationChannels.createPushChannel(context);
-        androidx.core.app.h.e_2 builder = new androidx.core.app.h.e_2(context, "com.obnevex.vizmato.push_notif");
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, "com.obnevex.vizmato.push_notif");
 
-        builder.s(notificationData.notificationIcon);
-        builder.k(notificationData.notificationTitle);
-        androidx.core.app.h.c_2 bigTextStyle = new androidx.core.app.h.c_2();
-        bigTextStyle.g(notificationData.notificationContent);
-        builder.u(bigTextStyle);
-        builder.t(soundUri);
-        builder.q(notificationData.color, 500, 500);
-        builder.h(notificationData.color);
-        builder.j(notificationData.notificationContent);
-        builder.i(contentIntent);
-        builder.g(true);
+        builder.setSmallIcon(notificationData.notificationIcon);
+        builder.setContentTitle(notificationData.notificationTitle);
+        androidx.core.app.NotificationCompat.BigTextStyle bigTextStyle = new androidx.core.app.NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(notificationData.notificationContent);
+        builder.setStyle(bigTextStyle);
+        builder.setSound(soundUri);
+        builder.setLights(notificationData.color, 500, 500);
+        builder.setColor(notificationData.color);
+        builder.setContentText(notificationData.notificationContent);
+        builder.setContentIntent(contentIntent);
+        builder.setAutoCancel(true);
 
 
         if(notificationData.positiveActionName != null && notificationData.negativeActionName != null)
         {
             notificationData.positiveActionName = " " + notificationData.positiveActionName;
             notificationData.negativeActionName = " " + notificationData.negativeActionName;
-            builder.a(R.drawable.icon_close, notificationData.negativeActionName, createCancelIntent(context, id));
-            builder.a(R.drawable.done_icon, notificationData.positiveActionName, contentIntent);
+            builder.addAction(R.drawable.icon_close, notificationData.negativeActionName, createCancelIntent(context, id));
+            builder.addAction(R.drawable.done_icon, notificationData.positiveActionName, contentIntent);
         }
 
-        builder.v(notificationData.notificationContent);
+        builder.setTicker(notificationData.notificationContent);
         if(notificationData.largeIcon != -1) {
-            builder.p(BitmapFactory.decodeResource(context.getResources(),
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
             notificationData.largeIcon));
         }
 
         NotificationManager  notificationManager =
                 ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
 
-        builder.i(contentIntent);
-        builder.g(true);
+        builder.setContentIntent(contentIntent);
+        builder.setAutoCancel(true);
         notificationManager.cancel(0);
 
         if(notificationData.notificationTitle == null || notificationData.notificationTitle.equals(""))
             return;
         if(notificationData.notificationContent == null || notificationData.notificationContent.equals(""))
             return;
-        Notification externalNotification = builder.b();
+        Notification externalNotification = builder.build();
         notificationManager.notify(id, externalNotification);
     }
 
@@ -219,46 +219,46 @@ public class GcmReceiver extends GCMReceiver {
         if(notificationData.whiteIcon == -1)
             notificationData.whiteIcon = notificationData.notificationIcon;
         NotificationChannels.createPushChannel(context);
-        androidx.core.app.h.e_2 builder = new androidx.core.app.h.e_2(context, "com.obnevex.vizmato.push_notif");
-        builder.s(notificationData.notificationIcon);
-        builder.k(notificationData.notificationTitle);
-        builder.t(soundUri);
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, "com.obnevex.vizmato.push_notif");
+        builder.setSmallIcon(notificationData.notificationIcon);
+        builder.setContentTitle(notificationData.notificationTitle);
+        builder.setSound(soundUri);
 
-        androidx.core.app.h.c_2 bigTextStyle = new androidx.core.app.h.c_2();
-        bigTextStyle.g(notificationData.notificationContent);
-        builder.u(bigTextStyle);
+        androidx.core.app.NotificationCompat.BigTextStyle bigTextStyle = new androidx.core.app.NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(notificationData.notificationContent);
+        builder.setStyle(bigTextStyle);
 
-        builder.q(notificationData.color, 500, 500);
-        builder.h(notificationData.color);
-        builder.j(notificationData.notificationContent);
-        builder.i(contentIntent);
-        builder.g(true);
+        builder.setLights(notificationData.color, 500, 500);
+        builder.setColor(notificationData.color);
+        builder.setContentText(notificationData.notificationContent);
+        builder.setContentIntent(contentIntent);
+        builder.setAutoCancel(true);
 
         if(notificationData.positiveActionName != null && notificationData.negativeActionName != null)
         {
             notificationData.positiveActionName = " " + notificationData.positiveActionName;
             notificationData.negativeActionName = " " + notificationData.negativeActionName;
-            builder.a(R.drawable.icon_close, notificationData.negativeActionName, createCancelIntent(context, id));
-            builder.a(R.drawable.done_icon, notificationData.positiveActionName, contentIntent);
+            builder.addAction(R.drawable.icon_close, notificationData.negativeActionName, createCancelIntent(context, id));
+            builder.addAction(R.drawable.done_icon, notificationData.positiveActionName, contentIntent);
         }
 
         if(notificationData.largeIcon != -1) {
-            builder.p(BitmapFactory.decodeResource(context.getResources(),
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                     notificationData.largeIcon));
         }
 
         NotificationManager  notificationManager =
                 ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
 
-        builder.i(contentIntent);
-        builder.g(true);
+        builder.setContentIntent(contentIntent);
+        builder.setAutoCancel(true);
         notificationManager.cancel(0);
 
         if(notificationData.notificationTitle == null || notificationData.notificationTitle.equals(""))
             return;
         if(notificationData.notificationContent == null || notificationData.notificationContent.equals(""))
             return;
-        Notification externalNotification = builder.b();
+        Notification externalNotification = builder.build();
         notificationManager.notify(id, externalNotification);
     }
 

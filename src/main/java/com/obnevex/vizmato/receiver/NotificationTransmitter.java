@@ -66,31 +66,31 @@ public class NotificationTransmitter extends BroadcastReceiver
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationChannels.createRichChannel(context);
-        androidx.core.app.h.e_2 builder = new androidx.core.app.h.e_2(context, "com.obnevex.vizmato.rich_notif");
-        builder.k(notificationData.notificationTitle);
-        builder.t(soundUri);
-        builder.q(notificationData.color, 500, 500);
-        builder.h(notificationData.color);
-        builder.j(notificationData.notificationContent);
-        builder.i(contentIntent);
-        builder.g(true);
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, "com.obnevex.vizmato.rich_notif");
+        builder.setContentTitle(notificationData.notificationTitle);
+        builder.setSound(soundUri);
+        builder.setLights(notificationData.color, 500, 500);
+        builder.setColor(notificationData.color);
+        builder.setContentText(notificationData.notificationContent);
+        builder.setContentIntent(contentIntent);
+        builder.setAutoCancel(true);
 
         if(notificationData.whiteIcon == -1)
             notificationData.whiteIcon = notificationData.notificationIcon;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            builder.s(notificationData.whiteIcon);
+            builder.setSmallIcon(notificationData.whiteIcon);
 
         else
-            builder.s(notificationData.notificationIcon);
+            builder.setSmallIcon(notificationData.notificationIcon);
 
         if(bitmap != null )
         {
-            androidx.core.app.h.b_2 bigPictureStyle = new androidx.core.app.h.b_2();
-            bigPictureStyle.g(bitmap);
-            bigPictureStyle.i(notificationData.notificationContent);
-            bigPictureStyle.h(notificationData.notificationTitle);
-            builder.u(bigPictureStyle);
+            androidx.core.app.NotificationCompat.BigPictureStyle bigPictureStyle = new androidx.core.app.NotificationCompat.BigPictureStyle();
+            bigPictureStyle.bigPicture(bitmap);
+            bigPictureStyle.setSummaryText(notificationData.notificationContent);
+            bigPictureStyle.setBigContentTitle(notificationData.notificationTitle);
+            builder.setStyle(bigPictureStyle);
         }
 
         if(notificationData.positiveActionName != null && notificationData.negativeActionName != null)
@@ -98,24 +98,24 @@ public class NotificationTransmitter extends BroadcastReceiver
             notificationData.positiveActionName = " " + notificationData.positiveActionName;
             notificationData.negativeActionName = " " + notificationData.negativeActionName;
             if(bitmap != null) {
-                builder.m(regularView);
-                builder.l(expandedView);
+                builder.setCustomContentView(regularView);
+                builder.setCustomBigContentView(expandedView);
             }
-            builder.a(R.drawable.cancel, notificationData.negativeActionName,
+            builder.addAction(R.drawable.cancel, notificationData.negativeActionName,
                     GcmReceiver.createCancelIntent(context, id));
-            builder.a(R.drawable.tick, notificationData.positiveActionName, contentIntent);
+            builder.addAction(R.drawable.tick, notificationData.positiveActionName, contentIntent);
         }
         NotificationManager  notificationManager =
                 ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
-        builder.i(contentIntent);
-        builder.g(true);
+        builder.setContentIntent(contentIntent);
+        builder.setAutoCancel(true);
 
         notificationManager.cancel(0);
         if(notificationData.notificationTitle == null || notificationData.notificationTitle.equals(""))
             return;
         if(notificationData.notificationContent == null || notificationData.notificationContent.equals(""))
             return;
-        Notification externalNotification = builder.b();
+        Notification externalNotification = builder.build();
         notificationManager.notify(id, externalNotification);
     }
 

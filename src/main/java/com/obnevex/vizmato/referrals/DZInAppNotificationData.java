@@ -17,7 +17,7 @@ public class DZInAppNotificationData {
     private SharedPreferences.Editor mEditor;
 
     public DZInAppNotificationData(Context context) {
-        mSharedPreferences = Utils.getVizmatoSharedPreferences(context);
+        mSharedPreferences = Utils.getVizmatoPrefs(context);
         mEditor = mSharedPreferences.edit();
     }
 

@@ -32,11 +32,11 @@ public class DZInAppNotificationReceiver extends BroadcastReceiver {
       displayIntent.putExtra("screen_name", "store");
       displayIntent.putExtra("mp_message",message);
 
-      PendingIntent contentIntent = GcmReceiver.createPendingIntent(context, displayIntent.getExtras(), 100);
+      PendingIntent contentIntent = GcmReceiver.createContentIntent(context, displayIntent.getExtras(), 100);
 
       PushNotificationParser.NotificationData notificationData
               = new PushNotificationParser.NotificationData(context, displayIntent.getExtras());
-      GcmReceiver.showNotification(context, notificationData, contentIntent, displayIntent.getExtras(), 100);
+      GcmReceiver.dispatchNotification(context, notificationData, contentIntent, displayIntent.getExtras(), 100);
    }
 
    @Override

@@ -43,7 +43,7 @@ public class SlideshowProTimelineHelper implements ITimelineHelperInterface {
 
         long perFrameTime = 2500;
         if (mFrameGenerationType == 0) {
-            int NoOfThumbNailPerMovie = Utils.NoOfThumbnailPerMovie(DZDazzleApplication
+            int NoOfThumbNailPerMovie = Utils.getTimelineImageCount(DZDazzleApplication
                     .getAppContext());
             perFrameTime = DZDazzleApplication.getMovie().getMovieLength() /
                     NoOfThumbNailPerMovie / 1000;

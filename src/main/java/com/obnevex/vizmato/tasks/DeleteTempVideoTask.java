@@ -14,7 +14,7 @@ public class DeleteTempVideoTask extends Thread{
     @Override
     public void run() {
         try {
-            Utils.deleteTempVideoDir();
+            Utils.clearTempDirectory();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package com.obnevex.vizmato.utils;
 
 public class AppFlags {
-    public static boolean featureOne = true;
-    public static boolean featureTwo = true;
+    public static boolean hiphopPremium = true;
+    public static boolean storeEnabled = true;
 }

@@ -67,7 +67,7 @@ public class CopyMovieTask extends AsyncTask<String, Void,Boolean>
     {
         try
         {
-            File file =  Utils.getNextOutputFile (mContext);
+            File file =  Utils.createVideoFile (mContext);
 
             if (!copyFile (srcPath, file.getAbsolutePath ()))
             {
@@ -78,7 +78,7 @@ public class CopyMovieTask extends AsyncTask<String, Void,Boolean>
                 // Set only after a successful copy, so onTaskCompleted always receives the path of
                 // a complete file.
                 mVideoPath       =  file.getAbsolutePath ();
-                Utils.addVideoToMediaStore (file.getAbsolutePath ());
+                Utils.scanMediaFile (file.getAbsolutePath ());
                 return (true);
             }
         }

@@ -23,7 +23,7 @@ import java.net.URL;
 public class DZSlideShowDownloadTask extends AsyncTask<String, Integer, Boolean> {
     private static final boolean VERBOSE = true;
     private static final String TAG = DZSlideShowDownloadTask.class.getSimpleName();
-    private String mDestDir = Utils.LIBRARY_SLIDESHOW_VIDEO_DIRECTORY;
+    private String mDestDir = Utils.slideshowResourcesDir;
     /**
      * Held weakly so the task does not keep the listener alive. get() can return null, which is
      * why callers catch NullPointerException.
@@ -128,7 +128,7 @@ public class DZSlideShowDownloadTask extends AsyncTask<String, Integer, Boolean>
             mDestinationDirectory = params[2];
             // A subfolder holding fewer entries than SlideshowResources expects is wiped, so an
             // incomplete theme is fetched again.
-            validateFolder(Utils.LIBRARY_SLIDESHOW_VIDEO_DIRECTORY + File.separator + mDestinationDirectory);
+            validateFolder(Utils.slideshowResourcesDir + File.separator + mDestinationDirectory);
         }
 
         File tempTarget = null;
@@ -380,7 +380,7 @@ public class DZSlideShowDownloadTask extends AsyncTask<String, Integer, Boolean>
      */
     private boolean checkNumberOfFile() {
         int uptodate = SlideshowResources.getFileCount(mDestinationDirectory);
-        int downloaded = numberOfItemInFolder(Utils.LIBRARY_SLIDESHOW_VIDEO_DIRECTORY + File.separator + mDestinationDirectory);
+        int downloaded = numberOfItemInFolder(Utils.slideshowResourcesDir + File.separator + mDestinationDirectory);
         return downloaded < uptodate;
     }
 

@@ -30,7 +30,7 @@ public class MemoryAnalyser {
      * Volatile so that a stop from another thread is seen by the next scheduled run.
      */
     private volatile boolean mIsAlive = false;
-    private String mAppsDirectory = Utils.getAppsDir().getAbsolutePath();
+    private String mAppsDirectory = Utils.getOrCreateAppDir().getAbsolutePath();
 
     private final Runnable mMemoryAnalyserTask = new Runnable() {
 

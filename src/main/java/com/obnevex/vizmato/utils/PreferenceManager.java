@@ -131,12 +131,12 @@ public class PreferenceManager {
      * must keep using it.
      */
     public void putMusicGenre(String genre, String tracks) {
-        String genreKey = Utils.getSharedPreferenceNameForGenre(genre);
+        String genreKey = Utils.toJsonKey(genre);
         mEditor.putString(genreKey, tracks).commit();
     }
 
     public String getMusicGenreTracks(String genre) {
-        String genreKey = Utils.getSharedPreferenceNameForGenre(genre);
+        String genreKey = Utils.toJsonKey(genre);
         return mSharedPrefs.getString(genreKey, null);
     }
 

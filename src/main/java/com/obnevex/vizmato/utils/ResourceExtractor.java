@@ -125,7 +125,7 @@ public class ResourceExtractor {
                 // Only existence is checked, so an older copy on disk is never replaced by a newer
                 // bundled resource.
                 if (!f.exists()) {
-                    Utils.convert(f, resource.second);
+                    Utils.copyRawResource(f, resource.second);
                 }
             } catch (IOException e) {
                 // A failure on one resource is logged and the loop moves on to the rest.
@@ -139,7 +139,7 @@ public class ResourceExtractor {
             try {
                 File f = new File(writePath, resource.first + ".mp3");
                 if (!f.exists()) {
-                    Utils.convert(f, resource.second);
+                    Utils.copyRawResource(f, resource.second);
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -17,26 +17,26 @@ public class SelectorUtil {
         colorState.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(Utils.getColor(context, pressedResId)));
         colorState.addState(new int[]{android.R.attr.state_focused}, new ColorDrawable(Utils.getColor(context, focusedResId)));
         colorState.addState(new int[]{android.R.attr.state_selected}, new ColorDrawable(Utils.getColor(context, disabledResId)));
-        colorState.addState(new int[]{}, Utils.getDrawable(context, resId, res));
+        colorState.addState(new int[]{}, Utils.getDrawableCompat(context, resId, res));
         return colorState;
     }
 
     public static StateListDrawable setImageButtonState(Context context, int resId, int pressedId, int focusedId) {
         StateListDrawable drawable = new StateListDrawable();
         Resources res = context.getResources();
-        drawable.addState(new int[]{android.R.attr.state_pressed}, Utils.getDrawable(context, pressedId, res));
-        drawable.addState(new int[]{android.R.attr.state_focused}, Utils.getDrawable(context, focusedId, res));
-        drawable.addState(new int[]{}, Utils.getDrawable(context, resId, res));
+        drawable.addState(new int[]{android.R.attr.state_pressed}, Utils.getDrawableCompat(context, pressedId, res));
+        drawable.addState(new int[]{android.R.attr.state_focused}, Utils.getDrawableCompat(context, focusedId, res));
+        drawable.addState(new int[]{}, Utils.getDrawableCompat(context, resId, res));
         return drawable;
     }
 
     public static StateListDrawable setImageButtonStateActiveState(Context context, int normal, int active) {
         StateListDrawable drawable = new StateListDrawable();
         Resources res = context.getResources();
-        drawable.addState(new int[]{android.R.attr.state_selected}, Utils.getDrawable(context, active, res));
+        drawable.addState(new int[]{android.R.attr.state_selected}, Utils.getDrawableCompat(context, active, res));
         // A negated attribute matches when the view is not selected, so these two entries cover
         // every state without an empty fallback.
-        drawable.addState(new int[]{-android.R.attr.state_selected}, Utils.getDrawable(context, normal, res));
+        drawable.addState(new int[]{-android.R.attr.state_selected}, Utils.getDrawableCompat(context, normal, res));
         return drawable;
     }
 
@@ -46,9 +46,9 @@ public class SelectorUtil {
 
         // Pressed is listed before selected, so a pressed button shows the pressed image even
         // while selected.
-        drawable.addState(new int[]{android.R.attr.state_pressed}, Utils.getDrawable(context, pressed, res));
-        drawable.addState(new int[]{android.R.attr.state_selected}, Utils.getDrawable(context, active, res));
-        drawable.addState(new int[]{-android.R.attr.state_selected}, Utils.getDrawable(context, normal, res));
+        drawable.addState(new int[]{android.R.attr.state_pressed}, Utils.getDrawableCompat(context, pressed, res));
+        drawable.addState(new int[]{android.R.attr.state_selected}, Utils.getDrawableCompat(context, active, res));
+        drawable.addState(new int[]{-android.R.attr.state_selected}, Utils.getDrawableCompat(context, normal, res));
         return drawable;
     }
 
@@ -56,17 +56,17 @@ public class SelectorUtil {
         StateListDrawable drawable = new StateListDrawable();
         Resources res = context.getResources();
         // Pressed wins over checked, and the unchecked entry covers every remaining state.
-        drawable.addState(new int[]{android.R.attr.state_pressed}, Utils.getDrawable(context, pressedId, res));
-        drawable.addState(new int[]{android.R.attr.state_checked}, Utils.getDrawable(context, checkedId, res));
-        drawable.addState(new int[]{-android.R.attr.state_checked}, Utils.getDrawable(context, uncheckedId, res));
+        drawable.addState(new int[]{android.R.attr.state_pressed}, Utils.getDrawableCompat(context, pressedId, res));
+        drawable.addState(new int[]{android.R.attr.state_checked}, Utils.getDrawableCompat(context, checkedId, res));
+        drawable.addState(new int[]{-android.R.attr.state_checked}, Utils.getDrawableCompat(context, uncheckedId, res));
         return drawable;
     }
 
     public static StateListDrawable setImageButtonState(Context context, int resId, int pressedId) {
         StateListDrawable drawable = new StateListDrawable();
         Resources res = context.getResources();
-        drawable.addState(new int[]{android.R.attr.state_pressed}, Utils.getDrawable(context, pressedId, res));
-        drawable.addState(new int[]{}, Utils.getDrawable(context, resId, res));
+        drawable.addState(new int[]{android.R.attr.state_pressed}, Utils.getDrawableCompat(context, pressedId, res));
+        drawable.addState(new int[]{}, Utils.getDrawableCompat(context, resId, res));
         return drawable;
     }
 }

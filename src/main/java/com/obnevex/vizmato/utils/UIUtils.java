@@ -108,7 +108,7 @@ public class UIUtils {
 
     public static String appendIdentifiersToString(Context context,String stringToAppend) {
         // The advertising id is empty until something has stored it under GOOGLE_ADVERTISING_ID.
-        String adIdentifier = Utils.getVizmatoSharedPreferences(context).getString(GOOGLE_ADVERTISING_ID, "");
+        String adIdentifier = Utils.getVizmatoPrefs(context).getString(GOOGLE_ADVERTISING_ID, "");
         String msAnalyticsId = MixPanelAnalytics.getId(context);
         return stringToAppend +"\nId:"+ msAnalyticsId +"\nDeviceId:"+ adIdentifier;
     }

@@ -115,7 +115,7 @@ public class Utils {
      */
     public static HashMap<String, Object> getFirstFlavourMap()
     {
-        HashMap<String, Object> flavour = (HashMap<String, Object>) FlavourProvider.getFlavourList().get(0);
+        HashMap<String, Object> flavour = (HashMap<String, Object>) EffectCatalog.getFlavourList().get(0);
         flavour.put("FLAVOUR_AUDIO_PATH", -1);
         flavour.put("SEEK_VALUE", 50);
         return flavour;
@@ -141,7 +141,7 @@ public class Utils {
     public static final String hdThumbsDir = Environment.getExternalStorageDirectory() + File.separator + "Vizmato" + File.separator + ".thumbs/hd/";
     public static final String recommendedVideosDir = Environment.getExternalStorageDirectory( ) + File.separator + "Vizmato" + File.separator + ".RecommendedVideos/";
 
-    public static final String slideshowResourcesDir = MediaAssetManager.getAssetsDirectory() + "/slideshowResources";
+    public static final String slideshowResourcesDir = MediaAssetManager.getStorageRoot() + "/slideshowResources";
     public static final String preLoadedViztunesDir = "pre_loaded_json" + File.separator + "Viztunes";
     public static final String preLoadedViztunesJsonPath = preLoadedViztunesDir + File.separator + "pre-loaded-viztunes.json";
 
@@ -161,6 +161,11 @@ public class Utils {
      * The language is captured once at class load. A later locale change is not reflected.
      */
     public static String inAppsRewardQuery = "inapps_reward&language=" + Locale.getDefault().getLanguage();
+    /**
+     * Queries for the store's products and its categories.
+     */
+    public static final String QUERY_INAPP = "inapps&language=" + Locale.getDefault().getLanguage();
+    public static final String QUERY_CATEGORY = "inapps_category&language=" + Locale.getDefault().getLanguage();
 
     public static String themesCategory = "Themes";
     public static String musicCategory = "Music";
@@ -179,7 +184,24 @@ public class Utils {
      * Uses mkdir, so the parent must exist. The result is ignored, and the returned File may not
      * exist.
      */
-    public static File getOrCreateVizmatoDir() {
+    /**
+     * Thumbnail cache folders: 1 HD video thumbnails, 2 SD video and server thumbnails, 3 image
+     * thumbnails, any other value the folder that holds them all.
+     */
+    public static File getVideoThumbnailDirectory(int kind) {
+        switch (kind) {
+            case 1:
+                return new File(hdThumbsDir);
+            case 2:
+                return new File(sdThumbsDir);
+            case 3:
+                return new File(thumbImagesDir);
+            default:
+                return new File(getVizmatoDirectory(), ".thumbs");
+        }
+    }
+
+    public static File getOrCreateAppDir() {
         File sdDir = new File(Environment.getExternalStorageDirectory(), "Vizmato");
         if (! sdDir.exists()) {
             sdDir.mkdir();
@@ -345,7 +367,7 @@ public class Utils {
         return drawable;
     }
 
-    public static ShapeDrawable createOvalDrawable(Context context, int width, int height, int color) {
+    public static ShapeDrawable createCircleDrawable(Context context, int width, int height, int color) {
         ShapeDrawable drawable = new ShapeDrawable(new OvalShape());
         drawable.setIntrinsicHeight(height);
         drawable.setIntrinsicWidth(width);
@@ -369,7 +391,7 @@ public class Utils {
         } finally {
             try {
                 metaRetriever.release();
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | java.io.IOException e) {
                 e.printStackTrace();
             }
         }
@@ -561,7 +583,7 @@ public class Utils {
         return result;
     }
 
-    public static Typeface loadTypeface(Context context, String typefaceFile) {
+    public static Typeface getTypeface(Context context, String typefaceFile) {
         return Typeface.createFromAsset(context.getAssets(), String.format(Locale.US, typefaceFile));
     }
 
@@ -747,7 +769,7 @@ public class Utils {
         }
     }
 
-    public static boolean isEnglishLocale()
+    public static boolean canUseCustomFonts()
     {
         return Locale.getDefault().getLanguage().equalsIgnoreCase("en");
     }

@@ -19,10 +19,10 @@ public class VideoUtils {
             if (Utils.isGif(path)) {
                 // GIFs are looked up as images, and the lookup may yield null, so the provider
                 // delete is skipped.
-                videoUri = Utils.getImageContentUri(path, context);
+                videoUri = Utils.getImageUriForPath(path, context);
             } else {
                 // Look up the video in the content provider, then delete it there and from the file system
-                int id = Utils.getVideoIdFromMediaStore(path, context);
+                int id = Utils.getVideoIdForPath(path, context);
                 videoUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
             }
             // Delete video from the content provider

@@ -6,8 +6,8 @@ public class ViewTouchUtils {
     public static boolean isPointInView(View view, int x, int y){
         // Adding 0.5f before the int cast rounds a non-negative offset to the nearest pixel, so
         // 2.6 becomes 3.
-        int actualTranslationX = (int) (b.h.k.u.I(view) + 0.5f);
-        int actualTranslationY = (int) (b.h.k.u.J(view) + 0.5f);
+        int actualTranslationX = (int) (androidx.core.view.ViewCompat.getTranslationX(view) + 0.5f);
+        int actualTranslationY = (int) (androidx.core.view.ViewCompat.getTranslationY(view) + 0.5f);
         int left = view.getLeft()+ actualTranslationX;
         int right = view.getRight()+ actualTranslationX;
         int top = view.getTop()+ actualTranslationY;

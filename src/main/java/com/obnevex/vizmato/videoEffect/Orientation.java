@@ -105,4 +105,33 @@ public enum Orientation {
     public boolean isRealLandscape() {
         return realLandscape;
     }
+
+    /**
+     * True for ANGLE_0 and ANGLE_180.
+     */
+    public boolean isPortrait() {
+        return aspectFlag != 0;
+    }
+
+    /**
+     * True for ANGLE_180, the upside-down frame.
+     */
+    public boolean isFlippedVertically() {
+        return this == ANGLE_180;
+    }
+
+    /**
+     * True when the frame's width and height are exchanged against the recording: a landscape
+     * angle on a portrait recording, or a portrait angle on a landscape one.
+     */
+    public boolean isSwapped() {
+        return isLandscape() != realLandscape;
+    }
+
+    /**
+     * True while no extra rotation is set.
+     */
+    public boolean isCentered() {
+        return rotation == 0;
+    }
 }

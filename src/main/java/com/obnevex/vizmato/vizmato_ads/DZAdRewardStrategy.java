@@ -44,7 +44,7 @@ public class DZAdRewardStrategy implements DZRewardStrategy {
      */
     DZAdRewardStrategy(Context context) {
         mGateKeeper = GateKeepClass.getInstance(context);
-        mSharedPreferences = Utils.getVizmatoSharedPreferences(context);
+        mSharedPreferences = Utils.getVizmatoPrefs(context);
         mSessionManager = new RewardSessionManager(context);
         mSessionManager.loadSessions();
         BusinessModel2.getInstance().load(mSharedPreferences, hasSessions());

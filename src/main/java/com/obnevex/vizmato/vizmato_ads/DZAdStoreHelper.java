@@ -46,7 +46,7 @@ public class DZAdStoreHelper {
     public boolean shouldShowAdForVideoSave(Context context) {
         boolean retVal = false;
         try {
-            SharedPreferences prefs = Utils.getVizmatoSharedPreferences(context);
+            SharedPreferences prefs = Utils.getVizmatoPrefs(context);
             int noOfVideosSaved = prefs.getInt(DZAdUtils.KEY_NO_OF_VIDEOS_SAVED, 0);
             // An ad is shown on every adFrequency-th saved video. With frequency 3, ads follow
             // saves 3, 6 and 9. A count or frequency of 0 never shows one, and any exception gives

@@ -1,6 +1,7 @@
 package com.obnevex.vizmato_framework.capabilitytest;
 
 import com.obnevex.vizmato.activity.DZDazzleApplication;
+import com.obnevex.vizmato.capabilitytest.DeviceTest;
 import com.obnevex.vizmato_framework.camera.AbstractCamera;
 
 import java.util.ArrayList;

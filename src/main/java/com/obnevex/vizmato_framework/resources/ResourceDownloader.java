@@ -9,6 +9,7 @@ import app.player.Exporter;
 import app.effects.AppSettings;
 
 import com.obnevex.vizmato_framework.constants.VZDownloadState;
+import com.obnevex.vizmato_framework.open.VZOnDemandResourceDownload;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,11 +19,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class ResourceDownloader implements Exporter, CloudStorageManager.CloudStorageListener {
+public class ResourceDownloader implements Exporter, VZOnDemandResourceDownload, CloudStorageManager.CloudStorageListener {
     private static final String LOG_TAG = "a";
 
     private VZDownloadState state;
-    private ExportListener listener;
+    private VZOnDemandDownloadCallback listener;
+    private long startTime;
     private String url;
     private String resourceKey;
     private String directory;
@@ -150,16 +152,16 @@ public class ResourceDownloader implements Exporter, CloudStorageManager.CloudSt
                     state = VZDownloadState.VZOnDemandDownloadComplete;
 
                     if(listener != null)
-                        listener.onComplete();
+                        listener.didComplete();
                 } else {
                     state = VZDownloadState.VZOnDemandDownloadFailed;
                     if(listener != null)
-                        listener.onError(-2, requestId);
+                        listener.didFailWithError(-2, requestId);
                 }
             } catch (IOException e) {
                 state = VZDownloadState.VZOnDemandDownloadFailed;
                 if(listener != null)
-                    listener.onError(-1, requestId);
+                    listener.didFailWithError(-1, requestId);
             }
         }
 
@@ -167,7 +169,7 @@ public class ResourceDownloader implements Exporter, CloudStorageManager.CloudSt
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
             if(listener != null && !isCancelled())
-                listener.onProgress(values[0]);
+                listener.didGetProgress(values[0]);
         }
 
         @Override
@@ -178,7 +180,7 @@ public class ResourceDownloader implements Exporter, CloudStorageManager.CloudSt
                 outputFile.delete();
             state = VZDownloadState.VZOnDemandDownloadCancelled;
             if(listener != null)
-                listener.onError(-4, requestId);
+                listener.didFailWithError(-4, requestId);
         }
     }
 
@@ -191,12 +193,62 @@ public class ResourceDownloader implements Exporter, CloudStorageManager.CloudSt
     }
 
     @Override
-    public void setListener(ExportListener el) {
-        listener = el;
+    public void setOnDemandDownloadCallback(VZOnDemandDownloadCallback callback) {
+        listener = callback;
+    }
+
+    /**
+     * Reports to an Exporter listener: progress comes with the milliseconds since start, and a
+     * failure with its code only.
+     */
+    @Override
+    public void setExportListener(final ExportListener el) {
+        listener = el == null ? null : new VZOnDemandDownloadCallback() {
+            @Override
+            public void onStart() {
+                el.onStart();
+            }
+
+            @Override
+            public void didGetProgress(int percentage) {
+                el.onProgress(percentage, (int) (System.currentTimeMillis() - startTime));
+            }
+
+            @Override
+            public void didComplete() {
+                el.onComplete();
+            }
+
+            @Override
+            public void didFailWithError(int errorCode, int errorDetail) {
+                el.onError(errorCode);
+            }
+        };
+    }
+
+    @Override
+    public void startDownload() {
+        start();
+    }
+
+    @Override
+    public boolean isComplete() {
+        return state == VZDownloadState.VZOnDemandDownloadComplete;
+    }
+
+    @Override
+    public boolean isDownloading() {
+        return state == VZDownloadState.VZOnDemandDownloadWillStart || state == VZDownloadState.VZOnDemandDownloadDidStart;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return state == VZDownloadState.VZOnDemandDownloadCancelled;
     }
 
     @Override
     public void start() {
+        startTime = System.currentTimeMillis();
         downloadTask = new DownloadTask();
         state = VZDownloadState.VZOnDemandDownloadWillStart;
         // storage bucket 1: the download URL is first resolved through cloud storage

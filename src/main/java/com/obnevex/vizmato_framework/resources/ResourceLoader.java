@@ -7,11 +7,11 @@ import android.graphics.RectF;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.obnevex.vizmato.R;
 import com.obnevex.vizmato.activity.DZDazzleApplication;
 import com.obnevex.vizmato_framework.opengl.GlException;
 import com.obnevex.vizmato_framework.opengl.GlTextureHelper;
 
-import app.core.common.Attributes;
 import app.effects.AppSettings;
 
 import java.io.File;
@@ -19,7 +19,7 @@ import java.lang.reflect.Field;
 
 /**
  * Static helpers that load bitmaps, textures and aspect ratios from one of two sources: bundled
- * resources, found by name through fields of Attributes, or files under a path the caller gives.
+ * resources, found by name through fields of R.drawable, or files under a path the caller gives.
  * Failures come back as null or -1, not as exceptions.
  */
 public class ResourceLoader {
@@ -95,14 +95,14 @@ public class ResourceLoader {
     }
 
     /**
-     * Turns "name.ext" into the static int field Attributes.name, so "frame.png" reads
-     * Attributes.frame. Returns 0 when there is no such public field. A name with no dot makes
+     * Turns "name.ext" into the static int field R.drawable.name, so "frame.png" reads
+     * R.drawable.frame. Returns 0 when there is no such public field. A name with no dot makes
      * substring throw StringIndexOutOfBoundsException, and that is not caught here.
      */
     static int resolveResourceId( @NonNull String file ) {
         int idOfTexture = 0;
         try {
-            Field f = Attributes.class.getField( file.substring( 0, file.lastIndexOf( '.' ) ) );
+            Field f = R.drawable.class.getField( file.substring( 0, file.lastIndexOf( '.' ) ) );
             idOfTexture = f.getInt( null );
         } catch( NoSuchFieldException | IllegalAccessException ignored ) {
         }

@@ -1,18 +1,20 @@
 package com.obnevex.vizmato_framework.resources;
 
 import app.player.Exporter;
-import app.framework.engine.download.VZOnDemandResourceDownloadRequest;
-import app.framework.engine.error.MovieException;
+import app.player.OnDemandResourceRequest;
 import app.mapping.VzEnumMapper;
 import app.effects.AppSettings;
 
 import com.obnevex.vizmato_framework.constants.VZAudioClip;
 import com.obnevex.vizmato_framework.constants.VZMovieTheme;
 import com.obnevex.vizmato_framework.constants.VZSticker;
+import com.obnevex.vizmato_framework.exceptions.VZException;
+import com.obnevex.vizmato_framework.open.VZOnDemandResourceDownload;
+import com.obnevex.vizmato_framework.open.VZOnDemandResourceDownloadRequest;
 
 import java.io.File;
 
-public class VZOnDemandResourceDownloadRequestInternal implements VZOnDemandResourceDownloadRequest
+public class VZOnDemandResourceDownloadRequestInternal implements OnDemandResourceRequest, VZOnDemandResourceDownloadRequest
 {
     private String basePath = null;
 
@@ -178,7 +180,7 @@ public class VZOnDemandResourceDownloadRequestInternal implements VZOnDemandReso
 
 
     @Override
-    public void setBaseUrl(String baseUrl) {
+    public void setDestination(String baseUrl) {
         basePath = baseUrl;
     }
 
@@ -215,7 +217,7 @@ public class VZOnDemandResourceDownloadRequestInternal implements VZOnDemandReso
     @Override
     public Exporter requestTheme(VZMovieTheme theme) {
         if (basePath == null) {
-            throw new MovieException(2);
+            throw new VZException(2);
         }
 
         ResourceDownloader exporter = new ResourceDownloader();
@@ -227,7 +229,7 @@ public class VZOnDemandResourceDownloadRequestInternal implements VZOnDemandReso
                 themeZip,
                 themeFileName(theme, false),
                 AppSettings.getFilesDir() + File.separator + "Themes/",
-                new VzEnumMapper().getThemeId(theme));
+                new VzEnumMapper().themeToCode(theme));
 
 
         return exporter;
@@ -236,7 +238,7 @@ public class VZOnDemandResourceDownloadRequestInternal implements VZOnDemandReso
     @Override
     public Exporter requestSticker(VZSticker sticker) {
         if (basePath == null) {
-            throw new MovieException(2);
+            throw new VZException(2);
         }
 
         ResourceDownloader exporter = new ResourceDownloader();
@@ -248,7 +250,7 @@ public class VZOnDemandResourceDownloadRequestInternal implements VZOnDemandReso
                 stickerZip,
                 stickerFileName(sticker, false),
                 AppSettings.getFilesDir() + File.separator + "Themes/",
-                new VzEnumMapper().getStickerId(sticker));
+                new VzEnumMapper().stickerToCode(sticker));
 
         return exporter;
     }
@@ -256,7 +258,7 @@ public class VZOnDemandResourceDownloadRequestInternal implements VZOnDemandReso
     @Override
     public Exporter requestAudioClip(VZAudioClip audioClip) {
         if (basePath == null) {
-            throw new MovieException(2);
+            throw new VZException(2);
         }
 
         ResourceDownloader exporter = new ResourceDownloader();
@@ -268,8 +270,64 @@ public class VZOnDemandResourceDownloadRequestInternal implements VZOnDemandReso
                 audioZip,
                 audioClipFileName(audioClip, false),
                 AppSettings.getFilesDir() + File.separator + "AudioClips/",
-                new VzEnumMapper().getAudioClipId(audioClip));
+                new VzEnumMapper().audioClipToCode(audioClip));
 
         return exporter;
+    }
+
+    /**
+     * The public request API of VZOnDemandResourceDownloadRequest, answered by the methods above:
+     * a resource counts as downloaded once its download has completed, and a download request is
+     * the same ResourceDownloader the Exporter form returns, or null when nothing is to download.
+     */
+    @Override
+    public boolean isThemeDownloaded(VZMovieTheme theme) {
+        return isThemeAvailable(theme);
+    }
+
+    @Override
+    public boolean isAudioClipDownloaded(VZAudioClip audioClip) {
+        return isAudioClipAvailable(audioClip);
+    }
+
+    /**
+     * Movie filters are bundled with the app; none is downloaded on demand.
+     */
+    @Override
+    public boolean isFiltersDownloaded() {
+        return true;
+    }
+
+    @Override
+    public boolean isStickerDownloaded(VZSticker stickerEffect) {
+        return isStickerAvailable(stickerEffect);
+    }
+
+    @Override
+    public VZOnDemandResourceDownload downloadRequestForMovieTheme(VZMovieTheme theme) {
+        return (ResourceDownloader) requestTheme(theme);
+    }
+
+    @Override
+    public VZOnDemandResourceDownload downloadRequestForAudioClipEffect(VZAudioClip audioClip) {
+        return (ResourceDownloader) requestAudioClip(audioClip);
+    }
+
+    /**
+     * Movie filters are bundled with the app, so there is nothing to download.
+     */
+    @Override
+    public VZOnDemandResourceDownload downloadRequestForAllMovieFilters() {
+        return null;
+    }
+
+    @Override
+    public VZOnDemandResourceDownload downloadRequestForSticker(VZSticker stickerEffect) {
+        return (ResourceDownloader) requestSticker(stickerEffect);
+    }
+
+    @Override
+    public void setServerUrl(String serverUrl) {
+        setDestination(serverUrl);
     }
 }

@@ -74,7 +74,7 @@ class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterViewHolder>
             // The current layout position indexes filters, which is parallel to labels.
             int position = getLayoutPosition();
             VZMovieFilter filter = filters[position];
-            activity.player.setFilter(filter);
+            activity.player.applyFilter(filter);
         }
     }
 }

@@ -63,7 +63,7 @@ class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHolder> {
             // The holder's current layout position indexes the parallel themes array.
             int position = getLayoutPosition();
             VZMovieTheme theme = themes[position];
-            activity.player.setTheme(theme);
+            activity.player.applyTheme(theme);
         }
     }
 }

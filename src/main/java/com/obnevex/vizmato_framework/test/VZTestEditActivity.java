@@ -76,13 +76,13 @@ public class VZTestEditActivity extends AppCompatActivity implements MoviePlayer
     // speedLevel: 1 = fast forward, -1 = slow motion, 0 = normal
     private void applySpeed() {
         if (speedLevel > 0) {
-            player.setMovieRate(VZMovieRate.VZFastForward);
+            player.applyPlaybackRate(VZMovieRate.VZFastForward);
             speedText.setText("FF");
         } else if (speedLevel < 0) {
-            player.setMovieRate(VZMovieRate.VZSlowMotion);
+            player.applyPlaybackRate(VZMovieRate.VZSlowMotion);
             speedText.setText("SM");
         } else {
-            player.setMovieRate(VZMovieRate.VZNormal);
+            player.applyPlaybackRate(VZMovieRate.VZNormal);
             speedText.setText("Normal");
         }
     }
@@ -97,10 +97,10 @@ public class VZTestEditActivity extends AppCompatActivity implements MoviePlayer
         String url = Environment.getExternalStorageDirectory() + "/test.mp4";
         player = PlayerFactory.createPlayer();
 
-        player.loadMovie(url);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.p(R.id.edit_preview, player.getFragment());
-        transaction.h();
+        player.setMovieList(url);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.edit_preview, player.asFragment());
+        transaction.commit();
 
         final View effectsLayout = findViewById(R.id.effects_layout);
 
@@ -149,42 +149,42 @@ public class VZTestEditActivity extends AppCompatActivity implements MoviePlayer
             @Override
             public void onClick(View v) {
                 String musicUrl = Environment.getExternalStorageDirectory() + "/song.mp3";
-                player.setMusic(musicUrl);
+                player.setMusicPath(musicUrl);
             }
         });
 
         findViewById(R.id.no_music).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                player.removeMusic();
+                player.clearMusic();
             }
         });
 
         findViewById(R.id.endA).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                player.endAudioEffect();
+                player.clearAudioEffect();
             }
         });
 
         findViewById(R.id.endV).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                player.endVisualEffect();
+                player.resetVisualEffect();
             }
         });
 
         findViewById(R.id.endS).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                player.endSticker();
+                player.refreshSticker();
             }
         });
 
         findViewById(R.id.endR).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                player.endAudioClip();
+                player.clearPlaybackRate();
             }
         });
 
@@ -215,7 +215,7 @@ public class VZTestEditActivity extends AppCompatActivity implements MoviePlayer
                 // this dialog.
                 reverser.setConvertListener(new MediaConverter.ConvertListener() {
                     @Override
-                    public void onFinished(final VZPlayerError error) {
+                    public void onResult(final VZPlayerError error) {
                         // Every outcome dismisses the dialog. A cancel gets its own toast and any
                         // other error gets the generic one. runOnUiThread keeps the toast and
                         // dismiss on the main thread whichever thread reports.
@@ -263,7 +263,7 @@ public class VZTestEditActivity extends AppCompatActivity implements MoviePlayer
             }
         });
 
-        player.setPlayerListener(this);
+        player.setPlayerCallback(this);
     }
 
     @Override
@@ -286,7 +286,7 @@ public class VZTestEditActivity extends AppCompatActivity implements MoviePlayer
     public void moviePlayerReadyToPlay() {
         // Example: 3,725,000 ms is 3725 s, giving sec 5 and min 62, then hour 1 and min 2, so
         // "01:02:05". Hours are never wrapped and %02d only pads, so 100 hours prints as "100:..".
-        long millis = player.getDuration();
+        long millis = player.getDurationSeconds() * 1000;
         int seconds = (int) millis / 1000;
 
         int sec = seconds % 60;

@@ -76,7 +76,7 @@ public class DiscountMap {
      * again.
      */
     public static boolean showOffer(Context context){
-        int offerVersionShown = Utils.getVizmatoSharedPreferences(context).
+        int offerVersionShown = Utils.getVizmatoPrefs(context).
                 getInt("offer_version", 0);
 
         return offerVersionShown < CURRENT_OFFER_VERSION;
@@ -128,7 +128,7 @@ public class DiscountMap {
 
             // Written only after offers were added, which makes showOffer() false. Paths that
             // return early leave it unchanged.
-            Utils.getVizmatoSharedPreferences(context).edit().
+            Utils.getVizmatoPrefs(context).edit().
                     putInt("offer_version", CURRENT_OFFER_VERSION).apply();
 
             return true;
@@ -145,7 +145,7 @@ public class DiscountMap {
         InAppMessageManager.addNewEntry(2, "com.obnevex.vizmato.lifetimepack50", -1L);
 
         // The reset comes before checkForIam so the check already sees showOffer() as true.
-        Utils.getVizmatoSharedPreferences(context).edit().putInt("offer_version", 0).apply();
+        Utils.getVizmatoPrefs(context).edit().putInt("offer_version", 0).apply();
         InAppMessageManager.getInstance().checkForIam(context);
     }
 

@@ -57,7 +57,7 @@ public class OfferNotification {
     public void showNotification(FragmentManager fragmentManager) {
         if (mOfferList.size() == 0 && mDateOfferList.size() == 0) return;
 
-        SharedPreferences sp = Utils.getVizmatoSharedPreferences(mContext);
+        SharedPreferences sp = Utils.getVizmatoPrefs(mContext);
         long lastLoginDate = sp.getLong("current_login_date", -1);
         long firstLoginDate = sp.getLong("first_login_date", -1);
         long remindMeLaterDate = sp.getLong("remind_me_later_date", -1);

@@ -33,7 +33,7 @@ import com.obnevex.vizmato.R;
 import com.obnevex.vizmato.activity.DZDazzleApplication;
 import com.obnevex.vizmato.helper.FirebaseRemoteConfigHelper;
 import com.obnevex.vizmato.store.ui.StoreUiUtils;
-import com.obnevex.vizmato.utils.DialogUtility;
+import com.obnevex.vizmato.utils.DialogUtils;
 import com.obnevex.vizmato.utils.Utils;
 import com.obnevex.vizmato.vizmato_ads.DZAdManager;
 
@@ -498,8 +498,8 @@ public class SaveVideoOfferDialog extends DialogFragment implements StoreHelper.
      * are ignored. Only the one-year and six-month subtitles send purchase analytics.
      */
     private void purchaseItem(StoreProduct product) {
-        if (!Utils.isNetworkAvailable(getActivity())) {
-            DialogUtility.showAlert(getActivity(), getResources().getString(R.string.no_internet_connection), getResources().getString(R.string.no_internet_connection_des));
+        if (!Utils.isNetworkConnected(getActivity())) {
+            DialogUtils.showAlertDialog(getActivity(), getResources().getString(R.string.no_internet_connection), getResources().getString(R.string.no_internet_connection_des));
             return;
         }
 

@@ -178,7 +178,7 @@ public class SaveVideoOfferDialog extends DialogFragment implements View.OnClick
 
     private void promptPurchase(StoreProduct product) {
         // Without a network, only an alert is shown and no purchase starts.
-        if(!Utils.isNetworkAvailable(getActivity())) {
+        if(!Utils.isNetworkConnected(getActivity())) {
             DialogUtils.showAlertDialog(getActivity(), getResources().getString(R.string.no_internet_connection), getResources().getString(R.string.no_internet_connection_des));
             return;
         }

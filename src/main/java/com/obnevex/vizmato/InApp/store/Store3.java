@@ -2,6 +2,7 @@ package com.obnevex.vizmato.InApp.store;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -36,7 +37,7 @@ public class Store3 implements StoreHelper, PurchasesUpdatedListener {
     private final static String API_KEY = "YOUR_PLAY_LICENSE_KEY" ;
 
     private  Context mContext;
-    private final StoreCallback mCallback;
+    private StoreCallback mCallback;
     private boolean mSubscriptionLoaded =false;
     private boolean mIapLoaded =false;
     private ServiceConnectionState mConnectionState = ServiceConnectionState.UN_INITIALIZED;
@@ -495,5 +496,42 @@ public class Store3 implements StoreHelper, PurchasesUpdatedListener {
     @Override
     public void purchaseProduct(StoreProduct product ) {
         purchaseProduct(mContext, product);
+    }
+
+    /**
+     * Asks the store again for the owned purchases and the details of this product.
+     */
+    @Override
+    public void restoreProduct(StoreProduct product) {
+        reset();
+        List<StoreProduct> list = new ArrayList<>();
+        list.add(product);
+        getProductInfo(list);
+    }
+
+    /**
+     * Refreshes the owned in-app and subscription purchases from the store.
+     */
+    @Override
+    public void checkForPurchasedItem() {
+        if (!mBillingClient.isReady())
+            return;
+        mBillingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.SkuType.INAPP).build(),
+                (billingResult, purchases) -> checkResult(billingResult, purchases));
+        mBillingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.SkuType.SUBS).build(),
+                (billingResult, purchases) -> checkResult(billingResult, purchases));
+    }
+
+    @Override
+    public void setStoreCallback(StoreCallback storeCallback) {
+        mCallback = storeCallback;
+    }
+
+    /**
+     * Play Billing reports purchases through onPurchasesUpdated, not through activity results.
+     */
+    @Override
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+        return false;
     }
 }

@@ -3,9 +3,9 @@ package com.obnevex.vizmato.InApp.store;
 import android.content.Context;
 import android.content.Intent;
 
-import com.obnevex.vizmato.InApp.util.BillingResult;
-import com.obnevex.vizmato.InApp.util.Inventory;
-import com.obnevex.vizmato.InApp.util.Purchase;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import java.util.List;
 public interface StoreHelper {
 
 
-    void getProductInfo(List<String> productIds);
+    void getProductInfo(List<StoreProduct> productIds);
 
     void purchaseProduct( StoreProduct product);
 
@@ -56,7 +56,7 @@ public interface StoreHelper {
 
         public void onFailed(Purchase item, BillingResult result);
 
-        public void onProductInfoAvailable(Inventory inventory);
+        public void onProductInfoAvailable(List<SkuDetails> skuDetails);
 
         public void onConsumed(Purchase item);
 

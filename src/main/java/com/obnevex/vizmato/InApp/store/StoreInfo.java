@@ -8,7 +8,7 @@ import java.util.Calendar;
  * same StoreProduct objects appear in several lists, so a change to one product shows up through
  * every pack that links it.
  */
-public class StoreInfo implements IStoreInfo {
+public class StoreInfo implements com.obnevex.vizmato.store.StoreInfo {
     private static final boolean VERBOSE = true;
     private static final String TAG = "StoreInfo";
     private ArrayList<StoreProduct> mStoreProducts = new ArrayList<StoreProduct>();

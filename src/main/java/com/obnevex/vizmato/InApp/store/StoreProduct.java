@@ -1,5 +1,6 @@
 package com.obnevex.vizmato.InApp.store;
 
+import com.android.billingclient.api.SkuDetails;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -43,6 +44,10 @@ public class StoreProduct implements Serializable {
     private long mPriceAmountInMicros;
     public String mData;
     public String mSubscriptionInterval;
+    /**
+     * The store's details for this product, set when product info arrives; not serialized.
+     */
+    private transient SkuDetails mSkuDetail;
 
 
 
@@ -55,6 +60,14 @@ public class StoreProduct implements Serializable {
 
     public String getProductId() {
         return mProductId;
+    }
+
+    public SkuDetails getSkuDetail() {
+        return mSkuDetail;
+    }
+
+    void setSkuDetail(SkuDetails skuDetail) {
+        mSkuDetail = skuDetail;
     }
 
 

@@ -1,7 +1,7 @@
 package com.obnevex.vizmato.customui.text;
 
 import android.content.Context;
-import android.support.v7.widget.AppCompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.obnevex.vizmato.activity.DZDazzleApplication;

@@ -2,6 +2,8 @@ package com.obnevex.vizmato.library.revamp;
 
 import com.obnevex.vizmato.model.DZMedia;
 
+import app.camera.library.loader.DateLabelFormatter;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -27,7 +29,7 @@ public class DZFileOrganizer implements DZFileOrganizingStrategy {
     private ArrayList<String> mSublistWithLastTenDays;
     private Map<String,ArrayList<DZMedia>> mGroupedMediaMap;
     private ArrayList<String> mKeyList;
-    private SectionLabelFormatter mStringBuilder;
+    private DateLabelFormatter mStringBuilder;
     private boolean isAcrossMonths = false;
     private DZMedia mFirstMedia;
 
@@ -35,7 +37,7 @@ public class DZFileOrganizer implements DZFileOrganizingStrategy {
         this.mMediaList = mediaList;
         mAllGroupedMedia = new ArrayList<>();
         mGroupedMediaMap = new TreeMap<>();
-        mStringBuilder = new SectionLabelFormatter();
+        mStringBuilder = new DateLabelFormatter();
         mKeyList = new ArrayList<>();
         // newest dates first
         mMediaMap = new TreeMap<>(new Comparator<Date>() {
@@ -94,12 +96,12 @@ public class DZFileOrganizer implements DZFileOrganizingStrategy {
             if (mSublistWithLastTenDays.contains(dateString)) {
 
                 datesToBeRemoved.add(entry.getKey());
-                String sectionLabel = mStringBuilder.labelForRecentDay(mSublistWithLastTenDays, dateString);
+                String sectionLabel = mStringBuilder.labelFor(mSublistWithLastTenDays, dateString);
 
                 // Days without a label of their own share one section for the earlier days of the
                 // window.
                 if (sectionLabel.equalsIgnoreCase(""))
-                    sectionLabel = mStringBuilder.labelForEarlierDays(mSublistWithLastSevenDays);
+                    sectionLabel = mStringBuilder.rangeLabel(mSublistWithLastSevenDays);
 
                 for(DZMedia file :entry.getValue())
                     addToMap(sectionLabel, file);
@@ -163,7 +165,7 @@ public class DZFileOrganizer implements DZFileOrganizingStrategy {
 
                 datesToBeRemoved.add(entry.getKey());
 
-                String sectionLabel = mStringBuilder.labelForMonth(monthsList, dateString, isAcrossMonths);
+                String sectionLabel = mStringBuilder.labelForPosition(monthsList, dateString, isAcrossMonths);
 
                 if (!sectionLabel.equalsIgnoreCase("")) dateString = sectionLabel;
 

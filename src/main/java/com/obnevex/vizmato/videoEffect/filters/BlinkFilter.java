@@ -35,6 +35,6 @@ class BlinkFilter extends AbstractFilter {
     public void prepare(boolean reset) throws GlException {
         super.prepare(reset);
         // The handle is looked up after super.prepare, which provides the program it is read from.
-        blinkHandle = GlUtils.getUniformLocation(program.handle, "cValue");
+        blinkHandle = GlUtils.getUniformLocation(program.programHandle, "cValue");
     }
 }

@@ -195,7 +195,7 @@ public class CalloutFilter extends AbstractFilter {
         loadTexture();
         try {
             super.prepare(false);
-            textureHandle = GlUtils.getUniformLocation(program.handle, "sTexture");
+            textureHandle = GlUtils.getUniformLocation(program.programHandle, "sTexture");
             try {
                 GlUtils.checkError("Error, texture handle");
             } catch (GlException exception) {

@@ -70,10 +70,10 @@ class ChromaShiftFilter extends AbstractFilter {
     public void prepare( boolean reset ) throws GlException {
         super.prepare( reset );
 
-        offsetHandle = GlUtils.getUniformLocation( program.handle, "uOffset" );
-        alphaHandle = GlUtils.getUniformLocation( program.handle, "uAlpha" );
-        invertHandle = GlUtils.getUniformLocation( program.handle, "invert" );
-        hueKernelHandle = GlUtils.getUniformLocation( program.handle, "uHueKernel" );
+        offsetHandle = GlUtils.getUniformLocation( program.programHandle, "uOffset" );
+        alphaHandle = GlUtils.getUniformLocation( program.programHandle, "uAlpha" );
+        invertHandle = GlUtils.getUniformLocation( program.programHandle, "invert" );
+        hueKernelHandle = GlUtils.getUniformLocation( program.programHandle, "uHueKernel" );
 
         timer.setStartTime( startTime );
     }
@@ -85,7 +85,7 @@ class ChromaShiftFilter extends AbstractFilter {
         if(orientation.isMirrored()) {
             invert = orientation.isFlippedVertically();
         } else {
-            invert = !orientation.isRotated();
+            invert = !orientation.isRealLandscape();
         }
 
         // A nonzero angle under a transformed helper toggles the flag once more.

@@ -40,8 +40,8 @@ class ConfettiFilter extends SequenceOverlayFilter {
     protected void onSizeChanged() {
         // A fixed orientation decides rotation directly. Otherwise bounds wider than 1.5:1 count
         // as rotated: 1920x1080 gives 1.78 (rotated), 1440x1080 gives 1.33 (not).
-        if (orientation.isFixed()) {
-            rotated = orientation.isRotated();
+        if (orientation.isFrontCamera()) {
+            rotated = orientation.isRealLandscape();
         }
         else {
             Rect bounds = glHelper.getBounds();
@@ -59,8 +59,8 @@ class ConfettiFilter extends SequenceOverlayFilter {
         offsetY = 0;
         offsetX = 0;
 
-        if (orientation.isFixed()) {
-            if (!orientation.isRotated()) {
+        if (orientation.isFrontCamera()) {
+            if (!orientation.isRealLandscape()) {
                 applyMinScale(sizeInfo);
             } else {
                 applyMaxScaleReversed(sizeInfo);

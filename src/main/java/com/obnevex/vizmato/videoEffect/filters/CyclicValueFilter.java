@@ -37,7 +37,7 @@ class CyclicValueFilter extends AbstractFilter {
     @Override
     public void prepare(boolean update) throws GlException {
         super.prepare(update);
-        cValueLocation = GlUtils.getUniformLocation(program.id, "cValue");
+        cValueLocation = GlUtils.getUniformLocation(program.programHandle, "cValue");
         // Aligns the timer with the filter's start time so the cycle counts from when the effect
         // begins.
         sequencer.setStartTime(startTime);

@@ -43,7 +43,7 @@ class DualMatrixFilter extends AbstractFilter {
         applyTransform(matrix);
 
         glHelper.drawFrame(program, this.matrix, quad.vertexBuffer, vertexStride, texMatrix,
-                quad.texBuffer, texOffset, texStride);
+                quad.texCoordBuffer, texOffset, texStride);
         drawDual(texMatrix);
         glHelper.drawElements(program, quad.indexCount, quad.indexBuffer);
     }
@@ -58,12 +58,12 @@ class DualMatrixFilter extends AbstractFilter {
     @Override
     protected void updateState() {
         // Rotation grows with elapsed time and is never reset or wrapped here.
-        rotation += clock.getDeltaTime() * 0.1f;
+        rotation += clock.getDeltaFrames() * 0.1f;
     }
 
     protected void loadUniforms() throws GlException {
-        this.mvpHandle1 = GlUtils.getUniformLocation(program.programId, "uOverlayMVPMatrix");
-        this.mvpHandle2 = GlUtils.getUniformLocation(program.programId, "uOverlayMVPMatrix2");
+        this.mvpHandle1 = GlUtils.getUniformLocation(program.programHandle, "uOverlayMVPMatrix");
+        this.mvpHandle2 = GlUtils.getUniformLocation(program.programHandle, "uOverlayMVPMatrix2");
     }
 
     // Rotates the source matrix by the given angle around the texture centre (0.5, 0.5)

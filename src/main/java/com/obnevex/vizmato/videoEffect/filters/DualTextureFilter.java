@@ -94,7 +94,7 @@ abstract class DualTextureFilter extends AbstractFilter {
             float viewHeightChange = 0;
 
             sizeInfo.setImageSize( imageWidth, imageHeight );
-            if( orientation.isSideways() ) {
+            if( orientation.isLandscape() ) {
                 // For sideways video at layer 0 or 180, the view is measured with width and height
                 // exchanged. Example: 1920x1080 video and a 600x600 image give 1080/600 = 1.8 for
                 // width and 1920/600 = 3.2 for height.
@@ -117,7 +117,7 @@ abstract class DualTextureFilter extends AbstractFilter {
 
             // This swap applies after either sideways branch, so the 1.8 / 3.2 example ends as 3.2
             // / 1.8.
-            if( orientation.isSideways() ) {
+            if( orientation.isLandscape() ) {
                 // swap the scale factors on x and y
                 float tmp = viewWidthChange;
                 viewWidthChange = viewHeightChange;
@@ -181,11 +181,11 @@ abstract class DualTextureFilter extends AbstractFilter {
     }
 
     protected void initTextures() throws GlException {
-        cValueLocation = GlUtils.getUniformLocation( program.programId, "cValue" );
-        texture0Location = GlUtils.getUniformLocation( program.programId, "sTexture0" );
-        texture1Location = GlUtils.getUniformLocation( program.programId, "sTexture1" );
-        mvpLocation = GlUtils.getUniformLocation( program.programId, "uOverlayMVPMatrix" );
-        mvp2Location = GlUtils.getUniformLocation( program.programId, "uOverlayMVPMatrix2" );
+        cValueLocation = GlUtils.getUniformLocation( program.programHandle, "cValue" );
+        texture0Location = GlUtils.getUniformLocation( program.programHandle, "sTexture0" );
+        texture1Location = GlUtils.getUniformLocation( program.programHandle, "sTexture1" );
+        mvpLocation = GlUtils.getUniformLocation( program.programHandle, "uOverlayMVPMatrix" );
+        mvp2Location = GlUtils.getUniformLocation( program.programHandle, "uOverlayMVPMatrix2" );
 
         try {
             // If this fails, scaleFactor keeps its previous value, which starts at 1.

@@ -18,7 +18,7 @@ public class FilterFactory {
     public static AbstractFilter createFilter(int filterId, GlHelper glHelper) {
         switch (filterId) {
             case 201:
-                return new InstantAction201Filter(glHelper);
+                return new CalloutFilter(glHelper);
             case 1:
                 return new PassThroughFilter(glHelper);
             case 0:
@@ -30,7 +30,7 @@ public class FilterFactory {
             case 6:
                 return new CyclicValueFilter(glHelper);
             case 7:
-                return new InstantAction7Filter(glHelper);
+                return new PassThroughFilter2(glHelper);
             case 8:
                 return new InvertFilter(glHelper);
             case 9:
@@ -52,13 +52,13 @@ public class FilterFactory {
             case 17:
                 return new PulseFilter(glHelper);
             case 18:
-                return new InstantAction18Filter(glHelper);
+                return new JitterFilter(glHelper);
             case 29:
-                return new InstantAction29Filter(glHelper);
+                return new PulseZoomFilter(glHelper);
             case 31:
                 return new JitterFilter(glHelper);
             case 19:
-                return new MeshWarpFilter(glHelper);
+                return new RotatedMeshFilter(glHelper);
             case 20:
                 return new BoomFilter(glHelper);
             case 21:
@@ -114,7 +114,7 @@ public class FilterFactory {
             case 48:
                 return new XmasGiftFilter(glHelper);
             case 51:
-                return new InstantAction51Filter(glHelper);
+                return new ChromaShiftFilter(glHelper);
             case 52:
                 return new FlamesFilter(glHelper);
             case 53:
@@ -136,17 +136,17 @@ public class FilterFactory {
             case 61:
                 return new HalloweenParticleFilter(glHelper);
             case 62:
-                return new FrameBlendFilter(glHelper);
+                return new SplitKernelFilter(glHelper);
             case 63:
-                return new InstantAction63Filter(glHelper);
+                return new BubblePopFilter(glHelper);
             case 64:
                 return new DefaultDrawFilter(glHelper);
             case 65:
-                return new InstantAction65Filter(glHelper);
+                return new SpotLightFilter(glHelper);
             case 66:
                 return new SpotLightFilter(glHelper);
             case 67:
-                return new InstantAction67Filter(glHelper);
+                return new UsFlagMaskFilter(glHelper);
             // Unmatched ids fall through to the warning and fallback below.
             default:
                 break;

@@ -34,7 +34,7 @@ class FlareFilter extends AbstractFilter {
         float[] translation;
         // The translation sign and axis depend on rotation. Rotated frames move by +offset at y
         // -1. Upright frames move by -offset at y 1.
-        if( orientation.isRotated() ) {
+        if( orientation.isRealLandscape() ) {
             translation = new float[] { offset, -1.0f, 0.0f };
         } else {
             translation = new float[] { -offset, 1.0f, 0.0f };
@@ -67,9 +67,9 @@ class FlareFilter extends AbstractFilter {
     public void prepare( boolean reset ) throws GlException {
         super.prepare( reset );
 
-        cValueHandle = GlUtils.getUniformLocation( program.handle, "cValue" );
-        samplerHandle = GlUtils.getUniformLocation( program.handle, "sTexture0" );
-        mvpHandle = GlUtils.getUniformLocation( program.handle, "uOverlayMVPMatrix" );
+        cValueHandle = GlUtils.getUniformLocation( program.programHandle, "cValue" );
+        samplerHandle = GlUtils.getUniformLocation( program.programHandle, "sTexture0" );
+        mvpHandle = GlUtils.getUniformLocation( program.programHandle, "uOverlayMVPMatrix" );
         flareTexture = GlUtils.loadTexture( R.drawable.flare );
 
         timer.setStartTime( startTime );

@@ -50,9 +50,9 @@ class GhostFilter extends AbstractFilter
     public void prepare( boolean reset ) throws GlException {
         super.prepare( reset );
 
-        cValueHandle = GlUtils.getUniformLocation( program.handle, "cValue" );
-        samplerHandle = GlUtils.getUniformLocation( program.handle, "sTexture0" );
-        mvpHandle = GlUtils.getUniformLocation( program.handle, "uOverlayMVPMatrix" );
+        cValueHandle = GlUtils.getUniformLocation( program.programHandle, "cValue" );
+        samplerHandle = GlUtils.getUniformLocation( program.programHandle, "sTexture0" );
+        mvpHandle = GlUtils.getUniformLocation( program.programHandle, "uOverlayMVPMatrix" );
         ghostTexture = GlUtils.loadTexture( R.drawable.ghost );
     }
 

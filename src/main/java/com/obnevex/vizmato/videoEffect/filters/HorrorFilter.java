@@ -36,7 +36,7 @@ class HorrorFilter extends AbstractFilter {
         applyTransform(matrix);
         // Draws its own quad buffers. The passed vertex and texture buffers are not used.
         glHelper.drawFrame(program, this.matrix, quad.vertexBuffer, vertexStride,
-                texMatrix, quad.texBuffer, texOffset, texStride);
+                texMatrix, quad.texCoordBuffer, texOffset, texStride);
         applyUniforms();
         glHelper.drawElements(program, quad.indexCount, quad.indexBuffer);
     }
@@ -44,9 +44,9 @@ class HorrorFilter extends AbstractFilter {
     @Override
     public void prepare(boolean previewMode) throws GlException {
         super.prepare(previewMode);
-        cValueLocation = GlUtils.getUniformLocation(program.programId, "cValue");
-        textureLocation = GlUtils.getUniformLocation(program.programId, "sTexture0");
-        mvpLocation = GlUtils.getUniformLocation(program.programId, "uOverlayMVPMatrix");
+        cValueLocation = GlUtils.getUniformLocation(program.programHandle, "cValue");
+        textureLocation = GlUtils.getUniformLocation(program.programHandle, "sTexture0");
+        mvpLocation = GlUtils.getUniformLocation(program.programHandle, "uOverlayMVPMatrix");
         horrorTexture = GlUtils.loadResourceTexture(R.drawable.horror);
         // The flicker timing restarts from startTime on every prepare.
         clock.setStartTime(startTime);

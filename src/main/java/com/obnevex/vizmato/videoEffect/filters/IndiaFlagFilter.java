@@ -35,8 +35,8 @@ class IndiaFlagFilter extends DualTextureFilter {
         offsetY = 0;
         offsetX = 0;
 
-        if(orientation.isRotated()) {
-            if(!orientation.isFlipped()) {
+        if(orientation.isRealLandscape()) {
+            if(!orientation.isInverted()) {
                 logTranslationD(scaleInfo);
                 computeOffsetXFromScaleX(scaleInfo);
 

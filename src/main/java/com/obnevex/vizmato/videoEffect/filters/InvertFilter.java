@@ -34,7 +34,7 @@ class InvertFilter extends AbstractFilter
     public void prepare( boolean reset ) throws GlException {
         super.prepare( reset );
 
-        invertHandle = GlUtils.getUniformLocation( program.handle, "invert" );
+        invertHandle = GlUtils.getUniformLocation( program.programHandle, "invert" );
     }
 
     @Override
@@ -47,7 +47,7 @@ class InvertFilter extends AbstractFilter
         if(orientation.isMirrored()) {
             invert = !orientation.isFlippedVertically();
         } else {
-            invert = orientation.isRotated();
+            invert = orientation.isRealLandscape();
         }
 
         // A nonzero angle under a transformed helper toggles the result.

@@ -50,20 +50,20 @@ class JitterFilter extends AbstractFilter {
 
             // Each tick moves each offset by up to ±0.025, clamped to ±0.2; x and y walk
             // independently.
-            offsetX += (((float)(Math.random()*5) - 2.5f)*1/((float)100));
-            if (offsetX > 0.2) {
-                offsetX = (float)0.2;
+            translateX += (((float)(Math.random()*5) - 2.5f)*1/((float)100));
+            if (translateX > 0.2) {
+                translateX = (float)0.2;
             }
-            if (offsetX < -0.2) {
-                offsetX = (float)-0.2;
+            if (translateX < -0.2) {
+                translateX = (float)-0.2;
             }
 
-            offsetY += (((float)(Math.random()*5) - 2.5f)*1/((float)100));
-            if (offsetY > 0.2) {
-                offsetY = (float)0.2;
+            translateY += (((float)(Math.random()*5) - 2.5f)*1/((float)100));
+            if (translateY > 0.2) {
+                translateY = (float)0.2;
             }
-            if (offsetY < -0.2) {
-                offsetY = (float)-0.2;
+            if (translateY < -0.2) {
+                translateY = (float)-0.2;
             }
         }
     }

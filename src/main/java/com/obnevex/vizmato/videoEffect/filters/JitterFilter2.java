@@ -23,7 +23,7 @@ class JitterFilter2 extends AbstractFilter {
      * is 0.
      */
     private int getOrientation() {
-        int orientation = AudioDecoder.isPortrait() ? 1 : 0;
+        int orientation = this.orientation.isPortrait() ? 1 : 0;
         if (glHelper.isTransformed() && angle == 0)
             orientation = 1 - orientation;
         return orientation;
@@ -66,7 +66,7 @@ class JitterFilter2 extends AbstractFilter {
     }
 
     protected void loadHandles() throws GlException {
-        jitterAmountHandle = GlUtils.getUniformLocation(program.handle, "JitterAmount");
-        orientationHandle = GlUtils.getUniformLocation(program.handle, "cOrientation");
+        jitterAmountHandle = GlUtils.getUniformLocation(program.programHandle, "JitterAmount");
+        orientationHandle = GlUtils.getUniformLocation(program.programHandle, "cOrientation");
     }
 }

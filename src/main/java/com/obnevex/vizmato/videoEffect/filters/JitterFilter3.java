@@ -66,6 +66,6 @@ class JitterFilter3 extends AbstractFilter
     }
 
     protected void fetchUniforms() throws GlException {
-        cValueHandle = GlUtils.getUniformLocation( program.handle, "cValue" );
+        cValueHandle = GlUtils.getUniformLocation( program.programHandle, "cValue" );
     }
 }

@@ -62,9 +62,9 @@ class LeakBlendFilter extends AbstractFilter {
     @Override
     public void prepare(boolean update) throws GlException {
         super.prepare(update);
-        cValueLocation = GlUtils.getUniformLocation(program.id, "cValue");
-        samplerLocation = GlUtils.getUniformLocation(program.id, "sTexture0");
-        mvpLocation = GlUtils.getUniformLocation(program.id, "uOverlayMVPMatrix");
+        cValueLocation = GlUtils.getUniformLocation(program.programHandle, "cValue");
+        samplerLocation = GlUtils.getUniformLocation(program.programHandle, "sTexture0");
+        mvpLocation = GlUtils.getUniformLocation(program.programHandle, "uOverlayMVPMatrix");
         // Released in releaseProgram; each prepare loads the texture again.
         blendTexture = GlUtils.loadTexture(R.drawable.leak_add_blend);
     }

@@ -25,6 +25,6 @@ class LoveYouFilter extends ScaledOverlayFilter {
         // The mapping must hold at least two entries: the texture id first, then the alpha value.
         int[] mapping = ResourceLoader.loadMappedIntArray(ResourceLoader.getThemesPath(), VZResourceMapping.LOVE_YOU);
         overlayTexture = mapping[0];
-        alpha = mapping[1];
+        rotationValue = mapping[1];
     }
 }

@@ -54,6 +54,6 @@ class OrientationFilter extends AbstractFilter {
      * Needs the program built by super.prepare.
      */
     protected void findOrientationLocation() throws GlException {
-        orientationLocation = GlUtils.getUniformLocation(program.id, "cOrientation");
+        orientationLocation = GlUtils.getUniformLocation(program.programHandle, "cOrientation");
     }
 }

@@ -106,8 +106,8 @@ class OrientationOverlayFilter extends AbstractFilter {
         super.prepare(update);
         // Reads uniform locations sTexture0..sTexture3. This needs the program that super.prepare
         // sets up.
-        for (int idx = 0; idx < 4; ++idx) samplerLocations[idx] = GlUtils.getUniformLocation(program.id, "sTexture" + idx);
-        mvpLocation = GlUtils.getUniformLocation(program.id, "uOverlayMVPMatrix");
+        for (int idx = 0; idx < 4; ++idx) samplerLocations[idx] = GlUtils.getUniformLocation(program.programHandle, "sTexture" + idx);
+        mvpLocation = GlUtils.getUniformLocation(program.programHandle, "uOverlayMVPMatrix");
 
         try {
             overlayTexture = GlUtils.loadTexture(R.drawable.transparent_texture);

@@ -43,7 +43,7 @@ abstract class OrientedOverlayFilter extends SequenceFilter {
                 scaleVector[1] = frameScale * imageRatio;
                 scaleVector[2] = 1.0f;
             }
-        } else if(orientation.isFlipped()) {
+        } else if(orientation.isInverted()) {
             scaleVector[0] = 1.0f;
             scaleVector[1] = frameScale / imageRatio;
             scaleVector[2] = 1.0f;
@@ -69,7 +69,7 @@ abstract class OrientedOverlayFilter extends SequenceFilter {
         scaleVector[0] *= glHelper.getScaleX();
         scaleVector[1] *= glHelper.getScaleY();
 
-        if(!glHelper.isTransformed() && orientation.isMirrored() && !orientation.isFlipped()) {
+        if(!glHelper.isTransformed() && orientation.isMirrored() && !orientation.isInverted()) {
             // Negating both axes is a half turn.
             scaleVector[0] *= -1.f;
             scaleVector[1] *= -1.f;
@@ -81,7 +81,7 @@ abstract class OrientedOverlayFilter extends SequenceFilter {
 
         // scaleMatrix is reused for the rotation, so its product must already be stored in
         // translateMatrix.
-        GlMatrix.setRotation(orientation.getRotationAngle(), scaleMatrix);
+        GlMatrix.setRotation(orientation.getRotation(), scaleMatrix);
         GlMatrix.multiply(translateMatrix, scaleMatrix, matrix3);
     }
 

@@ -51,7 +51,7 @@ class PathWaveFilter extends AbstractFilter {
      */
     private void updateAspect( float[] texMatrix ) {
         float ratio;
-        if(orientation.isRotated()) {
+        if(orientation.isRealLandscape()) {
             ratio = texMatrix[1] / texMatrix[4];
         } else {
             ratio = - texMatrix[5] / texMatrix[0];
@@ -67,7 +67,7 @@ class PathWaveFilter extends AbstractFilter {
 
         // Example: upright, ratio 1.0, aspect 0.5625 gives scaleX2 0.5625. The branch below then
         // makes scaleY2 1.778, scaleX2 1, offsetScaleX 1 and offsetScaleY 1.778 * 0.5625 = 1.0.
-        if(orientation.isRotated()) {
+        if(orientation.isRealLandscape()) {
             scaleX2 = ratio / aspect;
         } else {
             scaleX2 = ratio * aspect;
@@ -88,7 +88,7 @@ class PathWaveFilter extends AbstractFilter {
          * computed above.
          */
         if(Math.abs( ratio - 1.0d ) < 0.1f) {
-            if(orientation.isRotated()) {
+            if(orientation.isRealLandscape()) {
                 offsetScaleX = scaleX2 * aspect;
             }
         } else if(ratio > 1.0f) {
@@ -147,7 +147,7 @@ class PathWaveFilter extends AbstractFilter {
         float cx = particleSource.getWidth() - 0.5f;
         float cy = -particleSource.getHeight() + 0.5f;
 
-        if(orientation.isRotated()) {
+        if(orientation.isRealLandscape()) {
             /* For rotated frames,
              * swap x and y and flip y.
              */
@@ -184,13 +184,13 @@ class PathWaveFilter extends AbstractFilter {
     public void prepare( boolean reset ) throws GlException {
         super.prepare( reset );
 
-        amplitudeHandle = GlUtils.getUniformLocation( program.handle, "uAmplitude" );
-        waveLengthHandle = GlUtils.getUniformLocation( program.handle, "uWaveLength" );
-        phaseHandle = GlUtils.getUniformLocation( program.handle, "uPhase" );
-        aspectXHandle = GlUtils.getUniformLocation( program.handle, "uAspectRatioX" );
-        aspectYHandle = GlUtils.getUniformLocation( program.handle, "uAspectRatioY" );
-        originXHandle = GlUtils.getUniformLocation( program.handle, "uOriginX" );
-        originYHandle = GlUtils.getUniformLocation( program.handle, "uOriginY" );
+        amplitudeHandle = GlUtils.getUniformLocation( program.programHandle, "uAmplitude" );
+        waveLengthHandle = GlUtils.getUniformLocation( program.programHandle, "uWaveLength" );
+        phaseHandle = GlUtils.getUniformLocation( program.programHandle, "uPhase" );
+        aspectXHandle = GlUtils.getUniformLocation( program.programHandle, "uAspectRatioX" );
+        aspectYHandle = GlUtils.getUniformLocation( program.programHandle, "uAspectRatioY" );
+        originXHandle = GlUtils.getUniformLocation( program.programHandle, "uOriginX" );
+        originYHandle = GlUtils.getUniformLocation( program.programHandle, "uOriginY" );
 
         timerA.setStartTime( startTime );
         timerC.setStartTime( startTime );
@@ -209,11 +209,11 @@ class PathWaveFilter extends AbstractFilter {
         if(data == null) {
             particleSource = ParticleTouchState.getInstance();
             data = new ArrayList<Long>();
-            pathSimulator = new PathTrack( (ArrayList<Long>) data );
+            pathSimulator = new PathTrack( (ArrayList) data );
         } else {
             pathSimulator = null;
             particleSource = new PathCursor(
-                    new PathTrack( (ArrayList<Long>) data ) );
+                    new PathTrack( (ArrayList) data ) );
         }
     }
 
@@ -228,7 +228,7 @@ class PathWaveFilter extends AbstractFilter {
             // recording.
             waveState.reset( -500 );
             particleSource = new PathCursor(
-                    new PathTrack( (ArrayList<Long>) data ) );
+                    new PathTrack( (ArrayList) data ) );
             pathSimulator = null;
         }
     }

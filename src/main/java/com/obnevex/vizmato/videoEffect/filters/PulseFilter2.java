@@ -65,6 +65,6 @@ class PulseFilter2 extends AbstractFilter
     }
 
     protected void fetchUniforms() throws GlException {
-        cValueHandle = GlUtils.getUniformLocation( program.handle, "cValue" );
+        cValueHandle = GlUtils.getUniformLocation( program.programHandle, "cValue" );
     }
 }

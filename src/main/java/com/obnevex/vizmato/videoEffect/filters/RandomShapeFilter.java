@@ -76,9 +76,9 @@ class RandomShapeFilter extends AbstractFilter {
     }
 
     protected void initLocations() throws GlException {
-        cValueHLocation = GlUtils.getUniformLocation( program.programId, "cValueH" );
-        cValueVLocation = GlUtils.getUniformLocation( program.programId, "cValueV" );
-        textureLocation = GlUtils.getUniformLocation( program.programId, "sTexture0" );
+        cValueHLocation = GlUtils.getUniformLocation( program.programHandle, "cValueH" );
+        cValueVLocation = GlUtils.getUniformLocation( program.programHandle, "cValueV" );
+        textureLocation = GlUtils.getUniformLocation( program.programHandle, "sTexture0" );
 
         // Loaded after super.prepare() so program.programId is valid; releaseProgram() deletes it.
         shapeTextureId = GlUtils.loadTexture( R.drawable.shapes );

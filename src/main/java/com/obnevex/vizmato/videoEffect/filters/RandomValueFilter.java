@@ -3,55 +3,53 @@ package com.obnevex.vizmato.videoEffect.filters;
 import com.obnevex.vizmato.opengl.GlException;
 import com.obnevex.vizmato.opengl.GlHelper;
 import com.obnevex.vizmato.opengl.GlUtils;
-import com.obnevex.vizmato.videoEffect.FrameTimer;
 
 import java.nio.FloatBuffer;
-import java.util.Random;
 
-/**
- * Passes a random value in range [0,0.49] to the shader, refreshed on each timer tick.
- */
 class RandomValueFilter extends AbstractFilter {
-    private int cValueHandle;
-    private float cValue;
-    private final FrameTimer valueTimer = FrameTimer.fromFps(30);
+    private int randomHandle;
+    private float randomValue = 0.0f;
+    private int randomState = 0;
 
     RandomValueFilter(GlHelper glHelper) {
-        super(glHelper, 12, 10, OverlayType.PRE_DRAW);
-    }
-
-    /**
-     * nextInt(50) returns 0..49, so values run from 0.00 to 0.49 in steps of 0.01.
-     */
-    private float nextRandomValue() {
-        return (new Random()).nextInt(50) / 100f;
+        super(glHelper, 30, 21, OverlayType.PRE_DRAW);
     }
 
     @Override
-    public void draw(float[] texMatrix, FloatBuffer quadVertices, int posOffset, int posStride, float[] transformMatrix,
-                     FloatBuffer inputTexCoords, int inputTexture, int texStride)
-            throws GlException {
-        // This runs before the uniform is set, so a new value shows on the same draw. cValue stays
-        // 0 until the first 30 fps tick.
+    public void draw(float[] presentationCoords, FloatBuffer vertexBuffer, int vertexCoordsPerVertex, int vertexStride, float[] texTransform, FloatBuffer textureBuffer, int texCoordsPerVertex, int texStride) throws GlException {
         updateState();
-        applyTransform(texMatrix);
-        glHelper.drawFrame(program, matrix, quadVertices, posStride, transformMatrix, inputTexCoords, inputTexture, texStride);
-        GlUtils.setUniform1f(cValueHandle, cValue);
+        applyTransform(presentationCoords);
+        glHelper.drawFrame(program, matrix, vertexBuffer, vertexStride, texTransform, textureBuffer, texCoordsPerVertex, texStride);
+        applyUniforms();
         glHelper.drawElements(program, quad.indexCount, quad.indexBuffer);
     }
 
     @Override
-    public void prepare(boolean isTransformed) throws GlException {
-        super.prepare(isTransformed);
-        cValueHandle = GlUtils.getUniformLocation(program.programHandle, "cValue");
-        valueTimer.setStartTime(startTime);
+    public void prepare(boolean reset) throws GlException {
+        super.prepare(reset);
+        loadHandle();
+    }
+
+    @Override
+    protected void applyUniforms() throws GlException {
+        GlUtils.setFloat(randomHandle, randomValue);
     }
 
     @Override
     protected void updateState() {
-        if (valueTimer.hasFrameAdvanced()) {
-            cValue = nextRandomValue();
+        // Draws a new value only on every second draw call, so each value holds for two drawn
+        // frames.
+        if (randomState == 0) {
+            randomValue = (float) Math.random();
+            // Maps [0, 1) onto [0.2, 0.8). For example, 0 gives 0.2 and 0.5 gives 0.5.
+            randomValue = randomValue * 0.6f + 0.2f;
+            randomState = 1;
+        } else {
+            randomState = 0;
         }
     }
 
+    protected void loadHandle() throws GlException {
+        randomHandle = GlUtils.getUniformLocation(program.programHandle, "cValue");
+    }
 }

@@ -104,9 +104,9 @@ abstract class ScaledOverlayFilter extends AbstractFilter {
     protected abstract void loadTexture() throws GlException;
 
     protected void loadUniforms() throws GlException {
-        cValueLocation = GlUtils.getUniformLocation(program.programId, "cValue");
-        textureLocation = GlUtils.getUniformLocation(program.programId, "sTexture0");
-        mvpLocation = GlUtils.getUniformLocation(program.programId, "uOverlayMVPMatrix");
+        cValueLocation = GlUtils.getUniformLocation(program.programHandle, "cValue");
+        textureLocation = GlUtils.getUniformLocation(program.programHandle, "sTexture0");
+        mvpLocation = GlUtils.getUniformLocation(program.programHandle, "uOverlayMVPMatrix");
     }
 
 

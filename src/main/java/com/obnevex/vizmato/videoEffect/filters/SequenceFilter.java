@@ -159,9 +159,9 @@ abstract class SequenceFilter extends AbstractFilter {
 
     // The last entry of the sequence holds the overlay scale, not a frame
     protected void loadUniforms() throws GlException {
-        cValueHandle = GlUtils.getUniformLocation(program.programId, "cValue");
-        textureHandle = GlUtils.getUniformLocation(program.programId, "sTexture0");
-        mvpHandle = GlUtils.getUniformLocation(program.programId, "uOverlayMVPMatrix");
+        cValueHandle = GlUtils.getUniformLocation(program.programHandle, "cValue");
+        textureHandle = GlUtils.getUniformLocation(program.programHandle, "sTexture0");
+        mvpHandle = GlUtils.getUniformLocation(program.programHandle, "uOverlayMVPMatrix");
         // Looping is cleared on every prepare, so a looping subclass has to set it after this
         // runs.
         looping = false;

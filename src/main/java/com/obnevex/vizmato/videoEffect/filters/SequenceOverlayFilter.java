@@ -123,7 +123,7 @@ abstract class SequenceOverlayFilter extends AbstractFilter {
 
             // Swaps unless the video is sideways and the width ratio is already the smaller.
             // Example: not sideways, 1080x1920 video, 600x600 image: 1.8 / 3.2 becomes 3.2 / 1.8.
-            if( !orientation.isSideways() || !(viewWidthChange < viewHeightChange)) {
+            if( !orientation.isLandscape() || !(viewWidthChange < viewHeightChange)) {
                 // swap the scale factors on x and y
                 float tmp = viewWidthChange;
                 viewWidthChange = viewHeightChange;
@@ -152,7 +152,7 @@ abstract class SequenceOverlayFilter extends AbstractFilter {
         long elapsedFrames = frameTimer.getElapsedFrames();
         if( elapsedFrames > -1 || frameIndex == 0 ) {
             if (elapsedFrames > frameCount && !looping) {
-                listener.onSequenceFinished();
+                listener.onFinished();
                 return;
             }
             int newIndex = (int) (elapsedFrames % frameCount);
@@ -247,9 +247,9 @@ abstract class SequenceOverlayFilter extends AbstractFilter {
     }
 
     protected void loadFirstFrame() throws GlException {
-        cValueLocation = GlUtils.getUniformLocation( program.programId, "cValue" );
-        texture0Location = GlUtils.getUniformLocation( program.programId, "sTexture0" );
-        mvpLocation = GlUtils.getUniformLocation( program.programId, "uOverlayMVPMatrix" );
+        cValueLocation = GlUtils.getUniformLocation( program.programHandle, "cValue" );
+        texture0Location = GlUtils.getUniformLocation( program.programHandle, "sTexture0" );
+        mvpLocation = GlUtils.getUniformLocation( program.programHandle, "uOverlayMVPMatrix" );
 
         // The last entry is parsed as a float and later passed to glHelper.setRotation in draw().
         frameDuration = ResourceLoader.loadFloatFromPath( ResourceLoader.getThemesPath(), frameNames.get(frameNames.size()-1) );

@@ -78,9 +78,9 @@ class ShadowPulseFilter extends AbstractFilter {
     @Override
     public void prepare(boolean shouldInitTextures) throws GlException {
         super.prepare(shouldInitTextures);
-        brightnessLocation = GlUtils.getUniformLocation( program.programId, "cValue" );
-        textureLocation = GlUtils.getUniformLocation( program.programId, "sTexture0" );
-        mvpLocation = GlUtils.getUniformLocation( program.programId, "uOverlayMVPMatrix" );
+        brightnessLocation = GlUtils.getUniformLocation( program.programHandle, "cValue" );
+        textureLocation = GlUtils.getUniformLocation( program.programHandle, "sTexture0" );
+        mvpLocation = GlUtils.getUniformLocation( program.programHandle, "uOverlayMVPMatrix" );
 
         shadowTexture = GlUtils.loadTexture(R.drawable.shadow);
         // Anchors pulse stepping to the filter's startTime.

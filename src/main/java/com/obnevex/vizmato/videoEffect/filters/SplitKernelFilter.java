@@ -91,13 +91,13 @@ class SplitKernelFilter extends AbstractFilter {
     private void computeRotation(float[] texMatrix) {
         float angle;
 
-        if(orientation.isFlipped()) {
-            if (orientation.isRotated() == orientation.isMirrored()) angle = 0;
+        if(orientation.isInverted()) {
+            if (orientation.isRealLandscape() == orientation.isMirrored()) angle = 0;
             else angle = 1.570795F;
             // Flip Vertically
             GlMatrix.rotate(texMatrix, rotationMatrix, 3.14159F, 0);
         } else {
-            if (orientation.isRotated() == orientation.isMirrored()) angle = 3.14159F;
+            if (orientation.isRealLandscape() == orientation.isMirrored()) angle = 3.14159F;
             else angle = 1.570795F;
             // Don't flip
             GlMatrix.copy(texMatrix, rotationMatrix);
@@ -108,7 +108,7 @@ class SplitKernelFilter extends AbstractFilter {
     private void computeTransform(float[] texMatrix, float[] projMatrix) {
         int scaleAxis = 1;
         float angle;
-        if (orientation.isRotated()) {
+        if (orientation.isRealLandscape()) {
             // This local shadows the field aspectRatio, which is not changed here. When rotated,
             // the ratio comes from entries 4 and 1 instead of 5 and 0.
             float aspectRatio = (projMatrix[4]/projMatrix[1]);
@@ -300,7 +300,7 @@ class SplitKernelFilter extends AbstractFilter {
         if(orientation.isPortrait()) {
             computeRotation(texMatrix);
             if (orientation.isMirrored()) {
-                if (orientation.isRotated()) {
+                if (orientation.isRealLandscape()) {
                     orientationValue = 3;
                 } else {
                     orientationValue = 0;
@@ -309,7 +309,7 @@ class SplitKernelFilter extends AbstractFilter {
                 orientationValue = 1;
         } else { // Scale for landscape mode
             computeTransform(texMatrix, transformMatrix);
-            if (orientation.isRotated())
+            if (orientation.isRealLandscape())
                 orientationValue = 1;
             else
                 orientationValue = 0;

@@ -53,7 +53,7 @@ class SpotLightFilter extends AbstractFilter {
         float ypos = -particleSystem.getHeight() + 0.5f;
         // When rotated, the axes swap and the new y changes sign. For example, (0.25, 0.1) becomes
         // (0.1, -0.25).
-        if (AudioDecoder.isRotated()) {
+        if (orientation.isRealLandscape()) {
             float tmp = ypos;
             ypos = -xpos;
             xpos = tmp;
@@ -69,7 +69,7 @@ class SpotLightFilter extends AbstractFilter {
     private void updateAspect(float[] transformMtx) {
         float spotRatio;
 
-        if (AudioDecoder.isRotated()) {
+        if (orientation.isRealLandscape()) {
             spotRatio = transformMtx[1] / transformMtx[4];
         } else {
             spotRatio = -transformMtx[5] / transformMtx[0];
@@ -81,7 +81,7 @@ class SpotLightFilter extends AbstractFilter {
 
         lastSpotRatio = spotRatio;
 
-        if (AudioDecoder.isRotated()) {
+        if (orientation.isRealLandscape()) {
             aspectRatioX = spotRatio / screenAspect;
         } else {
             aspectRatioX = screenAspect * spotRatio;
@@ -103,7 +103,7 @@ class SpotLightFilter extends AbstractFilter {
         float edgeRatio = 1.f;
         // Ratios within 0.1 of 1 keep the normalised values and skip the scaling below.
         if (Math.abs(spotRatio - edgeRatio) < .1f) {
-            if (AudioDecoder.isRotated()) {
+            if (orientation.isRealLandscape()) {
                 offsetScaleX = aspectRatioX * screenAspect;
             }
             return;
@@ -207,11 +207,11 @@ class SpotLightFilter extends AbstractFilter {
     @Override
     public void prepare(boolean reset) throws GlException {
         super.prepare(reset);
-        spotDiameterHandle = GlUtils.getUniformLocation(program.handle, "uSpotLightDiameter");
-        aspectRatioXHandle = GlUtils.getUniformLocation(program.handle, "uAspectRatioX");
-        aspectRatioYHandle = GlUtils.getUniformLocation(program.handle, "uAspectRatioY");
-        originXHandle = GlUtils.getUniformLocation(program.handle, "uOriginX");
-        originYHandle = GlUtils.getUniformLocation(program.handle, "uOriginY");
+        spotDiameterHandle = GlUtils.getUniformLocation(program.programHandle, "uSpotLightDiameter");
+        aspectRatioXHandle = GlUtils.getUniformLocation(program.programHandle, "uAspectRatioX");
+        aspectRatioYHandle = GlUtils.getUniformLocation(program.programHandle, "uAspectRatioY");
+        originXHandle = GlUtils.getUniformLocation(program.programHandle, "uOriginX");
+        originYHandle = GlUtils.getUniformLocation(program.programHandle, "uOriginY");
         touchTimer.setStartTime(startTime);
         frameClock.setStartTime(startTime);
         Rect viewport = glHelper.getFullRect();
@@ -271,7 +271,7 @@ class SpotLightFilter extends AbstractFilter {
         case 2: {
             float xpos = particleSystem.getWidth() - 0.5f;
             float ypos = -particleSystem.getHeight() + 0.5f;
-            if (AudioDecoder.isRotated()) {
+            if (orientation.isRealLandscape()) {
                 float tmp = ypos;
                 ypos = -xpos;
                 xpos = tmp;

@@ -52,6 +52,6 @@ class ToggleFlickerFilter extends AbstractFilter {
     }
 
     protected void loadHandles() throws GlException {
-        flickerHandle = GlUtils.getUniformLocation(program.handle, "cValue");
+        flickerHandle = GlUtils.getUniformLocation(program.programHandle, "cValue");
     }
 }

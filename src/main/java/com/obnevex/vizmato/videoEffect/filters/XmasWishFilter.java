@@ -26,6 +26,6 @@ class XmasWishFilter extends ScaledOverlayFilter {
         // is alpha; a shorter array throws.
         int[] ids = ResourceLoader.loadMappedIntArray(ResourceLoader.getThemesPath(), VZResourceMapping.XMAS_WISH);
         overlayTexture = ids[0];
-        alpha = ids[1];
+        rotationValue = ids[1];
     }
 }

@@ -98,7 +98,7 @@ class ChaplinMetalEffect extends FlavourBase {
     private void randomizeNoiseTransform(boolean firstPass) {
         // Values change only on a tick. Between ticks the previous matrices and values are
         // uploaded again, so the noise holds still over several frames.
-        if (frameTimer.consumeTicks()) {
+        if (frameTimer.consumeTicks(false) > 0) {
             GlMatrix.setIdentity(noiseOverlayMatrix);
             // Both scratch matrices are reset on each tick so that rotations and translations from
             // earlier ticks do not pile up.
@@ -135,7 +135,7 @@ class ChaplinMetalEffect extends FlavourBase {
 
             // The orientation angle is applied last on both paths, and its result is the matrix
             // that gets uploaded.
-            GlMatrix.rotateX(scratchMatrixA, scaleOverlayMatrix, orientation.getAngle());
+            GlMatrix.rotateX(scratchMatrixA, scaleOverlayMatrix, orientation.getAngleRadians());
         }
     }
 

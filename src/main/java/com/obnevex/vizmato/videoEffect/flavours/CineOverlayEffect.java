@@ -37,11 +37,11 @@ class CineOverlayEffect extends TextureOverlayEffect {
         // gives 1. Swapped and flipped gives 1 without mirroring and 0 with it. Not flipped always
         // gives 0.
         if (filter.getOverlayType() == AbstractFilter.OverlayType.PRE_DRAW) {
-            rotateValue = (orientation.isMirrored() || !orientation.isFlipped()) ? 0 : 1;
-            if (!orientation.isSwapped() && orientation.isFlipped())
+            rotateValue = (orientation.isMirrored() || !orientation.isInverted()) ? 0 : 1;
+            if (!orientation.isSwapped() && orientation.isInverted())
                 rotateValue = 1 - rotateValue;
         } else {
-            rotateValue = (orientation.isMirrored() ? !orientation.isFlipped() : !orientation.isFlipped()) ? 0 : 1;
+            rotateValue = (orientation.isMirrored() ? !orientation.isInverted() : !orientation.isInverted()) ? 0 : 1;
         }
 
         // Set after super.loadFrameTexture() and depends on the handle looked up in

@@ -56,11 +56,11 @@ class DreamyFlavour extends FlavourBase {
         tmapTexture = GlUtils.loadTexture(R.drawable.dreamy_tmap);
         this.noiseTexture = GlUtils.loadTexture(R.drawable.metal_dreamy_noise);
         this.vignetteTexture = GlUtils.loadTexture(R.drawable.dreamy_vignette);
-        tmapLocation = GlUtils.getUniformLocation(overlayFrame.program, "sTextureTM");
-        this.noiseTextureLocation = GlUtils.getUniformLocation(overlayFrame.program, "noiseTexture");
-        this.texture00Location = GlUtils.getUniformLocation(overlayFrame.program, "sTexture00");
-        this.noiseOverlayMatrixLocation = GlUtils.getUniformLocation(overlayFrame.program, "noiseOverlayMatrix");
-        this.texture0Location = GlUtils.getUniformLocation(overlayFrame.program, "sTexture0");
+        tmapLocation = GlUtils.getUniformLocation(overlayFrame.programId, "sTextureTM");
+        this.noiseTextureLocation = GlUtils.getUniformLocation(overlayFrame.programId, "noiseTexture");
+        this.texture00Location = GlUtils.getUniformLocation(overlayFrame.programId, "sTexture00");
+        this.noiseOverlayMatrixLocation = GlUtils.getUniformLocation(overlayFrame.programId, "noiseOverlayMatrix");
+        this.texture0Location = GlUtils.getUniformLocation(overlayFrame.programId, "sTexture0");
         this.textureNames = VZSequenceResource.DREAMY.getFileNames();
         loadFrameTexture();
     }
@@ -125,7 +125,7 @@ class DreamyFlavour extends FlavourBase {
         if (!super.initialized) {
             super.initialized = true;
             glHelper.setupOffscreen(true, rotation == 90 || rotation == 270);
-            super.filter.render(source, vertexBuffer, vertexStride, vertexCount, texMatrix, texBuffer, texStride, texCount);
+            super.filter.draw(source, vertexBuffer, vertexStride, vertexCount, texMatrix, texBuffer, texStride, texCount);
             this.glHelper.activateRendering();
             return;
         }
@@ -133,7 +133,7 @@ class DreamyFlavour extends FlavourBase {
             // When the filter runs first, the overlay is drawn over its output. Otherwise the
             // overlay goes into the offscreen target first and the filter runs after it.
             glHelper.setupOffscreen(true, this.rotation == 90 || this.rotation == 270);
-            super.filter.render(source, vertexBuffer, vertexStride, vertexCount, texMatrix, texBuffer, texStride, texCount);
+            super.filter.draw(source, vertexBuffer, vertexStride, vertexCount, texMatrix, texBuffer, texStride, texCount);
             glHelper.activateRendering();
             if (super.overlayTexture > -1) {
                 glHelper.setupTexture(super.overlayTexture, rotation == 90 || rotation == 270);
@@ -154,7 +154,7 @@ class DreamyFlavour extends FlavourBase {
             if (super.overlayTexture > -1) {
                 glHelper.setupTexture(super.overlayTexture,rotation == 90 || rotation == 270);
             }
-            filter.render(source, vertexBuffer, vertexStride, vertexCount, texMatrix, texBuffer, texStride, texCount);
+            filter.draw(source, vertexBuffer, vertexStride, vertexCount, texMatrix, texBuffer, texStride, texCount);
             if (super.overlayTexture > -1) {
                 glHelper.releaseFramebuffer();
             }

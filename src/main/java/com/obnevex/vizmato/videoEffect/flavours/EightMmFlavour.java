@@ -55,16 +55,16 @@ class EightMmFlavour extends FlavourBase {
         overlayTextures[2] = GlUtils.loadTexture(R.drawable.metal_8mm_overlay3);
         vignetteTexture = GlUtils.loadTexture(R.drawable.metal_8mm_vignette);
         tmapTexture = GlUtils.loadTexture(R.drawable.eightmm_tmap);
-        tmapLocation = GlUtils.getUniformLocation(overlayFrame.program, "sTextureTM");
-        this.noiseTextureLocation = GlUtils.getUniformLocation(overlayFrame.program, "noiseTexture");
-        this.noiseOpacityLocation = GlUtils.getUniformLocation(overlayFrame.program, "noiseOpacity");
-        this.noiseOverlayMatrixLocation = GlUtils.getUniformLocation(overlayFrame.program, "noiseOverlayMatrix");
-        this.noiseIndexLocation = GlUtils.getUniformLocation(overlayFrame.program, "noiseIndex");
-        this.cValueHLocation = GlUtils.getUniformLocation(overlayFrame.program, "cValueH");
-        this.cValueVLocation = GlUtils.getUniformLocation(overlayFrame.program, "cValueV");
-        this.texture0Location = GlUtils.getUniformLocation(overlayFrame.program, "sTexture0");
-        this.texture00Location = GlUtils.getUniformLocation(overlayFrame.program, "sTexture00");
-        this.overlayMatrixLocation = GlUtils.getUniformLocation(overlayFrame.program, "uOverlay1TextureMatrix");
+        tmapLocation = GlUtils.getUniformLocation(overlayFrame.programId, "sTextureTM");
+        this.noiseTextureLocation = GlUtils.getUniformLocation(overlayFrame.programId, "noiseTexture");
+        this.noiseOpacityLocation = GlUtils.getUniformLocation(overlayFrame.programId, "noiseOpacity");
+        this.noiseOverlayMatrixLocation = GlUtils.getUniformLocation(overlayFrame.programId, "noiseOverlayMatrix");
+        this.noiseIndexLocation = GlUtils.getUniformLocation(overlayFrame.programId, "noiseIndex");
+        this.cValueHLocation = GlUtils.getUniformLocation(overlayFrame.programId, "cValueH");
+        this.cValueVLocation = GlUtils.getUniformLocation(overlayFrame.programId, "cValueV");
+        this.texture0Location = GlUtils.getUniformLocation(overlayFrame.programId, "sTexture0");
+        this.texture00Location = GlUtils.getUniformLocation(overlayFrame.programId, "sTexture00");
+        this.overlayMatrixLocation = GlUtils.getUniformLocation(overlayFrame.programId, "uOverlay1TextureMatrix");
     }
 
     /**
@@ -89,16 +89,16 @@ class EightMmFlavour extends FlavourBase {
         // Both matrices are reset every frame so the rotations do not build up across frames.
         GlMatrix.setIdentity(this.rotationMatrix);
         GlMatrix.setIdentity(this.overlayMatrix);
-        if (!orientation.isFixed()) {
-            if (orientation.isVertical()) {
+        if (!orientation.isFrontCamera()) {
+            if (orientation.isPortrait()) {
                 // A vertical orientation that is not fixed gets an extra quarter turn: 1.570795 is
                 // about pi/2.
-                GlMatrix.rotateInto(this.rotationMatrix, this.overlayMatrix, orientation.getAngle() + 1.570795F);
+                GlMatrix.rotateInto(this.rotationMatrix, this.overlayMatrix, orientation.getAngleRadians() + 1.570795F);
             }else {
-                GlMatrix.rotateInto(this.rotationMatrix, this.overlayMatrix, orientation.getAngle());
+                GlMatrix.rotateInto(this.rotationMatrix, this.overlayMatrix, orientation.getAngleRadians());
             }
         } else {
-            GlMatrix.rotateInto(this.rotationMatrix, this.overlayMatrix, orientation.getAngle());
+            GlMatrix.rotateInto(this.rotationMatrix, this.overlayMatrix, orientation.getAngleRadians());
         }
         GlUtils.setUniformMatrix(this.overlayMatrixLocation, 1, false, this.overlayMatrix, 0);
     }
@@ -129,14 +129,14 @@ class EightMmFlavour extends FlavourBase {
         if (!super.initialized) {
             super.initialized = true;
             glHelper.setupOffscreen(true, rotation == 90 || rotation == 270);
-            super.filter.render(source, vertexBuffer, vertexStride, vertexCount, texMatrix, texBuffer, texStride, texCount);
+            super.filter.draw(source, vertexBuffer, vertexStride, vertexCount, texMatrix, texBuffer, texStride, texCount);
             glHelper.activateRendering();
         } else if (runFilterFirst) {
             // Same order rules as the other flavours: either the filter then the overlay, or the
             // overlay then the filter. The framebuffer is released only if overlayTexture was set
             // up.
             glHelper.setupOffscreen(true, rotation == 90 || rotation == 270);
-            super.filter.render(source, vertexBuffer, vertexStride, vertexCount, texMatrix, texBuffer, texStride, texCount);
+            super.filter.draw(source, vertexBuffer, vertexStride, vertexCount, texMatrix, texBuffer, texStride, texCount);
             this.glHelper.activateRendering();
             if (super.overlayTexture > -1) {
                 glHelper.setupTexture(super.overlayTexture,rotation == 90 || rotation == 270);
@@ -156,7 +156,7 @@ class EightMmFlavour extends FlavourBase {
             if (super.overlayTexture > -1) {
                 glHelper.setupTexture(super.overlayTexture,rotation == 90 || rotation == 270);
             }
-            filter.render(source, vertexBuffer, vertexStride, vertexCount, texMatrix, texBuffer, texStride, texCount);
+            filter.draw(source, vertexBuffer, vertexStride, vertexCount, texMatrix, texBuffer, texStride, texCount);
             if (super.overlayTexture > -1) {
                 glHelper.releaseFramebuffer();
             }

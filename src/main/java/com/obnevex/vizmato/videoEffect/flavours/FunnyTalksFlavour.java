@@ -25,7 +25,7 @@ class FunnyTalksFlavour extends FlavourBase{
      */
     private void updateMatrices() throws GlException {
         tmapTexture = GlUtils.loadTexture(R.drawable.funnytalks_tmap);
-        tmapLocation = GlUtils.getUniformLocation(overlayFrame.program,  "sTextureTM");
+        tmapLocation = GlUtils.getUniformLocation(overlayFrame.programId,  "sTextureTM");
     }
 
     /**
@@ -44,12 +44,12 @@ class FunnyTalksFlavour extends FlavourBase{
         if (!super.initialized) {
             super.initialized = true;
             glHelper.setupOffscreen(true, rotation == 90 || rotation == 270);
-            filter.render(source, vertexBuffer, vertexStride, vertexCount, texMatrix, texBuffer, texStride, texCount);
+            filter.draw(source, vertexBuffer, vertexStride, vertexCount, texMatrix, texBuffer, texStride, texCount);
             glHelper.activateRendering();
         } else if (runFilterFirst) {
             // The filter runs first and the overlay is drawn on top of its output.
             glHelper.setupOffscreen(true, rotation == 90 || rotation == 270);
-            filter.render(source, vertexBuffer, vertexStride, vertexCount, texMatrix, texBuffer, texStride, texCount);
+            filter.draw(source, vertexBuffer, vertexStride, vertexCount, texMatrix, texBuffer, texStride, texCount);
             glHelper.activateRendering();
             // setupTexture and releaseFramebuffer both depend on overlayTexture being set, so they
             // stay paired.
@@ -73,7 +73,7 @@ class FunnyTalksFlavour extends FlavourBase{
             if (super.overlayTexture > -1) {
                 glHelper.setupTexture(super.overlayTexture,rotation == 90 || rotation == 270);
             }
-            filter.render(source, vertexBuffer, vertexStride, vertexCount, texMatrix, texBuffer, texStride, texCount);
+            filter.draw(source, vertexBuffer, vertexStride, vertexCount, texMatrix, texBuffer, texStride, texCount);
             if (super.overlayTexture > -1) {
                 glHelper.releaseFramebuffer();
             }

@@ -285,21 +285,21 @@ class GlitchFlavour extends FlavourBase {
             fullRect.bottom = w;
         }
         if (realtime) {
-            orientationHelper.fitRect(fullRect, orientation);
+            orientationHelper.computeForRect(fullRect, orientation);
             // In realtime only the top matrix takes the fit scale and the centre matrix stays at
             // 1.0; offline both use the same scale.
-            glHelper.applyOrientation(orientationHelper.getScale(), orientationHelper.getAspect(), orientation, overlayMatrix);
-            glHelper.applyOrientation(1.0f, orientationHelper.getAspect(), orientation, overlayMatrixCentre);
+            glHelper.applyOrientation(orientationHelper.getScaleX(), orientationHelper.getScaleY(), orientation, overlayMatrix);
+            glHelper.applyOrientation(1.0f, orientationHelper.getScaleY(), orientation, overlayMatrixCentre);
         }
         else {
-            orientationHelper.fitBounds(glHelper.getBounds(), orientation);
-            glHelper.applyOrientationScaled(orientationHelper.getScale(), orientation, overlayMatrix);
-            glHelper.applyOrientationScaled(orientationHelper.getScale(), orientation, overlayMatrixCentre);
+            orientationHelper.computeForBounds(glHelper.getBounds(), orientation);
+            glHelper.applyOrientationScaled(orientationHelper.getScaleX(), orientation, overlayMatrix);
+            glHelper.applyOrientationScaled(orientationHelper.getScaleX(), orientation, overlayMatrixCentre);
         }
     }
 
     private boolean needsRotation(boolean realtime, Rect full) {
-        return realtime && orientation.isLandscape() == false && orientation.isRotated() && full.right > full.bottom;
+        return realtime && orientation.isLandscape() == false && orientation.isRealLandscape() && full.right > full.bottom;
     }
 
     /**
@@ -318,7 +318,7 @@ class GlitchFlavour extends FlavourBase {
     private void loadFrameTexture() {
         // This local holds the aspect ratio and shadows the orientation field. The constants are
         // roughly π/2 and π.
-        float orientation = this.orientation.getAspectRatio();
+        float orientation = this.orientation.getAngleRadians();
         boolean flipX = false, flipY = false;
         int t_axis = 1, r_axis = 2;
         if (orientation > 4.0f) {
@@ -358,15 +358,15 @@ class GlitchFlavour extends FlavourBase {
     }
 
     private void loadWishTexture() throws GlException {
-        orientationHandle = GlUtils.getUniformLocation(overlayFrame.program, "uOrientation");
-        glitchDataHandle = GlUtils.getUniformLocation(overlayFrame.program, "uGlitchData");
-        overlayMatrixCentreHandle = GlUtils.getUniformLocation(overlayFrame.program, "uOverlayMatrixCentre");
-        overlayMatrixTopHandle = GlUtils.getUniformLocation(overlayFrame.program, "uOverlayMatrixTop");
-        noiseOverlayMatrixHandle = GlUtils.getUniformLocation(overlayFrame.program, "uNoiseOverlayMatrix");
-        noiseTextureHandle = GlUtils.getUniformLocation(overlayFrame.program, "sNoiseTexture");
-        texture0Handle = GlUtils.getUniformLocation(overlayFrame.program, "sTexture0");
-        textureLLHandle = GlUtils.getUniformLocation(overlayFrame.program, "sTextureLL");
-        textureCentreHandle = GlUtils.getUniformLocation(overlayFrame.program, "sTextureCentre");
+        orientationHandle = GlUtils.getUniformLocation(overlayFrame.programId, "uOrientation");
+        glitchDataHandle = GlUtils.getUniformLocation(overlayFrame.programId, "uGlitchData");
+        overlayMatrixCentreHandle = GlUtils.getUniformLocation(overlayFrame.programId, "uOverlayMatrixCentre");
+        overlayMatrixTopHandle = GlUtils.getUniformLocation(overlayFrame.programId, "uOverlayMatrixTop");
+        noiseOverlayMatrixHandle = GlUtils.getUniformLocation(overlayFrame.programId, "uNoiseOverlayMatrix");
+        noiseTextureHandle = GlUtils.getUniformLocation(overlayFrame.programId, "sNoiseTexture");
+        texture0Handle = GlUtils.getUniformLocation(overlayFrame.programId, "sTexture0");
+        textureLLHandle = GlUtils.getUniformLocation(overlayFrame.programId, "sTextureLL");
+        textureCentreHandle = GlUtils.getUniformLocation(overlayFrame.programId, "sTextureCentre");
         // The transparent texture must exist before any sequence lookup can fall back to it.
         transparentTexture = GlUtils.loadTexture(R.drawable.transparent_texture);
         noiseTexture = GlUtils.loadTexture(R.drawable.metal_dreamy_noise);

@@ -34,11 +34,11 @@ class HauntedEffect extends FlavourBase {
         overlay2Texture = GlUtils.loadResourceTexture(R.drawable.haunted2_overlay);
         tmapTexture = GlUtils.loadResourceTexture(R.drawable.haunted_tmap);
 
-        tmapLocation = GlUtils.getUniformLocation(overlayFrame.programHandle, "sTextureTM");
-        texture0Location = GlUtils.getUniformLocation(overlayFrame.programHandle, "sTexture0");
-        texture00Location = GlUtils.getUniformLocation(overlayFrame.programHandle, "sTexture00");
+        tmapLocation = GlUtils.getUniformLocation(overlayFrame.programId, "sTextureTM");
+        texture0Location = GlUtils.getUniformLocation(overlayFrame.programId, "sTexture0");
+        texture00Location = GlUtils.getUniformLocation(overlayFrame.programId, "sTexture00");
 
-        overlayOpacityLocation = GlUtils.getUniformLocation(overlayFrame.programHandle, "cOverlayOpacity");
+        overlayOpacityLocation = GlUtils.getUniformLocation(overlayFrame.programId, "cOverlayOpacity");
     }
 
 

@@ -51,13 +51,13 @@ class HipHopEffect extends FlavourBase {
         overlayTexture3 = GlUtils.loadResourceTexture(R.drawable.gl_hip_hop_shapes);
         tmapTexture = GlUtils.loadResourceTexture(R.drawable.hiphop_tmap);
 
-        hasOverlayLocation = GlUtils.getUniformLocation(overlayFrame.programHandle, "hasOverlay");
+        hasOverlayLocation = GlUtils.getUniformLocation(overlayFrame.programId, "hasOverlay");
 
-        translateXLocation = GlUtils.getUniformLocation(overlayFrame.programHandle, "translateX");
-        translateYLocation = GlUtils.getUniformLocation(overlayFrame.programHandle, "translateY");
+        translateXLocation = GlUtils.getUniformLocation(overlayFrame.programId, "translateX");
+        translateYLocation = GlUtils.getUniformLocation(overlayFrame.programId, "translateY");
 
-        tmapLocation = GlUtils.getUniformLocation(overlayFrame.programHandle, "sTextureTM");
-        texture0Location = GlUtils.getUniformLocation(overlayFrame.programHandle, "sTexture0");
+        tmapLocation = GlUtils.getUniformLocation(overlayFrame.programId, "sTextureTM");
+        texture0Location = GlUtils.getUniformLocation(overlayFrame.programId, "sTexture0");
     }
 
 

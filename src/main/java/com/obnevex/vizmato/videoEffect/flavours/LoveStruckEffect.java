@@ -49,9 +49,9 @@ class LoveStruckEffect extends FlavourBase {
     private void updateMatrices() throws GlException {
         tmapTexture = ResourceLoader.loadMappedResourceId(ResourceLoader.getThemesPath(), VZResourceMapping.GL_LOVESTRUCK_TMAP);
 
-        hasOverlayLocation = GlUtils.getUniformLocation(overlayFrame.programHandle, "hasOverlay");
-        tmapLocation = GlUtils.getUniformLocation(overlayFrame.programHandle, "sTextureTM");
-        texture0Location = GlUtils.getUniformLocation(overlayFrame.programHandle, "sTexture0");
+        hasOverlayLocation = GlUtils.getUniformLocation(overlayFrame.programId, "hasOverlay");
+        tmapLocation = GlUtils.getUniformLocation(overlayFrame.programId, "sTextureTM");
+        texture0Location = GlUtils.getUniformLocation(overlayFrame.programId, "sTexture0");
 
         overlayNames = VZSequenceResource.GL_LOVE_LIGHT_LEAK.getFileNames();
         currentOverlayTexture = ResourceLoader.loadIdFromPath(ResourceLoader.getThemesPath(), overlayNames.get(0));

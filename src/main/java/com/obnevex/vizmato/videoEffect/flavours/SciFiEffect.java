@@ -65,12 +65,12 @@ class SciFiEffect extends FlavourBase {
         hexagonTexture = GlUtils.loadTextureRaw(R.drawable.scifi_hexagon);
         tmapTexture = GlUtils.loadTexture(R.drawable.scifi_tmap);
 
-        tmapHandle = GlUtils.getUniformLocation(overlayFrame.programHandle, "sTextureTM");
+        tmapHandle = GlUtils.getUniformLocation(overlayFrame.programId, "sTextureTM");
 
-        texture0Handle = GlUtils.getUniformLocation(overlayFrame.programHandle, "sTexture0");
-        texture3Handle = GlUtils.getUniformLocation(overlayFrame.programHandle, "sTexture3");
-        overlay3MatrixHandle = GlUtils.getUniformLocation(overlayFrame.programHandle, "uOverlay3TextureMatrix");
-        overlay1MatrixHandle = GlUtils.getUniformLocation(overlayFrame.programHandle, "uOverlay1TextureMatrix");
+        texture0Handle = GlUtils.getUniformLocation(overlayFrame.programId, "sTexture0");
+        texture3Handle = GlUtils.getUniformLocation(overlayFrame.programId, "sTexture3");
+        overlay3MatrixHandle = GlUtils.getUniformLocation(overlayFrame.programId, "uOverlay3TextureMatrix");
+        overlay1MatrixHandle = GlUtils.getUniformLocation(overlayFrame.programId, "uOverlay1TextureMatrix");
     }
 
     private float[] updateFade() {
@@ -146,7 +146,7 @@ class SciFiEffect extends FlavourBase {
 
         GlMatrix.multiply(baseMatrix, tempMatrix, resultMatrix);
         translateMatrix(resultMatrix, tempMatrix, rotation, y);
-        rotateMatrix(tempMatrix, resultMatrix, orientation.getAngle());
+        rotateMatrix(tempMatrix, resultMatrix, orientation.getAngleRadians());
         return resultMatrix;
     }
 
@@ -206,7 +206,7 @@ class SciFiEffect extends FlavourBase {
             translateMatrix(resultMatrix, tempMatrix, 0.5f, -0.7f);
         }
 
-        rotateMatrix(tempMatrix, resultMatrix, orientation.getAngle());
+        rotateMatrix(tempMatrix, resultMatrix, orientation.getAngleRadians());
     }
 
     // src = dest * rotationZ(rotateAngle)
@@ -242,10 +242,10 @@ class SciFiEffect extends FlavourBase {
         GlMatrix.scale(scale, tempMatrix);
         // Mirrored without a flip needs an extra quarter turn; 1.570795 is half of the 3.14159
         // used elsewhere.
-        if (!orientation.isFlipped() && orientation.isMirrored()) {
-            rotateMatrix(tempMatrix, baseMatrix, orientation.getAngle() + 1.570795f);
+        if (!orientation.isInverted() && orientation.isMirrored()) {
+            rotateMatrix(tempMatrix, baseMatrix, orientation.getAngleRadians() + 1.570795f);
         } else {
-            rotateMatrix(tempMatrix, baseMatrix, orientation.getAngle());
+            rotateMatrix(tempMatrix, baseMatrix, orientation.getAngleRadians());
         }
 
         GlUtils.setUniformMatrix(overlay1MatrixHandle, 1, false, baseMatrix, 0);
@@ -292,7 +292,7 @@ class SciFiEffect extends FlavourBase {
                     rotation == 90 || rotation == 270
             );
 
-            filter.render(
+            filter.draw(
                     decorMvpMatrix,
                     decorVertexBuffer,
                     decorCoordsPerVertex,
@@ -312,7 +312,7 @@ class SciFiEffect extends FlavourBase {
                     rotation == 90 || rotation == 270
             );
 
-            filter.render(
+            filter.draw(
                     decorMvpMatrix,
                     decorVertexBuffer,
                     decorCoordsPerVertex,
@@ -378,7 +378,7 @@ class SciFiEffect extends FlavourBase {
                         rotation == 90 || rotation == 270
                 );
 
-            filter.render(
+            filter.draw(
                     decorMvpMatrix,
                     decorVertexBuffer,
                     decorCoordsPerVertex,

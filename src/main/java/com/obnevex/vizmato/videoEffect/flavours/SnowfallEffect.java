@@ -138,8 +138,8 @@ class SnowfallEffect extends FlavourBase {
             GlMatrix.copy(tempMatrix, flakeMatrices[i]);
             // rotateX writes to a separate output, so each rotation is copied back before the next
             // one.
-            if (orientation.isFlipped()) {
-                GlMatrix.rotateX(flakeMatrices[i], tempMatrix, orientation.getAngle());
+            if (orientation.isInverted()) {
+                GlMatrix.rotateX(flakeMatrices[i], tempMatrix, orientation.getAngleRadians());
                 GlMatrix.copy(tempMatrix, flakeMatrices[i]);
             }
             if (filter.getAngle() != 0) {
@@ -166,7 +166,7 @@ class SnowfallEffect extends FlavourBase {
                 GlMatrix.translate(baseMatrix, tempMatrix, -flakeDirections[i] * glHelper.getScaleY(), -flakePositions[i] * glHelper.getScaleX());
             // This adds about half a turn compared with buildFlippedRotated, which uses the plain
             // orientation angle.
-            GlMatrix.rotateX(tempMatrix, overlayMatrix, orientation.getAngle() - 3.14159f);
+            GlMatrix.rotateX(tempMatrix, overlayMatrix, orientation.getAngleRadians() - 3.14159f);
             GlMatrix.copy(overlayMatrix, flakeMatrices[i]);
         }
     }
@@ -215,7 +215,7 @@ class SnowfallEffect extends FlavourBase {
                 GlMatrix.translate(baseMatrix, tempMatrix, -flakeDirections[i] * glHelper.getScaleX(), -flakePositions[i] * glHelper.getScaleY());
             else
                 GlMatrix.translate(baseMatrix, tempMatrix, -flakeDirections[i] * glHelper.getScaleY(), -flakePositions[i] * glHelper.getScaleX());
-            GlMatrix.rotateX(tempMatrix, overlayMatrix, orientation.getAngle());
+            GlMatrix.rotateX(tempMatrix, overlayMatrix, orientation.getAngleRadians());
             GlMatrix.copy(overlayMatrix, flakeMatrices[i]);
         }
     }
@@ -244,7 +244,7 @@ class SnowfallEffect extends FlavourBase {
     }
 
     private void updateMatrices() {
-        if (frameTimer.consumeTicks())
+        if (frameTimer.consumeTicks(false) > 0)
             updateFrameState();
     }
 

@@ -116,13 +116,13 @@ abstract class TextureOverlayEffect extends FlavourBase {
 
         // This checks the loaded texture id, not the resource id.
         if (textureTM > 0) {
-            handleTextureTM = GlUtils.getUniformLocation(overlayFrame.program, "sTextureTM");
+            handleTextureTM = GlUtils.getUniformLocation(overlayFrame.programId, "sTextureTM");
         }
         if (firstTextureId > 0) {
-            handleTexture0 = GlUtils.getUniformLocation(overlayFrame.program, "sTexture0");
+            handleTexture0 = GlUtils.getUniformLocation(overlayFrame.programId, "sTexture0");
         }
         if (thirdTextureId > 0) {
-            handleTexture00 = GlUtils.getUniformLocation(overlayFrame.program, "sTexture00");
+            handleTexture00 = GlUtils.getUniformLocation(overlayFrame.programId, "sTexture00");
         }
     }
 

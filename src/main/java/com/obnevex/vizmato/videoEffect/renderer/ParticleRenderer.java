@@ -66,7 +66,7 @@ public class ParticleRenderer {
 			// Locations can only be queried after linking, so link and use come before
 			// fetchUniformLocations.
 			GlHelper.linkProgram(program);
-			GLES20.glUseProgram(program.handle);
+			GLES20.glUseProgram(program.programHandle);
 			fetchUniformLocations();
 			loadTextures();
 			needsReload = false;
@@ -111,12 +111,12 @@ public class ParticleRenderer {
 
 	private void fetchUniformLocations() {
 		// Look up the attribute and uniform locations in the program
-		positionHandle = GLES20.glGetAttribLocation(program.handle, "vPosition");
-		mvpMatrixHandle = GLES20.glGetUniformLocation(program.handle, "uMVPMatrix");
-		texCoordHandle = GLES20.glGetAttribLocation(program.handle, "a_texCoord");
-		alphaHandle =  GLES20.glGetUniformLocation(program.handle, "u_alpha");
-		hueHandle =  GLES20.glGetUniformLocation(program.handle, "u_hue");
-		textureHandle = GLES20.glGetUniformLocation(program.handle, "s_texture");
+		positionHandle = GLES20.glGetAttribLocation(program.programHandle, "vPosition");
+		mvpMatrixHandle = GLES20.glGetUniformLocation(program.programHandle, "uMVPMatrix");
+		texCoordHandle = GLES20.glGetAttribLocation(program.programHandle, "a_texCoord");
+		alphaHandle =  GLES20.glGetUniformLocation(program.programHandle, "u_alpha");
+		hueHandle =  GLES20.glGetUniformLocation(program.programHandle, "u_hue");
+		textureHandle = GLES20.glGetUniformLocation(program.programHandle, "s_texture");
 	}
 
 	/**
@@ -229,7 +229,7 @@ public class ParticleRenderer {
 		if (needsReload)
 			return;
 
-		GLES20.glUseProgram(program.handle);
+		GLES20.glUseProgram(program.programHandle);
 
 		GLES20.glEnable(GLES20.GL_BLEND);
 		GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);

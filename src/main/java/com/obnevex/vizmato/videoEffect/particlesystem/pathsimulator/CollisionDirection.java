@@ -17,6 +17,17 @@ public enum CollisionDirection {
     }
 
     /**
+     * The heading, in radians, after bouncing off a wall with this normal: a wall across x
+     * mirrors the heading about the y axis, a wall across y mirrors it about the x axis.
+     */
+    public float getTangentDirection(float direction) {
+        if (this == negativeX || this == positiveX) {
+            return (float) Math.PI - direction;
+        }
+        return -direction;
+    }
+
+    /**
      * Codes outside 0 to 3 produce "Invalid direction" rather than throwing.
      */
     private String describeDirection(int position) {
