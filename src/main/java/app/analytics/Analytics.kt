@@ -24,7 +24,7 @@ class Analytics(context: Context) {
         tracker.logStackEvent(value)
     }
 
-    fun logDeviceEvent(first: Int?, second: String?, third: String?) {
+    fun logThumbnailCollapsed(first: Int?, second: String?, third: String?) {
         tracker.logDeviceEvent(first, second, third)
     }
 
@@ -56,7 +56,7 @@ class Analytics(context: Context) {
         tracker.logKeyValue(first, second)
     }
 
-    fun logPageEvent(first: String?, second: String?, third: String?) {
+    fun logFontUse(first: String?, second: String?, third: String?) {
         tracker.logPageEvent(first, second, third)
     }
 
@@ -64,7 +64,7 @@ class Analytics(context: Context) {
         tracker.logSession()
     }
 
-    fun countText(first: Int?, second: Int?) {
+    fun addTextCount(first: Int?, second: Int?) {
         tracker.countText(first, second)
         // The counter is bumped only after countText returns. If the forwarded call throws, the
         // increment is skipped. The other counting methods use the same order.
@@ -79,7 +79,7 @@ class Analytics(context: Context) {
         tracker.logTerminate()
     }
 
-    fun logSessionEnd() {
+    fun logBackground() {
         tracker.logSessionEnd()
     }
 
@@ -119,12 +119,12 @@ class Analytics(context: Context) {
         tracker.logSessionStart()
     }
 
-    fun logEnvironmentEvent() {
+    fun logEnvironment() {
         tracker.logEnvironmentEvent()
     }
 
-    fun logCaptureSettings(first: String?, second: Int?, third: Int?, fourth: Int?, fifth: Int?, sixth: Int?) {
-        tracker.logCaptureSettings(first, second, third, fourth, fifth, sixth)
+    fun logRecordingSettings(first: String?, second: Int?, third: Int?, fourth: Int?, fifth: Int?, sixth: Int?) {
+        tracker.logVideoRecorded(first, second, third, fourth, fifth, sixth)
     }
 
     fun logResumeEvent() {
@@ -134,7 +134,7 @@ class Analytics(context: Context) {
     /**
      * Returns the tracker's result unchanged, so callers must handle null.
      */
-    fun getProperties(): JSONObject? {
+    fun getEventPayload(): JSONObject? {
         return tracker.getProperties()
     }
 
@@ -142,15 +142,15 @@ class Analytics(context: Context) {
         tracker.logPauseState()
     }
 
-    fun logResponseEvent() {
+    fun logPauseEvent() {
         tracker.logResponseEvent()
     }
 
-    fun logLayoutEvent(first: Int?, second: Int?, third: String?, fourth: String?) {
+    fun logDimensions(first: Int?, second: Int?, third: String?, fourth: String?) {
         tracker.logLayoutEvent(first, second, third, fourth)
     }
 
-    fun logViewEvent() {
+    fun logBannerEvent() {
         tracker.logViewEvent()
     }
 
@@ -158,7 +158,7 @@ class Analytics(context: Context) {
      * The name and bundle are passed through unchanged, and a null in either is left to the
      * tracker.
      */
-    fun logEvent(eventName: String?, bundle: Bundle?) {
+    fun logBundleEvent(eventName: String?, bundle: Bundle?) {
         tracker.logEvent(eventName, bundle)
     }
 
@@ -182,7 +182,7 @@ class Analytics(context: Context) {
         tracker.logWarning(value)
     }
 
-    fun logCancelEvent() {
+    fun discardEvents() {
         tracker.logCancelEvent()
     }
 
@@ -202,7 +202,7 @@ class Analytics(context: Context) {
         tracker.logExportEvent(first, second, third, fourth, fifth, sixth, seventh)
     }
 
-    fun logRetryEvent() {
+    fun flush() {
         tracker.logRetryEvent()
     }
 
@@ -210,11 +210,11 @@ class Analytics(context: Context) {
         tracker.logNetworkEvent(value)
     }
 
-    fun logIdleEvent() {
+    fun logIdle() {
         tracker.logIdleEvent()
     }
 
-    fun logLifecycleEvent(value: String?) {
+    fun logLiveStop(value: String?) {
         tracker.logLifecycleEvent(value)
     }
 
@@ -234,7 +234,7 @@ class Analytics(context: Context) {
         tracker.logEnvironmentDiff()
     }
 
-    fun logConsoleEvent(value: String?) {
+    fun logExceptionEvent(value: String?) {
         tracker.logConsoleEvent(value)
     }
 
@@ -250,7 +250,7 @@ class Analytics(context: Context) {
      * The purchase type is non-null, so a call without one will not compile.
      */
     fun logPurchase(purchaseType: PurchaseType) {
-        tracker.logPurchase(purchaseType)
+        tracker.updatePurchaseState(purchaseType)
     }
 
     /**
@@ -262,7 +262,7 @@ class Analytics(context: Context) {
     }
 
     fun logDragEvent(first: String?, second: Int?, third: String?, fourth: String?, fifth: Int?, sixth: Int?, seventh: String?, eighth: String?) {
-        tracker.logDragEvent(first, second, third, fourth, fifth, sixth, seventh, eighth)
+        tracker.logGifCreated(first, second, third, fourth, fifth, sixth, seventh, eighth)
     }
 
     fun logSearchEvent() {
@@ -274,6 +274,26 @@ class Analytics(context: Context) {
     }
 
     /**
+     * The screen the store was opened from, e.g. "StoreScreen", recorded as its source.
+     */
+    fun logDeviceInfo(source: String?) {
+        tracker.logStoreOpened(source)
+    }
+
+    /**
+     * A theme picked for a slideshow, with the library counts and the media length in seconds.
+     */
+    fun logThemeSelected(theme: String?, libraryCount: Int?, images: Int?, videos: Int?, duration: Int?) {
+        val bundle = Bundle()
+        bundle.putString("theme", theme)
+        libraryCount?.let { bundle.putInt("libraryCount", it) }
+        images?.let { bundle.putInt("images", it) }
+        videos?.let { bundle.putInt("videos", it) }
+        duration?.let { bundle.putInt("videoLength", it) }
+        tracker.logEvent("ThemeSelected", bundle)
+    }
+
+    /**
      * The parameter shape matches logAlbumEvent and logEditCount, but this method bumps no
      * counter.
      */
@@ -281,27 +301,27 @@ class Analytics(context: Context) {
         tracker.logMultiEvent(first, second, third, fourth, fifth, sixth, seventh, eighth, ninth, tenth, eleventh, twelfth)
     }
 
-    fun logStartEvent() {
+    fun logAppStart() {
         tracker.logStartEvent()
     }
 
-    fun logClickEvent(value: String?) {
+    fun logFilterEvent(value: String?) {
         tracker.logClickEvent(value)
     }
 
-    fun logActivityViewed(value: String?) {
+    fun logCoachMarkSkipped(value: String?) {
         tracker.logActivityViewed(value)
     }
 
-    fun logEndEvent() {
+    fun logEnd() {
         tracker.logEndEvent()
     }
 
-    fun logTransitionEvent(value: String?) {
+    fun setLastActiveTime(value: String?) {
         tracker.logTransitionEvent(value)
     }
 
-    fun logRequest(value: String?) {
+    fun logSubscription(value: String?) {
         tracker.logRequest(value)
     }
 
@@ -309,11 +329,11 @@ class Analytics(context: Context) {
         tracker.logRetry()
     }
 
-    fun logSettingsEvent() {
+    fun logMenuEvent() {
         tracker.logSettingsEvent()
     }
 
-    fun logStyle() {
+    fun logWidgetEvent() {
         tracker.logStyle()
     }
 
@@ -329,7 +349,7 @@ class Analytics(context: Context) {
         tracker.logRating(value)
     }
 
-    fun countThemes(value: String?) {
+    fun logThemeUse(value: String?) {
         tracker.countThemes(value)
         // The event is logged first and the counter is bumped afterward, so a throw from
         // countThemes leaves the counter as it was.
@@ -348,23 +368,23 @@ class Analytics(context: Context) {
         tracker.logImportEvent()
     }
 
-    fun logAction(value: String?) {
+    fun logPreviewEvent(value: String?) {
         tracker.logAction(value)
     }
 
-    fun logProcessEvent(first: String?, second: String?, third: Int?, fourth: String?, fifth: String?) {
+    fun logPlayerEvent(first: String?, second: String?, third: Int?, fourth: String?, fifth: String?) {
         tracker.logProcessEvent(first, second, third, fourth, fifth)
     }
 
-    fun logWatchEvent() {
+    fun logRewardEvent() {
         tracker.logWatchEvent()
     }
 
-    fun logActionEvent(first: String?, second: String?, third: String?) {
-        tracker.logActionEvent(first, second, third)
+    fun logOverlayDetail(first: String?, second: String?, third: String?) {
+        tracker.logInAppOfferShown(first, second, third)
     }
 
-    fun logDurationEvent(first: String?, second: Int?) {
+    fun logVideoShared(first: String?, second: Int?) {
         tracker.logDurationEvent(first, second)
     }
 
@@ -401,7 +421,7 @@ class Analytics(context: Context) {
      * method also bumps "Videos Edited Count", after the forwarded call.
      */
     fun logEditCount(first: Int?, second: Int?, third: Int?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: List<String>?, ninth: List<String>?, tenth: List<String>?, eleventh: String?, twelfth: String?) {
-        tracker.logEditCount(first, second, third, fourth, fifth, sixth, seventh, eighth, ninth, tenth, eleventh, twelfth)
+        tracker.logVideoEdited(first, second, third, fourth, fifth, sixth, seventh, eighth, ninth, tenth, eleventh, twelfth)
         tracker.incrementCounter("Videos Edited Count")
     }
 
@@ -413,7 +433,7 @@ class Analytics(context: Context) {
         tracker.setOptOut(value)
     }
 
-    fun logCloudEvent(first: Int?, second: String?, third: String?) {
+    fun logThumbnailExpanded(first: Int?, second: String?, third: String?) {
         tracker.logCloudEvent(first, second, third)
     }
 
@@ -424,7 +444,7 @@ class Analytics(context: Context) {
         tracker.incrementCounter(" Sound Fx Count")
     }
 
-    fun logAddEvent(value: String?) {
+    fun setFirstLaunchTime(value: String?) {
         tracker.logAddEvent(value)
     }
 
@@ -438,7 +458,7 @@ class Analytics(context: Context) {
         tracker.incrementCounter("Live Sound FX Count")
     }
 
-    fun logUpgradeEvent() {
+    fun logRestoreEvent() {
         tracker.logUpgradeEvent()
     }
 
@@ -452,12 +472,12 @@ class Analytics(context: Context) {
         tracker.incrementCounter("Live Visual Fx Count")
     }
 
-    fun logShare(value: String?) {
+    fun logUserTag(value: String?) {
         tracker.logShare(value)
     }
 
-    fun logFlowEvent(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: String?) {
-        tracker.logFlowEvent(first, second, third, fourth, fifth, sixth, seventh, eighth)
+    fun logFilterDetail(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: String?) {
+        tracker.logSlideshowCreated(first, second, third, fourth, fifth, sixth, seventh, eighth)
     }
 
     /**
@@ -490,17 +510,17 @@ class Analytics(context: Context) {
     /**
      * The last argument is a non-null Boolean, while the others may be null.
      */
-    fun logSaveDetails(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: ArrayList<String>?, ninth: ArrayList<String>?, tenth: String?, eleventh: Boolean) {
+    fun logSlideshowPreviewShown(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: ArrayList<String>?, ninth: ArrayList<String>?, tenth: String?, eleventh: Boolean) {
         tracker.logSaveDetails(first, second, third, fourth, fifth, sixth, seventh, eighth, ninth, tenth, eleventh)
     }
 
-    fun countVisits(value: String?) {
+    fun trackAppLaunch(value: String?) {
         tracker.countVisits(value)
         // The leading space is part of the name passed to incrementCounter.
         tracker.incrementCounter(" Visit Count")
     }
 
-    fun logSoundEvent() {
+    fun logMusicButtonTapped() {
         tracker.logSoundEvent()
     }
 
@@ -508,21 +528,21 @@ class Analytics(context: Context) {
         tracker.logSceneEvent(first, second, third, fourth, fifth, sixth, seventh, eighth)
     }
 
-    fun logStickers() {
+    fun logSticker() {
         tracker.logStickers()
     }
 
-    fun countLiveThemes(value: String?) {
+    fun countLiveTheme(value: String?) {
         tracker.countLiveThemes(value)
         // The counter rises only after countLiveThemes returns.
         tracker.incrementCounter("Live Themes Used Count")
     }
 
-    fun logInviteSent(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: String?) {
+    fun logStickerDetail(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: String?) {
         tracker.logInviteSent(first, second, third, fourth, fifth, sixth, seventh, eighth)
     }
 
-    fun logVisuals() {
+    fun logSlideEvent() {
         tracker.logVisuals()
     }
 
@@ -530,11 +550,11 @@ class Analytics(context: Context) {
         tracker.logPair(first, second)
     }
 
-    fun logTapEvent(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: String?) {
+    fun logTrialStartEvent(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: String?) {
         tracker.logTapEvent(first, second, third, fourth, fifth, sixth, seventh, eighth)
     }
 
-    fun logDropEvent(first: String?, second: Int?, third: String?, fourth: String?, fifth: Int?, sixth: Int?, seventh: String?, eighth: String?) {
+    fun logBannerDetail(first: String?, second: Int?, third: String?, fourth: String?, fifth: Int?, sixth: Int?, seventh: String?, eighth: String?) {
         tracker.logDropEvent(first, second, third, fourth, fifth, sixth, seventh, eighth)
     }
 
@@ -554,7 +574,7 @@ class Analytics(context: Context) {
         tracker.logConvertEvent()
     }
 
-    fun logBrowseEvent(first: String?, second: String?, third: String?, fourth: String?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: Int?) {
+    fun logSlideshowPlayed(first: String?, second: String?, third: String?, fourth: String?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: Int?) {
         tracker.logBrowseEvent(first, second, third, fourth, fifth, sixth, seventh, eighth)
     }
 
@@ -578,7 +598,7 @@ class Analytics(context: Context) {
         tracker.clearPending()
     }
 
-    fun logClipDetails(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: String?) {
+    fun logSlideshowEdit(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: String?) {
         tracker.logClipDetails(first, second, third, fourth, fifth, sixth, seventh, eighth)
     }
 
@@ -590,11 +610,11 @@ class Analytics(context: Context) {
         tracker.reportEnd()
     }
 
-    fun logTemplateEvent(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: String?) {
+    fun logSlideshowSave(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: String?) {
         tracker.logTemplateEvent(first, second, third, fourth, fifth, sixth, seventh, eighth)
     }
 
-    fun logMoveEvent(first: String?, second: Int?, third: String?, fourth: String?, fifth: Int?, sixth: Int?, seventh: String?, eighth: String?) {
+    fun logTitleEvent(first: String?, second: Int?, third: String?, fourth: String?, fifth: Int?, sixth: Int?, seventh: String?, eighth: String?) {
         tracker.logMoveEvent(first, second, third, fourth, fifth, sixth, seventh, eighth)
     }
 
@@ -627,7 +647,7 @@ class Analytics(context: Context) {
     }
 
     fun logContentEvent(first: String?, second: String?, third: String?, fourth: String?) {
-        tracker.logContentEvent(first, second, third, fourth)
+        tracker.logPurchaseCompleted(first, second, third, fourth)
     }
 
     fun logSpeedEvent(first: String?, second: Int?, third: Int?, fourth: Int?, fifth: Int?) {
@@ -646,15 +666,15 @@ class Analytics(context: Context) {
         tracker.logVolumeEvent(first, second, third, fourth, fifth)
     }
 
-    fun logSignupEvent() {
+    fun trackNewInstall() {
         tracker.logSignupEvent()
     }
 
-    fun logStyleEvent(value: String?) {
+    fun logLiveVisual(value: String?) {
         tracker.logStyleEvent(value)
     }
 
-    fun logLayerEvent(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: String?) {
+    fun logTransitionEvent(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: String?) {
         tracker.logLayerEvent(first, second, third, fourth, fifth, sixth, seventh, eighth)
     }
 
@@ -667,14 +687,14 @@ class Analytics(context: Context) {
     }
 
     fun logDownloadEvent(first: String?, second: String?, third: String?) {
-        tracker.logDownloadEvent(first, second, third)
+        tracker.logPurchaseCancelled(first, second, third)
     }
 
-    fun logFeatureEvent(value: String?) {
+    fun logEffectDetail(value: String?) {
         tracker.logFeatureEvent(value)
     }
 
-    fun logSubscribeEvent(value: String?) {
+    fun logInviteEvent(value: String?) {
         tracker.logSubscribeEvent(value)
     }
 
@@ -689,7 +709,7 @@ class Analytics(context: Context) {
         tracker.logReset()
     }
 
-    fun logFont(value: String?) {
+    fun setDeviceId(value: String?) {
         tracker.logFont(value)
     }
 
@@ -701,7 +721,7 @@ class Analytics(context: Context) {
         tracker.logSettingsChange()
     }
 
-    fun logInitialization() {
+    fun trackFirstLaunch() {
         tracker.logInitialization()
     }
 
@@ -709,11 +729,11 @@ class Analytics(context: Context) {
         tracker.logMemoryEvent(first, second, third, fourth)
     }
 
-    fun reportActive() {
+    fun logHeartbeat() {
         tracker.reportActive()
     }
 
-    fun logCustomEvent() {
+    fun logPermissionEvent() {
         tracker.logCustomEvent()
     }
 
@@ -735,7 +755,7 @@ class Analytics(context: Context) {
          * AnalyticsTracker, and contexts passed on later calls are ignored.
          */
         @JvmStatic
-        fun get(context: Context): Analytics? {
+        fun from(context: Context): Analytics? {
             // Builds only when no instance exists, so every later call returns the same object and
             // the same tracker.
             if (instance == null) {

@@ -22,6 +22,16 @@ class AnalyticsTracker(context: Context?) {
     private val analytics: HiAnalyticsInstance = HiAnalytics.getInstance(context)
 
     /**
+     * Named counters kept across sessions; each new total is also set as a user profile value.
+     */
+    private val counters = context?.getSharedPreferences("analytics_counters", Context.MODE_PRIVATE)
+
+    /**
+     * While set, logEvent drops every event.
+     */
+    private var optedOut = false
+
+    /**
      * Sets the "PurchaseState" user profile property. Each call replaces the value stored by the
      * previous one.
      */
@@ -34,7 +44,18 @@ class AnalyticsTracker(context: Context?) {
      * below all end up here.
      */
     fun logEvent(eventName: String?, bundle: Bundle?) {
+        if (optedOut) return
         analytics.onEvent(eventName, bundle)
+    }
+
+    /**
+     * Adds one to the named counter, e.g. "Videos Edited Count" going from 4 to 5, and stores the
+     * new total as the user profile value of that name.
+     */
+    fun incrementCounter(name: String) {
+        val count = (counters?.getLong(name, 0L) ?: 0L) + 1
+        counters?.edit()?.putLong(name, count)?.apply()
+        analytics.setUserProfile(name, count.toString())
     }
 
     /**
@@ -148,295 +169,297 @@ class AnalyticsTracker(context: Context?) {
         logEvent("VideoRecorded", bundle)
     }
 
-    fun stubPairA(arg1: String?, arg2: String?) {}
+    fun logTimeEvent(arg1: String?, arg2: String?) {}
 
-    fun stubNoArgsA() {}
+    fun logTimer() {}
 
-    fun stubPairB(arg1: String?, arg2: String?) {}
+    fun logKeyValue(arg1: String?, arg2: String?) {}
 
-    fun stubTripleA(arg1: String?, arg2: String?, arg3: String?) {}
+    fun logConnectionEvent(arg1: String?, arg2: String?, arg3: String?) {}
 
-    fun stubNoArgsB() {}
+    fun logSession() {}
 
-    fun stubIntPairA(arg1: Int?, arg2: Int?) {}
+    fun countText(arg1: Int?, arg2: Int?) {}
 
-    fun stubNoArgsC() {}
+    fun logBackgroundEvent() {}
 
-    fun stubNoArgsD() {}
+    fun logTerminate() {}
 
-    fun stubNoArgsE() {}
+    fun logSessionEnd() {}
 
-    fun stubNoArgsF() {}
+    fun logTerminateEvent() {}
 
-    fun stubNoArgsG() {}
+    fun logResetEvent() {}
 
-    fun stubIntPairB(arg1: Int?, arg2: Int?) {}
+    fun logResolution(arg1: Int?, arg2: Int?) {}
 
-    fun stubPairC(arg1: String?, arg2: String?) {}
+    fun logAccountEvent(arg1: String?, arg2: String?) {}
 
-    fun stubNoArgsH() {}
+    fun logResetState() {}
 
-    fun stubMixedA(arg1: Int?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: String?, arg7: String?) {}
+    fun logMediaEvent(arg1: Int?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: String?, arg7: String?) {}
 
-    fun stubNoArgsI() {}
+    fun logOSEvent() {}
 
-    fun stubMixedB(arg1: String?, arg2: Int?, arg3: Int?, arg4: Int?, arg5: Int?, arg6: Int?) {}
+    fun logExportSettings(arg1: String?, arg2: Int?, arg3: Int?, arg4: Int?, arg5: Int?, arg6: Int?) {}
 
-    fun stubNoArgsJ() {}
+    fun logSessionStart() {}
 
-    fun buildJsonPayload(): JSONObject? = null
+    fun getProperties(): JSONObject? = null
 
-    fun stubNoArgsK() {}
+    fun logEnvironmentEvent() {}
 
-    fun stubNoArgsL() {}
+    fun logResumeEvent() {}
 
-    fun stubMixedC(arg1: Int?, arg2: Int?, arg3: String?, arg4: String?) {}
+    fun logLayoutEvent(arg1: Int?, arg2: Int?, arg3: String?, arg4: String?) {}
 
-    fun stubNoArgsM() {}
+    fun logPauseState() {}
 
-    fun stubNoArgsN() {}
+    fun logResponseEvent() {}
 
-    fun stubMixedD(arg1: Int?, arg2: String?, arg3: String?, arg4: String?, arg5: ArrayList<String>?, arg6: ArrayList<String>?) {}
+    fun logListEvent(arg1: Int?, arg2: String?, arg3: String?, arg4: String?, arg5: ArrayList<String>?, arg6: ArrayList<String>?) {}
 
-    fun stubNoArgsO() {}
+    fun logViewEvent() {}
 
-    fun stubMixedE(arg1: Int?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: String?, arg7: String?) {}
+    fun logCropEvent(arg1: Int?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: String?, arg7: String?) {}
 
-    fun stubSingleA(arg1: String?) {}
+    fun logStackEvent(arg1: String?) {}
 
-    fun stubNoArgsP() {}
+    fun logDismissEvent() {}
 
-    fun stubMixedF(arg1: Int?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: String?, arg7: String?) {}
+    fun logPlaybackEvent(arg1: Int?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: String?, arg7: String?) {}
 
-    fun stubSingleB(arg1: String?) {}
+    fun logWarning(arg1: String?) {}
 
-    fun stubNoArgsQ() {}
+    fun logDismiss() {}
 
-    fun stubMixedG(arg1: Int?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: String?, arg7: String?) {}
+    fun logExportEvent(arg1: Int?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: String?, arg7: String?) {}
 
-    fun stubNoArgsR() {}
+    fun logCancelEvent() {}
 
-    fun stubNoArgsS() {}
+    fun logZoomEvent() {}
 
-    fun stubNoArgsT() {}
+    fun logRetryEvent() {}
 
-    fun stubSingleC(arg1: String?) {}
+    fun logErrorEvent(arg1: String?) {}
 
-    fun stubSingleD(arg1: String?) {}
+    fun logNetworkEvent(arg1: String?) {}
 
-    fun stubSingleE(arg1: String?) {}
+    fun logLifecycleEvent(arg1: String?) {}
 
-    fun stubNoArgsU() {}
+    fun logIdleEvent() {}
 
-    fun stubNoArgsV() {}
+    fun logCancel() {}
 
-    fun stubSingleF(arg1: String?) {}
+    fun logConsoleEvent(arg1: String?) {}
 
-    fun stubNoArgsW() {}
+    fun logEnvironmentDiff() {}
 
-    fun stubSingleG(arg1: String?) {}
+    fun logAppEvent(arg1: String?) {}
 
-    fun stubMixedH(arg1: String?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: String?) {}
+    fun logDeviceModel(arg1: String?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: String?) {}
 
-    fun stubMixedI(arg1: String?, arg2: Int?, arg3: String?, arg4: String?, arg5: Int?, arg6: Int?, arg7: String?, arg8: String?) {}
+    fun logDropEvent(arg1: String?, arg2: Int?, arg3: String?, arg4: String?, arg5: Int?, arg6: Int?, arg7: String?, arg8: String?) {}
 
-    fun stubNoArgsX() {}
+    fun logGridEvent() {}
 
-    fun stubMixedJ(arg1: Int?, arg2: Int?, arg3: Int?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: List<String>?, arg9: List<String>?, arg10: List<String>?, arg11: String?, arg12: String?) {}
+    fun logMultiEvent(arg1: Int?, arg2: Int?, arg3: Int?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: List<String>?, arg9: List<String>?, arg10: List<String>?, arg11: String?, arg12: String?) {}
 
-    fun stubNoArgsY() {}
+    fun logSearchEvent() {}
 
-    fun stubSingleH(arg1: String?) {}
+    fun logClickEvent(arg1: String?) {}
 
-    fun stubSingleI(arg1: String?) {}
+    fun logActivityViewed(arg1: String?) {}
 
-    fun stubNoArgsZ() {}
+    fun logDeviceInfo() {}
 
-    fun stubSingleJ(arg1: String?) {}
+    fun logTransitionEvent(arg1: String?) {}
 
-    fun stubNoArgsAa() {}
+    fun logStartEvent() {}
 
-    fun stubNoArgsAb() {}
+    fun logEndEvent() {}
 
-    fun stubSingleK(arg1: String?) {}
+    fun logRequest(arg1: String?) {}
 
-    fun stubNoArgsAc() {}
+    fun logRetry() {}
 
-    fun stubTripleB(arg1: String?, arg2: String?, arg3: String?) {}
+    fun logPageEvent(arg1: String?, arg2: String?, arg3: String?) {}
 
-    fun stubNoArgsAd() {}
+    fun logSettingsEvent() {}
 
-    fun stubNoArgsAe() {}
+    fun logStyle() {}
 
-    fun stubTripleC(arg1: String?, arg2: String?, arg3: String?) {}
+    fun logServerEvent(arg1: String?, arg2: String?, arg3: String?) {}
 
-    fun stubIntSingleA(arg1: Int?) {}
+    fun logRating(arg1: Int?) {}
 
-    fun stubSingleL(arg1: String?) {}
+    fun countThemes(arg1: String?) {}
 
-    fun stubSingleM(arg1: String?) {}
+    fun logAction(arg1: String?) {}
 
-    fun stubNoArgsAf() {}
+    fun logGalleryEvent() {}
 
-    fun stubNoArgsAg() {}
+    fun logStoreView() {}
 
-    fun stubNoArgsAh() {}
+    fun logImportEvent() {}
 
-    fun stubMixedK(arg1: String?, arg2: String?, arg3: Int?, arg4: String?, arg5: String?) {}
+    fun logProcessEvent(arg1: String?, arg2: String?, arg3: Int?, arg4: String?, arg5: String?) {}
 
-    fun stubMixedL(arg1: Int?, arg2: Int?, arg3: Int?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: List<String>?, arg9: List<String>?, arg10: List<String>?, arg11: String?, arg12: String?) {}
+    fun logAlbumEvent(arg1: Int?, arg2: Int?, arg3: Int?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: List<String>?, arg9: List<String>?, arg10: List<String>?, arg11: String?, arg12: String?) {}
 
-    fun stubPairD(arg1: String?, arg2: Int?) {}
+    fun logDurationEvent(arg1: String?, arg2: Int?) {}
 
-    fun stubNoArgsAi() {}
+    fun logWatchEvent() {}
 
-    fun stubLongA(arg1: String?, arg2: Long, arg3: String?) {}
+    fun logVideoShare(arg1: String?, arg2: Long, arg3: String?) {}
 
-    fun stubMixedM(arg1: Int?, arg2: String?, arg3: String?) {}
+    fun logDeviceEvent(arg1: Int?, arg2: String?, arg3: String?) {}
 
-    fun stubMixedN(arg1: String?, arg2: String?, arg3: String?, arg4: String?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: Int?, arg9: String?) {}
+    fun logScrollEvent(arg1: String?, arg2: String?, arg3: String?, arg4: String?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: Int?, arg9: String?) {}
 
-    fun stubBoolA(arg: Boolean) {}
+    fun setOptOut(arg: Boolean) {
+        optedOut = arg
+    }
 
-    fun stubMixedO(arg1: Int?, arg2: String?, arg3: String?) {}
+    fun logOverlayEvent(arg1: Int?, arg2: String?, arg3: String?) {}
 
-    fun stubSingleN(arg1: String?) {}
+    fun countSoundFx(arg1: String?) {}
 
-    fun stubNoArgsAj() {}
+    fun logUpgrade() {}
 
-    fun stubMixedP(arg1: Int?, arg2: Int?, arg3: Int?, arg4: Int?, arg5: ArrayList<String>?, arg6: ArrayList<String>?) {}
+    fun logStatsEvent(arg1: Int?, arg2: Int?, arg3: Int?, arg4: Int?, arg5: ArrayList<String>?, arg6: ArrayList<String>?) {}
 
-    fun stubSingleO(arg1: String?) {}
+    fun logAddEvent(arg1: String?) {}
 
-    fun stubSingleP(arg1: String?) {}
+    fun countLiveSoundFx(arg1: String?) {}
 
-    fun stubSingleQ(arg1: String?) {}
+    fun logShareTarget(arg1: String?) {}
 
-    fun stubSingleR(arg1: String?) {}
+    fun countLiveVisualFx(arg1: String?) {}
 
-    fun stubMixedQ(arg1: String?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: String?) {}
+    fun logTransitionDetail(arg1: String?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: String?) {}
 
-    fun stubMixedR(arg1: Int?, arg2: List<Int>?, arg3: List<String>?) {}
+    fun logMediaList(arg1: Int?, arg2: List<Int>?, arg3: List<String>?) {}
 
-    fun stubNoArgsAk() {}
+    fun logUpgradeEvent() {}
 
-    fun stubMixedS(arg1: String?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: String?) {}
+    fun logSceneEvent(arg1: String?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: String?) {}
 
-    fun stubSingleS(arg1: String?) {}
+    fun logShare(arg1: String?) {}
 
-    fun stubNoArgsAl() {}
+    fun logProjectEvent() {}
 
-    fun stubMixedT(arg1: String?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: ArrayList<String>?, arg9: ArrayList<String>?, arg10: String?, arg11: Boolean) {}
+    fun logSaveDetails(arg1: String?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: ArrayList<String>?, arg9: ArrayList<String>?, arg10: String?, arg11: Boolean) {}
 
-    fun stubSingleT(arg1: String?) {}
+    fun countVisualFx(arg1: String?) {}
 
-    fun stubSingleU(arg1: String?) {}
+    fun countVisits(arg1: String?) {}
 
-    fun stubMixedU(arg1: String?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: String?) {}
+    fun logInviteSent(arg1: String?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: String?) {}
 
-    fun stubNoArgsAm() {}
+    fun logSoundEvent() {}
 
-    fun stubPairE(arg1: String?, arg2: String?) {}
+    fun logPair(arg1: String?, arg2: String?) {}
 
-    fun stubMixedV(arg1: String?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: String?) {}
+    fun logTapEvent(arg1: String?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: String?) {}
 
-    fun stubNoArgsAn() {}
+    fun logStickers() {}
 
-    fun stubNoArgsAo() {}
+    fun logVisuals() {}
 
-    fun stubMixedW(arg1: String?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: String?) {}
+    fun logOverlayShow(arg1: String?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: String?) {}
 
-    fun stubMixedX(arg1: String?, arg2: Int?, arg3: String?, arg4: String?, arg5: Int?, arg6: Int?, arg7: String?, arg8: String?) {}
+    fun logMoveEvent(arg1: String?, arg2: Int?, arg3: String?, arg4: String?, arg5: Int?, arg6: Int?, arg7: String?, arg8: String?) {}
 
-    fun stubNoArgsAp() {}
+    fun logClipEvent() {}
 
-    fun stubMixedY(arg1: String?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: String?) {}
+    fun logClipDetails(arg1: String?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: String?) {}
 
-    fun stubNoArgsAq() {}
+    fun logTrimEvent() {}
 
-    fun stubNoArgsAr() {}
+    fun logConvertEvent() {}
 
-    fun stubMixedZ(arg1: String?, arg2: String?, arg3: String?, arg4: String?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: Int?) {}
+    fun logBrowseEvent(arg1: String?, arg2: String?, arg3: String?, arg4: String?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: Int?) {}
 
-    fun stubNoArgsAs() {}
+    fun logSaveEvent() {}
 
-    fun stubNoArgsAt() {}
+    fun reportStart() {}
 
-    fun stubMixedAa(arg1: String?, arg2: String?, arg3: String?, arg4: String?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: Int?, arg9: String?) {}
+    fun logFullEvent(arg1: String?, arg2: String?, arg3: String?, arg4: String?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: Int?, arg9: String?) {}
 
-    fun stubNoArgsAu() {}
+    fun syncEvents() {}
 
-    fun stubNoArgsAv() {}
+    fun clearPending() {}
 
-    fun stubMixedAb(arg1: String?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: String?) {}
+    fun logTemplateEvent(arg1: String?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: String?) {}
 
-    fun stubNoArgsAw() {}
+    fun clearSession() {}
 
-    fun stubNoArgsAx() {}
+    fun reportEnd() {}
 
-    fun stubMixedAc(arg1: Int?, arg2: Int?, arg3: Int?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: List<String>?) {}
+    fun logBatchEvent(arg1: Int?, arg2: Int?, arg3: Int?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: List<String>?) {}
 
-    fun stubMixedAd(arg1: String?, arg2: Int?, arg3: Int?, arg4: Int?, arg5: Int?) {}
+    fun logColorEvent(arg1: String?, arg2: Int?, arg3: Int?, arg4: Int?, arg5: Int?) {}
 
-    fun stubNoArgsAy() {}
+    fun logPurgeEvent() {}
 
-    fun stubMixedAe(arg1: String?, arg2: Int?, arg3: Int?, arg4: Int?, arg5: Int?) {}
+    fun logSizeEvent(arg1: String?, arg2: Int?, arg3: Int?, arg4: Int?, arg5: Int?) {}
 
-    fun stubPairF(arg1: Int?, arg2: String?) {}
+    fun logLanguage(arg1: Int?, arg2: String?) {}
 
-    fun stubTripleD(arg1: String?, arg2: String?, arg3: String?) {}
+    fun logStatus(arg1: String?, arg2: String?, arg3: String?) {}
 
-    fun stubMixedAf(arg1: String?, arg2: Int?, arg3: Int?, arg4: Int?, arg5: Int?) {}
+    fun logSpeedEvent(arg1: String?, arg2: Int?, arg3: Int?, arg4: Int?, arg5: Int?) {}
 
-    fun stubMixedAg(arg1: Int?, arg2: String?, arg3: String?) {}
+    fun logCountEvent(arg1: Int?, arg2: String?, arg3: String?) {}
 
-    fun stubSingleV(arg1: String?) {}
+    fun countLiveThemes(arg1: String?) {}
 
-    fun stubMixedAh(arg1: String?, arg2: Int?, arg3: Int?, arg4: Int?, arg5: Int?) {}
+    fun logVolumeEvent(arg1: String?, arg2: Int?, arg3: Int?, arg4: Int?, arg5: Int?) {}
 
-    fun stubNoArgsAz() {}
+    fun logLoginEvent() {}
 
-    fun stubSingleW(arg1: String?) {}
+    fun logStyleEvent(arg1: String?) {}
 
-    fun stubMixedAi(arg1: String?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: String?) {}
+    fun logLayerEvent(arg1: String?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: String?) {}
 
-    fun stubNoArgsBa() {}
+    fun logSignupEvent() {}
 
-    fun stubSingleX(arg1: String?) {}
+    fun logCollectionEvent(arg1: String?) {}
 
-    fun stubTripleE(arg1: String?, arg2: String?, arg3: String?) {}
+    fun logTriggerEvent(arg1: String?, arg2: String?, arg3: String?) {}
 
-    fun stubSingleY(arg1: String?) {}
+    fun logFeatureEvent(arg1: String?) {}
 
-    fun stubSingleZ(arg1: String?) {}
+    fun logSubscribeEvent(arg1: String?) {}
 
-    fun stubMixedAj(arg1: Int?, arg2: List<Int>?, arg3: List<String>?, arg4: String?, arg5: String?, arg6: ArrayList<String>?, arg7: ArrayList<String>?) {}
+    fun logBulkEvent(arg1: Int?, arg2: List<Int>?, arg3: List<String>?, arg4: String?, arg5: String?, arg6: ArrayList<String>?, arg7: ArrayList<String>?) {}
 
-    fun stubNoArgsBb() {}
+    fun logLogout() {}
 
-    fun stubNoArgsBc() {}
+    fun logReset() {}
 
-    fun stubSingleAa(arg1: String?) {}
+    fun logFont(arg1: String?) {}
 
-    fun stubNoArgsBd() {}
+    fun logSettingsChange() {}
 
-    fun stubNoArgsBe() {}
+    fun logInitialization() {}
 
-    fun stubMixedAk(arg1: String?, arg2: Int?, arg3: Int?, arg4: Int?) {}
+    fun logMemoryEvent(arg1: String?, arg2: Int?, arg3: Int?, arg4: Int?) {}
 
-    fun stubNoArgsBf() {}
+    fun reportActive() {}
 
-    fun stubMixedAl(arg1: Int?, arg2: String?, arg3: String?) {}
+    fun logTextEvent(arg1: Int?, arg2: String?, arg3: String?) {}
 
-    fun stubLongB(arg1: Long, arg2: String?, arg3: String?) {}
+    fun logTimestamp(arg1: Long, arg2: String?, arg3: String?) {}
 
-    fun stubSingleAb(arg1: String?) {}
+    fun logAudioEvent(arg1: String?) {}
 
-    fun stubMixedAm(arg1: Int?, arg2: String?, arg3: String?) {}
+    fun logCloudEvent(arg1: Int?, arg2: String?, arg3: String?) {}
 
-    fun stubNoArgsBg() {}
+    fun logCustomEvent() {}
 
-    fun stubMixedAn(arg1: Int?, arg2: String?, arg3: String?) {}
+    fun logEditEvent(arg1: Int?, arg2: String?, arg3: String?) {}
 
-    fun stubTripleF(arg1: String?, arg2: String?, arg3: String?) {}
+    fun logTypeEvent(arg1: String?, arg2: String?, arg3: String?) {}
 }

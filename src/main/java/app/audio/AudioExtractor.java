@@ -203,7 +203,7 @@ public class AudioExtractor {
      */
     void start() throws IOException {
         String s = segment.advanceToNextClip().getFilePath();
-        long v = segment.refreshSegment().getStartUs();
+        long v = segment.refreshSegment().getSourceStart();
         File f = new File(s);
         extractor.setSource(f);
         extractor.seekTo(v);

@@ -203,7 +203,7 @@ class AudioPlaybackThread extends Thread {
      * is active; a missing file leaves it inactive.
      */
     boolean selectClipForTime(long timeUs) {
-        int segmentIndex = session.getEffectAt(timeUs);
+        int segmentIndex = session.getOverlayValueAt(timeUs);
         if(segmentIndex != currentSegment){
             this.currentSegment = segmentIndex;
             videoSink.setEffect(segmentIndex);

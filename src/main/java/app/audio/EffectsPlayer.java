@@ -129,7 +129,7 @@ public final class EffectsPlayer implements
         this.transform = new VideoTransform(this.sizeInfo.getWidth(), this.sizeInfo.getHeight());
         // This check runs after the helpers are built, so a timeline without duration still throws
         // out of the constructor.
-        if (!timeline.hasDuration()) {
+        if (!timeline.hasContent()) {
             throw new InvalidParameterException("Unsupported format");
         }
         TimeKeeper.getInstance().setStartTimeMillis(0L);
@@ -267,7 +267,7 @@ public final class EffectsPlayer implements
         if (!BusinessModel2.getInstance().isNewModel() && !GateKeepClass.getInstance(DZDazzleApplication.getAppContext()).isAudioIAOwned(audioFilterId) && ready) {
             isFilterRestored = true;
             boolean hasEffect = timeline.findFirstTrackEntry(effectTime) != null;
-            if (timeline.getAudioFilterAt(effectTime) == 100 || hasEffect) {
+            if (timeline.getOverlayValueAt(effectTime) == 100 || hasEffect) {
                 if (hasEffect)
                     audioEffects.endAudioEffect(effectTime);
                 HashMap<String, Object> model = EffectCatalog.getAudioFilter(audioFilterId);
@@ -294,11 +294,11 @@ public final class EffectsPlayer implements
             String clr = EffectCatalog.getArgbColor(DZDazzleApplication.getRandomAudioColor());
 
             audioEffects.startAudioEffect(effectTime, audioFilterId, clr);
-            if (lastAudioFilterId != timeline.getAudioFilterAt(effectTime)) {
-                HashMap<String, Object> modelMap = EffectCatalog.getAudioFilter(timeline.getAudioFilterAt(effectTime));
+            if (lastAudioFilterId != timeline.getOverlayValueAt(effectTime)) {
+                HashMap<String, Object> modelMap = EffectCatalog.getAudioFilter(timeline.getOverlayValueAt(effectTime));
                 if (ready) {
-                    switchAudioFilter(modelMap, timeline.getAudioFilterAt(effectTime));
-                    lastAudioFilterId = timeline.getAudioFilterAt(effectTime);
+                    switchAudioFilter(modelMap, timeline.getOverlayValueAt(effectTime));
+                    lastAudioFilterId = timeline.getOverlayValueAt(effectTime);
                     filterParams = EffectCatalog.getAudioFilter(lastAudioFilterId);
                 }
             }
@@ -442,11 +442,11 @@ public final class EffectsPlayer implements
                 // differs from the cached videoFxType. resetToStart clears that cache to force a
                 // refresh.
                 if (ready) {
-                    int currentFxType = timeline.getThirdLevelAt(effectTime);
+                    int currentFxType = timeline.getEffectValueAt(effectTime);
                     if (currentFxType == videoFxType)
                         return;
                     videoFxType = currentFxType;
-                    currentTag = timeline.getThirdObjectAt(effectTime);
+                    currentTag = timeline.getDefaultEffectsAt(effectTime);
 
                     // This id-to-quality mapping also appears in the else branch, keyed by
                     // videoFilterId. Both must stay the same.
@@ -488,7 +488,7 @@ public final class EffectsPlayer implements
                 isFilterRestored = true;
                 long effectTime = getPosition();
                 boolean hasEffect = timeline.findThirdTrackEntry(effectTime) != null;
-                if (timeline.getThirdLevelAt(effectTime) == 0 || hasEffect) {
+                if (timeline.getEffectValueAt(effectTime) == 0 || hasEffect) {
                     if (hasEffect) {
                         audioEffects.endVideoEffect(effectTime, renderer.getSnapshot());
                         videoFxType = 0;
@@ -606,7 +606,7 @@ public final class EffectsPlayer implements
      * "default_filter_id" and "FLAVOUR_ID" as Integer values.
      */
     public void reset() {
-        if (!timeline.hasDuration()) {
+        if (!timeline.hasContent()) {
             Log.e(TAG, "DZEffectsPlayer: invalid movie");
             throw new InvalidParameterException("Unsupported movie");
         }
@@ -1171,8 +1171,8 @@ public final class EffectsPlayer implements
         this.audioEffects.updateTextEffect(time, videoLevel, overlay);
 
         if (ready) {
-            zoomLevel = timeline.getSecondLevelAt(time);
-            overlay = timeline.getTextDataAt(time);
+            zoomLevel = timeline.getAudioValueAt(time);
+            overlay = timeline.getAudioEffectAt(time);
         }
     }
 

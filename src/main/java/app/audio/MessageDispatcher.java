@@ -182,7 +182,7 @@ class MessageDispatcher {
      * notify this event to listener
      * @param msg message to notify
      */
-    synchronized void postMessage(Message2 msg, Object payload, Object extra){
+    synchronized void sendMessage(Message2 msg, Object payload, Object extra){
         // The listener is read at post time. Posting the same message again before it runs
         // overwrites payload and extra for both runs.
         try {
@@ -199,7 +199,7 @@ class MessageDispatcher {
      * Post a delayed message to current handler
      * @param msg message to notify
      */
-    synchronized void postMessageDelayed(Message2 msg, Object payload, Object extra, long delayMs){
+    synchronized void sendMessageDelayed(Message2 msg, Object payload, Object extra, long delayMs){
         try {
             msg.listener = listener;
             msg.payload = payload;

@@ -98,7 +98,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallbacks, DecoderTim
         this.frameStats = new VideoTransform();
 
         this.listener = generationListener;
-        this.sourceFile = new File(timeline.getClipContaining(0).getX());
+        this.sourceFile = new File(timeline.getClipContaining(0).getPath());
         this.durationMs =timeline.getTotalLength();
 
         this.timer = TimeKeeper.getInstance();
@@ -349,7 +349,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallbacks, DecoderTim
     @Override
     public void onFrame(MediaCodec.BufferInfo info, long pts) {
         timer.setStartTimeMillis(pts);
-        int frameType = movie.getThirdLevelAt(info.presentationTimeUs);
+        int frameType = movie.getEffectValueAt(info.presentationTimeUs);
         if (frameType != lastFrameIndex) {
             lastFrameIndex = frameType;
             pipeline.configureBuffers(lastFrameIndex);
@@ -362,7 +362,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallbacks, DecoderTim
         }
         TextData text = movie.getAudioEffectAt(info.presentationTimeUs);
         if (text != lastSegment) {
-            int index = movie.getSecondLevelAt(info.presentationTimeUs);
+            int index = movie.getAudioValueAt(info.presentationTimeUs);
             encoder.sendTextOverlay(index, text);
             lastSegment = text;
         }

@@ -191,7 +191,7 @@ public class VideoSizeResolver {
      * to the timeline.
      */
     public void applyOutputSize(Timeline project) {
-        if (project.hasDimensions()) {
+        if (project.hasSize()) {
             width = project.getHeight();
             height = project.getWidth();
             return;

@@ -107,7 +107,7 @@ public class MovieEncoder implements Runnable {
     }
 
     private long mapTimestamp(long input) {
-        return timeMapper.mapTimestecmp(input);
+        return timeMapper.mapTimestamp(input);
     }
 
     public void setStreamEnd(boolean value) {

@@ -36,7 +36,7 @@ public class TimestampMapper {
         return lastOutput;
     }
 
-    public long mapTimestecmp(long input) {
+    public long mapTimestamp(long input) {
         long value;
         if (lastInput == -1)
             value = input;

@@ -2,9 +2,9 @@ package app.convert;
 
 import java.io.File;
 
-import app.audio.player.FormatChecker;
+import app.audio.player.DeviceCaps;
 import app.effects.MediaUtils;
-import app.exception.MovieException;
+import com.obnevex.vizmato_framework.exceptions.VZException;
 import app.player.MediaConverter;
 import app.preset.FeatureCache;
 import app.timeline.Timeline;
@@ -42,10 +42,10 @@ public class ConverterImpl implements MediaConverter, VideoReverser.ReverseListe
 
         // A missing source throws instead of reaching the listener.
         if(!new File(source).exists()) {
-           throw new MovieException(3);
+           throw new VZException(3);
         }
 
-        if(!FormatChecker.canDecodeVideo(source, null, FeatureCache.getFeatures(null))) {
+        if(!DeviceCaps.canDecodeVideo(source, null, FeatureCache.getFeatures(null))) {
 
             unsupported = true;
             if(listener != null) {
@@ -69,7 +69,7 @@ public class ConverterImpl implements MediaConverter, VideoReverser.ReverseListe
 
     @Override
     public void cancel() {
-        if(unsupported) throw new MovieException(0);
+        if(unsupported) throw new VZException(0);
         cancelled = true;
         // With no reverser left, the cancellation result is sent here directly.
         if(reverser == null) {

@@ -44,7 +44,7 @@ public class AppSettings {
     }
 
     public static String buildResourcePath(String header, VZResourceMapping mapping) {
-        return header + mapping.getResourceName();
+        return header + mapping.getFileName();
     }
 
     public static void setPreferenceBoolean(String key, boolean value) {

@@ -38,7 +38,7 @@ public class TrimRangeManager implements  TrimRange {
         // 2000. An image count of zero throws ArithmeticException.
         if(mode == 0) {
             int imageCount = Utils.getTimelineImageCount(DZDazzleApplication.getAppContext());
-            return DZDazzleApplication.getMovie().getDuration() / imageCount / 1000;
+            return DZDazzleApplication.getMovie().getTotalLength() / imageCount / 1000;
         }
         else {
             // Movies of up to 10 seconds use a shorter step
@@ -52,7 +52,7 @@ public class TrimRangeManager implements  TrimRange {
      */
     public void applyDefaultRange() {
         startTime = 0;
-        endTime = Math.min(DZDazzleApplication.getMovie().getDuration(), 3000000);
+        endTime = Math.min(DZDazzleApplication.getMovie().getTotalLength(), 3000000);
     }
 
     public void setMovieDuration(long movieDuration)

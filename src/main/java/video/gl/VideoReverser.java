@@ -377,7 +377,7 @@ public class VideoReverser implements Runnable, VideoRecorder.ErrorListener, Med
     }
 
     @Override
-    public boolean onErrorOccurred(String errMsg) {
+    public boolean onError2(String errMsg) {
 
         return false;
     }
@@ -465,14 +465,14 @@ public class VideoReverser implements Runnable, VideoRecorder.ErrorListener, Med
 
     public void start(Timeline movie, String outputPath) {
 
-        if (!movie.hasDuration()) {
+        if (!movie.hasContent()) {
             throw new IllegalArgumentException("Invalid movie");
         }
 
         this.movie = movie;
         progress.setDuration(movie.getTotalLength());
 
-        sourcePath = movie.getClipAt(0).getSourcePath();
+        sourcePath = movie.getClipAt(0).getPath();
 
         spec = new VideoSizeResolver();
         spec.applyOutputSize(movie);
@@ -486,7 +486,7 @@ public class VideoReverser implements Runnable, VideoRecorder.ErrorListener, Med
 
         encoder = new VideoRecorder(new File(outputPath), new VideoRecorder.ErrorListener() {
             @Override
-            public boolean onErrorOccurred(String msg) {
+            public boolean onError2(String msg) {
                 Log.e(TAG, "onErrorOccurred: " + msg);
                 return false;
             }

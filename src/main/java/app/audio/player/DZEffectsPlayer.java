@@ -145,7 +145,7 @@ public final class DZEffectsPlayer implements PlaybackListener, AudioEffectManag
 
             boolean hasHit = movie.findFirstTrackEntry(position) != null;
 
-            if (movie.getAudioFilterAt(position) == 100 || hasHit) {
+            if (movie.getOverlayValueAt(position) == 100 || hasHit) {
                 if (hasHit) {
                     audioPipeline.endAudioEffect(position);
                 }
@@ -176,11 +176,11 @@ public final class DZEffectsPlayer implements PlaybackListener, AudioEffectManag
 
             // Comparing with activeAudioFilterId keeps the preset from being reloaded on every 33
             // ms tick while the timeline filter stays the same.
-            if (activeAudioFilterId != movie.getAudioFilterAt(position)) {
-                HashMap<String,Object> preset = EffectCatalog.getAudioFilter(movie.getAudioFilterAt(position));
+            if (activeAudioFilterId != movie.getOverlayValueAt(position)) {
+                HashMap<String,Object> preset = EffectCatalog.getAudioFilter(movie.getOverlayValueAt(position));
                 if (syncEnabled) {
-                    loadAudioFile(preset, movie.getAudioFilterAt(position));
-                    activeAudioFilterId = movie.getAudioFilterAt(position);
+                    loadAudioFile(preset, movie.getOverlayValueAt(position));
+                    activeAudioFilterId = movie.getOverlayValueAt(position);
                     currentFilterParams = EffectCatalog.getAudioFilter(activeAudioFilterId);
                 }
             }
@@ -323,7 +323,7 @@ public final class DZEffectsPlayer implements PlaybackListener, AudioEffectManag
             String audioColour = EffectCatalog.getArgbColor(color);
             audioPipeline.recordVideoEffect(position, pendingVideoFilterId, audioColour);
             if (syncEnabled){
-                int videoColourFilter = movie.getVideoFilterAt(position);
+                int videoColourFilter = movie.getEffectValueAt(position);
                 // Returning when the timeline filter is unchanged keeps volume and rotation from
                 // being set again on every tick.
                 if (videoColourFilter != videoEffectId) {
@@ -358,8 +358,8 @@ public final class DZEffectsPlayer implements PlaybackListener, AudioEffectManag
             boolean premiumPauseState = !premiumVideo;
             if (premiumPauseState) {
                 position = getPosition();
-                boolean hasHit = movie.findVideoTrackEntry(position) != null;
-                if (movie.getVideoFilterAt(position) == 0 || hasHit) {
+                boolean hasHit = movie.findThirdTrackEntry(position) != null;
+                if (movie.getEffectValueAt(position) == 0 || hasHit) {
                     if (hasHit) {
                         audioPipeline.endVideoEffect(position);
                         videoEffectId = 0;
@@ -488,7 +488,7 @@ public final class DZEffectsPlayer implements PlaybackListener, AudioEffectManag
      * here. applyDefaults must precede setupPlayer, which receives currentFilterParams.
      */
     public void prepare() {
-        if (!movie.hasDuration()) {
+        if (!movie.hasContent()) {
             Log.e(TAG, "DZEffectsPlayer: invalid movie");
             throw new InvalidParameterException("Unsupported movie");
         }
@@ -634,7 +634,7 @@ public final class DZEffectsPlayer implements PlaybackListener, AudioEffectManag
         position=engine.getCurrentPosition();
         audioPipeline.recordOverlay(position, this.clipAlpha, this.overlay);
         if (syncEnabled) {
-            this.overlayAlpha = movie.getSecondLevelAt(position);
+            this.overlayAlpha = movie.getAudioValueAt(position);
             this.overlay = movie.getAudioEffectAt(position);
         }
     }

@@ -7,6 +7,7 @@ import android.media.MediaMetadataRetriever;
 import android.view.Surface;
 
 import com.obnevex.vizmato.utils.Utils;
+import com.obnevex.vizmato_framework.effectplayer.MediaCodecFactory;
 
 import java.util.ArrayList;
 
@@ -118,7 +119,7 @@ public class DeviceCaps
                 return true;
             videoFormat = videoExtractor.getTrackFormat(videoTrackIndex);
 
-            videoCodec = CodecFactory.createDecoder(videoFormat, surface);
+            videoCodec = MediaCodecFactory.createVideoDecoder(videoFormat, surface);
             // Starting and stopping the decoder checks that it can actually be started. Any
             // exception from here on makes the method return false.
             videoCodec.start();

@@ -377,7 +377,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, DecoderTime
         clock.tick(presentationTimeUs);
         // A mode change first resizes the audio decoder buffers, then updates the pause
         // controller, and forwards to encoder.requestSetMode only for modes other than 49 and 50.
-        int mode = movie.getThirdLevelAt(bufferInfo.presentationTimeUs);
+        int mode = movie.getEffectValueAt(bufferInfo.presentationTimeUs);
         if (mode != currentSegmentIndex) {
             currentSegmentIndex = mode;
             audioThread.setDecoderBuffer(mode);
@@ -388,7 +388,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, DecoderTime
         TextData filterData = movie.getAudioEffectAt(bufferInfo.presentationTimeUs);
         // Compared by reference, so only a different TextData object sends an update.
         if (filterData != currentSegment) {
-            int index = movie.getSecondLevelAt(bufferInfo.presentationTimeUs);
+            int index = movie.getAudioValueAt(bufferInfo.presentationTimeUs);
             encoder.sendEffectUpdate(index, filterData);
             currentSegment = filterData;
 

@@ -26,7 +26,7 @@ public class VideoSizer {
             x = size.height;
             y = size.width;
         }
-        int[] res = FormatChecker.getMaxResolution(DZDazzleApplication.getUnSupportedFeatures());
+        int[] res = DeviceCaps.getMaxResolution(DZDazzleApplication.getUnSupportedFeatures());
         if (x > res[0] || y > res[1]) {
             // Not supported
             SizeInfo newSize = new SizeInfo();
@@ -103,7 +103,7 @@ public class VideoSizer {
 
         for (int i = 0; i < trackCount; i++) {
             try {
-                SizeInfo info = readVideoInfo(movie.getClipAt(i).getX());
+                SizeInfo info = readVideoInfo(movie.getClipAt(i).getPath());
                 if (info.rotation == 0) {
                     // landscape
                     landTime += info.durationMs;
@@ -148,7 +148,7 @@ public class VideoSizer {
     }
 
     public void measure(Timeline timeline) {
-        if (timeline.hasDimensions()) {
+        if (timeline.hasSize()) {
             width = timeline.getWidth();
             height = timeline.getHeight();
             return;

@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import app.audio.player.FormatChecker;
+import app.audio.player.DeviceCaps;
 import app.effects.FilterPresets;
 import app.effects.MediaUtils;
 import app.effects2.EffectChangeDetector;
-import app.exception.MovieException;
+import com.obnevex.vizmato_framework.exceptions.VZException;
 import app.export.MovieExportPresenter;
 import app.mapping.VzEnumMapper;
 import app.player.AssetLoader;
@@ -40,7 +40,7 @@ import java.util.TimerTask;
 
 /**
  * Once loading fails, autoStart stays true, and nearly every public operation then throws
- * MovieException(0) instead of touching the player.
+ * VZException(0) instead of touching the player.
  */
 public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
     private static final String TAG2 = MoviePlayerFragment.class.getSimpleName();
@@ -134,7 +134,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
      */
     private void applyMusic(Object src, int index) {
         if (autoStart) {
-            throw new MovieException(0);
+            throw new VZException(0);
         }
         extras.put("CURRENT_MUSIC", src);
         HashMap<String, Object> options = getPlayerParams();
@@ -146,9 +146,9 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
     @Override
     public void resetVisualEffect() {
         if (autoStart) {
-            throw new MovieException(0);
+            throw new VZException(0);
         }
-        VZVisualEffect current = effectMapper.visualEffectFromId(getVisualEffectIndex());
+        VZVisualEffect current = effectMapper.codeToVisualEffect(getVisualEffectIndex());
         effectValidator.onVisualEffectChanged(current);
         player.setSpeed(0);
     }
@@ -185,15 +185,15 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
     @Override
     public void applyTheme(VZMovieTheme theme) {
         if (autoStart) {
-            throw new MovieException(0);
+            throw new VZException(0);
         }
-        int flavourId = effectMapper.themeToId(theme);
-        VZMovieTheme current = effectMapper.themeFromId(getThemeIndex());
+        int flavourId = effectMapper.themeToCode(theme);
+        VZMovieTheme current = effectMapper.codeToTheme(getThemeIndex());
 
         // Acts only when the validator reports a change. The first flavour whose FLAVOUR_ID
         // matches is applied, and if none matches nothing happens. Every flavour needs a
         // FLAVOUR_ID, or the unboxing cast throws.
-        if (effectValidator.themeChanged(theme, current, flavourId)) {
+        if (effectValidator.isThemeChanged(theme, current, flavourId)) {
             for (HashMap<String, Object> flavour : FilterPresets.getFlavourList()) {
                 if ((Integer) flavour.get("FLAVOUR_ID") == flavourId) {
                     changeFlavourNoReset(flavour);
@@ -202,7 +202,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
                     // is silently skipped if no filter has that id.
                     if (effect != null) {
                         if (effect instanceof VZMovieRate) {
-                            int index = effectMapper.movieRateToId((VZMovieRate) effect);
+                            int index = effectMapper.rateToCode((VZMovieRate) effect);
                             for (HashMap<String, Object> flt : filters) {
                                 if ((int) flt.get("FILTER_ID") == index) {
                                     player.setOptions(flt);
@@ -210,7 +210,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
                                 }
                             }
                         } else if (effect instanceof VZAudioEffect) {
-                            int index = effectMapper.audioEffectToId((VZAudioEffect) effect);
+                            int index = effectMapper.audioEffectToCode((VZAudioEffect) effect);
                             for (HashMap<String, Object> flt : filters) {
                                 if ((int) flt.get("FILTER_ID") == index) {
                                     player.setOptions(flt);
@@ -229,12 +229,12 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
     @Override
     public void applyAudioClip(VZAudioClip clip) {
         if (autoStart) {
-            throw new MovieException(0);
+            throw new VZException(0);
         }
-        int index = effectMapper.audioClipToId(clip);
-        int dummy = effectMapper.audioClipToId(clip);
-        VZAudioClip current = effectMapper.audioClipFromId(getAudioClipIndex());
-        if (effectValidator.audioClipChanged(clip, current, dummy)) {
+        int index = effectMapper.audioClipToCode(clip);
+        int dummy = effectMapper.audioClipToCode(clip);
+        VZAudioClip current = effectMapper.codeToAudioClip(getAudioClipIndex());
+        if (effectValidator.isClipChanged(clip, current, dummy)) {
             // An id of 100 clears filter slot 0 instead of looking up a preset.
             if (index == 100) {
                 removeFilter(0);
@@ -300,7 +300,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
     @Override
     public void clearMusic() {
         if (autoStart) {
-            throw new MovieException(0);
+            throw new VZException(0);
         }
         // Passing null stores no music source in either extras or the player options.
         applyMusic(null, 50);
@@ -309,10 +309,10 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
     @Override
     public void setMusicPath(String filepath) {
         if (autoStart) {
-            throw new MovieException(0);
+            throw new VZException(0);
         }
         if (filepath == null) {
-            throw new MovieException(1);
+            throw new VZException(1);
         }
 
         File file = new File(filepath);
@@ -326,16 +326,16 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
             }
             applyMusic(obj, 100);
         } else {
-            // A missing file marks the player failed, so later calls throw MovieException(0).
+            // A missing file marks the player failed, so later calls throw VZException(0).
             autoStart = true;
-            throw new MovieException(3);
+            throw new VZException(3);
         }
     }
 
     @Override
     public void seekToMillis(long millis) {
         if (autoStart) {
-            throw new MovieException(0);
+            throw new VZException(0);
         }
 
         // A failure to reset the clips is only logged, and the seek still goes ahead.
@@ -374,7 +374,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
     @Override
     public boolean isPlaying() {
         if (autoStart) {
-            throw new MovieException(0);
+            throw new VZException(0);
         }
 
         if ( player == null) {
@@ -387,11 +387,11 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
     @Override
     public long getDurationSeconds() {
         if (autoStart) {
-            throw new MovieException(0);
+            throw new VZException(0);
         }
 
         if (movie == null) {
-            throw new MovieException(2);
+            throw new VZException(2);
         }
 
         // Truncates to whole seconds, so 90500 gives 90.
@@ -402,11 +402,11 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
     public void setMovieList(String path) {
         if (path == null) {
             autoStart = true;
-            throw new MovieException(3);
+            throw new VZException(3);
         }
         File file = new File(path);
         if (file.exists()) {
-            FormatChecker.classifyFile(path, DZDazzleApplication.getUnSupportedFeatures());
+            DeviceCaps.classifyFile(path, DZDazzleApplication.getUnSupportedFeatures());
             // The path travels in the arguments bundle because onAttach reads it from there, so
             // this must run before the fragment attaches.
             Bundle bundle = new Bundle();
@@ -414,19 +414,19 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
             setArguments(bundle);
         } else {
             autoStart = true;
-            throw new MovieException(3);
+            throw new VZException(3);
         }
     }
 
     @Override
     public void applyAudioEffect(VZAudioEffect effect) {
         if (autoStart) {
-            throw new MovieException(0);
+            throw new VZException(0);
         }
-        int index = effectMapper.audioEffectToId(effect);
-        VZAudioEffect current = effectMapper.audioEffectFromId(getAudioClipIndex());
+        int index = effectMapper.audioEffectToCode(effect);
+        VZAudioEffect current = effectMapper.codeToAudioEffect(getAudioClipIndex());
 
-        if (effectValidator.audioEffectChanged(effect, current, index)) {
+        if (effectValidator.isEffectChanged(effect, current, index)) {
 
             if (index == 100) {
                 removeFilter(0);
@@ -444,12 +444,12 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
     @Override
     public void applyVisualEffect(VZVisualEffect effect) {
         if (autoStart) {
-            throw new MovieException(0);
+            throw new VZException(0);
         }
-        int index = effectMapper.visualEffectToId(effect);
-        VZVisualEffect current = effectMapper.visualEffectFromId(getVisualEffectIndex());
+        int index = effectMapper.visualEffectToCode(effect);
+        VZVisualEffect current = effectMapper.codeToVisualEffect(getVisualEffectIndex());
 
-        if (effectValidator.visualEffectChanged(effect, current, index)) {
+        if (effectValidator.isVisualEffectChanged(effect, current, index)) {
             player.setSpeed(index);
             play();
         }
@@ -466,7 +466,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
 
         if (moviePath == null) {
             autoStart = true;
-            throw new MovieException(3);
+            throw new VZException(3);
         }
 
         // The timeline holds a single clip spanning the whole file.
@@ -584,7 +584,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
     @Override
     public void pause() {
         if (autoStart) {
-            throw new MovieException(0);
+            throw new VZException(0);
         }
         try {
             pausePlayer();
@@ -596,7 +596,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
     @Override
     public void play() {
         if (autoStart) {
-            throw new MovieException(0);
+            throw new VZException(0);
         }
         try {
             resumePlayer();
@@ -625,12 +625,12 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
     @Override
     public void applyFilter(VZMovieFilter value) {
         if (autoStart) {
-            throw new MovieException(0);
+            throw new VZException(0);
         }
-        int index = effectMapper.movieFilterToId(value);
-        VZMovieFilter current = effectMapper.movieFilterFromId(getFilterIndex());
+        int index = effectMapper.filterToCode(value);
+        VZMovieFilter current = effectMapper.codeToFilter(getFilterIndex());
 
-        if (effectValidator.movieFilterChanged(value, current, index)) {
+        if (effectValidator.isFilterChanged(value, current, index)) {
             // Starts from flavour 400's options and replaces only its FILTER_VIDEO_EFFECT entry.
             HashMap<String, Object> data = FilterPresets.findVideoEffect(index);
             HashMap<String, Object> options = FilterPresets.getFlavour(400);
@@ -649,10 +649,10 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
     @Override
     public VZAudioClip getAudioClip() {
         if (autoStart) {
-            throw new MovieException(0);
+            throw new VZException(0);
         }
         int index = getAudioClipIndex();
-        VZAudioClip option = effectMapper.audioClipFromId(index);
+        VZAudioClip option = effectMapper.codeToAudioClip(index);
         // An id with no matching clip is reported as VZNoAudioClip.
         return  option != null ? option : VZAudioClip.VZNoAudioClip;
     }
@@ -660,20 +660,20 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
     @Override
     public void refreshSticker() {
         if (autoStart) {
-            throw new MovieException(0);
+            throw new VZException(0);
         }
-        VZSticker current = effectMapper.stickerFromId(getVisualEffectIndex());
-        effectValidator.stickerCleared(current);
+        VZSticker current = effectMapper.codeToSticker(getVisualEffectIndex());
+        effectValidator.onStickerChanged(current);
         player.setSpeed(0);
     }
 
     @Override
     public AssetLoader createController() {
         if (autoStart) {
-            throw new MovieException(0);
+            throw new VZException(0);
         }
         if (movie == null) {
-            throw new MovieException(2);
+            throw new VZException(2);
         }
 
         MovieExportPresenter presenter = new MovieExportPresenter(movie);
@@ -686,22 +686,22 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
     @Override
     public void clearAudioEffect() {
         if (autoStart) {
-            throw new MovieException(0);
+            throw new VZException(0);
         }
-        VZAudioEffect effect = effectMapper.audioEffectFromId(getAudioClipIndex());
-        effectValidator.audioEffectCleared(effect);
+        VZAudioEffect effect = effectMapper.codeToAudioEffect(getAudioClipIndex());
+        effectValidator.onAudioEffectChanged(effect);
         removeFilter(0);
     }
 
     @Override
     public void applyPlaybackRate(VZMovieRate value) {
         if (autoStart) {
-            throw new MovieException(0);
+            throw new VZException(0);
         }
-        int index = effectMapper.movieRateToId(value);
-        VZMovieRate current = effectMapper.movieRateFromId(getAudioClipIndex());
+        int index = effectMapper.rateToCode(value);
+        VZMovieRate current = effectMapper.codeToRate(getAudioClipIndex());
 
-        if (effectValidator.movieRateChanged(value, current, index)) {
+        if (effectValidator.isRateChanged(value, current, index)) {
 
             if (index == 100) {
                 removeFilter(0);
@@ -728,12 +728,12 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
     @Override
     public void clearPlaybackRate() {
         if (autoStart) {
-            throw new MovieException(0);
+            throw new VZException(0);
         }
 
-        VZMovieRate current = effectMapper.movieRateFromId(getAudioClipIndex());
+        VZMovieRate current = effectMapper.codeToRate(getAudioClipIndex());
 
-        effectValidator.movieRateCleared(current);
+        effectValidator.onMovieRateChanged(current);
 
         removeFilter(0);
     }
@@ -741,13 +741,13 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
     @Override
     public void applySticker(VZSticker value) {
         if (autoStart) {
-            throw new MovieException(0);
+            throw new VZException(0);
         }
-        int index = effectMapper.stickerToId(value);
-        VZSticker current = effectMapper.stickerFromId(getVisualEffectIndex());
+        int index = effectMapper.stickerToCode(value);
+        VZSticker current = effectMapper.codeToSticker(getVisualEffectIndex());
 
 
-        if (effectValidator.stickerChanged(value, current, index)) {
+        if (effectValidator.isStickerChanged(value, current, index)) {
             player.setSpeed(index);
             play();
         }
@@ -756,7 +756,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
     @Override
     public void setTimeListener(MoviePlayer.TimeListener listener) {
         if (autoStart) {
-            throw new MovieException(0);
+            throw new VZException(0);
         }
         this.timeListener = listener;
 

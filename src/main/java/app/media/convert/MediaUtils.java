@@ -122,7 +122,7 @@ class MediaUtils {
       } finally {
         retriever.release();
       }
-    } catch (final IllegalArgumentException e) {
+    } catch (final IllegalArgumentException | java.io.IOException e) {
     }
     return 0;
   }

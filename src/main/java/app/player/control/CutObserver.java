@@ -46,7 +46,7 @@ public class CutObserver {
                 CutSegment currentSegment = activeCut.currentSegment;
                 if (currentSegment != null && currentSegment.isOpen()) {
                     cutState = 300;
-                    activeCut.updateCurrentSegment(activeCut.getCurrentTime());
+                    activeCut.updateCurrentSegment(activeCut.getEndTime());
                     conflictListener.onCutConflict();
                     activeCut = clip;
                 }

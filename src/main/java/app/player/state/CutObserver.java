@@ -53,7 +53,7 @@ public class CutObserver {
                 // later calls on the new clip keep returning 300.
                 if (activeSegment.currentSegment != null && activeSegment.currentSegment.isOpen() ) {
                     pendingValue = 300;
-                    activeSegment.updateCurrentSegment(activeSegment.getCurrentTime());
+                    activeSegment.updateCurrentSegment(activeSegment.getEndTime());
                     listener.onCutConflict();
                     activeSegment = segment;
                 }

@@ -299,7 +299,7 @@ public class VideoReverser implements Runnable, VideoRecorder.ErrorListener, Vid
      * microsecond duration alongside decoder pts.
      */
     public void start(Timeline movie, String outputPath) {
-        if (!movie.hasDuration())
+        if (!movie.hasContent())
             throw new IllegalArgumentException("Invalid movie");
 
         this.movie = movie;
@@ -307,7 +307,7 @@ public class VideoReverser implements Runnable, VideoRecorder.ErrorListener, Vid
         progressTracker.setDuration(movie.getTotalLength());
         // Rotation and size metadata come from the first clip only, while the decoder is built
         // from the whole movie.
-        videoPath = movie.getClipAt(0).getSourcePath();
+        videoPath = movie.getClipAt(0).getPath();
         VideoSizer sizer = new VideoSizer();
         sizer.measure(movie);
         durationUs = movie.getTotalLength();

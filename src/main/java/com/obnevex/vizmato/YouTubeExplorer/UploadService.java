@@ -65,14 +65,14 @@ public class UploadService extends IntentService {
         credential.setSelectedAccountName(accountKey);
         credential.setBackOff(new ExponentialBackOff());
 
-        title = intent.getStringExtra(Constants.YoutubeUploadTitle);
+        title = intent.getStringExtra(YoutubeUploadFields.TITLE_KEY);
 
         int[] tagsIds = null;
         if (intent.hasExtra("key_tags")) {
             tagsIds = intent.getIntArrayExtra("key_tags");
         }
 
-        description = intent.getStringExtra(Constants.YoutubeUploadDescription);
+        description = intent.getStringExtra(YoutubeUploadFields.DESCRIPTION_KEY);
 
         mResumableUpload = new ResumableUpload();
         // A missing duration extra defaults to 1.

@@ -95,6 +95,7 @@ public abstract class BaseGridAdapter extends BaseAdapter {
 
 		void onGridSize(int columns, int rows, boolean lockedMode, boolean checkEnabled);
 		void onItemSizeChanged(int width, int height);
+		void onProgressUpdate(int itemPosition, int progress);
 	}
 
 	/**

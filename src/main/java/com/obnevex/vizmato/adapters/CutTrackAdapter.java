@@ -303,8 +303,8 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public void run() {
                         tooltip = new CoachMarkTip(context, 3, context.getString(R.string.coachmarker_stop), ToolTipKeys.clipEditorStopKey, ToolTipKeys.clipEditorStopKey, null);
-                        tooltip.setCancelable(true);
-                        tooltip.show(clipViewHolder.itemView, tooltipPercent);
+                        tooltip.setOutsideTouchable(false);
+                        tooltip.showAtPercent(clipViewHolder.itemView, tooltipPercent);
                     }
                 };
                 if (this.tooltipHandler == null) {
@@ -361,7 +361,7 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             float width = clipViewHolder.itemView.getWidth() - clipViewHolder.clipMargin;
             float v = f / width;
             tooltipPercent = v * 100;
-            tooltip.setProgress(tooltipPercent);
+            tooltip.updateArrowPosition(tooltipPercent);
         }
 
     }

@@ -205,12 +205,12 @@ public class DZFilterOverlayView extends View implements ThumbnailLoadTask.Thumb
             if(segments != null) {
                 segments.clear();
             }
-            ArrayList<VideoClip> videoClips = DZDazzleApplication.getMovie().getVideoClips();
+            ArrayList<VideoClip> videoClips = DZDazzleApplication.getMovie().getClips();
             for(VideoClip clip : videoClips) {
                 if(useStartTime) {
-                    addSegments(openEndDuration, clip.getPrimaryTrack().clips);
+                    addSegments(openEndDuration, clip.getEffects().clips);
                 }else{
-                    addSegments(openEndDuration, clip.getSecondaryTrack().clips);
+                    addSegments(openEndDuration, clip.getOverlays().clips);
                 }
             }
         }catch (Exception e){}
@@ -241,17 +241,17 @@ public class DZFilterOverlayView extends View implements ThumbnailLoadTask.Thumb
                     if (segments != null) {
                         segments.clear();
                     }
-                    int timelineCount = movie.getVideoClipCount();
+                    int timelineCount = movie.getClipCount();
                     if (timelineCount < 1) {
                         return;
                     }
                     if(useStartTime) {
                         for (int i = 0; i < timelineCount; i++) {
-                            addTextSegments(DZDazzleApplication.getMovie().getVideoClip(i).getPrimaryTrack().clips);
+                            addTextSegments(DZDazzleApplication.getMovie().getClips().get(i).getEffects().clips);
                         }
                     } else {
                         for (int i = 0; i < timelineCount; i++) {
-                            addTextSegments(DZDazzleApplication.getMovie().getVideoClip(i).getSecondaryTrack().clips);
+                            addTextSegments(DZDazzleApplication.getMovie().getClips().get(i).getOverlays().clips);
                         }
                     }
                     invalidate();
@@ -270,16 +270,16 @@ public class DZFilterOverlayView extends View implements ThumbnailLoadTask.Thumb
     private void addSegments(long openEndDuration, ArrayList<Clip> clips) {
         try {
             for (Clip clip : clips) {
-                int s = (int) Math.floor(pixelsPerMs * (clip.getStartTime() / 1000.0f));
+                int s = (int) Math.floor(pixelsPerMs * (clip.getOutStart() / 1000.0f));
                 int e;
                 // An open-ended clip with no end marker runs to openEndDuration. That value is
                 // used without the /1000 step, so it must already be on the durationMs scale.
-                if(clip.getEndMarker() == -1 && clip.isOpenEnded()) {
+                if(clip.getSourceEnd() == -1 && clip.isOpen()) {
                     e = (int) Math.floor(pixelsPerMs * openEndDuration);
                 }else {
-                    e = (int) Math.floor(pixelsPerMs * (clip.getEndTime() / 1000.0f));
+                    e = (int) Math.floor(pixelsPerMs * (clip.getOutEnd() / 1000.0f));
                 }
-                segments.add(new FilterSegment(s, e, clip.getEffectId(), clip.getColor()));
+                segments.add(new FilterSegment(s, e, clip.getEffect(), clip.getLabel()));
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -292,9 +292,9 @@ public class DZFilterOverlayView extends View implements ThumbnailLoadTask.Thumb
     private void addTextSegments(ArrayList<Clip> clips) {
         try {
             for (Clip clip : clips) {
-                int s = (int) Math.floor(pixelsPerMs * (clip.getStartTime() / 1000.0f));
-                int e = (int) Math.floor(pixelsPerMs * (clip.getEndTime() / 1000.0f));
-                segments.add(new FilterSegment(s, e, clip.getEffectId(), clip.getColor()));
+                int s = (int) Math.floor(pixelsPerMs * (clip.getOutStart() / 1000.0f));
+                int e = (int) Math.floor(pixelsPerMs * (clip.getOutEnd() / 1000.0f));
+                segments.add(new FilterSegment(s, e, clip.getEffect(), clip.getLabel()));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -376,15 +376,15 @@ public class DZFilterOverlayView extends View implements ThumbnailLoadTask.Thumb
                 if (textSegments != null) {
                     textSegments.clear();
                 }
-                for (int i = 0; i < movie.getVideoClipCount(); i++) {
-                    ArrayList<Clip> clips = DZDazzleApplication.getMovie().getVideoClip(i).getTextTrack().clips;
+                for (int i = 0; i < movie.getClipCount(); i++) {
+                    ArrayList<Clip> clips = DZDazzleApplication.getMovie().getClips().get(i).getTextEffects().clips;
                     try {
                         for (Clip clip : clips) {
-                            int s = (int) Math.floor(pixelsPerMs * (clip.getStartTime() / 1000.0f));
-                            int e = (int) Math.floor(pixelsPerMs * (clip.getEndTime() / 1000.0f));
+                            int s = (int) Math.floor(pixelsPerMs * (clip.getOutStart() / 1000.0f));
+                            int e = (int) Math.floor(pixelsPerMs * (clip.getOutEnd() / 1000.0f));
                             // This color is stored but never used, because drawTextSegments paints
                             // every bar with selectionColor.
-                            textSegments.add(new FilterSegment(s, e, clip.getEffectId(), "#7F1de9b6"));
+                            textSegments.add(new FilterSegment(s, e, clip.getEffect(), "#7F1de9b6"));
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -440,19 +440,19 @@ public class DZFilterOverlayView extends View implements ThumbnailLoadTask.Thumb
                 }
                 Timeline movie = DZDazzleApplication.getMovie();
                 for (int i = 0; i < movie.getClipCount(); i++) {
-                    ArrayList<Clip> clips = movie.getVideoClip(i).getTextTrack().clips;
+                    ArrayList<Clip> clips = movie.getClips().get(i).getTextEffects().clips;
                     try {
                         for (Clip clip : clips) {
-                            int s = (int) Math.floor(viewWidth * (clip.getStartTime() / 1000.0f) / durationMs);
+                            int s = (int) Math.floor(viewWidth * (clip.getOutStart() / 1000.0f) / durationMs);
                             int e;
-                            if(clip.getEndMarker() == -1 && clip.isOpenEnded()) {
+                            if(clip.getSourceEnd() == -1 && clip.isOpen()) {
                                 // viewWidth * openEndDuration is computed as a long before the
                                 // float cast, so it cannot overflow an int.
                                 e = (int) Math.floor((float) (viewWidth * openEndDuration) / durationMs);
                             }else {
-                                e = (int) Math.floor(viewWidth * (clip.getEndTime() / 1000.0f) / durationMs);
+                                e = (int) Math.floor(viewWidth * (clip.getOutEnd() / 1000.0f) / durationMs);
                             }
-                            textSegments.add(new FilterSegment(s, e, clip.getEffectId(), "#"));
+                            textSegments.add(new FilterSegment(s, e, clip.getEffect(), "#"));
                         }
                     } catch (Exception ex) {
                     }

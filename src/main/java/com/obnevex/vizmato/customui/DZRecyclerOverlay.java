@@ -75,12 +75,12 @@ public class DZRecyclerOverlay extends View {
             for (CutSegment segment : cutSegments) {
                     // The products are taken in long before the float cast, so they cannot
                     // overflow an int.
-                    int s = (int) Math.floor((float) (segment.getStart() * (long) clipIndex) / clip.duration);
-                    int e = (int) Math.floor((float) (segment.getEnd() * (long) clipIndex) / clip.duration);
-                    if (segment.getEnd() == -1 && segment.isOpenEnded()) {
+                    int s = (int) Math.floor((float) (segment.getSourceStart() * (long) clipIndex) / clip.duration);
+                    int e = (int) Math.floor((float) (segment.getSourceEnd() * (long) clipIndex) / clip.duration);
+                    if (segment.getSourceEnd() == -1 && segment.isOpen()) {
                         e = (int) Math.floor((float) ((long) clipIndex * clipDuration) / clip.duration);
                     } else {
-                        e = (int) Math.floor((float) ((long) clipIndex * segment.getEnd()) / clip.duration);
+                        e = (int) Math.floor((float) ((long) clipIndex * segment.getSourceEnd()) / clip.duration);
                     }
                     segments.add(new RecyclerSegment(s, e));
             }
@@ -105,8 +105,8 @@ public class DZRecyclerOverlay extends View {
         }
         try {
             for (CutSegment segment : cutSegments) {
-                int s = (int) Math.floor((segment.getStart() * widthPerMs / clip.duration));
-                int e = (int) Math.floor((segment.getEnd() * widthPerMs / clip.duration));
+                int s = (int) Math.floor((segment.getSourceStart() * widthPerMs / clip.duration));
+                int e = (int) Math.floor((segment.getSourceEnd() * widthPerMs / clip.duration));
                 segments.add(new RecyclerSegment(s, e));
             }
         }catch (Exception e){

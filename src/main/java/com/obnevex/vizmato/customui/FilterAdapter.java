@@ -49,7 +49,7 @@ import java.util.HashMap;
  */
 
 public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterViewHolder>
-        implements InstantActionRecyclerView.InstantActionListener, EffectPipeline.PlaybackListener {
+        implements InstantActionRecyclerView.PageListener, EffectPipeline.PlaybackListener {
     private static final String TAG = "d";
 
     public static int columnCount; //Number of column

@@ -26,7 +26,7 @@ public class LivePreviewScrollableView extends TextureView implements CameraEffe
 
     private WindowSurface renderer = null;
 
-    private GlDrawable drawable = new GlDrawable(Drawable2d.Prefab.RECTANGLE);
+    private Drawable2d drawable = new Drawable2d(Drawable2d.Prefab.RECTANGLE);
 
     private float projMatrix[] = new float[16];
 

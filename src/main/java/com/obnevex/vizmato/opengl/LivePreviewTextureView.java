@@ -29,7 +29,7 @@ public class LivePreviewTextureView extends TextureView implements CameraEffect,
     private static final String TAG = LivePreviewTextureView.class.getSimpleName();
 
     private WindowSurface windowSurface = null;
-    private GlDrawable drawable = new GlDrawable(Drawable2d.Prefab.RECTANGLE);
+    private Drawable2d drawable = new Drawable2d(Drawable2d.Prefab.RECTANGLE);
     private float[] projectionMatrix = new float[16];
     private float[] transform;
     private int cameraTexture = -1;

@@ -106,7 +106,7 @@ public abstract class Sticker {
         MatrixUtils.mat4f_LoadIdentity(temp);
         MatrixUtils.mat4f_LoadIdentity(scaleMatrix);
 
-        if (orientation.ismLandscape()) {
+        if (orientation.isLandscape()) {
 
             // The rotation must be built while scaleMatrix is still identity, because LoadScale
             // below overwrites it.

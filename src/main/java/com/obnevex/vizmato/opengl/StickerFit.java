@@ -51,7 +51,7 @@ public class StickerFit extends Sticker {
 
         float scale = Math.max(mOverlayCords.scaleX, mOverlayCords.scaleY);
 
-        if (screenOrientation.isRecordingInLandscape()) {
+        if (screenOrientation.isRealLandscape()) {
             imageFinalHeight = (imageHeight * scale) / mOverlayCords.finalScale;
             float diff = (frameHeight - imageFinalHeight);
             translateY = -(Math.abs(diff / frameHeight));
@@ -74,7 +74,7 @@ public class StickerFit extends Sticker {
         // one axis.
         translateX = 0;
         translateY = 0;
-        if (orientation.isCamera()) {
+        if (orientation.isFrontCamera()) {
             calculateTranslationForFrameBuffer(orientation);
         } else {
             calculateTranslation(overlayCords);
@@ -88,7 +88,7 @@ public class StickerFit extends Sticker {
         // comes last because it reads finalScale.
         super.updateCoOrdinates(orignalFrameDimen, screenOrientation);
         // In landscape the swap leaves scaleX >= scaleY, so finalScale comes out as 1.
-        if (screenOrientation.ismLandscape()) {
+        if (screenOrientation.isLandscape()) {
             if (mOverlayCords.scaleX <  mOverlayCords.scaleY) {
                 mOverlayCords.interchangeScale();
             }
@@ -107,7 +107,7 @@ public class StickerFit extends Sticker {
     @Override
     public void updateCoOrdinatesForFrameBuffer(Rect orignalFrameDimen, Orientation screenOrientation) {
         super.updateCoOrdinatesForFrameBuffer(orignalFrameDimen, screenOrientation);
-        if (screenOrientation.ismLandscape()) {
+        if (screenOrientation.isLandscape()) {
             if (mOverlayCords.scaleX <  mOverlayCords.scaleY) {
                 mOverlayCords.interchangeScale();
             }
@@ -118,7 +118,7 @@ public class StickerFit extends Sticker {
             mOverlayCords.setScaleValue(OVERLAY_SCALE);
         } else {
             mOverlayCords.setScaleValue(mOverlayCords.scaleY / mOverlayCords.scaleX);
-            if (screenOrientation.isRecordingInLandscape()){
+            if (screenOrientation.isRealLandscape()){
                 // Example: frame 1920x1080 gives 1.8 / 3.2 = 0.5625, and times aspect 1.778 that
                 // becomes 1.0.
                 mOverlayCords.finalScale*=mOverlayCords.frameAspectRatio;

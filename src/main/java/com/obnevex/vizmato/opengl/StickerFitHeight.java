@@ -32,7 +32,7 @@ public class StickerFitHeight extends Sticker{
 
         // The base class sets the scales first. In landscape, interchangeScale runs only when
         // scaleX is below scaleY, and every comparison below reads the scales after that call.
-        if(orientation.ismLandscape()){
+        if(orientation.isLandscape()){
             if(mOverlayCords.scaleX < mOverlayCords.scaleY)
                 mOverlayCords.interchangeScale();
 
@@ -54,7 +54,7 @@ public class StickerFitHeight extends Sticker{
 
         super.updateCoOrdinatesForFrameBuffer(surface,orientation);
 
-        if(orientation.ismLandscape()){
+        if(orientation.isLandscape()){
             if(mOverlayCords.scaleX < mOverlayCords.scaleY)
                 mOverlayCords.interchangeScale();
         }
@@ -66,7 +66,7 @@ public class StickerFitHeight extends Sticker{
             mOverlayCords.finalScale = 1.45f;
         }else{
             mOverlayCords.finalScale = mOverlayCords.scaleX / mOverlayCords.scaleY ;
-            if(!orientation.isRecordingInLandscape()){
+            if(!orientation.isRealLandscape()){
                 mOverlayCords.finalScale *= mOverlayCords.frameAspectRatio;
             }
         }
@@ -133,7 +133,7 @@ public class StickerFitHeight extends Sticker{
 
         // Landscape recording with scaleX not above scaleY leaves translateX at the 0 set by
         // loadTranslation.
-        if(orientation.isRecordingInLandscape()) {
+        if(orientation.isRealLandscape()) {
             if (mOverlayCords.scaleX > mOverlayCords.scaleY) {
                 fixedDimension = mOverlayCords.frameWidth;
                 translateX = (fixedDimension - (variableDimension * mOverlayCords.scaleX) / mOverlayCords.finalScale);
@@ -160,8 +160,8 @@ public class StickerFitHeight extends Sticker{
         // Zeroing comes first because each branch writes only some axes, and the others must stay
         // 0.
         translateX = translateY = 0;
-        if(orientation.isCamera()){
-            if(!orientation.ismLandscape()) {
+        if(orientation.isFrontCamera()){
+            if(!orientation.isLandscape()) {
                 calculateTranslationForFrameBuffer(cords);
 
             }

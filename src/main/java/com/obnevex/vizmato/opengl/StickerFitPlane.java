@@ -20,7 +20,7 @@ public class StickerFitPlane extends Sticker{
 
         super.updateCoOrdinates(surface,orientation);
 
-        if(orientation.ismLandscape()){
+        if(orientation.isLandscape()){
             if(mOverlayCords.scaleX < mOverlayCords.scaleY)
                 mOverlayCords.interchangeScale();
 
@@ -75,7 +75,7 @@ public class StickerFitPlane extends Sticker{
         // Landscape recording gives a negative vertical offset. In portrait recording, a larger
         // scaleY keeps both offsets at 0, and otherwise only translateX is set, and it is
         // positive.
-        if(orientation.isRecordingInLandscape()) {
+        if(orientation.isRealLandscape()) {
             translateDy = (fixedDimension - (variableDimension * watermarkScaleFactor) / mOverlayCords.finalScale);
             translateDy = -Math.abs(translateDy / fixedDimension);
             translateY = translateDy;
@@ -98,7 +98,7 @@ public class StickerFitPlane extends Sticker{
     protected void loadTranslation(OverlayCords cords, Orientation orientation) {
         // The reset keeps at 0 any axis that no branch writes.
         translateX = translateY = 0;
-        if(orientation.isCamera()){
+        if(orientation.isFrontCamera()){
             calculateTranslationForFrameBuffer(orientation);
         }else{
             calculateTranslation(cords);
@@ -113,7 +113,7 @@ public class StickerFitPlane extends Sticker{
     public void updateCoOrdinatesForFrameBuffer(Rect surface,Orientation orientation){
         super.updateCoOrdinatesForFrameBuffer(surface,orientation);
 
-        if(orientation.ismLandscape()){
+        if(orientation.isLandscape()){
             if(mOverlayCords.scaleX < mOverlayCords.scaleY)
                 mOverlayCords.interchangeScale();
         }
@@ -125,7 +125,7 @@ public class StickerFitPlane extends Sticker{
             mOverlayCords.finalScale = 1.0f;
         }else{
             mOverlayCords.finalScale = mOverlayCords.scaleY / mOverlayCords.scaleX ;
-            if(orientation.isRecordingInLandscape()){
+            if(orientation.isRealLandscape()){
                 mOverlayCords.finalScale *= mOverlayCords.frameAspectRatio;
             }
         }

@@ -24,7 +24,7 @@ public class StickerFitWidth extends Sticker{
 
         super.updateCoOrdinates(surface,orientation);
 
-        if(orientation.ismLandscape()){
+        if(orientation.isLandscape()){
             if(mOverlayCords.scaleX < mOverlayCords.scaleY)
                 mOverlayCords.interchangeScale();
         }
@@ -68,7 +68,7 @@ public class StickerFitWidth extends Sticker{
     public void updateCoOrdinatesForFrameBuffer(Rect surface, Orientation orientation) {
 
         super.updateCoOrdinatesForFrameBuffer(surface,orientation);
-        if(orientation.ismLandscape()){
+        if(orientation.isLandscape()){
             if(mOverlayCords.scaleX < mOverlayCords.scaleY)
                 mOverlayCords.interchangeScale();
         }
@@ -79,7 +79,7 @@ public class StickerFitWidth extends Sticker{
             mOverlayCords.finalScale = 1.0f / mOverlayCords.frameAspectRatio;
         }else{
             mOverlayCords.finalScale = mOverlayCords.scaleY / mOverlayCords.scaleX ;
-             if(orientation.isRecordingInLandscape()){
+             if(orientation.isRealLandscape()){
                  mOverlayCords.finalScale *= mOverlayCords.frameAspectRatio;
              }
         }
@@ -112,10 +112,10 @@ public class StickerFitWidth extends Sticker{
     @Override
     protected void loadTranslation(OverlayCords cords, Orientation orientation) {
         translateX = translateY = 0;
-        if(orientation.isCamera()){
+        if(orientation.isFrontCamera()){
             // Both camera branches compute the same magnitude; only the axis and sign applied
             // afterwards differ.
-            if(orientation.ismLandscape()){
+            if(orientation.isLandscape()){
                 calculateTranslationForFrameBuffer(cords);
                 // When isLandscape also holds, the offset moves to the X axis; otherwise it is
                 // negated on Y.

@@ -558,7 +558,7 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
             return movieMaker.getOutputPath();
         }
     }
-    public VZTheme getTheme(){
+    public VZTheme getMovieTheme(){
         return movieMaker.getTheme();
     }
     public VZMovieDimension[] getDimensions(){

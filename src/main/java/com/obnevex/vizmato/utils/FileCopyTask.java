@@ -102,7 +102,7 @@ public class FileCopyTask extends AsyncTask<String, Void, Boolean> {
         try {
             if (result) {
                 listener.onTaskCompleted(copiedPath);
-                AdSessionHelper.getInstance(context).getStore().onMediaSaved();
+                AdSessionHelper.getInstance(context).getStore().lockExpiredProducts();
             } else {
                 listener.onTaskFailed();
             }

@@ -17,11 +17,11 @@ public class SaveToGallery extends ResolveInfo {
      * Resolved when the class loads, so the application context must already exist before this
      * class is first touched.
      */
-    public static final String label=  DZDazzleApplication.getAppContext().getResources().getString(R.string.save_to_gallery);
+    public static final String LABEL=  DZDazzleApplication.getAppContext().getResources().getString(R.string.save_to_gallery);
 
     public SaveToGallery(Drawable drawable)
     {
-        this.resolvePackageName = label;
+        this.resolvePackageName = LABEL;
         icon = drawable;
     }
 

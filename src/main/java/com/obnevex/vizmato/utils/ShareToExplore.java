@@ -15,7 +15,7 @@ public class ShareToExplore extends ResolveInfo {
     /**
      * Read once when the class loads; the application context must exist by then.
      */
-    public static final String label=  DZDazzleApplication.getAppContext().getString(R.string.share_to_popular_videos);
+    public static final String LABEL=  DZDazzleApplication.getAppContext().getString(R.string.share_to_popular_videos);
 
     @Override
     public Drawable loadIcon(PackageManager packageManager){

@@ -72,6 +72,17 @@ public class GlTextureHelper {
         GLES20.glUniformMatrix4fv(location, count, transpose, matrix, offset);
     }
 
+    /**
+     * Binds the 2D texture on the given unit, sampled as type says, and points the sampler
+     * uniform at that unit.
+     */
+    public static void bindTextureUnit(int unit, int samplerLocation, int textureId, GlHelper.TextureType type) {
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + unit);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+        GlHelper.applyTextureType(GLES20.GL_TEXTURE_2D, type);
+        GLES20.glUniform1i(samplerLocation, unit);
+    }
+
     public static void deleteTexture(int textureId) {
         GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
     }

@@ -16,7 +16,10 @@ class ExportClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.exporter = activity.player.createExporter();
-        activity.exporter.export(Environment.getExternalStorageDirectory() + "/savedExport.mp4", new ExportCallback(this));
+        activity.exporter = activity.player.createController();
+        ExportCallback callback = new ExportCallback(this);
+        // The loader reports no start, so the progress dialog is shown as the export is handed on.
+        callback.onStarted();
+        activity.exporter.load(Environment.getExternalStorageDirectory() + "/savedExport.mp4", callback);
     }
 }

@@ -2,10 +2,11 @@ package com.obnevex.vizmato.InApp.store;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 import android.util.Log;
 
 import com.obnevex.vizmato.R;
-import com.obnevex.vizmato.utils.DazzlePrefs;
+import com.obnevex.multimedia.utils.CipherHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -16,7 +17,8 @@ import java.util.ArrayList;
 
 /**
  * The rewards that referrals and ads can earn. The list is read from the freebies data the startup
- * service saved, else from the copy shipped in the app, and the last good list is kept.
+ * service saved (encoded the way the app's preferences keep it), else from the copy shipped in
+ * the app, and the last good list is kept.
  */
 public class FreebiesList {
     private static final String TAG = "FreebiesList";
@@ -48,7 +50,10 @@ public class FreebiesList {
     public void fetchFreebiesInfo() {
         String json = null;
         try {
-            json = DazzlePrefs.getInstance(mContext).getFreebiesProduct();
+            String stored = mContext.getSharedPreferences("Dazzle_Sh_Prefs", Context.MODE_PRIVATE)
+                    .getString("freebies_product", null);
+            if (stored != null)
+                json = CipherHelper.getInstance().getOrigString(Base64.decode(stored, Base64.DEFAULT));
         } catch (Exception e) {
             Log.e(TAG, "fetchFreebiesInfo: saved data unreadable", e);
         }

@@ -3,6 +3,7 @@ package com.obnevex.vizmato.InApp.store;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.Base64;
 import android.util.Log;
 
 import com.android.billingclient.api.BillingResult;
@@ -11,7 +12,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.obnevex.vizmato.InApp.modelstore.StoreCategory;
 import com.obnevex.vizmato.R;
 import com.obnevex.vizmato.store.GateKeeper;
-import com.obnevex.vizmato.utils.DazzlePrefs;
+import com.obnevex.multimedia.utils.CipherHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -163,8 +164,8 @@ public class GateKeepClass implements GateKeeper, StoreHelper.StoreCallback {
         String productJson = null;
         String categoryJson = null;
         try {
-            productJson = DazzlePrefs.getInstance(mContext).getStoreProduct();
-            categoryJson = DazzlePrefs.getInstance(mContext).getStoreCategory();
+            productJson = readSavedStoreData("store_product");
+            categoryJson = readSavedStoreData("store_category");
         } catch (Exception e) {
             Log.e(TAG, "fetchStoreInfo: saved store data unreadable", e);
         }
@@ -617,6 +618,17 @@ public class GateKeepClass implements GateKeeper, StoreHelper.StoreCallback {
     /*************************************************************************************
      *	Reading data
      ************************************************************************************/
+
+    /**
+     * The store data the startup service saved from the server, read back the way the app's
+     * preferences (DazzlePrefs) read it: stored encoded in "Dazzle_Sh_Prefs". Null when none.
+     */
+    private String readSavedStoreData(String key) {
+        String stored = mContext.getSharedPreferences("Dazzle_Sh_Prefs", Context.MODE_PRIVATE).getString(key, null);
+        if (stored == null)
+            return null;
+        return CipherHelper.getInstance().getOrigString(Base64.decode(stored, Base64.DEFAULT));
+    }
 
     private <T> T parse(String json, TypeToken<T> type) {
         if (json == null || json.trim().isEmpty())

@@ -451,7 +451,7 @@ public class CalloutView extends View{
             }
             computeSizes();
             updateFromTextItem();
-            autoResizeTextView.refreshLayout();
+            autoResizeTextView.requestLayout();
         }
         needsRelayout = true;
     }

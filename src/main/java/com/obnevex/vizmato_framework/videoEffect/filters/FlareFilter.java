@@ -40,7 +40,7 @@ class FlareFilter extends AbstractFilter {
 
     // The flipped path starts at the bottom edge and moves with +offset. The normal path starts at
     // the top and moves with -offset, mirroring it.
-    if (orientation.isFlipped()) {
+    if (orientation.isInverted()) {
       float[] startPoint = { angleOffset, -1f, 0f };
       MatrixUtils.setTranslateMatrix(startPoint, translateMatrix);
     } else {

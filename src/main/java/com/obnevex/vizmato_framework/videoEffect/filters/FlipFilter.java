@@ -49,7 +49,7 @@ class FlipFilter extends AbstractFilter {
   protected void onBind() throws GlException {
     GlTextureHelper.setUniform1f(cValueHandle, value);
     // The shader receives the flip state as an int, 1 when flipped and 0 otherwise.
-    if (orientation.isFlipped()) {
+    if (orientation.isInverted()) {
       GlTextureHelper.setUniform1i(orientationHandle, 1);
     } else {
       GlTextureHelper.setUniform1i(orientationHandle, 0);

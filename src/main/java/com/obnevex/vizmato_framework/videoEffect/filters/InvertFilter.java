@@ -42,7 +42,7 @@ class InvertFilter extends AbstractFilter {
         // The base binding runs before the invert flag is set.
         super.onBind();
         // setUniform1i sends an int. The flag is read on every draw, so a change to
-        // FlashFilter.isInvertEnabled() shows on the next frame.
-        GlTextureHelper.setUniform1i(invertHandle, FlashFilter.isInvertEnabled() ? 1 : 0);
+        // the orientation's inverted flag shows on the next frame.
+        GlTextureHelper.setUniform1i(invertHandle, orientation.isInverted() ? 1 : 0);
     }
 }

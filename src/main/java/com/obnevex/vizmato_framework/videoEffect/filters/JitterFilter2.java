@@ -24,7 +24,7 @@ class JitterFilter2 extends AbstractFilter {
     private int computeOrientation() {
         // 1 means portrait and 0 landscape. The value is inverted when the frame is flipped and
         // flip is 0.
-        int result = FlashFilter.isPortrait() ? 1 : 0;
+        int result = !orientation.isLandscape() ? 1 : 0;
         if (glHelper.isFlipped() && flip == 0)
             result = 1 - result;
         return result;

@@ -204,7 +204,7 @@ class RotatingGridFilter extends AbstractFilter {
         else {
             // Exact float comparison: any angle other than 90, 180 or 270, including 0, falls back
             // to geometry.
-            float angle = FlashFilter.getRotation();
+            float angle = Math.round(Math.toDegrees(orientation.getAngle()));
             if (angle == 90f) toDraw = rotate90Geometry;
             else if (angle == 270f) toDraw = rotate270Geometry;
             else if (angle == 180f) toDraw = rotate180Geometry;

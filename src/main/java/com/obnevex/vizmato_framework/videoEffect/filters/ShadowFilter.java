@@ -39,8 +39,8 @@ class ShadowFilter extends AbstractFilter {
         // The offset is negated, so scrollOffset 1 translates x by -1.
         MatrixUtils.setTranslateMatrix(new float[]{-scrollOffset, -0f, 0f}, translateMatrix);
         MatrixUtils.multiplyMatrices(baseMatrix, translateMatrix, tempMatrix);
-        if (FlashFilter.isRotated()) {
-            // ±1.570795 is close to π/2. The sign flips with FlashFilter.isRotated().
+        if (orientation.isLandscape()) {
+            // ±1.570795 is close to π/2. The sign flips with a landscape orientation.
             MatrixUtils.applyRotation(tempMatrix, baseMatrix, -1.570795f);
             // With an aspect ratio of 16/9, x scales by 0.5625 here and y by 2. In the other
             // branch y scales by 1.125. An aspect ratio of 0 would give Infinity.

@@ -46,28 +46,29 @@ public class FilterFactory {
      */
     private static OverlayEffect createCustomFilter(int filterId, GlHelper glHelper) {
         switch (filterId) {
+            // Each id gives the effect built on the shader of the same id.
             case 503:
-                return new GlowEffect(glHelper);// glow
+                return new NostalgiaEffect(glHelper);// nostalgia
             case 506:
-                return new CineEffect(glHelper);// cine
+                return new SepiaEffect2(glHelper);// memories
             case 521:
-                return new BlockbusterEffect(glHelper); // blockbuster
+                return new HauntedOverlayFilter(glHelper); // spooky
             case 509:
-                return new VintageEffect(glHelper);// vintage
+                return new NoirEffect(glHelper);// noir
             case 510:
-                return new ColorPopEffect(glHelper);// color pop
+                return new BlockbusterEffect(glHelper);// blockbuster
             case 511:
                 return new EpicFilter(glHelper);// epic
             case 512:
                 return new OldSchoolEffect(glHelper);// old school
             case 513:
-                return new NoirEffect(glHelper);// noir
+                return new SeventiesFilter(glHelper);// 70s
             case 514:
-                return new RetroEffect(glHelper);
+                return new CineEffect(glHelper);// cine
             case 515:
-                return new SepiaEffect(glHelper);
+                return new SepiaEffect(glHelper);// old black and white
             case 516:
-                return new SepiaEffect2(glHelper);
+                return new EightMmFilter(glHelper);// vintage
             default:
                 Log.e(TAG, "getFilterNameFromId: invalid filterID: "+filterId+" for custom flavour " );
                 return new PassThroughEffect(glHelper);

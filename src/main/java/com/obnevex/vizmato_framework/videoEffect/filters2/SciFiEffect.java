@@ -62,11 +62,11 @@ class SciFiEffect
         hexagonTexture = ResourceLoader.loadTextureId(R.drawable.scifi_hexagon);
         tmapTexture = GlTextureHelper.loadTextureFromAppResource(R.drawable.scifi_tmap);
 
-        textureTMLocation = GlTextureHelper.getUniformLocation(program.id, "sTextureTM");
-        texture0Location = GlTextureHelper.getUniformLocation(program.id, "sTexture0");
-        texture3Location = GlTextureHelper.getUniformLocation(program.id, "sTexture3");
-        overlay3MatrixLocation = GlTextureHelper.getUniformLocation(program.id, "uOverlay3TextureMatrix");
-        overlay1MatrixLocation = GlTextureHelper.getUniformLocation(program.id, "uOverlay1TextureMatrix");
+        textureTMLocation = GlTextureHelper.getUniformLocation(program.programId, "sTextureTM");
+        texture0Location = GlTextureHelper.getUniformLocation(program.programId, "sTexture0");
+        texture3Location = GlTextureHelper.getUniformLocation(program.programId, "sTexture3");
+        overlay3MatrixLocation = GlTextureHelper.getUniformLocation(program.programId, "uOverlay3TextureMatrix");
+        overlay1MatrixLocation = GlTextureHelper.getUniformLocation(program.programId, "uOverlay1TextureMatrix");
     }
 
 

@@ -1,6 +1,6 @@
 package com.google.android.gms.common.util;
 
-import b.e.a_2;
+import androidx.collection.ArrayMap;
 
 import java.util.AbstractSet;
 import java.util.Collection;
@@ -11,14 +11,14 @@ import java.util.Iterator;
  */
 @Deprecated
 public final class zza<E> extends AbstractSet<E> {
-    private final a_2<E, E> zzaJC;
+    private final ArrayMap<E, E> zzaJC;
 
     public zza() {
-        this.zzaJC = new a_2<>();
+        this.zzaJC = new ArrayMap<>();
     }
 
     public zza(int capacity) {
-        this.zzaJC = new a_2<>(capacity);
+        this.zzaJC = new ArrayMap<>(capacity);
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class zza<E> extends AbstractSet<E> {
         }
         zza<? extends E> other = (zza) c;
         int oldSize = size();
-        this.zzaJC.j(other.zzaJC);
+        this.zzaJC.putAll((androidx.collection.SimpleArrayMap<? extends E, ? extends E>) other.zzaJC);
         return size() > oldSize;
     }
 
