@@ -10,8 +10,8 @@ import app.timeline.Timeline;
 import java.util.HashMap;
 
 /**
- * setRenderer must be called before startExport, because the generator callbacks call
- * renderer.resetPlayer() without a null check. setSettings is passed through as given.
+ * setRenderer must be called before load, because the generator callbacks call
+ * renderer.resetPlayerState() without a null check. setSettings is passed through as given.
  */
 public class MovieExportPresenter implements AssetLoader {
     private Timeline timeline;
@@ -30,7 +30,7 @@ public class MovieExportPresenter implements AssetLoader {
     }
 
     @Override
-    public void startExport(String outputPath, LoadListener callback) {
+    public void load(String outputPath, LoadListener callback) {
         // Preview playback is stopped before export; a failure there is only printed and export
         // goes ahead.
         try {
@@ -47,26 +47,26 @@ public class MovieExportPresenter implements AssetLoader {
                 new MovieGenerator.GenerationListener() {
                     @Override
                     public void onMovieGenerationComplete(String path, Uri uri) {
-                        renderer.resetPlayer();
+                        renderer.resetPlayerState();
                         if (MovieExportPresenter.this.callback != null) {
                             // cancelled is set only by cancelExport, so a paused generator that
                             // finishes reports onCancelled instead of onSuccess.
                             if (cancelled) {
                                 MovieExportPresenter.this.callback.onCancelled();
                             } else {
-                                MovieExportPresenter.this.callback.onSuccess();
+                                MovieExportPresenter.this.callback.onLoaded();
                             }
                         }
                     }
 
                     @Override
                     public void onMovieGenerationFailed(String path, boolean didCancelReceive) {
-                        renderer.resetPlayer();
+                        renderer.resetPlayerState();
                         if (MovieExportPresenter.this.callback != null) {
                             if (cancelled) {
                                 MovieExportPresenter.this.callback.onCancelled();
                             } else {
-                                MovieExportPresenter.this.callback.onSuccess();
+                                MovieExportPresenter.this.callback.onFailed();
                             }
                         }
                     }
@@ -79,16 +79,12 @@ public class MovieExportPresenter implements AssetLoader {
                 });
 
         movieGenerator.setFlavourInfo(settings);
-        movieGenerator.start11(outputPath, false);
-        if (this.callback != null) {
-            // onStarted is sent only after start11 has returned.
-            this.callback.onStarted();
-        }
+        movieGenerator.startGeneration(outputPath, false);
     }
 
     @Override
-    public void cancelExport() {
-        // Before startExport there is no generator, so cancelling does nothing.
+    public void cancel() {
+        // Before load there is no generator, so cancelling does nothing.
         if (!started)
             return;
 

@@ -2,6 +2,7 @@ package app.movie.task;
 
 import android.os.AsyncTask;
 
+import com.obnevex.vizmato.moviemakertasks.SlideshowTaskManager;
 import com.obnevex.vizmato.services.VZMovieMakerService;
 
 /**
@@ -21,6 +22,6 @@ public class FinishServiceTask extends AsyncTask<VZMovieMakerService, Void, Bool
     }
 
     public void startTask(VZMovieMakerService... params){
-        executeOnExecutor(TaskExecutors.getExecutor(), params);
+        executeOnExecutor(SlideshowTaskManager.getExecutor(), params);
     }
 }

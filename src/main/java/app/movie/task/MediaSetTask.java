@@ -3,6 +3,7 @@ package app.movie.task;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.obnevex.vizmato.moviemakertasks.SlideshowTaskManager;
 import com.obnevex.vizmato.services.VZMovieMakerService;
 
 public class MediaSetTask extends AsyncTask<VZMovieMakerService, Void, Boolean> {
@@ -38,6 +39,6 @@ public class MediaSetTask extends AsyncTask<VZMovieMakerService, Void, Boolean> 
     }
 
     public void start(VZMovieMakerService... params) {
-        executeOnExecutor(TaskExecutors.getExecutor(), params);
+        executeOnExecutor(SlideshowTaskManager.getExecutor(), params);
     }
 }

@@ -3,6 +3,7 @@ package app.movie.task;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.obnevex.vizmato.moviemakertasks.SlideshowTaskManager;
 import com.obnevex.cinema.mediaDescriptor.VZSlideshowMediaInfo;
 import com.obnevex.cinema.moviesettings.VZMovieDimension;
 import com.obnevex.cinema.moviesettings.VZMovieDuration;
@@ -235,7 +236,7 @@ public class MoviePrepareTask  extends AsyncTask<VZMovieMakerService, Integer, I
      * Only the first service argument is used.
      */
     public void start(VZMovieMakerService... movieWrapper) {
-        executeOnExecutor(TaskExecutors.getExecutor(), movieWrapper);
+        executeOnExecutor(SlideshowTaskManager.getExecutor(), movieWrapper);
     }
 
     public void setResetFocus(boolean resetFocus) {

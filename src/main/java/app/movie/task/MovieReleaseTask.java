@@ -2,6 +2,7 @@ package app.movie.task;
 
 import android.os.AsyncTask;
 
+import com.obnevex.vizmato.moviemakertasks.SlideshowTaskManager;
 import com.obnevex.vizmato.services.VZMovieMakerService;
 
 /**
@@ -20,6 +21,6 @@ public class MovieReleaseTask extends AsyncTask<VZMovieMakerService, Void, Boole
     }
 
     public void start(VZMovieMakerService... params) {
-        executeOnExecutor(TaskExecutors.getExecutor(), params);
+        executeOnExecutor(SlideshowTaskManager.getExecutor(), params);
     }
 }

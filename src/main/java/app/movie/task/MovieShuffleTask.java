@@ -2,6 +2,7 @@ package app.movie.task;
 
 import android.os.AsyncTask;
 
+import com.obnevex.vizmato.moviemakertasks.SlideshowTaskManager;
 import com.obnevex.vizmato.services.VZMovieMakerService;
 
 import java.lang.ref.WeakReference;
@@ -37,7 +38,7 @@ public class MovieShuffleTask extends AsyncTask<VZMovieMakerService, Integer, In
     }
 
     public void start(VZMovieMakerService... params) {
-        executeOnExecutor(TaskExecutors.getExecutor(), params);
+        executeOnExecutor(SlideshowTaskManager.getExecutor(), params);
     }
 
     public interface ShuffleListener {

@@ -2,6 +2,7 @@ package app.movie.task;
 
 import android.os.AsyncTask;
 
+import com.obnevex.vizmato.moviemakertasks.SlideshowTaskManager;
 import com.obnevex.vizmato.services.VZMovieMakerService;
 
 /**
@@ -21,6 +22,6 @@ public class PrepareServiceTask extends AsyncTask<VZMovieMakerService, Void, Boo
     }
 
     public void startTask(VZMovieMakerService... service){
-        executeOnExecutor(TaskExecutors.getExecutor(), service);
+        executeOnExecutor(SlideshowTaskManager.getExecutor(), service);
     }
 }

@@ -2,6 +2,7 @@ package app.movie.task;
 
 import android.os.AsyncTask;
 
+import com.obnevex.vizmato.moviemakertasks.SlideshowTaskManager;
 import com.obnevex.vizmato.services.VZMovieMakerService;
 
 /**
@@ -20,6 +21,6 @@ public class ReleaseServiceTask extends AsyncTask<VZMovieMakerService, Void, Boo
     }
 
     public void startTask(VZMovieMakerService... params){
-        executeOnExecutor(TaskExecutors.getExecutor(), params);
+        executeOnExecutor(SlideshowTaskManager.getExecutor(), params);
     }
 }

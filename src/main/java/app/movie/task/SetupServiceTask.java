@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import com.obnevex.vizmato.moviemakertasks.SlideshowTaskManager;
 import com.obnevex.vizmato.services.VZMovieMakerService;
 
 import java.io.IOException;
@@ -75,7 +76,7 @@ public class SetupServiceTask extends AsyncTask<VZMovieMakerService, Void, Boole
     }
 
     public void startTask(VZMovieMakerService... service){
-        executeOnExecutor(TaskExecutors.getExecutor(), service);
+        executeOnExecutor(SlideshowTaskManager.getExecutor(), service);
     }
 
     public void setSlideshowEnabled(boolean enabled) {

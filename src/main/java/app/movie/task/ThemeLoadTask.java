@@ -2,6 +2,7 @@ package app.movie.task;
 
 import android.os.AsyncTask;
 
+import com.obnevex.vizmato.moviemakertasks.SlideshowTaskManager;
 import com.obnevex.cinema.moviesettings.VZTheme;
 import com.obnevex.vizmato.services.VZMovieMakerService;
 
@@ -49,7 +50,7 @@ public class ThemeLoadTask extends AsyncTask<VZMovieMakerService, Void, Boolean>
     }
 
     public void start(VZMovieMakerService... params) {
-        executeOnExecutor(TaskExecutors.getExecutor(), params);
+        executeOnExecutor(SlideshowTaskManager.getExecutor(), params);
     }
 
     public interface ThemeListener {

@@ -2,6 +2,7 @@ package app.movie.task;
 
 import android.os.AsyncTask;
 
+import com.obnevex.vizmato.moviemakertasks.SlideshowTaskManager;
 import com.obnevex.cinema.moviesettings.VZThemeMusic;
 import com.obnevex.vizmato.services.VZMovieMakerService;
 
@@ -53,6 +54,6 @@ public class ThemeMusicLoader extends AsyncTask<VZMovieMakerService, Void, Boole
     }
 
     public void startTask(VZMovieMakerService... service){
-        executeOnExecutor(TaskExecutors.getExecutor(), service);
+        executeOnExecutor(SlideshowTaskManager.getExecutor(), service);
     }
 }

@@ -412,7 +412,7 @@ public class Store3 implements StoreHelper, PurchasesUpdatedListener {
                 // Products typed exactly "Subscription" go to the SUBS query, and all others to
                 // INAPP. Each non-empty group is fetched separately, so the callback may fire
                 // twice.
-                if(product.getProductType().equals("Subscription"))
+                if(StoreProduct.IProductType.SUBSCRIPTION.equals(product.getProductType()))
                 {
                      subsList.add(product.getProductId());
                     continue;

@@ -1,0 +1,70 @@
+package com.obnevex.vizmato.customsearchview;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MaterialSearchViewTest {
+
+    @Test
+    public void typingSearchesEachQueryAndSuggestsOnlyTheLastOne() throws Exception {
+        MaterialSearchView view = new MaterialSearchView(RuntimeEnvironment.getApplication());
+        final List<String> searched = new ArrayList<>();
+        view.setOnSearchListener(new SearchViewListener() {
+            @Override public void onSearch(String currentQuery) { searched.add(currentQuery); }
+            @Override public void onClearSearch() { }
+            @Override public void onHidingKeyboard() { }
+            @Override public void onCancelSearch() { }
+            @Override public void searchViewOpened() { searched.add("<opened>"); }
+            @Override public void searchViewClosed() { searched.add("<closed>"); }
+        });
+
+        EditText field = (EditText) view.getSearchView();
+        field.setText("hidden");
+        view.openSearch();
+        field.setText("ro");
+        field.setText("rock");
+
+        // The loader waits 400 ms after the last change, then fetches in the background.
+        ListAdapter suggestions = findList(view).getAdapter();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450));
+        for (int i = 0; i < 100 && suggestions.getCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        view.closeSearch();
+
+        assertEquals(List.of("<opened>", "ro", "rock", "<closed>"), searched);
+        assertEquals(1, suggestions.getCount());
+        assertEquals("rock", suggestions.getItem(0));
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                ListView found = findList(g.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
