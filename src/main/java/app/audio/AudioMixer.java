@@ -6,7 +6,7 @@ import android.util.Log;
 import com.google.common.util.concurrent.AtomicDouble;
 
 import app.audio2.AudioOutput;
-import app.audio2.TimeMapper;
+import app.audio2.TimestampMapper;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,7 +42,7 @@ public class AudioMixer implements Runnable {
 
             if (!mixEnabled) {
                 mixer.write(buffer, offset, size);
-                sink.updateTimestamp(AudioMixer.this.timestamp);
+                sink.mapTimestamp(AudioMixer.this.timestamp);
             }
 
             // Ends the extract loop in run.
@@ -153,7 +153,7 @@ public class AudioMixer implements Runnable {
      */
     private final AtomicDouble volume = new AtomicDouble(0.0D);
     private long timestamp;
-    private TimeMapper sink = new TimeMapper();
+    private TimestampMapper sink = new TimestampMapper(1);
 
     public boolean isPlaying() {
         return !paused;
@@ -232,7 +232,7 @@ public class AudioMixer implements Runnable {
                     mix(scale(mainBuffer, (float) volume.get()), scale(secondaryBuffer, (float) (1.0D - volume.get())), mixBuffer);
                     frameReady = true;
                     mixer.write(mixBuffer, 0, mixBuffer.length);
-                    sink.updateTimestamp(timestamp);
+                    sink.mapTimestamp(timestamp);
                 }
             }
         } catch (Exception ignored) {

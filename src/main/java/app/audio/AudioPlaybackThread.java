@@ -3,7 +3,7 @@ package app.audio;
 import android.media.MediaFormat;
 import android.util.Log;
 
-import app.audio2.TimeMapper;
+import app.audio2.TimestampMapper;
 import app.timeline.Timeline;
 
 import com.obnevex.multimedia.audioprocessing.AudioProcessor;
@@ -24,7 +24,7 @@ class AudioPlaybackThread extends Thread {
     private final AudioRenderer videoSink;
     private final PlaybackCallback callback;
     private final Timeline session;
-    private final TimeMapper timeMapper;
+    private final TimestampMapper timeMapper;
     private final int seekValue;
     private boolean clipActive;
     private int currentSegment;
@@ -153,7 +153,7 @@ class AudioPlaybackThread extends Thread {
         this.callback = callback;
         this.videoSink = audioOut;
         this.decoder = new AudioExtractor(session, this.mainListener);
-        this.timeMapper = new TimeMapper();
+        this.timeMapper = new TimestampMapper(1);
         this.backgroundTrack = null;
         this.running = true;
         this.paused = false;
@@ -191,7 +191,7 @@ class AudioPlaybackThread extends Thread {
             this.backgroundTrack.detach();
             this.backgroundTrack = null;
         }
-        this.timeMapper = new TimeMapper();
+        this.timeMapper = new TimestampMapper(1);
         this.running = true;
         Log.i(tag, "Starting audio thread with bg track, " + background);
         this.start();
@@ -292,15 +292,15 @@ class AudioPlaybackThread extends Thread {
         try {
             switch (mode) {
                 case 49:
-                    this.timeMapper.setSpeedMode(2);
+                    this.timeMapper.setMode(2);
                     this.clipTrack.setBufferSize(2048);
                     break;
                 case 50:
-                    this.timeMapper.setSpeedMode(0);
+                    this.timeMapper.setMode(0);
                     this.clipTrack.setBufferSize(8192);
                     break;
                 default:
-                    this.timeMapper.setSpeedMode(1);
+                    this.timeMapper.setMode(1);
                     this.clipTrack.setBufferSize(4096);
                     break;
             }
@@ -468,7 +468,7 @@ class AudioPlaybackThread extends Thread {
                     }
                     // Maps presentation time to movie time using the speed mode set in
                     // configureBuffers.
-                    long movieTimeUs = this.timeMapper.toMovieTime(this.timestamp);
+                    long movieTimeUs = this.timeMapper.mapTimestamp(this.timestamp);
                     callback.onAudioProgress(movieTimeUs);
                 } catch (IllegalStateException ex) {
                     Log.v(tag, "IllegalStateException: audioReachedEndOfStream ");

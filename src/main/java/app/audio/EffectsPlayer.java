@@ -415,7 +415,7 @@ public final class EffectsPlayer implements
                 extractor.release();
             }
 
-        } catch (IllegalArgumentException | IllegalStateException e) {
+        } catch (IllegalArgumentException | IllegalStateException | java.io.IOException e) {
             e.printStackTrace();
         }
     }

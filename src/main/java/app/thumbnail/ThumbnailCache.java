@@ -13,7 +13,7 @@ import com.obnevex.vizmato.utils.Utils;
 import com.obnevex.vizmato.videocreation.VideoFrameExtractor;
 
 import app.timeline.Timeline;
-import app.watermark.BitmapScaler;
+import com.obnevex.multimedia.imageprocessing.BitmapProcess;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,14 +68,14 @@ public class ThumbnailCache implements VideoFrameExtractor.ExtractorListener {
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (RuntimeException | java.io.IOException ex) {
 			}
 		}
 		if(map == null)
 		{
 			return null;
 		}
-		Bitmap bitmap =  BitmapScaler.toARGB(map,
+		Bitmap bitmap =  BitmapProcess.scaledBitmap(map,
 				DZDazzleApplication.getAppContext().getResources().getDimension(R.dimen.player_timeline_size));
 		map.recycle();
 		return bitmap;

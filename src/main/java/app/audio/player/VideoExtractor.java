@@ -3,7 +3,7 @@ package app.audio.player;
 import android.util.Log;
 import android.view.Surface;
 
-import app.video.control.ToggleDispatcher;
+import app.ui.toggle.ToggleDispatcher;
 import app.timeline.Timeline;
 
 import java.util.concurrent.locks.Lock;

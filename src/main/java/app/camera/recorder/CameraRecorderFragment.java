@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import app.camera.exception.MovieException;
+import com.obnevex.vizmato_framework.exceptions.VZException;
 import app.camera2.CameraListener;
 import app.effects2.EffectChangeDetector;
 import app.mapping.VzEnumMapper;
@@ -70,7 +70,7 @@ public class CameraRecorderFragment extends RecorderFragment implements Recordin
 
 
     /**
-     * Throws MovieException(1) if no preset is stored. The result of the size check is not used.
+     * Throws VZException(1) if no preset is stored. The result of the size check is not used.
      */
     private void applyRecordingPreset(){
         int[] size = presetToSize((VZRecordingPreset) settings.get("RECORDING_PRESET"));
@@ -83,12 +83,12 @@ public class CameraRecorderFragment extends RecorderFragment implements Recordin
 
     /**
      * Returns {width, height}. For example, VZRecordingPreset1280X720 gives [1280, 720]. A null or
-     * unlisted preset throws MovieException(1).
+     * unlisted preset throws VZException(1).
      */
     public int[] presetToSize(VZRecordingPreset movieSize) {
         int[] sizes = new int[2];
         if (movieSize == null)
-            throw new MovieException(1);
+            throw new VZException(1);
         switch (movieSize) {
             case VZRecordingPreset640X480:
                 sizes[0] = 640;
@@ -103,7 +103,7 @@ public class CameraRecorderFragment extends RecorderFragment implements Recordin
                 sizes[1] = 1080;
                 break;
             default:
-                throw new MovieException(1);
+                throw new VZException(1);
         }
         return sizes;
     }
@@ -118,20 +118,20 @@ public class CameraRecorderFragment extends RecorderFragment implements Recordin
     @Override
     public boolean isPresetSupported(VZRecordingPreset preset) {
         if (!isInitialized())
-            throw new MovieException(0);
+            throw new VZException(0);
         int[] size = presetToSize(preset);
         return isPresetAvailable(size[1]);
     }
 
     /**
-     * The preset is stored before the check, so it is kept even when MovieException(0) is thrown
+     * The preset is stored before the check, so it is kept even when VZException(0) is thrown
      * for a running engine. onCreateView sizes the preview from it.
      */
     @Override
     public void storePreset(VZRecordingPreset movieSize) {
         settings.put("RECORDING_PRESET", movieSize);
         if (isInitialized())
-            throw new MovieException(0);
+            throw new VZException(0);
     }
 
     /**
@@ -141,7 +141,7 @@ public class CameraRecorderFragment extends RecorderFragment implements Recordin
     public void storeCameraType(VZCameraType cameraType){
         settings.put("RECORDING_DEFAULT_CAMERA", cameraType);
         if (isInitialized())
-            throw new MovieException(0);
+            throw new VZException(0);
     }
 
     public void restartCamera() {
@@ -166,7 +166,7 @@ public class CameraRecorderFragment extends RecorderFragment implements Recordin
      */
     public void closeCamera() {
         if (!isInitialized() || !isPaused())
-            throw new MovieException(0);
+            throw new VZException(0);
         stopRecording();
     }
 
@@ -176,14 +176,14 @@ public class CameraRecorderFragment extends RecorderFragment implements Recordin
     }
 
     /**
-     * A null preset is reported as MovieException(1) before the state check, which reports
-     * MovieException(0).
+     * A null preset is reported as VZException(1) before the state check, which reports
+     * VZException(0).
      */
     public void setRecordingPreset(VZRecordingPreset preset) {
         if (preset == null)
-            throw new MovieException(1);
+            throw new VZException(1);
         if (!isInitialized() || isPaused())
-            throw new MovieException(0);
+            throw new VZException(0);
         settings.put("RECORDING_PRESET", preset);
         applyRecordingPreset();
     }
@@ -202,10 +202,10 @@ public class CameraRecorderFragment extends RecorderFragment implements Recordin
     @Override
     public void setMovieTheme(VZMovieTheme movieTheme) {
         if (!isInitialized() || isPaused())
-            throw new MovieException(0);
+            throw new VZException(0);
 
-        int flavour = themeMapper.getFlavourId(movieTheme);
-        VZMovieTheme theme = themeMapper.getThemeForMode(getFlashMode());
+        int flavour = themeMapper.themeToCode(movieTheme);
+        VZMovieTheme theme = themeMapper.codeToTheme(getFlashMode());
         boolean isThemeChanged = themeValidator.isThemeChanged(movieTheme, theme,  flavour);
         if (isThemeChanged) {
             ArrayList<HashMap<String, Object>> flavors = EffectCatalog.getFlavourList();
@@ -216,7 +216,7 @@ public class CameraRecorderFragment extends RecorderFragment implements Recordin
                     if(effect == null)
                         return;
                     else if(effect instanceof VZMovieRate){
-                        int filter = themeMapper.getFilterIdForRate((VZMovieRate)effect);
+                        int filter = themeMapper.rateToCode((VZMovieRate)effect);
                         for (HashMap<String, Object> map: filters ) {
                             if((int)map.get("FILTER_ID") == filter){
                                 applyFilter(map);
@@ -231,7 +231,7 @@ public class CameraRecorderFragment extends RecorderFragment implements Recordin
 
                         }
                     else if(effect instanceof VZAudioEffect){
-                        int filter = themeMapper.getFilterIdForEffect((VZAudioEffect)effect);
+                        int filter = themeMapper.audioEffectToCode((VZAudioEffect)effect);
                         for (HashMap<String, Object> map: filters ) {
                             if((int)map.get("FILTER_ID") == filter){
                                 applyFilter(map);
@@ -391,7 +391,7 @@ public class CameraRecorderFragment extends RecorderFragment implements Recordin
             setFrontCamera(frontCamera);
         }
 
-        // Throws MovieException(1) if a null preset was stored, for example through
+        // Throws VZException(1) if a null preset was stored, for example through
         // storePreset(null).
         int[] list = presetToSize((VZRecordingPreset) settings.get("RECORDING_PRESET"));
         setPreviewSize(list[0], list[1]);

@@ -32,6 +32,8 @@ class AudioEncoder implements Runnable {
 
     private volatile boolean running;
 
+    private volatile boolean endQueued;
+
     private boolean endOfStream;
 
     /**
@@ -64,6 +66,7 @@ class AudioEncoder implements Runnable {
         }
 
         endOfStream = false;
+        endQueued = false;
         running = true;
 
         thread = new Thread(this, "AudioEncThr");
@@ -86,21 +89,30 @@ class AudioEncoder implements Runnable {
         AudioPacket packet = new AudioPacket();
         packet.set(input, timestamp, endOfStream);
         packets.offer(packet);
+
+        if (endOfStream) {
+
+            endQueued = true;
+        }
     }
 
     /**
-     * Ends the thread without waiting for queued packets; the join waits at most 1.5 s.
+     * When the end of stream was queued, first gives the thread up to 1.5 s to encode what is
+     * left; then ends it, waiting at most another 1.5 s.
      */
     void stop() {
 
-        running = false;
-
         if (thread != null) {
-
-            thread.interrupt();
 
             try {
 
+                if (endQueued) {
+
+                    thread.join(1500);
+                }
+
+                running = false;
+                thread.interrupt();
                 thread.join(1500);
             } catch (InterruptedException e) {
 
@@ -111,19 +123,17 @@ class AudioEncoder implements Runnable {
 
     private void feed(AudioPacket packet) {
 
-        final int inputIndex = codec.dequeueInputBuffer(20000);
+        int inputIndex;
 
-        if (inputIndex < 0) {
+        // Waits for a free input buffer, draining the output meanwhile so the codec can go on.
+        while ((inputIndex = codec.dequeueInputBuffer(20000)) < 0) {
 
-            // No input buffer free: drain and try once more, dropping the packet if still full.
             drain(false);
 
-            if (!packets.isEmpty() || packet.endOfStream) {
+            if (!running) {
 
-                packets.offer(packet);
+                return;
             }
-
-            return;
         }
 
         if (packet.endOfStream) {

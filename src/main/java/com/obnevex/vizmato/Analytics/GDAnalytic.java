@@ -15,14 +15,14 @@ import org.json.JSONObject;
 
 /**
  * Facade for app analytics, implementing TrackingCalls and UserPropertiesCalls. Most calls forward
- * unchanged to the FirebaseAnalytics held in mMixPanelAnalytics. The Explore screen events
+ * unchanged to the MixPanelAnalytics held in mMixPanelAnalytics. The Explore screen events
  * (videoFullScreen, enterLibrary, startVideo, the explore* methods and tapVideo) instead go
  * straight to the Google Analytics Tracker under the category "Vizmato Explore". Methods with an
  * empty body record nothing, so calling them is harmless.
  */
 public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
     private static GDAnalytic mAnalytics;
-    private FirebaseAnalytics mMixPanelAnalytics;
+    private MixPanelAnalytics mMixPanelAnalytics;
     private Tracker tracker;
 
 
@@ -32,7 +32,7 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
      * tracker are not seen by this object.
      */
     public GDAnalytic(Context context){
-        mMixPanelAnalytics = new FirebaseAnalytics(context);
+        mMixPanelAnalytics = new MixPanelAnalytics(context);
         tracker = DZDazzleApplication.getDefaultTracker();
     }
 

@@ -95,13 +95,13 @@ public class BusinessModel2 {
         } else if (!GateKeepClass.getInstance(context).isThemeOwned(timeline.getOffset())) {
             return true;
         }
-        ArrayList<Integer> vfxList = timeline.collectIdsB();
+        ArrayList<Integer> vfxList = timeline.collectEffectIds();
         for (Integer id : GateKeepClass.getInstance(context).getPremiumVfxs()) {
             if (vfxList.contains(id)) {
                 return true;
             }
         }
-        ArrayList<Integer> sfxList = timeline.collectIdsA();
+        ArrayList<Integer> sfxList = timeline.collectOverlayIds();
         for (Integer id : GateKeepClass.getInstance(context).getPremiumSfxs()) {
             if (sfxList.contains(id)) {
                 return true;

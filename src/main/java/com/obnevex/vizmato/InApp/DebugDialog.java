@@ -161,7 +161,7 @@ public class DebugDialog extends DialogFragment implements  View.OnClickListener
         try{
             mSessionCount.setText(DZAdStoreHelper.getInstance(getContext()).getAdRewardStrategy().getSessionInfo());
             mDeviceIdText.setText("DeviceId : " + DeviceTest.getDeviceId(getContext()));
-            mModelInfo.setText(BusinessModel2.getInstance().getInfo());
+            mModelInfo.setText(BusinessModel2.getInstance().getModelName());
         }catch (Exception ignore){}
     }
 }

@@ -9,6 +9,7 @@ public class ToolTipKeys {
     public static String startRecordingIdentifier = "identifierStartRecording";
     public static String screenResolutionIdentifier = "identifierScreenResolution";
     public static String stopRecordingIdentifier = "identifierStopRecording";
+    public static String pauseResumeIdentifier = "identifierPauseResume";
     /**
      * Boolean preference. CoachMarkManager needs it true to show anything, while
      * TipEligibility.shouldShowTips needs it false.

@@ -576,8 +576,8 @@ public class DZDazzleApplication extends MultiDexApplication {
 
     public static GIFOutputQuality getGifDefaultOutputWidth() {
         // When no quality is stored, medium is used.
-        String width = Utils.getPreferences(mContext).getString("Output_quality", GIFOutputQuality.GIFOutputQualityMedium.getValue());
-        return GIFOutputQuality.fromValue(width);
+        String width = Utils.getVizmatoPrefs(mContext).getString("Output_quality", GIFOutputQuality.GIFOutputQualityMedium.getLabel());
+        return GIFOutputQuality.fromLabel(width);
     }
 
     public static ArrayList<VZMediaDescription> getmMediaDescriptions() {
@@ -642,7 +642,7 @@ public class DZDazzleApplication extends MultiDexApplication {
         super.onCreate();
         // Must come first, because getAppContext() and the static helpers below read mContext.
         mContext = this;
-        SharedPreferences prefs = Utils.getPreferences(getAppContext());
+        SharedPreferences prefs = Utils.getVizmatoPrefs(getAppContext());
         // Crash collection is on unless the user has stored false. The user ID is attached only
         // when an advertising ID has been saved.
         if (prefs.getBoolean("track_crash_data", true)) {
@@ -656,8 +656,8 @@ public class DZDazzleApplication extends MultiDexApplication {
 
         }
         MultiDex.install(this);
-        PlayerFactory.init(DZDazzleApplication.this.getApplicationContext());
-        setmActiveFlavourInfo(Utils.getFlavourInfo());
+        PlayerFactory.initialize(DZDazzleApplication.this.getApplicationContext());
+        setmActiveFlavourInfo(Utils.getDefaultFlavourMap());
         FacebookSdk.sdkInitialize(DZDazzleApplication.this.getApplicationContext());
         AppEventsLogger.activateApp(DZDazzleApplication.this.getApplicationContext());
         // Creates the listener without enabling it. registerOrientationListener and

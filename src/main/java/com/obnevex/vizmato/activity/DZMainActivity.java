@@ -190,7 +190,7 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
 
 	private void cancelOnBoarding() {
 		Analytics.from(getBaseContext()).logRestoreEvent();
-		sharedPreferences.edit().putBoolean(ToolTipKeys.COACH_MARK_OVERLAY_KEY, true).apply();
+		sharedPreferences.edit().putBoolean(ToolTipKeys.coachMarkOverlayKey, true).apply();
 	}
 
 	private void checkAppExitStatus()
@@ -648,7 +648,7 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
 			public void onClick(View v) {
 				// TAG records whether the onboarding popup has been shown. Until it has, Edit
 				// opens the popup instead of the editor.
-				if (!sharedPreferences.getBoolean(ToolTipKeys.COACH_MARK_OVERLAY_TAG, false))
+				if (!sharedPreferences.getBoolean(ToolTipKeys.coachMarkOverlayTag, false))
 					showOnBoardingPopupWindow();
 				else
 					startEditActivity();
@@ -829,7 +829,7 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
 			@Override
 			public void onClick(View v) {
 				Analytics.from(getBaseContext()).logEnd();
-				sharedPreferences.edit().putBoolean(ToolTipKeys.COACH_MARK_OVERLAY_KEY, false).apply();
+				sharedPreferences.edit().putBoolean(ToolTipKeys.coachMarkOverlayKey, false).apply();
 				onBoardingScreen.dismiss();
 				startEditActivity();
 			}
@@ -849,14 +849,14 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				dialog.dismiss();
-				sharedPreferences.edit().putBoolean(ToolTipKeys.COACH_MARK_OVERLAY_TAG, false).apply();
-				sharedPreferences.edit().putBoolean(ToolTipKeys.COACH_MARK_OVERLAY_KEY, true).apply();
+				sharedPreferences.edit().putBoolean(ToolTipKeys.coachMarkOverlayTag, false).apply();
+				sharedPreferences.edit().putBoolean(ToolTipKeys.coachMarkOverlayKey, true).apply();
 			}
 		});
 
 
-		sharedPreferences.edit().putBoolean(ToolTipKeys.COACH_MARK_OVERLAY_TAG, true).apply();
-		sharedPreferences.edit().putBoolean(ToolTipKeys.COACH_MARK_OVERLAY_KEY, false).apply();
+		sharedPreferences.edit().putBoolean(ToolTipKeys.coachMarkOverlayTag, true).apply();
+		sharedPreferences.edit().putBoolean(ToolTipKeys.coachMarkOverlayKey, false).apply();
 
 	}
 
@@ -1112,7 +1112,7 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
 		// resetting the onboarding video id
 		DZDazzleApplication.setOnboardingVideoId(0);
 		// Reset on every launch, so the coach-mark state from a previous run does not carry over.
-		sharedPreferences.edit().putBoolean(ToolTipKeys.COACH_MARK_OVERLAY_KEY, true).apply();
+		sharedPreferences.edit().putBoolean(ToolTipKeys.coachMarkOverlayKey, true).apply();
 
 		mParentLayout = findViewById(R.id.home_screen_layout);
 

@@ -158,7 +158,7 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
                     }
 
                     SharedPreferences preferences = Utils
-                            .getPreferences(getApplicationContext());
+                            .getVizmatoPrefs(getApplicationContext());
                     // True when either flag is set. For example, is_edited false and
                     // added_new_media true gives true.
                     boolean flag = (preferences.getBoolean("is_edited", false) || preferences.getBoolean("added_new_media", false));
@@ -278,7 +278,7 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
                     startMyVideosActivity();
                 }
                 Utils.onSaveRequested(getApplicationContext());
-                Utils.getPreferences(
+                Utils.getVizmatoPrefs(
                         getApplicationContext()).edit().putBoolean("is_ad_shown", false)
                         .putBoolean("change_actionmode_color", false).apply();
                 DZDazzleApplication.clearMediaDescriptions();
@@ -422,7 +422,7 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
             boolean launchedFromNotification = intent.getExtras().getBoolean(
                     "launched_from_notification", false);
             SharedPreferences preferences = Utils
-                    .getPreferences(getApplicationContext());
+                    .getVizmatoPrefs(getApplicationContext());
             boolean showAdAfterSave = preferences.getBoolean("ad_skip_status", false);
             AdSessionHelper helper;
 
@@ -1011,7 +1011,7 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
     private void clearTitle() {
         try {
             mService.setOutputName("");
-            SharedPreferences preferences = Utils.getPreferences(this);
+            SharedPreferences preferences = Utils.getVizmatoPrefs(this);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(Utils.KEY_MOVIE_TITLE, "");
             editor.apply();
@@ -1027,7 +1027,7 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
      */
     private void resetOutro() {
         SharedPreferences preferences = Utils
-                .getPreferences(getApplicationContext());
+                .getVizmatoPrefs(getApplicationContext());
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(Utils.KEY_OUTRO_TITLE, AppHelpers
                 .getDefaultOutroTitle(DZSlideshowMovieActivity.this))

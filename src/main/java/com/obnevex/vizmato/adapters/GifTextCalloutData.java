@@ -82,8 +82,10 @@ public class GifTextCalloutData {
 
     public enum GifFontStyle {
         IMPACT("Impact"), SPICYGRAIN("Spicy Grain"), CHERRY("Cherry"), PORKYS("Porkys"), GRI("Gri");
-        GifFontStyle(String s) {
+        private final String displayName;
 
+        GifFontStyle(String s) {
+            displayName = s;
         }
     }
 
@@ -146,6 +148,13 @@ public class GifTextCalloutData {
 
         public GifFontStyle getFontStyle() {
             return fontStyle;
+        }
+
+        /**
+         * The font's name as shown to the user, e.g. "Spicy Grain".
+         */
+        public String getName() {
+            return fontStyle.displayName;
         }
 
         void setResource(VZCalloutResource callout) {

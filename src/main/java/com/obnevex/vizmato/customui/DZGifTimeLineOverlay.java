@@ -42,7 +42,7 @@ public class DZGifTimeLineOverlay extends RelativeLayout {
         // ViewGroups skip onDraw unless this is turned off.
         setWillNotDraw(false);
         paint = new Paint();
-        if(editMode == DZEditActivity.GIF_EDIT_MODE.GIF_SELECTOR || Utils.getPreferences(context).getBoolean("isSlideshow", false)) {
+        if(editMode == DZEditActivity.GIF_EDIT_MODE.GIF_SELECTOR || Utils.getVizmatoPrefs(context).getBoolean("isSlideshow", false)) {
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         }else{
             paint.setColor(Utils.getColor(context, R.color.gif_text_timeline_overlay));
@@ -55,7 +55,7 @@ public class DZGifTimeLineOverlay extends RelativeLayout {
     }
 
     private void updateMargin() {
-        if(Utils.getPreferences(context).getBoolean("isSlideshow", false)) {
+        if(Utils.getVizmatoPrefs(context).getBoolean("isSlideshow", false)) {
             bottomMargin = (int) Utils.getDimension(context, R.dimen.timeline_margin_bottom_for_pro);
         } else {
             bottomMargin = (int) Utils.getDimension(context, R.dimen.gif_creator_timeline_margin_bottom);
@@ -78,7 +78,7 @@ public class DZGifTimeLineOverlay extends RelativeLayout {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // editMode is read once in setup, but the slideshow preference is reread every frame.
-        if(editMode == DZEditActivity.GIF_EDIT_MODE.GIF_SELECTOR || Utils.getPreferences(context).getBoolean("isSlideshow", false)) {
+        if(editMode == DZEditActivity.GIF_EDIT_MODE.GIF_SELECTOR || Utils.getVizmatoPrefs(context).getBoolean("isSlideshow", false)) {
             canvas.drawColor(overlayColor);
         }
         path.reset();

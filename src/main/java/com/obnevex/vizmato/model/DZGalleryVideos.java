@@ -11,6 +11,7 @@ import android.util.Log;
 import com.obnevex.vizmato.utils.Utils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -116,9 +117,9 @@ public class DZGalleryVideos {
                 media.setPath(files);
                 String duration = retriever
                         .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                media.setMediaType(DZMedia.MediaType.VIDEO);
+                media.setType(DZMedia.MediaType.VIDEO);
                 media.setDuration(duration);
-                media.setId(-1);
+                media.setMediaId(-1);
                 mediaList.add(media);
             }
             retriever.release();
@@ -163,9 +164,9 @@ public class DZGalleryVideos {
                 if (!isAvi) {
                     int id = cursorVideos.getInt(cursorVideos.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                     media.setPath(cursorVideos.getString(cursorVideos.getColumnIndex(MediaStore.Video.Media.DATA)));
-                    media.setMediaType(DZMedia.MediaType.VIDEO);
+                    media.setType(DZMedia.MediaType.VIDEO);
                     media.setDuration(cursorVideos.getString(cursorVideos.getColumnIndex(MediaStore.Video.Media.DURATION)));
-                    media.setId(id);
+                    media.setMediaId(id);
                     media.setDateAdded(cursorVideos.getLong(cursorVideos.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_TAKEN)));
                     mediaList.add(media);
                 }
@@ -190,14 +191,14 @@ public class DZGalleryVideos {
                 String path = cursorImage.getString(cursorImage.getColumnIndex(MediaStore.Images.Media.DATA));
                 String ext = Utils.getFileExtension(path);
                 media.setPath(path);
-                media.setId(id);
+                media.setMediaId(id);
                 media.setDateAdded(cursorImage.getLong(cursorImage.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN)));
                 // Images get a fixed "0000" duration so every entry has one.
                 media.setDuration("0000");
                 // Only these four extensions are kept, compared without case; other image types
                 // are dropped.
                 if (ext.equalsIgnoreCase("jpg") || ext.equalsIgnoreCase("png") || ext.equalsIgnoreCase("jpeg") || ext.equalsIgnoreCase("bmp")) {
-                    media.setMediaType(DZMedia.MediaType.IMAGE);
+                    media.setType(DZMedia.MediaType.IMAGE);
                     mediaList.add(media);
                 }
             }
@@ -280,7 +281,7 @@ public class DZGalleryVideos {
                         gif_id = cursorGif.getInt(cursorGif.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
                         media.setPath(cursorGif.getString(cursorGif.getColumnIndex(MediaStore.Images.Media.DATA)));
                         media.setDuration("0000");
-                        media.setId(gif_id);
+                        media.setMediaId(gif_id);
                         media.setIsGif(true);
                         mediaList.add(media);
                         time_gif = getNextMediaTimeStamp(cursorGif, EXTENSION_GIF);
@@ -290,7 +291,7 @@ public class DZGalleryVideos {
                         path = cursorVideo.getString(cursorVideo.getColumnIndex(MediaStore.Video.Media.DATA));
                         media.setPath(path);
                         media.setDuration(cursorVideo.getString(cursorVideo.getColumnIndex(MediaStore.Video.Media.DURATION)));
-                        media.setId(video_id);
+                        media.setMediaId(video_id);
                         media.setIsGif(false);
                         mediaList.add(media);
                         time_video = getNextMediaTimeStamp(cursorVideo, EXTENSION_MP4);
@@ -347,9 +348,9 @@ public class DZGalleryVideos {
                     if (!isAvi) {
                         int id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                         media.setPath(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA)));
-                        media.setMediaType(DZMedia.MediaType.VIDEO);
+                        media.setType(DZMedia.MediaType.VIDEO);
                         media.setDuration(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DURATION)));
-                        media.setId(id);
+                        media.setMediaId(id);
                         mediaList.add(media);
                     }
                 }
@@ -385,9 +386,9 @@ public class DZGalleryVideos {
                         media.setPath(path);
                         String duration = mediaMetadataRetriever
                                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                        media.setMediaType(DZMedia.MediaType.VIDEO);
+                        media.setType(DZMedia.MediaType.VIDEO);
                         media.setDuration(duration);
-                        media.setId(-1);
+                        media.setMediaId(-1);
                         mediaList_Vizmato.add(media);
                     }
                 }
@@ -396,7 +397,11 @@ public class DZGalleryVideos {
             }
         }
         // One retriever is reused for every file and released once at the end.
-        mediaMetadataRetriever.release();
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return mediaList_Vizmato;
     }
 

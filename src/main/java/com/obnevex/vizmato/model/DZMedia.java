@@ -10,6 +10,7 @@ public class DZMedia {
     private long dateAdded;
     private int mediaId;
     private boolean downloaded;
+    private boolean gif;
 
     public enum MediaType {
         VIDEO,
@@ -97,5 +98,17 @@ public class DZMedia {
 
     public void setPath(String path) {
         this.path = path;
+    }
+
+    public void setDateAdded(long dateAdded) {
+        this.dateAdded = dateAdded;
+    }
+
+    public boolean isGif() {
+        return gif;
+    }
+
+    public void setIsGif(boolean gif) {
+        this.gif = gif;
     }
 }

@@ -51,7 +51,7 @@ public class LibrarySection implements LibraryCountable {
      * A null item counts as a video. Throws when index is past the end of the current list.
      */
     private void validateMediaItemAt(int index, int photos, int videos) {
-        if (mMediaList.get(index) != null && mMediaList.get(index).getMediaType() == DZMedia.MediaType.IMAGE) {
+        if (mMediaList.get(index) != null && mMediaList.get(index).getType() == DZMedia.MediaType.IMAGE) {
             mPhotos = photos - 1;
         } else {
             mVideos = videos - 1;

@@ -27,7 +27,7 @@ public class GlHelper {
         GlMatrix.setIdentity(IDENTITY);
     }
 
-    /** How a bound texture is sampled: edge-clamped, repeated, or edge-clamped with linear mipmap-free filtering. */
+    /** How a bound texture is sampled: CLAMP_TO_EDGE and LINEAR stop at the edges, REPEAT tiles; all filter linearly. */
     public enum TextureType {
         CLAMP_TO_EDGE, REPEAT, LINEAR
     }
@@ -51,7 +51,8 @@ public class GlHelper {
     private float originY;
     private float scaleX = 1f;
     private float scaleY = 1f;
-    private float rotation = 1f;
+    /** Width over height of the overlay image of the current pass; 1 for a square one. */
+    private float overlayAspect = 1f;
     /** Set when the size or orientation changed; effects recompute their layout until unbind. */
     private boolean bound;
 
@@ -60,6 +61,8 @@ public class GlHelper {
     private int frameTexture = -1;
     private int frameTextureWidth;
     private int frameTextureHeight;
+    /** True between setupOffscreen and activateRendering, while drawing goes into frameTexture. */
+    private boolean offscreen;
 
     public GlHelper(boolean external) {
         this.external = external;
@@ -313,8 +316,12 @@ public class GlHelper {
         return scaleX != 1f || scaleY != 1f || originX != 0f || originY != 0f;
     }
 
-    public void setRotation(float rotation) {
-        this.rotation = rotation;
+    /**
+     * Sets the width-over-height ratio of the overlay image that the next applyOrientationScaled
+     * keeps; 1 (the start value) means square.
+     */
+    public void setRotation(float overlayAspect) {
+        this.overlayAspect = overlayAspect;
     }
 
     public void setBound(boolean bound) {
@@ -348,17 +355,20 @@ public class GlHelper {
     }
 
     /**
-     * As applyOrientation with an overlay made square on the viewport: the short side keeps the
-     * scale and the long side is divided by the aspect ratio.
+     * As applyOrientation for an overlay that keeps its own shape (see setRotation) on the
+     * viewport: the side it fills keeps the scale and the other is cut down by the ratio of the
+     * two shapes. A landscape orientation has the viewport's sides exchanged.
      */
     public void applyOrientationScaled(float scale, Orientation orientation, float[] out) {
         float aspect = getAspectRatio();
-        boolean wide = orientation.isLandscape() ? aspect < 1f : aspect >= 1f;
-        float ratio = aspect >= 1f ? aspect : 1f / aspect;
-        if (wide) {
-            applyOrientation(scale / ratio, scale, orientation, out);
+        if (orientation.isLandscape()) {
+            aspect = 1f / aspect;
+        }
+        float relative = overlayAspect > 0 ? aspect / overlayAspect : aspect;
+        if (relative >= 1f) {
+            applyOrientation(scale / relative, scale, orientation, out);
         } else {
-            applyOrientation(scale, scale / ratio, orientation, out);
+            applyOrientation(scale, scale * relative, orientation, out);
         }
     }
 
@@ -415,6 +425,7 @@ public class GlHelper {
         } else {
             GLES20.glViewport(0, 0, frameTextureWidth, frameTextureHeight);
         }
+        offscreen = true;
         if (clear) {
             GLES20.glClearColor(0f, 0f, 0f, 0f);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
@@ -444,6 +455,7 @@ public class GlHelper {
 
     /** Draws on the screen (framebuffer 0) in the output viewport again. */
     public void activateRendering() {
+        offscreen = false;
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         GLES20.glViewport(viewportX, viewportY, viewportWidth, viewportHeight);
     }
@@ -512,10 +524,11 @@ public class GlHelper {
 
     /**
      * Sets up the flavour's overlay pass: program, identity matrices and the vertex inputs.
-     * vertexStride and texStride are the byte strides of the two buffers (0 for packed).
+     * vertexCount is the number of vertices in vertexBuffer (three floats each); texStride is the
+     * byte stride of texBuffer. drawElementsWithTexture then draws it.
      */
     public void drawWithBuffers(FlavourShaderProgram program, FloatBuffer vertexBuffer, FloatBuffer texBuffer,
-                                int vertexStride, int texStride) throws GlException {
+                                int vertexCount, int texStride) throws GlException {
         GLES20.glUseProgram(program.programId);
         checkGlError("glUseProgram");
         if (program.mvpMatrixHandle >= 0) {
@@ -527,7 +540,7 @@ public class GlHelper {
         if (program.positionHandle >= 0) {
             vertexBuffer.position(0);
             GLES20.glEnableVertexAttribArray(program.positionHandle);
-            GLES20.glVertexAttribPointer(program.positionHandle, COORDS_PER_VERTEX, GLES20.GL_FLOAT, false, vertexStride, vertexBuffer);
+            GLES20.glVertexAttribPointer(program.positionHandle, COORDS_PER_VERTEX, GLES20.GL_FLOAT, false, COORDS_PER_VERTEX * 4, vertexBuffer);
         }
         if (program.texCoordHandle >= 0) {
             texBuffer.position(0);
@@ -537,11 +550,13 @@ public class GlHelper {
     }
 
     /**
-     * Draws the overlay pass set up by drawWithBuffers with the offscreen texture on unit 0.
+     * Draws the overlay pass set up by drawWithBuffers. Drawn on the screen, it samples the
+     * offscreen texture (the frame drawn by setupOffscreen's pass) on unit 0; drawn offscreen, that
+     * texture is the target and is not bound.
      */
     public void drawElementsWithTexture(FlavourShaderProgram program, ShortBuffer indexBuffer, int indexCount) throws GlException {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, frameTexture);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, offscreen ? 0 : frameTexture);
         indexBuffer.position(0);
         GLES20.glDrawElements(GLES20.GL_TRIANGLES, indexCount, GLES20.GL_UNSIGNED_SHORT, indexBuffer);
         unbindAttributes(program.positionHandle, program.texCoordHandle);

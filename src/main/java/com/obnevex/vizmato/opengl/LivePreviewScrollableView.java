@@ -531,7 +531,7 @@ public class LivePreviewScrollableView extends TextureView implements CameraEffe
 
 
     @Override
-    public void start12() {
+    public void start() {
         rendering = true;
     }
 

@@ -3,7 +3,7 @@ package com.obnevex.vizmato.utils;
 import com.obnevex.vizmato.activity.DZDazzleApplication;
 import com.obnevex.vizmato.activity.DZEditActivity;
 
-public class TrimRange implements app.attrs.trim.range.TrimRange {
+public class TrimRange implements trim.range.TrimRange {
     private static TrimRange instance;
 
     private long startTime = -1;

@@ -167,6 +167,14 @@ public class Utils {
     public static final String QUERY_INAPP = "inapps&language=" + Locale.getDefault().getLanguage();
     public static final String QUERY_CATEGORY = "inapps_category&language=" + Locale.getDefault().getLanguage();
 
+    /**
+     * The 4th July theme's name in the catalogue, the name analytics reports for it, and its
+     * theme track.
+     */
+    public static final String JULY_FOURTH = "4th July";
+    public static final String JULY_FOURTH_MODIFIED = "July 4th";
+    public static final String JULY_FOURTH_TRACK = "july_4_theme";
+
     public static String themesCategory = "Themes";
     public static String musicCategory = "Music";
     public static String visualFxCategory = "Visual FX";

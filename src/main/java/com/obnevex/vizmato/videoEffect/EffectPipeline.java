@@ -206,6 +206,14 @@ public class EffectPipeline {
         }
     }
 
+    /**
+     * A disabled effect holds its filter paused, as setActive(true, false) does; enabling it
+     * lets the filter run again.
+     */
+    public void setEffectEnabled(boolean enabled) {
+        setActive(!enabled, false);
+    }
+
     public interface FilterCallback {
         void onFinished();
     }

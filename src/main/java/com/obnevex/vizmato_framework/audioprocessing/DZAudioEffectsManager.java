@@ -1,6 +1,6 @@
 package com.obnevex.vizmato_framework.audioprocessing;
 
-import com.obnevex.vizmato_framework.video.DZAudioRecorder;
+import com.obnevex.vizmato.video.DZAudioRecorder;
 
 import java.util.HashMap;
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.obnevex.multimedia.model.GDMovie;
-import com.obnevex.vizmato_framework.effectplayer.segmentEditor.ClipSwitchHandler;
+import com.obnevex.vizmato.effectplayer.segmentEditor.ClipSwitchHandler;
 
 import java.io.File;
 import java.io.IOException;

@@ -66,8 +66,8 @@ public class SaveVideoOfferDialog extends DialogFragment implements View.OnClick
 
 
     private void updateSubtitle(){
-        boolean adModel = BusinessModel2.getInstance().isRewardedAdModel();
-        boolean purchaseModel = BusinessModel2.getInstance().isPurchaseModel();
+        boolean adModel = BusinessModel2.getInstance().hasVideoAccess();
+        boolean purchaseModel = BusinessModel2.getInstance().hasPurchaseAccess();
 
         // With the rewarded-ad model but no ad loaded, the purchase option is offered instead. If
         // both models are on and an ad is available, subtitle 5 replaces the ad subtitle, and both
@@ -127,7 +127,7 @@ public class SaveVideoOfferDialog extends DialogFragment implements View.OnClick
         baseProductIds.put("com.obnevex.vizmato.prosubscription_6months", "com.obnevex.vizmato.prosubscription_6months_baseprice");
         baseProductIds.put("com.obnevex.vizmato.lifetime_pack","com.obnevex.vizmato.lifetimepack_base_pack");
         upgradeProductIds = InAppManager.getInstance().getSubscriptionTargets();
-        sessionProduct = SkuCatalog.getProduct(getActivity(), "com.obnevex.vizmato.session_1");
+        sessionProduct = SkuCatalog.getDefaultProduct(getActivity(), "com.obnevex.vizmato.session_1");
     }
 
     private void addPurchaseOption() {
@@ -198,7 +198,7 @@ public class SaveVideoOfferDialog extends DialogFragment implements View.OnClick
     }
 
     private void addProduct(final String skuId, int subIndex) {
-        StoreProduct tagProd = SkuCatalog.getProduct(getActivity(), skuId);
+        StoreProduct tagProd = SkuCatalog.getDefaultProduct(getActivity(), skuId);
         if(tagProd == null)
             return;
         StoreProduct product = tagProd;
@@ -229,7 +229,7 @@ public class SaveVideoOfferDialog extends DialogFragment implements View.OnClick
             // so either source marks it purchased.
             boolean isPurchased = product.isPurchased();
             if (!isPurchased) {
-                isPurchased = SkuCatalog.isProductPurchased(getContext(), skuId);
+                isPurchased = SkuCatalog.isSubscribedSku(getContext(), skuId);
             }
 
             String productPriceStr = product.getPrice();
@@ -270,11 +270,11 @@ public class SaveVideoOfferDialog extends DialogFragment implements View.OnClick
             }
 
 
-            productTitle.setText(ProductTitleLocalizer.getLocalizedTitle(getContext(), product.getProductName()));
+            productTitle.setText(ProductTitleLocalizer.localize(getContext(), product.getProductName()));
             if (isPurchased) {
                 // Any owned row reads as "purchased" once the lifetime pack is owned, otherwise as
                 // "subscribed". Owned rows are disabled so they cannot be bought again.
-                if (SkuCatalog.isProductPurchased(getContext(), "com.obnevex.vizmato.lifetime_pack"))
+                if (SkuCatalog.isSubscribedSku(getContext(), "com.obnevex.vizmato.lifetime_pack"))
                     productPrice.setText(getResources().getString(R.string.purchase_text));
                 else
                     productPrice.setText(getResources().getString(R.string.subscribed_text));
@@ -347,7 +347,7 @@ public class SaveVideoOfferDialog extends DialogFragment implements View.OnClick
     }
 
     private boolean isLifetimePackPurchased(){
-        return SkuCatalog.isProductPurchased(getContext(), "com.obnevex.vizmato.lifetime_pack");
+        return SkuCatalog.isSubscribedSku(getContext(), "com.obnevex.vizmato.lifetime_pack");
     }
 
     private void refreshAdapter() {
@@ -421,7 +421,7 @@ public class SaveVideoOfferDialog extends DialogFragment implements View.OnClick
                         if (adsAvailable) {
                             try {
                                 // Forces the HMS ad network before showing the ad.
-                                DZAdManager.getInstance().setAdNetworkType(DZAdManager.DZAdNetworkType.HMS_ADS);
+                                DZAdManager.getInstance().setNetworkType(DZAdManager.DZAdNetworkType.HMS_ADS);
                                 DZAdManager.getInstance().showAd(getActivity());
                             } catch (Exception e) {
                                 dismiss();
@@ -495,7 +495,7 @@ public class SaveVideoOfferDialog extends DialogFragment implements View.OnClick
 
         // These config values must be read before refreshAdapter, because updateSubtitle and the
         // row builders use them.
-        adsAvailable = DZAdManager.getInstance().isAdAvailable();
+        adsAvailable = DZAdManager.getInstance().isRewardAdLoaded();
         RemoteConfigManager remoteConfig = RemoteConfigManager.INSTANCE;
         videoSaveCount = remoteConfig.getFreeRewardedSaves();
         adSaveCount = remoteConfig.getFreePurchaseSaves();

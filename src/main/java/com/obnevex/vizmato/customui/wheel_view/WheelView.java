@@ -146,16 +146,16 @@ public class WheelView extends View {
 
     public void setAdapter(WheelAdapter wheelAdapter) {
         adapter = wheelAdapter;
-        offset = 0f;
-        invalidate();
+        setOffset(0f);
     }
 
     public void setImmovableWheel(boolean isImmovable) {
         immovable = isImmovable;
+        setOffset(offset);
     }
 
     /**
-     * The number of real items, the padding after them left out: the wheel turns no further than
+     * The number of real items, the empty padding slots left out: the wheel turns no further than
      * to bring the last of them to the middle.
      */
     public void setTotalItems(int count) {
@@ -163,8 +163,14 @@ public class WheelView extends View {
         setOffset(offset);
     }
 
+    /**
+     * Marks position as selected and, on a wheel that turns, brings it to the middle.
+     */
     public void setSelectedItem(int position) {
         selectedItem = position;
+        if (!immovable && position >= 0) {
+            setOffset(position);
+        }
         invalidate();
     }
 
@@ -209,8 +215,16 @@ public class WheelView extends View {
 
     private void setOffset(float value) {
         int count = adapter != null ? adapter.getCount() : 0;
-        int last = Math.max(0, (totalItems > 0 ? Math.min(totalItems, count) : count) - 1);
-        offset = Math.max(0f, Math.min(last, value));
+        if (immovable) {
+            // A wheel that does not turn keeps its items centred on the middle of the arc.
+            int real = totalItems > 0 ? Math.min(totalItems, count) : count;
+            offset = Math.max(0, real - 1) / 2f;
+        } else {
+            // A turning wheel's list starts with an empty slot, so its last real item is at
+            // index totalItems.
+            int last = Math.max(0, totalItems > 0 ? Math.min(totalItems, count - 1) : count - 1);
+            offset = Math.max(0f, Math.min(last, value));
+        }
         invalidate();
     }
 

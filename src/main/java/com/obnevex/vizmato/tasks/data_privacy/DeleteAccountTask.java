@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.obnevex.vizmato.YouTubeExplorer.HttpClient;
 import com.obnevex.vizmato.helper.ExploreHelper;
-import com.obnevex.vizmato.popular.Popular;
+import app.social.YouTubePrefs;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.plus.Plus;
 
@@ -58,11 +58,11 @@ public class DeleteAccountTask extends AsyncTask<Activity, Integer, Integer> {
             googleApiClient.disconnect();
         }
 
-        //Set YT channel id to empty
-        Popular.saveChannelId(activityList[0], "");
+        //Set YT user and channel id to empty
+        YouTubePrefs.saveUserId(activityList[0], "");
 
         //reset youtube login status
-        Popular.saveYoutubeLoginStatus(activityList[0], false);
+        YouTubePrefs.saveLoginState(activityList[0], false);
 
         String url = "https://api.company.example/gdpr/delete/";
 

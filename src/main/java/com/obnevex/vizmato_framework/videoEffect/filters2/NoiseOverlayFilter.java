@@ -89,7 +89,7 @@ class NoiseOverlayFilter extends OverlayEffect {
         // instead of building up across frames.
         MatrixUtils.setIdentityMatrix(baseMatrix);
         MatrixUtils.setIdentityMatrix(overlayMatrix);
-        MatrixUtils.applyRotation(baseMatrix, overlayMatrix, renderInfo.getRotation());
+        MatrixUtils.applyRotation(baseMatrix, overlayMatrix, orientation.getAngle());
         GlTextureHelper.setUniformMatrix4(overlay1MatrixLocation, 1, false, overlayMatrix, 0);
     }
 

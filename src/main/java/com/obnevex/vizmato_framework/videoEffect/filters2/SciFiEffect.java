@@ -159,7 +159,7 @@ class SciFiEffect
         translateMatrix(resultMatrix, tempMatrix, scaleW, scaleH);
 
         // Final step: resultMatrix = tempMatrix times the device rotation.
-        rotateMatrix(tempMatrix, resultMatrix, orientation.getRotationAngle());
+        rotateMatrix(tempMatrix, resultMatrix, orientation.getAngle());
 
         return resultMatrix;
     }
@@ -236,7 +236,7 @@ class SciFiEffect
 
             translateMatrix(resultMatrix, tempMatrix, 0.5f, -0.7f);
         }
-        rotateMatrix(tempMatrix, resultMatrix, orientation.getRotationAngle());
+        rotateMatrix(tempMatrix, resultMatrix, orientation.getAngle());
     }
 
 
@@ -281,7 +281,7 @@ class SciFiEffect
         MatrixUtils.setIdentityMatrix(tempMatrix);
         MatrixUtils.setIdentityMatrix(baseMatrix);
         MatrixUtils.setScaleMatrix(scaleMatrix, tempMatrix);
-        rotateMatrix(tempMatrix, baseMatrix, orientation.getRotationAngle());
+        rotateMatrix(tempMatrix, baseMatrix, orientation.getAngle());
         GlTextureHelper.setUniformMatrix4(overlay1MatrixLocation, 1, false, baseMatrix, 0);
     }
 
