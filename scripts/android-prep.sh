@@ -79,3 +79,23 @@ android_merged_manifest=$BASE/src/main/AndroidManifest.xml
 android_resource_apk=$OUT/resources.ap_
 android_custom_package=$PKG
 PROPS
+
+# androidx.core reads android:lStar (API 31) from colour state lists, which API 29's framework-res cannot name,
+# so fix-aar-res.py dropped it: put it back into the generated ColorStateListItem styleable, in id order.
+python3 - "$GEN" <<'PY'
+import pathlib, re, sys
+LSTAR = 0x01010647
+for r in pathlib.Path(sys.argv[1]).rglob('R.java'):
+    s = r.read_text()
+    m = re.search(r'public static final int\[\] ColorStateListItem = \{([^}]*)\};', s)
+    if not m or 'ColorStateListItem_android_lStar' in s:
+        continue
+    ids = [int(x, 16) for x in re.findall(r'0x[0-9a-fA-F]+', m.group(1))]
+    names = {int(i): n for n, i in re.findall(r'public static final int (ColorStateListItem_\w+) = (\d+);', s)}
+    new = sorted(ids + [LSTAR])
+    s = s.replace(m.group(0), 'public static final int[] ColorStateListItem = {' + ', '.join('0x%08x' % i for i in new) + '};')
+    for old, n in names.items():
+        s = s.replace('public static final int %s = %d;' % (n, old), 'public static final int %s = %d;' % (n, new.index(ids[old])))
+    s = s.replace('public static final int[] ColorStateListItem = {', 'public static final int ColorStateListItem_android_lStar = %d;\n        public static final int[] ColorStateListItem = {' % new.index(LSTAR), 1)
+    r.write_text(s)
+PY
