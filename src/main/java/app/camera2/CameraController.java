@@ -1,6 +1,7 @@
 package app.camera2;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
@@ -243,6 +244,13 @@ public abstract class CameraController {
 
     public boolean isFrontFacing() {
         return this.frontFacing;
+    }
+
+    /**
+     * Whether the device has a front camera at all, so that switching cameras makes sense.
+     */
+    public boolean hasFrontCamera() {
+        return context != null && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
     }
 
     public boolean supportsPreviewHeight(int height) {

@@ -440,7 +440,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
     }
 
     private void attachCallbacks() {
-        cameraController.setListeners(controllerListener, sizeListener);
+        cameraController.start(controllerListener, sizeListener);
     }
 
     /**
@@ -1545,11 +1545,11 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
     }
 
     public boolean isFlashSupported() {
-        return cameraController.isFlashSupported();
+        return cameraController.hasFlash();
     }
 
     public boolean isAutoFocusSupported() {
-        return cameraController.isAutoFocusSupported();
+        return cameraController.isFocusSupported();
     }
 
     public boolean isExposureSupported() {

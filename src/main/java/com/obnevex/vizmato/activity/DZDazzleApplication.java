@@ -31,6 +31,9 @@ import com.obnevex.vizmato.utils.Utils;
 import com.obnevex.vizmato.utils.DeviceCapabilityCache;
 import com.obnevex.vizmato.utils.DazzlePrefs;
 import com.huawei.agconnect.crash.AGConnectCrash;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import com.obnevex.vizmato.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -93,6 +96,7 @@ public class DZDazzleApplication extends MultiDexApplication {
     public static HashMap<String, Object> mActiveAudioFilter;
     private static boolean mLibrarystatus = false;
     private static int onboardingVideoId = 0;
+    private static Tracker sTracker;
 
     // Tracks how many activities are started, and how many of those are edit, save or reverse
     // screens, and sends launch analytics.
@@ -322,6 +326,16 @@ public class DZDazzleApplication extends MultiDexApplication {
 
     public static Context getAppContext() {
         return mContext;
+    }
+
+    /**
+     * The analytics tracker, made once from the tracking id setting.
+     */
+    public static synchronized Tracker getDefaultTracker() {
+        if (sTracker == null) {
+            sTracker = GoogleAnalytics.getInstance(mContext).newTracker(mContext.getString(R.string.ga_tracking_id));
+        }
+        return sTracker;
     }
 
     public static int getActivityCount() {

@@ -43,7 +43,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.facebook.share.model.AppInviteContent;
 import com.facebook.share.widget.AppInviteDialog;
 import com.obnevex.multimedia.utils.UtilsFacade;
-import com.obnevex.vizmato.InApp.offers.OfferNotificationHelper;
+import com.obnevex.vizmato.InApp.offers.OfferManager;
 import com.obnevex.vizmato.InApp.sku.InAppManager;
 import com.obnevex.vizmato.InApp.sku.SkuCatalog;
 import com.obnevex.vizmato.InApp.store.GateKeepClass;
@@ -100,7 +100,7 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
 	private ImageButton mImageEdit, mImageRecord, mImageGif, mImageSlideshow, mImageExplore, mImageMyStudio;
 	private DrawerLayout mDrawer;
 	private SharedPreferences sharedPreferences;
-	private OfferNotificationHelper mOfferNotification;
+	private OfferManager mOfferNotification;
 	private TextView mSlideshowText, editText;
 	private FrameLayout mParentLayout;
 	private CoachMarkOverlay coachMarkOverlay;
@@ -185,7 +185,7 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
 			editor.putLong("first_login_date", currentTime);
 
 		editor.apply();
-		mOfferNotification.show(getSupportFragmentManager());
+		mOfferNotification.showOfferIfNeeded(getSupportFragmentManager());
 	}
 
 	private void cancelOnBoarding() {
@@ -1079,7 +1079,7 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
 		setupViews();
 		fetchStoreInfo();
 
-		mOfferNotification = new OfferNotificationHelper(getApplicationContext());
+		mOfferNotification = new OfferManager(getApplicationContext());
 		DialogStubs.doNothing(this);
 		findViewById(R.id.mainscreen_store_button).setOnClickListener(new View.OnClickListener() {
 			@Override

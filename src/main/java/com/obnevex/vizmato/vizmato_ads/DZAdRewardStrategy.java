@@ -33,7 +33,7 @@ public class DZAdRewardStrategy implements DZRewardStrategy {
     private static String KEY_UNLOCKED_PRODUCTS = "Unlocked_Product_ids";
     private static String KEY_UNLOCKED_PRODUCTS2 = "Unlocked_Products";
 
-    private RewardSessionManager mSessionManager;
+    private SessionManager mSessionManager;
     private SharedPreferences mSharedPreferences;
     private GateKeepClass mGateKeeper;
     private StoreProduct mStoreProduct = null;
@@ -45,8 +45,8 @@ public class DZAdRewardStrategy implements DZRewardStrategy {
     DZAdRewardStrategy(Context context) {
         mGateKeeper = GateKeepClass.getInstance(context);
         mSharedPreferences = Utils.getVizmatoPrefs(context);
-        mSessionManager = new RewardSessionManager(context);
-        mSessionManager.loadSessions();
+        mSessionManager = new SessionManager(context);
+        mSessionManager.initialize();
         BusinessModel2.getInstance().load(mSharedPreferences, hasSessions());
     }
 
@@ -183,7 +183,7 @@ public class DZAdRewardStrategy implements DZRewardStrategy {
     }
   /*Function will add reward sessions in session manager*/
   public void addSessions(int sessionTYpe, int noOfSessions) {
-    mSessionManager.addSessions(sessionTYpe, noOfSessions);
+    mSessionManager.recordSession(noOfSessions, sessionTYpe);
   }
 
     @Override
@@ -218,11 +218,11 @@ public class DZAdRewardStrategy implements DZRewardStrategy {
     }
 
     public boolean hasPremiumSessions() {
-        return mSessionManager.hasPremiumSessions();
+        return mSessionManager.hasPlaySession();
     }
 
     public boolean hasSessions() {
-        return mSessionManager.hasSessions();
+        return mSessionManager.hasAnySession();
     }
 
     public void resetSessions() {
@@ -242,7 +242,7 @@ public class DZAdRewardStrategy implements DZRewardStrategy {
     }
 
     private void decrementSession() {
-        mSessionManager.decrementSession();
+        mSessionManager.endSession();
 
     }
 

@@ -90,6 +90,22 @@ class SessionManager {
             return true;
         }
 
+        /**
+         * Sets every count back to zero and writes them.
+         */
+        private void reset(SharedPreferences prefs) {
+            playSessions = 0;
+            rewardedSessions = 0;
+            fullSessions = 0;
+            recalculateTotal();
+            SharedPreferences.Editor editor = prefs.edit();
+            writeInt(editor, "key_sessionsps", playSessions);
+            writeInt(editor, "key_sessionsrs", rewardedSessions);
+            writeInt(editor, "key_sessionsfs", fullSessions);
+            writeInt(editor, "key_sessions", total);
+            editor.apply();
+        }
+
         private boolean hasPlaySessions() {
             return playSessions > 0;
         }
@@ -190,6 +206,14 @@ class SessionManager {
 
     public boolean hasAnySession() {
         return counter.hasAnySessions();
+    }
+
+    public synchronized void resetSessions() {
+        counter.reset(prefs);
+    }
+
+    public String getSessionInfo() {
+        return counter.toString();
     }
 
     void initialize() {
