@@ -6,6 +6,7 @@ import android.media.MediaFormat;
 import android.util.Log;
 
 import com.obnevex.multimedia.audioprocessing.AudioChannelProcessor;
+import com.obnevex.vizmato.effectplayer.MediaCodecFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -120,7 +121,7 @@ public class AudioDecoder {
      */
     private void configureDecoder(MediaFormat format) throws IOException {
         try {
-            codec = DeviceCaps.createDecoder(format);
+            codec = MediaCodecFactory.createAudioDecoder(format);
             codec.start();
         } catch (NullPointerException | IllegalStateException ex) {
             ex.printStackTrace();
@@ -302,7 +303,7 @@ public class AudioDecoder {
 
             ByteBuffer buffer = null;
 
-            if (DeviceCaps.supportsBufferIndexApi()) {
+            if (MediaCodecFactory.hasAsyncCodec()) {
                 if (inputIndex > -1) {
                     buffer = codec.getInputBuffer(inputIndex);
                 }
@@ -370,7 +371,7 @@ public class AudioDecoder {
         ByteBuffer buffer;
 
         // retrieve data published by decoder
-        if (DeviceCaps.supportsBufferIndexApi())
+        if (MediaCodecFactory.hasAsyncCodec())
             buffer = codec.getOutputBuffer(statusCode);
         else
             buffer = codec.getOutputBuffers()[statusCode];

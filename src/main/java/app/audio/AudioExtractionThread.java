@@ -183,7 +183,7 @@ class AudioExtractionThread implements Runnable {
         Log.i(TAG, "exit DZAudioExtractionThread");
     }
 
-    interface ExtractorCallbacks extends AudioDecoder.AudioDecoderListener {
+    interface ExtractorCallbacks extends AudioExtractor.AudioListener {
         void onPaused();
 
         void onSeeked();

@@ -105,7 +105,7 @@ public class AudioExtractor {
     }
 
     private boolean checkSegmentEnd() {
-        decoder.decode(1);
+        decoder.extract(1);
         if (position >= segment.clipEndUs) {
             Log.e(TAG, "Audio reached end of segment " + position + ">=" + segment.clipEndUs);
             callbacks.onEndOfStream();

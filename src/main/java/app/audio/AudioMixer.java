@@ -18,7 +18,7 @@ import java.io.IOException;
 public class AudioMixer implements Runnable {
     private static final String TAG = AudioMixer.class.getSimpleName();
 
-    private AudioDecoder.AudioDecoderListener primaryListener = new AudioDecoder.AudioDecoderListener() {
+    private AudioExtractor.AudioListener primaryListener = new AudioExtractor.AudioListener() {
         @Override
         public void onOutputReleased(int index) {
 
@@ -55,7 +55,7 @@ public class AudioMixer implements Runnable {
         }
     };
 
-    private AudioDecoder.AudioDecoderListener secondaryListener = new AudioDecoder.AudioDecoderListener() {
+    private AudioExtractor.AudioListener secondaryListener = new AudioExtractor.AudioListener() {
         @Override
         public void onOutputReleased(int index) {
 
@@ -137,8 +137,8 @@ public class AudioMixer implements Runnable {
     }
 
     private AudioOutput mixer = new AudioOutput();
-    private AudioExtractor primaryExtractor = new AudioExtractor(this.primaryListener, 0);
-    private AudioExtractor secondaryExtractor = new AudioExtractor(this.secondaryListener, 1);
+    private AudioDecoder primaryExtractor = new AudioDecoder(this.primaryListener, 0);
+    private AudioDecoder secondaryExtractor = new AudioDecoder(this.secondaryListener, 1);
     private final boolean mixEnabled;
     private volatile boolean running;
     private volatile boolean paused;

@@ -11,7 +11,7 @@ public interface CameraEffect {
     void setCameraTexture(int id);
     void setPreview(boolean value);
     void stop();
-    void start12();
+    void start();
     boolean isReady();
 
     void pauseEffect();

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obnevex.vizmato.R;
-import com.obnevex.vizmato.YouTubeExplorer.TagFetchTask;
+import com.obnevex.vizmato.YouTubeExplorer.TagDownloader;
 import com.obnevex.vizmato.activity.DZDazzleApplication;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ class TagLayoutHelper {
      * Returns without touching existing state when tags is null or empty, so an earlier tagItems
      * list stays in use.
      */
-    void buildTagViews(Context context, LinearLayout container, TagFetchTask.TagInfo[] tags){
+    void buildTagViews(Context context, LinearLayout container, TagDownloader.VizmatoTag[] tags){
         if(tags == null || tags.length < 1){
             return;
         }
@@ -144,7 +144,7 @@ class TagLayoutHelper {
             textArray[nIndex].setOnClickListener(new TagClickListener(nIndex));
             // position is nIndex, so a TagItem's position equals its index in tagItems and can be
             // passed back to getTagItem and setTagSelected.
-            tagItems.add(new TagItem(tags[nIndex].tagId, nIndex, tags[nIndex].tagName, textArray[nIndex]));
+            tagItems.add(new TagItem(tags[nIndex].id, nIndex, tags[nIndex].tagName, textArray[nIndex]));
         }
     }
 

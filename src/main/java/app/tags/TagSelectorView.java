@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obnevex.vizmato.YouTubeExplorer.TagFetchTask;
+import com.obnevex.vizmato.YouTubeExplorer.TagDownloader;
 
 import java.util.ArrayList;
 
@@ -105,7 +105,7 @@ public class TagSelectorView implements TagAdapter.TagRemovalListener, TagLayout
     }
 
     public void populateTags(Context context, LinearLayout tagLayout) {
-        this.layoutHelper.buildTagViews(context, tagLayout, TagFetchTask.getSavedTags());
+        this.layoutHelper.buildTagViews(context, tagLayout, TagDownloader.readTags());
     }
 
     @Override

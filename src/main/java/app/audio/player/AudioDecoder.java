@@ -6,6 +6,7 @@ import android.media.MediaFormat;
 import android.util.Log;
 
 import com.obnevex.multimedia.audioprocessing.AudioChannelProcessor;
+import com.obnevex.vizmato.effectplayer.MediaCodecFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -103,7 +104,7 @@ public class AudioDecoder {
      */
     private void startDecoder(MediaFormat format) throws IOException {
         try {
-            codec = CodecFactory.createDecoder(format);
+            codec = MediaCodecFactory.createAudioDecoder(format);
             codec.start();
         } catch (NullPointerException | IllegalStateException e) {
             e.printStackTrace();
@@ -230,7 +231,7 @@ public class AudioDecoder {
     private boolean queueInput() {
         int inputIndex = codec.dequeueInputBuffer(15000);
         ByteBuffer inputBuffer = null;
-        if (CodecFactory.hasIndexedBufferApi()) {
+        if (MediaCodecFactory.hasAsyncCodec()) {
             if (inputIndex > -1) {
                 inputBuffer = codec.getInputBuffer(inputIndex);
             }
@@ -279,7 +280,7 @@ public class AudioDecoder {
 
     private boolean releaseOutput(int id) throws DecodeException {
         ByteBuffer outputBuffer;
-        if (CodecFactory.hasIndexedBufferApi()) {
+        if (MediaCodecFactory.hasAsyncCodec()) {
             outputBuffer = codec.getOutputBuffer(id);
         }
         else {

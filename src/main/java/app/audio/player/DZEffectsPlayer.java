@@ -1,5 +1,7 @@
 package app.audio.player;
 
+import app.audio.PlayerListener;
+
 import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
 import android.opengl.GLSurfaceView;
@@ -33,7 +35,7 @@ import java.util.TimerTask;
  * video and overlay effects, which are recorded through audioPipeline or, with sync on, read back
  * from the timeline. Engine events reach the listener through eventDispatcher.
  */
-public final class DZEffectsPlayer implements PlaybackListener, AudioEffectManager.AudioEffectListener, CutObserver.CutListener {
+public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager.AudioEffectListener, CutObserver.CutListener {
     private static String TAG = "f";
 
     private Timeline movie;
@@ -66,7 +68,7 @@ public final class DZEffectsPlayer implements PlaybackListener, AudioEffectManag
     private TextData overlay;
     private int clipAlpha, overlayAlpha;
     private final MessageDispatcher eventDispatcher;
-    private PlaybackListener listener;
+    private PlayerListener listener;
 
     private final float[] textureMatrix;
     private final float[] drawMatrix;
@@ -77,7 +79,7 @@ public final class DZEffectsPlayer implements PlaybackListener, AudioEffectManag
     /**
      * Defaults are a cut duration of 300, both alphas 200, video on and sync off.
      */
-    public DZEffectsPlayer(Timeline movie, HashMap<String, Object> flavour, GLSurfaceView surface, PlaybackListener listener, boolean useOpensles) {
+    public DZEffectsPlayer(Timeline movie, HashMap<String, Object> flavour, GLSurfaceView surface, PlayerListener listener, boolean useOpensles) {
         seekPosition = 0;
         syncEnabled = false;
         cutDuration = 300;
@@ -576,7 +578,7 @@ public final class DZEffectsPlayer implements PlaybackListener, AudioEffectManag
         this.movie =movie;
     }
 
-    public void setListener(PlaybackListener listener) {
+    public void setListener(PlayerListener listener) {
         this.eventDispatcher.setListener(listener);
         this.listener=listener;
     }

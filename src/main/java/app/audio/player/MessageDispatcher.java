@@ -1,5 +1,7 @@
 package app.audio.player;
 
+import app.audio.PlayerListener;
+
 import android.os.Handler;
 
 import java.security.InvalidParameterException;
@@ -10,9 +12,9 @@ import java.security.InvalidParameterException;
 class MessageDispatcher
 {
 	private Handler handler;
-	private PlaybackListener listener;
+	private PlayerListener listener;
 
-	MessageDispatcher(Handler handler, PlaybackListener listener)
+	MessageDispatcher(Handler handler, PlayerListener listener)
 	{
 		this.handler = handler;
 		this.listener = listener;
@@ -54,7 +56,7 @@ class MessageDispatcher
 		}
 	}
 
-	void setListener(PlaybackListener listener)
+	void setListener(PlayerListener listener)
 	{
 		this.listener = listener;
 	}
@@ -235,7 +237,7 @@ class MessageDispatcher
 
 	static abstract class Message2 implements Runnable
 	{
-		PlaybackListener listener;
+		PlayerListener listener;
 		Object arg1;
 		Object arg2;
 

@@ -345,7 +345,7 @@ class MovieEncoder implements Runnable, Callback, MixListener {
         mEffectPipeline.release(false);
         mEglCore.release();
         mEglCore = new EglCore(eglContext, 1);
-        mEglWindow.recreate(mEglCore);
+        mEglWindow.setEglCore(mEglCore);
         mEglWindow.makeCurrent();
         mEffectId = 0;
         mEffectPipeline = new EffectPipeline(mEffectId, this, 100);

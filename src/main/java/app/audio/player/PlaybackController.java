@@ -1,5 +1,7 @@
 package app.audio.player;
 
+import app.audio.PlayerListener;
+
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.util.Log;
@@ -11,12 +13,12 @@ import android.util.Log;
 final class PlaybackController implements VideoDecoder.ExtractionEvents, AudioExtractionThread
         .ExtractorListener {
     private static final String TAG = "a";
-    private final PlaybackListener callbacks;
+    private final PlayerListener callbacks;
     private final ToggleState seekState, pauseState, releaseState;
     private final AudioRenderer renderer;
     private boolean ended;
 
-    PlaybackController(PlaybackListener callbacks, AudioRenderer renderer) {
+    PlaybackController(PlayerListener callbacks, AudioRenderer renderer) {
         this.callbacks = callbacks;
         this.renderer = renderer;
 

@@ -1,5 +1,7 @@
 package app.audio.player;
 
+import app.audio.PlayerListener;
+
 import android.graphics.SurfaceTexture;
 import android.util.Log;
 
@@ -16,19 +18,19 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Wraps a PlayerEngine and passes engine callbacks on to the listener, filtered by a state machine
  * held in an atomic int so that checks and moves can race with engine threads.
  */
-final class PlaybackController2 implements PlaybackListener
+final class PlaybackController2 implements PlayerListener
 {
     private final AtomicBoolean seeking;
     private final AtomicBoolean eosPending;
     private final AtomicInteger state;
     private VideoRenderer player;
-    private final PlaybackListener listener;
+    private final PlayerListener listener;
     private final PlayerEngine engine;
     private int lastState;
 
     private final static String logTag = "v";
 
-    PlaybackController2(Timeline project, PlaybackListener listener, boolean chipmunk) {
+    PlaybackController2(Timeline project, PlayerListener listener, boolean chipmunk) {
         this.state = new AtomicInteger(CONTROLLER_STATE_NONE);
         this.seeking = new AtomicBoolean(false);
         this.eosPending = new AtomicBoolean(false);

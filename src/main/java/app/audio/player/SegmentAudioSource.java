@@ -35,7 +35,7 @@ public class SegmentAudioSource {
 	}
 
 	private boolean readWithDecoder() {
-		decoder.step(1);
+		decoder.extract(1);
 		if (position >= segments.segEndUs) {
 			Log.e(TAG, "Audio reached end of segment " + position + ">=" + segments.segEndUs);
 			decoderListener.onEndOfStream();

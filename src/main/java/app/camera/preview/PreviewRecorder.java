@@ -920,8 +920,8 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
      * audio sink again.
      */
     private void recreateEglContext() throws GlException {
-        if (recordMode) cameraSurface.detachContext();
-        outputSurface.detachContext();
+        if (recordMode) cameraSurface.releaseEglSurface();
+        outputSurface.releaseEglSurface();
         filterPipeline.release(false);
         eglCore.release();
 

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import app.AudioEffectManager;
-import app.audio.player.PlaybackListener;
+import app.audio.PlayerListener;
 import app.effects.MediaUtils;
 import app.playback.VideoRenderer;
 import app.player.state.PlayerFacade;
@@ -38,7 +38,7 @@ import javax.microedition.khronos.opengles.GL10;
  * is built in onAttach.
  */
 public class PlayerFragment extends Fragment implements GLSurfaceView.Renderer
-        , PlaybackListener, AudioEffectManager.AudioEffectListener {
+        , PlayerListener, AudioEffectManager.AudioEffectListener {
     private static String TAG = PlayerFragment.class.getSimpleName();
     protected PlayerFacade player;
     protected String moviePath;

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.audio.player.DZEffectsPlayer;
-import app.audio.player.PlaybackListener;
+import app.audio.PlayerListener;
 import app.clip.ClipEditor;
 import app.timeline.Timeline;
 
@@ -19,7 +19,7 @@ import java.util.HashMap;
  * acts differently depending on playback state. Its own player callbacks are empty, because each
  * state registers itself with the player.
  */
-public class PlayerFacade implements PlaybackListener, StateMachine.PlayerHost, ClipEditor.ClipListener, CutObserver.CutListener{
+public class PlayerFacade implements PlayerListener, StateMachine.PlayerHost, ClipEditor.ClipListener, CutObserver.CutListener{
 
     static final String TAG = "c";
     private static final Boolean DEBUG = Boolean.FALSE;
@@ -28,7 +28,7 @@ public class PlayerFacade implements PlaybackListener, StateMachine.PlayerHost, 
     ClipEditor clipEditor;
     final Handler handler = new Handler(Looper.getMainLooper());
 
-    public PlayerFacade(Timeline movie, HashMap<String, Object> filterMetadata, PlaybackListener listener, boolean limit){
+    public PlayerFacade(Timeline movie, HashMap<String, Object> filterMetadata, PlayerListener listener, boolean limit){
         // player must be assigned before the StateMachine is built. The IdleState constructor
         // calls host.getPlayer().setListener, which would fail on null.
         player = new DZEffectsPlayer(movie, filterMetadata, null, this, limit);
@@ -158,7 +158,7 @@ public class PlayerFacade implements PlaybackListener, StateMachine.PlayerHost, 
         handler.post(new Runnable() {
             @Override
             public void run() {
-                PlaybackListener playbackListener = stateMachine.listener;
+                PlayerListener playbackListener = stateMachine.listener;
                 // The listener may be null, so it is checked before calling.
                 if (playbackListener != null) {
                     playbackListener.willPlayerLoad(true);

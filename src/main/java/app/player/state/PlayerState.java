@@ -2,7 +2,7 @@ package app.player.state;
 
 import android.opengl.GLSurfaceView;
 
-import app.audio.player.PlaybackListener;
+import app.audio.PlayerListener;
 import app.timeline.Timeline;
 
 import java.util.HashMap;
@@ -11,7 +11,7 @@ import java.util.HashMap;
  * Default behaviour for every state. Controls go straight to the player, and some player callbacks
  * are forwarded to the listener. Subclasses override what changes in their state.
  */
-public class PlayerState implements PlaybackListener {
+public class PlayerState implements PlayerListener {
     static final String TAG = "e";
     StateMachine context;
     /**

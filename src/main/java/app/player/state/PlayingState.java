@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import app.audio.player.PlaybackListener;
+import app.audio.PlayerListener;
 
 import java.util.Timer;
 
@@ -21,7 +21,7 @@ public class PlayingState extends PlayerState {
         Handler handlerPlaying = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message message) {
-                PlaybackListener playbackListener = context.listener;
+                PlayerListener playbackListener = context.listener;
                 if (playbackListener != null) {
                     playbackListener.onUpdatePosition(lastPosition);
                 }

@@ -1,7 +1,7 @@
 package app.player.state;
 
 import app.audio.player.DZEffectsPlayer;
-import app.audio.player.PlaybackListener;
+import app.audio.PlayerListener;
 import app.clip.ClipEditor;
 import app.timeline.Timeline;
 
@@ -11,10 +11,10 @@ import app.timeline.Timeline;
 public class StateMachine {
 
     private PlayerState state;
-    public PlaybackListener listener;
+    public PlayerListener listener;
     public PlayerHost host;
 
-    public StateMachine(PlayerHost playerHost, PlaybackListener playbackListener) {
+    public StateMachine(PlayerHost playerHost, PlayerListener playbackListener) {
         host = playerHost;
         listener = playbackListener;
         state = new IdleState(this);

@@ -76,7 +76,7 @@ public class GroupLoader {
 
                     grouper.load();
                     MediaSection album = new MediaSection(pathString, firstPath, title, entry.getValue().size());
-                    album.setMediaList(entry.getValue());
+                    album.setItems(entry.getValue());
                     album.setSections(grouper);
                     items.add(album);
                 }

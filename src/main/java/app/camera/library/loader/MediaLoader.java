@@ -262,7 +262,7 @@ public class MediaLoader {
      */
     ArrayList<DZMedia> loadOnBoardingVideo() {
         ArrayList<DZMedia> media = new ArrayList<DZMedia>();
-        final String videoDirPath = Utils.getAppDirectory() + File.separator + "On-boarding";
+        final String videoDirPath = Utils.getVizmatoDirectory() + File.separator + "On-boarding";
         File videoDir = new File(videoDirPath);
         String[] sampleVideoFiles = videoDir.list();
         String videoPath  = null;

@@ -66,7 +66,7 @@ public class SingleLoader {
 
                 grouper.load();
                 result = new MediaSection("", "", "Gallery", media.size());
-                result.setMediaList(media);
+                result.setItems(media);
                 result.setSections(grouper);
             }
             return result;

@@ -65,7 +65,7 @@ public class BusinessModel2 {
         if (BusinessModel2.getInstance().isOldModel()) {
             return false;
         }
-        if (RemoteConfigManager.INSTANCE.shouldApplyBusinessModelForAllFx()) {
+        if (RemoteConfigManager.INSTANCE.getShouldApplyBusinessModelForAllFx()) {
             return true;
         }
         return featureProductId > 0;
@@ -82,7 +82,7 @@ public class BusinessModel2 {
         if (BusinessModel2.getInstance().isOldModel()) {
             return false;
         }
-        if (RemoteConfigManager.INSTANCE.shouldApplyBusinessModelForAllFx()) {
+        if (RemoteConfigManager.INSTANCE.getShouldApplyBusinessModelForAllFx()) {
             return true;
         }
         // An offset of 400 is checked through the catalog's filter id. Any other offset is checked
@@ -165,7 +165,7 @@ public class BusinessModel2 {
 
         Log.v("BusinessModel2", "load: " + modelName);
         BusinessModelType model = BusinessModelType.fromKey(modelName);
-        if (!isNewUser && RemoteConfigManager.INSTANCE.shouldNotForceBusinessModelForOld()) {
+        if (!isNewUser && RemoteConfigManager.INSTANCE.getShouldNotForceBusinessModelForOld()) {
             // remote config can keep older installs on the old model
             model = BusinessModelType.OLD;
         }

@@ -621,7 +621,7 @@ public class CoachMarkTip {
      * 420 in right-to-left mode for keys other than the two listed.
      */
     private int computeOffset(int fieldWidth, float percent) {
-        boolean isRightToLeft = Utils.isRightToLeft();
+        boolean isRightToLeft = Utils.isArabicLocale();
         int offset = (int) (fieldWidth * percent / 100);
         if (isRightToLeft) {
             if (!(markId.equals(ToolTipKeys.musicStartPointKey) || markId.equals(ToolTipKeys.filterFlavourIndicatorIdentifier))) {
@@ -642,7 +642,7 @@ public class CoachMarkTip {
         int[] location = new int[2];
         try {
             view.getLocationOnScreen(location);
-            if (Utils.isRightToLeft() && view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
+            if (Utils.isArabicLocale() && view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                 if(position == 3 || position == 1) {
                     location[0] -= view.getWidth();
                 }
@@ -661,9 +661,9 @@ public class CoachMarkTip {
      */
     private int computeHorizontalPosition(int anchorPosX, int fieldWidth) {
         try {
-            boolean isRightToLeft = Utils.isRightToLeft();
+            boolean isRightToLeft = Utils.isArabicLocale();
             if (isRightToLeft) {
-                int scrWidth = Utils.getDisplayMetrics(context).widthPixels;
+                int scrWidth = Utils.getDisplayMetrics2(context).widthPixels;
                 if (markId.equals(ToolTipKeys.musicStartPointKey) || markId.equals(ToolTipKeys.filterFlavourIndicatorIdentifier)) {
                     return anchorPosX;
                 } else if(markId.equals(ToolTipKeys.volumeBalanceTipKey)) {
@@ -755,7 +755,7 @@ public class CoachMarkTip {
 
         try {
             if (shown) {
-                SharedPreferences pref = Utils.getSharedPreferences(context);
+                SharedPreferences pref = Utils.getVizmatoPrefs(context);
                 int count = pref.getInt(prefKey, 0);
                 count++;
                 pref.edit().putInt(prefKey, count).apply();

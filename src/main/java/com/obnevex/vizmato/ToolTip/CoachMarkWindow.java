@@ -198,7 +198,7 @@ public class CoachMarkWindow {
      */
     private int getOffset(int width, float margin) {
         int offset= (int) (width * margin / 100)  ;
-        if (Utils.isRightToLeft() && !(coachMarkStory.equals(Preferences.PREF_MUSIC_START_POINT) || coachMarkStory.equals(Preferences.IDENTIFIER_FILTER_FLAVOUR_INDICTOR))){
+        if (Utils.isArabicLocale() && !(coachMarkStory.equals(Preferences.PREF_MUSIC_START_POINT) || coachMarkStory.equals(Preferences.IDENTIFIER_FILTER_FLAVOUR_INDICTOR))){
             if (coachMarkStory.equals(Preferences.PREF_VOLUME_BALANCE))
                 return width + offset;
             else
@@ -222,8 +222,8 @@ public class CoachMarkWindow {
      */
     private int getStartX(int anchorLeft,int anchorWidth){
         try {
-            if (Utils.isRightToLeft()){
-                int screenWidth = Utils.getWindowHeightWidth(ctx).widthPixels;
+            if (Utils.isArabicLocale()){
+                int screenWidth = Utils.getDisplayMetrics2(ctx).widthPixels;
                 if (coachMarkStory.equals(Preferences.PREF_MUSIC_START_POINT) || coachMarkStory.equals(Preferences.IDENTIFIER_FILTER_FLAVOUR_INDICTOR)) {
                     return anchorLeft;
                 } else if (coachMarkStory.equals(Preferences.PREF_VOLUME_BALANCE)){
@@ -245,7 +245,7 @@ public class CoachMarkWindow {
         int[] pos = new int[2];
         try {
             anchor.getLocationOnScreen(pos);
-            if (Utils.isRightToLeft() && anchor.getLayoutDirection()==View.LAYOUT_DIRECTION_RTL){
+            if (Utils.isArabicLocale() && anchor.getLayoutDirection()==View.LAYOUT_DIRECTION_RTL){
                 if (position == DRAW_TOP_LEFT || position == DRAW_TOP_RIGHT){
                     pos[0] = pos[0] - anchor.getWidth();
 
@@ -606,7 +606,7 @@ public class CoachMarkWindow {
         // instead. Each dismissal of an active window raises the stored count under
         // tooltipPreferences by one.
         if (isActive) {
-            SharedPreferences settings = Utils.getVizmatoSharedPreferences(ctx);
+            SharedPreferences settings = Utils.getVizmatoPrefs(ctx);
             int preferenceCount = settings.getInt(tooltipPreferences, 0) + 1;
             settings.edit().putInt(tooltipPreferences, preferenceCount).apply();
             if (tipWindow != null && tipWindow.isShowing()) {

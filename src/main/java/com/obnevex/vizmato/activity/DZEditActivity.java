@@ -3563,7 +3563,7 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
                         mPurchaseCTA.setVisibility(View.GONE);
                     }
                 }, 500);
-                mAdStoreHelper.getStore().recordPurchase(transactionDetails);
+                mAdStoreHelper.getStore().startUnlock(transactionDetails);
             }
         } else if (mCurrentMode == EditMode.EXPORT) {
             DZExportModeHelper helper = ((DZExportModeHelper)mCurrentFragmentHelper);
@@ -3652,12 +3652,12 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
             SaveVideoOfferDialog.OfferInfo offerInfo = null;
             // Offer info is read only while an offer is pending, and the dialog is dismissed
             // either way.
-            if (saveVideoOfferDialog.hasPendingOffer()) {
+            if (saveVideoOfferDialog.isOfferShown()) {
                 offerInfo = this.dialog.getOfferInfo();
             }
-            this.dialog.dismissWithSource(source);
+            this.dialog.dismissWithAction(source);
             if (offerInfo != null) {
-                openSavingActivity(offerInfo.activityInfo, offerInfo.addToBackStack, offerInfo.saveAsGif);
+                openSavingActivity(offerInfo.activityInfo, offerInfo.enabled, offerInfo.sticky);
             }
         } catch (Exception ignored) {
         }
@@ -3704,7 +3704,7 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
             Log.d(TAG, "onRewarded: " + amount);
             try {
                 // Grants the configured number of free saves, then resumes the held save.
-                AdSessionHelper.getInstance(DZEditActivity.this).getStore().addSaves(RemoteConfigManager.INSTANCE.getFreeRewardedSaves(), 1);
+                AdSessionHelper.getInstance(DZEditActivity.this).getStore().recordSession(RemoteConfigManager.INSTANCE.getFreeRewardedSaves(), 1);
                 openCachedSaveActivity("video");
             } catch (Exception ignored) {
             }

@@ -850,7 +850,7 @@ public class DZMakeMovieActivity extends AppCompatActivity
                         audioEvent = "My Music";
                     }
                     Analytics.from(DZMakeMovieActivity.this)
-                            .logDeviceModel(audioEvent, mService.getSummary().musicTitle, mService.getSummary().musicArtist, mService.getSummary().videoCount + mService.getSummary().photoCount, mService.getSummary().videoCount, mService.getSummary().photoCount, (int) mService.getSummary().duration, mService.getTheme().getTitle());
+                            .logDeviceModel(audioEvent, mService.getSummary().musicTitle, mService.getSummary().musicArtist, mService.getSummary().videoCount + mService.getSummary().photoCount, mService.getSummary().videoCount, mService.getSummary().photoCount, (int) mService.getSummary().duration, mService.getMovieTheme().getTitle());
                 } catch (NullPointerException e) {
 
                 }
@@ -1471,7 +1471,7 @@ public class DZMakeMovieActivity extends AppCompatActivity
 
         // A null service keeps the previous mTheme and clears the soundtrack.
         try {
-            mTheme = mService.getTheme().getIdentifier();
+            mTheme = mService.getMovieTheme().getIdentifier();
             mThemeSoundtrack = mService.getThemeMusic();
         } catch (NullPointerException npe) {
             mThemeSoundtrack = null;
@@ -1561,7 +1561,7 @@ public class DZMakeMovieActivity extends AppCompatActivity
                 audioEvent = "My Music";
             }
             Analytics.from(DZMakeMovieActivity.this)
-                    .logTransitionEvent(audioEvent, mService.getSummary().musicTitle, mService.getSummary().musicArtist, mService.getSummary().videoCount + mService.getSummary().photoCount, mService.getSummary().videoCount, mService.getSummary().photoCount, (int) mService.getSummary().duration, mService.getTheme().getTitle());
+                    .logTransitionEvent(audioEvent, mService.getSummary().musicTitle, mService.getSummary().musicArtist, mService.getSummary().videoCount + mService.getSummary().photoCount, mService.getSummary().videoCount, mService.getSummary().photoCount, (int) mService.getSummary().duration, mService.getMovieTheme().getTitle());
         } catch (NullPointerException e) {
 
         }
@@ -1997,7 +1997,7 @@ public class DZMakeMovieActivity extends AppCompatActivity
                         if (!TrialManager.isStarted(getApplicationContext())) {
                             if (!isSlideshowProOwned()) {
                                 Analytics.from(this)
-                                        .logScrollEvent("Summary screen", audioEvent, mService.getSummary().musicTitle, mService.getSummary().musicArtist, mService.getSummary().videoCount + mService.getSummary().photoCount, mService.getSummary().videoCount, mService.getSummary().photoCount, (int) mService.getSummary().duration, mService.getTheme().getTitle());
+                                        .logScrollEvent("Summary screen", audioEvent, mService.getSummary().musicTitle, mService.getSummary().musicArtist, mService.getSummary().videoCount + mService.getSummary().photoCount, mService.getSummary().videoCount, mService.getSummary().photoCount, (int) mService.getSummary().duration, mService.getMovieTheme().getTitle());
 
                                 sendSlideshowProTrialAnalytics(audioEvent, "Trial Pending");
                                 addTrialPopupFragment();
@@ -2055,7 +2055,7 @@ public class DZMakeMovieActivity extends AppCompatActivity
         summaryScreenFlags.isProClickEnabled = true;
         String audioEvent = mService.getThemeMusic() != null ? "Viztunes" : "My Music";
         Analytics.from(this)
-                .logTrialStartEvent(audioEvent, mService.getSummary().musicTitle, mService.getSummary().musicArtist, mService.getSummary().videoCount + mService.getSummary().photoCount, mService.getSummary().videoCount, mService.getSummary().photoCount, (int) mService.getSummary().duration, mService.getTheme().getTitle());
+                .logTrialStartEvent(audioEvent, mService.getSummary().musicTitle, mService.getSummary().musicArtist, mService.getSummary().videoCount + mService.getSummary().photoCount, mService.getSummary().videoCount, mService.getSummary().photoCount, (int) mService.getSummary().duration, mService.getMovieTheme().getTitle());
         removePopUpFragmentWithAnimation(false);
         openAdvancedEditing();
     }
@@ -2719,7 +2719,7 @@ public class DZMakeMovieActivity extends AppCompatActivity
 
     private void sendSlideshowProTrialAnalytics(String transition, String event) {
         Analytics.from(this)
-                .logFullEvent(event, transition, mService.getSummary().musicTitle, mService.getSummary().musicArtist, mService.getSummary().videoCount + mService.getSummary().photoCount, mService.getSummary().videoCount, mService.getSummary().photoCount, (int) mService.getSummary().duration, mService.getTheme().getTitle());
+                .logFullEvent(event, transition, mService.getSummary().musicTitle, mService.getSummary().musicArtist, mService.getSummary().videoCount + mService.getSummary().photoCount, mService.getSummary().videoCount, mService.getSummary().photoCount, (int) mService.getSummary().duration, mService.getMovieTheme().getTitle());
     }
 
     private void showAddTitleAlert() {

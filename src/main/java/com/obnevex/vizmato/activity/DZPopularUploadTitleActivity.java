@@ -36,11 +36,11 @@ import app.social.YouTubePrefs;
 import app.tags.TagSelectorView;
 
 import com.obnevex.vizmato.R;
-import com.obnevex.vizmato.YouTubeExplorer.TagFetchTask;
-import com.obnevex.vizmato.YouTubeExplorer.UploadListener;
+import com.obnevex.vizmato.YouTubeExplorer.TagDownloader;
+import com.obnevex.vizmato.YouTubeExplorer.YouTubeUploadListener;
 import com.obnevex.vizmato.YouTubeExplorer.UploadService;
 import com.obnevex.vizmato.YouTubeExplorer.YoutubeUploadFields;
-import com.obnevex.vizmato.YouTubeExplorer.YoutubeUploadHelper;
+import com.obnevex.vizmato.YouTubeExplorer.ResumableUpload;
 import com.huawei.hms.api.HuaweiApiClient;
 
 import java.io.IOException;
@@ -48,7 +48,7 @@ import java.io.IOException;
 /**
  * Activity for accepting Title & Description for uploading
  */
-public class DZPopularUploadTitleActivity extends AppCompatActivity implements UploadListener, View.OnTouchListener, View.OnFocusChangeListener {
+public class DZPopularUploadTitleActivity extends AppCompatActivity implements YouTubeUploadListener, View.OnTouchListener, View.OnFocusChangeListener {
 
     private static final int DRAWABLE_RIGHT = 2;
     private static final String TAG = com.obnevex.vizmato.activity.DZPopularUploadTitleActivity.class.getSimpleName();
@@ -84,7 +84,7 @@ public class DZPopularUploadTitleActivity extends AppCompatActivity implements U
 
         setContentView(R.layout.activity_dzpopular_upload_title);
 
-        new TagFetchTask().execute();
+        new TagDownloader().execute();
 
         mClearBackStack = getIntent().getBooleanExtra(KEY_CLEAR_BACKSTACK, false);
 
@@ -182,7 +182,7 @@ public class DZPopularUploadTitleActivity extends AppCompatActivity implements U
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
         // This activity registers as the upload listener here and again on every resume.
-        YoutubeUploadHelper.setUploadListener(this);
+        ResumableUpload.setYouTubeUploadListener(this);
 
         RecyclerView selectedTags = (RecyclerView) findViewById(R.id.selected_tag_list);
 
@@ -481,7 +481,7 @@ public class DZPopularUploadTitleActivity extends AppCompatActivity implements U
         return per + " %";
     }
 
-    // Callback methods for UploadListener
+    // Callback methods for YouTubeUploadListener
 
     public void onUploadComplete() {
         mIsUploading = false;
@@ -573,14 +573,14 @@ public class DZPopularUploadTitleActivity extends AppCompatActivity implements U
             LocalBroadcastManager.getInstance(this)
                     .unregisterReceiver(broadcastReceiver);
         }
-        YoutubeUploadHelper.setUploadListener(this);
+        ResumableUpload.setYouTubeUploadListener(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         hideSoftwareKeyboard();
-        YoutubeUploadHelper.setUploadListener(this);
+        ResumableUpload.setYouTubeUploadListener(this);
 
         // The receiver object is reused across resumes. It is registered here and unregistered in
         // onPause, so broadcasts are handled only while this screen is in the foreground.

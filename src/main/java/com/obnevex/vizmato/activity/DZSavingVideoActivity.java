@@ -327,8 +327,8 @@ public class DZSavingVideoActivity extends AppCompatActivity implements MovieGen
     private void lockAdRewardedInAppsAfterOneSession(){
         try {
             AdSessionHelper adSessionHelper = AdSessionHelper.getInstance(this);
-            adSessionHelper.getStore().lockRewardedInApps();
-            adSessionHelper.getStore().clearRewardedSession();
+            adSessionHelper.getStore().lockExpiredProducts();
+            adSessionHelper.getStore().clearUnlockedProducts();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -37,7 +37,7 @@ import com.obnevex.vizmato.fragments.SlideshowProTrialFragment;
 import com.obnevex.vizmato.model.DZMedia;
 import com.obnevex.vizmato.services.VZMovieMakerService;
 import com.obnevex.vizmato.utils.AppHelpers;
-import com.obnevex.vizmato.utils.DeviceCaps;
+import com.obnevex.vizmato.utils.StorageMonitor;
 import com.obnevex.vizmato.utils.DiskFullDialog;
 import com.obnevex.vizmato.utils.PermissionUtils;
 import com.obnevex.vizmato.utils.TrialManager;
@@ -184,7 +184,7 @@ public class DZSlideshowActivity extends AppCompatActivity
 	 * If space is low, the dialog's positive button finishes the activity through onPositiveClick.
 	 */
 	private void checkDeviceMemory() {
-		DeviceCaps deviceCaps = new DeviceCaps();
+		StorageMonitor deviceCaps = new StorageMonitor();
 		if(!deviceCaps.hasEnoughSpace()) {
 			DiskFullDialog.showDiskFullErrorWithCallback(this, this);
 		}

@@ -133,7 +133,7 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
                     try {
                         MoviePrepareTask prepareTask = new MoviePrepareTask();
                         prepareTask.setResetFirst(false);
-                        prepareTask.setOutputDir(Utils.OUTPUT_DIR);
+                        prepareTask.setOutputDir(Utils.slideshowResourcesDir);
                         prepareTask.start(mService);
                         prepareTask.setListener(DZSlideshowMovieActivity.this);
                     } catch (NullPointerException | IllegalStateException e) {
@@ -170,10 +170,10 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
                             mService.getSummary().photoCount + mService.getSummary().videoCount,
                             mService.getSummary().photoCount,
                             mService.getSummary().videoCount,
-                            (int) Utils.getMediaDuration(mVideoPath),
+                            (int) Utils.getVideoDurationMs(mVideoPath),
                             DZDazzleApplication.getmMediaSource(),
                             DZDazzleApplication.getmMediaProperty(),
-                            mService.getTheme().getTitle(),
+                            mService.getMovieTheme().getTitle(),
                             flag);
                 } catch (NullPointerException e) {
                 }
@@ -220,7 +220,7 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
         startActivity(libraryIntent);
         finish();
         // Right-to-left layouts use the mirrored transition.
-        if (Utils.isRtl()) {
+        if (Utils.isArabicLocale()) {
             overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
         }
         else {
@@ -244,8 +244,8 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
                                     + mService.getSummary().videoCount,
                             mService.getSummary().photoCount,
                             mService.getSummary().videoCount,
-                            (int) Utils.getMediaDuration(mVideoPath),
-                            mService.getTheme().getTitle());
+                            (int) Utils.getVideoDurationMs(mVideoPath),
+                            mService.getMovieTheme().getTitle());
                 } catch (NullPointerException e) {
                 }
                 // The space check comes before any selection is cleared or the button disabled.
@@ -277,7 +277,7 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
                 } else {
                     startMyVideosActivity();
                 }
-                Utils.onSaveRequested(getApplicationContext());
+                Utils.incrementSavedVideoCount(getApplicationContext());
                 Utils.getVizmatoPrefs(
                         getApplicationContext()).edit().putBoolean("is_ad_shown", false)
                         .putBoolean("change_actionmode_color", false).apply();
@@ -297,8 +297,8 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
                                     + mService.getSummary().videoCount,
                             mService.getSummary().photoCount,
                             mService.getSummary().videoCount,
-                            (int) Utils.getMediaDuration(mVideoPath),
-                            mService.getTheme().getTitle());
+                            (int) Utils.getVideoDurationMs(mVideoPath),
+                            mService.getMovieTheme().getTitle());
                 } catch (NullPointerException e) {
                 }
                 // Finishing is delayed by 500 ms after the tap.
@@ -312,7 +312,7 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
                         }
                         // Tells DZMakeMovieActivity which way to slide, mirrored for right-to-left
                         // layouts.
-                        if (Utils.isRtl()) {
+                        if (Utils.isArabicLocale()) {
                             DZMakeMovieActivity.slideStyle = DZMakeMovieActivity.SlideStyle.LEFT_TO_RIGHT;
                         } else {
                             DZMakeMovieActivity.slideStyle = DZMakeMovieActivity.SlideStyle.RIGHT_TO_LEFT;
@@ -764,7 +764,7 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
         Analytics.from(getBaseContext()).logVideoShared(share_to, (int) duration);
         // Facebook targets go through the Facebook SDK share dialog when it is available. All
         // others get a plain ACTION_SEND.
-        if (ShareHelper.isFacebookPackage(resolveInfo.activityInfo.packageName) && ShareHelper.isFacebookSharingAvailable()) {
+        if (ShareHelper.isFacebookPackage(resolveInfo.activityInfo.packageName) && ShareHelper.canShowShareDialog()) {
             startSharingVideoOnFacebook(path);
         } else {
             Intent share = new Intent(Intent.ACTION_SEND);
@@ -772,12 +772,12 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
             // EXTRA_SUBJECT starts empty and EXTRA_TITLE holds the message. Apps that use a
             // subject line then get the title in EXTRA_TITLE and the message in EXTRA_SUBJECT.
             share.putExtra(Intent.EXTRA_SUBJECT, "");
-            share.putExtra(Intent.EXTRA_TITLE, ShareHelper.getShareMessage(DZSlideshowMovieActivity.this, resolveInfo.activityInfo.packageName));
-            if (!ShareHelper.usesSubjectLine(resolveInfo.activityInfo.packageName)) {
-                share.putExtra(Intent.EXTRA_TEXT, ShareHelper.getShareMessage(DZSlideshowMovieActivity.this, resolveInfo.activityInfo.packageName));
+            share.putExtra(Intent.EXTRA_TITLE, ShareHelper.getShareText(DZSlideshowMovieActivity.this, resolveInfo.activityInfo.packageName));
+            if (!ShareHelper.isYouTubePackage(resolveInfo.activityInfo.packageName)) {
+                share.putExtra(Intent.EXTRA_TEXT, ShareHelper.getShareText(DZSlideshowMovieActivity.this, resolveInfo.activityInfo.packageName));
             } else {
                 share.putExtra(Intent.EXTRA_TITLE, ShareHelper.getShareTitle(DZSlideshowMovieActivity.this));
-                share.putExtra(Intent.EXTRA_SUBJECT, ShareHelper.getShareMessage(DZSlideshowMovieActivity.this, resolveInfo.activityInfo.packageName));
+                share.putExtra(Intent.EXTRA_SUBJECT, ShareHelper.getShareText(DZSlideshowMovieActivity.this, resolveInfo.activityInfo.packageName));
             }
             // The stream is the saved copy looked up in MediaStore, not the path argument. It is
             // null when no MediaStore row matches that path.
@@ -938,10 +938,10 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
                     Analytics.from(this).logSlideshowPlayed(
                             musicSource, mService.getSummary().category,
                             mService.getSummary().subcategory,
-                            mService.getTheme().getTitle(),
+                            mService.getMovieTheme().getTitle(),
                             mService.getSummary().photoCount,
                             mService.getSummary().videoCount,
-                            (int) Utils.getMediaDuration(mVideoPath),
+                            (int) Utils.getVideoDurationMs(mVideoPath),
                             mService.getSummary().photoCount
                                     + mService.getSummary().videoCount);
 
@@ -1013,7 +1013,7 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
             mService.setOutputName("");
             SharedPreferences preferences = Utils.getVizmatoPrefs(this);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString(Utils.KEY_MOVIE_TITLE, "");
+            editor.putString(Utils.introTitleKey, "");
             editor.apply();
         } catch (NullPointerException e) {
 
@@ -1029,12 +1029,12 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
         SharedPreferences preferences = Utils
                 .getVizmatoPrefs(getApplicationContext());
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(Utils.KEY_OUTRO_TITLE, AppHelpers
-                .getDefaultOutroTitle(DZSlideshowMovieActivity.this))
-                .putString(Utils.KEY_OUTRO_SUBTITLE, AppHelpers.getDefaultOutroSubtitle())
-                .putString(Utils.KEY_MOVIE_TITLE, "")
+        editor.putString(Utils.outroTextKey, AppHelpers
+                .getDefaultOutroText(DZSlideshowMovieActivity.this))
+                .putString(Utils.outroPathKey, AppHelpers.getDefaultOutroPath())
+                .putString(Utils.introTitleKey, "")
                 .putBoolean("show_library_from_pro", false)
-                .putBoolean(Utils.KEY_OUTRO_ENABLED, false)
+                .putBoolean(Utils.outroModifiedKey, false)
                 .putBoolean("is_edited", false)
                 .putBoolean("added_new_media", false)
                 .putBoolean("change_actionmode_color", false)

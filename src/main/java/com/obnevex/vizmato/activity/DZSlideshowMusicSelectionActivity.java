@@ -909,7 +909,7 @@ public class DZSlideshowMusicSelectionActivity extends AppCompatActivity impleme
             }
 
             try {
-                if (shouldReload(mService.getTheme().getIdentifier()))
+                if (shouldReload(mService.getMovieTheme().getIdentifier()))
                 {
                     mIsFirstLaunch = true;
                     if (mThemeMusicFragment != null) {
@@ -972,7 +972,7 @@ public class DZSlideshowMusicSelectionActivity extends AppCompatActivity impleme
             if (mCurrentTheme != null) {
                 mTheme = mCurrentTheme.getIdentifier();
             } else {
-                mTheme = mService.getTheme().getIdentifier();
+                mTheme = mService.getMovieTheme().getIdentifier();
             }
             if (mTheme == null) {
                 Toast.makeText(this, getString(R.string.toast_error), Toast.LENGTH_SHORT).show();
@@ -1076,7 +1076,7 @@ public class DZSlideshowMusicSelectionActivity extends AppCompatActivity impleme
         mProgressBar.setVisibility(View.GONE);
         mMusicList = musicList;
         mThemeMusicFragment.loadSoundtracks(mMusicList);
-        mThemeMusicFragment.setThemeName(mService.getTheme().getIdentifier());
+        mThemeMusicFragment.setThemeName(mService.getMovieTheme().getIdentifier());
         if (mMusicList.length == 0) {
             mNoThemeMusicPlaceholder.setVisibility(View.VISIBLE);
         } else {
@@ -1116,7 +1116,7 @@ public class DZSlideshowMusicSelectionActivity extends AppCompatActivity impleme
             // result, otherwise the movie screen opens with direction picked by locale.
             if (mIsSelector) {
                 try {
-                    mService.setSoundtrack(music);
+                    mService.setThemeMusic(music);
                     Intent data = new Intent();
                     data.setData(Uri.parse(music.getIdentifier()));
                     data.putExtra("Theme", mCurrentTheme);
@@ -1129,7 +1129,7 @@ public class DZSlideshowMusicSelectionActivity extends AppCompatActivity impleme
                 }
             } else {
                 try {
-                    mService.setSoundtrack(music);
+                    mService.setThemeMusic(music);
                     Intent movieIntent = new Intent(this, DZMakeMovieActivity.class);
                     if (!Utils.isArabicLocale()) {
                         DZMakeMovieActivity.slideStyle = DZMakeMovieActivity.SlideStyle.RIGHT_TO_LEFT;

@@ -242,7 +242,7 @@ public class DZStoreActivity extends AppCompatActivity implements StoreHelper.IU
             public void onClick(View v) {
                 // Without a network the restore is never started and mRestoreCount stays as it
                 // was.
-                if(!Utils.isNetworkAvailable(getBaseContext()))
+                if(!Utils.isNetworkConnected(getBaseContext()))
                     DialogUtils.showTitledDialog(DZStoreActivity.this, getResources().getString(R.string.no_internet_connection), getResources().getString(R.string.no_internet_connection_des));
                 else {
                     mProgressBar.setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public class DZStoreActivity extends AppCompatActivity implements StoreHelper.IU
         GateKeepClass.getInstance(this).setHelperCallback(this);
 
         // check whether there is active internet connection or not.
-        if(!Utils.isNetworkAvailable(DZStoreActivity.this)) {
+        if(!Utils.isNetworkConnected(DZStoreActivity.this)) {
             DialogUtils.showTitledDialog(DZStoreActivity.this, getResources().getString(R.string.no_internet_connection), getResources().getString(R.string.no_internet_connection_des));
         }
 

@@ -161,7 +161,7 @@ public class DZThemeDetailActivity extends AppCompatActivity implements SeekBar.
     }
 
     private boolean isThemeDownloaded(VZTheme slideshowInfo) {
-        File themeFile = new File(Utils.SLIDESHOW_RESOURCES_DIR + File.separator + slideshowInfo.getTitle());
+        File themeFile = new File(Utils.slideshowResourcesDir + File.separator + slideshowInfo.getTitle());
         // A directory with exactly one entry still counts as not downloaded. More than one entry
         // is required.
         if (themeFile.exists() && themeFile.isDirectory() && ((themeFile.list().length > 1)))

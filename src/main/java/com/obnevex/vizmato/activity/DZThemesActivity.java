@@ -93,10 +93,10 @@ public class DZThemesActivity extends AppCompatActivity implements ThemeFragment
     @Override
     protected void onStart() {
         super.onStart();
-        VZMovieMakerService.start(this);
+        VZMovieMakerService.startMovieService(this);
         // Binding happens on every onStart, so onServiceConnected can run several times for one
         // activity instance.
-        VZMovieMakerService.bind(this, mConnection);
+        VZMovieMakerService.bindMovieService(this, mConnection);
     }
 
     @Override
@@ -120,13 +120,13 @@ public class DZThemesActivity extends AppCompatActivity implements ThemeFragment
             mService = binder.getService(TAG);
             // A service that has lost its state forces both a restore and a fresh theme fetch,
             // even on a later rebind.
-            if (mService.needsStateRestore()) {
+            if (mService.isExporting()) {
                 mIsFirstLaunch = true;
                 mIsRestoreState = true;
             }
             if (mIsRestoreState) {
                 try {
-                    mService.restoreState(DZThemesActivity.this);
+                    mService.restoreAndSyncTime(DZThemesActivity.this);
                     // Cleared only after a restore that did not throw, so a failed restore is
                     // tried again on the next connection.
                     mIsRestoreState = false;
@@ -212,7 +212,7 @@ public class DZThemesActivity extends AppCompatActivity implements ThemeFragment
                             // layouts, the in and out animations are swapped.
                             overridePendingTransition(R.anim.do_not_move, R.anim.activity_slide_out_down);
                         } else {
-                            if (!Utils.isRtl())
+                            if (!Utils.isArabicLocale())
                                 overridePendingTransition(R.anim.activity_back_in, R.anim.activity_back_out);
                             else
                                 overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
@@ -228,7 +228,7 @@ public class DZThemesActivity extends AppCompatActivity implements ThemeFragment
      * or not.
      */
     private boolean isThemeDownloaded(VZTheme theme) {
-        File file = new File(Utils.themesPath + File.separator + theme.getTitle());
+        File file = new File(Utils.slideshowResourcesDir + File.separator + theme.getTitle());
         // A theme counts as downloaded only when its folder, named after the title, holds at least
         // two entries. A folder with a single file counts as not downloaded.
         return file.exists() && file.isDirectory() && file.list().length > 1;
@@ -240,10 +240,10 @@ public class DZThemesActivity extends AppCompatActivity implements ThemeFragment
     private void sendAnalytics(VZTheme theme) {
         // Videos are counted as library items minus images. For example, 5 items with 2 images
         // gives 3 videos. The total duration is truncated to an int.
-        int numImage = Utils.getImageCount(DZDazzleApplication.getSelectedMedias());
+        int numImage = Utils.countVideoFiles(DZDazzleApplication.getSelectedMedias());
 
         Analytics.from(this).logThemeSelected(theme.getTitle(),
-                DZDazzleApplication.getLibraryCount(), numImage, DZDazzleApplication.getLibraryCount() - numImage, (int) Utils.getTotalDuration(DZDazzleApplication.getSelectedMedias()));
+                DZDazzleApplication.getLibraryCount(), numImage, DZDazzleApplication.getLibraryCount() - numImage, (int) Utils.getTotalDurationMs(DZDazzleApplication.getSelectedMedias()));
     }
 
     private void startSlideShowMusicThemeActivity(VZTheme theme) {
@@ -254,13 +254,13 @@ public class DZThemesActivity extends AppCompatActivity implements ThemeFragment
             if (mIsThemeSelector) {
                 try {
                     // A null service throws here; the user gets a toast and the screen closes.
-                    mService.setPendingTheme(theme);
+                    mService.setThemeField(theme);
                     intent = new Intent(DZThemesActivity.this, DZSlideshowMusicSelectionActivity.class);
                     intent.putExtra(KEY_IS_SELECTOR, true);
                     intent.putExtra("Theme", theme);
                     intent.putExtra("slide", true);
                     startActivityForResult(intent, REQUEST_MUSIC);
-                    if (!Utils.isRtl())
+                    if (!Utils.isArabicLocale())
                         overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
                     else
                         overridePendingTransition(R.anim.activity_back_in, R.anim.activity_back_out);
@@ -272,11 +272,11 @@ public class DZThemesActivity extends AppCompatActivity implements ThemeFragment
             } else {
                 // Applied at once in this mode. A throw here reaches the outer catch, which only
                 // logs it and shows no toast.
-                mService.applyTheme(theme);
+                mService.setTheme(theme);
                 try {
                     intent = new Intent(DZThemesActivity.this, DZSlideshowMusicSelectionActivity.class);
                     startActivity(intent);
-                    if (!Utils.isRtl())
+                    if (!Utils.isArabicLocale())
                         overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
                     else
                         overridePendingTransition(R.anim.activity_back_in, R.anim.activity_back_out);
@@ -328,7 +328,7 @@ public class DZThemesActivity extends AppCompatActivity implements ThemeFragment
                 break;
             case REQUEST_MUSIC:
                 try {
-                    mService.applyTheme((VZTheme) data.getParcelableExtra("Theme"));
+                    mService.setTheme((VZTheme) data.getParcelableExtra("Theme"));
                     Intent result = new Intent();
                     // The result carries the data Uri "theme" so the caller can tell this result
                     // came from theme selection.
@@ -350,7 +350,7 @@ public class DZThemesActivity extends AppCompatActivity implements ThemeFragment
             try {
                 // Runs on every back press in selector mode, including one that only closes the
                 // preview.
-                mService.cancelThemeChange();
+                mService.refreshTheme();
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -365,7 +365,7 @@ public class DZThemesActivity extends AppCompatActivity implements ThemeFragment
                 DZMakeMovieActivity.slideStyle = DZMakeMovieActivity.SlideStyle.TOP_TO_BOTTOM;
                 overridePendingTransition(R.anim.do_not_move, R.anim.activity_slide_out_down);
             } else {
-                if (!Utils.isRtl())
+                if (!Utils.isArabicLocale())
                     overridePendingTransition(R.anim.activity_back_in, R.anim.activity_back_out);
                 else
                     overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
@@ -401,7 +401,7 @@ public class DZThemesActivity extends AppCompatActivity implements ThemeFragment
             sendAnalytics(theme);
             if (isThemeDownloaded(theme)) {
                 startSlideShowMusicThemeActivity(theme);
-            } else if (Utils.isNetworkAvailable(this)) {
+            } else if (Utils.isNetworkConnected(this)) {
                 startSlideShowMusicThemeActivity(theme);
             } else {
                 DialogUtils.showChoiceDialog(this, R.string.network_error, R.string.slideshow_network_alert,
@@ -420,7 +420,7 @@ public class DZThemesActivity extends AppCompatActivity implements ThemeFragment
 
     @Override
     public void onThemePreviewClick(VZTheme theme, ImageView imageView) {
-        if (Utils.isNetworkAvailable(this)) {
+        if (Utils.isNetworkConnected(this)) {
             Intent intent = new Intent(this, DZThemeDetailActivity.class);
             intent.putExtra("Theme", theme.getTitle());
             intent.putExtra(KEY_THEME, theme);

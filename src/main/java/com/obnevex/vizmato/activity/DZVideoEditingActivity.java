@@ -1224,7 +1224,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
             }
         }
         if (maxSize != 0) {
-            SharedPreferences prefs = Utils.getAppPrefs(this);
+            SharedPreferences prefs = Utils.getVizmatoPrefs(this);
             if (mLiveVideoCaptureFragment.isFrontCamera())
                 prefs.edit().putInt("vizmato_front_camera_max_preset", maxSize).apply();
             else
@@ -1293,7 +1293,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
         // Negative bar height puts the bar's top edge one full bar height above its parent, so it
         // is completely off-screen.
         float hiddenY = -getResources().getDimension(R.dimen.instant_action_bar_height);
-        DazzlePrefs.getInstance(this).setInstantActionVisible(false);
+        DazzlePrefs.getInstance(this).setDrawerPreferenceEnabled(false);
         // The preference is written even when the bar is already hidden. Only the animation is
         // skipped.
         if (mFilterLandscapeParent.getVisibility() == View.VISIBLE) {
@@ -1492,7 +1492,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
 
     private void popupInstantEffectLayout() {
 
-        DazzlePrefs.getInstance(this).setInstantActionVisible(true);
+        DazzlePrefs.getInstance(this).setDrawerPreferenceEnabled(true);
         // Only device angles 2 and 3 animate here. For any other angle only the preference is set.
         if (DZDazzleApplication.getDeviceAngle() == 2 || DZDazzleApplication.getDeviceAngle() == 3) {
             if (mFilterPortraitParent.getVisibility() != View.VISIBLE) {
@@ -1516,7 +1516,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
                         nobHidden.setAlpha(0);
                         // Marked open as soon as the animation starts, not when it ends.
                         mInstantActionOpen = true;
-                        findViewById(R.id.border2).setBackgroundColor(Utils.getColorCompat(getBaseContext(), R.color.color_background_nob));
+                        findViewById(R.id.border2).setBackgroundColor(Utils.getColor(getBaseContext(), R.color.color_background_nob));
                     }
 
                     @Override
@@ -1583,7 +1583,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
     private void popupInstantEffectLayoutLandscape() {
         AnimatorSet set = new AnimatorSet();
         List<Animator> animatorList = new ArrayList();
-        DazzlePrefs.getInstance(this).setInstantActionVisible(true);
+        DazzlePrefs.getInstance(this).setDrawerPreferenceEnabled(true);
         if (mFilterLandscapeParent.getVisibility() != View.VISIBLE) {
             FrameLayout toggleLayout = findViewById(R.id.toggle_parent);
             ObjectAnimator instantAction = ObjectAnimator.ofFloat(mFilterLandscapeParent, "y", 0);
@@ -3344,6 +3344,19 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
                     });
                 }
 
+                /**
+                 * The flip is done: the flip button, disabled in flipCam, works again.
+                 */
+                @Override
+                public void onCameraFlipped() {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mFlipCam.setEnabled(true);
+                        }
+                    });
+                }
+
                 @Override
                 public void onFirstFrameAfterFlip() {
                     runOnUiThread(new Runnable() {
@@ -3440,7 +3453,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
             mGridIcon.setSelected(mLiveVideoCaptureFragment.isGridVisible());
             // Instant-action events go to either the wheel or the adapter, depending on
             // Utils.useWheelFilter.
-            if (Utils.useWheelFilter(getApplicationContext())) {
+            if (Utils.isTablet(getApplicationContext())) {
                 mLiveVideoCaptureFragment.setInstantActionListener(mWheel);
             } else {
                 mLiveVideoCaptureFragment.setInstantActionListener(mIAAdapter);
@@ -3888,7 +3901,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
                     // The arc is set from the value reported back by the fragment, not the raw
                     // touch progress.
                     float actualZoom = mLiveVideoCaptureFragment.getZoom();
-                    mExposureArc.setProgress(actualZoom);
+                    mExposureArc.setProgress((int) actualZoom);
                 }
             }
 

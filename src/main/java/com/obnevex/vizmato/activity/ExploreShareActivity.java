@@ -20,7 +20,7 @@ import app.audio.EffectsPlayer;
 import app.social.YouTubePrefs;
 
 import com.obnevex.vizmato.R;
-import com.obnevex.vizmato.YouTubeExplorer.TagFetchTask;
+import com.obnevex.vizmato.YouTubeExplorer.TagDownloader;
 import com.obnevex.vizmato.YouTubeExplorer.YoutubeUploadFields;
 import com.obnevex.vizmato.utils.DialogUtils;
 import com.obnevex.vizmato.utils.PermissionUtils;
@@ -47,7 +47,7 @@ public class ExploreShareActivity extends AppCompatActivity
      * Returns true when there is no network, after showing the alert; onCreate stops on true.
      */
     private boolean checkForInternetConnection() {
-        if (!Utils.isNetworkAvailable(this)) {
+        if (!Utils.isNetworkConnected(this)) {
             showNetworkError();
             return true;
         }
@@ -55,12 +55,12 @@ public class ExploreShareActivity extends AppCompatActivity
     }
 
     private void connectToGoogleAccount() {
-        if (PermissionUtils.hasPermissions(this, new String[]{"android.permission.GET_ACCOUNTS"})) {
+        if (PermissionUtils.hasAllPermissions(this, new String[]{"android.permission.GET_ACCOUNTS"})) {
             mGoogleApiClient.connect(ExploreShareActivity.this);
         } else {
             // Request code 15 is handled in onRequestPermissionsResult, which connects the client
             // on grant.
-            PermissionUtils.requestPermissions(this, new String[]{"android.permission.GET_ACCOUNTS"}, 15);
+            PermissionUtils.requestMissingPermissions(this, new String[]{"android.permission.GET_ACCOUNTS"}, 15);
         }
     }
 
@@ -160,12 +160,12 @@ public class ExploreShareActivity extends AppCompatActivity
             finishActivity();
         } else {
             try {
-                // Continues only when PermissionUtils.requestPermissions returns true; otherwise
+                // Continues only when PermissionUtils.requestMissingPermissions returns true; otherwise
                 // the activity closes with a toast.
-                if (PermissionUtils.requestPermissions(ExploreShareActivity.this, new String[]{"android.permission.GET_ACCOUNTS"}, 15)) {
+                if (PermissionUtils.requestMissingPermissions(ExploreShareActivity.this, new String[]{"android.permission.GET_ACCOUNTS"}, 15)) {
                     Intent intent = new Intent(this, DZPopularUploadTitleActivity.class);
                     // Dividing by 1,000,000 and casting truncates: 90,500,000 becomes 90.
-                    int durationSec = (int) (EffectsPlayer.getDurationMs(Utils.getPath(this, mTargetUri)) / 1000000L);
+                    int durationSec = (int) (EffectsPlayer.getDurationMs(Utils.getRealPathFromUri(this, mTargetUri)) / 1000000L);
                     intent.putExtra(YoutubeUploadFields.DURATION_KEY, durationSec);
                     try {
                         intent.putExtra("key_default_description", getIntent().getStringExtra(Intent.EXTRA_TITLE));
@@ -279,7 +279,7 @@ public class ExploreShareActivity extends AppCompatActivity
         // null; the network alert then closes the activity.
         if (checkForInternetConnection())
             return;
-        new TagFetchTask().execute();
+        new TagDownloader().execute();
         // The client is built once per instance with this activity as both callback and failure
         // listener.
         if (mGoogleApiClient == null) {

@@ -20,7 +20,7 @@ import android.widget.ImageButton;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.camera.CameraPreviewFragment;
+import com.obnevex.vizmato.camera.CameraPreviewFragment;
 import com.obnevex.vizmato.R;
 import com.obnevex.vizmato.notificationcentre.NotificationCenter;
 import com.obnevex.vizmato.utils.SelectorDrawables;
@@ -77,12 +77,12 @@ public class GifCameraActivity extends AppCompatActivity implements View.OnTouch
         mCameraPreviewFragment = CameraPreviewFragment.newInstance();
 
         // The camera id is set before the fragment is committed.
-        mCameraPreviewFragment.setCameraId(cameraID);
+        mCameraPreviewFragment.setCameraID(cameraID);
         ft.add(R.id.video_preview, mCameraPreviewFragment);
         ft.commit();
 
         // Once the fragment exists, this wires up the hiding of the loading overlays.
-        mCameraPreviewFragment.setOnCreatedAction(new Runnable() {
+        mCameraPreviewFragment.setOnStartAction(new Runnable() {
             @Override
             public void run() {
                 updateCameraCreationProgress();
@@ -97,7 +97,7 @@ public class GifCameraActivity extends AppCompatActivity implements View.OnTouch
      */
     private void prepareRecorder() {
         recorder = new MediaRecorder();
-        recorder.setPreviewDisplay(mCameraPreviewFragment.getSurfaceView().getSurfaceHolder().getSurface());
+        recorder.setPreviewDisplay(mCameraPreviewFragment.getCameraPreview().getSurfaceHolder().getSurface());
         camera = mCameraPreviewFragment.getCamera();
         // A Camera must be unlocked before MediaRecorder can take it over.
         camera.unlock();
@@ -149,9 +149,9 @@ public class GifCameraActivity extends AppCompatActivity implements View.OnTouch
         // value non-negative before the modulo. Example: sensor 270 with hint 270 gives
         // (270-270+360)%360 = 0. Back camera: sensor 90 with hint 90 gives 180.
         if (cameraID == 1) {
-            angleToWriteHint = (mCameraPreviewFragment.getSurfaceView().getCameraOrientation() - angleToWriteHint + 360) % 360;
+            angleToWriteHint = (mCameraPreviewFragment.getCameraPreview().getCameraOrientation() - angleToWriteHint + 360) % 360;
         } else {
-            angleToWriteHint = (mCameraPreviewFragment.getSurfaceView().getCameraOrientation() + angleToWriteHint) % 360;
+            angleToWriteHint = (mCameraPreviewFragment.getCameraPreview().getCameraOrientation() + angleToWriteHint) % 360;
         }
         recorder.setOrientationHint(angleToWriteHint);
         try {
@@ -434,7 +434,7 @@ public class GifCameraActivity extends AppCompatActivity implements View.OnTouch
      * Hides the loading overlays 50 ms after the preview surface has been created.
      */
     private void updateCameraCreationProgress() {
-        mCameraPreviewFragment.getSurfaceView().setOnSurfaceCreationAction(new Runnable() {
+        mCameraPreviewFragment.getCameraPreview().setOnSurfaceCreationAction(new Runnable() {
             @Override
             public void run() {
                 Handler autoHide = new Handler();

@@ -731,7 +731,7 @@ public class IntermediatePlayer extends AppCompatActivity implements SeekBar.OnS
             @Override
             public void onPositiveClicked() {
                 // Confirming deletes the file at mVideoPath and flags the library before leaving.
-                MediaFileDeleter.delete(mVideoPath, IntermediatePlayer.this);
+                MediaFileDeleter.deleteMediaFile(mVideoPath, IntermediatePlayer.this);
                 DZDazzleApplication.setLibraryStatus(true);
                 backToHome();
             }
@@ -1669,7 +1669,7 @@ public class IntermediatePlayer extends AppCompatActivity implements SeekBar.OnS
             try {
                 // A reward grants the remote-configured number of free saves, then resumes any
                 // parked save with the "video" action.
-                AdSessionHelper.getInstance(IntermediatePlayer.this).getStore().grantReward(RemoteConfigManager.INSTANCE.getFreeRewardedSaves(),1);
+                AdSessionHelper.getInstance(IntermediatePlayer.this).getStore().recordSession(RemoteConfigManager.INSTANCE.getFreeRewardedSaves(),1);
                 openCachedSaveActivity("video");
             } catch (Exception e) {
 

@@ -82,7 +82,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     private ArrayList<CameraController.PreviewSize> mBackVideoRecordingQuality =null;
     private ArrayList<CameraController.PreviewSize> mFrontVideoRecordingQuality =null;
     private ArrayList<GIFOutputQuality> mGifOutputQuality =
-            GIFOutputQuality.getAllQualities();
+            GIFOutputQuality.valuesOrdered();
 
     private ArrayList<CameraController.PreviewSize> mVideoPreset=null;
 

@@ -183,7 +183,7 @@ public class SlideshowProgressActivity extends AppCompatActivity implements VZEx
                             mService.getSummary().imageCount,
                             mService.getSummary().videoCount,
                             (int) mService.getSummary().duration,
-                            mService.getTheme().getTitle());
+                            mService.getMovieTheme().getTitle());
         } catch (NullPointerException e) {
             // ignored
         }

@@ -141,7 +141,7 @@ public class DZCustomThemePostEditAdapter extends RecyclerView.Adapter<DZCustomT
         if (position == 0) {
             params.leftMargin = mContext.getResources().getDimensionPixelSize(R.dimen.player_theme_filter_first_margin_start);
         } else {
-            params.leftMargin = (int) Utils.convertDpToPixel(7);
+            params.leftMargin = (int) Utils.dpToPixels(7);
         }
 
         holder.itemView.setLayoutParams(params);

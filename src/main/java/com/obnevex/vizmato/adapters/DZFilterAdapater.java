@@ -70,7 +70,7 @@ public class DZFilterAdapater extends RecyclerView.Adapter<DZFilterAdapater.Filt
         mCallback = callback;
 
         mFirstMargin = context.getResources().getDimensionPixelSize(R.dimen.player_theme_filter_first_margin_start);
-        mNormalMargin = (int) Utils.convertDpToPixel(7);
+        mNormalMargin = (int) Utils.dpToPixels(7);
 
         // Filters are matched by their "FILTER_VIDEO_EFFECT" value, not by flavour ID.
         mActiveFilter = (int) DZDazzleApplication.getmActiveFlavourInfo().get("FILTER_VIDEO_EFFECT");
@@ -80,7 +80,7 @@ public class DZFilterAdapater extends RecyclerView.Adapter<DZFilterAdapater.Filt
         // When the coach-mark preference is set and either the active filter is 500 or the active
         // flavour is not 400, the list opens on filter 506 and reports it through the callback on
         // first bind.
-        if (Utils.getVizmatoSharedPreferences(context.getApplicationContext()).getBoolean(Preferences.CoachMarkOverlay, false) && (mActiveFilter == 500 || activeFlavorId != 400)) {
+        if (Utils.getVizmatoPrefs(context.getApplicationContext()).getBoolean(Preferences.CoachMarkOverlay, false) && (mActiveFilter == 500 || activeFlavorId != 400)) {
 
             mActiveFilter = 506;
             mFirsTimeOpenList = true;

@@ -63,7 +63,7 @@ public class DZGifTextColorAdapter extends RecyclerView.Adapter<DZGifTextColorAd
                 .inflate(R.layout.gif_text_color_single_layout, parent, false);
 
         //create SharedPreference
-        mSharedPreferences = Utils.getVizmatoSharedPreferences(mContext);
+        mSharedPreferences = Utils.getVizmatoPrefs(mContext);
 
         return new DZGifTextColorSingleView(v);
     }
@@ -71,7 +71,7 @@ public class DZGifTextColorAdapter extends RecyclerView.Adapter<DZGifTextColorAd
     @Override
     public void onBindViewHolder(final DZGifTextColorSingleView holder, final int position) {
 
-        Drawable drawable = Utils.getDrawable(mContext, R.drawable.gif_text_color_circle, mContext.getResources());
+        Drawable drawable = Utils.getDrawableCompat(mContext, R.drawable.gif_text_color_circle, mContext.getResources());
         // MULTIPLY tints the circle drawable with this position's color.
         drawable.setColorFilter(colors[holder.getAdapterPosition()], PorterDuff.Mode.MULTIPLY);
         holder.mView.setBackground(drawable);

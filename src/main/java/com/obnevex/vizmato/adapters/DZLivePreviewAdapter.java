@@ -170,7 +170,7 @@ public class DZLivePreviewAdapter extends AbstractCustomGrid {
                 makeOverLayInvisible = false;
             }
             if (405 == FilterId) {// hip hop theme
-                SharedPreferences preferences = Utils.getVizmatoSharedPreferences(mContext.getApplicationContext());
+                SharedPreferences preferences = Utils.getVizmatoPrefs(mContext.getApplicationContext());
                 // This theme is unlocked by the stored hiphopstatus flag or by a subscription.
                 // Other themes go by theme ownership.
                 if (preferences.getBoolean("hiphopstatus", false) || GateKeepClass.getInstance(mContext).isSubscribedToVizmato()) {

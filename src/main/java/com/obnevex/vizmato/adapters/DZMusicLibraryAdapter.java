@@ -168,7 +168,7 @@ public class DZMusicLibraryAdapter extends DZMusicAbstractAdapter {
             itemHolder.titleText.setText(music.getMusicTitle());
             itemHolder.descriptionText.setText(music.getMusicArtist());
             itemHolder.cardView.setTag(music);
-            itemHolder.durationText.setText(Utils.calculateTime(music.getDuration()));
+            itemHolder.durationText.setText(Utils.formatTime(music.getDuration()));
 
             // Restores the selection on launch: the first bind of the row whose path matches the
             // active path marks it selected, and clearing mLaunchTime keeps this from running

@@ -210,7 +210,7 @@ public class DZMusicViztunesAdapter extends DZMusicAbstractAdapter {
                 vh.mMusicTitle.setText(musicModel.getMusicTitle());
                 vh.mArtistName.setText(musicModel.getMusicArtist());
                 vh.mCardView.setTag(musicModel);
-                vh.mDuration.setText(Utils.calculateTime(musicModel.getDuration()));
+                vh.mDuration.setText(Utils.formatTime(musicModel.getDuration()));
                 // This runs only on the first bind that finds the track the callback reported as
                 // active. mLaunchTime is cleared so later binds do not select the track again or
                 // pause the player.
@@ -282,7 +282,7 @@ public class DZMusicViztunesAdapter extends DZMusicAbstractAdapter {
             if (null == drawable) {
                 Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), mGenreImages[startIndex]);
                 RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmap);
-                roundedDrawable.setCornerRadius(Utils.getDimension(mContext, R.dimen.music_viztunes_genre_card_radius));
+                roundedDrawable.setCornerRadius(Utils.getDimension2(mContext, R.dimen.music_viztunes_genre_card_radius));
                 drawable = roundedDrawable;
                 mGenreDrawables[startIndex] = drawable;
             }
@@ -298,7 +298,7 @@ public class DZMusicViztunesAdapter extends DZMusicAbstractAdapter {
                 if (null == drawable) {
                     Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), mGenreImages[startIndex]);
                     RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmap);
-                    roundedDrawable.setCornerRadius(Utils.getDimension(mContext, R.dimen.music_viztunes_genre_card_radius));
+                    roundedDrawable.setCornerRadius(Utils.getDimension2(mContext, R.dimen.music_viztunes_genre_card_radius));
                     drawable = roundedDrawable;
                     mGenreDrawables[startIndex] = drawable;
                 }

@@ -243,7 +243,7 @@ public class DZMusicViztunesGenreAdapter extends DZMusicAbstractAdapter
         final DZMusicListModel info = mFilteredMusicList.get(position);
         viewHolder.titleView.setText(info.getMusicTitle());
         viewHolder.cardView.setTag(info);
-        viewHolder.durationView.setText(Utils.calculateTime(info.getDuration()));
+        viewHolder.durationView.setText(Utils.formatTime(info.getDuration()));
         // Ownership is checked once per bind and reused for the status icon, the dialog and the
         // animation.
         boolean isPurchased = isViztuneOwned(info);

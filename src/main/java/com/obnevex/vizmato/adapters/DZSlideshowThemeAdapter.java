@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obnevex.cinema.moviesettings.VZTheme;
 import com.obnevex.vizmato.R;
 import com.obnevex.vizmato.fragments.ThemeFragment;
-import com.obnevex.vizmato.model.DZGalleryThumbnailManager;
-import com.obnevex.vizmato.model.DZThumbnailFetcher;
+import com.obnevex.vizmato.model.ThumbnailManager;
+import com.obnevex.vizmato.model.ThumbnailLoadTask;
 import com.obnevex.vizmato.utils.SlideshowThemeNameMap;
 
 import java.util.List;
@@ -25,12 +25,12 @@ import java.util.List;
  * Theme list for the slideshow. Thumbnails load asynchronously and arrive via onThumbnailReceived,
  * which triggers a rebind.
  */
-public class DZSlideshowThemeAdapter extends RecyclerView.Adapter<DZSlideshowThemeAdapter.ThemesViewHolder> implements DZThumbnailFetcher.IImageReceiverCallback
+public class DZSlideshowThemeAdapter extends RecyclerView.Adapter<DZSlideshowThemeAdapter.ThemesViewHolder> implements ThumbnailLoadTask.ThumbnailListener
 {
 
     private static final boolean VERBOSE = true;
     private static final String TAG = "DZSlideshowThemeAdapter";
-    private DZGalleryThumbnailManager mThumbnailManager;
+    private ThumbnailManager mThumbnailManager;
     private List<VZTheme> mThemes;
     private ThemeFragment.IThemePreviewClickListener mClickListener;
     Context mContext;
@@ -43,13 +43,13 @@ public class DZSlideshowThemeAdapter extends RecyclerView.Adapter<DZSlideshowThe
         mClickListener = clickListener;
         // The adapter is its own image receiver, so finished loads come back to
         // onThumbnailReceived.
-        mThumbnailManager = new DZGalleryThumbnailManager(this);
+        mThumbnailManager = new ThumbnailManager(this);
     }
 
     public void cleanThumbnails()
     {
         if (mThumbnailManager != null) {
-            mThumbnailManager.cleanupCache();
+            mThumbnailManager.clearPending();
         }
     }
 
@@ -86,7 +86,7 @@ public class DZSlideshowThemeAdapter extends RecyclerView.Adapter<DZSlideshowThe
             String thumbnailUrl = mThemes.get(position).getThumbnailURL();
             // Null means the thumbnail is not available yet. A flat colour is shown until the load
             // completes and the row is rebound.
-            Bitmap bitmap = mThumbnailManager.getSlideShowThemeThumbnailUrl(thumbnailUrl);
+            Bitmap bitmap = mThumbnailManager.getStoreThumbnail(thumbnailUrl);
 
             if (bitmap == null) {//Set some default colors
                 holder.mThemeImage.setImageResource(R.color.no_theme_color);

@@ -26,7 +26,7 @@ import com.obnevex.vizmato.customui.DeterminateCircularProgressBar;
 import com.obnevex.vizmato.helper.FirebaseRemoteConfigHelper;
 import com.obnevex.vizmato.publicinterface.IOptionSelectionCallback;
 import com.obnevex.vizmato.utils.DZDataProvider;
-import com.obnevex.vizmato.utils.DialogUtility;
+import com.obnevex.vizmato.utils.DialogUtils;
 import com.obnevex.vizmato.utils.Utils;
 import com.obnevex.vizmato.vizmato_ads.DZAdRewardStrategy;
 import com.obnevex.vizmato.vizmato_ads.DZAdStoreHelper;
@@ -252,7 +252,7 @@ public class DZThemeFilterAdapter extends RecyclerView.Adapter<DZThemeFilterAdap
         if (position == 0) {
             params.leftMargin = mContext.getResources().getDimensionPixelSize(R.dimen.player_theme_filter_first_margin_start);
         } else {
-            params.leftMargin = (int) Utils.convertDpToPixel(7);
+            params.leftMargin = (int) Utils.dpToPixels(7);
         }
         holder.itemView.setLayoutParams(params);
 
@@ -280,7 +280,7 @@ public class DZThemeFilterAdapter extends RecyclerView.Adapter<DZThemeFilterAdap
             // Theme 405 counts as bought through the "hiphopstatus" preference or a subscription;
             // other themes ask GateKeepClass.
             isBought = 405 == (id)
-                    ? ((Utils.getVizmatoSharedPreferences(mContext.getApplicationContext()).getBoolean("hiphopstatus", false)) || GateKeepClass.getInstance(mContext).isSubscribedToVizmato())
+                    ? ((Utils.getVizmatoPrefs(mContext.getApplicationContext()).getBoolean("hiphopstatus", false)) || GateKeepClass.getInstance(mContext).isSubscribedToVizmato())
                     : GateKeepClass.getInstance(mContext).isThemeOwned(id);
         } else {
             id = (int) data.get("FILTER_VIDEO_EFFECT");
@@ -507,7 +507,7 @@ public class DZThemeFilterAdapter extends RecyclerView.Adapter<DZThemeFilterAdap
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
-                    DialogUtility.showWarningDialog(mContext, R.string.change_theme_alert, new DialogUtility.IOnAlertBoxClickCallback() {
+                    DialogUtils.showOkCancelDialog(mContext, R.string.change_theme_alert, new DialogUtils.PositiveClickListener() {
                         @Override
                         public void onPositiveClicked() {
                             mIsIaEdited = false;

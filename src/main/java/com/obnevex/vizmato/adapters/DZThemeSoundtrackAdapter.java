@@ -16,8 +16,8 @@ import com.obnevex.cinema.moviesettings.VZThemeMusic;
 import com.obnevex.vizmato.R;
 import com.obnevex.vizmato.activity.DZDazzleApplication;
 import com.obnevex.vizmato.fragments.DZThemeMusicFragment;
-import com.obnevex.vizmato.model.DZGalleryThumbnailManager;
-import com.obnevex.vizmato.model.DZThumbnailFetcher;
+import com.obnevex.vizmato.model.ThumbnailManager;
+import com.obnevex.vizmato.model.ThumbnailLoadTask;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ import java.util.List;
  * Lists theme soundtracks and allows one preview at a time. It also implements the thumbnail
  * callback so rows can be redrawn when their image arrives.
  */
-public class DZThemeSoundtrackAdapter extends RecyclerView.Adapter<DZThemeSoundtrackAdapter.SoundtrackViewHolder> implements DZThumbnailFetcher.IImageReceiverCallback {
+public class DZThemeSoundtrackAdapter extends RecyclerView.Adapter<DZThemeSoundtrackAdapter.SoundtrackViewHolder> implements ThumbnailLoadTask.ThumbnailListener {
 
     private static final String TAG = "DZThemeSoundtrackAdapte";
     public static final boolean VERBOSE = false;
@@ -41,7 +41,7 @@ public class DZThemeSoundtrackAdapter extends RecyclerView.Adapter<DZThemeSoundt
     private ImageView mSelectedSoundPreviewButton;
     private ProgressBar mSelectedProgressBar;
     private DZThemeMusicFragment.ISoundtrackPreviewListener mClickListener;
-    private DZGalleryThumbnailManager mThumbnailManager;
+    private ThumbnailManager mThumbnailManager;
     /**
      * new Handler() binds to the Looper of the thread that builds the adapter. The adapter must
      * therefore be created on the main thread for these posts to reach the UI.
@@ -52,7 +52,7 @@ public class DZThemeSoundtrackAdapter extends RecyclerView.Adapter<DZThemeSoundt
         mSoundtracks = soundtracks;
         mClickListener = clickListener;
         UI_HANDLER = new Handler();
-        mThumbnailManager = new DZGalleryThumbnailManager(this);
+        mThumbnailManager = new ThumbnailManager(this);
     }
 
     /**
@@ -104,7 +104,7 @@ public class DZThemeSoundtrackAdapter extends RecyclerView.Adapter<DZThemeSoundt
     private void setThumbnailView(SoundtrackViewHolder holder, VZThemeMusic music) {
         // A null result shows the placeholder colour. When the image is fetched,
         // onThumbnailReceived rebinds the row, which lands here again.
-        Bitmap thumbnail = mThumbnailManager.getSlideShowThemeThumbnailUrl(music.getThumbnailUrl());
+        Bitmap thumbnail = mThumbnailManager.getStoreThumbnail(music.getThumbnailUrl());
         if (thumbnail == null) {
             holder.mSoundtrackImage.setImageResource(R.color.no_theme_color);
         } else {
@@ -129,7 +129,7 @@ public class DZThemeSoundtrackAdapter extends RecyclerView.Adapter<DZThemeSoundt
 
     public void cleanThumbnails() {
         if(mThumbnailManager != null) {
-            mThumbnailManager.cleanupCache();
+            mThumbnailManager.clearPending();
         }
     }
 

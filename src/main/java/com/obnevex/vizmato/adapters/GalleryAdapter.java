@@ -330,8 +330,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             // Multi-select takes its limit and message from AppHelpers. Otherwise the cap is 10
             // items.
             if (multiSelect) {
-                noSelectedclips = AppHelpers.getMaxMediaSelectionCount(context);
-                msg = AppHelpers.getMaxMediaSelectionMessage(context);
+                noSelectedclips = AppHelpers.getMaxSelectableMedia(context);
+                msg = AppHelpers.getMaxMediaSelectionAlert(context);
             } else {
                 noSelectedclips = 10;
                 msg = context.getResources().getString(R.string.maximum_media_selection_alert);

@@ -86,7 +86,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.BaseView
         FolderHeaderHolder vh = (FolderHeaderHolder) holder;
 
         // The header reads as the title followed by the media count, e.g. "Camera, 42".
-        String title = albums.get(albumPos).title + ", " + albums.get(albumPos).getMediaCount();
+        String title = albums.get(albumPos).title + ", " + albums.get(albumPos).getItemCount();
         vh.titleView.setText(title);
 
         // Expanded albums are drawn in the selection colour so the open folder stands out.
@@ -134,15 +134,15 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.BaseView
 
                     vh.expandButton.setVisibility(View.VISIBLE);
 
-                    if (media.getMediaType() == DZMedia.MediaType.IMAGE) {
+                    if (media.getType() == DZMedia.MediaType.IMAGE) {
                         // The adapter position goes to the loader so onThumbnailReceived can
                         // rebind this row when a late thumbnail arrives. A null result means the
                         // thumbnail is not ready yet, or it failed.
-                        vh.thumbnailBitmap = thumbnailLoader.getImageThumbnail(media.getPath(), media.getId(), position);
+                        vh.thumbnailBitmap = thumbnailLoader.getPhotoThumbnail(media.getPath(), media.getMediaId(), position);
                         vh.durationView.setVisibility(View.GONE);
                         vh.expandButton.setImageResource(R.drawable.icon_expand);
                     } else {
-                        vh.thumbnailBitmap = thumbnailLoader.getVideoThumbnail(media.getPath(), media.getId(), position);
+                        vh.thumbnailBitmap = thumbnailLoader.getVideoThumbnail(media.getPath(), media.getMediaId(), position);
                         vh.durationView.setVisibility(View.VISIBLE);
                         vh.expandButton.setImageResource(R.drawable.icon_playback);
                     }
@@ -152,7 +152,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.BaseView
                         vh.thumbnail.setImageBitmap(null);
                         // An empty card is left blank while a load is pending. The "no thumbnail"
                         // layout is shown only once the loader reports the path as failed.
-                        if (thumbnailLoader.isThumbnailFailed(media.getPath())) {
+                        if (thumbnailLoader.isFailed(media.getPath())) {
                             vh.noThumbnailText.setTypeface(typeface);
                             vh.noThumbnailLayout.setVisibility(View.VISIBLE);
                         }
@@ -214,16 +214,16 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.BaseView
         vh.expandButton.setVisibility(View.GONE);
         vh.folderDecorator.setVisibility(View.VISIBLE);
 
-        if (media.getMediaType() == DZMedia.MediaType.IMAGE)
-            vh.thumbnailBitmap = thumbnailLoader.getImageThumbnail(media.getPath(), media.getId(), vh.getAdapterPosition());
+        if (media.getType() == DZMedia.MediaType.IMAGE)
+            vh.thumbnailBitmap = thumbnailLoader.getPhotoThumbnail(media.getPath(), media.getMediaId(), vh.getAdapterPosition());
         else
-            vh.thumbnailBitmap = thumbnailLoader.getVideoThumbnail(media.getPath(), media.getId(), vh.getAdapterPosition());
+            vh.thumbnailBitmap = thumbnailLoader.getVideoThumbnail(media.getPath(), media.getMediaId(), vh.getAdapterPosition());
 
         if (vh.thumbnailBitmap != null) {
             vh.thumbnail.setImageBitmap(vh.thumbnailBitmap);
         } else {
             vh.thumbnail.setImageBitmap(null);
-            if (thumbnailLoader.isThumbnailFailed(media.getPath())) {
+            if (thumbnailLoader.isFailed(media.getPath())) {
                 vh.noThumbnailText.setTypeface(typeface);
                 vh.noThumbnailLayout.setVisibility(View.VISIBLE);
             }
@@ -243,16 +243,16 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.BaseView
         // The card for a partly hidden section shows the section's subtitle over a dimmed
         // thumbnail in place of duration and selection marks.
         vh.mediaCountView.setText(albums.get(albumPos).items.get(itemPos).buildSubtitle());
-        if (media.getMediaType() == DZMedia.MediaType.IMAGE)
-            vh.thumbnailBitmap = thumbnailLoader.getImageThumbnail(media.getPath(), media.getId(), vh.getAdapterPosition());
+        if (media.getType() == DZMedia.MediaType.IMAGE)
+            vh.thumbnailBitmap = thumbnailLoader.getPhotoThumbnail(media.getPath(), media.getMediaId(), vh.getAdapterPosition());
         else
-            vh.thumbnailBitmap = thumbnailLoader.getVideoThumbnail(media.getPath(), media.getId(), vh.getAdapterPosition());
+            vh.thumbnailBitmap = thumbnailLoader.getVideoThumbnail(media.getPath(), media.getMediaId(), vh.getAdapterPosition());
 
         if (vh.thumbnailBitmap != null) {
             vh.thumbnail.setImageBitmap(vh.thumbnailBitmap);
         } else {
             vh.thumbnail.setImageBitmap(null);
-            if (thumbnailLoader.isThumbnailFailed(media.getPath())) {
+            if (thumbnailLoader.isFailed(media.getPath())) {
                 vh.noThumbnailText.setTypeface(typeface);
                 vh.noThumbnailLayout.setVisibility(View.VISIBLE);
             }
@@ -473,7 +473,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.BaseView
         }
         if (isSelected(media) || isOutroMedia(media)) {
             if (pickMode) {
-                listener.onDeselectingMedia(media, media.getPath(), media.getMediaType());
+                listener.onDeselectingMedia(media, media.getPath(), media.getType());
             }
             // Same rule as in toggleMediaSelection. With fixedSelection set, the path is removed
             // with false instead of true as the second argument.
@@ -628,7 +628,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.BaseView
             int width = metrics.widthPixels;
             // Thumbnails are always a third of the screen width (1080 px gives 360 px), whatever
             // columnCount is. A missing window or display leaves the size unchanged.
-            thumbnailLoader.setThumbnailSize(width / 3);
+            thumbnailLoader.setMaxSize(width / 3);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -702,7 +702,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.BaseView
 
     public void pauseThumbnails() {
         if (thumbnailLoader != null) {
-            thumbnailLoader.pause();
+            thumbnailLoader.clearPending();
         }
     }
 
@@ -875,7 +875,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.BaseView
 
                             // Each item is toggled with the header's position, so rebinds and
                             // onSingleClick refer to the header row, not the card.
-                            toggleMediaSelection(selectedMediaList.get(i), position, selectedMediaList.get(i).getPath(), selectedMediaList.get(i).getMediaType());
+                            toggleMediaSelection(selectedMediaList.get(i), position, selectedMediaList.get(i).getPath(), selectedMediaList.get(i).getType());
                             listener.onSingleClick(position);
                         }
                         // The section is expanded so that every newly selected item is visible.
@@ -890,7 +890,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.BaseView
                     // whole section.
                     for (int i = 0; i < list.size(); i++) {
                         if (mediaList.contains(list.get(i).getPath())) {
-                            toggleMediaSelection(list.get(i), position, list.get(i).getPath(), list.get(i).getMediaType());
+                            toggleMediaSelection(list.get(i), position, list.get(i).getPath(), list.get(i).getType());
                             listener.onSingleClick(position);
                         }
                     }
@@ -989,7 +989,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.BaseView
                 switch (v.getId()) {
                     case R.id.btnExpandItem:
                         DZMedia mediaToView = (DZMedia) albums.get(albumPosition).items.get(itemPosition).getMedia().get(mediaPos);
-                        listener.onSelectingMedia(mediaToView.getPath(), mediaToView.getDuration(), String.valueOf(mediaToView.getId()), mediaToView.getMediaType(), thumbnail, thumbnailBitmap);
+                        listener.onSelectingMedia(mediaToView.getPath(), mediaToView.getDuration(), String.valueOf(mediaToView.getMediaId()), mediaToView.getType(), thumbnail, thumbnailBitmap);
                         break;
                     default:
                         // Clicks are handled in a fixed order. A tap on a collapsed album expands
@@ -1015,7 +1015,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.BaseView
                             toggleMedia((thumbnailBitmap != null), position, media);
                             listener.onSingleClick(position);
                         } else {
-                            listener.onSelectingMedia(media.getPath(), media.getDuration(), String.valueOf(media.getId()), media.getMediaType(), thumbnail, thumbnailBitmap);
+                            listener.onSelectingMedia(media.getPath(), media.getDuration(), String.valueOf(media.getMediaId()), media.getType(), thumbnail, thumbnailBitmap);
                         }
                         // Recompute the section's all-selected state after a toggle, before
                         // visible rows are refreshed.

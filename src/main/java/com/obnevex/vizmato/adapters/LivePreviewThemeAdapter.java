@@ -57,7 +57,7 @@ public class LivePreviewThemeAdapter extends BaseGridAdapter {
         int height;
         // Tool height plus grid gap is subtracted once with a bottom margin, plus bottom_margin.
         // Otherwise it is subtracted twice, for top and bottom.
-        if(Utils.isBottomMarginLayout(context)) {
+        if(Utils.isTablet(context)) {
             margin = (int) context.getResources().getDimension(R.dimen.tool_height) + (int) context.getResources().getDimension(R.dimen.total_gap_grid_theme);
             height = displaymetrics.heightPixels - margin - (int) (context.getResources().getDimension(R.dimen.live_preview_theme_spacing_vertical) * 2) - (int) context.getResources().getDimension(R.dimen.bottom_margin);
         }else {

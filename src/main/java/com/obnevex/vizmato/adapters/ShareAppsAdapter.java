@@ -82,11 +82,11 @@ public class ShareAppsAdapter extends RecyclerView.Adapter<ShareAppsAdapter.Shar
 
         // Label checks ignore case. An entry without activityInfo that carries the SaveToGallery
         // label gets the white or gray background.
-        if(apps.get(position).activityInfo == null && SaveToGallery.label.equalsIgnoreCase((String) apps.get(position).loadLabel(packageManager))) {
+        if(apps.get(position).activityInfo == null && SaveToGallery.LABEL.equalsIgnoreCase((String) apps.get(position).loadLabel(packageManager))) {
             if (useGrayBackground)  holder.background.setBackgroundResource(R.drawable.rounded_rect_gray);
             else holder.background.setBackgroundResource(R.drawable.rounded_rect_white);
         }
-        else  if (ShareToExplore.label.equalsIgnoreCase((String) apps.get(position).loadLabel(packageManager))) {
+        else  if (ShareToExplore.LABEL.equalsIgnoreCase((String) apps.get(position).loadLabel(packageManager))) {
             holder.background.setBackgroundResource(R.drawable.rounded_rect_red);
             // Only the ShareToExplore entry has its icon resized, to share_app_icon_bg_size.
             int sizeInPx = (int)com.obnevex.vizmato.activity.DZDazzleApplication.getAppContext().getResources().getDimension(R.dimen.share_app_icon_bg_size);

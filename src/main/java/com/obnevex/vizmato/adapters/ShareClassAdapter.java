@@ -64,8 +64,8 @@ public class ShareClassAdapter extends RecyclerView.Adapter<ShareClassAdapter.Vi
                     // or label cannot be read.
                     try {
                         String name = info.activityInfo.packageName;
-                        for (int j = 0; j < Utils.RESTRICTED_APPS_PACKAGE.length; j++) {
-                            if (name.contains(Utils.RESTRICTED_APPS_PACKAGE[j])) {
+                        for (int j = 0; j < Utils.competitorPackages.length; j++) {
+                            if (name.contains(Utils.competitorPackages[j])) {
                                 mApps.remove(i);
                                 if (i > 0)
                                     i--;

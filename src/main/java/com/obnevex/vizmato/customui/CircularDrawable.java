@@ -18,9 +18,9 @@ public class CircularDrawable extends ShapeDrawable {
         super(s);
         mContext = context;
         // Results are discarded; the insets stay at zero.
-        Utils.convertDpToPixel(4.0F);
-        Utils.convertDpToPixel(1.0F);
-        Utils.convertDpToPixel(3.0F);
+        Utils.dpToPixels(4.0F);
+        Utils.dpToPixels(1.0F);
+        Utils.dpToPixels(3.0F);
     }
 
     private int calculateMeasuredHeight() {

@@ -56,9 +56,9 @@ public class DZGifTimeLineOverlay extends RelativeLayout {
 
     private void updateMargin() {
         if(Utils.getVizmatoPrefs(context).getBoolean("isSlideshow", false)) {
-            bottomMargin = (int) Utils.getDimension(context, R.dimen.timeline_margin_bottom_for_pro);
+            bottomMargin = (int) Utils.getDimension2(context, R.dimen.timeline_margin_bottom_for_pro);
         } else {
-            bottomMargin = (int) Utils.getDimension(context, R.dimen.gif_creator_timeline_margin_bottom);
+            bottomMargin = (int) Utils.getDimension2(context, R.dimen.gif_creator_timeline_margin_bottom);
         }
     }
 

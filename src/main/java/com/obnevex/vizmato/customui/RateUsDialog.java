@@ -208,7 +208,7 @@ public class RateUsDialog {
 
             // Given a single value, the animator moves the layout's y from its current position to
             // that dimension.
-            ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(layout, "y", Utils.getDimension
+            ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(layout, "y", Utils.getDimension2
                     (context, R.dimen.rate_animation_diff));
             objectAnimator.setDuration(ANIMATION_TIME);
             animators.add(objectAnimator);

@@ -38,7 +38,7 @@ public class VideoTrimOverlay extends RelativeLayout {
 	   init(context);
 	}
 	private void init(Context context){
-		mHeightOffset = (int)Utils.getDimension(getContext(), R.dimen.gif_creator_timeline_margin_bottom);
+		mHeightOffset = (int)Utils.getDimension2(getContext(), R.dimen.gif_creator_timeline_margin_bottom);
         // ViewGroups skip onDraw by default; without this line the rectangle is never painted.
         this.setWillNotDraw(false);
 		mPaint = new Paint();

@@ -66,7 +66,7 @@ public class MediaValidator {
         Log.d(TAG, "+++checkFileValidityOnStats: " + filePath);
         ArrayList<Integer> errors = new ArrayList<>();
 
-        String fileExt = Utils.getFileExt(filePath);
+        String fileExt = Utils.getFileExtension(filePath);
         if(!(fileExt.equalsIgnoreCase("mp4") || fileExt.equalsIgnoreCase("mov") || fileExt.equalsIgnoreCase("3gp"))){
             Log.w(TAG, "isValidMediaFile: invalid file format");
             errors.add(ERR_INVALID_FILE_FORMAT);

@@ -268,7 +268,7 @@ public class DZClipFragment extends Fragment implements DZClipModeHelper, View.O
     }
 
     private int calculateNoOfThumbnailNeeded() {
-        return Utils.getThumbnailCount(getContext());
+        return Utils.getTimelineImageCount(getContext());
     }
 
     @Override
@@ -579,7 +579,7 @@ public class DZClipFragment extends Fragment implements DZClipModeHelper, View.O
             }
         });
         mEndAnimators.add(endAnimator);
-        sharedPreferences = Utils.getAppPreferences(getActivity());
+        sharedPreferences = Utils.getVizmatoPrefs(getActivity());
         // The clip coach mark is shown only when the overlay flag is on and this tip's counter is
         // still below 1. The counter is incremented before showing, so the tip appears at most
         // once.

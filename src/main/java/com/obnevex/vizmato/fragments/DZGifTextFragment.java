@@ -1370,12 +1370,12 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
                     if (mCurrentTextData != null) {
                         if (mCurrentTextData.getText().length() > 0) {
                             mPlayerCallback.setClipMode(false);
-                            mPlayerCallback.seekTo(TrimRange.getInstance().getStart());
+                            mPlayerCallback.seekTo(TrimRange.getInstance().getStartTime());
                             // Each selectTextFilter call follows a seek: 201 with the current text
                             // at the trim start, then 200 with null at the trim end. The final
                             // seek returns playback to 0.
                             mPlayerCallback.selectTextFilter(201, mCurrentTextData);
-                            mPlayerCallback.seekTo(TrimRange.getInstance().getEnd());
+                            mPlayerCallback.seekTo(TrimRange.getInstance().getEndTime());
                             mPlayerCallback.selectTextFilter(200, null);
                             mPlayerCallback.seekTo(0);
                             if (mCurrentTextData != null) {

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.analytics.Analytics;
 import app.thumbnail.FrameItem;
 import app.thumbnail.ThumbnailCache;
-import app.media.editor.trim.TrimRange;
+import trim.range.TrimRange;
 import trim.range.TrimSeeker;
 import app.timeline.Timeline;
 import app.timeline.VideoClip;
@@ -36,7 +36,6 @@ import com.obnevex.vizmato.adapters.TimelineListener;
 import com.obnevex.vizmato.customui.DZGifTimeLineOverlay;
 import com.obnevex.vizmato.model.MediaList;
 import com.obnevex.vizmato.model.MediaListHolder;
-import com.obnevex.vizmato.utils.TrimRangeProvider;
 import com.obnevex.vizmato.utils.Utils;
 import com.obnevex.vizmato.videocreation.VideoFrameExtractor;
 
@@ -674,7 +673,7 @@ public class DZGifTimeControllerFragment extends Fragment implements VideoFrameE
         mCutHeaderMargin = (int) -Utils.getDimension2(getContext(), R.dimen.cut_header_width) / 2;
         mSpacesItemDecoration = new SpacesItemDecoration(0, 0);
         mRecyclerView.addItemDecoration(mSpacesItemDecoration);
-        setTimelineHelper(TrimRangeProvider.getTrimRange());
+        setTimelineHelper(com.obnevex.vizmato.utils.TrimRange.getInstance());
         setUpCutHeader();
         resizeTimeline(getResources().getDimension(R.dimen.clip_list_item_height), false);
     }

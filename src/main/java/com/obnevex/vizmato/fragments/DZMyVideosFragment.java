@@ -30,7 +30,7 @@ import com.obnevex.vizmato.activity.DZMyVideosActivity;
 import com.obnevex.vizmato.model.DZMedia;
 import com.obnevex.vizmato.model.MediaLibraryScanner;
 import com.obnevex.vizmato.model.ThumbnailManager;
-import com.obnevex.vizmato.model.ThumbnailLoader.ThumbnailListener;
+import com.obnevex.vizmato.model.ThumbnailLoadTask.ThumbnailListener;
 import com.obnevex.vizmato.utils.DialogUtils;
 import com.obnevex.vizmato.utils.MediaFileDeleter;
 import com.obnevex.vizmato.utils.Utils;
@@ -86,7 +86,7 @@ public class DZMyVideosFragment extends Fragment implements DZVideoPreviewFragme
     private void initialize() {
 
         MediaLibraryScanner scanner = new MediaLibraryScanner();
-        mMyvideoInfo = scanner.scanVideos(getContext(), 0);
+        mMyvideoInfo = scanner.getMergedMedia(getContext(), 0);
 
         // MediaStore is reconciled only when the scanner counted more local files than it
         // returned.
@@ -112,7 +112,7 @@ public class DZMyVideosFragment extends Fragment implements DZVideoPreviewFragme
         ArrayList<DZMedia> arrayListIncorrectEntires = new ArrayList<>();
 
         MediaLibraryScanner mediaLibrary = new MediaLibraryScanner();
-        ArrayList<DZMedia> localList = mediaLibrary.getMediaStoreVideos();
+        ArrayList<DZMedia> localList = mediaLibrary.getLocalMedia();
         if (localList != null) {
             for (int i = 0; i < localList.size(); i++) {
 
@@ -131,7 +131,7 @@ public class DZMyVideosFragment extends Fragment implements DZVideoPreviewFragme
             }
         }
         if (arrayListIncorrectEntires.size() > 0) {
-            arrayListNewEntiries = mediaLibrary.findNewEntries(arrayListIncorrectEntires);
+            arrayListNewEntiries = mediaLibrary.filterValidVideos(arrayListIncorrectEntires);
             if (arrayListNewEntiries != null && arrayListNewEntiries.size() > 0) {
                 if (arrayListNewEntiries.size() == 1)
                     mMyvideoInfo.add(0, arrayListNewEntiries.get(0));

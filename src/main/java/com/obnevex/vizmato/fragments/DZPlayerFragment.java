@@ -184,7 +184,7 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Vi
             mThemeText.setImageResource(R.drawable.themesicon_active);
             mToolbar.setBackgroundColor(Utils.getColor(getContext(), R.color.toolbar_color_preview));
 
-            if (Utils.getAppPrefs(getActivity()).getBoolean(ToolTipKeys.coachMarkOverlayKey, false)) {
+            if (Utils.getVizmatoPrefs(getActivity()).getBoolean(ToolTipKeys.coachMarkOverlayKey, false)) {
                 Analytics.from(getActivity()).logThemeUse(flavourInfo.get("FLAVOUR_NAME").toString());
             }
             // Only regular themes record the current mix value on the flavour map.
@@ -335,7 +335,7 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Vi
             // refreshed.
             mPreviousFlavour = new HashMap<String, Object>(DZDazzleApplication.getmActiveFlavourInfo());
             mState = 1;
-            if (Utils.getAppPrefs(getActivity()).getBoolean(ToolTipKeys.coachMarkOverlayKey, false)) {
+            if (Utils.getVizmatoPrefs(getActivity()).getBoolean(ToolTipKeys.coachMarkOverlayKey, false)) {
                 Analytics.from(getActivity()).logPermissionEvent();
             }
 
@@ -414,7 +414,7 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Vi
         int duration = (int)(movie.getTotalLength()/1000000);
         // The batch event is only logged when the coach-mark preference is set and this is not a
         // GIF edit.
-        if(Utils.getAppPrefs(getActivity()).getBoolean(ToolTipKeys.coachMarkOverlayKey,false)){
+        if(Utils.getVizmatoPrefs(getActivity()).getBoolean(ToolTipKeys.coachMarkOverlayKey,false)){
         if (!mPlayerCallback.isGIFEditing())
             Analytics.from(getActivity()).logBatchEvent(isThemeUsed, 0, movie.countTextItems(), movie.countOverlayItems(), movie.countAudioItems(), isAudioUsed, duration, movie.names);
     }}
@@ -729,7 +729,7 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Vi
      */
     private void showThemeMusicFab(boolean show) {
 
-        SharedPreferences preferences = Utils.getAppPrefs(getContext());
+        SharedPreferences preferences = Utils.getVizmatoPrefs(getContext());
         preferences.edit().putBoolean("show_edit_fab", false).apply();
         if (show) {
             if (mThemeMusicController.getVisibility() != View.VISIBLE) {
@@ -833,7 +833,7 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Vi
      * purchase CTA. Closing reapplies the committed mix value and recomputes the CTA.
      */
     private void toggleThemeVolumeController() {
-        SharedPreferences preferences = Utils.getAppPrefs(getContext());
+        SharedPreferences preferences = Utils.getVizmatoPrefs(getContext());
         preferences.edit().putBoolean("show_edit_fab", false).apply();
         if (!mThemeMusicController.isSelected()) {
             mThemeMusicController.setSelected(true);
@@ -959,7 +959,7 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Vi
         if (getActivity() == null) {
             return;
         }
-        if (BusinessModel2.getInstance().isSubscribed()) {
+        if (BusinessModel2.getInstance().isNewModel()) {
             return;
         }
 
@@ -979,7 +979,7 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Vi
             mPurchaseIdentifier = filterID;
 
         } else if (getActivity() != null) {
-            SharedPreferences sharedPreferences = Utils.getAppPrefs(getActivity().getApplicationContext());
+            SharedPreferences sharedPreferences = Utils.getVizmatoPrefs(getActivity().getApplicationContext());
             int themeID = (int) flavourInfo.get("FLAVOUR_ID");
             // Theme 405 counts as owned if either the "hiphopstatus" preference is set or the user
             // is subscribed to Vizmato. Every other theme goes through isThemeOwned.
@@ -1087,7 +1087,7 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Vi
                 mPlayerCallback.updateActiveFlavour();
                 updateActiveFlavourPurchase();
 
-                SharedPreferences preferences = Utils.getAppPrefs(getContext());
+                SharedPreferences preferences = Utils.getVizmatoPrefs(getContext());
                 preferences.edit().putBoolean("show_edit_fab", true).apply();
 
 
@@ -1290,7 +1290,7 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Vi
         mGestureDetector = new GestureDetector(getContext(), new SingleTapConfirm());
 
         mFilterInfo = EffectCatalog.getInAppFilters();
-        sharedPreferences = Utils.getAppPrefs(getActivity().getApplicationContext());
+        sharedPreferences = Utils.getVizmatoPrefs(getActivity().getApplicationContext());
         // The activity's coach-mark layer stays clickable until the first overlay is attached two
         // seconds later in setupViews.
         if (TipEligibility.shouldShowTips(sharedPreferences)) {
@@ -1693,7 +1693,7 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Vi
     @Override
     public void updatePurchaseUI(StoreProduct mStoreProduct) {
         try {
-            SharedPreferences sharedPreferences = Utils.getAppPrefs(getContext());
+            SharedPreferences sharedPreferences = Utils.getVizmatoPrefs(getContext());
             boolean wantToWatchAd = sharedPreferences.getBoolean("did_watch_ad", false);
             updateActiveFlavourPurchase();
             mIAAdapter.onPurchaseUpdated(mStoreProduct, wantToWatchAd);
@@ -1722,7 +1722,7 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Vi
                 analytics.countSoundFx(filterName);
                 break;
             case 1:
-                if (Utils.getAppPrefs(getActivity()).getBoolean(ToolTipKeys.coachMarkOverlayKey, false))
+                if (Utils.getVizmatoPrefs(getActivity()).getBoolean(ToolTipKeys.coachMarkOverlayKey, false))
                     analytics.countVisualFx(filterName);
                 break;
             default:

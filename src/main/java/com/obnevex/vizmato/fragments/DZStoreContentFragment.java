@@ -271,7 +271,7 @@ public class DZStoreContentFragment extends Fragment implements StoreHelper.IUIS
 		case R.id.store_sub_item_root:
 				try {
 					// With no network, a dialog is shown and no purchase is attempted.
-					if(!Utils.isNetworkAvailable(getActivity())) {
+					if(!Utils.isNetworkConnected(getActivity())) {
 						DialogUtils.showMessageDialog(getActivity(), getResources().getString(R.string.no_internet_connection), getResources().getString(R.string.no_internet_connection_des));
 					}else{
 						purchaseItem(v);

@@ -1476,4 +1476,18 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, DZ
         } catch (NullPointerException e) {
         }
     }
+
+    /**
+     * Position of the font now chosen in the font list, for the text analytics.
+     */
+    public int getCurrentFontPosition() {
+        return mCurrentFontPosition;
+    }
+
+    /**
+     * Position of the colour now chosen in the colour list, for the text analytics.
+     */
+    public int getCurrentColorPosition() {
+        return mCurrentColorPosition;
+    }
 }

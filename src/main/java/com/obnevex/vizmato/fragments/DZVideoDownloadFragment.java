@@ -50,7 +50,7 @@ public class DZVideoDownloadFragment extends Fragment implements View.OnClickLis
 		// The local file name is the text after the last '/'. For example, ".../clips/a.mp4"
 		// becomes downloadDirectory/a.mp4.
 		String file_name = mVideoUrl.substring(mVideoUrl.lastIndexOf("/")+1);
-		mVideoPath = Utils.downloadDirectory + File.separator + file_name;
+		mVideoPath = Utils.recommendedVideosDir + File.separator + file_name;
 		mAsyncTask.execute(mVideoUrl);
 
 		return  v;

@@ -366,8 +366,8 @@ public class LaunchSlideTrialFragment extends Fragment implements View.OnClickLi
         int count = 0;
         // Any owned subscription or the lifetime pack switches the list to the vertical owned-item
         // layout that addProduct inflates.
-        mIsSlideshowOwned = SkuCatalog.isPurchased(getContext(), "com.obnevex.vizmato.prosubscription_12months") ||
-                SkuCatalog.isPurchased(getContext(), "com.obnevex.vizmato.prosubscription_6months") ||
+        mIsSlideshowOwned = SkuCatalog.isSubscribedSku(getContext(), "com.obnevex.vizmato.prosubscription_12months") ||
+                SkuCatalog.isSubscribedSku(getContext(), "com.obnevex.vizmato.prosubscription_6months") ||
                 isLifetimePackPurchased();
         if(mIsSlideshowOwned)
             mProductListLayout.setOrientation(LinearLayout.VERTICAL);
@@ -407,7 +407,7 @@ public class LaunchSlideTrialFragment extends Fragment implements View.OnClickLi
     }
 
     private void addProduct( String productId, int prodCount) {
-        StoreProduct vizProProd = SkuCatalog.findProduct(getActivity(), productId);
+        StoreProduct vizProProd = SkuCatalog.getDefaultProduct(getActivity(), productId);
         if (vizProProd == null) {
             return;
         }
@@ -446,7 +446,7 @@ public class LaunchSlideTrialFragment extends Fragment implements View.OnClickLi
             // Owned rows skip both discount lookups and get a disabled button.
             boolean purchased = product.isPurchased();
             if (!purchased) {
-                purchased = SkuCatalog.isPurchased(getContext(), productId);
+                purchased = SkuCatalog.isSubscribedSku(getContext(), productId);
             }
 
             String realPrice = product.getPrice();
@@ -592,7 +592,7 @@ public class LaunchSlideTrialFragment extends Fragment implements View.OnClickLi
         try {
             String subscribedLifetimeOfferId = "com.obnevex.vizmato.prosubscription_12months_trial7";
             // Owning this trial SKU turns the trial button into a disabled "subscribed" state.
-            boolean isSubscribedTrialOffer = SkuCatalog.isPurchased(getContext(), subscribedLifetimeOfferId);
+            boolean isSubscribedTrialOffer = SkuCatalog.isSubscribedSku(getContext(), subscribedLifetimeOfferId);
 
             if (isSubscribedTrialOffer) {
                 mStartTrial.setBackground(getResources().getDrawable(R.drawable.pro_ripple_deselected));
@@ -743,7 +743,7 @@ public class LaunchSlideTrialFragment extends Fragment implements View.OnClickLi
     }
 
     private boolean isLifetimePackPurchased() {
-        return SkuCatalog.isPurchased(getContext(), "com.obnevex.vizmato.lifetime_pack");
+        return SkuCatalog.isSubscribedSku(getContext(), "com.obnevex.vizmato.lifetime_pack");
     }
 
     private void fetchStoreInfo() {

@@ -92,7 +92,7 @@ public class ThemeFilterGrid extends Fragment {
         // onResume registers it again.
         NotificationCenter.getInstance().removeObserverForKey("orientation", this);
 
-        mLivePreviewView.onPause();
+        mLivePreviewView.clearPreview();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class ThemeFilterGrid extends Fragment {
         // Applies the current angle right away, because changes made while paused were not
         // delivered.
         changeViewConfigToLandscape(DZDazzleApplication.getDeviceAngle());
-        mLivePreviewView.onResume();
+        mLivePreviewView.restorePreview();
 
     }
 
@@ -171,7 +171,7 @@ public class ThemeFilterGrid extends Fragment {
     private void setCurrentTabFragment(int selectedTab) {
         switch (selectedTab) {
             case 0: {
-                mLivePreviewView.resetPreview();
+                mLivePreviewView.fadeOut();
                 mFilterGrid.setItemDimensionsListener(null);
                 mOnDemandUpdateHandler = null;
                 replaceFragment(mThemeGrid);
@@ -180,7 +180,7 @@ public class ThemeFilterGrid extends Fragment {
             }
             break;
             case 1: {
-                mLivePreviewView.resetPreview();
+                mLivePreviewView.fadeOut();
                 mThemeGrid.setItemDimensionsListener(null);
                 mOnDemandUpdateHandler = null;
                 replaceFragment(mFilterGrid);
@@ -221,7 +221,7 @@ public class ThemeFilterGrid extends Fragment {
     }
 
     public void setCameraSize(int width, int height) {
-        mLivePreviewView.setCameraSize(width,height);
+        mLivePreviewView.setPreviewSize(width,height);
     }
 
     public void setLiveVideoCaptureFragment(RecorderFragment captureFragment, CustomFrameLayout mLiveVideoParentLayout){

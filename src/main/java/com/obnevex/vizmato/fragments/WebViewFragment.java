@@ -124,7 +124,7 @@ public class WebViewFragment extends Fragment {
         webSettings.setUseWideViewPort(true);
         // With no network the dialog is shown and nothing is loaded, even if a URL was already
         // set.
-        if(!Utils.isNetworkAvailable(getActivity())){
+        if(!Utils.isNetworkConnected(getActivity())){
             showNetworkError();
             return mRootView;
         }

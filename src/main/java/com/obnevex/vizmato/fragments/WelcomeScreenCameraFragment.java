@@ -409,7 +409,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                 }
 
                 if (maxPreset != 0)
-                    Utils.getAppPreferences(getContext()).edit().putInt("vizmato_front_camera_max_preset", maxPreset).apply();
+                    Utils.getVizmatoPrefs(getContext()).edit().putInt("vizmato_front_camera_max_preset", maxPreset).apply();
             }
 
             @Override

@@ -58,7 +58,7 @@ public class WelcomeScreenFragmentLast extends Fragment {
         letsStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mSharedPreferences = Utils.getSharedPreferences(getContext());
+                mSharedPreferences = Utils.getVizmatoPrefs(getContext());
                 // Stored under "welcomeScreen" before leaving. apply() writes asynchronously, and
                 // readers must use the same key.
                 mSharedPreferences.edit().putBoolean("welcomeScreen", true).apply();

@@ -28,7 +28,7 @@ import com.obnevex.vizmato.R;
 import com.obnevex.vizmato.UIUtils.RotationUtils;
 import com.obnevex.vizmato.activity.DZDazzleApplication;
 import com.obnevex.vizmato.utils.Utils;
-import com.obnevex.vizmato.utils.StorageUtils;
+import com.obnevex.vizmato.utils.MediaAssetManager;
 import com.obnevex.vizmato_framework.constants.VZPlayerError;
 import com.obnevex.vizmato_framework.constants.VZVisualEffect;
 import com.obnevex.vizmato_framework.resources.FrameworkResources;
@@ -135,7 +135,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
 
     private void setupPlayer() {
 
-        File path = new File(StorageUtils.getStorageRoot() + File.separator + "Temp");
+        File path = new File(MediaAssetManager.getStorageRoot() + File.separator + "Temp");
         if (!path.exists()) {
             path.mkdir();
         }

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 
 import androidx.collection.LruCache;
 
-import app.media.core.download.StoreImageLoadTask;
 import com.obnevex.vizmato.activity.DZDazzleApplication;
 import com.obnevex.vizmato.adapters.BitmapCallback;
 
@@ -273,9 +272,9 @@ public class ThumbnailManager implements ThumbnailLoadTask.ThumbnailListener, Bi
                 break;
             case eStoreResourceDownloader:
                 serverKey = request.url;
-                new StoreImageLoadTask(DZDazzleApplication
-                        .getAppContext(), this, request.url)
-                        .executeOnExecutor(this.executor, new String[]{serverKey});
+                ServerImageLoadTask storeImageLoadTask = new ServerImageLoadTask(DZDazzleApplication.getAppContext(), false);
+                storeImageLoadTask.setCallback(this);
+                storeImageLoadTask.executeOnExecutor(this.executor, new String[]{serverKey});
                 break;
             case eServerResourceDownloader:
                 serverKey = request.url;

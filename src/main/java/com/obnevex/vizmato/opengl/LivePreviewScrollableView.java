@@ -70,7 +70,7 @@ public class LivePreviewScrollableView extends TextureView implements CameraEffe
     private boolean rendererReady = false;
     private SurfaceTexture surfaceTexture = null;
     /**
-     * Uses the same top-down pixel space as cellRects. Both values are -1 until setVisibleRange is
+     * Uses the same top-down pixel space as cellRects. Both values are -1 until onProgressUpdate is
      * called.
      */
     private int visibleTop = -1;
@@ -613,9 +613,20 @@ public class LivePreviewScrollableView extends TextureView implements CameraEffe
     }
 
     @Override
-    public void setVisibleRange(int top, int bottom) {
+    public void onProgressUpdate(int top, int bottom) {
         this.visibleTop = top;
         this.visibleBottom = bottom;
+    }
+
+    @Override
+    public void onItemSizeChanged(int width, int height) {
+        // The cells follow the grid's items: unset them so updateLayout recomputes them.
+        synchronized (lock) {
+            cellWidth = -1;
+            cellHeight = -1;
+            updateLayout();
+            lock.notify();
+        }
     }
 
     @Override

@@ -74,7 +74,7 @@ public class StickerFit extends Sticker {
         // one axis.
         translateX = 0;
         translateY = 0;
-        if (orientation.isFrontCamera()) {
+        if (orientation.isMirrored()) {
             calculateTranslationForFrameBuffer(orientation);
         } else {
             calculateTranslation(overlayCords);

@@ -160,7 +160,7 @@ public class StickerFitHeight extends Sticker{
         // Zeroing comes first because each branch writes only some axes, and the others must stay
         // 0.
         translateX = translateY = 0;
-        if(orientation.isFrontCamera()){
+        if(orientation.isMirrored()){
             if(!orientation.isLandscape()) {
                 calculateTranslationForFrameBuffer(cords);
 

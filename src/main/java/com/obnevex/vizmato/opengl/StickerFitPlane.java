@@ -98,7 +98,7 @@ public class StickerFitPlane extends Sticker{
     protected void loadTranslation(OverlayCords cords, Orientation orientation) {
         // The reset keeps at 0 any axis that no branch writes.
         translateX = translateY = 0;
-        if(orientation.isFrontCamera()){
+        if(orientation.isMirrored()){
             calculateTranslationForFrameBuffer(orientation);
         }else{
             calculateTranslation(cords);

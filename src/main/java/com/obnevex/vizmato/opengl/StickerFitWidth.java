@@ -112,7 +112,7 @@ public class StickerFitWidth extends Sticker{
     @Override
     protected void loadTranslation(OverlayCords cords, Orientation orientation) {
         translateX = translateY = 0;
-        if(orientation.isFrontCamera()){
+        if(orientation.isMirrored()){
             // Both camera branches compute the same magnitude; only the axis and sign applied
             // afterwards differ.
             if(orientation.isLandscape()){

@@ -82,9 +82,9 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
                 return false;
 
             resourceExtractor.initPaths(context, Utils.getTempDirectory().getAbsolutePath());
-            clearOldFiles(context, resourceExtractor.getDatabasePath2());
+            clearOldFiles(context, resourceExtractor.getDatabasePath());
             try {
-                movieMaker.prepareExport(
+                movieMaker.setSlideshowParameters(
                         false,
                         resourceExtractor.createDatabase(context),
                         resourceExtractor.getMediaDirectory());
@@ -135,7 +135,7 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
         editor.apply();
     }
 
-    private void saveState() {
+    public void saveState() {
         try {
             SharedPreferences.Editor editor = getSharedPreferences("key_movie_maker_service_pref", MODE_PRIVATE).edit();
             Gson gson = new Gson();
@@ -209,7 +209,7 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
         try {
             startForegroundNotification();
             saveState();
-            movieMaker.validateSettings(this);
+            movieMaker.makeMovie(this);
         } catch(NullPointerException e) {
             e.printStackTrace();
             onCompletion(-1);
@@ -313,7 +313,7 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
 
     }
     public void setOutputName(String outputName){
-      movieMaker.setOutputName(outputName);
+      movieMaker.setAspectRatio(outputName);
 
     }
 
@@ -327,9 +327,9 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
         setEditType(0);
         resourceExtractor.initPaths(context,
                 Utils.getTempDirectory().getAbsolutePath());
-        clearOldFiles(context, resourceExtractor.getDatabasePath2());
+        clearOldFiles(context, resourceExtractor.getDatabasePath());
 
-        movieMaker.prepareExport(
+        movieMaker.setSlideshowParameters(
                 isFreeVersion,
                 resourceExtractor.createDatabase(context),
                 resourceExtractor.getMediaDirectory());
@@ -577,7 +577,7 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
         return movieMaker.getThemes();
     }
     public String getMusicPath(){
-        return movieMaker.getMusicPath();
+        return movieMaker.getIntroTitle();
     }
 
     public void releaseMemory() {

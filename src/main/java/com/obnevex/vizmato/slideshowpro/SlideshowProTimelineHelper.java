@@ -45,7 +45,7 @@ public class SlideshowProTimelineHelper implements ITimelineHelperInterface {
         if (mFrameGenerationType == 0) {
             int NoOfThumbNailPerMovie = Utils.getTimelineImageCount(DZDazzleApplication
                     .getAppContext());
-            perFrameTime = DZDazzleApplication.getMovie().getMovieLength() /
+            perFrameTime = DZDazzleApplication.getMovie().getTotalLength() /
                     NoOfThumbNailPerMovie / 1000;
         } else {
             if ((mMaxDuration / 1000000) <= 10) {
@@ -76,7 +76,7 @@ public class SlideshowProTimelineHelper implements ITimelineHelperInterface {
 
         mStartTime = 0;
         // Microseconds: the end time is capped at 3 s, or at the movie length if that is shorter.
-        mEndTime = Math.min(DZDazzleApplication.getMovie().getMovieLength(), 3000000);
+        mEndTime = Math.min(DZDazzleApplication.getMovie().getTotalLength(), 3000000);
     }
 
     @Override

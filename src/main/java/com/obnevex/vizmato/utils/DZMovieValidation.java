@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.obnevex.multimedia.model.GDMovie;
 import com.obnevex.multimedia.model.GDMovieClip;
 import com.obnevex.vizmato.activity.DZDazzleApplication;
-import com.obnevex.vizmato.effectplayer.DZEffectsPlayer;
+import app.audio.EffectsPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,13 +60,13 @@ public class DZMovieValidation extends AsyncTask<Void, Void, Boolean> {
                     boolean hasInvalidAudio = false;
 
                     String movieClipPath = selectedItems.get(dropBoxIndex - itemCount);
-                    long duration = DZEffectsPlayer.getMediaDuration(movieClipPath);
+                    long duration = EffectsPlayer.getDurationMs(movieClipPath);
                     GDMovieClip movieClip = new GDMovieClip(movieClipPath, duration);
                     movie.mVideoSource = new ArrayList<String>();
                     movie.mVideoSource.add("My Videos");
                     movie.addMovieClip(movieClip, dropBoxIndex);
 
-                    ArrayList<Integer> InvalidVideo = DZEffectsPlayer.checkFileValidity(movieClipPath,DZDazzleApplication.getUnSupportedFeatures());
+                    ArrayList<Integer> InvalidVideo = EffectsPlayer.selectFilterIds(movieClipPath,DZDazzleApplication.getUnSupportedFeatures());
                     for (Integer video : InvalidVideo) {
                         // Result codes map to callback errors: 0 gives INVALID_AUDIO, 2 gives
                         // INVALID_FILE_FORMAT, 3 gives INVALID_VIDEO. A later code in the same

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.obnevex.vizmato.activity.DZDazzleApplication;
-import com.obnevex.vizmato.effectplayer.DZEffectsPlayer;
+import app.audio.EffectsPlayer;
 import com.obnevex.vizmato.model.DZMedia;
 
 /**
@@ -53,7 +53,7 @@ public class DZVideoValidator extends AsyncTask<Void, Void, Boolean> {
      * valid.
      */
     private boolean validateVideo(String videoPath) {
-        Iterable<Integer> errors = DZEffectsPlayer.checkFileValidity(videoPath, DZDazzleApplication.getUnSupportedFeatures());
+        Iterable<Integer> errors = EffectsPlayer.selectFilterIds(videoPath, DZDazzleApplication.getUnSupportedFeatures());
         for (int error : errors) {
             // result codes 1 and 3 mark the video as unsupported
             if (error == 1 ||

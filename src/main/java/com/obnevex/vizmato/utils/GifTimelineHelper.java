@@ -58,13 +58,13 @@ public class GifTimelineHelper implements ITimelineHelperInterface {
         // Example: a movie of length 10,000,000 gives an end of 3,000,000 in GIF_SELECTOR mode and
         // 6,000,000 otherwise. A movie of length 2,000,000 gives 2,000,000 in both modes.
         long maxTime = DZDazzleApplication.getGifEditMode() == DZEditActivity.GIF_EDIT_MODE.GIF_SELECTOR ? 3000000 : 6000000;
-        mEndTime = Math.min(DZDazzleApplication.getMovie().getMovieLength(), maxTime);
+        mEndTime = Math.min(DZDazzleApplication.getMovie().getTotalLength(), maxTime);
     }
 
     @Override
     public void setEndTime(long timeMS) {
         // Capped only at the movie length. Nothing here keeps the end after the start.
-        mEndTime = Math.min(DZDazzleApplication.getMovie().getMovieLength(), timeMS);
+        mEndTime = Math.min(DZDazzleApplication.getMovie().getTotalLength(), timeMS);
     }
 
     @Override

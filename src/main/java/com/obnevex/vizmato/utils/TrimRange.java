@@ -39,7 +39,7 @@ public class TrimRange implements trim.range.TrimRange {
             duration = 6000 * 1000L;
         }
 
-        endTime = Math.min(DZDazzleApplication.getMovie().getDuration(), duration);
+        endTime = Math.min(DZDazzleApplication.getMovie().getTotalLength(), duration);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class TrimRange implements trim.range.TrimRange {
 
     @Override
     public void setEndTime(long endTime) {
-        this.endTime = Math.min(DZDazzleApplication.getMovie().getDuration(), endTime);
+        this.endTime = Math.min(DZDazzleApplication.getMovie().getTotalLength(), endTime);
     }
 
     @Override

@@ -787,6 +787,15 @@ public class Utils {
         return Locale.getDefault().getLanguage().equalsIgnoreCase("ar");
     }
 
+    /**
+     * Text alignment that follows the reading direction of the locale: the end of the view for a
+     * right-to-left language, its start otherwise.
+     */
+    public static int getTextAlignment()
+    {
+        return isArabicLocale() ? View.TEXT_ALIGNMENT_VIEW_END : View.TEXT_ALIGNMENT_VIEW_START;
+    }
+
     public static boolean isRussianLocale()
     {
         return Locale.getDefault().getLanguage().equalsIgnoreCase("ru");

@@ -18,7 +18,7 @@ import com.obnevex.multimedia.model.TextData;
 import com.obnevex.vizmato.InApp.store.GateKeepClass;
 import com.obnevex.vizmato.activity.DZDazzleApplication;
 import com.obnevex.vizmato.utils.DZDataProvider;
-import com.obnevex.vizmato.utils.Utils;
+import com.obnevex.vizmato_framework.utils.Utils;
 import com.obnevex.vizmato_framework.movieplayer.CutObserver;
 import com.obnevex.vizmato_framework.opengl.GlUtil;
 import com.obnevex.vizmato_framework.video.DZInstantEffectsManager;

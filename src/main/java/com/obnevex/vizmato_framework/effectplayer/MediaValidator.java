@@ -138,7 +138,7 @@ public class MediaValidator {
 
         int width, height;
         // Check if the file extension is supported
-        String ext = Utils.getFileExt(path);
+        String ext = Utils.getFileExtension(path);
         if (!( ext.equalsIgnoreCase("mp4") ||
                 ext.equalsIgnoreCase("mov") ||
                 ext.equalsIgnoreCase("3gp"))) {

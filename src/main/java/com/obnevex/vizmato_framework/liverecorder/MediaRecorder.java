@@ -19,7 +19,7 @@ import com.obnevex.vizmato.opengl.GlException;
 import com.obnevex.vizmato.opengl.Texture2dDisplay;
 import com.obnevex.vizmato.opengl.WindowSurface;
 import com.obnevex.vizmato.utils.DZDataProvider;
-import com.obnevex.vizmato.utils.Utils;
+import com.obnevex.vizmato_framework.utils.Utils;
 import com.obnevex.vizmato.video.DZAudioRecorder;
 import com.obnevex.vizmato.video.DZInstantEffectsManager;
 import com.obnevex.vizmato.video.IPreviewChangesCallback;
@@ -650,9 +650,9 @@ public class MediaRecorder implements SurfaceTexture.OnFrameAvailableListener, S
             mEffectManager.setViewport(0, 0, mInputWindowSurface.getWidth(), mInputWindowSurface.getHeight());
             if (!mEffectManager.hasOverlay()) {
                 Orientation orientation = Orientation.ANGLE_0;
-                orientation.setLandscape(mRecordingOrientationLandscape);
+                orientation.setRealLandscape(mRecordingOrientationLandscape);
                 orientation.setFrontCamera(mFrontCamera);
-                orientation.setRealAngle(mRecordingExtraRotation);
+                orientation.setRotation(mRecordingExtraRotation);
                 mEffectManager.setViewOrientation(orientation);
             }
 
@@ -905,14 +905,14 @@ public class MediaRecorder implements SurfaceTexture.OnFrameAvailableListener, S
         // The Orientation values are shared static objects, and their flags are overwritten on
         // every call. While recording, the real angle is left as startRecording set it.
         if (mRecordingEnabled) {
-            orientation.setLandscape(mRecordingOrientationLandscape);
+            orientation.setRealLandscape(mRecordingOrientationLandscape);
         } else {
-            orientation.setRealAngle(0);
-            orientation.setLandscape(mOrientationLandscape);
+            orientation.setRotation(0);
+            orientation.setRealLandscape(mOrientationLandscape);
         }
 
         orientation.setFrontCamera(this.mFrontCamera);
-        orientation.setCamera(true);
+        orientation.setMirrored(true);
         mEffectManager.setViewOrientation(orientation);
     }
 
@@ -936,9 +936,9 @@ public class MediaRecorder implements SurfaceTexture.OnFrameAvailableListener, S
             }
         } catch (GlException ue) {
         }
-        mPreviewWindowSurface.recreate(mEglCore);
+        mPreviewWindowSurface.setEglCore(mEglCore);
         if (mRecordingEnabled) {
-            mInputWindowSurface.recreate(mEglCore);
+            mInputWindowSurface.setEglCore(mEglCore);
         }
         mCurrentFilter = 0;
         mEffectManager = new DZInstantEffectsManager(mCurrentFilter, mAudioFrameRouter, (Integer) mCurrentAudioFilter.get("FILTER_ID"), mCurrentFlavor, false);

@@ -16,7 +16,7 @@ import com.obnevex.multimedia.model.GDTextEffectTrackSegment;
 import com.obnevex.multimedia.model.TextData;
 import com.obnevex.vizmato.utils.DZDataProvider;
 import com.obnevex.vizmato.utils.ResourceExtractor;
-import com.obnevex.vizmato.utils.Utils;
+import com.obnevex.vizmato_framework.utils.Utils;
 import com.obnevex.vizmato_framework.effectplayer.IPlaybackListener;
 import com.obnevex.vizmato_framework.video.DZInstantEffectsManager;
 

@@ -2,6 +2,7 @@ package com.obnevex.vizmato.InApp.discount;
 
 import android.content.Context;
 
+import com.obnevex.vizmato.InApp.sku.InAppManager;
 import com.obnevex.vizmato.InApp.store.GateKeepClass;
 import com.obnevex.vizmato.InApp.store.StoreProduct;
 import com.obnevex.vizmato.helper.FirebaseRemoteConfigHelper;
@@ -111,17 +112,17 @@ public class DiscountMap {
             // one "Music 1 year", 7.00 becomes -9.99, so no offer is added.
             if(totalSpent >= 5.0) {
                 //50% discount
-                InAppMessageManager.addNewEntry("{\"iam_target\":\"com.obnevex.vizmato.prosubscription_6months_offer50\",\"iam_type\":\"0\",\"iam_description\": \"\",\"iam_title\": \"\",\"iam_button\": \"\",\"iam_image_path\": \"\",\"iam_campaign\": \"loyal patrons\",\"iam_validity\": 0}\"", false);
-                InAppMessageManager.addNewEntry("{\"iam_target\":\"com.obnevex.vizmato.prosubscription_12months_offer50\",\"iam_type\":\"1\",\"iam_description\": \"\",\"iam_title\": \"\",\"iam_button\": \"\",\"iam_image_path\": \"\",\"iam_campaign\": \"loyal patrons\",\"iam_validity\": 0}\"", false);
+                InAppManager.saveJson("{\"iam_target\":\"com.obnevex.vizmato.prosubscription_6months_offer50\",\"iam_type\":\"0\",\"iam_description\": \"\",\"iam_title\": \"\",\"iam_button\": \"\",\"iam_image_path\": \"\",\"iam_campaign\": \"loyal patrons\",\"iam_validity\": 0}\"", false);
+                InAppManager.saveJson("{\"iam_target\":\"com.obnevex.vizmato.prosubscription_12months_offer50\",\"iam_type\":\"1\",\"iam_description\": \"\",\"iam_title\": \"\",\"iam_button\": \"\",\"iam_image_path\": \"\",\"iam_campaign\": \"loyal patrons\",\"iam_validity\": 0}\"", false);
 
             } else if (totalSpent >= 2.0){
                 //25% discount
-                InAppMessageManager.addNewEntry("{\"iam_target\":\"com.obnevex.vizmato.prosubscription_6months_offer25\",\"iam_type\":\"0\",\"iam_description\": \"\",\"iam_title\": \"\",\"iam_button\": \"\",\"iam_image_path\": \"\",\"iam_campaign\": \"loyal patrons\",\"iam_validity\": 0}\"", false);
-                InAppMessageManager.addNewEntry("{\"iam_target\":\"com.obnevex.vizmato.prosubscription_12months_offer25\",\"iam_type\":\"1\",\"iam_description\": \"\",\"iam_title\": \"\",\"iam_button\": \"\",\"iam_image_path\": \"\",\"iam_campaign\": \"loyal patrons\",\"iam_validity\": 0}\"", false);
+                InAppManager.saveJson("{\"iam_target\":\"com.obnevex.vizmato.prosubscription_6months_offer25\",\"iam_type\":\"0\",\"iam_description\": \"\",\"iam_title\": \"\",\"iam_button\": \"\",\"iam_image_path\": \"\",\"iam_campaign\": \"loyal patrons\",\"iam_validity\": 0}\"", false);
+                InAppManager.saveJson("{\"iam_target\":\"com.obnevex.vizmato.prosubscription_12months_offer25\",\"iam_type\":\"1\",\"iam_description\": \"\",\"iam_title\": \"\",\"iam_button\": \"\",\"iam_image_path\": \"\",\"iam_campaign\": \"loyal patrons\",\"iam_validity\": 0}\"", false);
             } else if( totalSpent > 0.0){
                 //10% discount
-                InAppMessageManager.addNewEntry("{\"iam_target\":\"com.obnevex.vizmato.prosubscription_6months_offer10\",\"iam_type\":\"0\",\"iam_description\": \"\",\"iam_title\": \"\",\"iam_button\": \"\",\"iam_image_path\": \"\",\"iam_campaign\": \"loyal patrons\",\"iam_validity\": 0}\"", false);
-                InAppMessageManager.addNewEntry("{\"iam_target\":\"com.obnevex.vizmato.prosubscription_12months_offer10\",\"iam_type\":\"1\",\"iam_description\": \"\",\"iam_title\": \"\",\"iam_button\": \"\",\"iam_image_path\": \"\",\"iam_campaign\": \"loyal patrons\",\"iam_validity\": 0}\"", false);
+                InAppManager.saveJson("{\"iam_target\":\"com.obnevex.vizmato.prosubscription_6months_offer10\",\"iam_type\":\"0\",\"iam_description\": \"\",\"iam_title\": \"\",\"iam_button\": \"\",\"iam_image_path\": \"\",\"iam_campaign\": \"loyal patrons\",\"iam_validity\": 0}\"", false);
+                InAppManager.saveJson("{\"iam_target\":\"com.obnevex.vizmato.prosubscription_12months_offer10\",\"iam_type\":\"1\",\"iam_description\": \"\",\"iam_title\": \"\",\"iam_button\": \"\",\"iam_image_path\": \"\",\"iam_campaign\": \"loyal patrons\",\"iam_validity\": 0}\"", false);
             } else{
                 return false;
             }
@@ -140,13 +141,13 @@ public class DiscountMap {
 
     public static void clean(Context context){
         // Adds the lifetimepack50 target once for each type from 0 to 2.
-        InAppMessageManager.addNewEntry(0, "com.obnevex.vizmato.lifetimepack50", -1L);
-        InAppMessageManager.addNewEntry(1, "com.obnevex.vizmato.lifetimepack50", -1L);
-        InAppMessageManager.addNewEntry(2, "com.obnevex.vizmato.lifetimepack50", -1L);
+        InAppManager.saveEntry(0, "com.obnevex.vizmato.lifetimepack50", -1L);
+        InAppManager.saveEntry(1, "com.obnevex.vizmato.lifetimepack50", -1L);
+        InAppManager.saveEntry(2, "com.obnevex.vizmato.lifetimepack50", -1L);
 
         // The reset comes before checkForIam so the check already sees showOffer() as true.
         Utils.getVizmatoPrefs(context).edit().putInt("offer_version", 0).apply();
-        InAppMessageManager.getInstance().checkForIam(context);
+        InAppManager.getInstance().checkForIam(context);
     }
 
     /**

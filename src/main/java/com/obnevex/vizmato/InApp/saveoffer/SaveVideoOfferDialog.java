@@ -501,7 +501,7 @@ public class SaveVideoOfferDialog extends DialogFragment implements View.OnClick
         adSaveCount = remoteConfig.getFreePurchaseSaves();
         typeface = DZDazzleApplication.getAllerRegularTypeface();
 
-        showSubscriptions = remoteConfig.isNotShowOnlyLifetime();
+        showSubscriptions = remoteConfig.isShowOnlyLifetime();
         setupViews(v);
         fetchProducts();
         // The first build uses the products already cached. onStoreInfoFetchComplete rebuilds the

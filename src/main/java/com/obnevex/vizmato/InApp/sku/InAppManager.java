@@ -108,7 +108,7 @@ public class InAppManager implements InAppPopup.PopupListener {
      * noper true stores key_is_notified false, so the entry becomes eligible for display. A
      * missing iam_type reads as 0. A missing iam_validity reads as -1 and clears the slot.
      */
-    static boolean saveJson(String srcFile, boolean noper) {
+    public static boolean saveJson(String srcFile, boolean noper) {
         try {
             JSONObject jsonObject = new JSONObject(srcFile);
             int type = readInt(jsonObject, "iam_type");

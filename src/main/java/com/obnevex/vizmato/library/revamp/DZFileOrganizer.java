@@ -262,7 +262,7 @@ public class DZFileOrganizer implements DZFileOrganizingStrategy {
         int count = 0;
         ArrayList<DZMedia> list = filesInSection(section);
         for (DZMedia file : list) {
-            if (file.getMediaType() == DZMedia.MediaType.VIDEO) count++;
+            if (file.getType() == DZMedia.MediaType.VIDEO) count++;
         }
         return count;
     }
@@ -273,7 +273,7 @@ public class DZFileOrganizer implements DZFileOrganizingStrategy {
         int count = 0;
         ArrayList<DZMedia> list = filesInSection(section);
         for (DZMedia file : list) {
-            if (file.getMediaType() == DZMedia.MediaType.IMAGE) count++;
+            if (file.getType() == DZMedia.MediaType.IMAGE) count++;
         }
 
         return count;

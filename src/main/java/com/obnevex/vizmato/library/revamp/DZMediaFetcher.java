@@ -66,7 +66,7 @@ public class DZMediaFetcher {
                     }
 
                     String path = cursor.getString(dataColumn);
-                    String extension = Utils.getFileExt(path);
+                    String extension = Utils.getFileExtension(path);
                     DZMedia.MediaType mediaType = DZMedia.MediaType.IMAGE;
                     int id = cursor.getInt(idColumn);
                     // DATE_ADDED is in seconds. It is widened to long before the multiply, so
@@ -116,7 +116,7 @@ public class DZMediaFetcher {
                             }
 
                             String path = cursor.getString(dataColumn);
-                            String extension = Utils.getFileExt(path);
+                            String extension = Utils.getFileExtension(path);
                             long dateAdded = cursor.getInt(dateAddedColumn);
                             dateAdded *= 1000; // dateAdded needs to be converted to milliseconds
 
@@ -272,7 +272,7 @@ public class DZMediaFetcher {
     ArrayList<DZMedia> fetchFirstPath() {
         ArrayList<DZMedia> firstSample = new ArrayList<>();
 
-        String onBoardingPath = Utils.getVideoDirPath() + File.separator + "On-boarding";
+        String onBoardingPath = Utils.getVizmatoDirectory() + File.separator + "On-boarding";
         File dir = new File(onBoardingPath);
         String[] onBoardingSamples = dir.list();
         String overviewPath = null;
@@ -296,10 +296,10 @@ public class DZMediaFetcher {
                 String hasVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
                 if("yes".equals(hasVideo)) {
                     sampleVideo.setPath(overviewPath);
-                    sampleVideo.setMediaType(DZMedia.MediaType.VIDEO);
+                    sampleVideo.setType(DZMedia.MediaType.VIDEO);
                     sampleVideo.setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                     // Id -1 distinguishes the on-boarding sample from MediaStore rows.
-                    sampleVideo.setId(ON_BOARDING_VIDEO_ID);
+                    sampleVideo.setMediaId(ON_BOARDING_VIDEO_ID);
 
                     firstSample.add(sampleVideo);
                 }

@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment;
 import com.obnevex.multimedia.utils.CapTest;
 import com.obnevex.vizmato.Analytics.GDAnalytic;
 import com.obnevex.vizmato.InApp.discount.DiscountMap;
-import com.obnevex.vizmato.InApp.discount.InAppMessageManager;
+import com.obnevex.vizmato.InApp.sku.InAppManager;
 import com.obnevex.vizmato.InApp.modelstore.StoreCategory;
 import com.obnevex.vizmato.InApp.store.GateKeepClass;
 import com.obnevex.vizmato.InApp.store.StoreProduct;
@@ -33,7 +33,7 @@ import com.obnevex.vizmato.activity.DZDazzleApplication;
 import com.obnevex.vizmato.activity.IntermediatePlayer;
 import com.obnevex.vizmato.customui.RateUsDialog;
 import com.obnevex.vizmato.helper.FirebaseRemoteConfigHelper;
-import com.obnevex.vizmato.utils.DialogUtility;
+import com.obnevex.vizmato.utils.DialogUtils;
 import com.obnevex.vizmato.utils.Period;
 import com.obnevex.vizmato.utils.Utils;
 
@@ -132,7 +132,7 @@ public class StorePopUpFragment extends Fragment
         mDiscountMap.put("com.obnevex.vizmato.lifetime_pack", "com.obnevex.vizmato.lifetimepack_base_pack");
         // Keys are the products on sale; values are the IDs of the discounted products that
         // replace them.
-        mDynamicDiscountMap = InAppMessageManager.getInstance().getDiscountMap();
+        mDynamicDiscountMap = InAppManager.getInstance().getSubscriptionTargets();
         mHasOffer = DiscountMap.loadOfferForExistingUser(getContext(), mDynamicDiscountMap);
         View view = inflater.inflate(R.layout.fragment_store_pop_up, container, false);
         mProgressBar = view.findViewById(R.id.progress_bar);
@@ -144,7 +144,7 @@ public class StorePopUpFragment extends Fragment
             // outdated-app alert is shown, every button and a cancel close the popup, and the
             // positive button first opens the rating page.
             if (CapTest.getStoreVersion(getContext()) % 7 != 0) {
-                DialogUtility.displayAlert(getContext(), R.string.outdated_app, R.string.ok_button_text, R.string.cancel,
+                DialogUtils.showMessageDialog(getContext(), R.string.outdated_app, R.string.ok_button_text, R.string.cancel,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -637,8 +637,8 @@ public class StorePopUpFragment extends Fragment
         } else if (id == R.id.subitem_cardview) {
             try {
 
-                if (!Utils.isNetworkAvailable(getActivity())) {
-                    DialogUtility.showAlert(getActivity(), getResources().getString(R.string.no_internet_connection),
+                if (!Utils.isNetworkConnected(getActivity())) {
+                    DialogUtils.showAlertDialog(getActivity(), getResources().getString(R.string.no_internet_connection),
                             getResources().getString(R.string.no_internet_connection_des));
                 } else {
                     // The tag is set in addProduct() and may be a dynamic-discount product rather

@@ -40,7 +40,7 @@ class ConfettiFilter extends SequenceOverlayFilter {
     protected void onSizeChanged() {
         // A fixed orientation decides rotation directly. Otherwise bounds wider than 1.5:1 count
         // as rotated: 1920x1080 gives 1.78 (rotated), 1440x1080 gives 1.33 (not).
-        if (orientation.isFrontCamera()) {
+        if (orientation.isMirrored()) {
             rotated = orientation.isRealLandscape();
         }
         else {
@@ -59,7 +59,7 @@ class ConfettiFilter extends SequenceOverlayFilter {
         offsetY = 0;
         offsetX = 0;
 
-        if (orientation.isFrontCamera()) {
+        if (orientation.isMirrored()) {
             if (!orientation.isRealLandscape()) {
                 applyMinScale(sizeInfo);
             } else {

@@ -254,7 +254,7 @@ abstract class SequenceOverlayFilter extends AbstractFilter {
         // The last entry is parsed as a float and later passed to glHelper.setRotation in draw().
         frameDuration = ResourceLoader.loadFloatFromPath( ResourceLoader.getThemesPath(), frameNames.get(frameNames.size()-1) );
         try {
-            Bitmap bitmap = ResourceLoader.loadBitmapFromPath(ResourceLoader.getThemesPath(), frameNames.get(0));
+            Bitmap bitmap = ResourceLoader.loadBitmap(ResourceLoader.getThemesPath(), frameNames.get(0));
             imageWidth = bitmap.getWidth();
             imageHeight = bitmap.getHeight();
             bitmap.recycle();

@@ -89,7 +89,7 @@ class EightMmFlavour extends FlavourBase {
         // Both matrices are reset every frame so the rotations do not build up across frames.
         GlMatrix.setIdentity(this.rotationMatrix);
         GlMatrix.setIdentity(this.overlayMatrix);
-        if (!orientation.isFrontCamera()) {
+        if (!orientation.isMirrored()) {
             if (orientation.isPortrait()) {
                 // A vertical orientation that is not fixed gets an extra quarter turn: 1.570795 is
                 // about pi/2.
