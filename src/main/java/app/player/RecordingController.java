@@ -12,17 +12,18 @@ import com.obnevex.vizmato_framework.constants.VZRecordingPreset;
  * set on it.
  */
 public interface RecordingController {
-    Fragment asFragment();
-    void setCameraType(VZCameraType type);
+    Fragment getFragment();
+    void storeCameraType(VZCameraType type);
     void setAspectRatio(VZAspectRatio ratio);
-    void applyTheme(VZMovieTheme theme);
+    void setMovieTheme(VZMovieTheme theme);
 
     /**
      * Reports whether setRecordingPreset can take this preset.
      */
-    boolean supportsPreset(VZRecordingPreset preset);
+    boolean isPresetSupported(VZRecordingPreset preset);
+    void storePreset(VZRecordingPreset preset);
     void setRecordingPreset(VZRecordingPreset preset);
-    void setRecordingListener(RecordingListener listener);
+    void setListener(RecordingListener listener);
 
     /**
      * Camera lifecycle, flip, focus and recording callbacks.

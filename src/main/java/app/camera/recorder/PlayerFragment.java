@@ -211,6 +211,10 @@ public class PlayerFragment extends Fragment implements GLSurfaceView.Renderer
         return playerInitialized;
     }
 
+    public boolean isReleased() {
+        return released;
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);

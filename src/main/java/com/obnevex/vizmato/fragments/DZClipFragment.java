@@ -49,7 +49,7 @@ import com.obnevex.vizmato.activity.DZDazzleApplication;
 import com.obnevex.vizmato.adapters.ClipNameAdapter;
 import com.obnevex.vizmato.adapters.CutTrackAdapter;
 import com.obnevex.vizmato.customui.customSeekBar.CustomSeekBar;
-import com.obnevex.vizmato.customui.customSeekBar.SeekBarSegment;
+import com.obnevex.vizmato.customui.customSeekBar.ProgressItem;
 import com.obnevex.vizmato.customui.player.PlayerEventListener;
 import com.obnevex.vizmato.model.MediaList;
 import com.obnevex.vizmato.model.MediaListHolder;
@@ -282,16 +282,16 @@ public class DZClipFragment extends Fragment implements DZClipModeHelper, View.O
      */
     private void closeCoachMarkWindow() {
         if(mClipListAdapter != null) {
-            Handler handler = mClipListAdapter.coachMarkHandler;
+            Handler handler = mClipListAdapter.tooltipHandler;
             if(handler != null) {
-                if(mClipListAdapter.coachMarkRunnable != null) {
-                    handler.removeCallbacks(mClipListAdapter.coachMarkRunnable);
-                    mClipListAdapter.coachMarkHandler = null;
-                    mClipListAdapter.coachMarkRunnable = null;
+                if(mClipListAdapter.tooltipRunnable != null) {
+                    handler.removeCallbacks(mClipListAdapter.tooltipRunnable);
+                    mClipListAdapter.tooltipHandler = null;
+                    mClipListAdapter.tooltipRunnable = null;
                 }
             }
-            if(mClipListAdapter.coachMarkWindow != null) {
-                mClipListAdapter.coachMarkWindow.dismiss();
+            if(mClipListAdapter.tooltip != null) {
+                mClipListAdapter.tooltip.dismiss();
             }
         }
         if(coachMarkWindow != null)
@@ -324,7 +324,7 @@ public class DZClipFragment extends Fragment implements DZClipModeHelper, View.O
      */
     private void finish() {
         DZDazzleApplication.getMovie().recalculateTimes();
-        if (!DZDazzleApplication.getMovie().hasDuration()) {
+        if (!DZDazzleApplication.getMovie().hasContent()) {
             Toast.makeText(DZDazzleApplication.getAppContext(), "nothing to play", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -359,7 +359,7 @@ public class DZClipFragment extends Fragment implements DZClipModeHelper, View.O
 
     private void generateSeekbar() {
         // SeekBar Time Points Generation
-        ArrayList<SeekBarSegment> segments = new ArrayList<>();
+        ArrayList<ProgressItem> segments = new ArrayList<>();
         // The seek bar max is the total length divided by 1000, which sets the progress units used
         // throughout this class.
         mMovieLengthMill = mMovie.getTotalLength() / 1000;
@@ -367,7 +367,7 @@ public class DZClipFragment extends Fragment implements DZClipModeHelper, View.O
         try {
             int randomColor = 0;
             for (VideoClip videoClip : mMovie.getClips()) {
-                SeekBarSegment seekBarSegment = new SeekBarSegment();
+                ProgressItem seekBarSegment = new ProgressItem();
                 // Colours cycle through the Colors table and wrap to its first entry when there
                 // are more clips than entries.
                 seekBarSegment.color = Colors[randomColor];
@@ -377,7 +377,7 @@ public class DZClipFragment extends Fragment implements DZClipModeHelper, View.O
                 }
                 // Each clip's share of the bar is given in percent. A clip of 4_000_000 in a
                 // 10_000_000 timeline gives 4000 / 10000 * 100 = 40.0.
-                seekBarSegment.percent = (float) (((double) (videoClip.duration / 1000)) / ((double) (mMovieLengthMill)) * 100);
+                seekBarSegment.progressItemPercentage = (float) (((double) (videoClip.duration / 1000)) / ((double) (mMovieLengthMill)) * 100);
                 segments.add(seekBarSegment);
             }
 
@@ -590,8 +590,8 @@ public class DZClipFragment extends Fragment implements DZClipModeHelper, View.O
                 public void run() {
                     sharedPreferences.edit().putInt(ToolTipKeys.clipEditorStartKey, (sharedPreferences.getInt(ToolTipKeys.clipEditorStartKey, 0)+1)).apply();
                     coachMarkWindow = new CoachMarkTip(getContext(), 3, getString(R.string.coach_mark_cut_clip), ToolTipKeys.clipEditorStartKey, ToolTipKeys.clipEditorStartKey,null);
-                    coachMarkWindow.setCancelable(true);
-                    coachMarkWindow.showAt(mClipList.getChildAt(0), 0);
+                    coachMarkWindow.setOutsideTouchable(false);
+                    coachMarkWindow.showAtPercent(mClipList.getChildAt(0), 0);
                 }
             };
             // The delay gives the list time to lay out a first row for the tip to anchor to.

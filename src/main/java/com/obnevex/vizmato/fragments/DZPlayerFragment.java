@@ -380,16 +380,16 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Vi
         // Only the first text callout of the first clip is reported. fontSize receives that text's
         // length. The colour is formatted as unpadded lowercase hex, so 0xFF00FF00 becomes
         // "#ff00ff00". With no callouts, the values 0, "null" and "null" are sent.
-        if (movie.getClipAt(0).getEffectTrack().getTextCallouts().size() != 0) {
-            textData = (TextData) movie.getClipAt(0).getEffectTrack().getTextCallouts().get(0);
+        if (movie.getClipAt(0).getTextEffects().collectSegments().size() != 0) {
+            textData = (TextData) movie.getClipAt(0).getTextEffects().collectSegments().get(0);
             fontSize = textData.getText().length();
             fontColor = String.format("#%x", textData.getColor());
             int fontID = textData.getFontId();
             GifTextCalloutData mCalloutData = new GifTextCalloutData(getContext());
-            fontName = mCalloutData.getFontInfo(fontID).getName().toString();
+            fontName = mCalloutData.getCallout(fontID).getName().toString();
         }
         String source = DZDazzleApplication.getmEditSource();
-        String edit = DZDazzleApplication.getMovie().describeEdits("Vizmato");
+        String edit = DZDazzleApplication.getMovie().getSourceLabel("Vizmato");
         Analytics.from(getContext()).logExportEvent(fontSize, fontName, fontColor, movie.getFirstAudioOffset() / 1000000, (int) movie.getTotalLength() / 1000000, source, edit);
     }
 
@@ -506,7 +506,7 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Vi
     }
     private void setupIA(View parentView) {
         mIAAdapter = new FilterAdapter(getContext(), mFilterInfo, true);
-        mIAAdapter.setFilterModeListener(this);
+        mIAAdapter.setFilterListener(this);
 
         { // LinearLayout Options Recycler view
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false) {
@@ -1114,7 +1114,7 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Vi
 
     @Override
     public void changeMode(int mode) {
-        mSelectionView.setMode(mode);
+        mSelectionView.setSelectedMode(mode);
     }
 
     @Override
@@ -1226,7 +1226,7 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Vi
                 // logged, and both paths break before the export code below.
                 if (mPlayerCallback.isGIFEditing() && mPlayerCallback.getGifEditMode() == DZEditActivity.GIF_EDIT_MODE.GIF_SELECTOR) {
                     String source = DZDazzleApplication.getmEditSource();
-                    String edit = DZDazzleApplication.getMovie().describeEdits("Vizmato");
+                    String edit = DZDazzleApplication.getMovie().getSourceLabel("Vizmato");
                     Analytics.from(getContext()).logDimensions((int) (TrimRange.getInstance().getEndTime() - TrimRange.getInstance().getStartTime()) / 1000000, (int) mPlayerCallback.getMovie().getTotalLength() / 1000000, source, edit);
                     mTitle.setText("");
                     mSaveButton.setText(R.string.preview);

@@ -84,7 +84,7 @@ public class LaunchSlideTrialFragment extends Fragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_launch_slide_trial, container, false);
         RemoteConfigManager remoteConfigManager = RemoteConfigManager.INSTANCE;
-        mShowSubscription = remoteConfigManager.isNotShowOnlyLifetime();
+        mShowSubscription = remoteConfigManager.isShowOnlyLifetime();
         // Runs after the remote-config read so a deep-link parameter can override
         // mShowSubscription.
         parseUri();

@@ -23,7 +23,7 @@ import app.player.MoviePlayer;
 import app.player.PlayerFactory;
 import app.player.RecordingController;
 import app.camera2.CameraController;
-import app.exception.MovieException;
+import com.obnevex.vizmato_framework.exceptions.VZException;
 import app.camera.recorder.CameraRecorderFragment;
 import app.camera.recorder.MoviePlayerFragment;
 import app.preset.ResolutionPresets;
@@ -359,7 +359,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
 
     /**
      * Creates the recorder fresh each call at 640x480 with the front camera and aspect fill. A
-     * MovieException from these settings is ignored. mIsInitialized is reset until the first frame
+     * VZException from these settings is ignored. mIsInitialized is reset until the first frame
      * arrives.
      */
     private void setUpCamera() {
@@ -371,11 +371,11 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
             mCamera.storePreset(VZRecordingPreset.VZRecordingPreset640X480);
             mCamera.storeCameraType(VZCameraType.VZFrontCamera);
             mCamera.setAspectRatio(VZAspectRatio.VZAspectFill);
-        } catch (MovieException e) {
+        } catch (VZException e) {
         }
 
         FragmentTransaction tran = getChildFragmentManager().beginTransaction();
-        tran.replace(R.id.cameraViewContainer, mCamera.asFragment());
+        tran.replace(R.id.cameraViewContainer, mCamera.getFragment());
         tran.commitAllowingStateLoss();
 
         mCamera.setListener(new RecordingController.RecordingListener() {
@@ -526,8 +526,8 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                 }
             }
 
-            mMoviePlayer = PlayerFactory.create();
-            mMoviePlayer.setPlayerListener(new MoviePlayer.PlayerListener() {
+            mMoviePlayer = PlayerFactory.createPlayer();
+            mMoviePlayer.setPlayerCallback(new MoviePlayer.PlayerListener() {
 
                 // Distinguishes the rewind seek issued at end of playback from any other seek.
                 private boolean mHasReachedEnd = false;
@@ -616,7 +616,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
 
             try {
                 mMoviePlayer.setMovieList(tempFolder.getPath() + File.separator + "temp2.mp4");
-            } catch (MovieException e) {
+            } catch (VZException e) {
                 e.printStackTrace();
             }
 
@@ -824,7 +824,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
         if (mMoviePlayer != null) {
             // The listener is detached before release so no player callback touches views after
             // they are gone.
-            mMoviePlayer.setPlayerListener(null);
+            mMoviePlayer.setPlayerCallback(null);
             try {
                 mMoviePlayer.release();
             } catch (java.lang.NullPointerException ex) {

@@ -19,19 +19,19 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.exception.MovieException;
+import com.obnevex.vizmato_framework.exceptions.VZException;
 import app.camera.recorder.MoviePlayerFragment;
 import app.player.MoviePlayer;
 import app.player.PlayerFactory;
 
 import com.obnevex.vizmato.R;
-import com.obnevex.vizmato.UIUtils.RotationUtils;
+import com.obnevex.vizmato.UIUtils.LayoutUtils;
 import com.obnevex.vizmato.activity.DZDazzleApplication;
 import com.obnevex.vizmato.utils.Utils;
 import com.obnevex.vizmato.utils.MediaAssetManager;
 import com.obnevex.vizmato_framework.constants.VZPlayerError;
 import com.obnevex.vizmato_framework.constants.VZVisualEffect;
-import com.obnevex.vizmato_framework.resources.FrameworkResources;
+import com.obnevex.vizmato_framework.resources.ResourceLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,7 +98,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The framework context set here is cleared again in onDestroy.
-        FrameworkResources.setAppContext(getActivity());
+        ResourceLoader.setAppContext(getActivity());
     }
 
     private void copyRAWtoSDCard(final int id, final String path) throws IOException {
@@ -229,7 +229,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
 
         try {
             mMoviePlayer.setMovieList(path.getPath() + File.separator + "temp1.mp4");
-        } catch (MovieException error) {
+        } catch (VZException error) {
             error.printStackTrace();
         }
 
@@ -288,7 +288,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
     private void setupView() {
 
         mActiveEffect = null;
-        mRootView.setRotationY(RotationUtils.getRotationAngle());
+        mRootView.setRotationY(LayoutUtils.getRotationAngle());
 
         mPulseButton = mRootView.findViewById(R.id.pulseButton);
         mPulseButton.setOnClickListener(new View.OnClickListener() {
@@ -609,7 +609,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
             // valid.
             loadDefaultFilter();
 
-        } catch (MovieException error) {
+        } catch (VZException error) {
             error.printStackTrace();
         }
 
@@ -664,7 +664,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
 
     @Override
     public void onDestroy() {
-        FrameworkResources.clearAppContext();
+        ResourceLoader.clearAppContext();
         super.onDestroy();
     }
 
