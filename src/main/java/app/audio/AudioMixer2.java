@@ -210,7 +210,7 @@ class AudioMixer2 {
     }
 
     void applyParams(HashMap<String, Object> effectParams) {
-        output.updateParams(effectParams);
+        output.updateFilterParams(effectParams);
     }
 
     /**

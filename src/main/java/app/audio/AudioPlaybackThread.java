@@ -16,13 +16,13 @@ import java.io.IOException;
 
 /**
  * Mixes timeline audio with an optional background file and per-effect clip audio. Writes the
- * result to an AudioRenderer and reports movie-time progress through the callback.
+ * result to a MovieEncoder and reports movie-time progress through the callback.
  */
 class AudioPlaybackThread extends Thread {
     private static final String tag = AudioPlaybackThread.class.getSimpleName();
     private final AudioExtractor decoder;
-    private final AudioRenderer videoSink;
-    private final PlaybackCallback callback;
+    private final MovieEncoder videoSink;
+    private final MovieGenerator callback;
     private final Timeline session;
     private final TimestampMapper timeMapper;
     private final int seekValue;
@@ -91,13 +91,13 @@ class AudioPlaybackThread extends Thread {
 
         @Override
         public void onOutputReleased(int frameindex) {
-            callback.onAudioReleased();
+            callback.onSegmentCompleted();
         }
 
         // Setting frameReady lets run() leave its wait loop even though no new buffer arrived.
         @Override
         public void onEndOfStream() {
-            callback.onAudioEnded();
+            callback.suspend();
             frameReady = true;
         }
     };
@@ -137,10 +137,10 @@ class AudioPlaybackThread extends Thread {
      * configured to output to the audio sink
      *
      * @param session The {@link Timeline} being previewed
-     * @param audioOut The {@link AudioRenderer} responsible for actually
+     * @param audioOut The {@link MovieEncoder} responsible for actually
      *                 producing audio from a sequence of buffers and timestamps
      */
-    AudioPlaybackThread(Timeline session, AudioRenderer audioOut, PlaybackCallback callback) {
+    AudioPlaybackThread(Timeline session, MovieEncoder audioOut, MovieGenerator callback) {
         clipActive = false;
         // 100 starts as the current segment, so the first selectClipForTime call acts unless
         // getEffectAt returns 100.
@@ -167,11 +167,11 @@ class AudioPlaybackThread extends Thread {
      *
      * @param session The {@link Timeline} being previewed
      * @param background The background music file to be added to the timeline audio
-     * @param audioOut The {@link AudioRenderer} responsible for actually
+     * @param audioOut The {@link MovieEncoder} responsible for actually
      *                 producing audio from a sequence of buffers and timestamps
      */
-    AudioPlaybackThread(Timeline session, File background, AudioRenderer audioOut,
-                        PlaybackCallback callback, long startAt) {
+    AudioPlaybackThread(Timeline session, File background, MovieEncoder audioOut,
+                        MovieGenerator callback, long startAt) {
         clipActive = false;
         currentSegment = 100;
         seekValue = (Integer) DZDazzleApplication.getmActiveFlavourInfo().get("SEEK_VALUE");
@@ -206,7 +206,7 @@ class AudioPlaybackThread extends Thread {
         int segmentIndex = session.getOverlayValueAt(timeUs);
         if(segmentIndex != currentSegment){
             this.currentSegment = segmentIndex;
-            videoSink.setEffect(segmentIndex);
+            videoSink.selectEffect(segmentIndex);
             boolean isAudioEffect = false;
             int[] effectIds;
             int length;
@@ -268,7 +268,7 @@ class AudioPlaybackThread extends Thread {
      */
     void writeAudio(byte[] clipped, short[] buffer, long presentationTime) {
         // When muted nothing is written, but run() still advances timestamps and reports progress.
-        if (callback.muted) {
+        if (callback.stopped) {
             return;
         }
         this.videoSink.processAudio(clipped, presentationTime, buffer);
@@ -331,7 +331,7 @@ class AudioPlaybackThread extends Thread {
         // told here.
         if (!this.isAlive()) {
             try {
-                callback.onAudioReleased();
+                callback.onSegmentCompleted();
             } catch (NullPointerException ex) {
                 ex.printStackTrace();
             }
@@ -353,7 +353,7 @@ class AudioPlaybackThread extends Thread {
             this.decoder.start();
         } catch (Exception ex) {
             ex.printStackTrace();
-            callback.onAudioEnded();
+            callback.suspend();
             return;
         }
         try {
@@ -469,7 +469,7 @@ class AudioPlaybackThread extends Thread {
                     // Maps presentation time to movie time using the speed mode set in
                     // configureBuffers.
                     long movieTimeUs = this.timeMapper.mapTimestamp(this.timestamp);
-                    callback.onAudioProgress(movieTimeUs);
+                    callback.syncToFrameTime(movieTimeUs);
                 } catch (IllegalStateException ex) {
                     Log.v(tag, "IllegalStateException: audioReachedEndOfStream ");
                 }
@@ -492,7 +492,7 @@ class AudioPlaybackThread extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
             // Any other exception ends playback and is reported as "unknown " plus its message.
-            callback.onAudioError("unknown " + e.getMessage());
+            callback.onErrorFromDecoder("unknown " + e.getMessage());
         }
     }
 }

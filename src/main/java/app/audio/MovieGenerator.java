@@ -171,7 +171,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallbacks, DecoderTim
         // Set first so that onReady, if it has not built the threads yet, pauses them right after
         // creating them.
         pendingPause = true;
-        if (pipeline != null) pipeline.stop();
+        if (pipeline != null) pipeline.stopThread();
         if (effectsRenderer != null) effectsRenderer.stopThread();
     }
 
@@ -227,8 +227,8 @@ public class MovieGenerator implements MovieEncoder.EncoderCallbacks, DecoderTim
      * Resume audio and video rendering
      */
     private void resumeAfterMemoryError() {
-        if (pipeline != null) pipeline.resume();
-        if (effectsRenderer != null) effectsRenderer.resume();
+        if (pipeline != null) pipeline.resumeThread();
+        if (effectsRenderer != null) effectsRenderer.resumeThread();
     }
 
     synchronized void onSegmentCompleted() {
@@ -363,7 +363,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallbacks, DecoderTim
         TextData text = movie.getAudioEffectAt(info.presentationTimeUs);
         if (text != lastSegment) {
             int index = movie.getAudioValueAt(info.presentationTimeUs);
-            encoder.sendTextOverlay(index, text);
+            encoder.sendTextConfig(index, text);
             lastSegment = text;
         }
 
@@ -430,7 +430,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallbacks, DecoderTim
     void suspend() {
         synchronized (lock) {
             skipThrottle = true;
-            pipeline.stop();
+            pipeline.stopThread();
             if (stopped) {
                 pauseGeneration();
             }
@@ -465,7 +465,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallbacks, DecoderTim
         bitRate = bitRate > maxBitRate ? maxBitRate : bitRate;
         encoder.setOrientation(0);
         HashMap<String, Object> flavour = DZDazzleApplication.getmActiveFlavourInfo();
-        encoder.setOutputFile(output);
+        encoder.start(output);
         // eglGetCurrentContext returns the context current on the calling thread, or
         // EGL_NO_CONTEXT if there is none.
         MovieEncoder.EncoderConfig config = new MovieEncoder.EncoderConfig(output, height, width,

@@ -43,7 +43,7 @@ public class ClipEditor {
         Timeline movie = host.getMovie();
         host.getMovie().markModified();
         // Read before the move, while this time still falls in the clip being watched.
-        long prev_time = host.getPlayer().getCurrentPosition(false);
+        long prev_time = host.getPlayer().updatePosition(false);
 
         //Current clip before rearranging
         VideoClip rearranging_clip = host.getMovie().getClipForTime(prev_time);

@@ -1373,7 +1373,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
             outputSurface.makeCurrent();
             // The camera image is latched only when the pipeline can take a frame. Otherwise the
             // image stays in the SurfaceTexture and a retry is posted at the end.
-            skip = !filterPipeline.isFrameReady();
+            skip = !filterPipeline.isReady();
 
             if (surfaceTexture != null && !skip) {
                 try {
@@ -1562,6 +1562,13 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
 
     public boolean isFrontCamera() {
         return cameraController.isFrontFacing();
+    }
+
+    /**
+     * True while the torch is lit; the recorder shows it as the flash button's selected state.
+     */
+    public boolean isFocusLocked() {
+        return cameraController.isFlashOn();
     }
 
     public void queueFilterParams(HashMap<String, Object> environment) {

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.AudioEffectManager;
+import app.effects.AudioEffectManager;
 import app.audio.PlayerListener;
 import app.effects.MediaUtils;
 import app.playback.VideoRenderer;

@@ -199,7 +199,7 @@ public class RecorderFragment extends Fragment {
     }
 
     public boolean isTorchOn() {
-        return engine.hasVideoStabilization();
+        return engine.isFlashSupported();
     }
 
     public boolean isCameraReady(){
@@ -211,7 +211,7 @@ public class RecorderFragment extends Fragment {
     }
 
     public int getMaxExposure(){
-        return engine.getMaxExposure();
+        return engine.getMaxZoom();
     }
 
     public float getZoom(){
@@ -289,7 +289,7 @@ public class RecorderFragment extends Fragment {
     }
 
     public boolean resetCamera(){
-        return engine.isFocusing();
+        return engine.isExposureSupported();
     }
 
     public boolean isPresetAvailable(int folder){
@@ -357,7 +357,7 @@ public class RecorderFragment extends Fragment {
     }
 
     public boolean isFocusLocked() {
-        return engine.isHdrSupported();
+        return engine.isAutoFocusSupported();
     }
 
     /**
@@ -375,7 +375,7 @@ public class RecorderFragment extends Fragment {
     }
 
     public int getRecordingMode(){
-        return engine.getSensorOrientation();
+        return engine.getZoomLevel();
     }
 
     @Override

@@ -165,7 +165,7 @@ public class MoviePrepareTask  extends AsyncTask<VZMovieMakerService, Integer, I
             }
 
             publishProgress(2);
-            theme = params[0].getTheme();
+            theme = params[0].getMovieTheme();
             return  0;
         } catch (Exception e) {
             e.printStackTrace();

@@ -23,7 +23,7 @@ public class DefaultPlayerState  implements PlayerListener{
     /**
      * Static, so every state instance shares it.
      */
-    static long lastTimestamp;
+    static long lastEventTime;
     PlayerStateHolder holder;
 
 
@@ -56,7 +56,7 @@ public class DefaultPlayerState  implements PlayerListener{
     }
 
     public void setPreviewRate(int fps) {
-        holder.host.getSession().setPreviewRate(fps);
+        holder.host.getSession().setVideoFilterId(fps);
     }
 
 
@@ -92,7 +92,7 @@ public class DefaultPlayerState  implements PlayerListener{
 
     }
 
-    public void stopIllegalState() {
+    public void onStop() {
         logIllegalState("stop illigal state", true);
     }
 
@@ -162,7 +162,7 @@ public class DefaultPlayerState  implements PlayerListener{
     }
 
     public boolean isPausedState() {
-        return holder.host.getSession().isPaused();
+        return holder.host.getSession().hasAudioTrack();
     }
 
 

@@ -27,7 +27,7 @@ public class DelayedPauseState extends DefaultPlayerState {
         // makes the switch on the main thread.
         handler.postDelayed(pauseRunnable, 100);
         super.logIllegalState(TAG + "constructor",false);
-        holder.host.getSession().registerState(this);
+        holder.host.getSession().setCallback(this);
     }
 
     @Override

@@ -294,7 +294,7 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
     }
 
     public void haltRender() {
-        stateHolder.getState().stopIllegalState();
+        stateHolder.getState().onStop();
     }
 
     public void flushPlayer() {

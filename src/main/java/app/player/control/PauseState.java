@@ -12,7 +12,7 @@ public class PauseState extends DefaultPlayerState {
     public PauseState(PlayerStateHolder holder) {
         super(holder);
         super.logIllegalState(logPrefix + " CS : pause constructor : ",false);
-        holder.host.getSession().registerState(this);
+        holder.host.getSession().setCallback(this);
     }
 
     @Override
@@ -27,7 +27,7 @@ public class PauseState extends DefaultPlayerState {
     public void setViewport(int sampleOffset, int sampleCount) {
         // When offset equals count, the cut observer is not told anything.
         if(sampleOffset != sampleCount) {
-            holder.host.getCutObserver().applyViewport(sampleOffset, sampleCount);
+            holder.host.getCutObserver().applyRange(sampleOffset, sampleCount);
         }
     }
 
@@ -36,7 +36,7 @@ public class PauseState extends DefaultPlayerState {
     public void resumeState() {
         super.logIllegalState(logPrefix + "CS : pause CA play",false);
         holder.swapState(new PlayingState(holder));
-        holder.host.getSession().startPlayback();
+        holder.host.getSession().play();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class PauseState extends DefaultPlayerState {
 
     @Override
     public void onFrameRate(int fps) {
-        holder.host.getCutObserver().setFrameRate(fps);
+        holder.host.getCutObserver().onIndexSelected(fps);
     }
 
     /**

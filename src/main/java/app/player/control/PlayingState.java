@@ -28,7 +28,7 @@ public class PlayingState extends DefaultPlayerState {
         };
 
         super.logIllegalState(TAG + "CS : GDStatePlaying constructor",false);
-        holder.host.getSession().registerState(this);
+        holder.host.getSession().setCallback(this);
     }
 
     private void cancelTimer() {
@@ -40,7 +40,7 @@ public class PlayingState extends DefaultPlayerState {
 
     @Override
     public void resumeState() {
-        holder.host.getSession().startPlayback();
+        holder.host.getSession().play();
     }
 
 
@@ -104,6 +104,6 @@ public class PlayingState extends DefaultPlayerState {
         super.logIllegalState(DefaultPlayerState.logTag + "CS : play CA pause",false);
         holder.listener.willPlayerPause();
         holder.swapState(new DelayedPauseState(holder));
-        holder.host.getSession().pausePlayback();
+        holder.host.getSession().pause();
     }
 }

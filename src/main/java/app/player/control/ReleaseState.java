@@ -12,7 +12,7 @@ public class ReleaseState extends DefaultPlayerState {
 
     public ReleaseState(PlayerStateHolder holder) {
         super(holder);
-        holder.host.getSession().registerState(this);
+        holder.host.getSession().setCallback(this);
     }
 
         @Override
@@ -22,7 +22,7 @@ public class ReleaseState extends DefaultPlayerState {
 
     @Override
     public void onStateReset() {
-        holder.host.getSession().releasePlayer();
+        holder.host.getSession().reset();
     }
 
     @Override

@@ -19,7 +19,7 @@ public class RestoreState extends DefaultPlayerState {
         logIllegalState(TAG + "didTransitionFrom ",false);
         // Registered on attach rather than in the constructor, so the session reports to this
         // state only once it is attached.
-        holder.host.getSession().registerState(this);
+        holder.host.getSession().setCallback(this);
         holder.host.getSession().stopPlayback();
     }
 
@@ -33,7 +33,7 @@ public class RestoreState extends DefaultPlayerState {
     @Override
     public void onPlayerReleased() {
         logIllegalState(TAG + "onPlayerReleased ",false);
-        holder.host.getSession().releasePlayer();
+        holder.host.getSession().reset();
     }
 
     @Override

@@ -29,7 +29,7 @@ public class SeekState extends DefaultPlayerState {
 
     @Override
     public void resumeState() {
-        holder.host.getSession().startPlayback();
+        holder.host.getSession().play();
         nextState = 0;
     }
 
@@ -116,7 +116,7 @@ public class SeekState extends DefaultPlayerState {
     public SeekState(PlayerStateHolder holder) {
         super(holder);
         seekPending = true;
-        holder.host.getSession().registerState(this);
+        holder.host.getSession().setCallback(this);
 
         // Fallback: if the session's seek callback has not arrived within 75 ms, the timer
         // completes the seek on its own thread.

@@ -10,7 +10,7 @@ public class StopState extends DefaultPlayerState {
         super(holder);
         Log.i(DefaultPlayerState.logTag, "constructor stop");
 
-        holder.host.getSession().registerState(this);
+        holder.host.getSession().setCallback(this);
     }
 
     @Override

@@ -74,13 +74,13 @@ public class PausedState extends PlayerState {
     }
 
     public void setTrack(int index) {
-        context.host.getCutObserver().selectTrack(index);
+        context.host.getCutObserver().deleteClip(index);
     }
 
     public void setRange(int start, int end) {
         // Equal start and end form an empty range, which is ignored.
         if (start != end) {
-            context.host.getCutObserver().setRange(start, end);
+            context.host.getCutObserver().moveClip(start, end);
         }
     }
 

@@ -66,12 +66,12 @@ public class PlayerFacade implements PlayerListener, StateMachine.PlayerHost, Cl
     }
 
     @Override
-    public void restart(){
+    public void onClipsChanged(){
         stateMachine.getState().restart(0L);
     }
 
     @Override
-    public void restart(long position){
+    public void onSeek(long position){
         stateMachine.getState().restart(position);
     }
 

@@ -598,7 +598,7 @@ public class PurchaseFragment extends Fragment implements StoreHelper.IUIStoreCa
         RemoteConfigManager remoteConfigManager = RemoteConfigManager.INSTANCE;
         // Read before bindViews, because createChildView uses it to decide whether subscriptions
         // are listed.
-        showAllProducts = remoteConfigManager.isNotShowOnlyLifetime();
+        showAllProducts = remoteConfigManager.isShowOnlyLifetime();
 
         // The listener is set before the fetch so data arriving at once still starts the store
         // helper.

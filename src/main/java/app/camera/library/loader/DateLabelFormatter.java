@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Builds section labels for a date-grouped list. The used-flags are never reset, so use one
  * instance per list build.
  */
-class DateLabelFormatter {
+public class DateLabelFormatter {
     private boolean dayLabelUsed = false;
     private boolean rangeLabelUsed = false;
 
@@ -49,7 +49,7 @@ class DateLabelFormatter {
      * Treats timeList as ascending: the last entry is today, the second-last yesterday, and the
      * third-last is shown as the date itself. Any other index gives "".
      */
-    String labelFor(ArrayList<String> timeList, String date) {
+    public String labelFor(ArrayList<String> timeList, String date) {
         dayLabelUsed = true;
         String label = "";
         int index = indexOfItem(timeList, date);
@@ -67,7 +67,7 @@ class DateLabelFormatter {
      * Position 0 is formatted as a date label. Position 1 is formatted as a range label only when
      * dayLabelShown is true. Every other position gives "".
      */
-    String labelForPosition(ArrayList<String> filterList, String rangeString, boolean dayLabelShown) {
+    public String labelForPosition(ArrayList<String> filterList, String rangeString, boolean dayLabelShown) {
         String label = "";
         int position = indexOfPosition(filterList, rangeString);
         if (position == 0)
@@ -81,7 +81,7 @@ class DateLabelFormatter {
     /**
      * timeList must be non-empty, since both its first and last entries are read.
      */
-    String rangeLabel(ArrayList<String> timeList) {
+    public String rangeLabel(ArrayList<String> timeList) {
         rangeLabelUsed = true;
         return String.format(DZDazzleApplication.getAppContext().getString(R.string.to), timeList.get(0), timeList.get(timeList.size() - 1));
     }

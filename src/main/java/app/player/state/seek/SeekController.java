@@ -36,7 +36,7 @@ public class SeekController {
     public void applyRange(int start, int end) {
         Timeline movie = movieHolder.getMovie();
         movieHolder.getMovie().markModified();
-        long movieTime = movieHolder.getSession().getCurrentPosition(false);
+        long movieTime = movieHolder.getSession().syncPosition(false);
         String path = movieHolder.getMovie().getClipForTime(movieTime).getPath();
         movie.moveClip(start, end);
         VideoClip cls = movie.findClipByName(path);

@@ -405,7 +405,7 @@ public class DZDataPrivacyActivity extends AppCompatActivity implements View.OnC
         builder.setPositiveButton(R.string.yes_im_sure, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (type.equals("account_delete")) {
-                    DeleteUserDataTask.Companion.sendRequest(System.currentTimeMillis(),
+                    DeleteUserDataTask.Companion.requestDataDeletion(System.currentTimeMillis(),
                             mDeviceId, "", "", mYoutubeId, mGoogleAdvertisingId, DZDataPrivacyActivity.this);
                     // As with the backup request, the time is recorded first. The offline dialog
                     // below resets it to 0 and clears isAlreadyDeleted.

@@ -1088,7 +1088,7 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
             return;
         }
 
-        if (!DZDazzleApplication.getMovie().hasDuration()) {
+        if (!DZDazzleApplication.getMovie().hasContent()) {
             Toast.makeText(this, R.string.error_load_movie, Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -1722,7 +1722,7 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
                 public void onAnimationEnd(Animator animation) {
                     mBottomBarLayout.setVisibility(View.GONE);
                     // The timeline scroll restarts only once the bar has left the screen.
-                    mTimelineController.startScrollSafe();
+                    mTimelineController.startScroll();
                 }
 
                 @Override
@@ -1929,7 +1929,7 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
 
         // With no duration left, rendering stops with no queued intent, which drops the movie and
         // finishes.
-        if (!DZDazzleApplication.getMovie().hasDuration()) {
+        if (!DZDazzleApplication.getMovie().hasContent()) {
             Toast.makeText(this, R.string.error_load_movie, Toast.LENGTH_SHORT).show();
             mActionOnPlayerRelease = null;
             mPlayerFragment.stopRenderingVideo();
@@ -2939,7 +2939,7 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
 
         if (mPlayerFragment != null) {
             // Text drawing is turned off when the movie has no text tracks.
-            if(getMovie().getTextTracks().size() == 0) {
+            if(getMovie().collectAudioEntries().size() == 0) {
                 mPlayerFragment.setDrawText(false);
             }
             mPlayerFragment.setInstantActionListener(this);
@@ -3129,7 +3129,7 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
             mGifEndTIme = mGifStartTime + SEC;
         }
         Timeline movie = getMovie();
-        if(!movie.hasDuration()){
+        if(!movie.hasContent()){
             Toast.makeText(this,"gif preview invalid movie",Toast.LENGTH_SHORT).show();
         }
         long length = movie.getTotalLength();

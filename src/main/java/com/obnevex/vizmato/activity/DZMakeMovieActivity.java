@@ -850,7 +850,7 @@ public class DZMakeMovieActivity extends AppCompatActivity
                         audioEvent = "My Music";
                     }
                     Analytics.from(DZMakeMovieActivity.this)
-                            .logDeviceModel(audioEvent, mService.getSummary().musicTitle, mService.getSummary().musicArtist, mService.getSummary().videoCount + mService.getSummary().photoCount, mService.getSummary().videoCount, mService.getSummary().photoCount, (int) mService.getSummary().duration, mService.getMovieTheme().getTitle());
+                            .logDeviceModel(audioEvent, mService.getSummary().musicTitle, mService.getSummary().musicArtist, mService.getSummary().videoCount + mService.getSummary().photoCount, mService.getSummary().videoCount, mService.getSummary().photoCount, (int) mService.getSummary().videoDuration, mService.getMovieTheme().getTitle());
                 } catch (NullPointerException e) {
 
                 }
@@ -1561,7 +1561,7 @@ public class DZMakeMovieActivity extends AppCompatActivity
                 audioEvent = "My Music";
             }
             Analytics.from(DZMakeMovieActivity.this)
-                    .logTransitionEvent(audioEvent, mService.getSummary().musicTitle, mService.getSummary().musicArtist, mService.getSummary().videoCount + mService.getSummary().photoCount, mService.getSummary().videoCount, mService.getSummary().photoCount, (int) mService.getSummary().duration, mService.getMovieTheme().getTitle());
+                    .logTransitionEvent(audioEvent, mService.getSummary().musicTitle, mService.getSummary().musicArtist, mService.getSummary().videoCount + mService.getSummary().photoCount, mService.getSummary().videoCount, mService.getSummary().photoCount, (int) mService.getSummary().videoDuration, mService.getMovieTheme().getTitle());
         } catch (NullPointerException e) {
 
         }
@@ -1997,7 +1997,7 @@ public class DZMakeMovieActivity extends AppCompatActivity
                         if (!TrialManager.isStarted(getApplicationContext())) {
                             if (!isSlideshowProOwned()) {
                                 Analytics.from(this)
-                                        .logScrollEvent("Summary screen", audioEvent, mService.getSummary().musicTitle, mService.getSummary().musicArtist, mService.getSummary().videoCount + mService.getSummary().photoCount, mService.getSummary().videoCount, mService.getSummary().photoCount, (int) mService.getSummary().duration, mService.getMovieTheme().getTitle());
+                                        .logScrollEvent("Summary screen", audioEvent, mService.getSummary().musicTitle, mService.getSummary().musicArtist, mService.getSummary().videoCount + mService.getSummary().photoCount, mService.getSummary().videoCount, mService.getSummary().photoCount, (int) mService.getSummary().videoDuration, mService.getMovieTheme().getTitle());
 
                                 sendSlideshowProTrialAnalytics(audioEvent, "Trial Pending");
                                 addTrialPopupFragment();
@@ -2055,7 +2055,7 @@ public class DZMakeMovieActivity extends AppCompatActivity
         summaryScreenFlags.isProClickEnabled = true;
         String audioEvent = mService.getThemeMusic() != null ? "Viztunes" : "My Music";
         Analytics.from(this)
-                .logTrialStartEvent(audioEvent, mService.getSummary().musicTitle, mService.getSummary().musicArtist, mService.getSummary().videoCount + mService.getSummary().photoCount, mService.getSummary().videoCount, mService.getSummary().photoCount, (int) mService.getSummary().duration, mService.getMovieTheme().getTitle());
+                .logTrialStartEvent(audioEvent, mService.getSummary().musicTitle, mService.getSummary().musicArtist, mService.getSummary().videoCount + mService.getSummary().photoCount, mService.getSummary().videoCount, mService.getSummary().photoCount, (int) mService.getSummary().videoDuration, mService.getMovieTheme().getTitle());
         removePopUpFragmentWithAnimation(false);
         openAdvancedEditing();
     }
@@ -2459,7 +2459,7 @@ public class DZMakeMovieActivity extends AppCompatActivity
                 e.printStackTrace();
             }
             if (mTheme != null) {
-                AppSettings.onMusicDownloaded(mTheme);
+                AppSettings.setPreferenceBoolean(mTheme, true);
             }
             // If the reveal is already parked at the soundtrack stage, run it now. Otherwise
             // checkNextUpdate will see isMusicDownloaded when stage 4 comes up.
@@ -2536,7 +2536,7 @@ public class DZMakeMovieActivity extends AppCompatActivity
 
         @Override
         public void onDownloadComplete(String outputPath) {
-            AppSettings.setThemeDownloaded(mTheme, true);
+            AppSettings.setPreferenceBoolean(mTheme, true);
             // Only a UI parked at the theme stage is advanced here. An earlier stage reaches stage
             // 3 through checkNextUpdate, which then finds the theme folder on disk.
             if (mUpdatedUIValue == 3) {
@@ -2558,7 +2558,7 @@ public class DZMakeMovieActivity extends AppCompatActivity
                             videoCount,
                             photoCount,
                             (int) Utils.getTotalDurationMs(DZDazzleApplication.getSelectedMedias()));
-            AppSettings.setThemeDownloaded(mTheme, true);
+            AppSettings.setPreferenceBoolean(mTheme, true);
         }
 
         @Override
@@ -2719,7 +2719,7 @@ public class DZMakeMovieActivity extends AppCompatActivity
 
     private void sendSlideshowProTrialAnalytics(String transition, String event) {
         Analytics.from(this)
-                .logFullEvent(event, transition, mService.getSummary().musicTitle, mService.getSummary().musicArtist, mService.getSummary().videoCount + mService.getSummary().photoCount, mService.getSummary().videoCount, mService.getSummary().photoCount, (int) mService.getSummary().duration, mService.getMovieTheme().getTitle());
+                .logFullEvent(event, transition, mService.getSummary().musicTitle, mService.getSummary().musicArtist, mService.getSummary().videoCount + mService.getSummary().photoCount, mService.getSummary().videoCount, mService.getSummary().photoCount, (int) mService.getSummary().videoDuration, mService.getMovieTheme().getTitle());
     }
 
     private void showAddTitleAlert() {

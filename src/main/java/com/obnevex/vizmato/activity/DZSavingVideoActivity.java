@@ -209,11 +209,11 @@ public class DZSavingVideoActivity extends AppCompatActivity implements MovieGen
         // Collects effect names for analytics. A failure leaves the lists partly filled and the
         // names possibly null.
         try {
-            for (int id: mMovie.getAudioEffectIds()
+            for (int id: mMovie.collectOverlayIds()
                     ) {
                 sfxName.add(EffectCatalog.getFilterName(id));
             }
-            for (int id: mMovie.getVideoEffectIds()
+            for (int id: mMovie.collectEffectIds()
                     ) {
                 vfxName.add(EffectCatalog.getFilterNameById(id));
             }
@@ -400,15 +400,15 @@ public class DZSavingVideoActivity extends AppCompatActivity implements MovieGen
         String fontName = "null";
 
 
-        if ((movie.getClipAt(0).getFirstAudioMarker().getTextItems().size() > 0 && movie.getClipAt(0).getFirstAudioMarker().getTextItems().size() != 0)) {
-            TextData textData = movie.getClipAt(0).getFirstAudioMarker().getTextItems().get(0);
+        if ((movie.getClipAt(0).getTextEffects().collectSegments().size() > 0 && movie.getClipAt(0).getTextEffects().collectSegments().size() != 0)) {
+            TextData textData = movie.getClipAt(0).getTextEffects().collectSegments().get(0);
             if(textData != null) {
 
                 length = textData.getText().length();
                 colorCode = String.format("#%x", textData.getColor());
                 int fontId = textData.getFontId();
                 GifTextCalloutData fontData = new GifTextCalloutData(this);
-                fontName = fontData.getFontItem(fontId).getName().toString();
+                fontName = fontData.getCallout(fontId).getName();
             }
         }
 
@@ -423,7 +423,7 @@ public class DZSavingVideoActivity extends AppCompatActivity implements MovieGen
         int totalRuntime =(int) (movie.getTotalLength() / 1000000);
        Analytics.from(this).logEditCount(0,0,0,0,
                 movie.countAudioItems(),0,
-                totalRuntime,movie.editInfo,
+                totalRuntime,movie.names,
                 vfxName,sfxName,mThemeName,mMusicName);
 
 
@@ -843,7 +843,7 @@ public class DZSavingVideoActivity extends AppCompatActivity implements MovieGen
 
             if (mMovieExporter != null) {
                 try {
-                    mMovieExporter.abort();
+                    mMovieExporter.cancel();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -963,7 +963,7 @@ public class DZSavingVideoActivity extends AppCompatActivity implements MovieGen
         setupShareIntent();
 
         // A movie without duration closes the screen before any ad or animation setup.
-        if (!mMovie.hasDuration()) {
+        if (!mMovie.hasContent()) {
             Toast.makeText(this, "couldn't save", Toast.LENGTH_SHORT).show();
             cancelSave();
             return;
@@ -1241,7 +1241,7 @@ public class DZSavingVideoActivity extends AppCompatActivity implements MovieGen
                 mProgressbarLayout.setKeepScreenOn(false);
                 Toast.makeText(DZSavingVideoActivity.this, getString(R.string.toast_failed_to_create_movie), Toast.LENGTH_SHORT).show();
                 try {
-                    mMovieExporter.abort();
+                    mMovieExporter.cancel();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1410,7 +1410,7 @@ public class DZSavingVideoActivity extends AppCompatActivity implements MovieGen
                 e.printStackTrace();
             }
 
-            mExporter.startExport(mOutputFile, mHasWaterMark);
+            mExporter.start(mOutputFile, mHasWaterMark);
         }
     }
 }

@@ -165,8 +165,8 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
 
                     Analytics.from(DZSlideshowMovieActivity.this).logSlideshowPreviewShown(
                             musicSource,
-                            mService.getSummary().category,
-                            mService.getSummary().subcategory,
+                            mService.getSummary().musicTitle,
+                            mService.getSummary().musicArtist,
                             mService.getSummary().photoCount + mService.getSummary().videoCount,
                             mService.getSummary().photoCount,
                             mService.getSummary().videoCount,
@@ -238,8 +238,8 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
                         musicSource = "Viztunes";
                     }
                     Analytics.from(DZSlideshowMovieActivity.this).logSlideshowSave(
-                            musicSource, mService.getSummary().category,
-                            mService.getSummary().subcategory,
+                            musicSource, mService.getSummary().musicTitle,
+                            mService.getSummary().musicArtist,
                             mService.getSummary().photoCount
                                     + mService.getSummary().videoCount,
                             mService.getSummary().photoCount,
@@ -291,8 +291,8 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
                         musicSource = "Viztunes";
                     }
                     Analytics.from(DZSlideshowMovieActivity.this).logSlideshowEdit(
-                            musicSource, mService.getSummary().category,
-                            mService.getSummary().subcategory,
+                            musicSource, mService.getSummary().musicTitle,
+                            mService.getSummary().musicArtist,
                             mService.getSummary().photoCount
                                     + mService.getSummary().videoCount,
                             mService.getSummary().photoCount,
@@ -936,8 +936,8 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
                 try {
 
                     Analytics.from(this).logSlideshowPlayed(
-                            musicSource, mService.getSummary().category,
-                            mService.getSummary().subcategory,
+                            musicSource, mService.getSummary().musicTitle,
+                            mService.getSummary().musicArtist,
                             mService.getMovieTheme().getTitle(),
                             mService.getSummary().photoCount,
                             mService.getSummary().videoCount,

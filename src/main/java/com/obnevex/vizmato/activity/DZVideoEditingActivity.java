@@ -89,7 +89,7 @@ import com.obnevex.vizmato.utils.DialogUtils;
 import com.obnevex.vizmato.utils.EffectCatalog;
 import com.obnevex.vizmato.utils.SelectorDrawables;
 import android.view.ViewGroup;
-import app.exception.MovieException;
+import com.obnevex.vizmato_framework.exceptions.VZException;
 import com.obnevex.vizmato.InApp.BusinessModel2;
 import com.obnevex.vizmato.customui.wheel_view.WheelView;
 import com.obnevex.vizmato.liverecorder.CameraScreenType;
@@ -635,12 +635,12 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
         float finalRadius = (float) Math.max(mRootView.getWidth(), mRootView.getHeight()) * 1.3f;
 
         if (direction) {
-            mLiveVideoCaptureFragment.hideSurface();
+            mLiveVideoCaptureFragment.hideSurfaceView();
             this.circularReveal = ViewAnimationUtils.createCircularReveal(mRootView, (int) mXvalue, cy, 0, finalRadius);
         }
         else {
             mLiveVideoCaptureFragment.setEmptyPreviewBackground();
-            mLiveVideoCaptureFragment.hideSurface();
+            mLiveVideoCaptureFragment.hideSurfaceView();
             this.circularReveal = ViewAnimationUtils.createCircularReveal(mRootView, (int) mXvalue, cy, finalRadius, 0);
         }
 
@@ -1037,7 +1037,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
         int power = -1;
         // The keys read are those of the camera being switched to. When the back camera is active,
         // the front presets are read and the mode is logged as "Selfie".
-        if (!mLiveVideoCaptureFragment.isFrontCamera()) {
+        if (!mLiveVideoCaptureFragment.isZoomSupported()) {
             mCameraMode = "Selfie";
             if (mRecordModeSwitch.getCurrentRecordMode() == RecordMode.RECORD_MODE_GIF)
                 power = mSharedPreferences.getInt("VIZMATO_GIF_PRESET_FRONT_KEY", -1);
@@ -1225,7 +1225,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
         }
         if (maxSize != 0) {
             SharedPreferences prefs = Utils.getVizmatoPrefs(this);
-            if (mLiveVideoCaptureFragment.isFrontCamera())
+            if (mLiveVideoCaptureFragment.isZoomSupported())
                 prefs.edit().putInt("vizmato_front_camera_max_preset", maxSize).apply();
             else
                 prefs.edit().putInt("vizmato_back_camera_max_preset", maxSize).apply();
@@ -1373,7 +1373,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
             // "Regular" is chosen only when the fragment exists and reports a rear camera. A null
             // fragment gives "Selfie". If the call throws, mCameraMode keeps its previous value,
             // which may be null.
-            if (mLiveVideoCaptureFragment != null && !mLiveVideoCaptureFragment.isFrontCamera()) {
+            if (mLiveVideoCaptureFragment != null && !mLiveVideoCaptureFragment.isZoomSupported()) {
                 mCameraMode = "Regular";
             } else {
                 mCameraMode = "Selfie";
@@ -1411,7 +1411,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
                     mediaType = "GIF";
                 }
 
-                List<String> source = new ArrayList<>();
+                ArrayList<String> source = new ArrayList<>();
                 source.add("Record");
 
 
@@ -2077,10 +2077,10 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
             mRecyclerView.setItemAnimator(null);
             mRecyclerViewLandscape.setItemAnimator(null);
             mSelectionView.setRecyclerView(mRecyclerView);
-            mSelectionView.attachToRecyclerView(mRecyclerView);
+            mSelectionView.addModeListener(mRecyclerView);
 
             mSelectionViewLandscape.setRecyclerView(mRecyclerViewLandscape);
-            mSelectionViewLandscape.attachToRecyclerView(mRecyclerViewLandscape);
+            mSelectionViewLandscape.addModeListener(mRecyclerViewLandscape);
         }
     }
 
@@ -2639,7 +2639,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
             try {
                 mLiveVideoCaptureFragment.setRecordingPreset(mSupportedPresets.get(mPresetIndex));
             }
-            catch (MovieException ex)
+            catch (VZException ex)
             {
                 ex.printStackTrace();
             }
@@ -3157,7 +3157,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
             try {
                 // A failure here is only logged. Preset, listener and grid setup still run.
                 mLiveVideoCaptureFragment.storeCameraType(initialCameraType);
-            } catch (MovieException e) {
+            } catch (VZException e) {
                 e.printStackTrace();
             }
             VZRecordingPreset preset = null;
@@ -3579,7 +3579,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
                 // Records that the pane was opened from the theme icon. The default source is
                 // "Scroll".
                 mSource = "ThemeIcon";
-                mRootView.openPane();
+                mRootView.openRightPane();
                 break;
             case R.id.toggle_parent:
                 closeOrOpenFilterLayoutLandscape();
@@ -4043,7 +4043,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
             mIAAdapter.setFilterListener(null);
             mIAAdapter.onDestroy();
         }
-        mRootView.releaseResources();
+        mRootView.release();
 
         mFilterFlavourIndicatorClick.setOnClickListener(null);
         mPauseResumeRecording.setOnClickListener(null);
@@ -4690,7 +4690,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
                     // event because onScale returns true. For example, entry 200 with scale 1.2
                     // seeks 2.4x.
                     float soughtZoom = (zooms.get(currentIndex) / 100.0f) * scale;
-                    int end = mLiveVideoCaptureFragment.getMaxZoomIndex();
+                    int end = mLiveVideoCaptureFragment.getMaxExposure();
                     // Both bounds clamp. At or below 1.0x, the zoom goes to the first level. At or
                     // beyond the level at getMaxZoomIndex(), it goes to that level.
                     if (soughtZoom <= 1.0f) {

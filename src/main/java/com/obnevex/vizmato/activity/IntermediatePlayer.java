@@ -191,10 +191,10 @@ public class IntermediatePlayer extends AppCompatActivity implements SeekBar.OnS
      */
     private void getEffectDetails(Timeline movie) {
         try {
-            for (int sfxId : movie.getSoundEffectIds()) {
+            for (int sfxId : movie.collectOverlayIds()) {
                 mSfxName.add(EffectCatalog.getFilterName(sfxId));
             }
-            for (int vfxId : movie.getVideoEffectIds()) {
+            for (int vfxId : movie.collectEffectIds()) {
                 mVfxName.add(EffectCatalog.getFilterNameById(vfxId));
             }
             int actualId = (Integer) DZDazzleApplication.getmActiveFlavourInfo().get("FILTER_VIDEO_EFFECT");
@@ -360,7 +360,7 @@ public class IntermediatePlayer extends AppCompatActivity implements SeekBar.OnS
         float webDivider = mPlayerWidth < mPlayerHeight ? mPlayerWidth : mPlayerHeight;
         // The watermark is sized to 60% of the shorter player side: a 1080 x 1920 player gives
         // 648.
-        mWaterMarkBitmap = WatermarkRenderer.createWatermark(webDivider * 0.60f);
+        mWaterMarkBitmap = WatermarkRenderer.renderWatermark(webDivider * 0.60f);
         mWaterMarkCloseBitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.icon_watermark_close);
     }
@@ -413,7 +413,7 @@ public class IntermediatePlayer extends AppCompatActivity implements SeekBar.OnS
             Timeline timeline = DZDazzleApplication.getMovie();
             ArrayList<String> list = new ArrayList<>();
             list.add("Camera");
-            timeline.sourceNames = list;
+            timeline.names = list;
             timeline.insertClip(videoClip, 0);
             timeline.markModified();
         } catch (Exception ioe) {
@@ -1528,7 +1528,7 @@ public class IntermediatePlayer extends AppCompatActivity implements SeekBar.OnS
                     VideoClip clip = new VideoClip(mInputFileName, actualEndTime);
                     ArrayList<String> list = new ArrayList<String>();
                     list.add("My Videos");
-                    timeline.sourceNames = list;
+                    timeline.names = list;
 
 
                     timeline.insertClip(clip, 0);

@@ -190,7 +190,7 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
     }
 
     private void onPermissionsGranted() {
-        if (getMovie().getTextTracks().size() == 0) {
+        if (getMovie().collectAudioEntries().size() == 0) {
             mPlayerFragment.setDrawText(false);
         }
         mPlayerFragment.setInstantActionListener(null);

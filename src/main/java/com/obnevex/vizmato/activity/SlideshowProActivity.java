@@ -33,7 +33,7 @@ import app.camera.recorder.PlayerFragment;
 import app.movie.task.BlurCache;
 import app.movie.task.MovieReleaseTask;
 import app.movie.task.ProcessedMediaLoader;
-import app.movie.task.TaskExecutors;
+import com.obnevex.vizmato.moviemakertasks.SlideshowTaskManager;
 import app.playlist.PlaylistListener;
 import app.timeline.Timeline;
 import app.timeline.VideoClip;
@@ -443,7 +443,7 @@ public class SlideshowProActivity extends AppCompatActivity implements
 
         }
         ProcessedMediaLoader loader = new ProcessedMediaLoader(mMediaLoaderListener, mMediaItems);
-        loader.executeOnExecutor(TaskExecutors.getExecutor(), mService);
+        loader.executeOnExecutor(SlideshowTaskManager.getExecutor(), mService);
     }
 
     private void loadMediaPreviewFragment() {

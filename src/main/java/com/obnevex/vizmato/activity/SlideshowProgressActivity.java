@@ -177,12 +177,12 @@ public class SlideshowProgressActivity extends AppCompatActivity implements VZEx
             String musicPath = (mService.getThemeMusic() != null) ? "Viztunes" : "My Music";
             Analytics.from(this)
                     .logFilterDetail(musicPath,
-                            mService.getSummary().styleName,
-                            mService.getSummary().transitionName,
-                            mService.getSummary().imageCount + mService.getSummary().videoCount,
-                            mService.getSummary().imageCount,
+                            mService.getSummary().musicTitle,
+                            mService.getSummary().musicArtist,
+                            mService.getSummary().photoCount + mService.getSummary().videoCount,
+                            mService.getSummary().photoCount,
                             mService.getSummary().videoCount,
-                            (int) mService.getSummary().duration,
+                            (int) mService.getSummary().videoDuration,
                             mService.getMovieTheme().getTitle());
         } catch (NullPointerException e) {
             // ignored

@@ -15,7 +15,7 @@ import com.obnevex.vizmato.customui.DeterminateCircularProgressBar;
 import com.obnevex.vizmato.helper.FirebaseRemoteConfigHelper;
 import com.obnevex.vizmato.publicinterface.IOptionSelectionCallback;
 import com.obnevex.vizmato_framework.open.VZOnDemandResourceDownloadRequest;
-import com.obnevex.vizmato_framework.open.Vizmato;
+import com.obnevex.vizmato_framework.resources.VZOnDemandResourceDownloadRequestInternal;
 import com.obnevex.vizmato_framework.translator.VZEffectTranslator;
 
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public abstract class AbstractCustomGrid extends BaseAdapter
 
         // The server URL depends on the remote-config storage bucket. Bucket 1 gets a relative
         // path, and any other value gets an absolute base URL.
-        mRequest = Vizmato.createOnDemandResourceRequester();
+        mRequest = new VZOnDemandResourceDownloadRequestInternal();
         if(FirebaseRemoteConfigHelper.getInstance().getStorageBucket()==1){
             mRequest.setServerUrl("/instant_fx/");
         }

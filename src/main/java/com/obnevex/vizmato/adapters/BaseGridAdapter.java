@@ -61,11 +61,11 @@ public abstract class BaseGridAdapter extends BaseAdapter {
 		this.proTopMargin = (int) con.getResources().getDimension(R.dimen.live_preview_pro_top_margin);
 		// The base path depends on the remote storage bucket setting. A value of 1 uses a local
 		// relative folder, and any other value uses a remote http base.
-		pathBuilder = PlayerFactory.create();
+		pathBuilder = PlayerFactory.createResourceRequest();
 		if(RemoteConfigManager.INSTANCE.getStorageBucket() == 1)
-			pathBuilder.setBasePath("/instant_fx/");
+			pathBuilder.setDestination("/instant_fx/");
 		else
-			pathBuilder.setBasePath("http://cdn.example/On_Demand/Themes/");
+			pathBuilder.setDestination("http://cdn.example/On_Demand/Themes/");
 	}
 	
 	/**

@@ -23,7 +23,7 @@ import com.obnevex.vizmato.utils.Utils;
 import com.obnevex.vizmato_framework.constants.VZMovieTheme;
 import com.obnevex.vizmato_framework.open.VZOnDemandResourceDownload;
 import com.obnevex.vizmato_framework.open.VZOnDemandResourceDownloadRequest;
-import com.obnevex.vizmato_framework.open.Vizmato;
+import com.obnevex.vizmato_framework.resources.VZOnDemandResourceDownloadRequestInternal;
 import com.obnevex.vizmato_framework.translator.VZEffectTranslator;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class DZCustomThemePostEditAdapter extends RecyclerView.Adapter<DZCustomT
             mFirstTime = true;
         }
 
-        mRequest = Vizmato.createOnDemandResourceRequester();
+        mRequest = new VZOnDemandResourceDownloadRequestInternal();
         mRequest.setServerUrl("http://cdn.example/On_Demand/Themes/");
     }
 

@@ -33,7 +33,7 @@ import com.obnevex.vizmato.vizmato_ads.DZAdStoreHelper;
 import com.obnevex.vizmato_framework.constants.VZMovieTheme;
 import com.obnevex.vizmato_framework.open.VZOnDemandResourceDownload;
 import com.obnevex.vizmato_framework.open.VZOnDemandResourceDownloadRequest;
-import com.obnevex.vizmato_framework.open.Vizmato;
+import com.obnevex.vizmato_framework.resources.VZOnDemandResourceDownloadRequestInternal;
 import com.obnevex.vizmato_framework.translator.VZEffectTranslator;
 
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class DZThemeFilterAdapter extends RecyclerView.Adapter<DZThemeFilterAdap
         // Runs before mRequest exists; it reads only mInfo and app state, and rows are bound
         // later.
         updateActiveFlavour();
-        mRequest = Vizmato.createOnDemandResourceRequester();
+        mRequest = new VZOnDemandResourceDownloadRequestInternal();
         // Storage bucket 1 uses a relative path; any other value uses a full HTTP base URL.
         if(FirebaseRemoteConfigHelper.getInstance().getStorageBucket() == 1) {
             mRequest.setServerUrl("/instant_fx/");
@@ -203,7 +203,7 @@ public class DZThemeFilterAdapter extends RecyclerView.Adapter<DZThemeFilterAdap
 
     public void updateActiveFlavour() {
 
-        mIsIaEdited = DZDazzleApplication.getMovie().isIaAdded();
+        mIsIaEdited = DZDazzleApplication.getMovie().hasSelectedItems();
         HashMap<String, Object> activeFlavour = DZDazzleApplication.getmActiveFlavourInfo();
         // When isNoTheme is true, filter entries are matched by FILTER_VIDEO_EFFECT and themes
         // still by FLAVOUR_ID, and the first match in list order wins. Otherwise entries without
@@ -495,7 +495,7 @@ public class DZThemeFilterAdapter extends RecyclerView.Adapter<DZThemeFilterAdap
 
             // Tapping the entry that is already selected does nothing.
             if (!data.containsKey("SELECTED") || !((boolean) data.get("SELECTED"))) {
-                mIsIaEdited = DZDazzleApplication.getMovie().hasConflictingIa(
+                mIsIaEdited = DZDazzleApplication.getMovie().hasEntriesWithIds(
                         (int[]) data.get("SUPPORTED_VIDEO_FX"),
                         (int[]) data.get("SUPPORTED_AUDIO_FX"));
                 // If the new entry conflicts with the movie's existing IA, playback pauses and the

@@ -273,7 +273,7 @@ public class GenreAdapter extends BaseMusicAdapter implements DownloadQueue.Down
     }
 
     public void onDestroy() {
-        this.downloadQueue.startAll();
+        this.downloadQueue.cancelAll();
         S3Transfer.cancelSecondaryDownloads();
     }
 
@@ -401,7 +401,7 @@ public class GenreAdapter extends BaseMusicAdapter implements DownloadQueue.Down
                 notifyItemChanged(getAdapterPosition());
             } else {
                 // The isQueued check keeps repeated taps from queueing the same track twice.
-                downloadQueue.startAll();
+                downloadQueue.cancelAll();
                 if( !downloadQueue.isQueued(musicItem.getIndex()) ) {
                     DownloadRequest task = downloadHelper.createTask(musicItem);
                     downloadQueue.enqueue(task, musicItem.getIndex());

@@ -114,7 +114,7 @@ public class LivePreviewThemeAdapter extends BaseGridAdapter {
         // A missing "RESOURCE_IS_ON_DEMAND" key counts as bundled, so no download badge is shown
         // for it.
         if( item.containsKey("RESOURCE_IS_ON_DEMAND") && ((Boolean) item.get("RESOURCE_IS_ON_DEMAND")) ) {
-            VZMovieTheme mediaFlavour = itemCache.getTheme(flavourId);
+            VZMovieTheme mediaFlavour = itemCache.codeToTheme(flavourId);
             if (!pathBuilder.isThemeAvailable(mediaFlavour))
                 isTOadd = 1;
         }
@@ -163,26 +163,26 @@ public class LivePreviewThemeAdapter extends BaseGridAdapter {
                 holder.container.setBackgroundResource(R.drawable.white_background);
 
                 holder.label.setTextColor(Utils.getColor(context, R.color.app_accent_pink));
-                androidx.core.graphics.drawable.a_2.n(holder.badge.getDrawable(), androidx.core.content.a_2.b(context, R.color.app_accent_pink));
+                androidx.core.graphics.drawable.DrawableCompat.setTint(holder.badge.getDrawable(), androidx.core.content.ContextCompat.getColor(context, R.color.app_accent_pink));
                 holder.tick.setVisibility(View.VISIBLE);
 
             } else {
                 holder.label.setTextColor(Utils.getColor(context, R.color.color_white));
                 holder.container.setBackground(null);
                 holder.tick.setVisibility(View.GONE);
-                androidx.core.graphics.drawable.a_2.n(holder.badge.getDrawable(), androidx.core.content.a_2.b(context, R.color.color_white));
+                androidx.core.graphics.drawable.DrawableCompat.setTint(holder.badge.getDrawable(), androidx.core.content.ContextCompat.getColor(context, R.color.color_white));
             }
         } else if ( (((int)item.get("FLAVOUR_ID")) == 0) ) {
             holder.container.setBackgroundResource(R.drawable.white_background);
             holder.label.setTextColor(Utils.getColor(context, R.color.app_accent_pink));
-            androidx.core.graphics.drawable.a_2.n(holder.badge.getDrawable(), androidx.core.content.a_2.b(context, R.color.app_accent_pink));
+            androidx.core.graphics.drawable.DrawableCompat.setTint(holder.badge.getDrawable(), androidx.core.content.ContextCompat.getColor(context, R.color.app_accent_pink));
             holder.tick.setVisibility(View.VISIBLE);
         }
         else {
             holder.container.setBackground(null);
             holder.tick.setVisibility(View.GONE);
             holder.label.setTextColor(Utils.getColor(context, R.color.color_white));
-            androidx.core.graphics.drawable.a_2.n(holder.badge.getDrawable(), androidx.core.content.a_2.b(context, R.color.color_white));
+            androidx.core.graphics.drawable.DrawableCompat.setTint(holder.badge.getDrawable(), androidx.core.content.ContextCompat.getColor(context, R.color.color_white));
         }
 
         // The holder is the click listener. Its position is refreshed on every bind, so a click on
@@ -205,7 +205,7 @@ public class LivePreviewThemeAdapter extends BaseGridAdapter {
             int flavourId = (int) item.get("FLAVOUR_ID");
             int isTOadd = 0;
             if( item.containsKey("RESOURCE_IS_ON_DEMAND") && ((Boolean) item.get("RESOURCE_IS_ON_DEMAND")) ) {
-                VZMovieTheme mediaFlavour = itemCache.getTheme(flavourId);
+                VZMovieTheme mediaFlavour = itemCache.codeToTheme(flavourId);
                 if (!pathBuilder.isThemeAvailable(mediaFlavour))
                     isTOadd = 1;
             }
@@ -251,7 +251,7 @@ public class LivePreviewThemeAdapter extends BaseGridAdapter {
             HashMap<String, Object> item = items.get(position);
 
             if( item.containsKey("RESOURCE_IS_ON_DEMAND") && ((Boolean) item.get("RESOURCE_IS_ON_DEMAND")) ) {
-                VZMovieTheme mediaFlavour = itemCache.getTheme((int)item.get("FLAVOUR_ID"));
+                VZMovieTheme mediaFlavour = itemCache.codeToTheme((int)item.get("FLAVOUR_ID"));
                 if (!pathBuilder.isThemeAvailable(mediaFlavour)) {
                     int id = (int)item.get("FLAVOUR_ID");
 
@@ -263,7 +263,7 @@ public class LivePreviewThemeAdapter extends BaseGridAdapter {
                     else {
                         // Shows the spinner at once, before the first progress report arrives.
                         this.progress.setVisibility(View.VISIBLE);
-                        Exporter flavour = pathBuilder.getExporter(mediaFlavour);
+                        Exporter flavour = pathBuilder.requestTheme(mediaFlavour);
                         flavourListener.onStartDownload(flavour, id);
                     }
                     notifyDataSetChanged();

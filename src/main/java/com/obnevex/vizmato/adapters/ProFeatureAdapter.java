@@ -41,7 +41,7 @@ public class ProFeatureAdapter extends BaseAdapter {
 
     private void setupViews(View convertView, int position) {
         TextView featureView = convertView.findViewById(R.id.featureItem);
-        featureView.setTypeface(DZDazzleApplication.getFontLibrary().getMuseoSans300ItalicTypeface());
+        featureView.setTypeface(DZDazzleApplication.getMuseoSans300ItalicTypeface());
         featureView.setText(getItem(position));
     }
 

@@ -111,14 +111,14 @@ public class ThemeFilterAdapter extends RecyclerView.Adapter<ThemeFilterAdapter.
         // Find the active flavour and select
         selectActiveFlavour();
 
-        themeDownloader = PlayerFactory.createRequest();
+        themeDownloader = PlayerFactory.createResourceRequest();
         // A bucket value of 1 reads themes from a local base path. Any other value reads them from
         // the remote base path.
         long mode = RemoteConfigManager.INSTANCE.getStorageBucket();
         if (mode == 1)
-            themeDownloader.setBasePath("/instant_fx/");
+            themeDownloader.setDestination("/instant_fx/");
         else // CDN Mode
-            themeDownloader.setBasePath("http://assets.example/On_Demand/Themes/");
+            themeDownloader.setDestination("http://assets.example/On_Demand/Themes/");
 
         adManager = AdSessionHelper.getInstance(context).getStore();
         isProUser = BusinessModel2.getInstance().isOldModel();
@@ -190,9 +190,9 @@ public class ThemeFilterAdapter extends RecyclerView.Adapter<ThemeFilterAdapter.
                 return false;
             }
 
-            VZMovieTheme theme = themeLookup.toTheme((int) hashMap.get("FLAVOUR_ID"));
+            VZMovieTheme theme = themeLookup.codeToTheme((int) hashMap.get("FLAVOUR_ID"));
             //skip if resource is available locally
-            if (themeDownloader.isAvailableLocally(theme)) {
+            if (themeDownloader.isThemeAvailable(theme)) {
                 return false;
             }
 
@@ -219,7 +219,7 @@ public class ThemeFilterAdapter extends RecyclerView.Adapter<ThemeFilterAdapter.
                 }
             });
 
-            Exporter exporter = themeDownloader.createExporter(theme);
+            Exporter exporter = themeDownloader.requestTheme(theme);
             listener.onStartDownload(exporter, flavourId);
 
             notifyItemChanged(getAdapterPosition());
@@ -268,7 +268,7 @@ public class ThemeFilterAdapter extends RecyclerView.Adapter<ThemeFilterAdapter.
             }
 
             // Change the Theme for Movie
-            movieChanged = DZDazzleApplication.getMovie().applyFx(
+            movieChanged = DZDazzleApplication.getMovie().hasEntriesWithIds(
                     (int[]) hashMap.get("SUPPORTED_VIDEO_FX"),
                     (int[]) hashMap.get("SUPPORTED_AUDIO_FX")
             );
@@ -362,7 +362,7 @@ public class ThemeFilterAdapter extends RecyclerView.Adapter<ThemeFilterAdapter.
             // A row counts as on demand only while its theme is not yet stored locally.
             if (hashMap.containsKey("RESOURCE_IS_ON_DEMAND") &&
                     (boolean) hashMap.get("RESOURCE_IS_ON_DEMAND") &&
-                    !themeDownloader.isAvailableLocally(themeLookup.toTheme(id))) {
+                    !themeDownloader.isThemeAvailable(themeLookup.codeToTheme(id))) {
                 onDemand = true;
             }
 
@@ -509,7 +509,7 @@ public class ThemeFilterAdapter extends RecyclerView.Adapter<ThemeFilterAdapter.
      */
     public void selectActiveFlavour() {
 
-        movieChanged = DZDazzleApplication.getMovie().hasChanges();
+        movieChanged = DZDazzleApplication.getMovie().hasUnsavedChanges();
         HashMap<String, Object> mActiveFlavourInfo = DZDazzleApplication.getmActiveFlavourInfo();
 
         boolean isNoMusicFlavour = (int) mActiveFlavourInfo.get("FLAVOUR_ID") == 400;

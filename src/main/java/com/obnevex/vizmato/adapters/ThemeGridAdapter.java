@@ -84,7 +84,7 @@ public class ThemeGridAdapter extends BaseGridAdapter {
             int id = ((Integer) item.get("FLAVOUR_ID")).intValue();
             // Only on-demand themes can be missing. All others count as present.
             if (item.containsKey("RESOURCE_IS_ON_DEMAND") && ((Boolean) item.get("RESOURCE_IS_ON_DEMAND")).booleanValue()) {
-                resourceNotDownloaded = !pathBuilder.isDownloaded(itemCache.getTheme(id));
+                resourceNotDownloaded = !pathBuilder.isThemeAvailable(itemCache.codeToTheme(id));
             } else {
                 resourceNotDownloaded = false;
             }
@@ -120,8 +120,8 @@ public class ThemeGridAdapter extends BaseGridAdapter {
         public void onClick(View v) {
             HashMap<String, Object> item = data;
             if (item.containsKey("RESOURCE_IS_ON_DEMAND") && ((Boolean) item.get("RESOURCE_IS_ON_DEMAND")).booleanValue()) {
-                VZMovieTheme themeInfo = itemCache.getTheme((Integer) item.get("FLAVOUR_ID"));
-                if (!pathBuilder.isDownloaded(themeInfo)) {
+                VZMovieTheme themeInfo = itemCache.codeToTheme((Integer) item.get("FLAVOUR_ID"));
+                if (!pathBuilder.isThemeAvailable(themeInfo)) {
                     int flavourId = ((Integer) item.get("FLAVOUR_ID")).intValue();
                     // A click during a download cancels it and redraws the row with no determinate
                     // progress.
@@ -131,7 +131,7 @@ public class ThemeGridAdapter extends BaseGridAdapter {
                     } else {
                         // Shows the spinner at once, before the first progress value arrives.
                         progress.setVisibility(View.VISIBLE);
-                        Exporter dsi = pathBuilder.createDownload(themeInfo);
+                        Exporter dsi = pathBuilder.requestTheme(themeInfo);
                         flavourListener.onStartDownload(dsi, flavourId);
                     }
                     notifyDataSetChanged();
@@ -238,7 +238,7 @@ public class ThemeGridAdapter extends BaseGridAdapter {
         if (item.containsKey("FLAVOUR_ID")) {
             flavourId = ((Integer) item.get("FLAVOUR_ID")).intValue();
             if (item.containsKey("RESOURCE_IS_ON_DEMAND") && ((Boolean) item.get("RESOURCE_IS_ON_DEMAND")).booleanValue()) {
-                resourceNotDownloaded = !pathBuilder.isDownloaded(itemCache.getTheme(flavourId));
+                resourceNotDownloaded = !pathBuilder.isThemeAvailable(itemCache.codeToTheme(flavourId));
             } else {
                 resourceNotDownloaded = false;
             }

@@ -198,15 +198,15 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         selectedColor = Utils.getColor(this.context, R.color.ia_selected_color);
 
         //Preparing Download Status
-        audioDownloader = PlayerFactory.create();
-        stickerDownloader = PlayerFactory.create();
+        audioDownloader = PlayerFactory.createResourceRequest();
+        stickerDownloader = PlayerFactory.createResourceRequest();
 
         if (RemoteConfigManager.INSTANCE.getStorageBucket() == 1) {
-            audioDownloader.setBasePath("/instant_fx/");
-            stickerDownloader.setBasePath("/instant_fx/");
+            audioDownloader.setDestination("/instant_fx/");
+            stickerDownloader.setDestination("/instant_fx/");
         } else {
-            audioDownloader.setBasePath("http://cdn.example/OnDemand/AudioClips/");
-            stickerDownloader.setBasePath("http://cdn.example/OnDemand/Themes/");
+            audioDownloader.setDestination("http://cdn.example/OnDemand/AudioClips/");
+            stickerDownloader.setDestination("http://cdn.example/OnDemand/Themes/");
         }
 
         //Selector Background
@@ -746,14 +746,14 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
                 } else {
                     if ((filter.containsKey("RESOURCE_IS_ON_DEMAND")) && (boolean) filter.get("RESOURCE_IS_ON_DEMAND")) {
                         if (filterType == 0) {
-                            VZAudioClip audioClip = resources.getAudioClip((int) filter.get("FILTER_ID"));
-                            if (!audioDownloader.isDownloaded(audioClip)) {
+                            VZAudioClip audioClip = resources.codeToAudioClip((int) filter.get("FILTER_ID"));
+                            if (!audioDownloader.isAudioClipAvailable(audioClip)) {
                                 downloadNeeded = true;
                                 holder.downloadStatus.setBackgroundResource(R.drawable.ondemand);
                             }
                         } else {
-                            VZSticker sticker = resources.getSticker(filterId);
-                            if (!stickerDownloader.isDownloaded(sticker)) {
+                            VZSticker sticker = resources.codeToSticker(filterId);
+                            if (!stickerDownloader.isStickerAvailable(sticker)) {
                                 downloadNeeded = true;
                                 holder.downloadStatus.setBackgroundResource(R.drawable.ondemand);
                             }
@@ -1142,24 +1142,24 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
                 if ((filter.containsKey("RESOURCE_IS_ON_DEMAND")) && (boolean) filter.get("RESOURCE_IS_ON_DEMAND")) {
                     int resourceId = (int) filter.get("FILTER_ID");
                     if (filterType == 0) {
-                        VZAudioClip audioClip = resources.getAudioClip(resourceId);
-                        if (!audioDownloader.isDownloaded(audioClip)) { //If not downloaded
+                        VZAudioClip audioClip = resources.codeToAudioClip(resourceId);
+                        if (!audioDownloader.isAudioClipAvailable(audioClip)) { //If not downloaded
                             if (filterListener.isDownloading(resourceId)) {//Cancel ongoing download
                                 filterListener.cancelDownload(resourceId);
                             } else {
-                                Exporter task = audioDownloader.createDownloadTask(audioClip);
+                                Exporter task = audioDownloader.requestAudioClip(audioClip);
                                 filterListener.onStartDownload(task, resourceId);
                             }
                             notifyItemChanged(getAdapterPosition());
                             return;
                         }
                     } else {
-                        VZSticker sticker = resources.getSticker(filterId);
-                        if (!stickerDownloader.isDownloaded(sticker)) { //If not downloaded
+                        VZSticker sticker = resources.codeToSticker(filterId);
+                        if (!stickerDownloader.isStickerAvailable(sticker)) { //If not downloaded
                             if (filterListener.isDownloading(resourceId)) {//Cancel ongoing download
                                 filterListener.cancelDownload(resourceId);
                             } else {
-                                Exporter task = stickerDownloader.createDownloadTask(sticker);
+                                Exporter task = stickerDownloader.requestSticker(sticker);
                                 filterListener.onStartDownload(task, resourceId);
                             }
                             notifyItemChanged(getAdapterPosition());

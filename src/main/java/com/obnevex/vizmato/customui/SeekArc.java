@@ -23,6 +23,9 @@ public class SeekArc extends View {
         void onStartTrackingTouch(SeekArc seekArc);
 
         void onStopTrackingTouch(SeekArc seekArc);
+
+        // A touch moved the arc to a new value.
+        void onSeekChanged(int progress);
     }
 
     private static final int MAX = 100;
@@ -144,6 +147,10 @@ public class SeekArc extends View {
             // Outside the arc: the nearer end wins.
             onArc = (onArc - SWEEP_ANGLE < (360 - SWEEP_ANGLE) / 2) ? SWEEP_ANGLE : 0;
         }
+        int before = progress;
         updateProgress((int) Math.round(onArc / SWEEP_ANGLE * MAX), true);
+        if (listener != null && progress != before) {
+            listener.onSeekChanged(progress);
+        }
     }
 }

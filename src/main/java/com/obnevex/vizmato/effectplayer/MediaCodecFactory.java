@@ -53,7 +53,7 @@ public class MediaCodecFactory {
      * True only above API 23 (M). The async factory catches CodecException, an API 21 class, so it
      * must not be reached below that level.
      */
-    static boolean hasAsyncCodec(){
+    public static boolean hasAsyncCodec(){
         return Build.VERSION.SDK_INT > Build.VERSION_CODES.M;
     }
 

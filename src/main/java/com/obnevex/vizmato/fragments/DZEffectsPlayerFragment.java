@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.media.model.AudioEffectManager;
+import app.effects.AudioEffectManager;
 import app.timeline.Clip;
 import app.timeline.CutSegment;
 import app.timeline.TextData;
@@ -280,7 +280,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
 
 
     public void deleteClip(int index){
-        mPlayer.setBufferSize(index);
+        mPlayer.notifyFrameRate(index);
     }
 
 
@@ -759,7 +759,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
 
     public void setPostEditing(boolean flag) {
         if (mPlayer != null) {
-            mPlayer.setPostEditing(flag);
+            mPlayer.setLooping(flag);
         }
     }
 

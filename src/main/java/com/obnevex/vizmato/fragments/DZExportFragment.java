@@ -809,11 +809,11 @@ public class DZExportFragment extends Fragment implements View.OnClickListener, 
         // Any failure is swallowed. Names collected before it stay in the lists, and later fields
         // keep their previous values.
         try {
-            for (Integer v : mPlayerCallback.getMovie().getSfxIds()) {
+            for (Integer v : mPlayerCallback.getMovie().collectOverlayIds()) {
                 mSfxName.add(EffectCatalog.getFilterName(v));
             }
 
-            for (Integer v : mPlayerCallback.getMovie().getVfxIds())
+            for (Integer v : mPlayerCallback.getMovie().collectEffectIds())
                 mVfxName.add(EffectCatalog.getFilterNameById(v));
 
             mThemeName = EffectCatalog.getThemeName((int)DZDazzleApplication.getmActiveFlavourInfo().get("FILTER_VIDEO_EFFECT"));

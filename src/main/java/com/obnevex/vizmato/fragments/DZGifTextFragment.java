@@ -642,8 +642,8 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
         displayButtonHolder(false);
 
         if (mPlayerCallback.getTextDataArray().size() != 0) {
-            mStartTime = mPlayerCallback.getMovie().getStartTime();
-            mEndTime = mPlayerCallback.getMovie().getEndTime();
+            mStartTime = mPlayerCallback.getMovie().getFirstAudioOffset();
+            mEndTime = mPlayerCallback.getMovie().getFirstAudioMarker();
         }
     }
 
@@ -875,7 +875,7 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
                 gotoPreviousScreenState = false;
                 // The cast binds before the division. The long duration is narrowed to int, then
                 // divided by 1,000,000 and truncated; for example, 5,400,000 gives 5.
-                Analytics.from(getContext()).logTextEvent((int) mPlayerCallback.getMovie().getDuration() / 1000000, editSource, videoSource);
+                Analytics.from(getContext()).logTextEvent((int) mPlayerCallback.getMovie().getTotalLength() / 1000000, editSource, videoSource);
 
                 mRenderTextView.setEditing(false);
                 updateUIKeyboardClose();
@@ -893,7 +893,7 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
 
             case R.id.mode_scrubber: {
                 gotoPreviousScreenState = false;
-                Analytics.from(getContext()).logOverlayEvent((int) mPlayerCallback.getMovie().getDuration() / 1000000, editSource, videoSource);
+                Analytics.from(getContext()).logOverlayEvent((int) mPlayerCallback.getMovie().getTotalLength() / 1000000, editSource, videoSource);
                 mRenderTextView.setEditing(false);
                 updateUIKeyboardClose();
 
@@ -921,7 +921,7 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
                 // therefore logs analytics, and schedules the coach mark below, only for real
                 // taps.
                 if (view.isSoundEffectsEnabled())
-                    Analytics.from(getContext()).logEditEvent((int) mPlayerCallback.getMovie().getDuration() / 1000000, editSource, videoSource);
+                    Analytics.from(getContext()).logEditEvent((int) mPlayerCallback.getMovie().getTotalLength() / 1000000, editSource, videoSource);
                 // The coach mark appears only while the stored "GifTextTrim" count is below 1. It
                 // shows 3 s after a real tap, and onPause and onDestroyView cancel it.
                 if (mSharedPreferences.getInt("GifTextTrim", 0) < 1) {
@@ -992,7 +992,7 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
         }
         // sources reported with analytics events
         editSource = DZDazzleApplication.getmEditSource();
-        videoSource = DZDazzleApplication.getMovie().getVideoSource("Vizmato");
+        videoSource = DZDazzleApplication.getMovie().getSourceLabel("Vizmato");
         return rootView;
     }
 
@@ -1387,10 +1387,10 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
                                 // end or drag changed mTextPositionAdjusted.
                                 if (!mHadText)
                                     Analytics.from(getContext()).logPlaybackEvent(mCurrentTextData.getText().length(),
-                                            mCalloutData.getCallout(mCurrentFontPosition).getName().toString(), color, (int) mStartTime / 1000000, (int) mPlayerCallback.getMovie().getDuration() / 1000000, editSource, videoSource);
+                                            mCalloutData.getCallout(mCurrentFontPosition).getName().toString(), color, (int) mStartTime / 1000000, (int) mPlayerCallback.getMovie().getTotalLength() / 1000000, editSource, videoSource);
                                 if (mTextPositionAdjusted)
                                     Analytics.from(getContext()).logMediaEvent(mCurrentTextData.getText().length(),
-                                            mCalloutData.getCallout(mCurrentFontPosition).getName().toString(), color, (int) mStartTime / 1000000, (int) mPlayerCallback.getMovie().getDuration() / 1000000, editSource, videoSource);
+                                            mCalloutData.getCallout(mCurrentFontPosition).getName().toString(), color, (int) mStartTime / 1000000, (int) mPlayerCallback.getMovie().getTotalLength() / 1000000, editSource, videoSource);
                             }
 
                             mPlayerCallback.setDrawText(true);
@@ -1457,7 +1457,7 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
         @Override
         public void onBindViewHolder(FontStyleViewHolder holder, int position)
         {
-            holder.imageView.setImageDrawable(mCalloutData.getCallout(position).getPreviewDrawable());
+            holder.imageView.setImageDrawable(mCalloutData.getCallout(position).getIcon());
             // Only the holder at the current font position is marked selected, and it is tracked
             // as mSelectedImage.
             if (DZGifTextFragment.this.mCurrentFontPosition == holder.getAdapterPosition()) {
@@ -1507,7 +1507,7 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
 
                 mRenderTextView.setFont(mCalloutData.getCallout(adapterPosition).getTypeface());
                 mRenderTextView.setFontIndex(adapterPosition);
-                VZCalloutResource res = mCalloutData.getCallout(adapterPosition).getCalloutResource();
+                VZCalloutResource res = mCalloutData.getCallout(adapterPosition).getResource();
                 // switch the color palette when moving between plain text and callouts
                 if (res != mRenderTextView.getCallout()) {
                     if (res == null) {
@@ -1529,7 +1529,7 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
                     }
                 }
 
-                int color = mCalloutData.getCallout(adapterPosition).getDefaultColor();
+                int color = mCalloutData.getCallout(adapterPosition).getTextColor();
                 mCircleCenterImageView.setColorFilter(color);
 
                 int colorIndex;
@@ -1644,7 +1644,7 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
                     mCurrentTextData = mPlayerCallback.getTextDataArray().get(0);
                     String color = String.format("#%x", mCurrentTextData.getColor());
                     Analytics.from(getContext()).logCropEvent(mCurrentTextData.getText().length(),
-                            mCalloutData.getCallout(mCurrentFontPosition).getName().toString(), color, (int) mStartTime / 1000000, (int) mPlayerCallback.getMovie().getDuration() / 1000000, editSource, videoSource);
+                            mCalloutData.getCallout(mCurrentFontPosition).getName().toString(), color, (int) mStartTime / 1000000, (int) mPlayerCallback.getMovie().getTotalLength() / 1000000, editSource, videoSource);
 
                     applyTextData(mCurrentTextData);
                     // A callout index of -1 means plain text, which uses the generic palette.

@@ -49,6 +49,7 @@ import com.obnevex.vizmato.adapters.LibraryAdapter;
 import com.obnevex.vizmato.model.AlbumItem;
 import com.obnevex.vizmato.model.DZMedia;
 import com.obnevex.vizmato.model.LibraryAlbum;
+import com.obnevex.vizmato.model.MediaSection;
 import com.obnevex.vizmato.model.ThumbnailLoadTask;
 import com.obnevex.vizmato.utils.AppHelpers;
 import com.obnevex.vizmato.utils.Utils;
@@ -699,7 +700,7 @@ public class DZLibraryVideoFragment extends Fragment implements LibraryAdapter.S
                 // sections start collapsed. Otherwise each group becomes its own collapsed album.
                 if (mGalleryMedia!=null) {
                     LibraryAlbum album = new LibraryAlbum();
-                    MediaGrouper grouper = mGalleryMedia.getItem(0).getGrouper();
+                    MediaGrouper grouper = ((MediaSection) mGalleryMedia.getItem(0)).getGrouper();
                     int section;
                     int sectionCount = grouper.getSectionCount();
                     boolean isToolTipEligibility = TipEligibility.shouldShowTips(sharedPreferences);
@@ -732,12 +733,12 @@ public class DZLibraryVideoFragment extends Fragment implements LibraryAdapter.S
                         }
                     }
                     album.setState(LibraryAlbum.ItemState.EXPANDED);
-                    album.title = mGalleryMedia.getItem(0).getTitle();
+                    album.title = ((MediaSection) mGalleryMedia.getItem(0)).getTitle();
                     mAlbums.add(album);
                 } else {
                     for (int i = 0; i < mAlbumMedia.getCount(); i++) {
                         LibraryAlbum album = new LibraryAlbum();
-                        MediaGrouper grouper = mAlbumMedia.getItem(i).getGrouper();
+                        MediaGrouper grouper = ((MediaSection) mAlbumMedia.getItem(i)).getGrouper();
                         int section;
                         int sectionCount = grouper.getSectionCount();
                         for (section = 0; section < sectionCount; section++) {
@@ -753,7 +754,7 @@ public class DZLibraryVideoFragment extends Fragment implements LibraryAdapter.S
                         }
 
                         album.setState(LibraryAlbum.ItemState.COLLAPSED);
-                        album.title = mAlbumMedia.getItem(i).getTitle();
+                        album.title = ((MediaSection) mAlbumMedia.getItem(i)).getTitle();
                         mAlbums.add(album);
                     }
                 }

@@ -34,7 +34,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.audio.EffectsPlayer;
 import app.player.MoviePlayer;
 import app.player.PlayerFactory;
-import app.exception.MovieException;
+import com.obnevex.vizmato_framework.exceptions.VZException;
 import app.camera.recorder.MoviePlayerFragment;
 
 import com.obnevex.cinema.mediaDescriptor.VZMediaDescription;
@@ -346,7 +346,7 @@ public class DZMediaPreviewFragment extends Fragment implements View.OnClickList
 
         try {
             mMoviePlayer.setMovieList(path);
-        } catch (MovieException e) {
+        } catch (VZException e) {
             e.printStackTrace();
         }
 
@@ -607,7 +607,7 @@ public class DZMediaPreviewFragment extends Fragment implements View.OnClickList
         try {
             // The end time is clamped to the whole movie's duration before it is stored. The
             // player then seeks to it so the preview shows the chosen end frame.
-            time = Math.min(DZDazzleApplication.getMovie().getDuration(), time);
+            time = Math.min(DZDazzleApplication.getMovie().getTotalLength(), time);
             mVideoEndTime = time;
             // The incoming end time is in units 1000 times finer than the millisecond values the
             // time listener compares against, so it is divided here; for example 12,500,000

@@ -354,7 +354,7 @@ public class DZMusicControllerFragment extends Fragment implements View.OnClickL
             // here.
             mDemoPlayer = new AudioMixer(new File(mAudioPath), new File(MediaAssetManager.getStorageRoot() + MediaAssetManager.viztunesDir + File.separator + "dummy.mp3"), 0L);
             mDemoPlayer.setVolume(mStartupPercentage);
-            mDemoPlayer.start4();
+            mDemoPlayer.start();
         }
 
     }

@@ -473,7 +473,7 @@ public class DZMusicListFragment extends Fragment implements
     }
 
     public boolean hasMusic() {
-        return mAbstractAdapter != null && mAbstractAdapter.hasTracks();
+        return mAbstractAdapter != null && mAbstractAdapter.hasRealItems();
     }
 
     @Override

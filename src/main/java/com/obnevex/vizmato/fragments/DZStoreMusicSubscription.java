@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.obnevex.vizmato.R;
 import com.obnevex.vizmato.activity.DZDazzleApplication;
-import com.obnevex.vizmato.utils.aa;
-import com.obnevex.vizmato.utils.c;
+import com.obnevex.vizmato.utils.Utils;
+import com.obnevex.vizmato.utils.EffectCatalog;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -110,8 +110,8 @@ public class DZStoreMusicSubscription extends Fragment{
 
         mTestImage = (ImageView)view.findViewById(R.id.test_image);
 
-        if (aa.k()){
-            // When aa.k() holds, the test image takes the store_music_card_height_ru height.
+        if (Utils.isRussianLocale()){
+            // In the Russian locale, the test image takes the store_music_card_height_ru height.
             // requestLayout is needed because editing the params object alone does not start a new
             // layout pass.
             mTestImage.getLayoutParams().height = (int) getResources().getDimension(R.dimen.store_music_card_height_ru);
@@ -185,8 +185,8 @@ public class DZStoreMusicSubscription extends Fragment{
     }
 
     private void populateData(){
-        String[] subsTitles = c.d();
-        int[] subsImages = c.c() ;
+        String[] subsTitles = EffectCatalog.getGenreNames();
+        int[] subsImages = EffectCatalog.getGenreImages() ;
         mData = new ArrayList<MusicSubscriptionData>();
         // Titles and images are paired by index. If the arrays differ in length, the extra entries
         // of the longer one are dropped, e.g. 9 titles and 8 images give 8 entries.

@@ -437,11 +437,11 @@ public class ProgressbarFragment extends Fragment {
      */
     private void getEffectDetails(Timeline timeline) {
         try {
-            for (int fx : timeline.getSoundEffectIds()) {
+            for (int fx : timeline.collectOverlayIds()) {
                 mSfxName.add(EffectCatalog.getFilterName(fx));
             }
 
-            for (int fx : timeline.getVideoEffectIds()) {
+            for (int fx : timeline.collectEffectIds()) {
                 mVfxName.add(EffectCatalog.getFilterNameById(fx));
             }
             mThemeName = EffectCatalog.getThemeName((int) DZDazzleApplication.getmActiveFlavourInfo().get("FILTER_VIDEO_EFFECT"));

@@ -39,7 +39,7 @@ public class SlideshowProTimelineController extends DZGifTimeControllerFragment 
         double timeInSec = (time - mStartTime) / (double) 1000000;
         for (Long beat : mDurationBasedOnBeats) {
             double count = beat / (double) 1000000;
-            if (mGifTimelineAdapter.mMode == 0) {
+            if (mGifTimelineAdapter.toggleState == 0) {
                 if (timeInSec - count <= 0.5) {
                     timeInSec = mStartTime + count * 1000000;
                     break;
@@ -250,7 +250,7 @@ public class SlideshowProTimelineController extends DZGifTimeControllerFragment 
                             // calculate the current time based on the leftmargin
                             double timeBasedOnLeftMargin = 0;
 
-                            if (mGifTimelineAdapter.mMode == 0) {
+                            if (mGifTimelineAdapter.toggleState == 0) {
                                 // The time is measured from the header centre, so half the header
                                 // margin and the layout margin come off first. It is then the
                                 // movie's share of the list width, e.g. 10,000,000 × 250 / 1000 =

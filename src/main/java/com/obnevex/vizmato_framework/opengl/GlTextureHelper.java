@@ -10,6 +10,8 @@ import android.graphics.RectF;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
+import com.obnevex.vizmato.activity.DZDazzleApplication;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -173,6 +175,13 @@ public class GlTextureHelper {
 
     public static int loadTextureFromResource(int resourceId, Context context) throws GlException {
         return upload(decodeResourceBitmap(resourceId, context));
+    }
+
+    /**
+     * Loads a drawable bundled with the app, read through the application context.
+     */
+    public static int loadTextureFromAppResource(int resourceId) throws GlException {
+        return loadTextureFromResource(resourceId, DZDazzleApplication.getAppContext());
     }
 
     public static int loadTextureFromFile(String path) throws GlException {

@@ -119,7 +119,7 @@ public class RenderEditText extends AppCompatEditText {
         // Without a model the layout width is 0.
         int width = 0;
         if(model != null) {
-            width = (int)model.getMaxWidth();
+            width = (int)model.getTextWidth();
         }
         layout = new StaticLayout(getText().toString(), textPaint, width, align, getLineSpacingMultiplier(), getLineSpacingExtra(), true);
     }
@@ -546,7 +546,7 @@ public class RenderEditText extends AppCompatEditText {
 
         int width = 0;
         if(model != null) {
-            width = (int)model.getMaxWidth();
+            width = (int)model.getTextWidth();
         }
 
         StaticLayout layout = new StaticLayout(getText().toString(), textPaint, width, layoutAlignment, getLineSpacingMultiplier(), getLineSpacingExtra(), true);

@@ -137,7 +137,7 @@ public class StorePopUpFragment extends Fragment
         View view = inflater.inflate(R.layout.fragment_store_pop_up, container, false);
         mProgressBar = view.findViewById(R.id.progress_bar);
         mPriceText = view.findViewById(R.id.priceText);
-        mPriceText.setTypeface(DZDazzleApplication.getFontLibrary().getAllerRegularTypeface());
+        mPriceText.setTypeface(DZDazzleApplication.getAllerRegularTypeface());
         validateArguments();
         try {
             // If this check fails or throws, no alert is shown and the popup stays open. When the
@@ -204,8 +204,8 @@ public class StorePopUpFragment extends Fragment
         updateTrialButtonProperties();
         mGoPremiumText = view.findViewById(R.id.go_premium);
         mGoPremiumSubText = view.findViewById(R.id.go_premium_subtext);
-        mGoPremiumText.setTypeface(DZDazzleApplication.getFontLibrary().getAllerBoldTypeface());
-        mGoPremiumSubText.setTypeface(DZDazzleApplication.getFontLibrary().getAllerRegularTypeface());
+        mGoPremiumText.setTypeface(DZDazzleApplication.getAllerBoldTypeface());
+        mGoPremiumSubText.setTypeface(DZDazzleApplication.getAllerRegularTypeface());
         updateGoPremiumTextProperties();
 
         TextView skipButton = view.findViewById(R.id.skipButton);
@@ -375,8 +375,8 @@ public class StorePopUpFragment extends Fragment
             mCard.setTag(product);
             mCard.setOnClickListener(this);
             final ConstraintLayout root = cardView.findViewById(R.id.store_sub_item_root);
-            pTitle.setTypeface(DZDazzleApplication.getFontLibrary().getAllerBoldTypeface());
-            pPrice.setTypeface(DZDazzleApplication.getFontLibrary().getAllerRegularTypeface());
+            pTitle.setTypeface(DZDazzleApplication.getAllerBoldTypeface());
+            pPrice.setTypeface(DZDazzleApplication.getAllerRegularTypeface());
             // A product counts as owned if the store marks it purchased or DiscountMap has a
             // record for its ID.
             boolean isPurchased = product.isPurchased();
@@ -448,7 +448,7 @@ public class StorePopUpFragment extends Fragment
                     if (discountedPrice != null && !discountedPrice.isEmpty() ) {
                         final TextView sPrice = cardView.findViewById(R.id.store_item_price_strike);
                         sPrice.setVisibility(View.VISIBLE);
-                        sPrice.setTypeface(DZDazzleApplication.getFontLibrary().getAllerRegularTypeface());
+                        sPrice.setTypeface(DZDazzleApplication.getAllerRegularTypeface());
                         sPrice.setText(localizedPrice);
                         sPrice.setPaintFlags(sPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         pPrice.setText(discountedPrice);
