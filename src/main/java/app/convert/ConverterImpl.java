@@ -9,14 +9,14 @@ import app.player.MediaConverter;
 import app.preset.FeatureCache;
 import app.timeline.Timeline;
 import app.timeline.VideoClip;
-import app.video.gl.VideoReverser;
+import video.gl.VideoReverser;
 
 import com.obnevex.vizmato_framework.constants.VZPlayerError;
 
 /**
  * Converts one file by running it through VideoReverser as a one-clip timeline.
  */
-public class ConverterImpl implements MediaConverter, VideoReverser.ReverseListener {
+public class ConverterImpl implements MediaConverter, VideoReverser.Listener {
     private boolean unsupported = false;
     private boolean cancelled = false;
     private Timeline timeline;
@@ -77,7 +77,7 @@ public class ConverterImpl implements MediaConverter, VideoReverser.ReverseListe
                 listener.onResult(VZPlayerError.VZCancelledOperation);
             }
         } else {
-            reverser.stop();
+            reverser.cancel();
         }
     }
 

@@ -2,9 +2,9 @@ package app.playback;
 
 import android.media.MediaCodec;
 
-import app.audio.player.VideoDecoder2;
+import app.audio.MediaDecoder;
 
-public class DecoderTimestamps implements VideoDecoder2.DecoderCallback{
+public class DecoderTimestamps implements MediaDecoder.DecoderCallback{
 
     public interface DecoderListener {
 
@@ -76,19 +76,19 @@ public class DecoderTimestamps implements VideoDecoder2.DecoderCallback{
     }
 
     @Override
-    public void onFrameAvailable2(int texId, int w, int h) {
+    public void onVideoSize(int texId, int w, int h) {
         if (listener!=null)
            listener.onFrameAvailable2(texId,w,h);
     }
 
     @Override
-    public void onFrameReleased() {
+    public void onDecoderStopped() {
         if (listener!=null)
            listener.onFrameReleased();
     }
 
     @Override
-    public void onFrameTimestamp(MediaCodec.BufferInfo bufferInfo) {
+    public void onOutputBuffer(MediaCodec.BufferInfo bufferInfo) {
         if (mode == 0 && listener != null)
             listener.onFrameTimestamp(bufferInfo, ptsRange[0]);
 
@@ -101,7 +101,7 @@ public class DecoderTimestamps implements VideoDecoder2.DecoderCallback{
     }
 
     @Override
-    public boolean onOutputBuffer(MediaCodec.BufferInfo bufferInfo) {
+    public boolean onInputBuffer(MediaCodec.BufferInfo bufferInfo) {
         updatePts(bufferInfo.presentationTimeUs);
         return true;
     }

@@ -75,19 +75,19 @@ public class VideoReverser implements Runnable, VideoRecorder.ErrorListener, Med
      */
     private final MediaDecoder.DecoderCallback reverseCallback = new MediaDecoder.DecoderCallback() {
 
-        @Override public void onVideoSizeChanged(int width, int height, int rotation) {
+        @Override public void onVideoSize(int width, int height, int rotation) {
             renderer.processFrame(width, height, rotation);
         }
 
-        @Override public void onEndOfStream() {
+        @Override public void onDecoderStopped() {
             chunkEndUs = lastPresentationUs;
         }
 
-        @Override public void onFrameRendered(MediaCodec.BufferInfo info) {
+        @Override public void onOutputBuffer(MediaCodec.BufferInfo info) {
             renderFrame(lastPresentationUs);
         }
 
-        @Override public boolean shouldRenderFrame(MediaCodec.BufferInfo info) {
+        @Override public boolean onInputBuffer(MediaCodec.BufferInfo info) {
 
             lastPresentationUs = info.presentationTimeUs;
             return (info.presentationTimeUs < chunkEndUs) && (info.presentationTimeUs >= chunkStartUs);
@@ -111,16 +111,16 @@ public class VideoReverser implements Runnable, VideoRecorder.ErrorListener, Med
      */
     private final MediaDecoder.DecoderCallback forwardCallback = new MediaDecoder.DecoderCallback() {
 
-        @Override public void onVideoSizeChanged(int width, int height, int rotation) { }
+        @Override public void onVideoSize(int width, int height, int rotation) { }
 
-        @Override public void onEndOfStream() {
+        @Override public void onDecoderStopped() {
             chunkEndUs = 0;
         }
 
-        @Override public void onFrameRendered(MediaCodec.BufferInfo info) { }
+        @Override public void onOutputBuffer(MediaCodec.BufferInfo info) { }
 
         @Override
-        public boolean shouldRenderFrame(MediaCodec.BufferInfo info) {
+        public boolean onInputBuffer(MediaCodec.BufferInfo info) {
 
             lastPresentationUs = info.presentationTimeUs;
             return false;
@@ -144,13 +144,13 @@ public class VideoReverser implements Runnable, VideoRecorder.ErrorListener, Med
      */
     private final MediaDecoder.DecoderCallback noopCallback = new MediaDecoder.DecoderCallback() {
 
-        @Override public void onVideoSizeChanged(int width, int height, int rotation) { }
+        @Override public void onVideoSize(int width, int height, int rotation) { }
 
-        @Override public void onEndOfStream() { }
+        @Override public void onDecoderStopped() { }
 
-        @Override public void onFrameRendered(MediaCodec.BufferInfo info) { }
+        @Override public void onOutputBuffer(MediaCodec.BufferInfo info) { }
 
-        @Override public boolean shouldRenderFrame(MediaCodec.BufferInfo info) { return false; }
+        @Override public boolean onInputBuffer(MediaCodec.BufferInfo info) { return false; }
 
         @Override
         public void onErrorFromDecoder(String errMsg) {
@@ -349,26 +349,26 @@ public class VideoReverser implements Runnable, VideoRecorder.ErrorListener, Med
     }
 
     @Override
-    public void onVideoSizeChanged(int width, int height, int rotation) {
+    public void onVideoSize(int width, int height, int rotation) {
 
         renderer.processFrame(width, height, rotation);
     }
 
     @Override
-    public void onEndOfStream() {
+    public void onDecoderStopped() {
 
-        callback.onEndOfStream();
+        callback.onDecoderStopped();
     }
 
     @Override
-    public void onFrameRendered(MediaCodec.BufferInfo info) {
-        callback.onFrameRendered(info);
+    public void onOutputBuffer(MediaCodec.BufferInfo info) {
+        callback.onOutputBuffer(info);
     }
 
     @Override
-    public boolean shouldRenderFrame(MediaCodec.BufferInfo info) {
+    public boolean onInputBuffer(MediaCodec.BufferInfo info) {
 
-        return callback.shouldRenderFrame(info);
+        return callback.onInputBuffer(info);
     }
 
     @Override

@@ -24,7 +24,7 @@ class AudioExtractionThread implements Runnable {
     private HashMap<String, Object> metadata;
     private File file;
 
-    AudioExtractionThread(ExtractorListener listener, VideoRenderer videoRenderer, AudioRenderer
+    AudioExtractionThread(ExtractorListener listener, VideoRenderer videoRenderer, MediaSyncController
             renderer, HashMap<String, Object>
             metadata, Timeline timeline) {
         this.listener = listener;

@@ -57,7 +57,7 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
 
     private int textureId;
     private SurfaceTexture surfaceTexture;
-    private FrameScheduler glFrameRenderer;
+    private VideoTransform glFrameRenderer;
 
     private HashMap<String, Object> flavourParams;
     private VideoRenderer renderer;
@@ -108,7 +108,7 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
         this.listener=listener;
         this.videoDimensions.measure(movie);
         // videoDimensions must be measured before FrameScheduler takes its width and height.
-        glFrameRenderer = new FrameScheduler(videoDimensions.getWidth(), videoDimensions.getHeight());
+        glFrameRenderer = new VideoTransform(videoDimensions.getWidth(), videoDimensions.getHeight());
 
         SyncClock.getInstance().tick(-1L);
     }
@@ -706,12 +706,12 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
             // The two branches pass the surface transform to draw in different argument positions;
             // keep each pair matched to needsInputTransform.
             if (this.renderer.needsInputTransform()) {
-                this.glFrameRenderer.loadMatrix(GlTextureHelper.IDENTITY_MATRIX, vertexMatrix);
-                this.glFrameRenderer.composeTransform( this.vertexMatrix,  this.drawMatrix ,true);
+                this.glFrameRenderer.applyRotation(GlTextureHelper.IDENTITY_MATRIX, vertexMatrix);
+                this.glFrameRenderer.transformIgnoreOffset( this.vertexMatrix,  this.drawMatrix ,true);
                 this.renderer.draw(this.textureId, this.textureMatrix, this.drawMatrix);
             } else {
-                this.glFrameRenderer.loadMatrix(GlTextureHelper.IDENTITY_MATRIX, vertexMatrix);
-                this.glFrameRenderer.applyTransform(this.textureMatrix, this.drawMatrix);
+                this.glFrameRenderer.applyRotation(GlTextureHelper.IDENTITY_MATRIX, vertexMatrix);
+                this.glFrameRenderer.transform(this.textureMatrix, this.drawMatrix);
                 this.renderer.draw(this.textureId, this.drawMatrix, this.vertexMatrix);
             }
         } catch (NullPointerException e) {
@@ -821,9 +821,9 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
     //HANDLERS FOR STUFFS SENT FROM ENGINE
     @Override
     public void onVideoResolutionChanged(int width, int height, int degree) {
-        this.glFrameRenderer.setResolution(width,height,degree);
-        degree = this.glFrameRenderer.getRotation(degree);
-        this.renderer.updateOrientation(Orientation.fromDegrees(degree),glFrameRenderer.getTransformState());
+        this.glFrameRenderer.setContentSize(width,height,degree);
+        degree = this.glFrameRenderer.setOrientation(degree);
+        this.renderer.updateOrientation(Orientation.fromDegrees(degree),glFrameRenderer.getRotation());
         eventDispatcher.send(eventDispatcher.resolutionChangeMessage,width,height);
     }
 

@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 class MovieEncoder implements Runnable, Callback, MixListener {
     private static final String TAG = MovieEncoder.class.getSimpleName();
-    private final FrameScheduler mTextureDrawer;
+    private final VideoTransform mTextureDrawer;
     private long mBaseTimestamp = -1;
     private long mBaseAudioTime = -1;
     private EffectPipeline mEffectPipeline;
@@ -188,7 +188,7 @@ class MovieEncoder implements Runnable, Callback, MixListener {
     /**
      * Encoder constructor. Creates an encoder object ready to receive frames.
      */
-    MovieEncoder(EncoderCallback callback, FrameScheduler textureDrawer, boolean isMono) {
+    MovieEncoder(EncoderCallback callback, VideoTransform textureDrawer, boolean isMono) {
         // With isMono the muxer gets no audio track, so only the video end counts toward
         // completion.
         if (!isMono)
@@ -398,12 +398,12 @@ class MovieEncoder implements Runnable, Callback, MixListener {
             // matrix. Otherwise the transform is folded into the texture matrix and the plain MVP
             // matrix is passed.
             if (mEffectPipeline.isEffectReady()) {
-                mTextureDrawer.computeMvpMatrix(GlUtils.IDENTITY_MATRIX, mMvpMatrix);
-                mTextureDrawer.applyTransform(mMvpMatrix, mTempMatrix, true);
+                mTextureDrawer.applyRotation(GlUtils.IDENTITY_MATRIX, mMvpMatrix);
+                mTextureDrawer.transformIgnoreOffset(mMvpMatrix, mTempMatrix, true);
                 mEffectPipeline.drawFrameWithMatrix(mTextureId, mTexMatrix, mTempMatrix);
             } else {
-                mTextureDrawer.computeMvpMatrix(GlUtils.IDENTITY_MATRIX, mMvpMatrix);
-                mTextureDrawer.applyTextureTransform(mTexMatrix, mTempMatrix);
+                mTextureDrawer.applyRotation(GlUtils.IDENTITY_MATRIX, mMvpMatrix);
+                mTextureDrawer.transform(mTexMatrix, mTempMatrix);
                 mEffectPipeline.drawFrameWithMatrix(mTextureId, mTempMatrix, mMvpMatrix);
             }
             // The presentation time must be set before swapBuffers so it attaches to this frame.

@@ -17,6 +17,7 @@ import com.obnevex.vizmato.utils.EffectCatalog;
 import com.obnevex.vizmato.utils.MediaAssetManager;
 import com.obnevex.vizmato.utils.Utils;
 
+import app.audio.MediaDecoder;
 import app.playback.DecoderTimestamps;
 import app.playback.PlaybackTimer;
 import app.timeline.TextData;
@@ -84,7 +85,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, DecoderTime
         this.listener = listener;
         // This field names the file of the clip at time 0. readVideoParam reads the SurfaceTexture
         // buffer size from it.
-        outputFile = new File(movie.getClipContaining(0).getX());
+        outputFile = new File(movie.getClipContaining(0).getPath());
         // reportProgress divides by this value, so it must be nonzero once frames arrive.
         durationUs = movie.getTotalLength();
         clock = SyncClock.getInstance();
@@ -489,7 +490,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, DecoderTime
         if (mOutputVideoBitRate < 350594) {
             mOutputVideoBitRate = 350594;
         }
-        encoder.setRenderMode(0);
+        encoder.setOrientation(0);
         HashMap<String, Object> mActiveFlavourInfo = flavourInfo == null ? DZDazzleApplication.getmActiveFlavourInfo() : flavourInfo;
         encoder.startRecording(outputFile);
 
@@ -518,15 +519,15 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, DecoderTime
      */
     private static class VideoThread extends Thread {
         private final Surface surface;
-        private final VideoDecoder2.DecoderCallback listener;
-        private final VideoDecoder2 videoDecoder;
+        private final MediaDecoder.DecoderCallback listener;
+        private final MediaDecoder videoDecoder;
         private volatile boolean paused = false, running;
 
         VideoThread(Timeline movie, SurfaceTexture texture, DecoderTimestamps callback) {
             surface = new Surface(texture);
             this.listener = callback;
             running = true;
-            videoDecoder = new VideoDecoder2(null, movie, surface, callback);
+            videoDecoder = new MediaDecoder(null, movie, surface, callback);
             start();
         }
 
@@ -813,7 +814,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, DecoderTime
             // On an index change the previous effect clip is closed first. A new one opens only
             // for an id in Utils.audioFxResourceIds whose file exists; a missing file is only
             // logged.
-            int id = movie.getClipIndexAt(presentationTimeUs);
+            int id = movie.getOverlayValueAt(presentationTimeUs);
             if (id != lastTrack) {
                 lastTrack = id;
                 encoder.setEffectIndex(id);

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
-import com.obnevex.vizmato_framework.utils.VZInitializerInternal;
+import app.effects.AppSettings;
 
 import java.io.File;
 
@@ -163,7 +163,7 @@ public class DZViztunesOnDemandDownload {
                         if (state == TransferState.COMPLETED) {
                             // The flag is stored before the callback runs, so isViztuneDownloaded
                             // already returns true inside didComplete.
-                            VZInitializerInternal.putBoolean(mUpdateKey, true);
+                            AppSettings.setPreferenceBoolean(mUpdateKey, true);
 
                             mCallback.didComplete(mIdentifier);
                         } else if (state == TransferState.FAILED) {

@@ -2,7 +2,7 @@ package com.obnevex.vizmato.network;
 
 import com.obnevex.vizmato.model.DZMusicListModel;
 import com.obnevex.vizmato_framework.resources.VZResourceLoader;
-import com.obnevex.vizmato_framework.utils.VZInitializerInternal;
+import app.effects.AppSettings;
 
 import java.io.File;
 
@@ -43,7 +43,7 @@ public class DZViztunesOnDemandRequest {
      * Reads only the stored flag; it does not check that the file still exists.
      */
     public boolean isViztuneDownloaded(DZMusicListModel track) {
-        return VZInitializerInternal.getBoolean(getUpdateKey(track));
+        return AppSettings.getPreferenceBoolean(getUpdateKey(track));
     }
 
 }

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.obnevex.vizmato_framework.resources.VZUnzipFile;
-import com.obnevex.vizmato_framework.utils.VZInitializerInternal;
+import app.effects.AppSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -347,7 +347,7 @@ public class DZSlideShowDownloadTask extends AsyncTask<String, Integer, Boolean>
         try {
             if (result) {
                 if (mUrl != null)
-                    VZInitializerInternal.putBoolean(mUrl, true);
+                    AppSettings.setPreferenceBoolean(mUrl, true);
                 Log.d(TAG, "onPostExecute: downloaded");
                 String url;
                 // Zips report their folder, mDestDir/mDestinationDirectory; other downloads report
