@@ -41,7 +41,7 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
     private Timeline movie;
     private GLSurfaceView surfaceView;
 
-    private final PlaybackController engine;
+    private final PlaybackController2 engine;
 
     private final AudioEffectManager audioPipeline;
     private final CutObserver videoFrameSync;
@@ -96,7 +96,7 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
 
         this.audioPipeline = new AudioEffectManager(movie, this);
         this.videoFrameSync = new CutObserver(movie, this);
-        this.engine = new PlaybackController(this.movie, this, useOpensles);
+        this.engine = new PlaybackController2(this.movie, this, useOpensles);
         try {
             this.readVideoRotation();
         } catch (IllegalArgumentException e) {
