@@ -20,7 +20,7 @@ class DeleteUserDataTask : AsyncTask<Activity?, Int?, Int>() {
             this.requestPayload = requestPayload
         }
 
-        fun requestDataDeletion(currentDateAndTime: Long, deviceId: String, mixpanelId: String, email: String, youtubeId: String, googleAdvertisingId: String, activity: Activity?) {
+        fun requestDataDeletion(currentDateAndTime: Long, deviceId: String?, mixpanelId: String?, email: String?, youtubeId: String?, googleAdvertisingId: String?, activity: Activity?) {
             setRequestPayload(JSONObject())
             // If a put fails, the task still runs with only the fields added before it.
             try {

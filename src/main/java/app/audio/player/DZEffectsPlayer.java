@@ -250,7 +250,7 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
     }
 
     private void seekVideoFrame(long position) {
-        videoFrameSync.seekCut(position, cutDuration);
+        videoFrameSync.onCutChanged(position, cutDuration);
     }
 
     /**
@@ -267,9 +267,9 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
             updateOverlayFrame(position);
             audioPipeline.onPositionUpdate(position);
         } else {
-            videoFrameSync.prepareCut(position, cutDuration);
+            videoFrameSync.updateSegment(position, cutDuration);
             seekVideoFrame(position);
-            videoFrameSync.onPositionUpdate(position);
+            videoFrameSync.resolveConflict(position);
         }
     }
 
@@ -298,7 +298,7 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
      */
     private void applyOverlay() {
         if (renderer!=null&&this.videoEnabled){
-            renderer.setAlpha(overlayAlpha);
+            renderer.setBlendMode(overlayAlpha);
             renderer.setOverlay(overlay);
         }
     }
@@ -366,8 +366,8 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
                         audioPipeline.endVideoEffect(position);
                         videoEffectId = 0;
                     }
-                    renderer.setFilter(pendingVideoFilterId);
-                    renderer.updateFilter(pendingVideoFilterId);
+                    renderer.isEffectEnabled(pendingVideoFilterId);
+                    renderer.setVolume(pendingVideoFilterId);
                 } else {
                     if (engine.pause()) {
                         stopTimer();
@@ -381,15 +381,15 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
 
             if (!premiumPauseState) {
                 // A false from setFilter means no effect end is scheduled for this frame.
-                boolean set = renderer.setFilter(videoEffectId);
-                renderer.updateFilter(videoEffectId);
+                boolean set = renderer.isEffectEnabled(videoEffectId);
+                renderer.setVolume(videoEffectId);
                 if (!set) {
                     return;
                 }
                 // A positive duration bounds the instant video effect. Its end is position plus
                 // duration, clamped to the movie length and to the first gap findTimeOf reports,
                 // and the effect is closed there.
-                long end = renderer.getEffectDuration();
+                long end = renderer.getPlaybackPosition();
                 if (end>0) {
                     position = updatePosition(false);
                     end += position;
@@ -589,7 +589,7 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
      */
     public void initRenderer(int videoWidth, int videoHeight, int scaleMode) {
         this.renderer = new VideoRenderer(videoEffectId,engine.getEngine(), scaleMode);
-        this.renderer.setInstantActionListener(instantActionListener);
+        this.renderer.setListener(instantActionListener);
         this.renderer.setOrientation(Orientation.fromDegrees(this.videoRotation));
         this.textureId = this.renderer.getInputWidth();
         this.renderer.setSize(videoHeight,videoWidth);
@@ -598,7 +598,7 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
 
     public void initRendererWithCrop(int cropX,int cropY,int cropWidth,int cropHeight, int scaleMode){
         renderer = new VideoRenderer(videoEffectId,engine.getEngine(), scaleMode);
-        renderer.setInstantActionListener(instantActionListener);
+        renderer.setListener(instantActionListener);
         renderer.setOrientation(Orientation.fromDegrees(this.videoRotation));
         textureId = renderer.getInputWidth();
         renderer.setCrop(cropX,cropY,cropHeight,cropWidth);
@@ -705,14 +705,14 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
             this.surfaceTexture.getTransformMatrix(textureMatrix);
             // The two branches pass the surface transform to draw in different argument positions;
             // keep each pair matched to needsInputTransform.
-            if (this.renderer.needsInputTransform()) {
+            if (this.renderer.isFrameReady()) {
                 this.glFrameRenderer.applyRotation(GlTextureHelper.IDENTITY_MATRIX, vertexMatrix);
                 this.glFrameRenderer.transformIgnoreOffset( this.vertexMatrix,  this.drawMatrix ,true);
-                this.renderer.draw(this.textureId, this.textureMatrix, this.drawMatrix);
+                this.renderer.drawFrame(this.textureId, this.textureMatrix, this.drawMatrix);
             } else {
                 this.glFrameRenderer.applyRotation(GlTextureHelper.IDENTITY_MATRIX, vertexMatrix);
                 this.glFrameRenderer.transform(this.textureMatrix, this.drawMatrix);
-                this.renderer.draw(this.textureId, this.drawMatrix, this.vertexMatrix);
+                this.renderer.drawFrame(this.textureId, this.drawMatrix, this.vertexMatrix);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -733,15 +733,15 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
     }
 
     public int getRenderWidth() {
-        return this.renderer.getWidth();
+        return this.renderer.getInputHeight();
     }
 
     public int getRenderHeight() {
-        return this.renderer.getHeight();
+        return this.renderer.getOutputHeight();
     }
 
     public HashMap<String, Object> getFilterParams() {
-        return this.renderer.getFilterParams();
+        return this.renderer.getFlavourInfo();
     }
 
     public long getPosition() {
@@ -771,7 +771,7 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
         if (renderer == null) {
             return 0;
         } else {
-            return renderer.getFrameCount();
+            return renderer.getOutputWidth();
         }
     }
 
@@ -812,7 +812,7 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
                     e.printStackTrace();
                 }
                 audioPipeline.onPositionUpdate(position);
-                videoFrameSync.onPositionUpdate(position);
+                videoFrameSync.resolveConflict(position);
             }
         }
     };
@@ -823,7 +823,7 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
     public void onVideoResolutionChanged(int width, int height, int degree) {
         this.glFrameRenderer.setContentSize(width,height,degree);
         degree = this.glFrameRenderer.setOrientation(degree);
-        this.renderer.updateOrientation(Orientation.fromDegrees(degree),glFrameRenderer.getRotation());
+        this.renderer.setOrientationAngle(Orientation.fromDegrees(degree),glFrameRenderer.getRotation());
         eventDispatcher.send(eventDispatcher.resolutionChangeMessage,width,height);
     }
 
@@ -860,9 +860,9 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
             updateOverlayFrame(eos);
             audioPipeline.onPositionUpdate(eos);
         } else {
-            videoFrameSync.prepareCut(eos, cutDuration);
+            videoFrameSync.updateSegment(eos, cutDuration);
             seekVideoFrame(eos);
-            videoFrameSync.onPositionUpdate(eos);
+            videoFrameSync.resolveConflict(eos);
         }
         onCutConflict();
         stopTimer();
