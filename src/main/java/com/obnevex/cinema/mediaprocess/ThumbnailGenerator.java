@@ -8,6 +8,8 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Build;
 
+import com.obnevex.vizmato.thumbnailgeneratorfragment.CodecOutputSurface;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
