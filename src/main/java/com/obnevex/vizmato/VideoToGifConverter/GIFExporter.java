@@ -99,6 +99,12 @@ public class GIFExporter {
                 }
                 if (mCancelled) {
                     new File(path).delete();
+                    mMainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mListener.onGIFExporterComplete(path, null);
+                        }
+                    });
                 } else if (done) {
                     scanAndFinish(path);
                 } else {
@@ -116,7 +122,8 @@ public class GIFExporter {
     }
 
     /**
-     * Stops the export; the partial file is deleted and no listener call follows.
+     * Stops the export; the partial file is deleted and completion is reported with a null uri, so
+     * the caller, seeing it stopped the export, cleans up and leaves.
      */
     public void cancel() {
         mCancelled = true;

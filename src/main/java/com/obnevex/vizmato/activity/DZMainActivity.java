@@ -146,6 +146,7 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
 				context.getResources().getString(R.string.navigation_contact_support),
 				context.getResources().getString(R.string.navigation_restorepurchase),
 				context.getResources().getString(R.string.navigation_ratevizmato),
+				context.getResources().getString(R.string.navigation_dataprivacy),
 				context.getResources().getString(R.string.navigation_aboutvizmato)
 		};
 	}
@@ -1436,6 +1437,11 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
 		}
 
 		if (item.equals(mDrawerItems[6])) {
+			startActivity(new Intent(DZMainActivity.this, DZDataPrivacyActivity.class));
+			overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+		}
+
+		if (item.equals(mDrawerItems[7])) {
 			startActivity(new Intent(DZMainActivity.this, AboutActivity.class));
 			overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 		}

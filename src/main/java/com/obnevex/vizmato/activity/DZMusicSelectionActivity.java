@@ -3,8 +3,6 @@ package com.obnevex.vizmato.activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -14,14 +12,15 @@ import com.obnevex.vizmato.adapters.BaseMusicAdapter;
 import com.obnevex.vizmato.fragments.DZMusicGallery;
 import com.obnevex.vizmato.fragments.DZMusicViztunesGenreFragment;
 import com.obnevex.vizmato.model.MediaInfo;
+import com.obnevex.vizmato.utils.Utils;
 
 import java.io.IOException;
 
 /**
  * Music picker of the editor and the recorder (request code 12). It hosts a {@link DZMusicGallery},
  * previews the picked track, and on leaving returns "FLAVOUR_AUDIO_PATH" (null when the music was
- * removed), "SEEK_VALUE" (the volume it was given), "track_start_position", and "music_old" when
- * nothing was changed.
+ * removed), the track's name under {@link Utils#musicNameKey}, "SEEK_VALUE" (the volume it was
+ * given), "track_start_position", and "music_old" when nothing was changed.
  */
 public class DZMusicSelectionActivity extends AppCompatActivity implements BaseMusicAdapter.MusicSelectionCallback,
         DZMusicGallery.MusicSelectionCallback {
@@ -30,6 +29,7 @@ public class DZMusicSelectionActivity extends AppCompatActivity implements BaseM
     private int mContainerId;
     private MediaPlayer mPreviewPlayer;
     private String mSelectedPath;
+    private String mSelectedName;
     private boolean mChanged = false;
     private int mSeekValue;
 
@@ -45,10 +45,9 @@ public class DZMusicSelectionActivity extends AppCompatActivity implements BaseM
             mSelectedPath = "android.resource://" + getPackageName() + "/" + active;
         }
 
-        FrameLayout container = new FrameLayout(this);
-        mContainerId = View.generateViewId();
-        container.setId(mContainerId);
-        setContentView(container);
+        // The music list puts its coach marks on the overlay and base layers of this layout.
+        setContentView(R.layout.activity_music_selection);
+        mContainerId = R.id.music_gallery_holder;
 
         mGallery = new DZMusicGallery();
         Bundle args = new Bundle();
@@ -67,6 +66,7 @@ public class DZMusicSelectionActivity extends AppCompatActivity implements BaseM
         data.putExtra("SEEK_VALUE", mSeekValue);
         data.putExtra("music_old", !mChanged);
         data.putExtra("FLAVOUR_AUDIO_PATH", mSelectedPath);
+        data.putExtra(Utils.musicNameKey, mSelectedName);
         data.putExtra("track_start_position", 0);
         setResult(RESULT_OK, data);
         super.onBackPressed();
@@ -112,6 +112,7 @@ public class DZMusicSelectionActivity extends AppCompatActivity implements BaseM
         }
         mPreviewPlayer = player;
         mSelectedPath = item.getPath();
+        mSelectedName = item.getName();
         mChanged = true;
         return true;
     }
@@ -120,6 +121,7 @@ public class DZMusicSelectionActivity extends AppCompatActivity implements BaseM
     public void onAudioDeselected() {
         releasePlayer();
         mSelectedPath = null;
+        mSelectedName = null;
         mChanged = true;
     }
 

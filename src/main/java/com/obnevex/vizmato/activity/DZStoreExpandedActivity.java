@@ -22,17 +22,19 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import app.analytics.Analytics;
+import app.cache.TempImageCache;
+
 import com.obnevex.vizmato.InApp.store.GateKeepClass;
 import com.obnevex.vizmato.InApp.store.StoreHelper;
 import com.obnevex.vizmato.InApp.store.StoreProduct;
 import com.obnevex.vizmato.R;
-import com.obnevex.vizmato.a.a_2;
 import com.obnevex.vizmato.fragments.DZOneMonthPremiumFragment;
 import com.obnevex.vizmato.fragments.DZStoreMusicSubscription;
 import com.obnevex.vizmato.fragments.DZStoreRemoveWatermarkPermanently;
 import com.obnevex.vizmato.fragments.DZVisualFXFragment;
-import com.obnevex.vizmato.utils.aa;
-import com.obnevex.vizmato.utils.i;
+import com.obnevex.vizmato.utils.DialogUtils;
+import com.obnevex.vizmato.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -87,7 +89,7 @@ public class DZStoreExpandedActivity extends AppCompatActivity implements StoreH
         // -1005: purchase did not complete for the active product
         if(result == -1005 && mActiveProduct != null)
         {
-            a_2.a(this).b(null, null,null, mActiveProduct.getProductName(), mActiveProduct.getPrice());
+            Analytics.from(this).logDownloadEvent(null, mActiveProduct.getProductName(), mActiveProduct.getPrice());
             // Clearing the active product means one failed attempt is reported at most once. Other
             // result codes are ignored.
             mActiveProduct = null;
@@ -167,8 +169,8 @@ public class DZStoreExpandedActivity extends AppCompatActivity implements StoreH
         mParent.setOnTouchListener(gestureListener);
         imageView.setVisibility(View.GONE);
         String path = getIntent().getStringExtra("Bitmap");
-        com.obnevex.vizmato.t.a_2 mImageLoader = new com.obnevex.vizmato.t.a_2(this);
-        Bitmap backgroundPanelBitmap = BitmapFactory.decodeFile(mImageLoader.a(aa.c(path, this)).getAbsolutePath());
+        TempImageCache mImageLoader = new TempImageCache(this);
+        Bitmap backgroundPanelBitmap = BitmapFactory.decodeFile(mImageLoader.getFile(Utils.getStoreImageUrl(path, this)).getAbsolutePath());
         imageView.setImageBitmap(backgroundPanelBitmap);
 
         // When no bitmap could be decoded, the "Color" extra must hold a string that
@@ -292,8 +294,8 @@ public class DZStoreExpandedActivity extends AppCompatActivity implements StoreH
 
     private void purchaseProduct()
     {
-        if(!aa.a((Context) this)) {
-            i.a(this, getResources().getString(R.string.no_internet_connection), getResources().getString(R.string.no_internet_connection_des));
+        if(!Utils.isNetworkConnected(this)) {
+            DialogUtils.showTitledDialog(this, getResources().getString(R.string.no_internet_connection), getResources().getString(R.string.no_internet_connection_des));
         }
         else {
             // get the GateKeeper instance

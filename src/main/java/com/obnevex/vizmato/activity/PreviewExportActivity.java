@@ -138,8 +138,8 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
                 // A target package and activity are added only when one was chosen; without them
                 // only addToBackStack is set.
                 if (activityInfo!=null) {
-                    mActionOnPlayerRelease.putExtra("packageName", activityInfo.packageName);
-                    mActionOnPlayerRelease.putExtra("activityName", activityInfo.name);
+                    mActionOnPlayerRelease.putExtra(DZSavingVideoActivity.KEY_PACKAGE_NAME, activityInfo.packageName);
+                    mActionOnPlayerRelease.putExtra(DZSavingVideoActivity.KEY_ACTIVITY_NAME, activityInfo.name);
                 }
                 mActionOnPlayerRelease.putExtra("addToBackStack",finishActivity);
                 mPlayerFragment.stopRenderingVideo();

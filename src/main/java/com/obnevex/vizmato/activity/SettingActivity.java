@@ -259,8 +259,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         // popups, while mVideoPreset only supplies fallback heights in getRecordingQuality. All
         // three must be set before the getRecordingQuality calls below.
         mVideoPreset = ResolutionPresets.getPresets();
-        mBackVideoRecordingQuality = ResolutionPresets.getPresets();
-        mFrontVideoRecordingQuality = ResolutionPresets.getPresets();
+        mBackVideoRecordingQuality = new ArrayList<>(ResolutionPresets.getPresets());
+        mFrontVideoRecordingQuality = new ArrayList<>(ResolutionPresets.getPresets());
         validateBackPreset();
         validateFrontPreset();
         mTypeface = DZDazzleApplication.getLibraryTypeface();

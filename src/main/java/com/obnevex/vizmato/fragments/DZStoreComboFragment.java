@@ -23,18 +23,20 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.analytics.Analytics;
+
 import com.obnevex.vizmato.InApp.store.GateKeepClass;
 import com.obnevex.vizmato.InApp.store.StoreHelper;
+import com.obnevex.vizmato.InApp.store.StoreConstants;
 import com.obnevex.vizmato.InApp.store.StoreProduct;
 import com.obnevex.vizmato.R;
-import com.obnevex.vizmato.a.a_2;
 import com.obnevex.vizmato.activity.DZDazzleApplication;
 import com.obnevex.vizmato.activity.DZStoreExpandedActivity;
-import com.obnevex.vizmato.c.d;
-import com.obnevex.vizmato.model.c;
-import com.obnevex.vizmato.model.j;
-import com.obnevex.vizmato.utils.aa;
-import com.obnevex.vizmato.utils.i;
+import com.obnevex.vizmato.UIUtils.LayoutUtils;
+import com.obnevex.vizmato.model.ThumbnailLoadTask;
+import com.obnevex.vizmato.model.ThumbnailManager;
+import com.obnevex.vizmato.utils.DialogUtils;
+import com.obnevex.vizmato.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,7 +53,7 @@ public class DZStoreComboFragment extends Fragment implements StoreHelper.IUISto
     private StoreProduct mActiveProduct;
 
     //Product ids which are not shown in the Store
-    private ArrayList<String> productIdsToRemove = new ArrayList<>(Arrays.asList(new String[]{ "com.obnevex.vizmato.visualfx_pack", aa.F }));
+    private ArrayList<String> productIdsToRemove = new ArrayList<>(Arrays.asList(new String[]{ "com.obnevex.vizmato.visualfx_pack", StoreConstants.PRO_VISUAL_FX_PACK_PRODUCT_ID }));
     private IOnRestorePurchaseComplete mOnRestoreCompleteCallback;
 
     public DZStoreComboFragment() {
@@ -91,7 +93,7 @@ public class DZStoreComboFragment extends Fragment implements StoreHelper.IUISto
         // sets when a purchase starts. The field is cleared afterwards so a later failure does not
         // report the same product.
         if (errCode == -1005) {
-            a_2.a(getActivity()).b(null, null, null, mActiveProduct.getProductName(), mActiveProduct.getPrice());
+            Analytics.from(getActivity()).logDownloadEvent(null, mActiveProduct.getProductName(), mActiveProduct.getPrice());
             mActiveProduct = null;
         }
     }
@@ -198,8 +200,8 @@ public class DZStoreComboFragment extends Fragment implements StoreHelper.IUISto
                     if(position == RecyclerView.NO_POSITION) return;
 
                     // With no connection a dialog is shown and no purchase is started.
-                    if (!aa.a((Context) getActivity())) {
-                        i.a(getActivity(), getResources().getString(R.string.no_internet_connection), getResources().getString(R.string.no_internet_connection_des));
+                    if (!Utils.isNetworkConnected(getActivity())) {
+                        DialogUtils.showTitledDialog(getActivity(), getResources().getString(R.string.no_internet_connection), getResources().getString(R.string.no_internet_connection_des));
                         return;
                     }
 
@@ -255,16 +257,16 @@ public class DZStoreComboFragment extends Fragment implements StoreHelper.IUISto
         }
     }
 
-    private class StoreListAdapter extends RecyclerView.Adapter<StoreSingleItemHolder> implements j.a_2 {
+    private class StoreListAdapter extends RecyclerView.Adapter<StoreSingleItemHolder> implements ThumbnailLoadTask.ThumbnailListener {
 
         Animation animationFadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
         private final static int VIEW_TYPE_INDIVIDUAL = 0;
         private final static int VIEW_TYPE_COMBO = 1;
         private final static int VIEW_TYPE_SUBSCRIPTION = 2;
-        c mManager;
+        ThumbnailManager mManager;
 
         public StoreListAdapter() {
-            mManager = new c(this);
+            mManager = new ThumbnailManager(this);
         }
 
         @Override
@@ -352,12 +354,12 @@ public class DZStoreComboFragment extends Fragment implements StoreHelper.IUISto
             Bitmap bitmap=null;
 
             if(mComboStoreProducts.get(position).getImageName() != null)
-                bitmap = mManager.b(aa.c(mComboStoreProducts.get(position).getImageName(), getActivity()));
+                bitmap = mManager.getStoreThumbnail(Utils.getStoreImageUrl(mComboStoreProducts.get(position).getImageName(), getActivity()));
 
             if (bitmap != null)
             {
                 holder.mImage.setImageBitmap(bitmap);
-                holder.mRootLayout.setBackgroundColor(aa.a(getActivity(), R.color.transparent));
+                holder.mRootLayout.setBackgroundColor(Utils.getColor(getActivity(), R.color.transparent));
             }
             else {
                 String colorCode = mComboStoreProducts.get(position).getColorCode();
@@ -396,7 +398,7 @@ public class DZStoreComboFragment extends Fragment implements StoreHelper.IUISto
 
         View storeView = inflater.inflate(R.layout.fragment_store_list, container, false);
         RecyclerView storeRecycler = (RecyclerView) storeView.findViewById(R.id.store_list);
-        storeRecycler.setRotationY(d.a());
+        storeRecycler.setRotationY(LayoutUtils.getLayoutRotationY());
 
         // Keeps only "combined" and "Subscription" products whose id is not in productIdsToRemove.
         // Products with a null type are skipped. A null list gives an empty store.

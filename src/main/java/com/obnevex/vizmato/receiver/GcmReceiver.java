@@ -17,7 +17,7 @@ import com.obnevex.vizmato.R;
 import com.obnevex.vizmato.activity.NotificationActivity;
 import com.obnevex.vizmato.notificationcentre.NotificationResourceDownloader;
 import com.obnevex.vizmato.notificationcentre.PushNotificationParser;
-import com.obnevex.vizmato.services.NotificationCancelService;
+import com.obnevex.vizmato.services.CancelServices;
 import com.obnevex.vizmato.services.StartupService;
 import com.obnevex.vizmato.utils.NotificationChannels;
 import com.mixpanel.android.mpmetrics.GCMReceiver;
@@ -28,7 +28,7 @@ import org.json.JSONException;
 public class GcmReceiver extends GCMReceiver {
 
     static PendingIntent createCancelIntent(Context context, int id){
-        Intent intent = new Intent(context, NotificationCancelService.class);
+        Intent intent = new Intent(context, CancelServices.class);
         intent.putExtra("key_notification_id", id);
 
         return PendingIntent.getService(context, id, intent, 0);
@@ -55,7 +55,7 @@ public class GcmReceiver extends GCMReceiver {
         intent.putExtra("key_notification_data", bundle);
 
 
-        return PendingIntent.getActivity(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, id, intent,PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private void startReceiptValidation(Context context)

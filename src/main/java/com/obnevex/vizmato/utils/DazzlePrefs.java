@@ -101,6 +101,9 @@ public class DazzlePrefs
 	public String getCloudfront(){
 		return prefs.getString("cloudfront",null);
 	}
+	public String getCloudPath(){
+		return prefs.getString("cloud_path",null);
+	}
 	public boolean isDrawerPreferenceEnabled(){
 		return prefs.getBoolean("drawer_preference_V1.0",false);
 	}

@@ -1171,6 +1171,14 @@ public class Utils {
         return notificationMessage;
     }
 
+    /**
+     * A store image's address: the cloud path saved with the store data, then the image name.
+     */
+    public static String getStoreImageUrl(String imageName, Context context) {
+        String cloudPath = DazzlePrefs.getInstance(context).getCloudPath();
+        return (cloudPath != null ? cloudPath : "") + imageName;
+    }
+
     public static String buildFilePath(Context context, String presetPath) {
         String path = DazzlePrefs.getInstance(context).getCloudfront()
                 + DazzlePrefs.getInstance(context).getThumbnailPathRecommended()

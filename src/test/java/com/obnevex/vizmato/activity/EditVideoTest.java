@@ -1,0 +1,117 @@
+package com.obnevex.vizmato.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Looper;
+import app.timeline.Timeline;
+import com.obnevex.vizmato.R;
+import com.obnevex.vizmato.fragments.DZEffectsPlayerFragment;
+import com.obnevex.vizmato.model.MediaInfo;
+import com.obnevex.vizmato.utils.MovieValidationTask;
+import com.obnevex.vizmato.utils.Utils;
+import java.io.File;
+import java.util.ArrayList;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Edit a video: a video picked in My Videos is put on the movie by the program's validation task,
+ * the edit screen opens on it, and a track chosen with the music tool is set on the movie.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditVideoTest {
+
+    @Test
+    public void musicChosenOnTheEditScreenIsSetOnTheMovie() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File video = File.createTempFile("picked", ".mp4");
+        String path = video.getPath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+
+        // My Videos: the picked video is validated onto the movie, then the edit screen opens.
+        DZDazzleApplication.getMovie().reset();
+        DZDazzleApplication.addSelectedMedia(path, "My Studio", "My Studio");
+        final boolean[] valid = new boolean[1];
+        new MovieValidationTask(new MovieValidationTask.MovieValidationListener() {
+            @Override
+            public void onInvalidMovie(int error) {
+            }
+
+            @Override
+            public void onValidMovie(boolean hasDifferentMedia, ArrayList<String> mediaError,
+                    ArrayList<Boolean> pendingError, ArrayList<Boolean> mediaErrors) {
+                valid[0] = true;
+            }
+
+            @Override
+            public void onStarted() {
+            }
+        }).execute().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("picked video refused", valid[0]);
+        DZDazzleApplication.setmActiveFlavourInfo(Utils.getFirstFlavourMap());
+        Intent editIntent = new Intent(app, DZEditActivity.class).setAction("ACTION_MY_STUDIO_EDIT");
+        DZEditActivity edit = Robolectric.buildActivity(DZEditActivity.class, editIntent).setup().get();
+        assertFalse("edit screen closed itself", edit.isFinishing());
+        Timeline movie = DZDazzleApplication.getMovie();
+        assertEquals(path, movie.getClipAt(0).getPath());
+
+        // The player reports it is set up; the screen enters its player mode.
+        ((DZEffectsPlayerFragment) edit.getSupportFragmentManager().findFragmentById(R.id.video_preview))
+                .onPlayerSetUp();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The music tool opens the music picker for a result.
+        edit.findViewById(R.id.music_fab).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(DZMusicSelectionActivity.class.getName(), request.intent.getComponent().getClassName());
+
+        // A bundled track is chosen in the picker and the picker is left.
+        DZMusicSelectionActivity picker = Robolectric.buildActivity(DZMusicSelectionActivity.class, request.intent)
+                .setup().get();
+        Uri track = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.applause);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, track), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MediaInfo item = new MediaInfo();
+        item.setName("Applause");
+        item.setPath(track.toString());
+        assertTrue("track refused", picker.onAudioSelected(item));
+        picker.onBackPressed();
+        ShadowActivity pickerShadow = shadowOf(picker);
+        shadowOf(edit).receiveResult(request.intent, pickerShadow.getResultCode(), pickerShadow.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Applause", movie.getLabel());
+        assertEquals(R.raw.applause, DZDazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_AUDIO_PATH"));
+    }
+
+    @Test
+    public void slideshowMovieMakerStopsAtTheLicenceCheck() {
+        try {
+            Robolectric.buildActivity(DZMakeMovieActivity.class).setup();
+            fail("the licence library is absent here: the check must not pass");
+        } catch (LinkageError expected) {
+            // the native check of the movie maker's utilities: the screen does not open
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.obnevex.vizmato.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import java.io.File;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+
+/**
+ * Job 10: holding the record button of the camera screen records into a new clip file; releasing
+ * it early keeps recording up to the two-second minimum, then stops.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordTest {
+
+    @Test
+    public void holdingRecordWritesAClip() {
+        GifCameraActivity camera = openCamera();
+        View record = camera.findViewById(com.obnevex.vizmato.R.id.record_button);
+
+        record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue(camera.recording);
+        File[] clips = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.startsWith("videocapture") && name.endsWith(".mp4"));
+        assertEquals(1, clips.length);
+
+        record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue("a short press records on to the minimum", camera.recording);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(camera.recording);
+    }
+
+    @Test
+    public void releaseAfterTheMinimumStopsAtOnce() {
+        GifCameraActivity camera = openCamera();
+        View record = camera.findViewById(com.obnevex.vizmato.R.id.record_button);
+
+        record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(camera.recording);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        assertFalse(camera.recording);
+    }
+
+    private static GifCameraActivity openCamera() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_LOW, ShadowCamcorderProfile.createProfile(
+                30, CamcorderProfile.QUALITY_LOW, 2, 2, 192000, 30, 176, 144, 3, 12200, 8000, 1));
+
+        return Robolectric.buildActivity(GifCameraActivity.class).setup().get();
+    }
+}

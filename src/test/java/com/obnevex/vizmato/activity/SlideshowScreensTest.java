@@ -1,0 +1,100 @@
+package com.obnevex.vizmato.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import com.obnevex.cinema.moviesettings.VZTheme;
+import com.obnevex.cinema.parser.ThemeParser;
+import com.obnevex.vizmato.R;
+import com.obnevex.vizmato.services.VZMovieMakerService;
+import com.obnevex.vizmato.utils.Utils;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The slideshow's and themes' screens, each started with the extras its caller gives. The movie
+ * maker service cannot be made without the slideshow engine (absent), so they run unbound.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SlideshowScreensTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, VZMovieMakerService.class));
+    }
+
+    private static VZTheme party() {
+        return ThemeParser.parseThemes("Party|Party||previews/party.mp4")[0];
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.getSimpleName() + " closed itself", activity.isFinishing());
+        return activity;
+    }
+
+    @Test
+    public void slideshowScreensOpenAsTheirCallersOpenThem() {
+        Intent music = new Intent(app, DZSlideshowMusicSelectionActivity.class)
+                .putExtra(DZSlideshowMusicSelectionActivity.KEY_IS_SELECTOR, true)
+                .putExtra("Theme", party())
+                .putExtra("slide", true);
+        ViewPager tabs = open(DZSlideshowMusicSelectionActivity.class, music).findViewById(R.id.slideshow_music_view_pager);
+        assertEquals(2, tabs.getAdapter().getCount());
+
+        open(SlideshowProActivity.class, new Intent(app, SlideshowProActivity.class).putExtra(Utils.introTitleKey, "Trip"));
+        open(SlideshowProgressActivity.class, new Intent(app, SlideshowProgressActivity.class));
+        open(DZSlideshowMovieActivity.class, new Intent(app, DZSlideshowMovieActivity.class).putExtra("key_movie_path", "movie.mp4"));
+        open(DZSlideshowVideoPreviewActivity.class, new Intent(app, DZSlideshowVideoPreviewActivity.class)
+                .putExtra("media_path", "movie.mp4")
+                .putExtra("PREVIEW_START_PLAY_ON_LAUNCH", true)
+                .putExtra("is_slideshow_preview", true));
+        open(SlideshowVideoPreviewActivity.class, new Intent(app, SlideshowVideoPreviewActivity.class)
+                .putExtra("Source", "Gallery")
+                .putExtra("media_path", "clip.mp4")
+                .putExtra("media_duration", "00:10"));
+    }
+
+    @Test
+    public void offlineAThemeNotYetDownloadedAsksForTheNetworkAndOpensNothing() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        DZThemesActivity themes = open(DZThemesActivity.class,
+                new Intent(app, DZThemesActivity.class).putExtra(DZThemesActivity.KEY_IS_SELECTOR, true));
+        themes.onThemesReceived(new VZTheme[] {party()});
+        RecyclerView list = themes.findViewById(R.id.themes_recyclerview);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+
+        list.getChildAt(0).findViewById(R.id.themeImageView).performClick();
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(choice.isShowing());
+        assertEquals(app.getString(R.string.slideshow_network_alert), shadowOf(choice).getMessage().toString());
+        choice.dismiss();
+
+        list.getChildAt(0).findViewById(R.id.btnThemePreview).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shadowOf(themes).getNextStartedActivity());
+        assertFalse(themes.isFinishing());
+    }
+}
