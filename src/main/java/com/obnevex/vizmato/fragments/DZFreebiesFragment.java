@@ -18,7 +18,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obnevex.multimedia.utils.b;
+import com.obnevex.multimedia.utils.CipherHelper;
+import com.obnevex.vizmato.InApp.store.FreebiesHelper;
 import com.obnevex.vizmato.InApp.store.FreebiesList;
 import com.obnevex.vizmato.InApp.store.FreebiesProduct;
 import com.obnevex.vizmato.InApp.store.GateKeepClass;
@@ -26,13 +27,13 @@ import com.obnevex.vizmato.InApp.store.StoreHelper;
 import com.obnevex.vizmato.InApp.store.StoreProduct;
 import com.obnevex.vizmato.R;
 import com.obnevex.vizmato.activity.DZDazzleApplication;
-import com.obnevex.vizmato.c.d;
+import com.obnevex.vizmato.UIUtils.LayoutUtils;
 import com.obnevex.vizmato.customui.CustomCircle;
-import com.obnevex.vizmato.model.c;
-import com.obnevex.vizmato.model.j;
-import com.obnevex.vizmato.s.a.a_2;
-import com.obnevex.vizmato.utils.aa;
-import com.obnevex.vizmato.utils.s;
+import com.obnevex.vizmato.model.ThumbnailLoadTask;
+import com.obnevex.vizmato.model.ThumbnailManager;
+import com.obnevex.vizmato.referrals.ReferralManager;
+import com.obnevex.vizmato.utils.DazzlePrefs;
+import com.obnevex.vizmato.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -47,7 +48,7 @@ import org.json.JSONObject;
  * Shows the freebies offers with each item's progress toward its reward. It refreshes on store
  * purchase and consume callbacks and when the current referral reward arrives.
  */
-public class DZFreebiesFragment extends Fragment implements StoreHelper.IUIStoreCallback, j.a_2 {
+public class DZFreebiesFragment extends Fragment implements StoreHelper.IUIStoreCallback, ThumbnailLoadTask.ThumbnailListener {
 
     private static final String TAG = "DZFreebiesFragment";
     private static final boolean VERBOSE = true;
@@ -58,7 +59,7 @@ public class DZFreebiesFragment extends Fragment implements StoreHelper.IUIStore
     private String mImageName;
     private String mTermsTitle;
     private ImageView mBackgroundImage;
-    c mManager;
+    ThumbnailManager mManager;
     private ArrayList<FreebiesProduct> mFreebiesProducts;
 
     public DZFreebiesFragment() {
@@ -73,7 +74,7 @@ public class DZFreebiesFragment extends Fragment implements StoreHelper.IUIStore
 
         View rootView = inflater.inflate(R.layout.fragment_dzfreebies, container, false);
         // Must exist before setUpView, which uses it to process the background image.
-        mManager = new c(this);
+        mManager = new ThumbnailManager(this);
 
         // Fills the title, description, terms and image name that setUpView reads, so it has to
         // run first.
@@ -81,7 +82,7 @@ public class DZFreebiesFragment extends Fragment implements StoreHelper.IUIStore
         setUpView(rootView);
 
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.store_list);
-        rootView.setRotationY(d.a());
+        rootView.setRotationY(LayoutUtils.getLayoutRotationY());
         mFreebiesProducts = FreebiesList.getInstance(getActivity()).getFreebiesProductList();
         mAdapter = new FreebiesAdapter();
         recyclerView.setAdapter(mAdapter);
@@ -91,10 +92,10 @@ public class DZFreebiesFragment extends Fragment implements StoreHelper.IUIStore
                 LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
 
-        com.obnevex.vizmato.referrals.d.c rewardsCallback = new com.obnevex.vizmato.referrals.d.c() {
+        ReferralManager.RewardListener rewardsCallback = new ReferralManager.RewardListener() {
 
             @Override
-            public void getCurrentRewards(int mAmount) {
+            public void onRewardFinished(int mAmount) {
 
                 // The adapter reads the current reward on every bind, so a full rebind is enough
                 // to show the new amount.
@@ -109,12 +110,12 @@ public class DZFreebiesFragment extends Fragment implements StoreHelper.IUIStore
 
 
             @Override
-            public void rewarded(ArrayList<String> rewardList, int mAmount, int previousMAmount) {
+            public void onRewarded(ArrayList<String> rewardList, int mAmount, int previousMAmount) {
 
             }
         };
 
-        com.obnevex.vizmato.referrals.d.a().a(rewardsCallback);
+        ReferralManager.getInstance().rewardIfNeeded(rewardsCallback);
 
         return rootView;
     }
@@ -143,7 +144,7 @@ public class DZFreebiesFragment extends Fragment implements StoreHelper.IUIStore
         sendInvites.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.obnevex.vizmato.referrals.d.a().a(getActivity());
+                ReferralManager.getInstance().sendInvites(getActivity());
 
             }
         });
@@ -153,8 +154,8 @@ public class DZFreebiesFragment extends Fragment implements StoreHelper.IUIStore
         // Without an image name the background keeps its layout default.
         if(mImageName != null) {
 
-            Bitmap thumbnail = aa.c(mImageName, getActivity());
-            bitmapBg = mManager.b(thumbnail);
+            String thumbnail = Utils.getStoreImageUrl(mImageName, getActivity());
+            bitmapBg = mManager.getStoreThumbnail(thumbnail);
         }
 
         if(bitmapBg != null)
@@ -163,11 +164,11 @@ public class DZFreebiesFragment extends Fragment implements StoreHelper.IUIStore
 
 
     /**
-     * Prefers config text returned by s.a(...).j() and falls back to the bundled raw file when
-     * that is null.
+     * Prefers config text returned by DazzlePrefs.getFreebiesRewardConfig() and falls back to the
+     * bundled raw file when that is null.
      */
     private void fetchFreebiesRewardConfigInfo() {
-        String info_strings = s.a(getContext()).j();
+        String info_strings = DazzlePrefs.getInstance(getContext()).getFreebiesRewardConfig();
 
         if (info_strings == null) {
             info_strings = storeFreebiesInfo(R.raw.freebies_file);
@@ -208,7 +209,7 @@ public class DZFreebiesFragment extends Fragment implements StoreHelper.IUIStore
     }
 
     /**
-     * The raw resource holds Base64 text. The decoded bytes go through b.a().a() to produce the
+     * The raw resource holds Base64 text. The decoded bytes go through CipherHelper to produce the
      * returned string. If reading fails partway, the bytes read so far are still decoded.
      */
     private String storeFreebiesInfo(int file) {
@@ -230,7 +231,7 @@ public class DZFreebiesFragment extends Fragment implements StoreHelper.IUIStore
 
         byte[] decodeString = Base64.decode(byteArrayOutputStream.toString(), Base64.DEFAULT);
 
-        String data = b.a().a(decodeString);
+        String data = CipherHelper.getInstance().getOrigString(decodeString);
 
         try {
             byteArrayOutputStream.close();
@@ -292,7 +293,7 @@ public class DZFreebiesFragment extends Fragment implements StoreHelper.IUIStore
         mBackgroundImage.setImageBitmap(bitmap);
     }
 
-    private class FreebiesAdapter extends RecyclerView.Adapter<FreebiesViewHolder> implements j.a_2 {
+    private class FreebiesAdapter extends RecyclerView.Adapter<FreebiesViewHolder> implements ThumbnailLoadTask.ThumbnailListener {
 
         private int mPercentage = 0;
         Animation animationFadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
@@ -318,21 +319,21 @@ public class DZFreebiesFragment extends Fragment implements StoreHelper.IUIStore
             FreebiesProduct freebiesProduct = mFreebiesProducts.get(position);
 
             holder.mTitleTextView.setText(freebiesProduct.getProductInfo());
-            holder.mDescTextView.setText(a_2.a(
+            holder.mDescTextView.setText(FreebiesHelper.getRewardPointsText(
                     Integer.parseInt(freebiesProduct.getRewardPoint())));
 
             // The icon comes from the first linked product only. Items with none leave the image
             // as it was.
             if (freebiesProduct.getLinkedProducts().length > 0)
-                holder.mImageView.setImageResource(a_2.a(freebiesProduct.getLinkedProducts()[0]));
+                holder.mImageView.setImageResource(FreebiesHelper.getProductIcon(freebiesProduct.getLinkedProducts()[0]));
 
-            int current_reward = com.obnevex.vizmato.referrals.d.a().c();
+            int current_reward = ReferralManager.getInstance().getCurrentRewardCount();
             // Integer percentage that is truncated, not rounded, e.g. reward 30 of 120 gives 3000
             // / 120 = 25. It can exceed 100 once the reward passes the target.
             mPercentage = current_reward * 100 / Integer.parseInt(mFreebiesProducts.get(position)
                     .getRewardPoint());
 
-            holder.mProgressTextView.setText(a_2.a(current_reward,
+            holder.mProgressTextView.setText(FreebiesHelper.getProgressText(current_reward,
                     Integer.parseInt(freebiesProduct.getRewardPoint())));
 
             updateUI(mPercentage,holder);
@@ -426,7 +427,7 @@ public class DZFreebiesFragment extends Fragment implements StoreHelper.IUIStore
 
     @Override
     public void onDestroyView() {
-        com.obnevex.vizmato.referrals.d.a().b(null);
+        ReferralManager.getInstance().setRewardListener(null);
         super.onDestroyView();
     }
 }

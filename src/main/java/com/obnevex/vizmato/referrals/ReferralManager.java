@@ -1,6 +1,8 @@
 package com.obnevex.vizmato.referrals;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -161,7 +163,7 @@ public class ReferralManager {
     * The listener is kept in a field, so a second call replaces the first one's listener before
     * the earlier result arrives.
     */
-   void rewardIfNeeded(final RewardListener listener) {
+   public void rewardIfNeeded(final RewardListener listener) {
       rewardListener = listener;
       fetchReferralCounts(new RewardCheckListener() {
          @Override
@@ -192,6 +194,34 @@ public class ReferralManager {
          }
       });
 
+   }
+
+   /**
+    * Replaces the listener a pending reward check reports to; null drops it, so a check that ends
+    * later reports to no one.
+    */
+   public void setRewardListener(RewardListener listener) {
+      rewardListener = listener;
+   }
+
+   /**
+    * The referral count Branch holds for this user, as last loaded from the server.
+    */
+   public int getCurrentRewardCount() {
+      return branch.U("referrals");
+   }
+
+   /**
+    * Lets the user pick an app to send the referral invite through: the share title as subject,
+    * the share description and the app's store link as text.
+    */
+   public void sendInvites(Activity activity) {
+      Intent shareIntent = new Intent(Intent.ACTION_SEND);
+      shareIntent.setType("text/plain");
+      shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.referral_share_title));
+      shareIntent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.referral_share_description) + " "
+              + activity.getString(R.string.vizmato_store_link));
+      activity.startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.label_send_invites)));
    }
 
    public interface RestoreListener {

@@ -119,6 +119,15 @@ public class DazzlePrefs
 		return null;
 	}
 
+	public String getFreebiesRewardConfig(){
+		String jsonHashRequest = prefs.getString("freebies_reward_config",null);
+		if (jsonHashRequest != null) {
+			byte[] code = Base64.decode(jsonHashRequest, Base64.DEFAULT);
+			return CipherHelper.getInstance().getOrigString(code);
+		}
+		return null;
+	}
+
 	public String getFreebiesProductEncoded(){
 		String jsonHashRequest = prefs.getString("freebies_product",null);
 		if (jsonHashRequest != null) {
