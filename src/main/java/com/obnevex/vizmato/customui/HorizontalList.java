@@ -76,7 +76,7 @@ public class HorizontalList extends AdapterView<ListAdapter> {
         public void run() {
             if (mScroller.computeScrollOffset()) {
                 setScrollOffset(mScroller.getCurrX(), mUserScrolling);
-                post(this);
+                postOnAnimation(this);
             } else if (mUserScrolling) {
                 mUserScrolling = false;
                 if (mListener != null) {
@@ -115,7 +115,7 @@ public class HorizontalList extends AdapterView<ListAdapter> {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 mScroller.fling(mScrollOffset, 0, (int) -velocityX, 0, 0, getMaxScroll(), 0, 0);
-                post(mFlingStep);
+                postOnAnimation(mFlingStep);
                 return true;
             }
         });
@@ -222,7 +222,7 @@ public class HorizontalList extends AdapterView<ListAdapter> {
         if (smooth) {
             mScroller.forceFinished(true);
             mScroller.startScroll(mScrollOffset, 0, target - mScrollOffset, 0);
-            post(mFlingStep);
+            postOnAnimation(mFlingStep);
         } else {
             setScrollOffset(target, false);
         }

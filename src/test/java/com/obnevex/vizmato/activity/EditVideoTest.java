@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import androidx.fragment.app.Fragment;
 import app.timeline.Timeline;
 import com.obnevex.vizmato.R;
 import com.obnevex.vizmato.fragments.DZEffectsPlayerFragment;
+import com.obnevex.vizmato.fragments.DZTextFragment;
 import com.obnevex.vizmato.model.MediaInfo;
 import com.obnevex.vizmato.utils.MovieValidationTask;
 import com.obnevex.vizmato.utils.Utils;
@@ -37,8 +39,8 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class EditVideoTest {
 
-    @Test
-    public void musicChosenOnTheEditScreenIsSetOnTheMovie() throws Exception {
+    /** My Videos: the picked video is validated onto the movie, then the edit screen opens on it. */
+    private static DZEditActivity openOnPickedVideo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -74,13 +76,20 @@ public class EditVideoTest {
         Intent editIntent = new Intent(app, DZEditActivity.class).setAction("ACTION_MY_STUDIO_EDIT");
         DZEditActivity edit = Robolectric.buildActivity(DZEditActivity.class, editIntent).setup().get();
         assertFalse("edit screen closed itself", edit.isFinishing());
-        Timeline movie = DZDazzleApplication.getMovie();
-        assertEquals(path, movie.getClipAt(0).getPath());
+        assertEquals(path, DZDazzleApplication.getMovie().getClipAt(0).getPath());
 
         // The player reports it is set up; the screen enters its player mode.
         ((DZEffectsPlayerFragment) edit.getSupportFragmentManager().findFragmentById(R.id.video_preview))
                 .onPlayerSetUp();
         shadowOf(Looper.getMainLooper()).idle();
+        return edit;
+    }
+
+    @Test
+    public void musicChosenOnTheEditScreenIsSetOnTheMovie() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DZEditActivity edit = openOnPickedVideo();
+        Timeline movie = DZDazzleApplication.getMovie();
 
         // The music tool opens the music picker for a result.
         edit.findViewById(R.id.music_fab).performClick();
@@ -103,6 +112,25 @@ public class EditVideoTest {
 
         assertEquals("Applause", movie.getLabel());
         assertEquals(R.raw.applause, DZDazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_AUDIO_PATH"));
+    }
+
+    @Test
+    public void textToolOpensAndItsDoneReturnsToThePlayer() throws Exception {
+        DZEditActivity edit = openOnPickedVideo();
+        edit.findViewById(R.id.text_fab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment text = edit.getSupportFragmentManager().findFragmentById(R.id.secondary_fragment_overlay);
+        assertTrue("no text tool", text instanceof DZTextFragment);
+        // A text is started at the playhead, in the default colour, and closed again.
+        edit.findViewById(R.id.thumbnail_text_indicator).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        edit.findViewById(R.id.thumbnail_text_indicator).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        text.getView().findViewById(R.id.done_button_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("text tool still shown", edit.getSupportFragmentManager()
+                .findFragmentById(R.id.secondary_fragment_overlay) instanceof DZTextFragment);
     }
 
     @Test
