@@ -12,32 +12,6 @@ import java.nio.ShortBuffer;
  * (OES) textures.
  */
 public class OffscreenRenderer {
-    private static final String VERTEX_SHADER = "" +
-            "uniform mat4 uMVPMatrix;\n" +
-            "uniform mat4 uTexMatrix;\n" +
-            "attribute vec4 aPosition;\n" +
-            "attribute vec4 aTextureCoord;\n" +
-            "varying vec2 vTextureCoord;\n" +
-            "void main() {\n" +
-            "    gl_Position = uMVPMatrix * aPosition;\n" +
-            "    vTextureCoord = (uTexMatrix * aTextureCoord).xy;\n" +
-            "}\n";
-    private static final String FRAGMENT_SHADER_2D = "" +
-            "precision mediump float;\n" +
-            "varying vec2 vTextureCoord;\n" +
-            "uniform sampler2D sTexture;\n" +
-            "void main() {\n" +
-            "    gl_FragColor = texture2D(sTexture, vTextureCoord);\n" +
-            "}\n";
-    private static final String FRAGMENT_SHADER_EXT = "" +
-            "#extension GL_OES_EGL_image_external : require\n" +
-            "precision mediump float;\n" +
-            "varying vec2 vTextureCoord;\n" +
-            "uniform samplerExternalOES sTexture;\n" +
-            "void main() {\n" +
-            "    gl_FragColor = texture2D(sTexture, vTextureCoord);\n" +
-            "}\n";
-
     private final int count;
     private final boolean external;
     private final int[] framebuffers;
@@ -55,8 +29,9 @@ public class OffscreenRenderer {
         this.external = external;
         framebuffers = new int[count];
         textures = new int[count];
-        copyProgram = new ShaderProgram(VERTEX_SHADER, external ? FRAGMENT_SHADER_EXT : FRAGMENT_SHADER_2D);
-        fillProgram = new ShaderProgram(VERTEX_SHADER, FRAGMENT_SHADER_2D);
+        copyProgram = new ShaderProgram(TextureRenderer.VERTEX_SHADER,
+                external ? TextureRenderer.FRAGMENT_SHADER_EXT : TextureRenderer.FRAGMENT_SHADER_2D);
+        fillProgram = new ShaderProgram(TextureRenderer.VERTEX_SHADER, TextureRenderer.FRAGMENT_SHADER_2D);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.opengl.GLES20;
  * on the GL thread.
  */
 public class TextureRenderer {
-    private static final String VERTEX_SHADER = "" +
+    static final String VERTEX_SHADER = "" +
             "uniform mat4 uMVPMatrix;\n" +
             "uniform mat4 uTexMatrix;\n" +
             "attribute vec4 aPosition;\n" +
@@ -19,14 +19,14 @@ public class TextureRenderer {
             "    gl_Position = uMVPMatrix * aPosition;\n" +
             "    vTextureCoord = (uTexMatrix * aTextureCoord).xy;\n" +
             "}\n";
-    private static final String FRAGMENT_SHADER_2D = "" +
+    static final String FRAGMENT_SHADER_2D = "" +
             "precision mediump float;\n" +
             "varying vec2 vTextureCoord;\n" +
             "uniform sampler2D sTexture;\n" +
             "void main() {\n" +
             "    gl_FragColor = texture2D(sTexture, vTextureCoord);\n" +
             "}\n";
-    private static final String FRAGMENT_SHADER_EXT = "" +
+    static final String FRAGMENT_SHADER_EXT = "" +
             "#extension GL_OES_EGL_image_external : require\n" +
             "precision mediump float;\n" +
             "varying vec2 vTextureCoord;\n" +
