@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -79,6 +80,8 @@ public class DataPrivacyTest {
             }
         });
 
+        assertEquals(app.getString(R.string.data_privacy_delete_account),
+                ((TextView) privacy.findViewById(R.id.delete_account)).getText().toString());
         privacy.findViewById(R.id.delete_account).performClick();
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -122,6 +125,8 @@ public class DataPrivacyTest {
 
         privacy.findViewById(R.id.delete_account).performClick();
         privacy.findViewById(R.id.crash_data_switch).performClick();
+        assertEquals(app.getString(R.string.data_privacy_request_backup),
+                ((TextView) privacy.findViewById(R.id.action_request_backup)).getText().toString());
         privacy.findViewById(R.id.action_request_backup).performClick();
 
         assertFalse(prefs.contains("delete_account_request_time"));

@@ -66,6 +66,7 @@ public class SettingsTest {
         assertEquals(low, options(qualities).get(0));
         qualities.getChildAt(0).performClick();
         assertEquals(low, ((TextView) settings.findViewById(R.id.output_quality_value)).getText().toString());
+        assertEquals(settings.getString(R.string.settings_done), ((TextView) settings.findViewById(R.id.done)).getText().toString());
 
         settings.findViewById(R.id.done).performClick();
 
