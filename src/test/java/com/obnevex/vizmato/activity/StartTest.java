@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 import android.widget.VideoView;
 import androidx.viewpager.widget.ViewPager;
 import com.obnevex.vizmato.R;
@@ -60,5 +61,14 @@ public class StartTest {
         WelcomeScreen welcome = Robolectric.buildActivity(WelcomeScreen.class).setup().get();
         ViewPager pager = welcome.findViewById(R.id.container);
         assertEquals(4, pager.getAdapter().getCount());
+        pager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView skip = welcome.findViewById(R.id.skipButton);
+        assertEquals(welcome.getString(R.string.launch_slide_skip), skip.getText().toString());
+        assertEquals(welcome.getString(R.string.launch_slide_restore_purchases),
+                ((TextView) welcome.findViewById(R.id.launch_slide_restore)).getText().toString());
+        skip.performClick();
+        assertEquals(DZMainActivity.class.getName(),
+                shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
     }
 }
