@@ -4,10 +4,12 @@ import com.obnevex.cinema.moviesettings.VZTheme;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Reads the engine's theme list. Each record: identifier|title|thumbnailURL|videoPreviewURL.
- * Records without an identifier are skipped.
+ * Records without an identifier are skipped. A missing thumbnail or preview reads as "", since the
+ * theme screens look the thumbnail up and parse the preview.
  */
 public class ThemeParser {
 
@@ -22,8 +24,8 @@ public class ThemeParser {
             VZTheme theme = new VZTheme();
             theme.setIdentifier(Records.field(record, 0));
             theme.setTitle(Records.field(record, 1));
-            theme.setThumbnailURL(Records.field(record, 2));
-            theme.setVideoPreviewURL(Records.field(record, 3));
+            theme.setThumbnailURL(Objects.toString(Records.field(record, 2), ""));
+            theme.setVideoPreviewURL(Objects.toString(Records.field(record, 3), ""));
             result[count++] = theme;
         }
         return Arrays.copyOf(result, count);

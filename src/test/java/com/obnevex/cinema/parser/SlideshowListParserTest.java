@@ -25,7 +25,7 @@ public class SlideshowListParserTest {
         assertEquals("happy", themes[0].getIdentifier());
         assertEquals("previews/happy.mp4", themes[0].getVideoPreviewURL());
         assertEquals("Party", themes[1].getTitle());
-        assertNull(themes[1].getThumbnailURL());
+        assertEquals("", themes[1].getThumbnailURL());
 
         VZThemeMusic[] music = ThemeMusicParser.parseThemeMusic(
                 "sunny|Sunny Day|http://h/sunny.mp3|true|com.x.sunny|95.5|/m/sunny.mp3||t.png|Ann\n"

@@ -30,8 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The slideshow's and themes' screens, each started with the extras its caller gives. The movie
- * maker service cannot be made without the slideshow engine (absent), so they run unbound.
+ * The slideshow's and themes' screens, each started with the extras its caller gives, here without
+ * the movie maker service (ThemesTest and SlideshowTest bind it behind the trial check).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SlideshowScreensTest {
