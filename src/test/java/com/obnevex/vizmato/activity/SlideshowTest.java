@@ -1,18 +1,29 @@
 package com.obnevex.vizmato.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import com.obnevex.cinema.mediaDescriptor.VZMediaDescription;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import app.movie.task.MoviePrepareTask;
+import app.movie.task.MovieSettingsApplier;
+import app.movie.task.PrepareServiceTask;
+import app.movie.task.SetupServiceTask;
 import com.obnevex.cinema.mediaDescriptor.VZMediaDescriptorBuilder;
-import com.obnevex.cinema.mediaDescriptor.VZSlideshowMediaInfo;
+import com.obnevex.vizmato.R;
+import com.obnevex.vizmato.services.VZMovieMakerService;
+import com.obnevex.vizmato.utils.Utils;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
 import javax.imageio.ImageIO;
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,71 +34,84 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 6: the slideshow. Its photo screen, opened as home opens it, re-checks the pro trial through
- * the native licence library (absent here): that check stays in force. Behind it, each photo the
- * screen picks or drops goes to the movie maker's media builder, which makes the media list the
- * slideshow engine is given.
+ * Job 6: the slideshow. Its photo screen stops at the trial re-check (native licence library, absent
+ * here). Behind it, as the photo and summary screens drive the bound movie maker service: the
+ * setup, the photos picked (one file that is no photo among them), a theme, the preparation and the
+ * export, whose progress screen goes on to the saved movie and its full-screen preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SlideshowTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private File photo(String name, int width, int height) throws IOException {
+    private String photo(String name, int width, int height) throws IOException {
         File file = folder.newFile(name);
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
-        return file;
+        return file.getPath();
     }
 
     @Test
-    public void photosPickedAndDroppedGiveTheEngineItsMediaList() throws IOException {
+    public void photosPickedBecomeAMovieThatOpensTheSavedMovieScreens() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
-        Intent fromHome = new Intent(app, DZSlideshowActivity.class)
-                .putExtra("parent_context", "main_screen")
-                .putExtra("key_show_recommended_tab", false)
-                .putExtra("key_show_library", true)
-                .putExtra("is_slideshow", true)
-                .putExtra("outro_logo", false)
-                .putExtra("save_selections", true);
-        try {
-            Robolectric.buildActivity(DZSlideshowActivity.class, fromHome).setup();
-            fail("the licence library is absent here: the trial check must not pass");
-        } catch (LinkageError expected) {
-            // the trial re-check reaches the native licence library
-        }
+        VZMovieMakerService service = ThemesTest.serviceBehindTheTrialCheck(app);
 
-        VZMediaDescriptorBuilder builder = VZMediaDescriptorBuilder.getInstance();
-        String thumbs = folder.newFolder("thumbs").getPath() + "/";
-        builder.setThumbnailDirectory(thumbs);
-        String[] picked = {
-                photo("a.png", 640, 480).getPath(), photo("b.png", 300, 500).getPath(), photo("c.png", 200, 200).getPath()};
-        VZMediaDescriptorBuilder.MediaItem dropped = null;
+        SetupServiceTask setup = new SetupServiceTask();
+        setup.setContext(app);
+        setup.setSlideshowEnabled(true);
+        setup.startTask(service);
+        ThemesTest.waitFor(() -> setup.getStatus() == AsyncTask.Status.FINISHED);
+        File notAPhoto = folder.newFile("notes.png");
+        Files.write(notAPhoto.toPath(), "not a photo".getBytes());
+        String[] picked = {photo("a.png", 640, 480), photo("b.png", 300, 500), photo("c.png", 200, 200), notAPhoto.getPath()};
         for (int i = 0; i < picked.length; i++) {
-            VZMediaDescriptorBuilder.MediaItem item =
-                    VZMediaDescriptorBuilder.createMediaItem(picked[i], VZMediaDescriptorBuilder.MediaType.PHOTO, 10 + i);
-            builder.addMediaItem(item);
-            if (i == 1) dropped = item;
+            service.addMediaDescription(VZMediaDescriptorBuilder.createMediaItem(picked[i], VZMediaDescriptorBuilder.MediaType.PHOTO, i));
         }
-        // the builder describes each photo on its own thread while the user goes on picking
-        long deadline = System.nanoTime() + 20_000_000_000L;
-        while (builder.getMediaInfo().getProcessedMedia().size() < picked.length && System.nanoTime() < deadline) {
-            Thread.yield();
-        }
-        builder.removeMediaItem(dropped);
+        // the builder describes the picks on its own thread, writing their previews, while the user goes on
+        File previews = new File(Utils.getTempDirectory(), ".slideshowMedia");
+        ThemesTest.waitFor(() -> previews.list((dir, name) -> name.endsWith(".jpg") || name.endsWith(".png")).length > 0);
+        service.setTheme(service.getThemes()[0]);
 
-        VZSlideshowMediaInfo media = builder.getMediaDescription();
-        assertEquals(2, media.getPhotoCount());
-        assertEquals(0, media.getVideoCount());
-        VZMediaDescription first = media.getProcessedMedia().get(0);
-        VZMediaDescription last = media.getProcessedMedia().get(1);
-        assertEquals(picked[0], first.identifier);
-        assertEquals(picked[2], last.identifier);
-        assertEquals(VZMediaDescription.MEDIA_TYPE_IMAGE, first.mMediaType);
-        assertEquals(10, first.mMediaId);
-        assertEquals(640, first.mWidth);
-        assertEquals(480, first.mHeight);
-        assertTrue(first.mPreviewLocation.startsWith(thumbs));
-        assertTrue(new File(first.mPreviewLocation).length() > 0);
+        AtomicReference<String> prepared = new AtomicReference<>();
+        MoviePrepareTask.PrepareListener listener = new MoviePrepareTask.PrepareListener() {
+            @Override public void onMoviePrepared() { prepared.set("prepared"); }
+            @Override public void onPrepareCanceled() { prepared.set("cancelled"); }
+            @Override public void onPrepareFailed(String error) { prepared.set(error); }
+            @Override public void onProgress(int percent) { }
+        };
+        MoviePrepareTask prepare = new MoviePrepareTask();
+        prepare.setOutputDir(Utils.slideshowResourcesDir);
+        prepare.start(service);
+        prepare.setListener(listener);
+        ThemesTest.waitFor(() -> prepared.get() != null);
+        assertEquals("prepared", prepared.get());
+        assertEquals(4, prepare.getMediaInfo().getPhotoCount());
+
+        // the summary screen's make-movie: its settings, the progress screen (bound before the stand-in,
+        // which takes no time, ends the export), the export
+        MovieSettingsApplier settings = new MovieSettingsApplier();
+        settings.setTitle("Trip");
+        settings.setSubtitle(prepare.getDimensions()[0].mIdentifier);
+        settings.setCredits(prepare.getDurations()[0].mIdentifier);
+        settings.applyTo(service);
+        SlideshowProgressActivity progress = Robolectric.buildActivity(SlideshowProgressActivity.class,
+                new Intent(app, SlideshowProgressActivity.class)).setup().get();
+        new PrepareServiceTask().startTask(service);
+        ThemesTest.waitFor(() -> shadowOf(progress).peekNextStartedActivity() != null);
+        Intent saved = shadowOf(progress).getNextStartedActivity();
+        assertEquals(DZSlideshowMovieActivity.class.getName(), saved.getComponent().getClassName());
+        String movie = saved.getStringExtra("key_movie_path");
+        assertEquals(service.getOutputFilePath(), movie);
+        assertTrue(new File(movie).exists());
+        assertTrue(progress.isFinishing());
+
+        DZSlideshowMovieActivity movieScreen = Robolectric.buildActivity(DZSlideshowMovieActivity.class, saved).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        long now = SystemClock.uptimeMillis();
+        movieScreen.findViewById(R.id.touchoverlay_preview)
+                .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Intent preview = shadowOf(movieScreen).getNextStartedActivity();
+        assertEquals(DZSlideshowVideoPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(movie, preview.getStringExtra("media_path"));
+        assertFalse(Robolectric.buildActivity(DZSlideshowVideoPreviewActivity.class, preview).setup().get().isFinishing());
     }
 }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obnevex.cinema.moviesettings.VZTheme;
 import com.obnevex.vizmato.R;
 import com.obnevex.vizmato.services.VZMovieMakerService;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +33,11 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ThemesTest {
 
+    /** Runs the main looper, its clock going on, until the screens' background tasks are done. */
     static void waitFor(BooleanSupplier done) {
         long deadline = System.nanoTime() + 20_000_000_000L;
         while (!done.getAsBoolean() && System.nanoTime() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.yield();
         }
         assertTrue("timed out", done.getAsBoolean());
