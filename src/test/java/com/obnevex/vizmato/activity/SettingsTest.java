@@ -86,6 +86,8 @@ public class SettingsTest {
 
         assertEquals(720, prefs.getInt("VIZMATO_PRESET_FRONT_KEY", -1));
         assertEquals(1080, prefs.getInt("VIZMATO_PRESET_BACK_KEY", -1));
+        assertEquals("Back camera: 1080", ((TextView) settings.findViewById(R.id.recording_quality_value)).getText().toString());
+        assertEquals("Front camera: 720", ((TextView) settings.findViewById(R.id.front_recording_quality_value)).getText().toString());
         List<String> front = options(popup(settings, R.id.front_recording_quality_value));
         assertEquals(List.of("480", "720"), front);
         ShadowDialog.getLatestDialog().dismiss();

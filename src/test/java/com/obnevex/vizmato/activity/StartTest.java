@@ -67,6 +67,9 @@ public class StartTest {
         assertEquals(welcome.getString(R.string.launch_slide_skip), skip.getText().toString());
         assertEquals(welcome.getString(R.string.launch_slide_restore_purchases),
                 ((TextView) welcome.findViewById(R.id.launch_slide_restore)).getText().toString());
+        // the number is the trial days store_file.json gives the product remote config's introductory_pack names
+        assertEquals("Start 7-day free trial",
+                ((TextView) welcome.findViewById(R.id.start_trial_text)).getText().toString());
         skip.performClick();
         assertEquals(DZMainActivity.class.getName(),
                 shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
