@@ -397,9 +397,9 @@ public class AudioDecoder {
             if (nonEmptyBuffer && listener != null) {
                 int count = bufferInfo.size;
 
-                // Output that is already one whole chunk of 44100 Hz stereo skips the cache and
-                // goes out directly.
-                if (count == chunkSize && !needsConversion) {
+                // Output that is already one whole chunk of 44100 Hz stereo, with nothing cached
+                // before it, skips the cache and goes out directly.
+                if (count == chunkSize && !needsConversion && (pending == null || pending.length == 0)) {
                     // glorious fast path!
                     System.arraycopy(outputScratch, 0, chunkBuffer, 0, chunkSize);
                     presentationTime = bufferInfo.presentationTimeUs;
@@ -550,11 +550,15 @@ public class AudioDecoder {
         }
 
         // Any channel count other than 2 is handled as mono.
+        boolean wasMono = monoInput;
         if (format.getInteger(MediaFormat.KEY_CHANNEL_COUNT) != 2) {
             needsConversion = true;
             monoInput = true;
-            requestedSize /= 2;
+            if (!wasMono)
+                requestedSize /= 2;
         } else {
+            if (wasMono)
+                requestedSize *= 2;
             monoInput = false;
         }
     }
