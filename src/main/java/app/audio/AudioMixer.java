@@ -10,6 +10,7 @@ import app.audio2.TimestampMapper;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Decodes a primary and a secondary file, mixes them weighted by volume, and writes the result to
@@ -38,7 +39,7 @@ public class AudioMixer implements Runnable {
         @Override
         public void onSampleData(byte[] buffer, int offset, int size, long timestamp, int flags) {
             AudioMixer.this.timestamp = timestamp;
-            mainBuffer = buffer;
+            mainBuffer = Arrays.copyOfRange(buffer, offset, offset + size);
 
             if (!mixEnabled) {
                 mixer.write(buffer, offset, size);
@@ -74,7 +75,7 @@ public class AudioMixer implements Runnable {
 
         @Override
         public void onSampleData(byte[] buffer, int offset, int size, long timestamp, int flags) {
-            secondaryBuffer = buffer;
+            secondaryBuffer = Arrays.copyOfRange(buffer, offset, offset + size);
             frameReady = true;
         }
 
@@ -99,14 +100,16 @@ public class AudioMixer implements Runnable {
     }
 
     /**
-     * Works on single bytes, two per step, so the buffer length must be even. The byte cast keeps
-     * only the low 8 bits.
+     * Works on 16-bit little-endian samples, two bytes per step, so the buffer length must be
+     * even. The short cast keeps only the low 16 bits of the scaled sample.
      */
     private static byte[] scale(byte[] buffer, final float scale) {
         byte[] scaledBuffer = new byte[buffer.length];
         for (int i = 0; i < buffer.length; i += 2) {
-            scaledBuffer[i] = (byte) (buffer[i] * scale);
-            scaledBuffer[i + 1] = (byte) (buffer[i + 1] * scale);
+            short sample = (short) ((buffer[i] & 0xff) | (buffer[i + 1] << 8));
+            sample = (short) (sample * scale);
+            scaledBuffer[i] = (byte) sample;
+            scaledBuffer[i + 1] = (byte) (sample >> 8);
         }
         return scaledBuffer;
     }
@@ -114,25 +117,28 @@ public class AudioMixer implements Runnable {
     // Adds two buffers sample by sample, softening the sum where both samples share a sign.
     private static void mix(byte[] inputA, byte[] inputB, byte[] output) {
         int result;
-        // The output must hold at least the shorter input's length, because mixBuffer is 4096
-        // bytes.
+        // The output must hold at least the shorter input's length; run sizes mixBuffer to fit.
         int length = (inputA.length < inputB.length) ? inputA.length : inputB.length;
-        for (int i = 0; i < length; ++i) {
+        for (int i = 0; i + 1 < length; i += 2) {
+            // 16-bit little-endian samples
+            int a = (short) ((inputA[i] & 0xff) | (inputA[i + 1] << 8));
+            int b = (short) ((inputB[i] & 0xff) | (inputB[i + 1] << 8));
 
-            if(inputA[i] < 0 && inputB[i] < 0) {
+            if(a < 0 && b < 0) {
                 // The factor is 1/32768. For -50 and -60: -110 + 3000/32768 = -109.9, which
                 // truncates to -109.
-                result = (int) (( inputA[i] + inputB[i] ) - ( ( inputA[i] * inputB[i]) * -0.00003051757812 ));
+                result = (int) (( a + b ) - ( ( a * b) * -0.00003051757812 ));
             }
-            else if (inputA[i] > 0 && inputB[i] > 0) {
+            else if (a > 0 && b > 0) {
                 // For 50 and 60: 110 - 0.09 = 109.9, which truncates to 109.
-                result = (int) (( inputA[i] + inputB[i] ) - ( ( inputA[i] * inputB[i]) * 0.00003051850948 ));
+                result = (int) (( a + b ) - ( ( a * b) * 0.00003051850948 ));
             }
             else {
-                result = inputA[i] + inputB[i];
+                result = a + b;
                 // opposite signs or a zero sample: plain sum
             }
            output[i] = (byte) result;
+           output[i + 1] = (byte) (result >> 8);
         }
     }
 
@@ -172,8 +178,8 @@ public class AudioMixer implements Runnable {
 
 
     public void resume() {
-        paused = false;
         synchronized (lock) {
+            paused = false;
             lock.notify();
         }
     }
@@ -204,7 +210,9 @@ public class AudioMixer implements Runnable {
                     synchronized (lock) {
                         mixer.pause();
                         try {
-                            lock.wait();
+                            while (paused && running) {
+                                lock.wait();
+                            }
                             Log.i(TAG, " extractor started");
                             mixer.play();
                         } catch (InterruptedException e1) {
@@ -229,9 +237,13 @@ public class AudioMixer implements Runnable {
                     }
                     // A null buffer before the first frame, or any other exception, ends the loop
                     // through the catch below. Cleanup still runs.
+                    int mixLength = Math.min(mainBuffer.length, secondaryBuffer.length);
+                    if (mixBuffer.length < mixLength) {
+                        mixBuffer = new byte[mixLength];
+                    }
                     mix(scale(mainBuffer, (float) volume.get()), scale(secondaryBuffer, (float) (1.0D - volume.get())), mixBuffer);
                     frameReady = true;
-                    mixer.write(mixBuffer, 0, mixBuffer.length);
+                    mixer.write(mixBuffer, 0, mixLength);
                     sink.mapTimestamp(timestamp);
                 }
             }
