@@ -89,7 +89,7 @@ class AudioMixer2 {
         frameReady = false;
         if (clipDecoder == null)
             return;
-        while (!frameReady) {
+        while (!frameReady && clipDecoder != null) {
             boolean eos = clipDecoder.extract();
             if (eos)
                 Log.i(TAG, "Finished playing audio clip");
@@ -255,6 +255,7 @@ class AudioMixer2 {
             } catch (IOException | InvalidParameterException e) {
                 backgroundDecoder.detach();
                 backgroundDecoder = null;
+                hasBackground = false;
                 e.printStackTrace();
             }
         }
