@@ -279,6 +279,7 @@ class AudioPlaybackThread extends Thread {
      */
     void resumeThread() {
         synchronized (this.decoder) {
+            this.paused = false;
             this.decoder.notify();
         }
     }
@@ -364,7 +365,9 @@ class AudioPlaybackThread extends Thread {
                 if (this.paused) {
                     synchronized (this.decoder) {
                         try {
-                            this.decoder.wait();
+                            while (this.paused && this.running) {
+                                this.decoder.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
