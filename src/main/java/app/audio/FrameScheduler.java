@@ -172,13 +172,13 @@ public class FrameScheduler {
                 switching = true;
                 frameDecoder.release();
                 tracker.refreshSegment();
-                tracker.advanceToNextClip();
                 try {
                     frameDecoder.open(new File(tracker.advanceToNextClip().getPath()));
                     extractSingleFrame(0);
                     releaseFrameDecoder();
-                    frameDecoder.seekTo(tracker.consumePendingPosition());
-                    extractSingleFrame(tracker.consumePendingPosition());
+                    long pendingPos = tracker.consumePendingPosition();
+                    frameDecoder.seekTo(pendingPos);
+                    extractSingleFrame(pendingPos);
                 } catch (IOException | InvalidParameterException e) {
                     e.printStackTrace();
                     active = false;
