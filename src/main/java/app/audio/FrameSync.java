@@ -184,7 +184,9 @@ class FrameSync {
         if (audioStalled) {
             try {
                 synchronized (lock) {
-                    lock.wait();
+                    while (audioStalled) {
+                        lock.wait();
+                    }
                 }
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
@@ -228,10 +230,10 @@ class FrameSync {
             }
             resetPending = true;
             synchronized (lock) {
+                audioStalled = false;
                 lock.notify();
             }
             callback.onResume();
-            audioStalled = false;
             return false;
         }
         return true;
