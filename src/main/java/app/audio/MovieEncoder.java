@@ -469,14 +469,18 @@ class MovieEncoder implements Runnable, AudioPitchFilter.Callback, AudioMixer.Mi
 
         new Thread(this, "DZMovieEncoder").start();
         threadRunning = true;
-        while (!ready) {
-            synchronized (threadLock) {
+        boolean interrupted = false;
+        synchronized (threadLock) {
+            while (!ready) {
                 try {
                     threadLock.wait();
                 } catch (InterruptedException ie) {
-                    Thread.currentThread().interrupt();
+                    interrupted = true;
                 }
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
 
         baseAudioUs = -1;
