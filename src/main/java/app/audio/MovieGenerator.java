@@ -352,7 +352,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallbacks, DecoderTim
         int frameType = movie.getEffectValueAt(info.presentationTimeUs);
         if (frameType != lastFrameIndex) {
             lastFrameIndex = frameType;
-            pipeline.configureBuffers(lastFrameIndex);
+            if (pipeline != null) pipeline.configureBuffers(lastFrameIndex);
             if (!applyFrameType(lastFrameIndex)) {
                 encoder.sendEffectListener(lastFrameIndex, movie.getEntryInfoAt(info.presentationTimeUs));
             } else {
@@ -430,7 +430,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallbacks, DecoderTim
     void suspend() {
         synchronized (lock) {
             skipThrottle = true;
-            pipeline.stopThread();
+            if (pipeline != null) pipeline.stopThread();
             if (stopped) {
                 pauseGeneration();
             }
