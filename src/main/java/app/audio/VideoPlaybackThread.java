@@ -61,6 +61,7 @@ class VideoPlaybackThread extends Thread {
     void resumeThread() {
         Log.d(tag, "resumeVideoThread: called");
         synchronized (this.decoder) {
+            this.paused = false;
             this.decoder.notify();
         }
     }
@@ -72,6 +73,8 @@ class VideoPlaybackThread extends Thread {
         } catch (Exception ex) {
             Log.e(tag, "movie playback failed", ex);
             ex.printStackTrace();
+            this.decoder.release();
+            this.surface.release();
             listener.onErrorFromDecoder("couldn't save video");
         }
     }
@@ -92,12 +95,13 @@ class VideoPlaybackThread extends Thread {
             if (this.paused) {
                 synchronized (this.decoder) {
                     try {
-                        decoder.wait();
+                        while (this.paused && this.running) {
+                            decoder.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    // Cleared after any wake-up, including an interrupt, so resume needs only a
-                    // notify.
+                    // Cleared once the wait ends, including on an interrupt.
                     this.paused = false;
                 }
                 // stopThread wakes a paused thread, and this check keeps it from decoding one more
