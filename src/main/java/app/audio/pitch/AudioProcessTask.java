@@ -42,8 +42,8 @@ final class AudioProcessTask implements Runnable {
         this.timeMapper = new TimestampMapper(isVideo ? -1 : 0);
         this.pitchShifter = new PitchShifter();
         this.stopped = true;
-        // 4096 bytes hold one full 2048-sample chunk of 16-bit samples. Both buffers are reused
-        // for every onOutput call, so the callback must use or copy the bytes before it returns.
+        // 4096 bytes hold one full 2048-sample chunk of 16-bit samples. The large buffer is reused
+        // for every full chunk, so the callback must use or copy the bytes before it returns.
         this.byteBufLarge = new byte[4096];
         this.byteBufSmall = new byte[2048];
     }
@@ -209,8 +209,9 @@ final class AudioProcessTask implements Runnable {
                                     AudioProcessor.ShortToByte_ByteBuffer_Method(samples, offset, chunk, this.byteBufLarge);
                                     cb.onOutput(this.byteBufLarge, outTimes[index], ts);
                                 } else {
-                                    AudioProcessor.ShortToByte_ByteBuffer_Method(samples, offset, chunk, this.byteBufSmall);
-                                    cb.onOutput(this.byteBufSmall, outTimes[index], ts);
+                                    byte[] partial = new byte[chunk * 2];
+                                    AudioProcessor.ShortToByte_ByteBuffer_Method(samples, offset, chunk, partial);
+                                    cb.onOutput(partial, outTimes[index], ts);
                                 }
                             }
                             remaining -= chunk;
@@ -242,20 +243,22 @@ final class AudioProcessTask implements Runnable {
      * frame is logged and dropped.
      */
     synchronized void addFrame(short[] buffer, long timestamp, short[] buffer2) {
-        if (this.stopped) {
+        LinkedBlockingQueue<AudioFrame> input = this.inputQueue;
+        LinkedBlockingQueue<AudioFrame> recycle = this.recycleQueue;
+        if (this.stopped || input == null || recycle == null) {
             Log.e(tag, "addFrame: illegal state");
             return;
         }
         AudioFrame frame = null;
         try {
-            frame = this.recycleQueue.poll();
+            frame = recycle.poll();
         } catch (NoSuchElementException e) {
         }
         if (frame == null) {
             frame = new AudioFrame();
         }
         frame.load(buffer, buffer2, timestamp, this.filterId, this.pitchMode);
-        this.inputQueue.add(frame);
+        input.add(frame);
     }
 
     /**
@@ -277,7 +280,7 @@ final class AudioProcessTask implements Runnable {
 
         private static void floatToShort(float[] src, int length, short[] dest) {
             for (int i = 0; i < length; i++) {
-                dest[i] = (short) (src[i] * 32768.0f);
+                dest[i] = (short) Math.max(-32768.0f, Math.min(32767.0f, src[i] * 32768.0f));
             }
         }
 
