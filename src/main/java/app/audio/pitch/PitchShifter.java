@@ -50,7 +50,7 @@ class PitchShifter {
                 this.audioProcessor.setPitchShiftValue(pitchRatioValue);
                 this.audioProcessor.setOutputMixEnabled(false);
                 this.audioProcessor.setPitchShiftEnabled((Boolean) params.get("APPLY_PITCH"));
-                this.pitchShiftEnabled = true;
+                this.pitchShiftEnabled = (Boolean) params.get("APPLY_PITCH");
                 this.echoEnabled = (Boolean) params.get("ECHO");
                 return;
             default:
@@ -77,7 +77,7 @@ class PitchShifter {
                 // previously set.
                 this.pitchRatio = 0.5f;
                 this.echoDelaySeconds = 0.1f;
-                this.pitchShiftEnabled = true;
+                this.pitchShiftEnabled = (Boolean) params.get("APPLY_PITCH");
                 this.echoEnabled = (Boolean) params.get("ECHO");
                 return;
             case 106:
@@ -88,7 +88,7 @@ class PitchShifter {
                 this.outputMixEnabled = false;
                 this.echoDelaySeconds = 0.2f;
                 this.pitchRatio = 0.4f;
-                this.pitchShiftEnabled = false;
+                this.pitchShiftEnabled = (Boolean) params.get("APPLY_PITCH");
                 this.echoEnabled = (Boolean) params.get("ECHO");
                 return;
         }
