@@ -66,13 +66,14 @@ final class AudioPitchTask implements Runnable
         }
 
         /**
-         * Expects values in [-1, 1). For example, 0.5 becomes 16384.
+         * Expects values in [-1, 1). For example, 0.5 becomes 16384; values beyond full scale are
+         * clipped.
          */
         private static void floatToShort(float[] src, int srcCount, short[] dst)
         {
             for (int i = 0; i < srcCount; i++)
             {
-                dst[i] = (short) (src[i] * 32768.0f);
+                dst[i] = (short) Math.max(-32768.0f, Math.min(32767.0f, src[i] * 32768.0f));
             }
         }
 
@@ -123,8 +124,8 @@ final class AudioPitchTask implements Runnable
         }
 
         /**
-         * Writes each pair's average back into both slots, covering indices below length/2.
-         * applyMode ignores the returned value.
+         * Writes each pair's average back into both slots, covering every whole pair in the
+         * buffer. applyMode ignores the returned value.
          */
         private static int flattenStereo(float[] buf, int length)
         {
@@ -133,7 +134,7 @@ final class AudioPitchTask implements Runnable
 
             try
             {
-                for (i = 0; i < length; i += 2)
+                for (i = 0; i < length * 2; i += 2)
                 {
                     buf[i] = buf[i + 1] = (buf[i] + buf[i + 1]) / 2;
                 }
@@ -515,9 +516,9 @@ final class AudioPitchTask implements Runnable
                 continue;
             }
 
-            // Sends chunks of at most 2048 shorts. A full chunk uses the 4096-byte array, and a
-            // shorter one uses the 2048-byte array, which holds 1024 shorts. Both arrays are
-            // reused, so the listener must copy before returning. It always gets the whole array.
+            // Sends chunks of at most 2048 shorts. A full chunk uses the 4096-byte array, which is
+            // reused, so the listener must copy before returning. A shorter one goes out in an array
+            // of its own length.
             int bufferOffset = 0;
             int index = 0;
             while ( sampleSize > 0 )
@@ -532,8 +533,9 @@ final class AudioPitchTask implements Runnable
                         AudioProcessor.ShortToByte_ByteBuffer_Method(buffer, bufferOffset, bufferSize, byteBufferLarge);
                         listener.onBuffer(byteBufferLarge, mappedTimestamps[index], timestamp);
                     } else {
-                        AudioProcessor.ShortToByte_ByteBuffer_Method(buffer, bufferOffset, bufferSize, byteBufferSmall);
-                        listener.onBuffer(byteBufferSmall, mappedTimestamps[index], timestamp);
+                        byte[] partial = new byte[bufferSize * 2];
+                        AudioProcessor.ShortToByte_ByteBuffer_Method(buffer, bufferOffset, bufferSize, partial);
+                        listener.onBuffer(partial, mappedTimestamps[index], timestamp);
                     }
                 }
 
