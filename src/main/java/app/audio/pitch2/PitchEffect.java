@@ -74,7 +74,7 @@ class PitchEffect
                 processor.setOutputMixEnabled( false );
                 processor.setPitchShiftEnabled( (boolean) params.get( "APPLY_PITCH" ) );
 
-                pitchShiftOn = true;
+                pitchShiftOn = (boolean) params.get( "APPLY_PITCH" );
                 echoEnabled = (boolean) params.get( "ECHO" );
 
                 break;
@@ -96,7 +96,7 @@ class PitchEffect
                 echoDelay = 0.1f;
                 echoGain = 0.5f;
 
-                pitchShiftOn = true;
+                pitchShiftOn = (boolean) params.get( "APPLY_PITCH" );
                 echoEnabled = (boolean) params.get( "ECHO" );
 
                 break;
@@ -112,7 +112,7 @@ class PitchEffect
                 echoDelay = 0.2f;
                 echoGain = 0.4f;
 
-                pitchShiftOn = false;
+                pitchShiftOn = (boolean) params.get( "APPLY_PITCH" );
                 echoEnabled = (boolean) params.get( "ECHO" );
 
                 break;
