@@ -302,9 +302,9 @@ public class AudioDecoder {
 
         if (extracting) {
             if (hasData && callbacks != null) {
-                // An exact frameSize buffer that needs no conversion is copied straight out; any
-                // other size goes through queueSamples.
-                if (bufferInfo.size != frameSize || resample) {
+                // An exact frameSize buffer that needs no conversion, with nothing carried over,
+                // is copied straight out; anything else goes through queueSamples.
+                if (bufferInfo.size != frameSize || resample || (pendingBytes != null && pendingBytes.length > 0)) {
 
                     try {
                         queueSamples(outputScratch, bufferInfo.size, bufferInfo.presentationTimeUs);
@@ -392,7 +392,8 @@ public class AudioDecoder {
     /**
      * Carried-over bytes are dropped because they are in the old format. Any rate other than 44100
      * or channel count other than 2 turns conversion on. Non-stereo input halves frameSizeLimit so
-     * the upmixed chunk is back to full size, for example 4096 to 2048, then upmixed to 4096.
+     * the upmixed chunk is back to full size, for example 4096 to 2048, then upmixed to 4096;
+     * stereo after mono doubles it back.
      */
     private void configureFormat(MediaFormat format) {
         sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
@@ -400,9 +401,14 @@ public class AudioDecoder {
         resample = sampleRate != 44100;
         if (format.getInteger(MediaFormat.KEY_CHANNEL_COUNT) != 2) {
             resample = true;
+            if (!mono) {
+                frameSizeLimit /= 2;
+            }
             mono = true;
-            frameSizeLimit /= 2;
         } else {
+            if (mono) {
+                frameSizeLimit *= 2;
+            }
             mono = false;
         }
     }
@@ -547,6 +553,7 @@ public class AudioDecoder {
                 // to the fallback.
                 fallback = new FallbackDecoder(DZEffectsPlayer.getAudioDuration(file
                         .getAbsolutePath()), callbacks);
+                endOfStream = false;
                 return;
             }
             extractor.selectTrack(trackId);
