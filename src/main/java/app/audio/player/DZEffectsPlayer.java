@@ -655,6 +655,7 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
      */
     public boolean loadFlavour(final HashMap<String, Object> flavourParams, boolean isPremium) {
         resetFilter(1);
+        requestedAudioFilterId = 100;
         resetFilter(0);
         movie.setOffset((Integer)flavourParams.get("FLAVOUR_ID"));
 
