@@ -104,7 +104,7 @@ public class DeviceCaps
         if(!(path.endsWith(".mp4") || path.endsWith(".mov")))
             return false;
 
-        MediaExtractor videoExtractor;
+        MediaExtractor videoExtractor = null;
         MediaFormat videoFormat;
         MediaCodec videoCodec = null;
         boolean isValidCodec= false;
@@ -141,6 +141,8 @@ public class DeviceCaps
             // This only runs when an exception left a created decoder unreleased.
             if(videoCodec != null)
                 videoCodec.release();
+            if(videoExtractor != null)
+                videoExtractor.release();
         }
 
         return isValidCodec;
