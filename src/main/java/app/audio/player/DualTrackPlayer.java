@@ -162,7 +162,7 @@ class DualTrackPlayer {
     private void waitForClip() {
         dataReady = false;
         if(clipExtractor == null) return;
-        while (!dataReady)
+        while (!dataReady && clipExtractor != null)
             if (clipExtractor.doExtraction())
                 Log.i(TAG, "Finished playing audio clip");
     }
@@ -302,6 +302,7 @@ class DualTrackPlayer {
             } catch (IOException | InvalidParameterException e) {
                 trackExtractor.reset();
                 trackExtractor = null;
+                hasSecondaryTrack = false;
                 e.printStackTrace();
             }
         }
