@@ -4,8 +4,9 @@ import java.util.Arrays;
 
 /**
  * Stands in for the decoder when a clip has no audio track (or its decoder could not be set up):
- * it hands out silent 16-bit stereo chunks at the decoder's pace, one chunk of 1024 sample frames
- * (23219 µs at 44.1 kHz) a step, until the clip's duration is reached, then reports end of stream.
+ * it hands out silent 16-bit stereo chunks at the decoder's pace, by default one chunk of 1024
+ * sample frames (23219 µs at 44.1 kHz) a step, until the clip's duration is reached, then reports
+ * end of stream.
  */
 class FallbackDecoder {
     private static final long CHUNK_DURATION_US = 23219L;
@@ -40,7 +41,7 @@ class FallbackDecoder {
                 return;
             }
             listener.onSampleAvailable(silence, 0, silence.length, positionUs, 0);
-            positionUs += CHUNK_DURATION_US;
+            positionUs += CHUNK_DURATION_US * frameSize / 4096L;
         }
     }
 
