@@ -18,7 +18,7 @@ class MediaSyncController {
     private boolean holdTimestamps;
     private volatile boolean stalled;
     boolean flushing = false;
-    private boolean audioStalled = false;
+    private volatile boolean audioStalled = false;
     private boolean audioFirstFrame = false;
     private boolean videoFirstFrame = false;
     private final AtomicLong audioTime = new AtomicLong(0);
@@ -213,10 +213,10 @@ class MediaSyncController {
             }
             audioFirstFrame = true;
             synchronized (lock) {
-                lock.notify();
+                audioStalled = false;
+                lock.notifyAll();
             }
             callback.onVideoCatchUp();
-            audioStalled = false;
             return false;
         }
         return true;
@@ -228,11 +228,11 @@ class MediaSyncController {
             return false;
         }
         videoClock.set(systemTimestamp);
-        // Blocks on lock until syncAudioFrame ends the stall.
+        // Waits on lock, at most 100 ms per call, while syncAudioFrame reports a stall.
         if (audioStalled) {
             try {
                 synchronized (lock) {
-                    lock.wait();
+                    if (audioStalled) lock.wait(100);
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
