@@ -381,7 +381,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, DecoderTime
         int mode = movie.getEffectValueAt(bufferInfo.presentationTimeUs);
         if (mode != currentSegmentIndex) {
             currentSegmentIndex = mode;
-            audioThread.setDecoderBuffer(mode);
+            if (audioThread != null) audioThread.setDecoderBuffer(mode);
             if (!setAudioTrackMode(mode)) encoder.requestSetMode(mode);
             encoder.setChannelMode(mode);
         }
@@ -549,7 +549,8 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, DecoderTime
                 if (paused) {
                     synchronized (videoDecoder) {
                         try {
-                            videoDecoder.wait();
+                            while (paused && running)
+                                videoDecoder.wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -587,6 +588,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, DecoderTime
 
         void resumeDecoding() {
             synchronized (videoDecoder) {
+                paused = false;
                 videoDecoder.notify();
             }
         }
@@ -598,6 +600,8 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, DecoderTime
                 decodeLoop();
             } catch (Exception e) {
                 e.printStackTrace();
+                videoDecoder.release();
+                surface.release();
                 listener.onErrorFromDecoder("couldn't save video");
             }
         }
@@ -859,6 +863,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, DecoderTime
 
         void wakeUp() {
             synchronized (extractor) {
+                pausedFlag = false;
                 extractor.notify();
             }
         }
@@ -898,7 +903,8 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, DecoderTime
                     if (pausedFlag) {
                         synchronized (extractor) {
                             try {
-                                extractor.wait();
+                                while (pausedFlag && running)
+                                    extractor.wait();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
