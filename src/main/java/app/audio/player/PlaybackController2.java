@@ -248,7 +248,9 @@ final class PlaybackController2 implements PlayerListener
 
     @Override
     public void onMediaSeek() {
-        this.player.setReady(true);
+        VideoRenderer current = this.player;
+        if(current != null)
+            current.setReady(true);
         this.seeking.compareAndSet(true, false);
         // lastState is restored only if no other move happened meanwhile, such as a release.
         state.compareAndSet(CONTROLLER_STATE_SEEKING_PENDING, lastState);
