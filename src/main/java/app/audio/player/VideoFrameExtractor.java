@@ -178,8 +178,9 @@ public class VideoFrameExtractor
                     decoder.configure(new File(timeline.moveToCurrentClip().getPath()));
                     extractFrameAt(0);
                     flushDecoder();
-                    decoder.seekTo(timeline.consumePendingSeek());
-                    extractFrameAt(timeline.consumePendingSeek());
+                    long pending = timeline.consumePendingSeek();
+                    decoder.seekTo(pending);
+                    extractFrameAt(pending);
                 } catch (IOException | InvalidParameterException ex) {
                     ex.printStackTrace();
                     decodeFailed = false;
