@@ -138,8 +138,10 @@ public class AudioMixer implements AudioExtractor.AudioListener, Runnable {
             }
 
             player = MediaPlayer.create(DZDazzleApplication.getAppContext(), Uri.fromFile(file));
-            player.seekTo((int) (startPosition / 1000L));
-            player.setLooping(true);
+            if (player != null) {
+                player.seekTo((int) (startPosition / 1000L));
+                player.setLooping(true);
+            }
         }
     }
 
@@ -282,7 +284,9 @@ public class AudioMixer implements AudioExtractor.AudioListener, Runnable {
                 clock.markStart();
                 try {
                     synchronized (thread) {
-                        thread.wait();
+                        while (paused && running) {
+                            thread.wait();
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
