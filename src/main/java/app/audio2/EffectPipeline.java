@@ -260,11 +260,12 @@ public class EffectPipeline implements com.obnevex.vizmato.videoEffect.EffectPip
 
         effectFilter.clearOverlay();
         HashMap<String, Object> currentData;
-        // filterId is not updated here, so a later updateFilterParams carrying the previous id is
-        // skipped.
+        // filterId is updated here, so a later updateFilterParams carrying the previous id is
+        // applied.
         int filterid =100;
         currentData = EffectCatalog.getAudioFilter(filterid);
         renderer.updateParams(currentData);
+        filterId = filterid;
 
     }
     public void setCameraFacing(boolean facing) {
