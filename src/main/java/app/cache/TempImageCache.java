@@ -15,6 +15,8 @@ public class TempImageCache {
     public TempImageCache(Context context){
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
             cacheDir = new File(context.getFilesDir(), "TempImages");
+        else
+            cacheDir = new File(context.getFilesDir(), "TempImages");
         if(!cacheDir.exists())
             cacheDir.mkdirs();
     }
