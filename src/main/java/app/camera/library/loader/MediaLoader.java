@@ -326,8 +326,8 @@ public class MediaLoader {
         for (String path : mediaFolders.keySet()) {
             try {
                 String parentPath = new File(path).getParent();
-                if (parentPath != null && (!new File(parentPath).exists() || !isAllowedPath(parentPath))) {
-                    forDelete.add(parentPath.toLowerCase());
+                if (parentPath != null && (!new File(path).exists() || !isAllowedPath(path))) {
+                    forDelete.add(path);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
