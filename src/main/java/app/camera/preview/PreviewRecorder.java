@@ -920,7 +920,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
      * audio sink again.
      */
     private void recreateEglContext() throws GlException {
-        if (recordMode) cameraSurface.releaseEglSurface();
+        if (recordMode && cameraSurface != null) cameraSurface.releaseEglSurface();
         outputSurface.releaseEglSurface();
         filterPipeline.release(false);
         eglCore.release();
@@ -932,7 +932,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
         }
 
         outputSurface.setEglCore(eglCore);
-        if (recordMode) cameraSurface.setEglCore(eglCore);
+        if (recordMode && cameraSurface != null) cameraSurface.setEglCore(eglCore);
 
         filterId = 0;
         filterPipeline = new EffectPipeline(filterId, liveRecorder,(Integer) filterParams.get("FILTER_ID"),flavourInfo,false);
@@ -1423,7 +1423,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
                         break;
                     case STATE_RESCHEDULED:
                         recreateEglContext();
-                        state = STATE_RECORDING;
+                        state = cameraSurface != null ? STATE_RECORDING : STATE_HALTED;
                         break;
                     case STATE_RESUMED:
                         effectRenderer.pause();
