@@ -316,9 +316,9 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
         }
 
         File file = new File(filepath);
-        if (file.exists()) {
+        if (file.exists() || filepath.startsWith("android.resource://")) {
             Object obj = filepath;
-            // The File check runs on the raw string first. For resource paths, the last segment
+            // Resource paths are accepted without the File check. For resource paths, the last segment
             // must be numeric, so ".../2131" yields the Integer 2131 and a non-numeric segment
             // throws NumberFormatException.
             if (filepath.startsWith("android.resource://")) {
