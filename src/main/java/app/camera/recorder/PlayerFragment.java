@@ -84,9 +84,9 @@ public class PlayerFragment extends Fragment implements GLSurfaceView.Renderer
         }
 
         int defaultFID = (int)MediaUtils.defaultSettings().get("default_filter_id");
-        // x stays 0 and y shifts down by the whole vertical overflow; height is passed before
+        // x and y shift by half of each overflow so the crop is centered; height is passed before
         // width.
-        player.setViewport(0, -(targetHeight - viewHeight), targetHeight, targetWidth, defaultFID);
+        player.setViewport(-(targetWidth - viewWidth) / 2, -(targetHeight - viewHeight) / 2, targetHeight, targetWidth, defaultFID);
     }
 
     private void calculateOptimalRenderSize() {
@@ -298,6 +298,7 @@ public class PlayerFragment extends Fragment implements GLSurfaceView.Renderer
 
         // 1 ends the video instant action, 0 the audio one and 3 the text one; other types only
         // notify the listener.
+        if (controller == null) return;
         if (mediaType == 1) {
             controller.onEndOfVideoInstantAction();
         } else if (mediaType == 0) {
