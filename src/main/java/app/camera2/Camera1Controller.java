@@ -128,6 +128,10 @@ public class Camera1Controller extends CameraController {
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
+            try {
+                this.camera.release();
+            } catch (Exception e2) {
+            }
             this.camera = null;
             notifyError();
         }
