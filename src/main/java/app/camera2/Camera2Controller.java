@@ -54,8 +54,8 @@ public class Camera2Controller extends CameraController {
         if (maxRegionsAf > 0) {
             needsUpdate = true;
             MeteringRectangle[] focus = new MeteringRectangle[1];
-            // A single region covering the whole crop region, in coordinates starting at 0.
-            MeteringRectangle focusArea = new MeteringRectangle(0, 0, cropRegion.width() - 1, cropRegion.height() - 1, 0);
+            // A single region covering the whole crop region, placed at the crop region's origin.
+            MeteringRectangle focusArea = new MeteringRectangle(cropRegion.left, cropRegion.top, cropRegion.width() - 1, cropRegion.height() - 1, 0);
             focus[0] = focusArea;
             requestBuilder.set(CaptureRequest.CONTROL_AF_REGIONS, focus);
         }
@@ -493,7 +493,7 @@ public class Camera2Controller extends CameraController {
             requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_START);
             captureStill();
             requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
-            applyMeteringRegions();
+            updatePreview();
         }
         cameraListener.onAutoFocusAvailable(focusSupported);
     }
@@ -533,6 +533,7 @@ public class Camera2Controller extends CameraController {
         }
 
         int[] afModes = cameraCharacteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES);
+        focusSupported = false;
         if (afModes != null) {
             for (int mode : afModes) {
                 if (mode == CameraCharacteristics.CONTROL_AF_MODE_AUTO) {
@@ -661,17 +662,18 @@ public class Camera2Controller extends CameraController {
                 flashOn = false;
                 flashMode = CameraMetadata.FLASH_MODE_OFF;
             }
-            requestBuilder.set(CaptureRequest.FLASH_MODE, flashMode);
-            try {
-                captureSession.setRepeatingRequest(requestBuilder.build(), null, handler);
-            } catch (CameraAccessException e) { }
+            if (captureSession != null) {
+                requestBuilder.set(CaptureRequest.FLASH_MODE, flashMode);
+                try {
+                    captureSession.setRepeatingRequest(requestBuilder.build(), null, handler);
+                } catch (CameraAccessException e) { }
+            }
         }
         cameraListener.onFlashAvailable(flashSupported);
     }
 
     @Override
     public void switchCamera() {
-        closeCamera();
         String previousId = cameraId;
         CameraManager cameraManager = (CameraManager)context.getSystemService(Context.CAMERA_SERVICE);
         try {
@@ -692,6 +694,7 @@ public class Camera2Controller extends CameraController {
         if (Objects.equals(cameraId, previousId)) {
             cameraListener.onFacingChanged(false);
         } else {
+            closeCamera();
             openCamera2();
             cameraListener.onFacingChanged(true);
         }
