@@ -21,6 +21,7 @@ class CodecProbe21 extends CodecProbe {
             codec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
             codec.configure(mediaFormat, null, null, 0);
         } catch (Exception ex) {
+            if (codec != null) codec.release();
             codec = null;
         }
         return codec;
@@ -45,6 +46,7 @@ class CodecProbe21 extends CodecProbe {
             format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
             encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         } catch (Exception ex) {
+            if (encoder != null) encoder.release();
             encoder = null;
         }
         return encoder;
