@@ -22,6 +22,9 @@ class LegacyCodecProbe extends CodecProbe {
             codec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
             codec.configure(mediaFormat, null, null, 0);
         } catch (IOException | NullPointerException | IllegalStateException e) {
+            if (codec != null) {
+                codec.release();
+            }
             codec = null;
         }
         return codec;
@@ -47,6 +50,9 @@ class LegacyCodecProbe extends CodecProbe {
             format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
             encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         } catch (IOException | NullPointerException | IllegalStateException e) {
+            if (encoder != null) {
+                encoder.release();
+            }
             encoder = null;
         }
         return encoder;
