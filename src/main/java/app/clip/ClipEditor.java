@@ -36,7 +36,7 @@ public class ClipEditor {
 
     /**
      * Moves the clip at index from to index to, then seeks to the new start of the clip that was
-     * under the playhead, found again by its path.
+     * under the playhead, kept by reference across the move.
      */
     public void moveClip(int from, int to) {
 
@@ -61,8 +61,8 @@ public class ClipEditor {
 
         //if same clip is moved then that clip time stamp is modified
 
-        //Find same clip using clip name
-        VideoClip modified_clip = movie.findClipByName(clip_name);
+        //Same clip instance as before the move
+        VideoClip modified_clip = rearranging_clip;
 
         //modified timestamp of same clip
         long modified_timestamp = modified_clip.getStartTime();
