@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.NetworkInfo;
 import android.net.NetworkRequest;
 import android.os.Build;
 import android.util.Log;
@@ -61,6 +62,11 @@ public class NetworkMonitor {
 
                 @Override
                 public void onLost(Network network) {
+                    for (Network other : connectivityManager.getAllNetworks()) {
+                        NetworkInfo info = connectivityManager.getNetworkInfo(other);
+                        if (!other.equals(network) && info != null && info.isConnected())
+                            return;
+                    }
                     Log.e("NetworkChangeReceiver", "network not available");
                     context.sendBroadcast(buildIntent(false));
                 }
