@@ -42,6 +42,7 @@ public class MovieExportPresenter implements AssetLoader {
         this.outputPath = outputPath;
         this.callback = callback;
         started = true;
+        cancelled = false;
 
         movieGenerator = new MovieGenerator(timeline,
                 new MovieGenerator.GenerationListener() {
