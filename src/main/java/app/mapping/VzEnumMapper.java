@@ -166,6 +166,7 @@ public class VzEnumMapper {
      */
     public VZMovieFilter codeToFilter(int code) {
         switch (code) {
+            case 500:return  VZMovieFilter.VZNoFilter;
             case 503:return  VZMovieFilter.VZNostalgiaFilter;
             case 506:return  VZMovieFilter.VZMemoriesFilter;
             case 509:return  VZMovieFilter.VZNoirFilter;
