@@ -98,7 +98,7 @@ class AudioTrackWorker extends app.media.convert.TrackWorker {
           decoder = app.media.convert.MediaUtils.createDecoder(trackFormat);
 
         }
-        if (!isModern) {
+        if (!isModern && decoder != null && encoder != null) {
           decoderInputBuffers = decoder.getInputBuffers();
           decoderOutputBuffers = decoder.getOutputBuffers();
           encoderInputBuffers = encoder.getInputBuffers();
@@ -159,8 +159,10 @@ class AudioTrackWorker extends app.media.convert.TrackWorker {
 
           decoder.queueInputBuffer(index, 0, size, time, extractor.getSampleFlags());
         }
-        if (!decoderDone) {
-          inputDone = !extractor.advance();
+        if (size < 0) {
+          inputDone = true;
+        } else if (!decoderDone) {
+          extractor.advance();
         }
         if (inputDone) {
           // signal EOS to decoder
@@ -177,6 +179,9 @@ class AudioTrackWorker extends app.media.convert.TrackWorker {
       int index = decoder.dequeueOutputBuffer(decodeInfo, timeoutUsec);
       if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
       } else if (index == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+        if (!isModern) {
+          decoderOutputBuffers = decoder.getOutputBuffers();
+        }
       } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
       } else {
         // Codec config data from the decoder is not audio, so it is dropped.
