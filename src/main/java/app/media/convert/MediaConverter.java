@@ -82,6 +82,10 @@ public class MediaConverter {
     for (int i = 0; i < inputPaths.length && !cancelled.get(); i++) {
 
       boolean aborted = false;
+      success = false;
+      muxer = null;
+      videoWorker = null;
+      audioWorker = null;
       try {
         muxer = MuxerWrapper.open(outputPaths[i]);
         videoWorker = new VideoTranscoder(muxer, inputPaths[i], widths[i], heights[i], rotations[i]);
@@ -124,8 +128,12 @@ public class MediaConverter {
           }
         }
         // Workers are stopped before the muxer, so no sample is written after muxer.stop.
-        videoWorker.stop();
-        audioWorker.stop();
+        if (videoWorker != null) {
+          videoWorker.stop();
+        }
+        if (audioWorker != null) {
+          audioWorker.stop();
+        }
         if (muxer != null) {
           muxer.stopMuxer();
           muxer.releaseMuxer();
@@ -141,7 +149,8 @@ public class MediaConverter {
         if (listener != null) {
           listener.onConversionFinished(false, currentIndex);
         }
-        break;
+        cleanup();
+        return;
       }
       if (!success) {
         break;
