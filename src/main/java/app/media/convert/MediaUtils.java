@@ -171,8 +171,8 @@ class MediaUtils {
     final float[] m = new float[16];
     setIdentity(m);
 
-    final float cos = (float)java.lang.Math.cos(degrees);
-    final float sin = (float)java.lang.Math.sin(degrees);
+    final float cos = (float)java.lang.Math.cos(java.lang.Math.toRadians(degrees));
+    final float sin = (float)java.lang.Math.sin(java.lang.Math.toRadians(degrees));
 
     m[0] = cos;
     m[1] = sin;
