@@ -45,7 +45,11 @@ public class MediaPlayerHolder implements MediaPlayer.OnCompletionListener {
     public void createPlayer(MediaInfo mediaInfo) {
         Log.d(TAG, "createPlayer: before " + player);
         if (player != null) {
-            player.stop();
+            try {
+                player.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             player.release();
             player = null;
         }
@@ -63,7 +67,7 @@ public class MediaPlayerHolder implements MediaPlayer.OnCompletionListener {
     }
 
     public boolean isPlaying() {
-        return player.isPlaying();
+        return player != null && player.isPlaying();
 
     }
 
