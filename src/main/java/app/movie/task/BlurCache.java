@@ -31,7 +31,9 @@ public class BlurCache {
     public String getBlurred(final String origin, final String blur, VZMovieMakerService service) {
         // On a miss, every call queues a new task, so repeated requests before completion queue
         // duplicate work.
-        if (cache.containsKey(origin)) return cache.get(origin);
+        synchronized (cache) {
+            if (cache.containsKey(origin)) return cache.get(origin);
+        }
 
         try {
             // Passes the inner callback rather than listener, so the cache is filled before the
@@ -49,7 +51,9 @@ public class BlurCache {
             // A null result means the blur failed. Nothing is cached, so a later call tries again.
             if (blur == null) return;
 
-            cache.put(origin, blur);
+            synchronized (cache) {
+                cache.put(origin, blur);
+            }
             listener.onBlurCompleted(origin, blur);
         }
     };
@@ -87,7 +91,7 @@ public class BlurCache {
         public void run() {
             try {
                 final String fileName = service.get().makeBlurImage(source);
-                callback.get().onBlurCompleted(destination, fileName);
+                callback.get().onBlurCompleted(source, fileName);
             }
             catch (Exception ignore){ }
         }
