@@ -46,6 +46,16 @@ public class SeekState extends DefaultPlayerState {
 
     @Override
     public void onStop() {
+        seekLock.lock();
+        try {
+            seekPending = false;
+            if (seekTimer != null) {
+                seekTimer.cancel();
+                seekTimer = null;
+            }
+        } finally {
+            seekLock.unlock();
+        }
         holder.swapState(new StopState(holder));
         holder.host.getSession().stopPlayback();
     }
