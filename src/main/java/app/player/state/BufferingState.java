@@ -104,6 +104,16 @@ public class BufferingState extends PlayerState {
 
     @Override
     public void stop() {
+        lock.lock();
+        try {
+            this.seeking = false;
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
+        } finally {
+            lock.unlock();
+        }
         context.setState(  new StoppedState(context));
         context.host.getPlayer().stop();
     }
