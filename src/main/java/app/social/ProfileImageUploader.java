@@ -60,11 +60,15 @@ public class ProfileImageUploader {
         protected Boolean doInBackground(String... strings) {
             String urlToLoadData = "https://android.app.example/feed/changeuserdp.php?userdpurl="+strings[0]+"&userid="+strings[1];
             String respString = HttpRequests.get(urlToLoadData);
-            if(respString != null)
+            return respString != null;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean success) {
+            if(success)
                 callback.onUploadComplete();
             else
                 callback.onError("failed to upload image");
-            return true;
         }
     }
 }
