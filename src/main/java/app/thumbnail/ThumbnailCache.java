@@ -28,6 +28,7 @@ public class ThumbnailCache implements VideoFrameExtractor.ExtractorListener {
 	private MediaListHolder model;
 	private FrameWorker worker;
 	private int mode;
+	private final Object keyLock = new Object();
 
 	/**
 	 * Example: a 256 MB heap gives 262,144 KB, and one eighth of that is a 32,768 KB cache.
@@ -139,7 +140,9 @@ public class ThumbnailCache implements VideoFrameExtractor.ExtractorListener {
 			this.worker.stop();
 			this.clearDiskThumbnails();
 		}
-		this.pendingKeys.clear();
+		synchronized (keyLock) {
+			this.pendingKeys.clear();
+		}
 	}
 
 	@Override
@@ -162,8 +165,14 @@ public class ThumbnailCache implements VideoFrameExtractor.ExtractorListener {
 			image = memoryCache.get(key);
 			if (image == null) {
 				// Failed keys are not marked pending again until clearCache.
-				if (!failedKeys.contains(key) && !pendingKeys.contains(key)) {
-					pendingKeys.add(key);
+				boolean queued;
+				synchronized (keyLock) {
+					queued = !failedKeys.contains(key) && !pendingKeys.contains(key);
+					if (queued) {
+						pendingKeys.add(key);
+					}
+				}
+				if (queued) {
 					if (worker != null) {
 						worker.resume();
 					}
@@ -175,7 +184,9 @@ public class ThumbnailCache implements VideoFrameExtractor.ExtractorListener {
 
 	public void clearCache() {
 		memoryCache.evictAll();
-		failedKeys.clear();
+		synchronized (keyLock) {
+			failedKeys.clear();
+		}
 	}
 
 	public void setListener(VideoFrameExtractor.ExtractorListener listener) {
@@ -203,8 +214,8 @@ public class ThumbnailCache implements VideoFrameExtractor.ExtractorListener {
 		}
 		this.frames = frames;
 		this.worker = new FrameWorker(tl, this, mHD);
-		this.worker.start();
 		queueFrames();
+		this.worker.start();
 	}
 
 	@Override
@@ -221,23 +232,29 @@ public class ThumbnailCache implements VideoFrameExtractor.ExtractorListener {
 		String key = cacheKey(Long.parseLong(time));
 		if (key != null) {
 			if (frame == null) {
-				failedKeys.add(key);
+				synchronized (keyLock) {
+					failedKeys.add(key);
+				}
 			} else {
 				Bitmap parent = memoryCache.get(key);
 				// The first bitmap stored for a key is kept.
 				if (parent == null) {
 					memoryCache.put(key, frame);
 				}
-				if (pendingKeys.contains(key)) {
-					pendingKeys.remove(key);
+				boolean wasPending;
+				synchronized (keyLock) {
+					wasPending = pendingKeys.remove(key);
+					// Delivered keys also go into failedKeys, so getThumbnail never marks them
+					// pending again, even after eviction.
+					if (wasPending) {
+						failedKeys.add(key);
+					}
+				}
+				if (wasPending) {
 					if (listener != null) {
 						listener.onFrameReceived(frame, key, idx);
 
 					}
-					// Delivered keys also go into failedKeys, so getThumbnail never marks them
-					// pending again, even after eviction.
-					failedKeys.add(key);
-
 				}
 			}
 		}
