@@ -132,16 +132,15 @@ public class ThumbnailFragment extends Fragment implements
         try {
             int itemcount = timeline.getChildCount();
             int first = timeline.getFirstVisiblePosition();
-            // Bounded by frameCount, which is one less than frames.size(). With no frames it is -1
-            // and nothing matches.
-            for (int i = first; i < first + itemcount && i < frameCount; ++i) {
+            // Bounded by frames.size(). With no frames nothing matches.
+            for (int i = first; i < first + itemcount && i < frames.size(); ++i) {
                 if (frames.size() > 0) {
                     if (frames.get(i).getTimeMs() == Long.parseLong(time)) {
                         View child = timeline.getChildAt(i - first);
-                        // frameTask is one shared instance. setTarget overwrites the earlier
-                        // target, so any posts still queued all redraw the last target.
-                        frameTask.setTarget(i, child);
-                        handler.post(frameTask);
+                        // Each post gets its own task, so queued redraws keep their own target.
+                        FrameTask task = new FrameTask(frameTask.adapter);
+                        task.setTarget(i, child);
+                        handler.post(task);
                     }
                 }
             }
