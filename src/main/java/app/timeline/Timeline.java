@@ -11,7 +11,7 @@ import java.util.ListIterator;
  * order and the clip durations, so every change to the list has to go through recalculate or one
  * of the retiming passes. In this class the "audio" methods read each clip's text-effect track.
  */
-public class Timeline implements Serializable {
+public class Timeline implements Serializable, Cloneable {
 
     private boolean enabled, locked;
     private boolean snapping;
