@@ -191,7 +191,7 @@ public class VideoClip implements Serializable
 
     private void sortSegments()
     {
-        for (int i = cutSegments.size() - 1; i > 0; i--)
+        for (int i = 1; i < cutSegments.size(); i++)
         {
             CutSegment cs = cutSegments.get(i);
             int j;
