@@ -30,11 +30,12 @@ class FrameBuffer {
         try {
 
             // If the source has more bytes left than this buffer, nothing is copied and a buffer
-            // of info_.size bytes replaces it.
+            // of info_.offset + info_.size bytes replaces it, holding the sample at info_.offset.
             buffer.put(buffer_);
         } catch (BufferOverflowException e) {
 
-            buffer = ByteBuffer.allocate(info_.size);
+            buffer = ByteBuffer.allocate(info_.offset + info_.size);
+            buffer.position(info_.offset);
             buffer.put(buffer_);
 
         }
