@@ -48,27 +48,44 @@ class VideoEncoder implements Runnable {
             running = false;
         }
 
-        // Wait maximum of 20 ms
-        final int outputBufferIndex = codec.dequeueOutputBuffer(bufferInfo, 20000);
+        while (true) {
 
-        if (outputBufferIndex < 0) {
+            // Wait maximum of 20 ms
+            final int outputBufferIndex = codec.dequeueOutputBuffer(bufferInfo, 20000);
 
-            // The track is added only once the codec reports its output format, which the muxer
-            // needs before any sample is written.
-            if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+            if (outputBufferIndex < 0) {
 
-                final MediaFormat outputFormat = codec.getOutputFormat();
+                // The track is added only once the codec reports its output format, which the muxer
+                // needs before any sample is written.
+                if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
 
-                trackIndex = muxer.addTrack(outputFormat, MediaFormat.MIMETYPE_VIDEO_AVC);
+                    final MediaFormat outputFormat = codec.getOutputFormat();
+
+                    trackIndex = muxer.addTrack(outputFormat, MediaFormat.MIMETYPE_VIDEO_AVC);
+                }
+            } else {
+
+                final boolean lastBuffer = (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
+
+                try {
+
+                    writeOutput(outputBufferIndex);
+                } catch (NullPointerException e) {
+
+                    e.printStackTrace();
+                }
+
+                if (lastBuffer) {
+
+                    break;
+                }
             }
-        } else {
 
-            try {
+            // Without end of stream one dequeue is done per drain; at end of stream the codec is
+            // drained until its end-of-stream buffer arrives.
+            if (!endOfStream) {
 
-                writeOutput(outputBufferIndex);
-            } catch (NullPointerException e) {
-
-                e.printStackTrace();
+                break;
             }
         }
 
@@ -194,12 +211,12 @@ class VideoEncoder implements Runnable {
 
         endOfStream = eos;
 
-        if (!waiting) {
+        synchronized (lock) {
 
-            return false;
-        } else {
+            if (!waiting) {
 
-            synchronized (lock) {
+                return false;
+            } else {
 
                 lock.notify();
                 return true;
@@ -223,11 +240,16 @@ class VideoEncoder implements Runnable {
 
             try {
 
-                waiting = true;
-
                 synchronized (lock) {
 
+                    if (!running) {
+
+                        break;
+                    }
+
+                    waiting = true;
                     lock.wait();
+                    waiting = false;
                 }
             } catch (InterruptedException e) {
 
@@ -235,8 +257,6 @@ class VideoEncoder implements Runnable {
                 running = false;
                 break;
             }
-
-            waiting = false;
 
             // A wake from stop leaves the loop without draining.
             if (!running) {
