@@ -133,12 +133,13 @@ public class VideoRecorder {
     }
 
     /**
-     * Audio starts only after video has started, with 2 channels, 44100 Hz and 262144 bit/s.
+     * Audio starts only after video has started (or at once when video is disabled), with 2 channels,
+     * 44100 Hz and 262144 bit/s.
      * startAudio returns at once when audio is disabled.
      */
     public void startVideo(int width, int height, int bitRate) {
 
-        if (!videoEncoder.start2(muxer, width, height, bitRate)) {
+        if (videoEnabled && !videoEncoder.start2(muxer, width, height, bitRate)) {
 
             try {
 
