@@ -32,9 +32,9 @@ public class WatermarkRenderer {
         }
         Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);
-        // This centres the part above the baseline vertically, because the glyphs span height/2 ±
-        // baseline/2.
-        float baseline_pos = height / 2.0f + baseline / 2.0f;
+        // In the square case this centres the part above the baseline vertically, because the
+        // glyphs span height/2 ± baseline/2. Otherwise the bitmap fits ascent plus descent exactly.
+        float baseline_pos = square ? height / 2.0f + baseline / 2.0f : baseline;
         canvas.drawText(text, 0, baseline_pos, paint);
         // The second pass strokes a 1px dark translucent outline over the fill at the same
         // position.
