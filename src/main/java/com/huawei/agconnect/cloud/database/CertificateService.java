@@ -75,8 +75,12 @@ class CertificateService {
                 // private to this app.
                 outputStream = context.openFileOutput(fileName, 0);
                 byte[] buffer = new byte[len];
-                int count = inputStream.read(buffer);
-                outputStream.write(buffer);
+                int count = 0;
+                int read;
+                while (count < len && (read = inputStream.read(buffer, count, len - count)) > 0) {
+                    count += read;
+                }
+                outputStream.write(buffer, 0, count);
                 outputStream.flush();
                 Log.i(TAG, "[getCertPath] The cert File move success. file size is " + count);
                 closeStream(outputStream);
