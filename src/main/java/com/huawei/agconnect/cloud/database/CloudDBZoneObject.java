@@ -274,7 +274,7 @@ public abstract class CloudDBZoneObject {
     void checkStringFieldValid() throws IllegalArgumentException {
         // A String value must pass the length and NUL checks, and a Text value only the NUL check.
         // Fields that cannot be read are logged and skipped.
-        for (Field field : CloudDBZoneObject.class.getDeclaredFields()) {
+        for (Field field : getClass().getDeclaredFields()) {
             doPrivileged(field);
             try {
                 Object fieldValue = field.get(this);
