@@ -587,16 +587,15 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
 
     /**
      * split("#") strips the "#ope" suffix used for encrypted fields, so checks use the declared
-     * field name. An equalTo field may not be a primary key, may not appear in the sort text built
-     * so far (user sorts only at this point) and may not be Text.
+     * field name. An equalTo field may not be a primary key, may not be one of the sort fields
+     * added so far (user sorts only at this point) and may not be Text.
      */
     private void verifyConditionEqualTo(JSONObject condition) throws JSONException {
         String[] fieldName = condition.getString("fieldName").split("#");
         if (primaryKeys.contains(fieldName[0])) {
             throw new IllegalArgumentException("The query condition equalTo field of paginate does not support primary key.");
         }
-        StringBuilder order = mFetchRequest.getOrder();
-        if (order.toString().contains(fieldName[0])) {
+        if (allOrderBys.contains(fieldName[0])) {
             throw new IllegalArgumentException("The query condition of paginate equalTo field can not be the same with orderBy field.");
         }
         Field field = CloudDBZoneObjectSchema.getFieldByName(fieldName[0], mClazz);
