@@ -119,6 +119,7 @@ public class StreamDownloadTask extends StorageTask<StreamDownloadTask.StreamDow
         if (!TextUtils.isEmpty(newETag) && mETagCheck != null && !mETagCheck.equals(newETag)) {
             Log.e(TAG, "The file on the server been changed.");
             setException(StorageException.fromHttpCodeAndRequestId(409, 0, requestId));
+            throw new IOException("The file on the server been changed.");
         }
 
         mETagCheck = newETag;
@@ -362,6 +363,7 @@ public class StreamDownloadTask extends StorageTask<StreamDownloadTask.StreamDow
             } catch (IOException e) {
                 // 输出流发生异常
                 Log.e(TAG, "failed to output stream");
+                setException(e);
             } finally {
                 // Without a handler the caller still reads from this connection, so it is left
                 // open.
@@ -373,7 +375,8 @@ public class StreamDownloadTask extends StorageTask<StreamDownloadTask.StreamDow
                 return;
             }
             // 根据maxDownloadSize参数和返回内容来确认是否下载完成
-            if (offset < fileSize && !(maxDownloadSize > 0 && offset == maxDownloadSize && getException() == null)) {
+            if ((fileSize == -1 && getException() != null)
+                || (offset < fileSize && !(maxDownloadSize > 0 && offset == maxDownloadSize && getException() == null))) {
                 // retryTimes counts total passes: 3 allows three requests, and 1 or less allows
                 // one.
                 retryTimes--;
