@@ -68,9 +68,10 @@ public class UpdateFileMetadataTask extends StorageRequestRunnable<FileMetadata>
                 }
                 // 请求失败，需要重试
                 Log.e(TAG, "request failed. code:" + httpConnection.getErrorCode());
-                // Each failed attempt reports its exception to the task source before the retry
-                // count is checked.
-                this.taskSource.c(StorageException.fromHttpCodeAndRequestId(httpConnection.getStatusCode(), httpConnection.getErrorCode(), requestId));
+                // Only the last failed attempt reports its exception to the task source.
+                if (retryTimes <= 1) {
+                    this.taskSource.c(StorageException.fromHttpCodeAndRequestId(httpConnection.getStatusCode(), httpConnection.getErrorCode(), requestId));
+                }
             } finally {
                 // Runs on every attempt, including the early returns.
                 disConnectClient(httpConnection);
