@@ -73,9 +73,11 @@ public class MediaWrapper {
                         outputFormat.setInteger("bitrate", bit_rate);
                         outputFormat.setInteger("max-input-size", min_buf_size);
 
+                    extractor.release();
                     return outputFormat;
                 }
             }
+            extractor.release();
         } catch (IOException e) {
             e.printStackTrace();
         }
