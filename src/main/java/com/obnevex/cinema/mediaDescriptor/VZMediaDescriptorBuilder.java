@@ -298,9 +298,9 @@ public class VZMediaDescriptorBuilder implements Runnable {
                         e.printStackTrace();
                     }
 
-                    // Waking with mFinished set exits even if items were queued meanwhile;
+                    // Waking with mFinished set exits only if no items were queued meanwhile;
                     // mRawMedia is cleared after the loop.
-                    if (mFinished) {
+                    if (mFinished && mMediaInfo.mRawMedia.size() < 1) {
                         break;
                     }
                 }
