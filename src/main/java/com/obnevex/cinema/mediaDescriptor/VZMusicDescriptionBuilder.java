@@ -34,6 +34,12 @@ class VZMusicDescriptionBuilder extends VZMediaDescriptionBuilder {
             description.mDuration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
         }catch (Exception ex){
             ex.printStackTrace();
+        }finally {
+            try {
+                mmr.release();
+            }catch (Exception ex){
+                ex.printStackTrace();
+            }
         }
 
         // In case if title is not defined then use its filename
