@@ -98,9 +98,9 @@ class VZVideoDescriptionBuilder extends VZMediaDescriptionBuilder {
             }
 
             try {
-                // Metadata duration is in milliseconds, so this stores seconds. For example, 12500
-                // becomes 12.
-                video.mDuration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+                // Metadata duration is in milliseconds and is stored as is. For example, 12500
+                // stays 12500.
+                video.mDuration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             } catch (NumberFormatException e) {
                 video.mDuration = 0;
                 e.printStackTrace();
@@ -125,8 +125,8 @@ class VZVideoDescriptionBuilder extends VZMediaDescriptionBuilder {
         VZVideoDescription videoDescription = new VZVideoDescription();
         updateVideoDescription(videoDescription);
 
-        // A null result means no preview path was assigned, i.e. something failed before the PNG
-        // path was built.
+        // A null result means no preview path is kept, i.e. building or writing the PNG
+        // failed.
         return (videoDescription.mPreviewLocation == null) ? null : videoDescription;
     }
 
@@ -193,6 +193,7 @@ class VZVideoDescriptionBuilder extends VZMediaDescriptionBuilder {
                 originalBitmap.recycle();
         }catch (Exception e){
             e.printStackTrace();
+            videoDescription.mPreviewLocation = null;
         }
     }
 
