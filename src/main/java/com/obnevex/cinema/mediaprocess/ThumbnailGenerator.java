@@ -124,6 +124,8 @@ public class ThumbnailGenerator {
 
                     // Reaching end of stream before any frame at or past time yields null.
                     if ((CODEC_BUFFER_INFO.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                        mDecoder.releaseOutputBuffer(decoderStatus, false);
+                        mDecoder.flush();
                         return null;
                     }
 
