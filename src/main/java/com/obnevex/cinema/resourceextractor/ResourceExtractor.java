@@ -43,15 +43,31 @@ public class ResourceExtractor {
     private static void convert(Context aContext, File aTarget, int aResourceID)
             throws IOException {
         InputStream is = aContext.getResources().openRawResource(aResourceID);
-        OutputStream os = new FileOutputStream(aTarget);
-        byte[] buffer = new byte[2048];
-        int c;
-        // read returns -1 at end of stream, and the last chunk can be short, so only c bytes are
-        // written; a 5000-byte resource goes out as 2048 + 2048 + 904.
-        while ((c = is.read(buffer)) != -1) {
-            os.write(buffer, 0, c);
+        try {
+            OutputStream os = new FileOutputStream(aTarget);
+            boolean copied = false;
+            try {
+                byte[] buffer = new byte[2048];
+                int c;
+                // read returns -1 at end of stream, and the last chunk can be short, so only c bytes are
+                // written; a 5000-byte resource goes out as 2048 + 2048 + 904.
+                while ((c = is.read(buffer)) != -1) {
+                    os.write(buffer, 0, c);
+                }
+                os.close();
+                copied = true;
+            } finally {
+                if (!copied) {
+                    try {
+                        os.close();
+                    } catch (IOException ignored) {
+                    }
+                    aTarget.delete();
+                }
+            }
+        } finally {
+            is.close();
         }
-        os.close();
     }
 
     /**
