@@ -40,7 +40,7 @@ public class VZTextGenerator {
 		Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
 
 		p.setTypeface(typeface);
-		final Layout staticLayout = getResizedTextLayout(text, p, textWidthLimit, textHeightLimit, maxFontSize, minFontSize, justificationMode, alignment, color);
+		final Layout staticLayout = getResizedTextLayout(text, p, textWidthLimit, textHeightLimit, minFontSize, maxFontSize, justificationMode, alignment, color);
 		int height = staticLayout.getHeight();
 		int width = staticLayout.getWidth();
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -115,7 +115,7 @@ public class VZTextGenerator {
 			}
 		}
 
-		return new StaticLayout(sp, p, justificationMode, alignment, 1.0F, 0.0F,
+		return new StaticLayout(sp, p, textWidthLimit, alignment, 1.0F, 0.0F,
 				true);
 	}
 
