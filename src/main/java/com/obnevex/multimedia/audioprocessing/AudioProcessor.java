@@ -39,9 +39,11 @@ public class AudioProcessor {
 
 	public static byte[] amplifyAudioData(byte[] buffer, int amp_ratio) {
 		float ratio = (float) amp_ratio / 100;
-		for (int i = 0; i < buffer.length; i += 2) {
-			buffer[i] = (byte) ((float) buffer[i] * (ratio));
-			buffer[i + 1] = (byte) ((float) buffer[i + 1] * (ratio));
+		for (int i = 0; i + 1 < buffer.length; i += 2) {
+			int sample = (short) ((buffer[i] & 0xff) | (buffer[i + 1] << 8));
+			int scaled = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, (int) ((float) sample * ratio)));
+			buffer[i] = (byte) scaled;
+			buffer[i + 1] = (byte) (scaled >> 8);
 		}
 		return buffer;
 	}
@@ -139,7 +141,7 @@ public class AudioProcessor {
 			setParams(frameSize);
 		}
 
-		if (input.length < numsamples)
+		if (input.length < (numsamples + inputOffset))
 			return -1;
 		if ((output != null) && (output.length < (numsamples + outputOffset)))
 			return -1;
