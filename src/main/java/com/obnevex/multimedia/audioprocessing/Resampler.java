@@ -64,7 +64,7 @@ public class Resampler {
 		byte[] rightBuffer= new byte[byteChannelLen];
 		int channelIndex=0;
 		// Split interleaved 16-bit frames into left and right channels
-		for(int i=0; i < srcLen; i=i+4){
+		for(int i=0; i + 3 < srcLen; i=i+4){
 			leftBuffer[channelIndex] = src[i];
 			leftBuffer[channelIndex+1]   = src[i+1];
 			rightBuffer[channelIndex] = src[i+2];
