@@ -152,6 +152,7 @@ public class GDMovie implements Serializable {
         // Mirror of stretchIaLeft. The part of a segment past its clip's end goes into the clip
         // that contains mTimeStampWithMovieTimeLine. Callers pass the end plus 10, so the match
         // falls in the next clip.
+        if (mTimeStampWithMovieTimeLine > mEndTime) return;
         GDMovieClip movieClip = getClip(mTimeStampWithMovieTimeLine);
         if (movieClip == null) return;
         GDEffectTrack effectTrack = null;
