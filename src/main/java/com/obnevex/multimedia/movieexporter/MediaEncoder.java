@@ -52,6 +52,8 @@ public class MediaEncoder {
         HAS_AUDIO = hasAudio;
         HAS_VIDEO = hasVideo;
 
+        mExporterStatusListener = statusListener;
+
         // The count passed to the muxer equals the number of encoders that get created.
         if(HAS_AUDIO && HAS_VIDEO)
             mMuxer = new MediaMuxerWrapper(2,statusListener);
@@ -123,7 +125,9 @@ public class MediaEncoder {
 
     public void prepareVideoEncoder(int width, int height, int bitRate)
     {
-        if(IS_VIDEO_ENABLED)
+        if(!HAS_VIDEO)
+            prepareAudioEncoder(AUDIO_CHANNELS, AUDIO_SAMPLE_RATE, AUDIO_BIT_RATE);
+        else
             if(!mVideoEncoder.prepare(mMuxer,width,height,bitRate)){
                 try {
                     mExporterStatusListener.onErrorOccurred("failed to save video");
