@@ -76,13 +76,15 @@ public class OfferDialog extends DialogFragment implements View.OnClickListener{
         buy.setOnClickListener(this);
         getDialog().setCanceledOnTouchOutside(false);
 
-        // The checkbox choice is recorded first. Returning false keeps normal key handling, such
-        // as back closing the dialog.
+        // The checkbox choice is recorded first when back is released. Returning false keeps normal
+        // key handling, such as back closing the dialog.
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode,
                                  KeyEvent event) {
-                onDismissCheckbox();
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                    onDismissCheckbox();
+                }
                 return false;
             }
         });
