@@ -554,6 +554,7 @@ public class SaveVideoOfferDialog extends DialogFragment implements StoreHelper.
         if(mFetchLock)return;
         mFetchLock = true;
 
+        fetchProducts();
         createChildView();
 
         try{
