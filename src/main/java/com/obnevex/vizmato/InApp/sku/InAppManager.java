@@ -329,11 +329,13 @@ public class InAppManager implements InAppPopup.PopupListener {
 
             PopupEntry entry = entries[currentIndex];
             if (entry.isSubscription()) {
-                // For subscription slots, deepLink holds the product id. Returning here leaves
-                // currentIndex set, so later calls exit at the first check until dismissPopup
-                // resets it.
+                // For subscription slots, deepLink holds the product id. Returning here resets
+                // currentIndex, so a later call can try the entry again.
                 entry.product = GateKeepClass.getInstance(context).getProductForID(entry.deepLink);
-                if (null == entry.product) return;
+                if (null == entry.product) {
+                    currentIndex = -1;
+                    return;
+                }
             }
             // Users who already hold the matching subscription are not shown the offer. The entry
             // is marked notified so it is not picked again.
