@@ -182,6 +182,7 @@ public class CoachMarkManager implements CoachMarkDisappearListener {
                 this.anchorViewId = coachMarkSpec.anchorViewId;
                 this.prefKey = coachMarkSpec.prefKey;
                 this.maxShowCount = coachMarkSpec.maxShowCount;
+                this.subtitle = coachMarkSpec.subtitle;
 
                 Activity context = (Activity) ctx;
                 View anchorView = context.findViewById(this.anchorViewId);
