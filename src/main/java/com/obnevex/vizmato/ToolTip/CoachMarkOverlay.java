@@ -942,7 +942,7 @@ public class CoachMarkOverlay extends RelativeLayout
                 toRect = new Rect((int) ((position[0] + temp) - ((scale - 1) * height / 2)) + left, (int) (position[1] - (scale - 1) * height / 2) + top, (int) ((position[0] + (width - temp)) + ((scale - 1) / 2) * height) - right, (int) (position[1] + height * (1 + (scale - 1) / 2)) - bottom);
             } else {
                 int temp = (height - width)/2;
-                toRect = new Rect((int) (position[0] - (scale - 1) * width / 2) + left, (int) ((position[1] + temp) - (height * (scale - 1) / 2)) + top, (int) (position[0] + width * (1 + (scale - 1) / 2)) - right, (int) (position[1] + (height - temp) * (1 + (scale - 1) / 2)) - bottom);
+                toRect = new Rect((int) (position[0] - (scale - 1) * width / 2) + left, (int) ((position[1] + temp) - (width * (scale - 1) / 2)) + top, (int) (position[0] + width * (1 + (scale - 1) / 2)) - right, (int) ((position[1] + temp) + width * (1 + (scale - 1) / 2)) - bottom);
             }
         } else {
             toRect = new Rect((int) (position[0] - (scale - 1) * width / 2) + left, (int) (position[1] - (scale - 1) * height / 2) + top, (int) (position[0] + width * (1 + (scale - 1) / 2)) - right, (int) (position[1] + height * (1 + (scale - 1) / 2)) - bottom);
