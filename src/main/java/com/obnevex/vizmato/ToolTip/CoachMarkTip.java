@@ -317,7 +317,7 @@ public class CoachMarkTip {
                             tipHeight[0] = tooltipView.getHeight();
                             tipWidth[0] = tooltipView.getWidth();
                             dismissPopup();
-                            xOffset[0] = (int) (anchorRect.right + ((anchorRect.width() * xPos) / 100) - getArrowSize() / 2 - 15);
+                            xOffset[0] = (int) (anchorRect.left + ((anchorRect.width() * xPos) / 100) - getArrowSize() / 2 - 15);
                             yOffset[0] = (int) (((double) (anchorRect.bottom)) - px * 0.5);
                             showAtLocation(anchor, xOffset[0], yOffset[0]);
                             break;
@@ -461,7 +461,7 @@ public class CoachMarkTip {
                             tipHeight[0] = tooltipView.getHeight();
                             tipWidth[0] = tooltipView.getWidth();
                             dismissPopup();
-                            xOffset[0] = (computeHorizontalPosition(anchorRect.right, anchorRect.width()) - anchorRect.width() / 2) + arrowOffset;
+                            xOffset[0] = (computeHorizontalPosition(anchorRect.right, anchorRect.width()) - anchorRect.width() / 2) - arrowOffset;
                             yOffset[0] = (int) (((double) (anchorRect.top - tipHeight[0])) + px * 0.5);
                             updatePosition(xOffset[0], yOffset[0]);
                             break;
@@ -566,7 +566,7 @@ public class CoachMarkTip {
                 @Override
                 public void run() {
                     dismiss();
-                    if (listener != null) {
+                    if (listener != null && markId != null) {
                         listener.coachMarkDidDisappeared(context, markId, markGroup);
                     }
                 }
@@ -741,7 +741,7 @@ public class CoachMarkTip {
         layoutP.setMargins(((int) xPos + itemMargin), 0, 0, 0);
         this.arrowView.setLayoutParams(layoutP);
         if (this.popup != null) {
-            popup.update((int) ((anchorWidth - itemMargin * 2) * percent / 100 + itemMargin - xPos + getArrowSize() / 2), (int) (screenLocation[1] - tooltipView.getHeight() + getArrowSize() * 0.4f), -1, -1);
+            popup.update((int) (screenLocation[0] + (anchorWidth - itemMargin * 2) * percent / 100 + itemMargin - xPos + getArrowSize() / 2), (int) (screenLocation[1] - tooltipView.getHeight() + getArrowSize() * 0.4f), -1, -1);
         }
     }
 
