@@ -344,7 +344,7 @@ public class CoachMarkWindow {
                             tipHeight[0] = contentView.getHeight();
                             tipWidth[0] = contentView.getWidth();
                             dismissTipWindow();
-                            tipX[0] = (int) (anchorRect.right + anchorRect.width() * margin / 100 - getArrowHeight() / 2 - 15.0f);
+                            tipX[0] = (int) (anchorRect.left + anchorRect.width() * margin / 100 - getArrowHeight() / 2 - 15.0f);
                             tipY[0] = (int) (anchorRect.bottom - (arrowSize * 0.5));
                             showTipWindow(btn, tipX[0], tipY[0]);
                             break;
@@ -590,7 +590,7 @@ public class CoachMarkWindow {
                 @Override
                 public void run() {
                     dismissTooltip();
-                    if (iCoachMarkInterface != null) {
+                    if (iCoachMarkInterface != null && coachMarkStory != null) {
                         iCoachMarkInterface.coachMarkDidDisappeared(ctx, coachMarkStory, nextIdentifier);
                     }
 
