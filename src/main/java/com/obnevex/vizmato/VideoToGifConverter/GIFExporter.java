@@ -321,10 +321,15 @@ public class GIFExporter {
     }
 
     private void report(boolean[] reported, String path, Uri uri) {
-        if (reported[0] || mCancelled) {
+        if (reported[0]) {
             return;
         }
         reported[0] = true;
+        if (mCancelled) {
+            new File(path).delete();
+            mListener.onGIFExporterComplete(path, null);
+            return;
+        }
         mListener.onGIFExporterComplete(path, uri);
     }
 }
