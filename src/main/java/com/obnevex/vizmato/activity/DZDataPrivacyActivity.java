@@ -474,6 +474,7 @@ public class DZDataPrivacyActivity extends AppCompatActivity implements View.OnC
                     }
                     updateStates(true, type);
                 }
+                isConfirmed = false;
             }
         });
         final AlertDialog alert = builder.create();
@@ -542,7 +543,7 @@ public class DZDataPrivacyActivity extends AppCompatActivity implements View.OnC
     }
 
     private void trackReferral(boolean isCancelled) {
-        ReferralManager.getInstance().setLoggingEnabled(isCancelled);
+        ReferralManager.getInstance().setLoggingEnabled(!isCancelled);
     }
 
     private void updateUserDataUI(boolean isFromHit, boolean checked) {
@@ -628,7 +629,7 @@ public class DZDataPrivacyActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == YOUTUBE_ID_REQUEST_CODE) {
+        if (requestCode == YOUTUBE_ID_REQUEST_CODE && data != null) {
             // The id is read from the result Intent only for this request code.
             mYoutubeId = data.getStringExtra(ExploreActivity.REQUEST_CHANNEL_ID);
         }
