@@ -2886,8 +2886,8 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
                     for (int i=0; i< movieArray.length; i++) {
                         path = movieArray[i];
                         long duration = EffectsPlayer.getDurationMs(path);
-                        // Each saved path is inserted at index 0.
-                        movie.insertClip(new VideoClip(path, duration), 0);
+                        // Each saved path is appended at the end, keeping the saved order.
+                        movie.insertClip(new VideoClip(path, duration), movie.getClipCount());
                     }
                 }
                 mPermissionDenyView.setVisibility(View.GONE);
@@ -2972,7 +2972,7 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
                     movie.reset();
                     for (String path : movieArray) {
                         long duration = EffectsPlayer.getDurationMs(path);
-                        movie.insertClip(new VideoClip(path, duration), 0);
+                        movie.insertClip(new VideoClip(path, duration), movie.getClipCount());
                     }
                 }
                 mPermissionDenyView.setVisibility(View.GONE);
