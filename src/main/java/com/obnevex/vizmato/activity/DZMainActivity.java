@@ -1391,8 +1391,8 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
 			String appInfo = AppHelpers.appendDeviceInfo(context, DeviceCapability.buildDeviceInfo(context));
 			// Device info is sent to support as Base64 of its UTF-8 bytes, appended to the URL
 			// path.
-			String data = Base64.encodeToString(appInfo.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
-			String contactSupport = "https://support.vendor.example/m/sampleappandroid/contactsupport/" + data;
+			String data = Base64.encodeToString(appInfo.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+			String contactSupport = "https://support.vendor.example/m/sampleappandroid/contactsupport/" + Uri.encode(data);
 			Intent intent = new Intent(this, CommunityActivity.class);
 			intent.putExtra("key_url", contactSupport);
 			intent.putExtra("key_action_bar", true);
