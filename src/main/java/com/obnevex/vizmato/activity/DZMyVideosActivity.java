@@ -119,8 +119,8 @@ public class DZMyVideosActivity extends AppCompatActivity implements MovieValida
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if(savedInstanceState != null) {
-            getIntent().getExtras().putFloat("yvalue", savedInstanceState.getFloat("yvalue"));
-            getIntent().getExtras().putFloat("xvalue", savedInstanceState.getFloat("xvalue"));
+            getIntent().putExtra("yvalue", savedInstanceState.getFloat("yvalue"));
+            getIntent().putExtra("xvalue", savedInstanceState.getFloat("xvalue"));
             Log.e(TAG, "onCreate: " + savedInstanceState.getString("key_video_id"));
 
             if (savedInstanceState.getString("key_video_path") != null && savedInstanceState.getString("key_video_id") != null) {
