@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -376,16 +377,12 @@ public class DZPopularUploadTitleActivity extends AppCompatActivity implements Y
                 Uri taskUri = getIntent().getData();
                 intent.setData(taskUri);
 
-                try {
-                    mChosenAccountName = "Testing";
-                } catch (Exception e) {
-
-                }
-
-                // Without GET_ACCOUNTS the click returns without starting anything, leaving only
-                // the keyboard hidden.
+                // Without GET_ACCOUNTS the click requests the permission and returns without
+                // starting anything.
                 int check = ContextCompat.checkSelfPermission(this, android.Manifest.permission.GET_ACCOUNTS);
                 if (check != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this,
+                            new String[]{android.Manifest.permission.GET_ACCOUNTS}, 1);
                     return;
                 }
 
