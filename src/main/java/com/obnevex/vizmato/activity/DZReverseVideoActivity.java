@@ -403,7 +403,12 @@ public class DZReverseVideoActivity extends FragmentActivity implements
         // stopProcessing sets this flag, so a completion that follows a user cancel discards the
         // result instead of opening it.
         if (mIsForceExportStopped) {
-            cancelReverse();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    cancelReverse();
+                }
+            });
         } else {
             runOnUiThread(new Runnable() {
                 @Override
@@ -612,9 +617,8 @@ public class DZReverseVideoActivity extends FragmentActivity implements
                         for (String mediaClip : mediaClips) {
                             long duration = EffectsPlayer.getDurationMs(mediaClip);
                             VideoClip clip = new VideoClip(mediaClip, duration);
-                            // Each clip goes in at index 0, so the order is reversed: paths a, b,
-                            // c become c, b, a.
-                            movie.insertClip(clip, 0);
+                            // Each clip is appended at the end, keeping the saved order.
+                            movie.insertClip(clip, movie.getClipCount());
                         }
 
                         showAcknowledgeDialog();
