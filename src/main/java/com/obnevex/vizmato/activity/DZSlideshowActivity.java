@@ -399,6 +399,11 @@ public class DZSlideshowActivity extends AppCompatActivity
 		// setIntent must come first so initialize reads the new extras.
 		setIntent(intent);
 		initialize();
+		if (mLibraryConfig == null) {
+			finish();
+			return;
+		}
+		attachLibraryFragment();
 	}
 
 	@Override
