@@ -633,7 +633,7 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
 
     private void startMyVideosActivity() {
         Intent intent = new Intent(DZSlideshowMovieActivity.this, DZMyVideosActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // The flag is true only when no ad was shown on this screen.
         intent.putExtra("key_is_from_saving_screen", !mIsAdShown);
         intent.putExtra("xvalue", 0.0F);
