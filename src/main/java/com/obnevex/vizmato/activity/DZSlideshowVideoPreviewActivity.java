@@ -67,7 +67,9 @@ public class DZSlideshowVideoPreviewActivity extends AppCompatActivity   {
 		}
 		mContainer = findViewById(R.id.container);
 		validateIntent();
-		loadFragment();
+		if (savedInstanceState == null) {
+			loadFragment();
+		}
 
 	}
 }
