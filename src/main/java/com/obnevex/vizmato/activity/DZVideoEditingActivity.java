@@ -2308,8 +2308,9 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
 
 
     /**
-     * Every step is inside one try, so an exception skips all later steps without any message,
-     * including the start of capture.
+     * Every step is inside one try, so an exception skips all later steps, including the start of
+     * capture; the catch then clears isRecording, puts the recording views back and shows an error
+     * toast.
      */
     private void startRecording()
     {
@@ -2354,8 +2355,29 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
             if (!Utils.isTablet(this) && BusinessModel2.getInstance().isOldModel()) {
                 mIAAdapter.setShowLocked(true);
             }
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            e.printStackTrace();
+            isRecording = false;
+            CoachMarkManager.getInstance().dismissByKey(ToolTipKeys.stopRecordingIdentifier);
+            if(!mIsGIFMode && mRecordModeSwitch.getCurrentRecordMode() == RecordMode.RECORD_MODE_VIDEO) {
+                mThemeFilterIcon.setVisibility(View.VISIBLE);
+            }
+            if(mRecordModeSwitch.getCurrentRecordMode() == RecordMode.RECORD_MODE_GIF) {
+                mGifRecordButton.stopRecording();
+            }
+            if(mLibraryConfig.getScreenType() == CameraScreenType.CAMERA_SCREEN_TYPE_VIDEO_GIF) {
+                mRecordModeSwitch.setVisibility(View.VISIBLE);
+            }
+            mPauseResumeRecording.setVisibility(View.GONE);
+            mToolbarText.setVisibility(View.GONE);
+            mRecordTimeLayout.setVisibility(View.GONE);
+            mRecordBlinkView.setVisibility(View.INVISIBLE);
+            mFlipCam.setVisibility(View.VISIBLE);
+            mMusicButton.setVisibility(View.VISIBLE);
+            updateMusicHistoryMark();
+            mRootView.setLockLayout(false);
+            mRecordButton.setSelected(false);
+            Toast.makeText(this, getString(R.string.toast_recording_error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2425,6 +2447,11 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
                     return;
                 }
                 startRecording();
+                if (!isRecording) {
+                    mMemoryAnalyser.stop();
+                    mRecordButton.setEnabled(true);
+                    return;
+                }
                 startTimer();
 
 
@@ -4354,15 +4381,16 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
         mRootView.setKeepScreenOn(true);
 
         // The notify is posted so that it runs after the recycler view's pending layout pass.
-        mRecyclerView.post(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    mIAAdapter.notifyDataSetChanged();
-                } catch (Exception ignored) {
+        if (mRecyclerView != null)
+            mRecyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        mIAAdapter.notifyDataSetChanged();
+                    } catch (Exception ignored) {
+                    }
                 }
-            }
-        });
+            });
 
         // Flavour ID 0 resets the theme UI to defaults. mUpdateInstantAdapter makes the next
         // updateOnModeChanged(0) skip its slide analytics event.
@@ -4372,7 +4400,8 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
             if (mThemeFilterGrid != null)
                 mThemeFilterGrid.reset(DZDazzleApplication.getmActiveFlavourInfo());
             mUpdateInstantAdapter = true;
-            mIAAdapter.applyDefaultFilter(DZDazzleApplication.getmActiveFlavourInfo());
+            if (mIAAdapter != null)
+                mIAAdapter.applyDefaultFilter(DZDazzleApplication.getmActiveFlavourInfo());
         }
 
         if (mThemeFilterGrid != null)
