@@ -158,11 +158,19 @@ public class GifCameraActivity extends AppCompatActivity implements View.OnTouch
             recorder.prepare();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            releaseRecorder();
             finish();
         } catch (IOException e) {
             e.printStackTrace();
+            releaseRecorder();
             finish();
         }
+    }
+
+    private void releaseRecorder() {
+        recorder.release();
+        recorder = null;
+        camera.lock();
     }
 
     private long mRecordStartTime = 0;
@@ -210,6 +218,9 @@ public class GifCameraActivity extends AppCompatActivity implements View.OnTouch
         // Guard so a second press while recording does not prepare a new recorder.
         if (!recording) {
             prepareRecorder();
+            if (recorder == null) {
+                return;
+            }
             recording = true;
             recorder.start();
             // The start time is taken after start(), and recordButtonTouchedUp() measures from it.
@@ -247,6 +258,7 @@ public class GifCameraActivity extends AppCompatActivity implements View.OnTouch
         // The flag keeps stop() from being called on a recorder that is already stopped.
         if (recording) {
             recorder.stop();
+            releaseRecorder();
             recording = false;
             showVideoEditingActivity();
         }
@@ -266,6 +278,7 @@ public class GifCameraActivity extends AppCompatActivity implements View.OnTouch
         if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
             Log.v("VIDEOCAPTURE", "Maximum Duration Reached");
             mr.stop();
+            releaseRecorder();
             // The recorder is already stopped; keep the flag in sync so it isn't stopped twice
             recording = false;
         }
