@@ -734,7 +734,7 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
                         for (String clipUrl : saveMovieArray) {
                             long duration = EffectsPlayer.getDurationMs(clipUrl);
                             VideoClip clip = new VideoClip(clipUrl, duration);
-                            movie.insertClip(clip, 0);
+                            movie.insertClip(clip, movie.getClipCount());
                         }
                     }
                     mPermissionDenyView.setVisibility(View.GONE);
@@ -786,7 +786,7 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
                     for (String clipUrl : saveMovieArray) {
                         long duration = EffectsPlayer.getDurationMs(clipUrl);
                         VideoClip clip = new VideoClip(clipUrl, duration);
-                        movie.insertClip(clip, 0);
+                        movie.insertClip(clip, movie.getClipCount());
                     }
                 }
                 mPermissionDenyView.setVisibility(View.GONE);
