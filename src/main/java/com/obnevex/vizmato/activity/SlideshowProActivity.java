@@ -1134,6 +1134,7 @@ public class SlideshowProActivity extends AppCompatActivity implements
             DZDazzleApplication.removeSelectedMedia(file, false);
             DZDazzleApplication.setLibraryCount(DZDazzleApplication.getLibraryCount() - 1);
         }
+        mMediaToBeRemoved.clear();
     }
 
     @Override
