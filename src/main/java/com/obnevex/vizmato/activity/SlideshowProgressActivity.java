@@ -603,8 +603,7 @@ public class SlideshowProgressActivity extends AppCompatActivity implements VZEx
                             updateProgress(mSimulation);
                             mSimulation++;
 
-                            if (mSimulation >= 100
-                                    && !Utils.getVizmatoPrefs(getApplicationContext()).getBoolean("is_ad_shown", false)) {
+                            if (mSimulation >= 100) {
                                 showMovie();
                                 mShowMovie = false;
                                 handler.removeCallbacks(this);
