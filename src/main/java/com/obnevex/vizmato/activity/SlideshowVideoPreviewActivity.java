@@ -596,6 +596,8 @@ public class SlideshowVideoPreviewActivity extends AppCompatActivity implements 
         mResumePosition = mVideoPlayer.getCurrentPosition();
         Log.i(TAG, "onPause: " + mResumePosition);
         mVideoPlayer.stopPlayback();
+        // The next reopen holds the video paused, so the autoplay listener is dropped here.
+        mVideoPlayer.setOnPreparedListener(null);
         super.onPause();
     }
 
