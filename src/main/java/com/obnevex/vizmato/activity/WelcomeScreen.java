@@ -177,7 +177,8 @@ public class WelcomeScreen extends AppCompatActivity implements StoreHelper.IUIS
                             nextFrag.updatePositioning(positionOffset, false);
                         }
                     } else if (mIsSubscribed) {
-                        WelcomeScreenFragmentLast nextFrag = (WelcomeScreenFragmentLast) mSectionsPagerAdapter.getRegisteredFragment(position + 1);
+                        Fragment lastFrag = mSectionsPagerAdapter.getRegisteredFragment(position + 1);
+                        WelcomeScreenFragmentLast nextFrag = lastFrag instanceof WelcomeScreenFragmentLast ? (WelcomeScreenFragmentLast) lastFrag : null;
                         if (nextFrag != null) {
                             nextFrag.updateAlpha(1f - positionOffset);
                             nextFrag.updatePositioning(1f - positionOffset);
@@ -189,7 +190,8 @@ public class WelcomeScreen extends AppCompatActivity implements StoreHelper.IUIS
 
                     // updating last fragment
                     if (mIsSubscribed) {
-                        WelcomeScreenFragmentLast nextFrag = (WelcomeScreenFragmentLast) mSectionsPagerAdapter.getRegisteredFragment(position + 1);
+                        Fragment lastFrag = mSectionsPagerAdapter.getRegisteredFragment(position + 1);
+                        WelcomeScreenFragmentLast nextFrag = lastFrag instanceof WelcomeScreenFragmentLast ? (WelcomeScreenFragmentLast) lastFrag : null;
                         if (nextFrag != null) {
                             nextFrag.updateAlpha(1f - positionOffset);
                             nextFrag.updatePositioning(1f - positionOffset);
