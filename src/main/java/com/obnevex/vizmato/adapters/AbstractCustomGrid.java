@@ -75,7 +75,7 @@ public abstract class AbstractCustomGrid extends BaseAdapter
             mRequest.setServerUrl("/instant_fx/");
         }
         else{
-            mRequest.setServerUrl("http://resources.example/On_Demand/Themes/");
+            mRequest.setServerUrl("https://resources.example/On_Demand/Themes/");
 
         }
 
