@@ -153,11 +153,20 @@ public class DZClipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 ClipViewHolder holder = (ClipViewHolder) view.getTag();
                 // The last remaining clip is never removed, but the listener is still told about
                 // the delete in both cases.
+                int removed = holder.getAdapterPosition();
                 if (mMovie.getCount() > 1) {
-                    mMovie.removeItem(holder.position);
-                    DZClipAdapter.this.notifyItemRemoved(holder.position);
+                    mMovie.removeItem(removed);
+                    DZClipAdapter.this.notifyItemRemoved(removed);
+                    if (removed < mSelectedPos) {
+                        mSelectedPos--;
+                    } else if (removed == mSelectedPos) {
+                        mSelectedItemHolder = null;
+                        mSelectedPos = Math.min(mSelectedPos, mMovie.getCount() - 1);
+                        mTimestamp = mMovie.get(mSelectedPos).getMovie().getStartTimeStamp();
+                        DZClipAdapter.this.notifyItemChanged(mSelectedPos);
+                    }
                 }
-                mEventListener.onItemRemoved(holder.position);
+                mEventListener.onItemRemoved(removed);
             } catch (Exception e) {
                 e.printStackTrace();
             }
