@@ -138,6 +138,7 @@ public class DZLivePreviewAdapter extends AbstractCustomGrid {
             }
         }
         holder.position = position;
+        holder.mThemeOverlay.setVisibility(View.VISIBLE);
 
         boolean showPro, makeOverLayInvisible, showCurrentTrackStats;
         int FilterId;
@@ -188,6 +189,7 @@ public class DZLivePreviewAdapter extends AbstractCustomGrid {
             makeOverLayInvisible = !showCurrentTrackStats;
         }
 
+        holder.mIconCenter.setVisibility(View.GONE);
         if (makeOverLayInvisible) {
             if (!showCurrentTrackStats) {
                 holder.mProStatus.setImageResource(R.drawable.pro_badge_themes);
