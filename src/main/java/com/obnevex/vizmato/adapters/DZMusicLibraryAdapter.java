@@ -85,6 +85,7 @@ public class DZMusicLibraryAdapter extends DZMusicAbstractAdapter {
             // not the case during a search.
             if (mMusicInfo.size() > 0 && mMusicInfo.get(0) == null && getAdapterPosition() == 0) {
                 mCallback.onAudioDeselected();
+                mActiveAudioPath = "";
                 if (mActiveAudioInfo != null) {
                     mActiveAudioInfo.setSelected(false);
                     mActiveAudioInfo = null;
