@@ -90,6 +90,7 @@ public class DZSlideshowMusicLibraryAdapter extends DZMusicAbstractAdapter {
     public void endSearch() {
         if (mMusicInfo.isEmpty() || mMusicInfo.get(0) != null) {
             Log.v(TAG, "endSearch");
+            mMusicInfo.add(0, null);
             notifyDataSetChanged();
         }
     }
@@ -178,11 +179,12 @@ public class DZSlideshowMusicLibraryAdapter extends DZMusicAbstractAdapter {
     }
 
     public void stopMediaPlayer() {
-        // Stops only while playing, then rebinds the selected row so its icon returns to play.
+        // Stops only while playing, then rebinds the rows so the playing row's icon returns to
+        // play.
         if (mPlayerHelper != null && mPlayerHelper.getmMediaPlayer() != null && mPlayerHelper.mediaPlayerIsPlaying()) {
             mPlayerHelper.stopPlayer();
             Log.d(TAG, "stopMediaPlayer: " + mSelectedPosition + "  " + updatedPosition);
-            notifyItemChanged(mSelectedPosition);
+            notifyDataSetChanged();
         }
     }
 
@@ -334,7 +336,7 @@ public class DZSlideshowMusicLibraryAdapter extends DZMusicAbstractAdapter {
         @Override
         public void onCompletion() {
             // Shows the play icon again once playback finishes.
-            mPlaybackButton.setImageResource(R.drawable.icon_musicplay);
+            notifyDataSetChanged();
         }
     }
 }
