@@ -112,11 +112,11 @@ public class DZThemeFilterAdapter extends RecyclerView.Adapter<DZThemeFilterAdap
         // later.
         updateActiveFlavour();
         mRequest = new VZOnDemandResourceDownloadRequestInternal();
-        // Storage bucket 1 uses a relative path; any other value uses a full HTTP base URL.
+        // Storage bucket 1 uses a relative path; any other value uses a full HTTPS base URL.
         if(FirebaseRemoteConfigHelper.getInstance().getStorageBucket() == 1) {
             mRequest.setServerUrl("/instant_fx/");
         } else {
-            mRequest.setServerUrl("http://ondemand.example/On_Demand/Themes/");
+            mRequest.setServerUrl("https://ondemand.example/On_Demand/Themes/");
         }
 
         mAdRewardStrategy = DZAdStoreHelper.getInstance(mContext).getAdRewardStrategy();
