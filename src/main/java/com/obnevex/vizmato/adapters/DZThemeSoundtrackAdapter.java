@@ -71,6 +71,20 @@ public class DZThemeSoundtrackAdapter extends RecyclerView.Adapter<DZThemeSoundt
     private void setPreviewView(final SoundtrackViewHolder holder, final VZThemeMusic music) {
         // Holders are recycled, and a local-music bind may have hidden this button.
         holder.mSoundtrackPreviewButton.setVisibility(View.VISIBLE);
+        if (mSelectedPos != -1 && mSoundtracks.indexOf(music) == mSelectedPos) {
+            holder.mSoundtrackPreviewButton.setImageResource(R.drawable.icon_pause);
+            mSelectedSoundPreviewButton = holder.mSoundtrackPreviewButton;
+            mSelectedProgressBar = holder.mProgressBar;
+        } else {
+            holder.mSoundtrackPreviewButton.setImageResource(R.drawable.icon_playback);
+            if (holder.mProgressBar.getVisibility() == View.VISIBLE) {
+                holder.mProgressBar.setVisibility(View.GONE);
+            }
+            if (mSelectedSoundPreviewButton == holder.mSoundtrackPreviewButton) {
+                mSelectedSoundPreviewButton = null;
+                mSelectedProgressBar = null;
+            }
+        }
         holder.mSoundtrackPreviewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
