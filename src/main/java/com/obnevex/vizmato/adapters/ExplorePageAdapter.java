@@ -1,6 +1,7 @@
 package com.obnevex.vizmato.adapters;
 
 import android.util.Log;
+import android.view.ViewGroup;
 import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
@@ -12,8 +13,8 @@ import com.obnevex.vizmato.fragments.ExploreTabFragment;
 import java.lang.ref.WeakReference;
 
 /**
- * Three fixed tabs. Each fragment is created once here and reused by getItem, so the methods below
- * reach the same instances the pager shows.
+ * Three fixed tabs. Each fragment is created once here and reused by getItem; instantiateItem keeps the
+ * fields on the instances the pager shows, including ones restored from saved state.
  */
 public class ExplorePageAdapter extends FragmentStatePagerAdapter {
 
@@ -57,6 +58,27 @@ public class ExplorePageAdapter extends FragmentStatePagerAdapter {
             default:
                 return null;
         }
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof ExploreTabFragment) {
+            ExploreTabFragment fragment = (ExploreTabFragment) item;
+            fragment.setWebClient(mWebClient.get());
+            switch (position) {
+                case 0:
+                    mTrendingFragment = fragment;
+                    break;
+                case 1:
+                    mFeaturedFragment = fragment;
+                    break;
+                case 2:
+                    mProfileFragment = fragment;
+                    break;
+            }
+        }
+        return item;
     }
 
     public void loadProfileWebView() {
