@@ -172,8 +172,8 @@ public class MusicListAdapter extends BaseMusicAdapter
         if (mPlayer != null && mPlayer.getPlayer() != null && mPlayer.isPlaying()) {
             mPlayer.stop();
             Log.d(TAG, "stopMediaPlayer: " + mSelectedPosition + "  " + mUpdatedPosition);
-            // Rebinds the row so its icon returns to play.
-            notifyItemChanged(mSelectedPosition);
+            // Rebinds the rows so the playing row's icon returns to play.
+            notifyDataSetChanged();
         }
     }
 
@@ -186,10 +186,11 @@ public class MusicListAdapter extends BaseMusicAdapter
     @Override
     public void addNoMusicPlaceholder()
     {
-        // True when the list is empty or index 0 is a real track. In that case the list is only
-        // refreshed; nothing is inserted.
+        // True when the list is empty or index 0 is a real track. In that case the placeholder is
+        // inserted at index 0 and the list is refreshed.
         if (allItems.size() == 0 || (allItems.size() > 0 && allItems.get(0) != null)) {
             Log.v(TAG, "endSearch");
+            allItems.add(0, null);
             notifyDataSetChanged();
         }
     }
@@ -324,7 +325,7 @@ public class MusicListAdapter extends BaseMusicAdapter
         @Override
         public void onCompletion()
         {
-            playButton.setImageResource(R.drawable.icon_musicplay);
+            notifyDataSetChanged();
         }
     }
 }
