@@ -25,14 +25,15 @@ import com.obnevex.vizmato.utils.Utils;
 import java.util.ArrayList;
 
 /**
- * Grid of remote videos with single selection. The selection is tracked by the border and tick
- * views of the chosen cell, not by position.
+ * Grid of remote videos with single selection. The selection is tracked by position, and the
+ * border and tick views of the bound cell show it.
  */
 public class RecommendedGalleryAdapter extends RecyclerView.Adapter<RecommendedGalleryAdapter.VideoViewHolder> implements ThumbnailLoadTask.ThumbnailListener {
     private ArrayList<RemoteVideoEntry> items;
     private Context context;
     private ImageView selectedBorder;
     private ImageView selectedTick;
+    private int selectedPosition = RecyclerView.NO_POSITION;
     private VideoSelectionListener listener;
     private Typeface typeface;
     private ThumbnailManager thumbnailLoader;
@@ -48,7 +49,7 @@ public class RecommendedGalleryAdapter extends RecyclerView.Adapter<RecommendedG
     private void sizeToGrid(FrameLayout itemView) {
         // Width 1080 with 3 columns gives (1080 - 4*10)/3 = 346 per side. The columns + 1 gaps
         // cover both outer edges and the gaps between cells.
-        int maxWidth = Utils.selectedIndex;
+        int maxWidth = context.getResources().getDisplayMetrics().widthPixels;
         FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) itemView.getLayoutParams();
         int columns = context.getResources().getInteger(R.integer.gallery_grid_num_of_column);
         param.height=param.width=(maxWidth-((columns+1)*10))/columns;
@@ -90,6 +91,7 @@ public class RecommendedGalleryAdapter extends RecyclerView.Adapter<RecommendedG
     }
 
     public void hideSelection() {
+        selectedPosition = RecyclerView.NO_POSITION;
         if(selectedBorder!=null) {
             selectedBorder.setVisibility(View.GONE);
         }
@@ -116,6 +118,16 @@ public class RecommendedGalleryAdapter extends RecyclerView.Adapter<RecommendedG
     @Override
     public void onBindViewHolder(final VideoViewHolder holder, final int position) {
         sizeToGrid(holder.cardLayout);
+        boolean isSelected = position == selectedPosition;
+        holder.borderView.setVisibility(isSelected ? View.VISIBLE : View.GONE);
+        holder.tickView.setVisibility(isSelected ? View.VISIBLE : View.GONE);
+        if(isSelected) {
+            selectedBorder=holder.borderView;
+            selectedTick=holder.tickView;
+        } else if(selectedBorder==holder.borderView) {
+            selectedBorder=null;
+            selectedTick=null;
+        }
         // Reset first so a recycled cell never shows the previous video's image while loading.
         holder.thumbnail.setImageResource(R.color.no_theme_color);
 
@@ -149,6 +161,7 @@ public class RecommendedGalleryAdapter extends RecyclerView.Adapter<RecommendedG
                     }
                     holder.borderView.setVisibility(View.VISIBLE);
                     holder.tickView.setVisibility(View.VISIBLE);
+                    selectedPosition=holder.getAdapterPosition();
                     if(listener!=null) {
                         Bitmap thumb=null;
                         // A ColorDrawable is the placeholder, so the listener gets a null
@@ -162,6 +175,7 @@ public class RecommendedGalleryAdapter extends RecyclerView.Adapter<RecommendedG
                     holder.tickView.setVisibility(View.GONE);
                     selectedBorder=null;
                     selectedTick=null;
+                    selectedPosition=RecyclerView.NO_POSITION;
                     if(listener!=null) {
                         listener.onVideoDeselection();
                     }
