@@ -82,11 +82,11 @@ public class ShareAppsAdapter extends RecyclerView.Adapter<ShareAppsAdapter.Shar
 
         // Label checks ignore case. An entry without activityInfo that carries the SaveToGallery
         // label gets the white or gray background.
-        if(apps.get(position).activityInfo == null && SaveToGallery.LABEL.equalsIgnoreCase((String) apps.get(position).loadLabel(packageManager))) {
+        if(apps.get(position).activityInfo == null && SaveToGallery.LABEL.equalsIgnoreCase(String.valueOf(apps.get(position).loadLabel(packageManager)))) {
             if (useGrayBackground)  holder.background.setBackgroundResource(R.drawable.rounded_rect_gray);
             else holder.background.setBackgroundResource(R.drawable.rounded_rect_white);
         }
-        else  if (ShareToExplore.LABEL.equalsIgnoreCase((String) apps.get(position).loadLabel(packageManager))) {
+        else  if (ShareToExplore.LABEL.equalsIgnoreCase(String.valueOf(apps.get(position).loadLabel(packageManager)))) {
             holder.background.setBackgroundResource(R.drawable.rounded_rect_red);
             // Only the ShareToExplore entry has its icon resized, to share_app_icon_bg_size.
             int sizeInPx = (int)com.obnevex.vizmato.activity.DZDazzleApplication.getAppContext().getResources().getDimension(R.dimen.share_app_icon_bg_size);
@@ -116,6 +116,7 @@ public class ShareAppsAdapter extends RecyclerView.Adapter<ShareAppsAdapter.Shar
       // that entry is kept.
       try{
           if (apps != null) {
+              outer:
               for (int i = 0; i < apps.size(); i++) {
                   ResolveInfo app = apps.get(i);
                   try {
@@ -125,15 +126,15 @@ public class ShareAppsAdapter extends RecyclerView.Adapter<ShareAppsAdapter.Shar
                           // entry as a substring.
                           if (appPackage.contains(Utils.competitorPackages[j])) {
                               apps.remove(i);
-                              if (i > 0) i--;
-                              break;
+                              i--;
+                              continue outer;
                           }
                       }
                       String label = (apps.get(i).loadLabel(packageManager)).toString();
                       // This is a case-sensitive substring match, so "Edit" also covers "Editor".
                       if (label.contains("beautify") || label.contains("Editor") || label.contains("Video") || label.contains("Edit")) {
                           apps.remove(i);
-                          if (i > 0) i--;
+                          i--;
                       }
                   } catch (Exception ignored) {
                   }

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -96,5 +97,26 @@ public class SlideshowScreensTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertNull(shadowOf(themes).getNextStartedActivity());
         assertFalse(themes.isFinishing());
+    }
+
+    @Test
+    public void theMovieScreensShareListLeavesOutEveryCompetitorApp() throws Exception {
+        // Two competitor apps sort first; one other app also takes a shared video.
+        String[][] apps = {{"com.videoshop.one", "A clip maker"}, {"com.wevideo.two", "A clip studio"},
+                {"com.example.mail", "Mail"}};
+        for (String[] target : apps) {
+            ComponentName share = new ComponentName(target[0], target[0] + ".Share");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(share).nonLocalizedLabel = target[1];
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+            filter.addDataType("video/*");
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(share, filter);
+        }
+
+        DZSlideshowMovieActivity movie = open(DZSlideshowMovieActivity.class,
+                new Intent(app, DZSlideshowMovieActivity.class).putExtra("key_movie_path", "movie.mp4"));
+        RecyclerView shareList = movie.findViewById(R.id.sharelist);
+
+        // Left: the mail app and the app's own share-to-explore screen.
+        assertEquals(2, shareList.getAdapter().getItemCount());
     }
 }
