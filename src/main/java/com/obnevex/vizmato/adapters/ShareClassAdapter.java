@@ -57,6 +57,7 @@ public class ShareClassAdapter extends RecyclerView.Adapter<ShareClassAdapter.Vi
                 // Each entry is first dropped if its package name contains any restricted package
                 // string. Otherwise it is dropped if its label contains one of these
                 // case-sensitive words: "Video" matches, "video" does not.
+                outer:
                 for (int i = 0; i < mApps.size(); i++) {
                     ResolveInfo info = mApps.get(i);
 
@@ -67,9 +68,8 @@ public class ShareClassAdapter extends RecyclerView.Adapter<ShareClassAdapter.Vi
                         for (int j = 0; j < Utils.competitorPackages.length; j++) {
                             if (name.contains(Utils.competitorPackages[j])) {
                                 mApps.remove(i);
-                                if (i > 0)
-                                    i--;
-                                break;
+                                i--;
+                                continue outer;
                             }
                         }
 
@@ -77,8 +77,7 @@ public class ShareClassAdapter extends RecyclerView.Adapter<ShareClassAdapter.Vi
                         if (name.contains("beautify") || name.contains("Editor") || name.contains("Video")
                                 || name.contains("Edit")) {
                             mApps.remove(i);
-                            if (i > 0)
-                                i--;
+                            i--;
                         }
                     } catch (Exception e) {
                     }
@@ -109,13 +108,13 @@ public class ShareClassAdapter extends RecyclerView.Adapter<ShareClassAdapter.Vi
         });
         // An entry with no activityInfo whose label equals SaveToGallery.LABEL is the
         // save-to-gallery item. It gets a white background, or gray in slideshow mode.
-        if(mApps.get(position).activityInfo==null&&SaveToGallery.LABEL.equalsIgnoreCase((String) mApps.get(position).loadLabel(pm))) {
+        if(mApps.get(position).activityInfo==null&&SaveToGallery.LABEL.equalsIgnoreCase(String.valueOf(mApps.get(position).loadLabel(pm)))) {
             if (isSlideshow)
                 holder.mShareAppBackground.setBackgroundResource(R.drawable.rounded_rect_gray);
             else
                 holder.mShareAppBackground.setBackgroundResource(R.drawable.rounded_rect_white);
         }
-        else if(ShareToExplore.LABEL.equalsIgnoreCase((String) mApps.get(position).loadLabel(pm))) {
+        else if(ShareToExplore.LABEL.equalsIgnoreCase(String.valueOf(mApps.get(position).loadLabel(pm)))) {
             holder.mShareAppBackground.setBackgroundResource(R.drawable.rounded_rect_red);
             int size = (int)DZDazzleApplication.getAppContext().getResources().getDimension(R.dimen.share_app_icon_bg_size);
             holder.icon.getLayoutParams().height = size;
