@@ -334,7 +334,7 @@ public class SlideshowMediaAdapter extends RecyclerView.Adapter<SlideshowMediaAd
         // drop at the last index selects the one before it.
         int tempPosition = (position == 0)? position+1 : position;
         tempPosition = (tempPosition == itemCount-1 ? position-1 : tempPosition);
-        selectItemDelayed(mediaItems.get(position), tempPosition, 500);
+        selectItemDelayed(mediaItems.get(tempPosition), tempPosition, 500);
     }
 
     @Override
@@ -392,8 +392,8 @@ public class SlideshowMediaAdapter extends RecyclerView.Adapter<SlideshowMediaAd
             position = position-1;
         }
         Collections.swap(mediaItems, sourcePosition, position);
-        listener.onItemMoved(mediaItems, sourcePosition, targetPosition);
-        notifyItemMoved(sourcePosition, targetPosition);
+        listener.onItemMoved(mediaItems, sourcePosition, position);
+        notifyItemMoved(sourcePosition, position);
         return true;
     }
 
@@ -509,7 +509,7 @@ public class SlideshowMediaAdapter extends RecyclerView.Adapter<SlideshowMediaAd
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onDeleteClicked(adapterPosition);
+                onDeleteClicked(holder.getAdapterPosition());
             }
         });
 
