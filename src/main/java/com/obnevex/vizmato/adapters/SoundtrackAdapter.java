@@ -92,6 +92,18 @@ public class SoundtrackAdapter extends RecyclerView.Adapter<SoundtrackAdapter.So
      */
     private void setupPreviewButton(final SoundtrackViewHolder holder, final VZThemeMusic musicInfo) {
         holder.previewButton.setVisibility(View.VISIBLE);
+        if (playingPosition != -1 && holder.getAdapterPosition() == playingPosition) {
+            holder.previewButton.setImageResource(R.drawable.icon_pause);
+            currentPlayButton = holder.previewButton;
+            currentProgress = holder.previewProgress;
+        } else {
+            holder.previewButton.setImageResource(R.drawable.icon_playback);
+            holder.previewProgress.setVisibility(View.GONE);
+            if (currentPlayButton == holder.previewButton) {
+                currentPlayButton = null;
+                currentProgress = null;
+            }
+        }
         holder.previewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
