@@ -226,6 +226,7 @@ public class ThemeGridAdapter extends BaseGridAdapter {
             }
         }
         holder.position = position;
+        holder.badge.setVisibility(View.VISIBLE);
 
         boolean showProBadge;
         try {
@@ -264,6 +265,7 @@ public class ThemeGridAdapter extends BaseGridAdapter {
             isOwned = GateKeepClass.getInstance(context).isFilterOwned(flavourId);
             resourceNotDownloaded = !isOwned;
         }
+        holder.spacer.setVisibility(View.GONE);
 
         // The downloadStatus visibility set here is always overwritten by the showProBadge block.
         // Only the spacer change carries through.
