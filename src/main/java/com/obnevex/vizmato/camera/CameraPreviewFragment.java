@@ -104,8 +104,24 @@ public class CameraPreviewFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // After this, mCamera is null. Nothing here reopens it until onCreateView runs again.
+        // After this, mCamera is null until onResume or onCreateView reopens it.
         releaseCamera();              // release the camera immediately on pause event
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reopen the camera released in onPause and give the preview the new instance.
+        FrameLayout preview = getView() == null ? null : (FrameLayout) getView().findViewById(R.id.camera_preview);
+        if (mCamera == null && mPreview != null && preview != null
+                && (mCamera = getCameraInstance(cameraID)) != null) {
+            Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+            Camera.getCameraInfo(cameraID, cameraInfo);
+            int displayRotation = getActivity().getWindowManager().getDefaultDisplay().getRotation();
+            preview.removeView(mPreview);
+            mPreview = new CameraPreview(getActivity(), mCamera, cameraInfo, displayRotation);
+            preview.addView(mPreview);
+        }
     }
 
     public void onStart() {
@@ -125,7 +141,7 @@ public class CameraPreviewFragment extends Fragment {
     }
 
     /**
-     * Takes effect only when onCreateView next opens a camera.
+     * Takes effect only when a camera is next opened.
      */
     public void setCameraID(int cameraID) {
         this.cameraID = cameraID;
