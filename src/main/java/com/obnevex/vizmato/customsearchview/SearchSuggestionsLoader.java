@@ -98,6 +98,15 @@ public class SearchSuggestionsLoader implements AdapterView.OnItemClickListener,
         }
 
         @Override
+        protected void onCancelled(ArrayList<String> result)
+        {
+            super.onCancelled(result);
+            // A newer task, if one has started, owns the loading indicator.
+            if(loadTask == this)
+                listener.onLoadingChanged(false);
+        }
+
+        @Override
         protected void onPreExecute() {
             super.onPreExecute();
             listener.onLoadingChanged(true);
