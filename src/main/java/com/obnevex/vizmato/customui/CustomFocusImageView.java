@@ -275,8 +275,8 @@ public class CustomFocusImageView extends AppCompatImageView implements View.OnT
 
         return this.cachedBitmap != null ? this.cachedBitmap :
                 Bitmap.createBitmap(
-                        this.imageWidth,
-                        this.imageHeight,
+                        Math.max(1, this.imageWidth),
+                        Math.max(1, this.imageHeight),
                         Bitmap.Config.ARGB_8888);
     }
 
@@ -332,7 +332,7 @@ public class CustomFocusImageView extends AppCompatImageView implements View.OnT
         int nx;
 
         if (this.aspectRatio == OutputAspectRatio.OUTPUT_4x3) {
-            if (this.viewHeight > this.viewWidth * this.aspectRatio.getRatio()) {
+            if (this.viewWidth > this.viewHeight * this.aspectRatio.getRatio()) {
                 ny = this.viewHeight - (this.padding * 2);
                 nx = (int) (ny * this.aspectRatio.getRatio());
             } else {
