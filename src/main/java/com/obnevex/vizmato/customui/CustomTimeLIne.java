@@ -146,7 +146,9 @@ public class CustomTimeLIne extends AdapterView<Adapter> {
             case 2:
                 return startScrollIfNeeded(event);
             case 0:
-                startTouch(event);
+                if (getChildCount() != 0) {
+                    startTouch(event);
+                }
                 break;
             default:
                 endTouch();
@@ -247,6 +249,7 @@ public class CustomTimeLIne extends AdapterView<Adapter> {
                 }
             };
         }
+        this.removeCallbacks(this.mLongPressRunnable);
         this.postDelayed(this.mLongPressRunnable,
                 ViewConfiguration.getLongPressTimeout());
     }
