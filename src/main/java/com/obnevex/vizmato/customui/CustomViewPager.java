@@ -62,6 +62,10 @@ public class CustomViewPager extends ViewPager {
                             lastX = event.getX();
                             movedLeft = false;
                             return super.onTouchEvent(event);
+                        case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
+                            lastX = event.getX();
+                            return super.onTouchEvent(event);
                         case MotionEvent.ACTION_MOVE:
                             movedLeft = lastX >= event.getX();
                             lastX = event.getX();
