@@ -452,7 +452,7 @@ public class DZFilterOverlayView extends View implements ThumbnailLoadTask.Thumb
                             }else {
                                 e = (int) Math.floor(viewWidth * (clip.getOutEnd() / 1000.0f) / durationMs);
                             }
-                            textSegments.add(new FilterSegment(s, e, clip.getEffect(), "#"));
+                            textSegments.add(new FilterSegment(s, e, clip.getEffect(), null));
                         }
                     } catch (Exception ex) {
                     }
