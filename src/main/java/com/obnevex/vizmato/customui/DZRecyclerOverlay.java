@@ -137,7 +137,7 @@ public class DZRecyclerOverlay extends View {
                 }
 
                 if((e + scrollX) > tmpRect.right) {
-                    e = (int)Math.floor(Math.abs(scrollX) + originX * 2);
+                    e = (int)Math.floor(tmpRect.right - scrollX);
                 }
                 path.reset();
                 path.moveTo(s + scrollX, centerY);
