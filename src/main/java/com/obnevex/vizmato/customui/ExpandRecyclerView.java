@@ -34,6 +34,8 @@ public class ExpandRecyclerView extends RecyclerView {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
+        if (getChildCount() <= 1)
+            mScrollable = true;
         // Starts at index 1, so the first child is never passed to animate.
         for (int i = 1; i < getChildCount(); i++) {
             View view = getChildAt(i);
