@@ -185,7 +185,7 @@ public class FilterWheelView extends FrameLayout {
     public void setCell(int cell, int page) {
         // Arguments are 1-based. Selecting the already selected cell on the same page clears the
         // selection to -1.
-        if (cell - 1 == mSelectedCell && page - 1 == mSelectedPage) {
+        if (cell - 1 == mSelectedCell && page - 1 == mCellPage) {
             mSelectedCell = -1;
             mCellPage = -1;
         } else {
