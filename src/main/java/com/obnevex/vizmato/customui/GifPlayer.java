@@ -120,6 +120,7 @@ public class GifPlayer extends View {
 
     private void drawFrame(Canvas canvas, int time) {
         movie.setTime(time);
+        canvas.save();
         movie.draw(canvas, 0, 0, paint);
         canvas.restore();
     }
