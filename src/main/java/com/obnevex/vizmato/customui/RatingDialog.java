@@ -158,7 +158,7 @@ public class RatingDialog {
             e.printStackTrace();
         }
         // Device details travel Base64-encoded as the last path segment of the support URL.
-        String encodedRequestStr = Base64.encodeToString(encodedData, Base64.DEFAULT);
+        String encodedRequestStr = Uri.encode(Base64.encodeToString(encodedData, Base64.NO_WRAP));
 
         String url = "https://support.example/m/appandroid/contactsupport/" + encodedRequestStr;
         Intent intent = new Intent(context, CommunityActivity.class);
