@@ -167,8 +167,9 @@ public class RecordModeSwitch extends View {
         if (timeDiff > 50 && Math.abs(x - downX) > 10) {
             if (downX < x) {
                 // The offset is measured from the rest ends, not from where the drag started. With
-                // maxOffset 120, dragging 50 px right gives 50, and dragging 50 px left gives 70.
-                offset = Math.min(x - downX, maxOffset);
+                // maxOffset 120, dragging 50 px right gives 50 in GIF mode and stays at 120 in video
+                // mode, and dragging 50 px left gives 70.
+                offset = currentMode == RecordMode.RECORD_MODE_VIDEO ? maxOffset : Math.min(x - downX, maxOffset);
             } else {
                 offset = Math.max(0, maxOffset - (downX - x));
             }
@@ -220,8 +221,8 @@ public class RecordModeSwitch extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = (videoLabelWidth + gifLabelWidth) * 2;
-        if (widthMeasureSpec < width) {
-            widthMeasureSpec = width;
+        if (MeasureSpec.getSize(widthMeasureSpec) < width) {
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.getMode(widthMeasureSpec));
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
