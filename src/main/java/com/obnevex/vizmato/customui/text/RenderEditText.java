@@ -504,7 +504,8 @@ public class RenderEditText extends AppCompatEditText {
                 setY(model.getY());
                 positionPending = false;
             }
-            textCallback.finishedUpdateLayout();
+            if (textCallback != null)
+                textCallback.finishedUpdateLayout();
             // setX and setY always write to the model, so these calls copy the view's current
             // position back into a model that differs.
             if (model.getX() != getX())
