@@ -724,13 +724,13 @@ public class RenderTextView extends FrameLayout {
         }
 
         /**
-         * Unlike reposition, this does not update the quad's stored area, so the area from the
-         * last reposition still applies.
+         * Like reposition, this updates the quad's stored area to match the new rect.
          */
         void setRect(RectF rect, float rotation) {
             this.rect = rect;
             width = rect.width();
             height = rect.height();
+            quad.setArea(width * height);
             topLeft = new Point2(rect.left, rect.top);
             topRight = new Point2(rect.left + width, rect.top);
             bottomRight = new Point2(rect.left + width, rect.top + height);
