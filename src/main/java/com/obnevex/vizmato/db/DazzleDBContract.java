@@ -19,7 +19,7 @@ public class DazzleDBContract {
      * Root of every provider URI; UriSegment values are appended to it as path segments.
      */
     public static final Uri BASE_CONTENT_URI = Uri.parse("content://" + CONTENT_AUTHORITY);
-    public static final Uri DELETE_TABLE_URI = Uri.parse("content://"+CONTENT_AUTHORITY+"table");
+    public static final Uri DELETE_TABLE_URI = Uri.parse("content://"+CONTENT_AUTHORITY+"/table");
 
     /**
      * Path segments that name each resource under BASE_CONTENT_URI.
@@ -73,7 +73,7 @@ public class DazzleDBContract {
         int STRYKE_INFO_USERS =702;
         int CLIP_COLLECTION = 800;
         int CLIP_COLLECTION_ID = 801;
-        int RAW_SQL_QUERY = 801;
+        int RAW_SQL_QUERY = 802;
         int GROUPS_ADD = 102;
     }
 
