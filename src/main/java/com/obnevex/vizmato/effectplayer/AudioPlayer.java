@@ -106,16 +106,18 @@ public class AudioPlayer implements Runnable {
 
     private final AtomicDouble mPercentageFactor = new AtomicDouble(0.0);
     /**
-     * Scales every byte by amp, stepping two at a time, so audioData must have even length. For
-     * example, amp 0.5 turns 100 into 50.
+     * Scales every little-endian 16-bit sample by amp, so audioData must have even length. For
+     * example, amp 0.5 turns sample 100 into 50.
      */
     private static byte [] amplifyAudioData(byte [] audioData, float amp)
     {
         byte [] ampData = new byte[audioData.length];
         for(int i = 0 ;i < audioData.length ; i+=2)
         {
-            ampData[i] = (byte) (audioData[i] * amp);
-            ampData[i+1] = (byte) (audioData[i+1] * amp);
+            short sample = (short) ((audioData[i] & 0xff) | (audioData[i+1] << 8));
+            sample = (short) (sample * amp);
+            ampData[i] = (byte) sample;
+            ampData[i+1] = (byte) (sample >> 8);
         }
         return ampData;
     }
@@ -127,13 +129,18 @@ public class AudioPlayer implements Runnable {
      */
     private static void mixAudioSignals(byte[] A, byte[] B, byte[] outSignal) {
         int minLength = A.length < B.length ? A.length : B.length;
-        for (int i = 0; i < minLength; i++) {
-            if (A[i] < 0 && B[i] < 0)
-                outSignal[i] = (byte) (A[i] + B[i] - ((A[i] * B[i]) * ONE_BY_INT_MIN));
-            else if (A[i] > 0 && B[i] > 0)
-                outSignal[i] = (byte) (A[i] + B[i] - ((A[i] * B[i]) * ONE_BY_INT_MAX));
+        for (int i = 0; i + 1 < minLength; i += 2) {
+            int a = (short) ((A[i] & 0xff) | (A[i+1] << 8));
+            int b = (short) ((B[i] & 0xff) | (B[i+1] << 8));
+            int out;
+            if (a < 0 && b < 0)
+                out = (int) (a + b - ((a * b) * ONE_BY_INT_MIN));
+            else if (a > 0 && b > 0)
+                out = (int) (a + b - ((a * b) * ONE_BY_INT_MAX));
             else
-                outSignal[i] = (byte) (A[i] + B[i]);
+                out = a + b;
+            outSignal[i] = (byte) out;
+            outSignal[i+1] = (byte) (out >> 8);
         }
     }
 
@@ -195,7 +202,9 @@ public class AudioPlayer implements Runnable {
                     synchronized (lock) {
                         mAudioRenderer.pause();
                         try {
-                            lock.wait();
+                            while (mIsPaused && mIsAlive) {
+                                lock.wait();
+                            }
                             Log.i(TAG, " extractor started");
                             mAudioRenderer.play();
                         } catch (InterruptedException catchException) {
@@ -222,10 +231,12 @@ public class AudioPlayer implements Runnable {
                     byte audioOne[] = amplifyAudioData(mMusicTrack, (float) mPercentageFactor.get());
                     byte audioTwo[] = amplifyAudioData(mBackgroundTrack, (float)(1.0 - mPercentageFactor.get()));
 
+                    int mixLength = Math.min(audioOne.length, audioTwo.length);
+                    if (mixAudioData.length < mixLength) mixAudioData = new byte[mixLength];
                     mixAudioSignals(audioOne, audioTwo, mixAudioData);
                     mGotBgData = true;
 
-                    mAudioRenderer.write(mixAudioData, 0, mixAudioData.length);
+                    mAudioRenderer.write(mixAudioData, 0, mixLength);
                     mAudioSpeedController.syncAudioFrame(mPresentationTime);
                 }
             }
