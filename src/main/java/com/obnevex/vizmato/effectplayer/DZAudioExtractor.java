@@ -304,8 +304,9 @@ public class DZAudioExtractor {
         if (isDecoding) {
             if (doRender && (mAudioCallback != null)) {
                 // Direct path: a buffer of exactly one frame that needs no resampling is pushed
-                // without going through the cache.
-                if ((mBufferInfo.size != mConstantSample) || mIsResampleRequired) {
+                // without going through the cache when nothing is cached.
+                if ((mBufferInfo.size != mConstantSample) || mIsResampleRequired
+                        || ((mCacheBuffer != null) && (mCacheBuffer.length > 0))) {
                     try {
                         doResampling(chunk, mBufferInfo.size, mBufferInfo.presentationTimeUs);
                     } catch (IllegalStateException | ArrayIndexOutOfBoundsException e) {
