@@ -137,7 +137,8 @@ public class DZVideoReader {
                 }
             }
         } catch (Exception ex) {
-
+            mIsSeeking = false;
+            Log.e(TAG, "asyncSeek: seek failed", ex);
         }
         return false;
     }
