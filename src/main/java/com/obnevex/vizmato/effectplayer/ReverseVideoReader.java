@@ -148,8 +148,10 @@ public class ReverseVideoReader {
                     // loop ends on the first frame whose movie time is at least 0, or on timeout.
                     previewFrame(0);
                     flush();
-                    VIDEO_EXTRACTOR.seekTo(mTimeStampFlatter.getSeekTime());
-                    previewFrame(mTimeStampFlatter.getSeekTime());
+                    long seekTime = mTimeStampFlatter.getSeekTime();
+                    VIDEO_EXTRACTOR.seekTo(seekTime);
+                    // The seek value is clip time, while previewFrame waits for movie time.
+                    previewFrame(seekTime - mTimeStampFlatter.currentSegmentStartOffset + mTimeStampFlatter.currentSegmentStartTime);
                 } catch (IOException e) {
                     e.printStackTrace();
                     // A clip that cannot be opened stops playback and reports end of stream
