@@ -194,8 +194,8 @@ public class VideoResolutionHandler {
         tempScaleVector[0] = mScaleVideoX;
         tempScaleVector[1] = mScaleVideoY;
         tempScaleVector[2] = 0;
-        // Any non-zero rotation, 180 included, swaps the two scale factors.
-        if(mCurrentVideoRotation != 0) {
+        // A quarter-turn rotation (90 or 270) swaps the two scale factors.
+        if(mCurrentVideoRotation % 180 != 0) {
             // rotated video
             tempScaleVector[0] = mScaleVideoY;
             tempScaleVector[1] = mScaleVideoX;
