@@ -141,6 +141,10 @@ public class MediaConverter {
                 break;
             }
             Exception exception = null;
+            mExtractComplete = false;
+            mMuxer = null;
+            mVideo = null;
+            mAudio = null;
             try {
                 // Each clip gets its own muxer, writing to the destination path with the same
                 // index.
@@ -193,8 +197,10 @@ public class MediaConverter {
                     if (mCallback != null) mCallback.onProgress(100);
                 }
 
-                mVideo.stop();
-                mAudio.stop();
+                if (mVideo != null)
+                    mVideo.stop();
+                if (mAudio != null)
+                    mAudio.stop();
                 if (mMuxer != null) {
                     mMuxer.stop();
                     mMuxer.release();
@@ -219,7 +225,8 @@ public class MediaConverter {
                 } catch (Exception e) {
                     if (mCallback != null)
                         mCallback.onConversionFinished(false, mProcessedClipCount);
-                    break;
+                    release();
+                    return;
                 }
             }
         }
