@@ -163,7 +163,7 @@ public class DZClipFragment extends Fragment implements DZClipModeHelper, View.O
             mLastSeekPoint = seekBar.getProgress() * 1000L;
             mPlayerCallback.seekTo(mLastSeekPoint);
             mPlayerCallback.playPlayer();
-            updateRecyclerView(seekBar.getProgress() * 1000L);
+            updateRecyclerView(seekBar.getProgress());
         }
     };
     private View.OnTouchListener mListener = new View.OnTouchListener() {
@@ -228,6 +228,7 @@ public class DZClipFragment extends Fragment implements DZClipModeHelper, View.O
 
     DZPlayerCallback mPlayerCallback;
     private CoachMarkTip coachMarkWindow;
+    private Runnable mCoachMarkRunnable;
     private SharedPreferences sharedPreferences;
 
     /**
@@ -281,6 +282,9 @@ public class DZClipFragment extends Fragment implements DZClipModeHelper, View.O
      * tip appears over the close dialog.
      */
     private void closeCoachMarkWindow() {
+        if (mClipList != null && mCoachMarkRunnable != null) {
+            mClipList.removeCallbacks(mCoachMarkRunnable);
+        }
         if(mClipListAdapter != null) {
             Handler handler = mClipListAdapter.tooltipHandler;
             if(handler != null) {
@@ -413,10 +417,10 @@ public class DZClipFragment extends Fragment implements DZClipModeHelper, View.O
         if (mPlayerCallback.isPlaying()) {
             pausePlayer();
         }
-        mClipListAdapter.onPlayheadChanged(mPlayerCallback.getCurrentTimestamp() / 1000);
+        mClipListAdapter.onPlayheadChanged(mPlayerCallback.getCurrentTimestamp());
 
         // Put Seekbar to Playing position
-        mSeekBar.updatePlayhead(mPlayerCallback.getCurrentTimestamp() / 1000);
+        mSeekBar.updatePlayhead(mPlayerCallback.getCurrentTimestamp());
     }
 
     private void refreshTimeline() {
@@ -588,6 +592,11 @@ public class DZClipFragment extends Fragment implements DZClipModeHelper, View.O
             final Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
+                    // The clip screen may have been left before the tip was due; then no tip is
+                    // shown.
+                    if (!isAdded()) {
+                        return;
+                    }
                     sharedPreferences.edit().putInt(ToolTipKeys.clipEditorStartKey, (sharedPreferences.getInt(ToolTipKeys.clipEditorStartKey, 0)+1)).apply();
                     coachMarkWindow = new CoachMarkTip(getContext(), 3, getString(R.string.coach_mark_cut_clip), ToolTipKeys.clipEditorStartKey, ToolTipKeys.clipEditorStartKey,null);
                     coachMarkWindow.setOutsideTouchable(false);
@@ -596,6 +605,7 @@ public class DZClipFragment extends Fragment implements DZClipModeHelper, View.O
             };
             // The delay gives the list time to lay out a first row for the tip to anchor to.
             mClipList.postDelayed(runnable, 500);
+            mCoachMarkRunnable = runnable;
         }
     }
 
