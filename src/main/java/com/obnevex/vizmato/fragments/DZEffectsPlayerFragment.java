@@ -579,7 +579,8 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     public void onResume() {
         super.onResume();
 
-        mPlayer.setMovie(DZDazzleApplication.getMovie());
+        if (mPlayer != null)
+            mPlayer.setMovie(DZDazzleApplication.getMovie());
 
     }
 
