@@ -30,16 +30,15 @@ public class SeekController {
     }
 
     /**
-     * The clip playing at the current position is noted by path before the move and found again
-     * after it. The listener then gets that clip's new start time.
+     * The clip playing at the current position is kept by reference across the move. The listener
+     * then gets that clip's new start time.
      */
     public void applyRange(int start, int end) {
         Timeline movie = movieHolder.getMovie();
         movieHolder.getMovie().markModified();
         long movieTime = movieHolder.getSession().syncPosition(false);
-        String path = movieHolder.getMovie().getClipForTime(movieTime).getPath();
+        VideoClip cls = movieHolder.getMovie().getClipForTime(movieTime);
         movie.moveClip(start, end);
-        VideoClip cls = movie.findClipByName(path);
         listener.onPosition(cls.getStartTime());
     }
 
