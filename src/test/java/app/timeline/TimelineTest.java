@@ -66,4 +66,20 @@ public class TimelineTest {
         assertEquals(4000, cut.getSourceEnd());
         assertSame(cut, timeline.findCutAt(0, false));
     }
+
+    @Test
+    public void cutsStayInSourceOrderWhenTheFirstIsMovedPastLaterOnes() {
+        Timeline timeline = new Timeline();
+        VideoClip clip = new VideoClip("/clip.mp4", 10000);
+        timeline.insertClip(clip, 0);
+        // A cut opened at 1000, two closed cuts after it, then the open cut restarted at 8000.
+        timeline.applyRangeAt(1000, -1);
+        timeline.applyRangeAt(3000, 4000);
+        timeline.applyRangeAt(5000, 6000);
+        timeline.applyRangeAt(8000, -1);
+
+        assertEquals(3000, clip.getCutSegment(0).getSourceStart());
+        assertEquals(5000, clip.getCutSegment(1).getSourceStart());
+        assertEquals(8000, clip.getCutSegment(2).getSourceStart());
+    }
 }
