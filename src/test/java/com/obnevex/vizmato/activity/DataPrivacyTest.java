@@ -142,4 +142,19 @@ public class DataPrivacyTest {
         assertEquals(AboutActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aSwitchDismissedAfterAnotherWasConfirmedTurnsBackOn() {
+        DZDataPrivacyActivity privacy = open();
+        privacy.findViewById(R.id.crash_data_switch).performClick();
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the next switch's alert is left with back (or a touch outside)
+        privacy.findViewById(R.id.user_experience_switch).performClick();
+        latestAlert().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, privacy.findViewById(R.id.uedata_switch_button_on).getVisibility());
+        assertTrue(prefs.getBoolean("track_analytics_data", false));
+    }
 }
