@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
@@ -65,5 +66,16 @@ public class MyVideosTest {
         assertEquals(Uri.parse("content://media/external/video/media/2"),
                 PreviewActivity.getContentUri(RuntimeEnvironment.getApplication(), movie.getPath()));
         assertNull(PreviewActivity.getContentUri(RuntimeEnvironment.getApplication(), "/sdcard/Vizmato/gone.mp4"));
+    }
+
+    @Test
+    public void recreatedScreenKeepsItsRevealCenter() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // opened without extras, then recreated from its saved state (rotation, process death)
+        ActivityController<DZMyVideosActivity> screen = Robolectric.buildActivity(DZMyVideosActivity.class).setup();
+        screen.recreate();
+        assertTrue(screen.get().getIntent().hasExtra("xvalue"));
+        assertTrue(screen.get().getIntent().hasExtra("yvalue"));
     }
 }
