@@ -60,12 +60,12 @@ public abstract class BaseGridAdapter extends BaseAdapter {
 		this.textBottomMargin = (int) con.getResources().getDimension(R.dimen.grid_text_margin_bottom);
 		this.proTopMargin = (int) con.getResources().getDimension(R.dimen.live_preview_pro_top_margin);
 		// The base path depends on the remote storage bucket setting. A value of 1 uses a local
-		// relative folder, and any other value uses a remote http base.
+		// relative folder, and any other value uses a remote https base.
 		pathBuilder = PlayerFactory.createResourceRequest();
 		if(RemoteConfigManager.INSTANCE.getStorageBucket() == 1)
 			pathBuilder.setDestination("/instant_fx/");
 		else
-			pathBuilder.setDestination("http://cdn.example/On_Demand/Themes/");
+			pathBuilder.setDestination("https://cdn.example/On_Demand/Themes/");
 	}
 	
 	/**
