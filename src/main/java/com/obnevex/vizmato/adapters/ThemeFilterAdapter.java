@@ -118,7 +118,7 @@ public class ThemeFilterAdapter extends RecyclerView.Adapter<ThemeFilterAdapter.
         if (mode == 1)
             themeDownloader.setDestination("/instant_fx/");
         else // CDN Mode
-            themeDownloader.setDestination("http://assets.example/On_Demand/Themes/");
+            themeDownloader.setDestination("https://assets.example/On_Demand/Themes/");
 
         adManager = AdSessionHelper.getInstance(context).getStore();
         isProUser = BusinessModel2.getInstance().isOldModel();
