@@ -93,7 +93,7 @@ public class DZCustomThemePostEditAdapter extends RecyclerView.Adapter<DZCustomT
         }
 
         mRequest = new VZOnDemandResourceDownloadRequestInternal();
-        mRequest.setServerUrl("http://cdn.example/On_Demand/Themes/");
+        mRequest.setServerUrl("https://cdn.example/On_Demand/Themes/");
     }
 
 
