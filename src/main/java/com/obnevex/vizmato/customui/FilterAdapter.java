@@ -205,8 +205,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             audioDownloader.setDestination("/instant_fx/");
             stickerDownloader.setDestination("/instant_fx/");
         } else {
-            audioDownloader.setDestination("http://cdn.example/OnDemand/AudioClips/");
-            stickerDownloader.setDestination("http://cdn.example/OnDemand/Themes/");
+            audioDownloader.setDestination("https://cdn.example/OnDemand/AudioClips/");
+            stickerDownloader.setDestination("https://cdn.example/OnDemand/Themes/");
         }
 
         //Selector Background
