@@ -577,11 +577,19 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ClipViewHolder clipViewHolder = (ClipViewHolder) view.getTag();
                 // The last remaining clip is never removed from the list, but onItemRemoved is
                 // still reported.
+                int removed = clipViewHolder.getAdapterPosition();
                 if (cutTrack.size() > 1) {
-                    cutTrack.removeAt(clipViewHolder.adapterPosition);
-                    notifyItemRemoved(clipViewHolder.adapterPosition);
+                    cutTrack.removeAt(removed);
+                    notifyItemRemoved(removed);
+                    if (removed < selectedIndex) {
+                        selectedIndex--;
+                    } else if (removed == selectedIndex) {
+                        activeHolder = null;
+                        selectedIndex = Math.min(selectedIndex, cutTrack.size() - 1);
+                        notifyItemChanged(selectedIndex);
+                    }
                 }
-                listener.onItemRemoved(clipViewHolder.adapterPosition);
+                listener.onItemRemoved(removed);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
