@@ -380,7 +380,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.BaseView
 
     private void sizeGalleryLayout(FrameLayout holder) {
         int margin2 = (int) Utils.getDimension2(context, R.dimen.library_card_margin);
-        int screeenWidth = Utils.selectedIndex;
+        int screeenWidth = context.getResources().getDisplayMetrics().widthPixels;
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) holder.getLayoutParams();
         // Square card side from the width, column count and margins: with 1080 px, 3 columns and a
         // 12 px margin, (1080 - 12 * 4) / 3 = 344 px. Half a margin on each side of every card
