@@ -29,7 +29,7 @@ public class ShareReceiver extends BroadcastReceiver {
 
         }
         // Falls back to "(unknown)" when the package cannot be found.
-        appName = (String) (app != null ? pm.getApplicationLabel(app) : "(unknown)");
+        appName = String.valueOf(app != null ? pm.getApplicationLabel(app) : "(unknown)");
     }
 
 
