@@ -179,7 +179,7 @@ public class RateUsDialog {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String base64Device = Base64.encodeToString(data, Base64.DEFAULT);
+        String base64Device = Uri.encode(Base64.encodeToString(data, Base64.NO_WRAP));
 
         String url = "https://support.example/m/android/contactsupport/" + base64Device;
         Intent intent = new Intent(context, CommunityActivity.class);
