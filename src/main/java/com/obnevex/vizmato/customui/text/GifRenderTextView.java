@@ -760,6 +760,7 @@ public class GifRenderTextView extends FrameLayout implements CalloutView.Finish
         void setBounds(RectF rect, float rotation, float pivotX, float pivotY) {
             width = rect.width();
             height = rect.height();
+            quad.setArea(width*height);
 
             topLeft = new FloatPoint(rect.left, rect.top);
             topRight =new FloatPoint(rect.left + width, rect.top);
