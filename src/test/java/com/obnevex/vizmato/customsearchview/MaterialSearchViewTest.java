@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -54,6 +57,39 @@ public class MaterialSearchViewTest {
         assertEquals(List.of("<opened>", "ro", "rock", "<closed>"), searched);
         assertEquals(1, suggestions.getCount());
         assertEquals("rock", suggestions.getItem(0));
+    }
+
+    @Test
+    public void clearingTheQueryWhileASearchRunsHidesTheLoadingIndicator() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        MaterialSearchView view = new MaterialSearchView(RuntimeEnvironment.getApplication());
+        EditText field = (EditText) view.getSearchView();
+        view.openSearch();
+        field.setText("rock");
+
+        // The search starts after the 400 ms pause and shows the indicator; the query is then
+        // cleared before its result arrives, which cancels it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450));
+        ProgressBar loading = findProgress(view);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        field.setText("");
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.GONE, loading.getVisibility());
+    }
+
+    private static ProgressBar findProgress(View v) {
+        if (v instanceof ProgressBar) return (ProgressBar) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                ProgressBar found = findProgress(g.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static ListView findList(View v) {
