@@ -62,8 +62,8 @@ public class AudioChannelProcessor {
 	}
 
 	/**
-	 * Expects 2-byte samples interleaved as L, R in 4-byte frames. bytesLen must be a multiple of
-	 * 4 and at most srcBuffer.length.
+	 * Expects 2-byte samples interleaved as L, R in 4-byte frames. bytesLen must be at most
+	 * srcBuffer.length; a trailing partial frame is dropped.
 	 */
 	private static byte[] convertStereo(byte[] srcBuffer, int bytesLen,
 			int bytePerSample, int srcRate, int dstRate) {
@@ -71,7 +71,7 @@ public class AudioChannelProcessor {
 		byte[] srcRight = new byte[bytesLen / 2];
 
 		int index = 0;
-		for (int i = 0; i < bytesLen; i += 4) {
+		for (int i = 0; i + 3 < bytesLen; i += 4) {
 			srcLeft[index] = srcBuffer[i];
 			srcLeft[index + 1] = srcBuffer[i + 1];
 			srcRight[index] = srcBuffer[i + 2];

@@ -40,4 +40,11 @@ public class ResamplerTest {
         assertArrayEquals(src, Resampler.reSample(src, src.length, 16, 44100, 44100, true));
         assertEquals(0, Resampler.reSample(new byte[0], 0, 16, 44100, 48000, true).length);
     }
+
+    @Test
+    public void decodedStereoBufferEndingOnAPartialFrameDropsThatFrame() {
+        byte[] frames = pcm16((short) 10, (short) 20, (short) 30, (short) 40);
+        byte[] src = java.util.Arrays.copyOf(frames, frames.length + 2);
+        assertArrayEquals(frames, AudioChannelProcessor.convertBytes(src, src.length, 16, 44100, 44100, false));
+    }
 }
