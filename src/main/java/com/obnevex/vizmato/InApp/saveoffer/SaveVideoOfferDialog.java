@@ -558,6 +558,7 @@ public class SaveVideoOfferDialog extends DialogFragment implements View.OnClick
         // fetch. isError is not checked, so rows are rebuilt from whatever the store holds.
         if(!storeInfoFetched) {
             storeInfoFetched = true;
+            fetchProducts();
             createChildView();
             try {
                 getActivity().runOnUiThread(new Runnable() {
