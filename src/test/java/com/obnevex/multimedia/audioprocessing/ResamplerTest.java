@@ -47,4 +47,13 @@ public class ResamplerTest {
         byte[] src = java.util.Arrays.copyOf(frames, frames.length + 2);
         assertArrayEquals(frames, AudioChannelProcessor.convertBytes(src, src.length, 16, 44100, 44100, false));
     }
+
+    @Test
+    public void stereoBufferEndingOnAPartialFrameDropsThatFrame() {
+        byte[] frames = pcm16((short) 0, (short) 100, (short) 1000, (short) 300, (short) -1000, (short) 500);
+        byte[] src = java.util.Arrays.copyOf(frames, frames.length + 2);
+        src[frames.length] = 7;
+        src[frames.length + 1] = 9;
+        assertArrayEquals(frames, Resampler.reSample(src, src.length, 16, 44100, 44100, false));
+    }
 }
