@@ -142,4 +142,17 @@ public class EditVideoTest {
             // the native check of the movie maker's utilities: the screen does not open
         }
     }
+
+    @Test
+    public void editScreenOpensWhileStoragePermissionIsStillToBeGranted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        openOnPickedVideo().finish();
+        // The storage permission is taken back before the edit screen opens again: it asks for it,
+        // and its player is made only once the permission is granted.
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent editIntent = new Intent(app, DZEditActivity.class).setAction("ACTION_MY_STUDIO_EDIT");
+        DZEditActivity edit = Robolectric.buildActivity(DZEditActivity.class, editIntent).setup().get();
+        assertFalse("edit screen closed itself", edit.isFinishing());
+    }
 }
