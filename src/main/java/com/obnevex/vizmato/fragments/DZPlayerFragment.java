@@ -690,6 +690,11 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Vi
             mThemeLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // The player may have been left before the tip was due; then no tip is shown.
+                    if (!isAdded()) {
+                        coachMarkOverlayLayout.setClickable(false);
+                        return;
+                    }
                     coachMarkOverlay = new CoachMarkOverlay(getContext(), mThemeLayout, true, getResources().getString(R.string.onboarding_edit_filter_text), CoachMarkOverlay.TextViewAlignment.CENTER, 2f, CoachMarkOverlay.ArrowPosition.BOTTOM_LEFT);
                     coachMarkOverlay.setiCoachMarkOverlayInterface(DZPlayerFragment.this);
                     mParentLayout = (FrameLayout) getActivity().findViewById(R.id.player_main_layout);

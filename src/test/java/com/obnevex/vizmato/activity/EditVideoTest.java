@@ -21,6 +21,7 @@ import com.obnevex.vizmato.model.MediaInfo;
 import com.obnevex.vizmato.utils.MovieValidationTask;
 import com.obnevex.vizmato.utils.Utils;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,5 +155,15 @@ public class EditVideoTest {
         Intent editIntent = new Intent(app, DZEditActivity.class).setAction("ACTION_MY_STUDIO_EDIT");
         DZEditActivity edit = Robolectric.buildActivity(DZEditActivity.class, editIntent).setup().get();
         assertFalse("edit screen closed itself", edit.isFinishing());
+    }
+
+    @Test
+    public void textToolOpenedBeforeThePlayersFirstTipIsDueStaysUsable() throws Exception {
+        DZEditActivity edit = openOnPickedVideo();
+        // The player's first tip is due 2 s after it opens; the text tool replaces it before then.
+        edit.findViewById(R.id.text_fab).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue("no text tool", edit.getSupportFragmentManager()
+                .findFragmentById(R.id.secondary_fragment_overlay) instanceof DZTextFragment);
     }
 }
