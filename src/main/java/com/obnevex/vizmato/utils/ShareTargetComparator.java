@@ -47,7 +47,7 @@ public class ShareTargetComparator implements Comparator<ResolveInfo> {
         }
 
         try {
-            String label = (String) resolveInfo.loadLabel(packageManager);
+            String label = String.valueOf(resolveInfo.loadLabel(packageManager));
             Integer priority = priorities.get(label);
             return priority == null ? defaultPriority : priority;
         } catch (NullPointerException exception) {
