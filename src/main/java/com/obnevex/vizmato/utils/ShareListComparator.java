@@ -40,7 +40,7 @@ public class ShareListComparator implements Comparator<ResolveInfo> {
         if(resolveInfo == null) return 1;
 
         try {
-            String name = (String) resolveInfo.loadLabel(mPackageManager);
+            String name = String.valueOf(resolveInfo.loadLabel(mPackageManager));
             Integer priority = SHARE_PRIORITIES.get(name);
             // Labels must match the loaded label exactly, including case.
             return priority == null ? MAX_PRIORITY : priority;
