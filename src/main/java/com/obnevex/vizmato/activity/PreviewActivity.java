@@ -772,7 +772,7 @@ public class PreviewActivity extends AppCompatActivity implements ShareAppsAdapt
         }
 
         long duration = EffectsPlayer.getDurationMs(filepath) / 1000000;
-        String source = applicationInfo != null ? (String) packageManager.getApplicationLabel(applicationInfo) : "(unknown)";
+        String source = applicationInfo != null ? String.valueOf(packageManager.getApplicationLabel(applicationInfo)) : "(unknown)";
         Analytics.from(getBaseContext()).logVideoShare(source, duration, "Library");
         if (ShareHelper.canShowShareDialog() && ShareHelper.isFacebookPackage(resolveInfo.activityInfo.packageName)) {
             startSharingVideoOnFacebook(filepath);
