@@ -1489,7 +1489,7 @@ public class IntermediatePlayer extends AppCompatActivity implements SeekBar.OnS
             long videoDuration = totalDuration / 1000000;
             String choosenApp;
             if(info != null)
-                choosenApp = (String) pm.getApplicationLabel(info);
+                choosenApp = String.valueOf(pm.getApplicationLabel(info));
             else
                 choosenApp = "(unknown)";
             Analytics.from(getBaseContext()).logVideoShare(choosenApp, videoDuration, "Camera");
