@@ -803,7 +803,7 @@ public class DZVideoPlayerActivity extends AppCompatActivity implements View.OnC
                 }
                 String applabel = "(unknown)";
                 if (info != null) {
-                    applabel = (String) pm.getApplicationLabel(info);
+                    applabel = String.valueOf(pm.getApplicationLabel(info));
                 }
 
                 dialog.dismiss();
