@@ -761,7 +761,7 @@ public class DZExportFragment extends Fragment implements View.OnClickListener, 
 
             int duration = (int) (DZDazzleApplication.getMovie().getTotalLength() / 1000000L);
             // "(unknown)" is logged when the package can no longer be resolved.
-            final String label = (String) (ai_aux != null ? pm.getApplicationLabel(ai_aux) : "(unknown)");
+            final String label = String.valueOf(ai_aux != null ? pm.getApplicationLabel(ai_aux) : "(unknown)");
             if ((mPlayerCallback.isGIFEditing())) {
                 Analytics.from(getContext()).logPlayerEvent(editSource, label,
                         (int) mPlayerCallback.getMovie().getTotalLength() / 1000000,
