@@ -1296,7 +1296,7 @@ public class Utils {
                 String videoApp = "(unknown)";
                 // The app label is logged as "(unknown)" when the package lookup failed.
                 if (appInfo != null)
-                    videoApp = (String) packMan.getApplicationLabel(appInfo);
+                    videoApp = String.valueOf(packMan.getApplicationLabel(appInfo));
                 Analytics.from(activity.getApplicationContext()).logVideoShare(videoApp, videoTime, "My Videos");
             }
         };
@@ -1404,7 +1404,7 @@ public class Utils {
                 long videoTime = EffectsPlayer.getDurationMs(path) / 1000000;
                 String videoApp = "(unknown)";
                 if (appInfo != null)
-                    videoApp = (String) packMan.getApplicationLabel(appInfo);
+                    videoApp = String.valueOf(packMan.getApplicationLabel(appInfo));
                 Analytics.from(activity).logVideoShare(videoApp, videoTime, "My Videos");
             }
         };
