@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.ListIterator;
 
-public class GDMovie implements Serializable {
+public class GDMovie implements Serializable, Cloneable {
 
     private static final boolean VERBOSE = false;
     private static final String TAG = GDMovie.class.getSimpleName();
