@@ -37,8 +37,9 @@ public class BitmapGenerator {
 			height=width;
 		Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(image);
-		// With height 100 and ascent 30, the baseline lands at 50 + 15 = 65.
-		baseline = (height/2.0f) + baseline/2;
+		// Square: with height 100 and ascent 30, the baseline lands at 50 + 15 = 65. Otherwise the
+		// bitmap fits ascent plus descent exactly, so the baseline stays at the ascent.
+		baseline = isSquare ? (height/2.0f) + baseline/2 : baseline;
 		canvas.drawText(text, 0, baseline, paint);
 		// A second pass strokes a 1-pixel outline in the border color over the filled text.
 		paint.setStyle(Paint.Style.STROKE);
