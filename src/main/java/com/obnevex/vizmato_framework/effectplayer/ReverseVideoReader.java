@@ -196,8 +196,10 @@ public class ReverseVideoReader {
 
                     previewFrame(0);
                     flush();
-                    VIDEO_EXTRACTOR.seekTo(mTimeStampFlatter.getSeekTime());
-                    previewFrame(mTimeStampFlatter.getSeekTime());
+                    long seekTime = mTimeStampFlatter.getSeekTime();
+                    VIDEO_EXTRACTOR.seekTo(seekTime);
+                    // The seek value is clip time, while previewFrame waits for movie time.
+                    previewFrame(seekTime - mTimeStampFlatter.currentSegmentStartOffset + mTimeStampFlatter.currentSegmentStartTime);
 
                 } catch (IOException | InvalidParameterException e) {
                     e.printStackTrace();
