@@ -161,7 +161,7 @@ public class DZVideoReader {
 
     /**
      * Returns true only when the seek stayed on the current source. It returns false when the seek
-     * is ignored, when it switches clip, or when an exception is swallowed.
+     * is ignored, when it switches clip, or when an exception is caught.
      */
     boolean asyncSeek(long time) {
         try {
@@ -191,7 +191,8 @@ public class DZVideoReader {
                 mIsSeeking = false;
             }
         } catch (Exception e) {
-
+            mIsSeeking = false;
+            Log.e(TAG, "asyncSeek: seek failed", e);
         }
         return false;
     }
