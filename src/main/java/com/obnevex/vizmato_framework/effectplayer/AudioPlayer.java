@@ -113,14 +113,16 @@ public class AudioPlayer implements Runnable {
     }
 
     /**
-     * Scales every byte by pFactor into a new array. The target length must be even, or the second
-     * store runs past the end. Example: 100 at 0.3 becomes 30.
+     * Scales every little-endian 16-bit sample by pFactor into a new array. The target length must
+     * be even, or the second store runs past the end. Example: sample 100 at 0.3 becomes 30.
      */
     private static byte[] amplifyAudioData(byte[] target, float pFactor) {
         byte[] result = new byte[target.length];
         for (int byteIndex = 0; byteIndex < target.length; byteIndex += 2) {
-            result[byteIndex] = (byte) ((int) (target[byteIndex] * pFactor));
-            result[byteIndex + 1] = (byte) ((int) (target[byteIndex + 1] * pFactor));
+            short sample = (short) ((target[byteIndex] & 0xff) | (target[byteIndex + 1] << 8));
+            sample = (short) (sample * pFactor);
+            result[byteIndex] = (byte) sample;
+            result[byteIndex + 1] = (byte) (sample >> 8);
         }
 
         return result;
@@ -163,7 +165,9 @@ public class AudioPlayer implements Runnable {
                     try {
                         // stopPlayer interrupts this wait. The exception is swallowed, and the
                         // outer loop then ends because mIsAlive is already false.
-                        lock.wait();
+                        while (mIsPaused && mIsAlive) {
+                            lock.wait();
+                        }
                         Log.i(TAG, " extractor started");
                         mAudioRenderer.play();
                     } catch (InterruptedException e) {
@@ -185,12 +189,13 @@ public class AudioPlayer implements Runnable {
                     mBackgroundExtractor.doExtraction();
                 }
 
-                mixAudioSignals(
-                        amplifyAudioData(mMusicTrack, (float) mPercentageFactor.get()),
-                        amplifyAudioData(mBackgroundTrack, (float) (1.0f - mPercentageFactor.get())),
-                        mixAudioData);
+                byte[] musicData = amplifyAudioData(mMusicTrack, (float) mPercentageFactor.get());
+                byte[] bgData = amplifyAudioData(mBackgroundTrack, (float) (1.0f - mPercentageFactor.get()));
+                int mixLength = Math.min(musicData.length, bgData.length);
+                if (mixAudioData.length < mixLength) mixAudioData = new byte[mixLength];
+                mixAudioSignals(musicData, bgData, mixAudioData);
                 mGotBgData = true;
-                mAudioRenderer.write(mixAudioData, 0, mixAudioData.length);
+                mAudioRenderer.write(mixAudioData, 0, mixLength);
                 mAudioSpeedController.syncAudioFrame(mPresentationTime);
             }
         }
@@ -215,17 +220,22 @@ public class AudioPlayer implements Runnable {
      */
     private static void mixAudioSignals(byte[] musicTrack, byte[] bgTrack, byte[] output) {
         final int minLength = (musicTrack.length < bgTrack.length) ? musicTrack.length : bgTrack.length;
-        for (int index = 0; index < minLength; index++) {
-            if (musicTrack[index] < 0 && bgTrack[index] < 0) {
+        for (int index = 0; index + 1 < minLength; index += 2) {
+            int music = (short) ((musicTrack[index] & 0xff) | (musicTrack[index + 1] << 8));
+            int bg = (short) ((bgTrack[index] & 0xff) | (bgTrack[index + 1] << 8));
+            int out;
+            if (music < 0 && bg < 0) {
                 // use Negative algo
-                output[index] = (byte) (musicTrack[index] + bgTrack[index] - (musicTrack[index] * bgTrack[index] * ONE_BY_INT_MIN));
-            } else if (musicTrack[index] > 0 && bgTrack[index] > 0) {
+                out = (int) (music + bg - (music * bg * ONE_BY_INT_MIN));
+            } else if (music > 0 && bg > 0) {
                 // use Positive algo
-                output[index] = (byte) (musicTrack[index] + bgTrack[index] - (musicTrack[index] * bgTrack[index] * ONE_BY_INT_MAX));
+                out = (int) (music + bg - (music * bg * ONE_BY_INT_MAX));
             } else {
                 // just add them
-                output[index] = (byte) (musicTrack[index] + bgTrack[index]);
+                out = music + bg;
             }
+            output[index] = (byte) out;
+            output[index + 1] = (byte) (out >> 8);
         }
     }
 
