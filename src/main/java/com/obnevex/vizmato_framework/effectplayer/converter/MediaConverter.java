@@ -104,6 +104,10 @@ public class MediaConverter {
         // A stop request is checked between clips as well as inside the polling loop.
         for (int i = 0; i < mSourcePaths.length && !mStopConversion.get(); i++) {
             Exception error = null;
+            mExtractComplete = false;
+            mMuxer = null;
+            mVideo = null;
+            mAudio = null;
 
             try {
                 mMuxer = Muxer.create(mDestinationPaths[i]);
@@ -157,8 +161,10 @@ public class MediaConverter {
                     }
                 }
 
-                mVideo.release();
-                mAudio.release();
+                if (mVideo != null)
+                    mVideo.release();
+                if (mAudio != null)
+                    mAudio.release();
 
                 if (mMuxer != null) {
                     mMuxer.stop();
@@ -178,7 +184,8 @@ public class MediaConverter {
             if (error != null) {
                 if (mCallback != null)
                     mCallback.onConversionFinished(false, mProcessedClipCount);
-                break;
+                release();
+                return;
             }
 
             // A clip ended by stop or by an invalid track state also ends the run; later clips are
