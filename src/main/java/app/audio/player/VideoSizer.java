@@ -149,8 +149,8 @@ public class VideoSizer {
 
     public void measure(Timeline timeline) {
         if (timeline.hasSize()) {
-            width = timeline.getWidth();
-            height = timeline.getHeight();
+            width = timeline.getHeight();
+            height = timeline.getWidth();
             return;
         }
         SizeInfo sizeInfo = pickBestTrack(timeline);
