@@ -13,6 +13,8 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import androidx.fragment.app.Fragment;
+import app.audio.VideoSizeResolver;
+import app.audio.player.VideoSizer;
 import app.timeline.Timeline;
 import com.obnevex.vizmato.R;
 import com.obnevex.vizmato.fragments.DZEffectsPlayerFragment;
@@ -165,5 +167,21 @@ public class EditVideoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue("no text tool", edit.getSupportFragmentManager()
                 .findFragmentById(R.id.secondary_fragment_overlay) instanceof DZTextFragment);
+    }
+
+    @Test
+    public void aSecondSizingOfTheEditedMovieKeepsItsWidthAndHeight() throws Exception {
+        openOnPickedVideo();
+        Timeline movie = DZDazzleApplication.getMovie();
+        assertTrue("the edit screen sized the movie", movie.hasSize());
+        // the export and the other player engine size the movie again from what was stored
+        VideoSizeResolver resolver = new VideoSizeResolver();
+        resolver.applyOutputSize(movie);
+        VideoSizer sizer = new VideoSizer();
+        sizer.measure(movie);
+        assertEquals(640, resolver.getWidth());
+        assertEquals(368, resolver.getHeight());
+        assertEquals(640, sizer.getWidth());
+        assertEquals(368, sizer.getHeight());
     }
 }
