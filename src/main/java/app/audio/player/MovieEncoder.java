@@ -591,14 +591,18 @@ class MovieEncoder implements Runnable, Callback, MixListener {
 
         // The loop re-checks mReady so that a spurious wakeup does not let the caller go on before
         // run() has created the handler.
-        while (!mReady) {
-            synchronized (mReadyLock) {
+        boolean interrupted = false;
+        synchronized (mReadyLock) {
+            while (!mReady) {
                 try {
                     mReadyLock.wait();
                 } catch (InterruptedException ie) {
-                    Thread.currentThread().interrupt();
+                    interrupted = true;
                 }
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
         mBaseAudioTime = -1;
         sCompletedCount = 0;
