@@ -161,15 +161,19 @@ public class MovieEncoder implements Runnable {
         new Thread(this, "MovieEncoder").start();
         running = true;
         // Blocks until run has created the handler. The loop guards against spurious wakeups, and
-        // an interrupt is re-flagged while waiting continues.
+        // an interrupt is re-flagged once waiting is over.
+        boolean interrupted = false;
         synchronized (lock) {
             while (!ready) {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
+                    interrupted = true;
                 }
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
         firstFrameTime = -1;
         stoppedCount = 0;
