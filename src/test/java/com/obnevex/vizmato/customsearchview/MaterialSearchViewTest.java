@@ -46,7 +46,7 @@ public class MaterialSearchViewTest {
         field.setText("rock");
 
         // The loader waits 400 ms after the last change, then fetches in the background.
-        ListAdapter suggestions = findList(view).getAdapter();
+        ListAdapter suggestions = find(view, ListView.class).getAdapter();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450));
         for (int i = 0; i < 100 && suggestions.getCount() == 0; i++) {
             Thread.sleep(20);
@@ -71,7 +71,7 @@ public class MaterialSearchViewTest {
         // The search starts after the 400 ms pause and shows the indicator; the query is then
         // cleared before its result arrives, which cancels it.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450));
-        ProgressBar loading = findProgress(view);
+        ProgressBar loading = find(view, ProgressBar.class);
         assertEquals(View.VISIBLE, loading.getVisibility());
         field.setText("");
         background.runAll();
@@ -80,24 +80,12 @@ public class MaterialSearchViewTest {
         assertEquals(View.GONE, loading.getVisibility());
     }
 
-    private static ProgressBar findProgress(View v) {
-        if (v instanceof ProgressBar) return (ProgressBar) v;
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                ProgressBar found = findProgress(g.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                ListView found = findList(g.getChildAt(i));
+                T found = find(g.getChildAt(i), type);
                 if (found != null) return found;
             }
         }
