@@ -699,7 +699,10 @@ public class DZExportFragment extends Fragment implements View.OnClickListener, 
                 @Override
                 public void run() {
                     // At most one tip dialog per fragment instance. The analytics event below is
-                    // logged on every run, shown or not.
+                    // logged on every run while attached, shown or not.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if ((mDialog == null)) {
                         mDialog = new Dialog(getActivity());
                         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
