@@ -169,6 +169,7 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
                 if (itemHolder != null)
                     itemHolder.container.callOnClick();
                 else {
+                    mLock = false;
                     mCurrentColorPosition = position;
                     if (mRenderTextView != null)
                         mRenderTextView.setColor(colors[position]);
