@@ -178,11 +178,12 @@ public class DZGifTimeControllerFragment extends Fragment implements VideoFrameE
 
                     if (mCallback != null) {
                         if (mGifTimelineAdapter.toggleState == 0) {
-                            // Linear mapping from pixels to time: time = length * newLeft1 /
-                            // width. A width of 1000, a length of 10,000,000 and newLeft1 250 give
-                            // 2,500,000.
-                            mCallback.onStartTimeChanged((int) (mMovieLength * ((newLeft1) / ((double) mRecyclerView.getWidth()))));
-                            mTimelineHelper.setStartTime((int) (mMovieLength * ((newLeft1) / ((double) mRecyclerView.getWidth()))));
+                            // Same mapping as the right header: time = length * (newLeft1 -
+                            // mCutHeaderMargin / 2 - mLayoutMargin) / width. A width of 1000, a
+                            // length of 10,000,000, a header margin of -20, a layout margin of 10
+                            // and newLeft1 250 give 2,500,000.
+                            mCallback.onStartTimeChanged((int) (mMovieLength * (double) (newLeft1 - mCutHeaderMargin / 2 - mLayoutMargin) / mRecyclerView.getWidth()));
+                            mTimelineHelper.setStartTime((int) (mMovieLength * (double) (newLeft1 - mCutHeaderMargin / 2 - mLayoutMargin) / mRecyclerView.getWidth()));
                             mCallback.onTimeLineDrag((int) ((mRightParam.leftMargin - mLeftParam.leftMargin) / 2 + (mLeftParam.width / 2) + (mLeftParam.leftMargin) + Utils.getDimension2(getContext(), R.dimen.gif_timeline_margin_offset)));
                         } else {
                             int firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
@@ -346,6 +347,7 @@ public class DZGifTimeControllerFragment extends Fragment implements VideoFrameE
                     // The length is captured at ACTION_DOWN so that the release can set end =
                     // start + length, keeping the window size during the move.
                     mTrimTime = (int) (mTimelineHelper.getEndTime() - mTimelineHelper.getStartTime());
+                    mTempStartTime = mTimelineHelper.getStartTime();
                     sendPositionAdjustedAnalytics();
                     break;
 
@@ -363,7 +365,8 @@ public class DZGifTimeControllerFragment extends Fragment implements VideoFrameE
                         mCallback.playGifPlayer();
                     }
 
-                    // mTempStartTime holds the last start computed in ACTION_MOVE.
+                    // mTempStartTime holds the start at ACTION_DOWN or the last one computed in
+                    // ACTION_MOVE.
                     mTimelineHelper.setEndTime(mTempStartTime + mTrimTime);
                     mCallback.onEndTimeChanged(mTempStartTime + mTrimTime);
                     if (mTimelineUiListener != null) {
