@@ -725,8 +725,8 @@ public class DZLibraryVideoFragment extends Fragment implements LibraryAdapter.S
                         Item.setMedia(items);
                         Item.setState(LibraryAlbum.ItemState.COLLAPSED);
                         Item.setTitle(grouper.getSectionTitle(section));
-                        Item.setVideoCount(grouper.countImages(section));
-                        Item.setPhotoCount(grouper.countVideos(section));
+                        Item.setVideoCount(grouper.countVideos(section));
+                        Item.setPhotoCount(grouper.countImages(section));
                         // A section left empty after the removal above is not added to the album.
                         if (Item.getMedia().size() != 0) {
                             album.items.add(Item);
@@ -747,8 +747,8 @@ public class DZLibraryVideoFragment extends Fragment implements LibraryAdapter.S
                             Item.setMedia(items);
                             Item.setState(LibraryAlbum.ItemState.COLLAPSED);
                             Item.setTitle(grouper.getSectionTitle(section));
-                            Item.setVideoCount(grouper.countImages(section));
-                            Item.setPhotoCount(grouper.countVideos(section));
+                            Item.setVideoCount(grouper.countVideos(section));
+                            Item.setPhotoCount(grouper.countImages(section));
 
                             album.items.add(Item);
                         }
