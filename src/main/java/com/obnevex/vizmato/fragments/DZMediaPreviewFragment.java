@@ -112,8 +112,8 @@ public class DZMediaPreviewFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Sizes the video container from the clip's display height over width (1920 wide by 1080 high
-     * gives 0.5625) against the output frame, then redraws the border. Any output value other than
+     * Sizes the video container from the clip's display width over height (1920 wide by 1080 high
+     * gives about 1.78) against the output frame, then redraws the border. Any output value other than
      * "kOutput3x4" uses the 4x3 dimensions. A null output leaves the layout params untouched but
      * still redraws.
      */
@@ -122,7 +122,7 @@ public class DZMediaPreviewFragment extends Fragment implements View.OnClickList
         if (mOutputAspectRatio != null) {
             double height = EffectsPlayer.getDisplayHeight(identifier);
             double width = EffectsPlayer.getDisplayWidth(identifier);
-            double ratio = height / width;
+            double ratio = width / height;
             if (mOutputAspectRatio.equals("kOutput3x4")) {
                 if (ratio < 0.75) {
                     params.width = (int) getResources().getDimension(R.dimen.player_width_3by4);
@@ -232,7 +232,7 @@ public class DZMediaPreviewFragment extends Fragment implements View.OnClickList
                 if (VERBOSE) Log.d(TAG, "moviePlaybackDidReachEnd called");
                 mHasReachedEnd = true;
                 try {
-                    mMoviePlayer.seekToMillis(mVideoStartTime);
+                    mMoviePlayer.seekToMillis(mVideoStartTime / 1000);
                 } catch (Exception e) {
                     if (VERBOSE) e.printStackTrace();
                 }
@@ -673,6 +673,7 @@ public class DZMediaPreviewFragment extends Fragment implements View.OnClickList
                 break;
             case R.id.logo_undo:
                 mOutro.setImageURI(Uri.parse(AppHelpers.getDefaultOutroPath()));
+                mSharedPreference.edit().putString(Utils.outroPathKey, AppHelpers.getDefaultOutroPath()).apply();
                 try {
                     mOutroText.setText(AppHelpers.getDefaultOutroText(getContext()));
                     mSharedPreference.edit().putString(Utils.outroTextKey, AppHelpers.getDefaultOutroText(getContext())).apply();
