@@ -422,10 +422,12 @@ public class DZMusicControllerFragment extends Fragment implements View.OnClickL
                         pausePlayer();
                     } else {
                         // After completion, replay restarts from the chosen start point rather
-                        // than the end. The flag is cleared by a new drag or by stopping the
-                        // player.
-                        if (mHasFinished)
+                        // than the end. The flag is cleared by this replay, by a new drag or by
+                        // stopping the player.
+                        if (mHasFinished) {
                             mPlayer.seekTo(mProgress);
+                            mHasFinished = false;
+                        }
                         mPlayer.start();
                         setPlayingButton(true);
                         mMusicControlCallback.onTogglePlayPause(true);
