@@ -183,6 +183,8 @@ public class DZMusicListFragment extends Fragment implements
             setViztuneAdapter();
             if (mListCallback.isViztunesSelected()) {
                 setCoachMark();
+            } else if (coachMarkOverlayLayout != null) {
+                coachMarkOverlayLayout.setClickable(false);
             }
         } else {
             if(mListCallback.isViztunesSelected())
@@ -565,7 +567,11 @@ public class DZMusicListFragment extends Fragment implements
                         // This releases the blocking layer made clickable in onCreateView, now
                         // that the overlay handles touches.
                         coachMarkOverlayLayout.setClickable(false);
-                    } catch (Exception ignored){}
+                    } catch (Exception ignored){
+                        if (coachMarkOverlayLayout != null) {
+                            coachMarkOverlayLayout.setClickable(false);
+                        }
+                    }
                 }
             }, 700);
         }
