@@ -140,9 +140,9 @@ public class DZMyVideosFragment extends Fragment implements DZVideoPreviewFragme
             }
         }
 
-        if (localList.size() > 0)
+        if (localList != null && localList.size() > 0)
             localList.clear();
-        if (arrayListNewEntiries.size() > 0)
+        if (arrayListNewEntiries != null && arrayListNewEntiries.size() > 0)
             arrayListNewEntiries.clear();
         if (arrayListIncorrectEntires.size() > 0)
             arrayListIncorrectEntires.clear();
