@@ -289,7 +289,8 @@ public class DZRecommendedFragment extends Fragment implements TextureView.Surfa
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if(mMediaPlayer.getCurrentPosition() == mMediaPlayerStopTime)
+                                MediaPlayer mp = mMediaPlayer;
+                                if(mp != null && mRecommendedVideoLayout != null && mp.getCurrentPosition() == mMediaPlayerStopTime)
                                     mRecommendedVideoLayout.progressBar.setVisibility(View.VISIBLE);
                             }
                         }, 100);
@@ -484,6 +485,8 @@ public class DZRecommendedFragment extends Fragment implements TextureView.Surfa
             mVideoThumbnailHandler.removeCallbacks(mVideoThumbnailRunnable);
             mVideoThumbnailHandler = null;
         }
+        if (mMediaPlayer != null && mMediaPlayerHandler != null)
+            mMediaPlayerHandler.sendMessage(mMediaPlayerHandler.obtainMessage(MediaPlayerHandler.PAUSE_PLAYER));
         mRecommendedVideoLayout.progressBar.setVisibility(View.GONE);
         mRecommendedVideoLayout.textureView.setVisibility(View.GONE);
         mRecommendedVideoLayout.seekBar.setVisibility(View.GONE);
@@ -493,10 +496,12 @@ public class DZRecommendedFragment extends Fragment implements TextureView.Surfa
     public void onPrepared(MediaPlayer mp) {
         // Set before the UI post so the polling started below already sees a prepared player.
         isMediaPlayerPrepared.set(true);
+        if (mp == mMediaPlayer)
+            mp.start();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mMediaPlayer != null && mRecommendedVideoLayout != null) {
+                if (mMediaPlayer != null && mMediaPlayer == mp && mRecommendedVideoLayout != null) {
                     mRecommendedVideoLayout.playButton.setSelected(false);
                     mRecommendedVideoLayout.playButton.setVisibility(View.GONE);
                     mRecommendedVideoLayout.titleView.setVisibility(View.GONE);
@@ -525,10 +530,9 @@ public class DZRecommendedFragment extends Fragment implements TextureView.Surfa
                     mVideoThumbnailHandler = new Handler();
                     mVideoThumbnailHandler.postDelayed(mVideoThumbnailRunnable, 100);
                     mDurationHandler.post(mDurationRunnable);
-                    mMediaPlayer.start();
                     // This listener also runs on the player thread, so its visibility changes go
                     // through runOnUiThread.
-                    mMediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
+                    mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                         private void setProgressVisibilityUI(final int visibility) {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -599,6 +603,12 @@ public class DZRecommendedFragment extends Fragment implements TextureView.Surfa
         // the pause.
         if (mRecommendedVideoLayout.playButton.getVisibility() == View.VISIBLE)
             mRecommendedVideoLayout.playButton.setVisibility(View.GONE);
+        if (mMediaPlayer != null && mMediaPlayerHandler != null && isMediaPlayerPrepared.get()
+                && !mRecommendedVideoLayout.playButton.isSelected()) {
+            mMediaPlayerHandler.sendMessage(mMediaPlayerHandler.obtainMessage(MediaPlayerHandler.START_MEDIA_PLAYER));
+            mRecommendedVideoLayout.textureView.setVisibility(View.VISIBLE);
+            mRecommendedVideoLayout.seekBar.setVisibility(View.VISIBLE);
+        }
 
     }
 
@@ -810,7 +820,7 @@ public class DZRecommendedFragment extends Fragment implements TextureView.Surfa
             mRecommendedVideoLayout.progressBar.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (mDefaultVideoUrl != null) {
+                    if (mDefaultVideoUrl != null && mRecommendedVideos != null && mAdapter != null) {
                         RemoteVideoEntry defaultVideo = null;
                         for (RemoteVideoEntry videoEntry : mRecommendedVideos) {
                             if (videoEntry.getVideoUrl().equals(mDefaultVideoUrl))
@@ -948,11 +958,13 @@ public class DZRecommendedFragment extends Fragment implements TextureView.Surfa
                     // already done so.
                     String resourcePath = Utils.buildResourcePath(getActivity(), videoUrl);
                     try {
-                        // On IOException the player is left without a data source and the steps
-                        // below still run.
+                        // On IOException the player is released and the steps below are
+                        // skipped.
                         mMediaPlayer.setDataSource(resourcePath);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        releaseMediaPlayer();
+                        break;
                     }
                     mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mMediaPlayer.prepareAsync();
