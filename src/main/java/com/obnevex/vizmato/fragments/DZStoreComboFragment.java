@@ -92,7 +92,7 @@ public class DZStoreComboFragment extends Fragment implements StoreHelper.IUISto
         // Only error code -1005 is reported. That report reads mActiveProduct, which purchaseItem
         // sets when a purchase starts. The field is cleared afterwards so a later failure does not
         // report the same product.
-        if (errCode == -1005) {
+        if (errCode == -1005 && mActiveProduct != null) {
             Analytics.from(getActivity()).logDownloadEvent(null, mActiveProduct.getProductName(), mActiveProduct.getPrice());
             mActiveProduct = null;
         }
@@ -372,7 +372,8 @@ public class DZStoreComboFragment extends Fragment implements StoreHelper.IUISto
                 holder.mRootLayout.setBackgroundColor(Color.parseColor(colorCode));
             }
             holder.mDescription.setVisibility(View.VISIBLE);
-            holder.mTimePeriod.setText(mComboStoreProducts.get(position).getSubTitle());
+            if (holder.mTimePeriod != null)
+                holder.mTimePeriod.setText(mComboStoreProducts.get(position).getSubTitle());
 
             if (GateKeepClass.getInstance(DZDazzleApplication.getAppContext()).showNoAdsBadge(mComboStoreProducts.get(position)))
                 holder.mNoAdsImage.setVisibility(View.VISIBLE);
