@@ -501,8 +501,15 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, DZ
             mCurrentTextData = currentTextData;
         }
 
-        applyTextData(mCurrentTextData);
-        mButtonHolderTouch.setRotation(mRenderTextView.getTextRotation());
+        mPlayerCallback.runOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mRenderTextView != null && mButtonHolderTouch != null) {
+                    applyTextData(mCurrentTextData);
+                    mButtonHolderTouch.setRotation(mRenderTextView.getTextRotation());
+                }
+            }
+        });
     }
 
     private void updateTextSelected(boolean selected) {
@@ -1292,6 +1299,7 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, DZ
         paint.setTextSize(textSize);
         paint.setColor(Color.BLACK);
         paint.setTextAlign(Paint.Align.CENTER);
+        final ArrayList<Bitmap> bitmaps = new ArrayList<>();
         for (Typeface font : mFonts) {
             paint.setTypeface(font);
             final int spacing = (int) paint.getFontSpacing();
@@ -1300,8 +1308,17 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, DZ
             Bitmap bitmap = Bitmap.createBitmap(bounds.width(), bounds.height() + (spacing / 2), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             canvas.drawText(samples, bounds.width() / 2, bounds.height() + (spacing / 4), paint);
-            mFontBitmaps.add(bitmap);
+            bitmaps.add(bitmap);
         }
+        mPlayerCallback.runOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mFontBitmaps != null && mFontStyleAdapter != null) {
+                    mFontBitmaps.addAll(bitmaps);
+                    mFontStyleAdapter.notifyDataSetChanged();
+                }
+            }
+        });
     }
 
     @Override
