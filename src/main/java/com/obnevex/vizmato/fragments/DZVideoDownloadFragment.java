@@ -62,6 +62,15 @@ public class DZVideoDownloadFragment extends Fragment implements View.OnClickLis
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (mAsyncTask != null) {
+			mAsyncTask.detach();
+			mAsyncTask = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 	}
