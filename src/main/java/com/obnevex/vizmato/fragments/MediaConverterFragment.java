@@ -208,8 +208,10 @@ public class MediaConverterFragment extends Fragment  implements StorageMonitor.
         // from here.
         if (mInvalidClips == null ||
                 mInvalidClips.length <= 0 ||
-                isVideoConversionNeeded == null)
+                isVideoConversionNeeded == null) {
+            mMemoryAnalyser.stop();
             return super.onCreateView(inflater, container, savedInstanceState);
+        }
 
         mDestinationClips = new String[mInvalidClips.length];
         int[] destWidths = new int[mInvalidClips.length];
@@ -268,6 +270,8 @@ public class MediaConverterFragment extends Fragment  implements StorageMonitor.
 
             @Override
             public void onConversionFinished(boolean success, int convertedClipIdx) {
+                if (mMemoryAnalyser != null)
+                    mMemoryAnalyser.stop();
                 if (success) {
                     Timeline movie = DZDazzleApplication.getMovie();
                     // On success, every source clip found in the timeline is swapped in place for
@@ -357,6 +361,8 @@ public class MediaConverterFragment extends Fragment  implements StorageMonitor.
     public void onDestroy() {
         if (getActivity() != null)
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (mMemoryAnalyser != null)
+            mMemoryAnalyser.stop();
         // Nulling this stops setProgressDirect from posting any more updates once the fragment is
         // destroyed.
         mProgressText = null;
@@ -408,6 +414,8 @@ public class MediaConverterFragment extends Fragment  implements StorageMonitor.
         // Only the first call has any effect, and later calls return at once.
         if (mStopCalled) return;
         mStopCalled = true;
+        if (mMemoryAnalyser != null)
+            mMemoryAnalyser.stop();
         if (mMediaConverter != null) {
             mMediaConverter.cancel();
             mErrorCode = ERROR_CANCELED;
