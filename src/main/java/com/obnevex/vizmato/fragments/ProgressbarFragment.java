@@ -175,7 +175,7 @@ public class ProgressbarFragment extends Fragment {
             // stay false.
             if (args.containsKey("edit_mode")) {
                 if (args.getBoolean("edit_mode")) {
-                    mIsGIF = args.getBoolean("edit_mode");
+                    mIsGIF = args.getBoolean("SaveAsGIF");
                     mSaveAsGIF = args.getBoolean("SaveAsGIF");
                 }
             }
