@@ -99,8 +99,10 @@ public class SlideShowProgressBarFragment extends Fragment {
                 mCurrentProgress = (value * 100) / mMaxProgress;
                 mProgressText.post(new Runnable() {
                     public void run() {
-                        // There is no catch or isAdded check, so this relies on the fragment still
-                        // being attached and mProgressText still being set when it runs.
+                        // Skipped once the fragment is detached or mProgressText has been cleared.
+                        if (mProgressText == null || !isAdded()) {
+                            return;
+                        }
                         mProgressText.setText(String.format(Locale.getDefault(), getResources().getString(R.string.progress_text), mCurrentProgress));
                     }
                 });
@@ -247,6 +249,12 @@ public class SlideShowProgressBarFragment extends Fragment {
         mSavingVideoPager.setAdapter(savingPagerAdapter);
 
         // Created on the UI thread so Update runs there and not on the Timer's thread.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        if (mHandler != null) {
+            mHandler.removeCallbacks(Update);
+        }
         mHandler = new Handler();
         mTimer = new Timer();
         // First tick after 500 ms, then every 5000 ms. The first visible change is at 5500 ms
