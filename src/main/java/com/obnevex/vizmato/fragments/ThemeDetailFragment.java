@@ -54,8 +54,8 @@ public class ThemeDetailFragment extends Fragment implements SeekBar.OnSeekBarCh
 
     /**
      * Reposts itself every 10 ms with no end condition, so polling continues until
-     * removeCallbacks; only the seekbar touch callbacks remove it, and onStopTrackingTouch posts
-     * it again.
+     * removeCallbacks; onPause and the seekbar touch callbacks remove it, and onResume and
+     * onStopTrackingTouch post it again.
      */
     private Runnable UpdateVideoTime = new Runnable() {
 
@@ -76,8 +76,10 @@ public class ThemeDetailFragment extends Fragment implements SeekBar.OnSeekBarCh
     };
 
     private void startPlayer() {
-        Uri uri = Uri.parse(mVideoPath);
-        mThemeIntroVideoView.setVideoURI(uri);
+        if (mVideoPath != null) {
+            Uri uri = Uri.parse(mVideoPath);
+            mThemeIntroVideoView.setVideoURI(uri);
+        }
         mThemeIntroVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -257,6 +259,7 @@ public class ThemeDetailFragment extends Fragment implements SeekBar.OnSeekBarCh
 
     @Override
     public void onPause() {
+        myHandler.removeCallbacks(UpdateVideoTime);
         mThemeIntroVideoView.pause();
         mResumePosition = mThemeIntroVideoView.getCurrentPosition();
         super.onPause();
@@ -312,6 +315,8 @@ public class ThemeDetailFragment extends Fragment implements SeekBar.OnSeekBarCh
     @Override
     public void onResume() {
         super.onResume();
+        myHandler.removeCallbacks(UpdateVideoTime);
+        updateProgressBar();
 
         // The view is resumed, moved to the position saved in onPause, then paused, so the screen
         // always returns paused until tapped.
