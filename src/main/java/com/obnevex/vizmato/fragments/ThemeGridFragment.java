@@ -53,10 +53,10 @@ public class ThemeGridFragment extends Fragment implements PlaylistFilterListene
 
 
     /**
-     * Finds the list position whose FLAVOUR_ID equals identifier and uses that same index as a
-     * grid child index. An unknown id leaves i equal to the list size. The result is null whenever
-     * i is not below the number of child views the grid currently holds. A missing FLAVOUR_ID
-     * throws on unboxing.
+     * Finds the list position whose FLAVOUR_ID equals identifier and converts it to a grid child
+     * index by subtracting the first visible position. An unknown id leaves i equal to the list
+     * size. The result is null whenever that position is not shown by a child view the grid
+     * currently holds. A missing FLAVOUR_ID throws on unboxing.
      */
     private LivePreviewThemeAdapter.ThemeViewHolder getItem(int identifier) {
         int i = 0;
@@ -66,7 +66,8 @@ public class ThemeGridFragment extends Fragment implements PlaylistFilterListene
             i++;
         }
 
-        if (i >= mPortraitGrid.getChildCount())
+        i -= mPortraitGrid.getFirstVisiblePosition();
+        if (i < 0 || i >= mPortraitGrid.getChildCount())
             return null;
 
         View child = mPortraitGrid.getChildAt(i);
