@@ -274,6 +274,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
                 }
                 // This restores the highlight for whichever effect was active when the loop ended.
                 setActiveBackground(selectedImage, selectedText);
+                mMoviePlayer.play();
 
             } else {
                 // With no active effect, normal playback is applied before the loop restarts.
