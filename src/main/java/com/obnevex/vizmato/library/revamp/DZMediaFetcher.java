@@ -228,7 +228,7 @@ public class DZMediaFetcher {
         File folder = new File(filePath);
 
         try {
-            if (folder.isDirectory() && folder.getCanonicalFile() == folder.getAbsoluteFile()) {
+            if (folder.isDirectory() && folder.getCanonicalFile().equals(folder.getAbsoluteFile())) {
                 boolean bool = fileContainsNoMedia(folder);
                 bool |= filePath.contains("/.");
 
@@ -324,7 +324,7 @@ public class DZMediaFetcher {
 
         for (String path : albums.keySet()) {
             try {
-                String folder_path = new File(path).getParent();
+                String folder_path = path;
 
                 if(folder_path == null) continue;
                 File file = new File(folder_path);
