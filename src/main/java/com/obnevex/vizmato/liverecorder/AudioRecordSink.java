@@ -5,6 +5,9 @@ import app.audio2.EffectPipeline;
 import app.audio2.MovieEncoder;
 import app.audio.pitch.AudioPitchFilter;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
 /**
  * Forwards recorded and mixed audio to the effect pipeline and the encoder
  */
@@ -46,6 +49,7 @@ public class AudioRecordSink implements AudioPitchFilter.Callback, AudioMixer.Mi
                 if (buffer.length * 2 != effectAudio.length) {
                     buffer = new short[effectAudio.length / 2];
                 }
+                ByteBuffer.wrap(effectAudio).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(buffer);
                 effectPipeline.processAudio(backgroundFrame, time, buffer);
             } else {
                 effectPipeline.processAudio(backgroundFrame, time, null);
