@@ -35,6 +35,7 @@ public class DZMedia {
         this.type = type;
         this.dateAdded = dateAdded;
         this.mediaId = mediaId;
+        this.downloaded = downloaded;
         if (type == MediaType.VIDEO) {
             this.duration = Utils.formatTimeRounded(duration);
         } else {
