@@ -49,7 +49,7 @@ public class DZMovieWrapperObject extends AbstractDataProvider {
                 return gdWrapperMovie;
             }
         }
-        if(mMovie.get(mMovie.size()-1).getMovie().getEndTimeStamp() == time)
+        if(!mMovie.isEmpty() && mMovie.get(mMovie.size()-1).getMovie().getEndTimeStamp() == time)
         {
             return mMovie.get(mMovie.size()-1);
         }
