@@ -229,8 +229,7 @@ public class DZThumbnailFetcher extends AsyncTask<String, Void, Bitmap> {
             }
             if (isImage) {
                 bmp = getImageBitmap(params[0]);
-            }
-            if (!mUseHDThumbnail) {
+            } else if (!mUseHDThumbnail) {
                 bmp = ThumbnailUtils.createVideoThumbnail(params[0], 1);
             }
             if (bmp != null) {
