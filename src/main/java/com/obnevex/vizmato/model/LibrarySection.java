@@ -186,8 +186,8 @@ public class LibrarySection implements LibraryCountable {
     public void validateSelectAllStatus() {
         ArrayList<String> list = DZDazzleApplication.getSelectedMedias();
         boolean isAllSelected = true;
-        for (int i = 0; i < mMediaList.size(); i++) {
-            if (!list.contains(mMediaList.get(i).getPath())) {
+        for (int i = 0; i < mExpanded.size(); i++) {
+            if (!list.contains(mExpanded.get(i).getPath())) {
                 isAllSelected = false;
                 break;
             }
