@@ -75,6 +75,7 @@ public class VZOnDemandDownloadHandler implements VZOnDemandResourceDownload.VZO
             ((VZOnDemandResourceDownload) iter.next()).cancel();
         }
         mDownloadList.clear();
+        mDownloadingItems.clear();
     }
 
     @Override
