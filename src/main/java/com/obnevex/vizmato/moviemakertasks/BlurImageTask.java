@@ -47,8 +47,8 @@ public class BlurImageTask {
      * so the caller has something to show now.
      */
     public String getBlurredImage(String imagePath, String cacheKey, VZMovieMakerService mMakerService) {
-        if (mBlurredImageHashMap.containsKey(imagePath)) {
-            return mBlurredImageHashMap.get(imagePath);
+        if (mBlurredImageHashMap.containsKey(cacheKey)) {
+            return mBlurredImageHashMap.get(cacheKey);
         }
         try {
             Runnable runnable = new BlurRunnable(imagePath, cacheKey, mMakerService, mBlurListener);
