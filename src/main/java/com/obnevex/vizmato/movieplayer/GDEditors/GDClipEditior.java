@@ -34,9 +34,9 @@ public class GDClipEditior implements IClipManager {
     @Override
     public void addClip(String mClipMediaPath, int mAtPosition) {
         GDMovieClip movieClip = new GDMovieClip(mClipMediaPath, mAtPosition);
-        // The insertion index is always getClipCount(), so with 3 clips the new one goes in at
-        // index 3, after all others; mAtPosition only reaches the GDMovieClip constructor.
-        mHelper.getMovie().addMovieClip(movieClip, mHelper.getMovie().getClipCount());
+        // The new clip is inserted at index mAtPosition, which also reaches the GDMovieClip
+        // constructor.
+        mHelper.getMovie().addMovieClip(movieClip, mAtPosition);
     }
 
     @Override
