@@ -90,8 +90,8 @@ public class NotificationResourceDownloader extends AsyncTask<String, Void, Bool
 
     private void invokeNotificationTransmitter() {
         // On Oreo and later, implicit broadcasts no longer reach receivers declared in the
-        // manifest. A receiver is registered at runtime before sending, and each call registers a
-        // new one.
+        // manifest. A receiver is registered once at runtime, before the first send, and is
+        // reused for later calls.
         if(AppHelpers.isAndroidOreoOrLater()){
             registerNotificationTransmitter();
         }
@@ -103,9 +103,15 @@ public class NotificationResourceDownloader extends AsyncTask<String, Void, Bool
         mContext.sendBroadcast(in);
     }
 
+    private static NotificationTransmitter sNotificationTransmitter;
+
     private void registerNotificationTransmitter() {
+        if (sNotificationTransmitter != null) {
+            return;
+        }
         IntentFilter filter = new IntentFilter("com.obnevex.vizmato.notificationtransmitter");
-        mContext.getApplicationContext().registerReceiver(new NotificationTransmitter(), filter);
+        sNotificationTransmitter = new NotificationTransmitter();
+        mContext.getApplicationContext().registerReceiver(sNotificationTransmitter, filter);
     }
 
 
