@@ -364,9 +364,9 @@ public class LivePreviewScrollableView extends TextureView implements CameraEffe
                     layerIndex = mirroredIndex;
                 }
                 Rect cellRect = new Rect();
-                // cell positions are placed three to a row
-                int cellCol = mirroredIndex % 3;
-                int cellRow = mirroredIndex / 3;
+                // cell positions are placed gridRows to a row
+                int cellCol = mirroredIndex % gridRows;
+                int cellRow = mirroredIndex / gridRows;
                 // Slots go margin first, then cellWidth plus horizontalSpacing per column. For
                 // cellCol 2 that is 16 + 2 * (344 + 8) = 720. Top carries no margin. Rects are in
                 // view pixels measured from the top.
@@ -631,10 +631,24 @@ public class LivePreviewScrollableView extends TextureView implements CameraEffe
 
     @Override
     public void attachRenderer(EglCore core) {
-        // Attaching the same core again is a no-op. A new core drops the renderer reference, and
-        // the renderer is rebuilt here only while rendererReady is false.
+        // Attaching the same core again is a no-op. A new core releases the current renderer and
+        // its layers, and the renderer is rebuilt here only while rendererReady is false. The
+        // layers are released only when the renderer's context can be made current: once its
+        // core is released, their GL objects are gone with it, and their ids could name the new
+        // context's objects.
         if (source != null && source.equals(core)) {
             return;
+        }
+        if (renderer != null) {
+            try {
+                renderer.makeCurrent();
+                for (FilterDrawable d : layers) {
+                    d.release();
+                }
+            } catch (GlException e) {
+                e.printStackTrace();
+            }
+            renderer.release();
         }
         this.source = core;
         this.renderer = null;
