@@ -230,7 +230,22 @@ public void draw(float[] mvpMatrix, Drawable2d mDrawable, float[] texMatrix, int
 		mViewPortWidth = width;
 	}
 
+	private void deleteLoadedTextures() {
+		int[] ids = { mOverlayTexture1, mOverlayTexture2, mOverlayTexture3, mToneMapTexture };
+		for (int i = 0; i < ids.length; i++) {
+			boolean seen = false;
+			for (int j = 0; j < i; j++) {
+				seen |= ids[j] == ids[i];
+			}
+			if (ids[i] > 0 && ids[i] != mTransparentTexture && !seen) {
+				GLES20.glDeleteTextures(1, ids, i);
+			}
+		}
+		mOverlayTexture1 = mOverlayTexture2 = mOverlayTexture3 = mToneMapTexture = 0;
+	}
+
 	public void setType(int type, boolean mIsTheme) {
+		deleteLoadedTextures();
 		// Every setType starts from -1 so no overlay or tone map id from the previous filter
 		// survives. -1 fails the "> 0" checks below, so nothing is loaded or bound for a slot the
 		// new type leaves unset.
@@ -393,10 +408,10 @@ public void draw(float[] mvpMatrix, Drawable2d mDrawable, float[] texMatrix, int
 			}
 			if (mFilterOverlay2Id > 0) {
 				mOverlayTexture2 = GlUtil.loadTexture(mFilterOverlay2Id);
-			} else {
+			} else if (type != 519) {
 				// With no second overlay, slot 2 reuses the first overlay's texture, so unit 3
 				// never holds a stale texture from an earlier type. This runs after the switch, so
-				// it overwrites any mOverlayTexture2 the switch loaded.
+				// type 519, which loads its own mOverlayTexture2 there, is skipped.
 				mOverlayTexture2 = mOverlayTexture1;
 			}
 			if (mToneMapId > 0) {
