@@ -52,7 +52,7 @@ public class NotificationTransmitter extends BroadcastReceiver
                 R.layout.custom_notification_regular);
         regularView.setImageViewResource(R.id.icon, R.drawable.notif_icon);
         regularView.setTextViewText(R.id.notificationText, notificationData.notificationContent);
-        expandedView.setTextViewText(R.id.notificationTitle, notificationData.notificationTitle);
+        regularView.setTextViewText(R.id.notificationTitle, notificationData.notificationTitle);
         regularView.setTextColor(R.id.notificationText, Color.BLACK);
 
         expandedView.setOnClickPendingIntent(R.id.no, GcmReceiver.createCancelIntent(context, id));
