@@ -22,10 +22,11 @@ public class DZInAppNotificationData {
     }
 
     /**
-     * clear() removes every key in this preferences file, not only hour and min.
+     * Removes only the stored hour and min from this preferences file.
      */
     public void reset() {
-        mEditor.clear();
+        mEditor.remove(hour);
+        mEditor.remove(min);
         mEditor.commit();
     }
 
