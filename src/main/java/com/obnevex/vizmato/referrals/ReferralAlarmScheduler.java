@@ -59,12 +59,12 @@ class ReferralAlarmScheduler {
         PendingIntent pIntent = PendingIntent.getBroadcast(context, 100, intent, FLAG);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        // The alarm repeats every half day and inexactly, so it fires about twice a day, for
-        // example near 20:00 and 08:00.
+        // The alarm repeats every day and inexactly, so it fires about once a day, for
+        // example near 20:00.
         alarmManager.setInexactRepeating(
                 AlarmManager.RTC_WAKEUP,
                 date.getTimeInMillis(),
-                AlarmManager.INTERVAL_HALF_DAY, pIntent);
+                AlarmManager.INTERVAL_DAY, pIntent);
 
     }
 }
