@@ -82,7 +82,6 @@ public class DZMovieValidation extends AsyncTask<Void, Void, Boolean> {
                             mInvalidStatus = 2;
                         } else if (video == 5) {
                             movie.setShowThumbNails(false);
-                            validationChecked = true;
                         } else if (video == 1) {
                             hasInvalidAudio = true;
                             mInvalidVideoClips.add(true);
