@@ -317,7 +317,7 @@ public class DZSlideShowDownloadTask extends AsyncTask<String, Integer, Boolean>
                 }
 
             }
-        } else {
+        } else if (mTargetFile == null) {
             result = false;
         }
 
@@ -340,7 +340,7 @@ public class DZSlideShowDownloadTask extends AsyncTask<String, Integer, Boolean>
         }
 
         // A theme folder with fewer items than SlideshowResources expects counts as failed.
-        if (isThemeDownload(mUrl) && checkNumberOfFile()) {
+        if (isThemeDownload(mUrl) && mDestinationDirectory != null && checkNumberOfFile()) {
             result = false;
         }
 
@@ -350,10 +350,10 @@ public class DZSlideShowDownloadTask extends AsyncTask<String, Integer, Boolean>
                     AppSettings.setPreferenceBoolean(mUrl, true);
                 Log.d(TAG, "onPostExecute: downloaded");
                 String url;
-                // Zips report their folder, mDestDir/mDestinationDirectory; other downloads report
-                // the file path.
+                // Zips report their folder, mDestDir/mDestinationDirectory or the extension-stripped
+                // path; other downloads report the file path.
                 if (isThemeDownload(mTargetFile.getPath())) {
-                    url = mDestDir + File.separator + mDestinationDirectory;
+                    url = themeOutputPath();
                 } else {
                     url = mTargetFile.getPath();
                 }
@@ -364,7 +364,7 @@ public class DZSlideShowDownloadTask extends AsyncTask<String, Integer, Boolean>
                     mCallback.get().onDownloadError();
                 // Failure removes the extracted folder or the downloaded file.
                 if (isThemeDownload(mTargetFile.getPath())) {
-                    deleteFile(mDestDir + File.separator + mDestinationDirectory);
+                    deleteFile(themeOutputPath());
                 } else {
                     deleteFile(mTargetFile.getAbsolutePath());
                 }
@@ -394,6 +394,13 @@ public class DZSlideShowDownloadTask extends AsyncTask<String, Integer, Boolean>
             return files.length;
         else
             return 0;
+    }
+
+    private String themeOutputPath() {
+        if (mDestinationDirectory != null)
+            return mDestDir + File.separator + mDestinationDirectory;
+        String path = mTargetFile.getPath();
+        return path.substring(0, path.lastIndexOf("."));
     }
 
     /**
