@@ -295,8 +295,8 @@ public class EffectCatalog {
             hashMap.put("FLAVOUR_ID", 0);
             hashMap.put("default_filter_id", 100);
             // FLAVOUR_AUDIO_PATH holds mixed types across flavours: Integer -1 for no track, an
-            // Integer R.raw id (401 to 406, 410, 411), or a String path from buildResourcePath
-            // (407, 408). A reader must check the type before casting.
+            // Integer R.raw id (401 to 406, 410), or a String path from buildResourcePath
+            // (407, 408, 411). A reader must check the type before casting.
             hashMap.put("FLAVOUR_AUDIO_PATH", -1);
             hashMap.put("SEEK_VALUE", 50);
             hashMap.put("FILTER_VIDEO_EFFECT", Integer.valueOf(500));
@@ -378,7 +378,7 @@ public class EffectCatalog {
             hashMap7.put("FLAVOUR_NAME", "Creep");
             hashMap7.put("FLAVOUR_IMAGE", "path");
             hashMap7.put("default_filter_id", 100);
-            hashMap7.put("FLAVOUR_AUDIO_PATH", R.raw.july_4_theme);
+            hashMap7.put("FLAVOUR_AUDIO_PATH", AppSettings.buildResourcePath(ResourceLoader.getThemesPath(), VZResourceMapping.CREEP_AUDIO));
             hashMap7.put("FILTER_VIDEO_EFFECT", Integer.valueOf(522));
             hashMap7.put("FLAVOUR_ID", 411);
             hashMap7.put("FILTER_SELECTED", Boolean.FALSE);
