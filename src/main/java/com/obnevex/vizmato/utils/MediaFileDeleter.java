@@ -20,7 +20,7 @@ public class MediaFileDeleter {
                 mediaUri = Utils.getImageUriForPath(mediaPath, context);
             } else {
                 int mediaId = Utils.getVideoIdForPath(mediaPath, context);
-                mediaUri = ContentUris.withAppendedId(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, mediaId);
+                mediaUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaId);
             }
             if (mediaUri != null)
                 context.getContentResolver().delete(mediaUri, null, null);
