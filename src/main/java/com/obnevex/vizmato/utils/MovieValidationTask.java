@@ -66,7 +66,6 @@ public class MovieValidationTask extends AsyncTask <Void,Void,Boolean>{
                             isValid = false;
                             errorCode = 2;
                         } else if(filter == 5) {
-                            isValid = true;
                             timeline.setSnapping(false);
                         }else if (filter == 0) {
                             isValid = false;
