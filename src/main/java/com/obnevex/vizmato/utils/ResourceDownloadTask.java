@@ -200,6 +200,7 @@ public class ResourceDownloadTask extends AsyncTask<String, Integer, Boolean> {
                 Log.v(TAG,"doInBackground: mTargetTempFile=>"+ targetTempFile.getAbsolutePath());
                 if (targetFile.exists()){
                     Log.i(TAG,"doInBackground: mTargetFile exists");
+                    downloaded = true;
                     return true;
                 }
 
@@ -231,8 +232,9 @@ public class ResourceDownloadTask extends AsyncTask<String, Integer, Boolean> {
                 }
 
                 targetTempFile.renameTo(targetFile);
-                // Only a completed copy sets this flag. Early returns for existing files leave it
-                // false, which onPostExecute treats as not downloaded.
+                // A completed copy or an already present target file sets this flag. The early
+                // return for an existing extracted folder leaves it false, which onPostExecute
+                // treats as not downloaded.
                 downloaded = true;
 
         }catch (Exception e){
