@@ -76,7 +76,7 @@ public class ServerApi {
     public static final String RECEIPT_CHECK_DEVELOPMENT = "https://devstore.videoapp.example/validate";
     public static final String RECEIPT_CHECK_PRODUCTION = RECEIPT_CHECK;
     
-    public static final String TIME_GET = "https://devstore.videoapp.example/datetime";
+    public static final String TIME_GET = "https://store.videoapp.example/datetime";
 
     public static final String DATA_QUERY = "https://api.vendor.example/gdpr/query/";
     public static final String DATA_DELETE = "https://api.vendor.example/gdpr/delete/";
