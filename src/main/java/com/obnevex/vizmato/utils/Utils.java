@@ -282,7 +282,8 @@ public class Utils {
             String[] projection = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, projection, null, null, null);
             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            if (! cursor.moveToFirst())
+                return null;
             return cursor.getString(columnIndex);
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -463,7 +464,7 @@ public class Utils {
         if(filenames != null) {
             for(String headerImage : filenames){
                 String mediamFx = getFileExtension(headerImage);
-                if(mediamFx.equalsIgnoreCase("jpg") || mediamFx.equalsIgnoreCase("png") || mediamFx.equalsIgnoreCase("jpeg"))
+                if(!(mediamFx.equalsIgnoreCase("jpg") || mediamFx.equalsIgnoreCase("png") || mediamFx.equalsIgnoreCase("jpeg")))
                     videoCount++;
             }
         }
