@@ -80,7 +80,7 @@ public class DZAudioRecorder implements Runnable,
         mPresentationTime = -1;
 
         // The flag is set to true before the helper runs because the helper only ever clears it,
-        // when no background track is configured.
+        // when no background track is configured or it cannot be loaded.
         createExtractor = true;
         createExtractorObjectBasedOnFlavour(hashMap);
 
@@ -112,6 +112,7 @@ public class DZAudioRecorder implements Runnable,
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    createExtractor = false;
                 }
             }
         } else if (hashMap.get("FLAVOUR_AUDIO_PATH") instanceof String) {
@@ -120,6 +121,8 @@ public class DZAudioRecorder implements Runnable,
             } else {
                 createExtractor = false;
             }
+        } else {
+            createExtractor = false;
         }
 
         if (createExtractor) {
@@ -131,6 +134,9 @@ public class DZAudioRecorder implements Runnable,
                 mExtractor.seekTo(AUDIO_START_POSITION);
             } catch (IOException e) {
                 e.printStackTrace();
+                createExtractor = false;
+                mExtractor = null;
+                return;
             }
 
             mBgTrackPlayer = MediaPlayer.create(DZDazzleApplication.getAppContext(), Uri.fromFile(fd));
