@@ -80,7 +80,7 @@ public class AnimationTimer {
     public int getAnimationFrameCount(boolean shouldIncrementCounter) {
         int  animationFrameCount;
 
-        long currentTimeStamp   = MovieTimer.getInstance().getSystemTimeMillis();
+        long currentTimeStamp   = MovieTimer.getInstance().getCurrentTimeMillis();
 
         if (mLastUpdateTimeStamp < 0) {
             mLastUpdateTimeStamp= currentTimeStamp;
