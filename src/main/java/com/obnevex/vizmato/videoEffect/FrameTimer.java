@@ -61,7 +61,7 @@ public class FrameTimer {
      */
     public int consumeTicks(boolean noConsume) {
 
-        long currentTime = TimeKeeper.getInstance().getCurrentTimeMillis();
+        long currentTime = TimeKeeper.getInstance().getStartTimeSeconds();
 
         if(startTime < 0)
             startTime = currentTime;
