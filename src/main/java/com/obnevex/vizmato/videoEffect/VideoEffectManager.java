@@ -210,6 +210,9 @@ public class VideoEffectManager {
             mCurrFlavour.setViewOrientation(mViewOrientation);
             mCurrentFilter.setViewOrientation(mViewOrientation, mRotationCorrection);
         }
+        if (mTextFilter != null) {
+            mTextFilter.setViewOrientation(mViewOrientation);
+        }
     }
 
     public void setFrontCamera(boolean isFrontCamera) {
@@ -230,7 +233,7 @@ public class VideoEffectManager {
         mCurrFlavour.release();
         mCurrentFilter.release();
         mCurrFlavour = null;
-        mCurrFlavour = FlavourFactory.createFlavour((Integer) effectsDict.get("FLAVOUR_ID"), (Integer) effectsDict.get("FILTER_VIDEO_EFFECT"), mGlHelper);
+        mCurrFlavour = FlavourFactory.createFlavour(mCurrentFlavourId, mCurrentFilterId, mGlHelper);
         mCurrFlavour.setFilter(mCurrentFilter);
         setOrientation();
         mShouldDraw = mCurrFlavour.loadFlavour();
