@@ -95,6 +95,12 @@ public abstract class AbstractFilter {
         }
         // X Y
         if (translateX !=0 || translateY !=0) {
+            float[] temp = new float[16];
+            if (transformed) {
+                GlMatrix.copy(matrix, temp);
+            } else {
+                System.arraycopy(texGenMatrix, 0, temp, 0, 16);
+            }
             transformed = true;
             float[] translateMatrix = new float[16];
             float[] offsets = new float[3];
@@ -103,7 +109,7 @@ public abstract class AbstractFilter {
             offsets[1] = -translateY;         // Y
             offsets[2] = 0;                    // Z
             GlMatrix.makeTranslation(offsets, translateMatrix);
-            GlMatrix.multiply(matrix, translateMatrix, matrix);
+            GlMatrix.multiply(temp, translateMatrix, matrix);
         }
         if (rotation != 0) {
             float[] rotateMatrix = new float[16];
