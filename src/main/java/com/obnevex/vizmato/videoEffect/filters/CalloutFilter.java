@@ -78,11 +78,11 @@ public class CalloutFilter extends AbstractFilter {
 
     @Override
     public void draw(float[] presentationCoords, FloatBuffer vertexBuffer, int vertexCoordsPerVertex, int vertexStride, float[] texTransform, FloatBuffer textureBuffer, int texCoordsPerVertex, int texStride) throws GlException {
-        updateState();
-
-        // updateState runs before this check, so the frame animation keeps advancing even with no
+        // This check runs before updateState, so the frame animation does not advance with no
         // callout set.
         if (callout == null) return;
+
+        updateState();
 
         if (cachedWidth != callout.getRotation() || cachedX != callout.getTextWidth() || cachedY != callout.getTextHeight()) {
             float widthRatio = (float) callout.getTextWidth() / viewport.width();
@@ -131,9 +131,11 @@ public class CalloutFilter extends AbstractFilter {
     @Override
     public void releaseProgram() {
         super.releaseProgram();
-        // Frees both textures. The fields still hold the old ids afterwards.
+        // Frees both textures and clears the stored ids.
         GlUtils.deleteTexture(calloutTexture);
         GlUtils.deleteTexture(frameTexture);
+        calloutTexture = -1;
+        frameTexture = -1;
     }
 
     @Override
