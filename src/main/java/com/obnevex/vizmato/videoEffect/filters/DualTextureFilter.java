@@ -166,6 +166,10 @@ abstract class DualTextureFilter extends AbstractFilter {
             GlUtils.deleteTexture(texture0Id);
             texture0Id = -1;
         }
+        if (texture1Id >= 0) {
+            GlUtils.deleteTexture(texture1Id);
+            texture1Id = -1;
+        }
         super.releaseProgram();
     }
 
