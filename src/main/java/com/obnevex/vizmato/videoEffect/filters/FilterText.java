@@ -91,10 +91,10 @@ public class FilterText extends AbstractFilter {
 	@Override
 	public void draw(float[] mvMatrix, FloatBuffer aPosition, int aStride, int aOffset,
                      float[] tpMatrix, FloatBuffer aCoordinate, int bStride, int bOffset) {
-		// This runs before the null check, so callout frames keep advancing after releaseText().
-		updateAnimation();
 		if (mTextData == null)
 			return;
+		// This runs after the null check, so callout frames stop advancing after releaseText().
+		updateAnimation();
 		if (mCurrentRotation != mTextData.getRotation()
 				|| mCurrentWidth != mTextData.getTextWidth()
 				|| mCurrentHeight != mTextData.getTextHeight()) {
@@ -150,9 +150,9 @@ public class FilterText extends AbstractFilter {
 
 	protected void initAnimation() {
 		mAnimationTimer = null;
-		// With 5 image names the count is 4, so updateAnimation picks indices 0–3. The list must
+		// With 5 image names the count is 5, so updateAnimation picks indices 0–4. The list must
 		// not be empty, because the single-image path reads index 0.
-		mAnimationSequenceCount = (mTextureImageNamesList.size() - 1);
+		mAnimationSequenceCount = mTextureImageNamesList.size();
 		mCurrentTexture = 0; // initially use the first image from the array
 		if (mTextureImageNamesList.size() > 1) {
 			mAnimationTimer = AnimationTimer.createTimerWithFps(ANIMATION_RATE);
@@ -221,6 +221,8 @@ public class FilterText extends AbstractFilter {
 		super.release();
 		GlUtil.deleteTexture(mTextTexture);
 		GlUtil.deleteTexture(mCalloutTexture);
+		mTextTexture = -1;
+		mCalloutTexture = -1;
 	}
 
 	/**
