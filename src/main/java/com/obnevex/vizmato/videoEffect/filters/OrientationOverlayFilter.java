@@ -93,7 +93,7 @@ class OrientationOverlayFilter extends AbstractFilter {
     @Override
     public void draw(float[] projection, FloatBuffer scratch, int scratchOffset, int scratchStride, float[] gradient, FloatBuffer gradBuf, int gradOffset, int gradStride) throws GlException {
         applyTransform(projection);
-        glHelper.drawFrame(program, projection, scratch, scratchStride, gradient, gradBuf, gradOffset, gradStride);
+        glHelper.drawFrame(program, matrix, scratch, scratchStride, gradient, gradBuf, gradOffset, gradStride);
         // projection and gradient serve as the orientation matrix and texture array here.
         applyMatrices(projection, gradient);
         glHelper.drawElements(program, quad.indexCount, quad.indexBuffer);
