@@ -147,15 +147,15 @@ abstract class ParticleFilter extends AbstractFilter {
 
     protected void updateSize() {
         // right and bottom serve as width and height. lastWidth and lastHeight start at 0, so the
-        // first call resizes unless a bound is 0.
+        // first call resizes unless both bounds are 0.
         Rect targetBounds;
         if (orientation.isMirrored()) {
             targetBounds = glHelper.getViewportRect();
         } else {
             targetBounds = glHelper.getBounds();
         }
-        // Resizes only when both dimensions have changed
-        if (lastWidth != targetBounds.right && lastHeight != targetBounds.bottom) {
+        // Resizes when either dimension has changed
+        if (lastWidth != targetBounds.right || lastHeight != targetBounds.bottom) {
             particleRenderer.onSurfaceChanged(targetBounds.right, targetBounds.bottom);
             particleSystem.resize(targetBounds.right, targetBounds.bottom);
             lastWidth = targetBounds.right;
