@@ -193,6 +193,7 @@ class PathWaveFilter extends AbstractFilter {
         originYHandle = GlUtils.getUniformLocation( program.programHandle, "uOriginY" );
 
         timerA.setStartTime( startTime );
+        timerB.setStartTime( startTime );
         timerC.setStartTime( startTime );
 
         Rect rect = glHelper.getFullRect();
