@@ -97,7 +97,7 @@ abstract class SequenceFilter extends AbstractFilter {
         loadUniforms();
         initSequence();
         blankTexture = GlUtils.loadResourceTexture(R.drawable.transparent_texture);
-        frameIndex = blankTexture;
+        currentTexture = blankTexture;
     }
 
 
@@ -134,8 +134,10 @@ abstract class SequenceFilter extends AbstractFilter {
                     return;
                 }
 
-                releaseTexture();
-                currentTexture = blankTexture;
+                if(frameIndex != (int) (deltaFrames % frameCount)) {
+                    releaseTexture();
+                    currentTexture = blankTexture;
+                }
             }
 
             // Wraps when looping: 23 frames elapsed with 10 frames gives frame 3.
