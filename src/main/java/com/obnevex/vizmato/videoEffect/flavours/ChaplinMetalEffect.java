@@ -206,6 +206,8 @@ class ChaplinMetalEffect extends FlavourBase {
         super.release();
         GlUtils.deleteTexture(overlay1TextureId);
         GlUtils.deleteTexture(overlay2TextureId);
+        GlUtils.deleteTexture(overlay3TextureId);
         GlUtils.deleteTexture(tmapTextureId);
+        GlUtils.deleteTexture(noiseTextureId);
     }
 }
