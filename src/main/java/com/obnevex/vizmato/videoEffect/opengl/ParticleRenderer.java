@@ -160,11 +160,11 @@ public class ParticleRenderer {
         // this projection matrix is applied to object coordinates
         // in the drawFrame() method
         // near, far
-        Matrix.frustumM(mProjectionMatrix, 0, left, right, bottom, top, 1f, 10f);
+        Matrix.frustumM(mMVPMatrix, 0, left, right, bottom, top, 1f, 10f);
 
         // Folds the view matrix into mProjectionMatrix, so it must already be set by
         // loadParticleSystem. Otherwise the all-zero view matrix is used.
-        Matrix.multiplyMM(mProjectionMatrix, 0, mProjectionMatrix, 0, mViewMatrix, 0);
+        Matrix.multiplyMM(mProjectionMatrix, 0, mMVPMatrix, 0, mViewMatrix, 0);
     }
 
     private void setupImage() {
