@@ -38,6 +38,7 @@ public class PathRecorder {
             for (int i = mPointsCount-1; i >= 0; i--) {
                 if (mPoints.get(i).timestamp >= timestamp) {
                     mPoints.remove(i);
+                    mPointsCount--;
                 }else {
                     break;
                 }
