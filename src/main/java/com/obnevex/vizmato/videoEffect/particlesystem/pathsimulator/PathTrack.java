@@ -54,6 +54,7 @@ public class PathTrack {
                 if (points.get(i).time < time)
                     break;
                 points.remove(i);
+                count = points.size();
             } catch (Exception e) {
                 break;
             }
