@@ -186,8 +186,9 @@ public class ParticleRenderer {
 			top = 1.0f;
 		}
 
-		Matrix.frustumM(projectionMatrix, 0, left, right, bottom, top, 1f, 10.0f);
-		Matrix.multiplyMM(projectionMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
+		float[] frustumMatrix = new float[16];
+		Matrix.frustumM(frustumMatrix, 0, left, right, bottom, top, 1f, 10.0f);
+		Matrix.multiplyMM(projectionMatrix, 0, frustumMatrix, 0, viewMatrix, 0);
 	}
 
 	/**
@@ -210,7 +211,7 @@ public class ParticleRenderer {
 		texCoordBuffer.put(texCoord);
 		texCoordBuffer.position(0);
 		// Load a GL texture for each of the effect's drawable resources
-		for (int i = 0; i < textureIds.length; i++) {
+		for (int i = 0; textureIds != null && i < textureIds.length; i++) {
 			try {
 				textureIds[i] = GlUtils.loadTexture(effect.textureIds[i]);
 			} catch (Exception e) {
