@@ -209,6 +209,7 @@ public class DZAdManager {
     public void destroyRewardAd(Context context) {
         if (rewardAd != null) {
             rewardAd.destroy(context);
+            rewardAd = null;
         }
     }
 
