@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.os.Build;
 
 /**
  * Picks CameraTwo when any camera reports FULL hardware level, otherwise CameraOne. The result is
@@ -48,7 +49,7 @@ public class CameraFactory {
     }
 
     private static void resolveCamera(Context context) {
-        if (!sChecked) {
+        if (!sChecked && Build.VERSION.SDK_INT >= 21) {
             checkForCamera2(context);
         }
     }
