@@ -545,6 +545,10 @@ public class CameraOne extends AbstractCamera {
                 mCamera.startPreview();
         } catch (RuntimeException ex) {
             ex.printStackTrace();
+            try {
+                mCamera.release();
+            } catch (Exception ignored) {
+            }
             mCamera = null;
             onError();
         }
