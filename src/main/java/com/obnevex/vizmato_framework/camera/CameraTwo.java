@@ -476,6 +476,7 @@ public class CameraTwo extends AbstractCamera {
         } catch (CameraAccessException ignored) {
         }
         if (Objects.equals(mCameraID, lastCameraID)) {
+            openCamera();
             mCameraCallback.onFlipped(false);
             if (VERBOSE) Log.v(TAG, "flipCamera::FailedToFlip :: Switching Failed");
         } else {
@@ -607,6 +608,7 @@ public class CameraTwo extends AbstractCamera {
         }
 
         boolean supportedFocusModeAvailable = false;
+        mFocusSupported = false;
         int[] focusModes = characteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES);
         if (focusModes != null) { // check for supported focus modes
             for (int afMode : focusModes) {
