@@ -126,6 +126,9 @@ public class MediaValidator {
             if (videoDecoder != null) {
                 videoDecoder.release();
             }
+            if (extractor != null) {
+                extractor.release();
+            }
         }
         return false;
     }
@@ -265,14 +268,13 @@ public class MediaValidator {
         int[] src = {(width > height ? width : height), (width > height ? height : width)};
 
         if (!constraint.contains(4)) {
-            if (compareResolution(VIDEO_FHD, src)) {
+            if (compareResolution(VIDEO_FHD, src.clone())) {
                 return VIDEO_FHD;
             }
         }
 
         if (!constraint.contains(5)) {
-            // src[1] may already have been overwritten by the FHD comparison, so this step sees
-            // that scaled value.
+            // The FHD comparison works on a copy, so this step sees the original src[1].
             if (compareResolution(VIDEO_HD, src)) {
                 return VIDEO_HD;
             }
