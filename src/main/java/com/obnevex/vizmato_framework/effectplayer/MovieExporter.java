@@ -571,6 +571,7 @@ public class MovieExporter implements MovieEncoder2.EncoderCallback, DZVideoSpee
         private DZAudioExtractor bgExtractor, clipExtractor;
         private volatile boolean paused;
         private volatile boolean running;
+        private volatile boolean releaseReported;
         private volatile byte[] mainSamples;
         private volatile byte[] bgTrackSamples;
         private volatile byte[] clipSamples;
@@ -603,6 +604,7 @@ public class MovieExporter implements MovieEncoder2.EncoderCallback, DZVideoSpee
             @Override
             public void onReleaseAudioDecoder(int audioRate) {
                 Log.d(TAG, "AudioThread:onReleaseAudioDecoder");
+                releaseReported = true;
                 exporter.stopMovieEncoder();
             }
         };
@@ -813,9 +815,10 @@ public class MovieExporter implements MovieEncoder2.EncoderCallback, DZVideoSpee
 
         void shutdown() {
 
-            // A thread that is not running will not report its own release, so the stop is counted
-            // here. Otherwise the encoder would wait for a track that never reports.
-            if (!this.isAlive()) {
+            // A thread that ended without reporting its own release has its stop counted here, once.
+            // Otherwise the encoder would wait for a track that never reports.
+            if (!this.isAlive() && !releaseReported) {
+                releaseReported = true;
                 try {
                     exporter.stopMovieEncoder();
                 } catch (NullPointerException e) {
