@@ -499,7 +499,7 @@ public class VZCameraFragmentInternal extends DZLiveVideoCaptureFragment impleme
             throw new VZException(1);
         }
         File file = new File(url);
-        if(!(file.exists())) throw new VZException(3);
+        if(!url.startsWith("android.resource://") && !(file.exists())) throw new VZException(3);
         // The last path segment must be a decimal number. For example ".../42" gives the Integer
         // 42. Anything else makes Integer.parseInt throw NumberFormatException.
         if (url.startsWith("android.resource://"))
