@@ -584,10 +584,11 @@ public class VZMoviePlayerFragmentInternal extends DZEffectsPlayerFragment imple
         }
         try {
             super.onAttach(context);
-            // mPlayer is created during super.onAttach. Any exception from either call is ignored
-            // and leaves mFailed unchanged.
+            // mPlayer is created during super.onAttach. Any exception from either call marks the
+            // player failed.
             mPlayer.enableInstantActions(true);
         } catch (Exception e) {
+            mFailed = true;
         }
     }
 
@@ -619,6 +620,7 @@ public class VZMoviePlayerFragmentInternal extends DZEffectsPlayerFragment imple
 
     @Override
     public void onDestroy() {
+        removeMovieTimeChangeObserver();
         super.onDestroy();
         // After this the instant-action list is gone, so effect methods must not be called once
         // the fragment is destroyed.
@@ -867,7 +869,7 @@ public class VZMoviePlayerFragmentInternal extends DZEffectsPlayerFragment imple
             throw new VZException(1);
         }
         File file = new File(filePath);
-        if (!file.exists()) {
+        if (!filePath.startsWith("android.resource://") && !file.exists()) {
             mFailed = true;
             throw new VZException(3);
         }
