@@ -482,7 +482,7 @@ public class MediaRecorder implements SurfaceTexture.OnFrameAvailableListener, S
      * itself. The texture ids are reset so checkSurface will not bind a deleted texture.
      */
     private void releaseEgl() {
-        if (isRecording()) stopRecording();
+        if (isRecording() || this.mRecordingStatus == RECORDING_PREVIEW) stopRecording();
         if (this.mPreviewChangesCallback != null) this.mPreviewChangesCallback.releaseEgl();
         if (this.mAudioFrameRouter != null) this.mAudioFrameRouter.setEffectManager(null);
         if (this.mEffectManager != null) {
@@ -672,7 +672,7 @@ public class MediaRecorder implements SurfaceTexture.OnFrameAvailableListener, S
     private void startRecordingAudio() {
         this.mAudioRecorder = new DZAudioRecorder(this.mAudioFrameRouter, this.mCurrentFlavor);
         this.mAudioRecorder.changeFilter(this.mNewFilter);
-        this.movieEncoder.updateAudioEffect(this.mCurrentFilter);
+        this.movieEncoder.updateAudioEffect(this.mNewFilter);
         HashMap<String, Object> audioEffect = DZDataProvider.audioEffectInfoForEffect((Integer) this.mCurrentAudioFilter.get("FILTER_ID"));
         if (audioEffect != null) this.mEffectManager.setAudioEffect(audioEffect);
         this.mAudioRecorder.startRecording();
@@ -759,9 +759,9 @@ public class MediaRecorder implements SurfaceTexture.OnFrameAvailableListener, S
                 checkSurface();
                 this.mPreviewTexture = this.mDisplay.createTextureObject();
                 this.mEffectManager.setPreviewTexture(this.mPreviewTexture, -1, -1);
-                // When recording is enabled, UPDATE_SURFACE makes the next frame run
-                // updateSharedContext before encoding resumes.
-                if (this.mRecordingEnabled) {
+                // When recording is enabled and the encoder surface still exists, UPDATE_SURFACE
+                // makes the next frame run updateSharedContext before encoding resumes.
+                if (this.mRecordingEnabled && this.mInputWindowSurface != null) {
                     this.mRecordingStatus = RECORDING_UPDATE_SURFACE;
                 } else {
                     this.mRecordingStatus = RECORDING_OFF;
@@ -1354,7 +1354,7 @@ public class MediaRecorder implements SurfaceTexture.OnFrameAvailableListener, S
                     }
 
                     case RECORDING_PREVIEW: {
-                        normalPreview();
+                        stopRecording();
                         break;
                     }
                 }
