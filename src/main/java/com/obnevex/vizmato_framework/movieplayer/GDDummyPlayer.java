@@ -98,6 +98,7 @@ public final class GDDummyPlayer implements IPlaybackListener,
     public GDDummyPlayer(GDMovie movie, HashMap<String, Object> movieFlavour, GLSurfaceView fxmView, IPlaybackListener playbackListener) {
         MOVIE = movie;
         mMovieFlavour = movieFlavour;
+        mPlaybackListener = playbackListener;
         EFFECT_OBSERVER = new EffectObserver(movie, this);
 		CUT_OBSERVER = new CutObserver(movie, this);
         if (!movie.isValidMovie()) {
@@ -403,7 +404,7 @@ public final class GDDummyPlayer implements IPlaybackListener,
 	}
 
     public boolean isPaused() {
-		return mIsPlaying;
+		return !mIsPlaying;
 	}
 
 	public boolean isPlaying() {
