@@ -104,6 +104,16 @@ public class GDStateSeek extends GDPlayerBaseState {
 
     @Override
     public void stop() {
+        seekCountLock.lock();
+        try {
+            shouldHandleTimeout = false;
+            if (mTimer != null) {
+                mTimer.cancel();
+                mTimer = null;
+            }
+        } finally {
+            seekCountLock.unlock();
+        }
         mStateMachine.changeState(new GDStateStop(mStateMachine));
         mStateMachine.mHelper.getPlayer().stopPlayer();
 
