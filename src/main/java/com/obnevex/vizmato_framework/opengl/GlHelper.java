@@ -350,6 +350,7 @@ public class GlHelper {
      * pass has width and height swapped.
      */
     public void setupRenderTarget(boolean clear, boolean rotated) {
+        initFBO();
         bindOffscreen(frameTexture, rotated);
         if (clear) {
             GLES20.glClearColor(0f, 0f, 0f, 0f);
