@@ -118,11 +118,18 @@ public class ThemeFilterDisplay {
 
 
     /**
-     * Frees only mGlProgramHandle. Textures loaded in setType are not deleted here.
+     * Frees mGlProgramHandle and the textures loaded in setType.
      */
     public void release() {
         GlUtil.releaseProgram(mGlProgramHandle);
         mGlProgramHandle = null;
+        deleteTextures();
+    }
+
+    private void deleteTextures() {
+        int[] textures = {mOverlayTexture1, mOverlayTexture2, mOverlayTexture3, mOverlayTexture4, mOverlayTexture5, mToneMapTexture};
+        GLES20.glDeleteTextures(textures.length, textures, 0);
+        mOverlayTexture1 = mOverlayTexture2 = mOverlayTexture3 = mOverlayTexture4 = mOverlayTexture5 = mToneMapTexture = 0;
     }
 
 
@@ -247,6 +254,7 @@ public class ThemeFilterDisplay {
         // The -1 reset clears overlays from the previous type, so the "> 0" checks here and in
         // setFlavourSpecificData see only this type's resources.
         mFilterOverlayId = mFilterOverlay2Id = mToneMapId = -1;
+        deleteTextures();
 
         mIsTheme = isTheme;
 
@@ -290,6 +298,7 @@ public class ThemeFilterDisplay {
                 try {
                     // The noise texture and its opacity handle are fetched here; draw sets the
                     // opacity to 0.
+                    GLES20.glDeleteTextures(1, new int[]{mOverlayTexture3}, 0);
                     mOverlayTexture3 = GlUtil.loadTexture(R.drawable.sepia_overlay);
                     mOverlayTextureHandle3 = GlUtil.getPropertyHandle(mFlavourProgram.mProgramHandle, "noiseTexture");
                     mNoiseOpacityHandle = GlUtil.getPropertyHandle(mFlavourProgram.mProgramHandle, "noiseOpacity");
@@ -330,6 +339,7 @@ public class ThemeFilterDisplay {
                 mFilterOverlayId = R.drawable.sepia_overlay;
                 mFilterOverlay2Id = R.drawable.transparent_texture;
                 try {
+                    GLES20.glDeleteTextures(1, new int[]{mOverlayTexture3}, 0);
                     mOverlayTexture3 = GlUtil.loadTexture(R.drawable.metal_chaplin_overlay3);
                     mOverlayTextureHandle3 = GlUtil.getPropertyHandle(mFlavourProgram.mProgramHandle, "sTexture02");
                     mOverlayTextureHandle4 = GlUtil.getPropertyHandle(mFlavourProgram.mProgramHandle, "sTexture03");
