@@ -263,6 +263,8 @@ public class ResourceDownloader implements Exporter, VZOnDemandResourceDownload,
 
     @Override
     public void onUrlReceived(String downloadUrl) {
+        if (state == VZDownloadState.VZOnDemandDownloadCancelled)
+            return;
         downloadTask = new DownloadTask();
         downloadTask.execute(downloadUrl, ensureDirectory());
     }
@@ -270,6 +272,9 @@ public class ResourceDownloader implements Exporter, VZOnDemandResourceDownload,
     @Override
     public void onFailed(String error) {
         Log.i(LOG_TAG, "onError: " + error);
+        state = VZDownloadState.VZOnDemandDownloadFailed;
+        if(listener != null)
+            listener.didFailWithError(-2, requestId);
     }
 
     @Override
