@@ -339,7 +339,7 @@ public class VZResourceLoader {
                 int resourceId = getResourceIDFromName(fileName);
                 return GlUtil.loadTexture(resourceId, DZDazzleApplication.getAppContext(), 90.0F);
             } else
-                return GlUtil.loadTexture(path + fileName);
+                return GlUtil.loadTexture(path + fileName, 90.0F);
         } catch (GlException ex) {
             return -1;
         }
