@@ -98,8 +98,10 @@ public class VZUnzipFile {
             }
         }catch (Exception e){
             // extraction stops at the first failing entry
+            zipinputstream.close();
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
-        // The archive is closed and deleted even when extraction stopped early.
+        // The archive is closed and deleted once every entry has been extracted.
         zipinputstream.close();
         File f2del = new File(_zipFile);
         f2del.delete();
