@@ -268,6 +268,9 @@ public class DZInstantEffectsManager implements VideoEffectManager.IVideoEffectL
 
         try {
             if(mSelectedAudioFiler != (int)filerObject.get("FILTER_ID")) {
+                if(mAudioEffectManager == null) {
+                    createAudioEffectManager();
+                }
                 mAudioEffectManager.changeFilterAudio(filerObject);
                 mSelectedAudioFiler = (int)filerObject.get("FILTER_ID");
             }
