@@ -99,8 +99,8 @@ public class MovieEncoder implements Runnable {
         mRunning = true;
         // Blocks until run() has created mHandler. The loop rechecks mReady in case wait() returns
         // early.
-        while (!mReady) {
-            synchronized (mReadyFence) {
+        synchronized (mReadyFence) {
+            while (!mReady) {
                 try {
                     mReadyFence.wait();
                 } catch (InterruptedException ie){
@@ -245,6 +245,10 @@ public class MovieEncoder implements Runnable {
                 recordingStarted = true;
             } catch (Exception ex) {
                 recordingStarted = false;
+                Log.e(TAG, "prepareVideoEncoder failed", ex);
+                if (getCallback() != null) {
+                    getCallback().onError("Cannot record! " + ex.getMessage());
+                }
             }
         }
     }
@@ -255,8 +259,10 @@ public class MovieEncoder implements Runnable {
         stopRecordingTimeStamp = System.nanoTime();
         if (mMovieExporter != null) {
             mMovieExporter.stopAudioRecording();
-            stopRequest++;
-            checkForEndOfRecording();
+            synchronized (MovieEncoder.class) {
+                stopRequest++;
+                checkForEndOfRecording();
+            }
         }
     }
 
@@ -282,8 +288,10 @@ public class MovieEncoder implements Runnable {
     private void handleStopRecording() {
         // Runs on the encoder thread. The video stream is ended before its stop is counted.
         drainEncoder(true);
-        stopRequest++;
-        checkForEndOfRecording();
+        synchronized (MovieEncoder.class) {
+            stopRequest++;
+            checkForEndOfRecording();
+        }
     }
 
     public long getTimestamp() {
