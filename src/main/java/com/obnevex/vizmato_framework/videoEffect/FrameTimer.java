@@ -29,7 +29,7 @@ public class FrameTimer {
      * call records the time and returns 0.
      */
     public float getFrameFraction() {
-        long now = TimeKeeper.getInstance().getStartTimeSeconds();
+        long now = TimeKeeper.getInstance().getCurrentTimeMillis();
         if( lastTimestamp < 0 ) {
             lastTimestamp = now;
             return 0;
@@ -44,7 +44,7 @@ public class FrameTimer {
      * timestamp stays put, so later calls count from the same point.
      */
     public int consumeFrames( boolean preview ) {
-        long now = TimeKeeper.getInstance().getStartTimeSeconds();
+        long now = TimeKeeper.getInstance().getCurrentTimeMillis();
         if( lastTimestamp < 0 ) {
             lastTimestamp = now;
             return 0;
@@ -59,7 +59,7 @@ public class FrameTimer {
      * Starting at -interval makes the first tick true whenever now is at least 0.
      */
     public boolean tick() {
-        long now = TimeKeeper.getInstance().getStartTimeSeconds();
+        long now = TimeKeeper.getInstance().getCurrentTimeMillis();
         if( now - lastTimestamp >= intervalMillis ) {
             lastTimestamp = now;
             return true;
