@@ -63,8 +63,8 @@ public class CalloutFilter extends AbstractFilter {
 	@Override
 	public void draw(float[] mvpMatrix, FloatBuffer mVertexBuffer, int coordsPerVertex, int vertexStride,
 	                 float[] texMatrix, FloatBuffer mTexBuffer, int coordsPerTex, int width) throws GlException {
-		advanceFrame();
 		if ( callout != null ) {
+			advanceFrame();
 			if (lastWidth != callout.getRotation() || lastHeight != callout.getTotalWidth() || lastScale != callout.getTextHeight()) {
 				float scaleX = (float) callout.getTotalWidth() / (float) bounds.width();
 				float scaleY = (float) callout.getTextHeight() / (float) bounds.height();
@@ -118,6 +118,8 @@ public class CalloutFilter extends AbstractFilter {
 		// Both textures are deleted in addition to the base filter's resources.
 		GlTextureHelper.deleteTexture(defaultTexture);
 		GlTextureHelper.deleteTexture(calloutTexture);
+		defaultTexture = -1;
+		calloutTexture = -1;
 	}
 
 	/**
@@ -183,7 +185,7 @@ public class CalloutFilter extends AbstractFilter {
 	}
 
 	/**
-	 * With no callout, draw only advances the frame timer.
+	 * With no callout, draw does nothing.
 	 */
 	public void clearCallout() {
 		callout = null;
@@ -200,8 +202,9 @@ public class CalloutFilter extends AbstractFilter {
 			// consumed.
 			if (frameCount > 0 || frameIndex == 0) {
 
-				// With 5 names, maxIndex is 4, so a frameCount of 6 gives index 2.
-				frameIndex = frameCount % maxIndex;
+				// frameCount counts from the first call. With 5 names, maxIndex is 4, so a
+				// frameCount of 6 gives index 1.
+				frameIndex = frameCount % (maxIndex + 1);
 				// The old texture is deleted before its replacement loads, so at most one callout
 				// texture is held at a time.
 				if ( calloutTexture >= 0 ) {
