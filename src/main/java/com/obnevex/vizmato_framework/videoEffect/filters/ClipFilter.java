@@ -46,8 +46,8 @@ class ClipFilter extends AbstractFilter {
         // Paired with the isActive() check in draw: the region is re-read only while the helper
         // reports active.
         glHelper.deactivate();
-        if (regionLeft < 0) offsetX = -regionLeft;
-        if (regionTop < 0) offsetY = -regionTop;
+        offsetX = regionLeft < 0 ? -regionLeft : 0;
+        offsetY = regionTop < 0 ? -regionTop : 0;
     }
 
     @Override
