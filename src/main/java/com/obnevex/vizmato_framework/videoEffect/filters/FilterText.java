@@ -210,6 +210,8 @@ public class FilterText extends AbstractFilter {
         super.release();
         GlUtil.deleteTexture(mTextTexture);
         GlUtil.deleteTexture(mCalloutTexture);
+        mTextTexture = -1;
+        mCalloutTexture = -1;
     }
 
     public void releaseText() {
@@ -223,9 +225,9 @@ public class FilterText extends AbstractFilter {
         // newTexture is assigned inside the condition. The frame advances when the timer reports a
         // positive count, or while the first image is still selected.
         if (mAnimationTimer != null && mAnimationSequenceCount > 0 && ((newTexture = mAnimationTimer.getAnimationFrameCount(true)) > 0 || mCurrentTexture == 0)) {
-            // The index wraps by the sequence count. For example, 5 names give a count of 4, and a
-            // frame count of 9 gives index 1.
-            mCurrentTexture = newTexture % mAnimationSequenceCount;
+            // The index wraps by the number of image names. For example, 5 names and a frame count
+            // of 9 give index 4.
+            mCurrentTexture = newTexture % mTextureImageNamesList.size();
             // The previous callout texture is deleted before its replacement is loaded on each
             // frame step.
             if (mCalloutTexture >= 0) {
