@@ -52,9 +52,9 @@ abstract class SequenceFilter extends AbstractFilter {
     public long getFrameTimeUs() {
         if(frameCount <= 0)
             return -1;
-        // Integer division truncates before the conversion to microseconds. With 35 frames at 20
-        // fps, (35 + 4) / 20 = 1, which gives 1,000,000.
-        return ((frameCount + 4) / frameRate) * 1000000;
+        // The conversion to microseconds happens before the division. With 35 frames at 20
+        // fps, (35 + 4) * 1,000,000 / 20 gives 1,950,000.
+        return ((frameCount + 4) * 1000000L) / frameRate;
     }
 
     @Override
