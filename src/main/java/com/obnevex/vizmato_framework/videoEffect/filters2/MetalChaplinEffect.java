@@ -173,8 +173,10 @@ class MetalChaplinEffect extends OverlayEffect {
     @Override
     public void release() {
         super.release();
+        GlTextureHelper.deleteTexture(noiseTexture);
         GlTextureHelper.deleteTexture(overlay1Texture);
         GlTextureHelper.deleteTexture(overlay2Texture);
+        GlTextureHelper.deleteTexture(overlay3Texture);
         GlTextureHelper.deleteTexture(tmapTexture);
     }
 }
