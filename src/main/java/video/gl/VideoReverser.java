@@ -341,9 +341,16 @@ public class VideoReverser implements Runnable, VideoRecorder.ErrorListener, Med
         while(lastPresentationUs<chunkEndUs) {
             if (!running || decoder.isDecodingDone())
                 break;
-            // This is a count of spins, not time. Exceeding it ends the run as a failure in run().
+            // This is a count of 5 ms waits. Exceeding it ends the run as a failure in run().
             if(++loops > 500)
                 throw new IndexOutOfBoundsException("readLoopIndex");
+            try {
+
+                Thread.sleep(5);
+            }
+            catch (InterruptedException ex) {
+                Log.w(TAG, "waitForFrames: thread interrupted");
+            }
         }
         checkInfiniteLoop(loops);
     }
@@ -438,6 +445,10 @@ public class VideoReverser implements Runnable, VideoRecorder.ErrorListener, Med
                 waitForFrames();
                 encodeReversedFrames();
                 progress.reset(lastPresentationUs);
+
+                if (lastPass) {
+                    running = false;
+                }
             }
 
             Thread.sleep(20);
