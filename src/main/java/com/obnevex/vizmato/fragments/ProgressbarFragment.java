@@ -314,6 +314,12 @@ public class ProgressbarFragment extends Fragment {
 
         // The Handler is made on the UI thread here, so Update touches the pager there and not on
         // the Timer's thread.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        if (mHandler != null) {
+            mHandler.removeCallbacks(Update);
+        }
         mHandler = new Handler();
         mTimer = new Timer();
         // The first tick comes after 500 ms and re-selects page 0, so the first visible slide
