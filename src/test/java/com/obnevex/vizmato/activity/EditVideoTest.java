@@ -18,6 +18,7 @@ import app.audio.player.VideoSizer;
 import app.timeline.Timeline;
 import com.obnevex.vizmato.R;
 import com.obnevex.vizmato.fragments.DZEffectsPlayerFragment;
+import com.obnevex.vizmato.fragments.DZExportFragment;
 import com.obnevex.vizmato.fragments.DZTextFragment;
 import com.obnevex.vizmato.model.MediaInfo;
 import com.obnevex.vizmato.utils.MovieValidationTask;
@@ -183,5 +184,20 @@ public class EditVideoTest {
         assertEquals(368, resolver.getHeight());
         assertEquals(640, sizer.getWidth());
         assertEquals(368, sizer.getHeight());
+    }
+
+    @Test
+    public void exportScreenLeftBeforeItsFirstTipIsDueClosesCleanly() throws Exception {
+        DZEditActivity edit = openOnPickedVideo();
+        // The save button opens the export screen; its first tip is due 500 ms later.
+        edit.exportVideo();
+        edit.getSupportFragmentManager().executePendingTransactions();
+        Fragment export = edit.getSupportFragmentManager().findFragmentById(R.id.secondary_fragment_overlay);
+        assertTrue("no export screen", export instanceof DZExportFragment);
+        // Its back button is tapped at once, and the screen closes before the tip is due.
+        export.getView().findViewById(R.id.back_button_text).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse("export screen still attached", export.isAdded());
+        assertFalse("edit screen closed itself", edit.isFinishing());
     }
 }
