@@ -616,6 +616,22 @@ public class LivePreviewTextureView extends TextureView implements CameraEffect,
     public void attachRenderer(EglCore eglCore) {
         if (this.eglCore == null || !this.eglCore.equals(eglCore)) {
             this.eglCore = eglCore;
+            // The old window surface and its drawables are released before a new surface is built
+            // on the new core; the drawables only when its context can still be made current.
+            if (windowSurface != null) {
+                try {
+                    windowSurface.makeCurrent();
+                    for (FilterDrawable fd : themeDrawables) {
+                        fd.release();
+                    }
+                    for (FilterDrawable fd : filterDrawables) {
+                        fd.release();
+                    }
+                } catch (GlException e) {
+                    e.printStackTrace();
+                }
+                windowSurface.release();
+            }
             // Clearing the window surface lets initRenderer's windowSurface == null check pass, so
             // a new surface is built on the new core.
             windowSurface = null;
