@@ -20,13 +20,12 @@ public class GDClipEditior implements IClipManager {
     }
 
     /**
-     * Always appends at the end of the movie. The int goes to the clip constructor, not the list
-     * position.
+     * Inserts the clip at list position in, which also reaches the clip constructor.
      */
     @Override
     public void addClip(String word, int in) {
         GDMovieClip movieCip = new GDMovieClip(word, in);
-        mHelper.getMovie().addMovieClip(movieCip, mHelper.getMovie().getClipCount());
+        mHelper.getMovie().addMovieClip(movieCip, in);
 
     }
 
