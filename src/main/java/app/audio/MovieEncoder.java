@@ -615,6 +615,7 @@ class MovieEncoder implements Runnable, AudioPitchFilter.Callback, AudioMixer.Mi
             if ((pcmBuffer.length * 2) != clipBuffer.length) {
                 pcmBuffer = new short[clipBuffer.length / 2];
             }
+            AudioProcessor.byteToShort(clipBuffer, pcmBuffer);
             effectManager.processAudio(clipSamples, presentationTimeNs, pcmBuffer);
         } else {
             effectManager.processAudio(clipSamples, presentationTimeNs, null);
