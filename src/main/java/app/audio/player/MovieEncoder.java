@@ -632,6 +632,7 @@ class MovieEncoder implements Runnable, Callback, MixListener {
             // Keeps one short per two bytes. A 4096-byte buffer gives 2048 shorts.
             if (mAudioBuffer.length * 2 != unused.length)
                 mAudioBuffer = new short[unused.length / 2];
+            AudioProcessor.byteToShort(unused, mAudioBuffer);
             mEffectPipeline.processAudio(buffer, timestamp, mAudioBuffer);
         } else {
             mEffectPipeline.processAudio(buffer, timestamp, null);
