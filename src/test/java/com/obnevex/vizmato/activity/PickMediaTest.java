@@ -1,6 +1,7 @@
 package com.obnevex.vizmato.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,9 @@ import app.camera.library.loader.MediaGrouper;
 import app.camera.library.loader.SingleSource;
 import com.obnevex.vizmato.MediaRows;
 import com.obnevex.vizmato.ToolTip.ToolTipKeys;
+import com.obnevex.vizmato.model.AlbumItem;
 import com.obnevex.vizmato.model.DZMedia;
+import com.obnevex.vizmato.model.LibraryAlbum;
 import com.obnevex.vizmato.model.MediaSection;
 import com.obnevex.vizmato.utils.Utils;
 import java.io.File;
@@ -72,6 +75,25 @@ public class PickMediaTest {
 
         assertEquals(List.of(clip.getPath(), older.getPath()), gather(Utils.MediaType.VIDEO));
         assertEquals(List.of(photo.getPath(), clip.getPath(), older.getPath()), gather(Utils.MediaType.ALL));
+    }
+
+    @Test
+    public void aCollapsedAlbumWithOnlyItsShownPhotosPickedIsNotAllSelected() {
+        ArrayList<DZMedia> photos = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            photos.add(new DZMedia("/sdcard/DCIM/photo" + i + ".png", DZMedia.MediaType.IMAGE, 1600000000000L, 0, i, false));
+        }
+        AlbumItem album = new AlbumItem();
+        album.setMedia(photos);
+        album.setState(LibraryAlbum.ItemState.COLLAPSED);
+
+        // the three photos the collapsed album shows are picked one by one
+        for (int i = 0; i < 3; i++) {
+            DZDazzleApplication.addSelectedMedia(photos.get(i).getPath(), "main_screen", "");
+            album.updateSelectionState();
+        }
+
+        assertFalse(album.isAllSelected());
     }
 
     private static List<String> gather(Utils.MediaType type) {
