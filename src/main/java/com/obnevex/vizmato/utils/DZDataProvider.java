@@ -418,7 +418,7 @@ public class DZDataProvider {
             CREEP.put("FLAVOUR_NAME", "Creep");
             CREEP.put("FLAVOUR_IMAGE", "path");
             CREEP.put("default_filter_id", 100);
-            CREEP.put("FLAVOUR_AUDIO_PATH", R.raw.july_4_theme);
+            CREEP.put("FLAVOUR_AUDIO_PATH", VZInitializerInternal.getResourcePath(VZResourceLoader.getThemesDirectory(), VZResourceMapping.CREEP_AUDIO));
             CREEP.put("FILTER_VIDEO_EFFECT", 522);
             CREEP.put("FLAVOUR_ID", 411);
             CREEP.put("FILTER_SELECTED", false);
