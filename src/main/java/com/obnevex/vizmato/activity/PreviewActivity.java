@@ -1243,8 +1243,7 @@ public class PreviewActivity extends AppCompatActivity implements ShareAppsAdapt
                     String formatType = "Unknown";
                     // Codes act in list order. 0, 3 and 4 reject; 3 also picks the video error
                     // toast and 4 ends the loop. 1 marks the clip for conversion, 2 is ignored,
-                    // and 5 accepts and turns snapping off. Because 5 sets valid back to true, [0,
-                    // 5] accepts while [5, 0] rejects.
+                    // and 5 turns snapping off.
                     reasonLoop:
                     for (int reason : reasons) {
                         switch (reason) {
@@ -1269,7 +1268,6 @@ public class PreviewActivity extends AppCompatActivity implements ShareAppsAdapt
                                 // no further reasons are checked
                                 break reasonLoop;
                             case 5:
-                                valid = true;
                                 movie.setSnapping(false);
                                 break;
                         }
