@@ -1538,7 +1538,7 @@ public class IntermediatePlayer extends AppCompatActivity implements SeekBar.OnS
                     // Codes from selectFilterIds work as follows. Code 0 fails validation with an
                     // error string. Code 3 also fails, and sets mInvalidVideo so the
                     // video-specific toast is shown. Code 1 queues the clip for conversion. Code 5
-                    // turns snapping off and keeps the clip. Code 4 fails and stops reading
+                    // turns snapping off. Code 4 fails and stops reading
                     // further codes. Any other code is ignored.
                     for (Integer fxId : invalidfxId) {
                         if (fxId == 0) {
@@ -1550,7 +1550,6 @@ public class IntermediatePlayer extends AppCompatActivity implements SeekBar.OnS
                             isInvalidFX = true;
                         } else if (fxId == 5) {
                             timeline.setSnapping(false);
-                            status = true;
                         } else if (fxId == 3) {
                             mInvalidVideo = true;
                             status = false;
