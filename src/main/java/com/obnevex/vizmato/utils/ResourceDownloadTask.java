@@ -323,9 +323,9 @@ public class ResourceDownloadTask extends AsyncTask<String, Integer, Boolean> {
             }
         }
 
-        // This tests the source URL, not the local name. A zip source must also meet the expected
-        // entry count.
-        if(isZip(sourceUrl))
+        // This tests the source URL, not the local name. A zip source with a subdirectory must also
+        // meet the expected entry count.
+        if(isZip(sourceUrl) && subDirectory != null)
         {
             if(isIncomplete())
                result = false;
@@ -340,9 +340,9 @@ public class ResourceDownloadTask extends AsyncTask<String, Integer, Boolean> {
                 Log.d(TAG, "onPostExecute: downloaded");
                 String path;
                 if(isZip(targetFile.getPath())) {
-                    // Zips report the extraction folder. A null subDirectory yields a path ending
-                    // in "null".
-                    path = baseDir + File.separator + subDirectory;
+                    // Zips report the extraction folder, baseDir/subDirectory or the path without
+                    // its extension.
+                    path = extractedPath();
                 }else {
                     path = targetFile.getPath();
                 }
@@ -356,7 +356,7 @@ public class ResourceDownloadTask extends AsyncTask<String, Integer, Boolean> {
                 // If targetFile is null because the failure came before the name was derived, this
                 // throws. The exception is caught after onDownloadError has already fired.
                 if(isZip(targetFile.getPath())) {
-                    deleteResources(baseDir + File.separator + subDirectory);
+                    deleteResources(extractedPath());
                 }else {
                     deleteResources(targetFile.getAbsolutePath());
                 }
@@ -365,6 +365,13 @@ public class ResourceDownloadTask extends AsyncTask<String, Integer, Boolean> {
         }catch (NullPointerException npe){
             npe.printStackTrace();
         }
+    }
+
+    private String extractedPath()
+    {
+        if (subDirectory != null)
+            return baseDir + File.separator + subDirectory;
+        return targetFile.getPath().substring(0, targetFile.getPath().lastIndexOf("."));
     }
 
     @Override
