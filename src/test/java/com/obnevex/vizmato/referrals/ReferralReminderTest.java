@@ -38,7 +38,7 @@ public class ReferralReminderTest {
 
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
-        assertEquals(AlarmManager.INTERVAL_HALF_DAY, alarm.getIntervalMs());
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
