@@ -18,10 +18,13 @@ import app.movie.task.SetupServiceTask;
 import com.obnevex.cinema.mediaDescriptor.VZMediaDescriptorBuilder;
 import com.obnevex.vizmato.R;
 import com.obnevex.vizmato.services.VZMovieMakerService;
+import com.obnevex.vizmato.utils.ResourceDownloadTask;
 import com.obnevex.vizmato.utils.Utils;
+import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 import javax.imageio.ImageIO;
@@ -113,5 +116,40 @@ public class SlideshowTest {
         assertEquals(DZSlideshowVideoPreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(movie, preview.getStringExtra("media_path"));
         assertFalse(Robolectric.buildActivity(DZSlideshowVideoPreviewActivity.class, preview).setup().get().isFinishing());
+    }
+
+    @Test
+    public void aTrackDownloadedBeforeIsHandedBackAndKept() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "track".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        File track = new File(Utils.slideshowResourcesDir, "picked_track.mp3");
+        try {
+            track.getParentFile().mkdirs();
+            Files.write(track.toPath(), "track".getBytes());
+
+            // the summary screen fetches the chosen soundtrack a second time
+            AtomicReference<String> result = new AtomicReference<>();
+            ResourceDownloadTask.ResourceDownloadListener listener = new ResourceDownloadTask.ResourceDownloadListener() {
+                @Override public void onProgressUpdate(int progress) { }
+                @Override public void onDownloadComplete(String localUrl) { result.set(localUrl); }
+                @Override public void onDownloadError() { result.set("error"); }
+                @Override public void onDownloadCancelled() { result.set("cancelled"); }
+            };
+            new ResourceDownloadTask(listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "vizmato-recommended-videos",
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/picked_track.mp3");
+            ThemesTest.waitFor(() -> result.get() != null);
+
+            assertEquals(track.getPath(), result.get());
+            assertTrue(track.exists());
+        } finally {
+            server.stop(0);
+            track.delete();
+        }
     }
 }
