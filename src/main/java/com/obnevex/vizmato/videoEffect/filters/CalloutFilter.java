@@ -157,9 +157,9 @@ public class CalloutFilter extends AbstractFilter {
 
     protected void startFrameTimer() {
         frameTimer = null;
-        // frameCount is one less than the number of names, so 5 names cycle through indices 0 to
-        // 3. A single name gets no timer and loads once.
-        frameCount = frameNames.size() - 1;
+        // frameCount is the number of names, so 5 names cycle through indices 0 to 4. A single
+        // name gets no timer and loads once.
+        frameCount = frameNames.size();
         frameIndex = 0;
         if (frameNames.size() > 1) {
             frameTimer = FrameTimer.fromFps(frameInterval);
