@@ -181,7 +181,7 @@ public class ParticleRenderer {
         uvBuffer.put(uvs);
         uvBuffer.position(0);
 
-        for(int i = 0; i < mTextureIds.length; i++){
+        for(int i = 0; mTextureIds != null && i < mTextureIds.length; i++){
             try {
                 // A failed load leaves that slot at 0 and goes on to the next decorator.
                 mTextureIds[i] = GlUtil.loadTexture(mParticleSystemManager.mDecoratorSequence[i]);
