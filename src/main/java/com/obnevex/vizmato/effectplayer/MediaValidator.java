@@ -127,13 +127,13 @@ public class MediaValidator {
 
     public static int[] getSupportedResolution(int inputWidth, int inputHeight, ArrayList<Integer> features){
         // Orders the pair as long side, then short side, so portrait and landscape compare alike.
-        // compareResolution writes the scaled height back into this array, so the HD check sees
-        // the value the FHD check left.
+        // compareResolution writes the scaled height back into its array, so the FHD check works on
+        // a copy and the HD check sees the original height.
         int[] inputRes = {(inputWidth > inputHeight)? inputWidth:inputHeight,
                 (inputWidth > inputHeight)? inputHeight:inputWidth};
 
         if(!features.contains(4)
-                && compareResolution(VIDEO_FHD, inputRes)){
+                && compareResolution(VIDEO_FHD, inputRes.clone())){
             return VIDEO_FHD;
         } else if(!features.contains(5)
                 && compareResolution(VIDEO_HD, inputRes)){
