@@ -87,6 +87,7 @@ private TestTimer mTimer;
 		mDrawText = true;
 		mEffectsConflict = false;
 		mMovieFlavour = movieFlavor;
+		mPlaybackListener = listener;
 		mHasEffect = true;
 		MOVIE = movie;
 		// The observers are built before the validity check, so an invalid movie still throws
@@ -384,10 +385,10 @@ private TestTimer mTimer;
 	/**
 	 * Checks if is paused.
 	 *
-	 * @return the playing flag
+	 * @return true, if the player is not playing
 	 */
 	public boolean isPaused() {
-		return mIsPlaying;
+		return !mIsPlaying;
 	}
 
 	/**
