@@ -376,13 +376,16 @@ public class DZInstantEffectsManager implements VideoEffectManager.IVideoEffectL
     }
 
     /**
-     * Switches only when FILTER_ID differs from the current id. A null map, a missing FILTER_ID or
-     * a released audio manager throws NullPointerException, which is caught and leaves the stored
-     * id unchanged. FILTER_ID must hold an Integer.
+     * Switches only when FILTER_ID differs from the current id, rebuilding a released audio
+     * manager first. A null map or a missing FILTER_ID throws NullPointerException, which is caught
+     * and leaves the stored id unchanged. FILTER_ID must hold an Integer.
      */
     public void updateAudiFilter(HashMap<String, Object> map) {
         try {
             if (mSelectedAudioFiler != ((int) map.get("FILTER_ID"))) {
+                if (mAudioEffectManager == null) {
+                    createAudioEffectManager();
+                }
                 mAudioEffectManager.changeFilterAudio(map);
                 mSelectedAudioFiler = (int) map.get("FILTER_ID");
             }
