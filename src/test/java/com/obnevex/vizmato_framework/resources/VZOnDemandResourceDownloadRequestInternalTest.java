@@ -1,5 +1,6 @@
 package com.obnevex.vizmato_framework.resources;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import app.cloud.CloudStorageManager;
 import app.effects.AppSettings;
 
 import com.obnevex.vizmato_framework.constants.VZAudioClip;
@@ -21,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The theme and clip lists ask this requester whether an item must be downloaded first and for
@@ -64,5 +69,24 @@ public class VZOnDemandResourceDownloadRequestInternalTest {
         assertFalse(download.isDownloading());
         download.cancel();
         assertTrue(download.isCancelled());
+    }
+
+    @Test
+    public void aDownloadWhoseAddressCannotBeResolvedReportsTheFailure() {
+        request.setServerUrl("http://localhost/On_Demand/Themes/");
+        VZOnDemandResourceDownload download = request.downloadRequestForMovieTheme(VZMovieTheme.VZChaplinTheme);
+        final List<Integer> errors = new ArrayList<>();
+        download.setOnDemandDownloadCallback(new VZOnDemandResourceDownload.VZOnDemandDownloadCallback() {
+            @Override public void onStart() { }
+            @Override public void didGetProgress(int percentage) { }
+            @Override public void didComplete() { }
+            @Override public void didFailWithError(int errorCode, int errorDetail) { errors.add(errorCode); }
+        });
+
+        // Cloud storage answers that it has no address for the theme's archive.
+        ((CloudStorageManager.CloudStorageListener) download).onFailed("object does not exist");
+
+        assertEquals(1, errors.size());
+        assertEquals(VZOnDemandResourceDownload.VZOnDemandDownloadCallback.ERROR_FAILURE, (int) errors.get(0));
     }
 }
