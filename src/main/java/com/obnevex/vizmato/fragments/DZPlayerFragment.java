@@ -1449,10 +1449,10 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Vi
         showThemeMusicFab(false);
 
         HashMap<String, Object> flavourInfo = EffectCatalog.getFlavour(400);
-        flavourInfo.put("SUPPORTED_VIDEO_FX", (int[]) FilterInfo.get("SUPPORTED_VIDEO_FX"));
-        flavourInfo.put("SUPPORTED_AUDIO_FX", (int[]) FilterInfo.get("SUPPORTED_AUDIO_FX"));
 
         if (FilterInfo != null && (int) FilterInfo.get("FILTER_VIDEO_EFFECT") != 500) {
+            flavourInfo.put("SUPPORTED_VIDEO_FX", (int[]) FilterInfo.get("SUPPORTED_VIDEO_FX"));
+            flavourInfo.put("SUPPORTED_AUDIO_FX", (int[]) FilterInfo.get("SUPPORTED_AUDIO_FX"));
 
 
             flavourInfo.put("FILTER_VIDEO_EFFECT", FilterInfo.get("FILTER_VIDEO_EFFECT"));
