@@ -189,6 +189,10 @@ public class AudioPlayer implements Runnable {
                     mBackgroundExtractor.doExtraction();
                 }
 
+                if (mMusicTrack == null || mBackgroundTrack == null) {
+                    continue;
+                }
+
                 byte[] musicData = amplifyAudioData(mMusicTrack, (float) mPercentageFactor.get());
                 byte[] bgData = amplifyAudioData(mBackgroundTrack, (float) (1.0f - mPercentageFactor.get()));
                 int mixLength = Math.min(musicData.length, bgData.length);
