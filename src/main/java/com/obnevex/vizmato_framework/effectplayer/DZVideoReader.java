@@ -307,6 +307,7 @@ public class DZVideoReader {
             VIDEO_EXTRACTOR.seekTo(temp);
             mIsSeeking = false;
         } else {
+            mPreviewTimeStamp = time;
             switchTrack(deviation);
             mIsSeeking = false;
         }
