@@ -226,6 +226,8 @@ public class AudioPlayer implements Runnable {
                         mBackgroundExtractor.doExtraction();
                     }
 
+                    if (mMusicTrack == null || mBackgroundTrack == null) continue;
+
                     // The main track gets the factor and the background gets the rest, e.g.
                     // setPercentage(30) gives 0.3 and 0.7.
                     byte audioOne[] = amplifyAudioData(mMusicTrack, (float) mPercentageFactor.get());
