@@ -262,6 +262,7 @@ public class DZVideoReader {
                     VIDEO_EXTRACTOR.seekTo(seekTime);
                     mIsSeeking = false;
                 } else {
+                    mPreviewTimeStamp = timeStamp;
                     switchTrack(seekResult);
                     mIsSeeking = false;
                 }
