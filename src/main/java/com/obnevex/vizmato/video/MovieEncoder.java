@@ -78,8 +78,10 @@ public class MovieEncoder implements Runnable {
      */
     private void handleStopRecording() {
         drainEncoder(true);
-        stopRequest++;
-        checkForEndOfRecording();
+        synchronized (MovieEncoder.class) {
+            stopRequest++;
+            checkForEndOfRecording();
+        }
     }
 
     /**
@@ -202,8 +204,8 @@ public class MovieEncoder implements Runnable {
         mRunning = true;
         // This loops on mReady rather than trusting a single wait, to cover spurious wakeups. An
         // interrupt is re-flagged and the wait continues.
-        while (!mReady) {
-            synchronized (mReadyFence) {
+        synchronized (mReadyFence) {
+            while (!mReady) {
                 try {
                     mReadyFence.wait();
                 } catch (InterruptedException ie) {
@@ -269,6 +271,10 @@ public class MovieEncoder implements Runnable {
                 recordingStarted = true;
             } catch(Exception e) {
                 recordingStarted = false;
+                Log.e(TAG, "prepareVideoEncoder failed", e);
+                if (mCallback != null) {
+                    mCallback.onError("Cannot record! " + e.getMessage());
+                }
             }
         }
     }
@@ -280,8 +286,10 @@ public class MovieEncoder implements Runnable {
         if( mMovieExporter != null)
         {
             mMovieExporter.stopAudioRecording();
-            stopRequest++;
-            checkForEndOfRecording();
+            synchronized (MovieEncoder.class) {
+                stopRequest++;
+                checkForEndOfRecording();
+            }
         }
     }
 
