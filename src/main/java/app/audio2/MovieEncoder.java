@@ -90,8 +90,10 @@ public class MovieEncoder implements Runnable {
     private void onSourceStopped() {
         // Runs on the encoder thread through requestStop and drains video as end of stream.
         setStreamEnd(true);
-        stoppedCount++;
-        finishIfAllStopped();
+        synchronized (MovieEncoder.class) {
+            stoppedCount++;
+            finishIfAllStopped();
+        }
     }
 
     public MovieEncoder(ErrorListener listener) {
@@ -206,6 +208,8 @@ public class MovieEncoder implements Runnable {
             } catch (Exception e) {
 
                 recording = false;
+                Log.e(TAG, "startVideo failed", e);
+                if (listener != null) listener.onError("Cannot record! " + e.getMessage());
             }
         }
     }
@@ -217,8 +221,10 @@ public class MovieEncoder implements Runnable {
             recorder.endAudio();
             // Counts the audio stop on the caller's thread. requestStop counts the video stop on
             // the encoder thread.
-            stoppedCount++;
-            finishIfAllStopped();
+            synchronized (MovieEncoder.class) {
+                stoppedCount++;
+                finishIfAllStopped();
+            }
         }
     }
 
