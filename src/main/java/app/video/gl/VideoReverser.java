@@ -270,6 +270,10 @@ public class VideoReverser implements Runnable, VideoRecorder.ErrorListener, Vid
                 reverseFrames();
 
                 progressTracker.reset(currentPtsUs);
+
+                if (lastChunk) {
+                    running = false;
+                }
             }
             Thread.sleep(20);
         } catch (InterruptedException | NoSuchElementException | GlException | IndexOutOfBoundsException ex) {
