@@ -542,6 +542,10 @@ public class VideoReverser implements Runnable, MediaEncoder.ExporterStatusListe
                 writeLoop();
 
                 mReverseProgress.setLastBlockTimestamp(mCurrentTimeStamp);
+
+                if (mIsSosReached) {
+                    mIsAlive = false;
+                }
             }
             Thread.sleep(20);
         } catch (InterruptedException
