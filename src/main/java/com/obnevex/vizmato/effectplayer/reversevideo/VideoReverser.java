@@ -443,6 +443,10 @@ public class VideoReverser implements Runnable, MediaEncoder.ExporterStatusListe
                 writeLoop();
 
                 mReverseProgress.setLastBlockTimestamp(mCurrentTimeStamp);
+
+                if (mIsSosReached) {
+                    mIsAlive = false;
+                }
             }
             // A stop() during this sleep interrupts it and is reported as an error.
             Thread.sleep(20);
