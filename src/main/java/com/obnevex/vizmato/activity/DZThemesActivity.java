@@ -240,7 +240,7 @@ public class DZThemesActivity extends AppCompatActivity implements ThemeFragment
     private void sendAnalytics(VZTheme theme) {
         // Videos are counted as library items minus images. For example, 5 items with 2 images
         // gives 3 videos. The total duration is truncated to an int.
-        int numImage = Utils.countVideoFiles(DZDazzleApplication.getSelectedMedias());
+        int numImage = DZDazzleApplication.getLibraryCount() - Utils.countVideoFiles(DZDazzleApplication.getSelectedMedias());
 
         Analytics.from(this).logThemeSelected(theme.getTitle(),
                 DZDazzleApplication.getLibraryCount(), numImage, DZDazzleApplication.getLibraryCount() - numImage, (int) Utils.getTotalDurationMs(DZDazzleApplication.getSelectedMedias()));

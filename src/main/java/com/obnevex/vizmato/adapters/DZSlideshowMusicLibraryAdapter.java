@@ -172,7 +172,7 @@ public class DZSlideshowMusicLibraryAdapter extends DZMusicAbstractAdapter {
     }
 
     private void sendPreviewAnalytics(DZMusicListModel info) {
-        int photosCount = Utils.countVideoFiles(DZDazzleApplication.getSelectedMedias());
+        int photosCount = DZDazzleApplication.getLibraryCount() - Utils.countVideoFiles(DZDazzleApplication.getSelectedMedias());
         // Video count is derived as library count minus photos, e.g. 10 items with 4 photos gives
         // 6 videos.
         GDAnalytic.getInstance(mContext).slideshowMusicPreview("My Music", info.getMusicTitle(), info.getMusicArtist(), DZDazzleApplication.getLibraryCount(), photosCount, DZDazzleApplication.getLibraryCount() - photosCount, (int) Utils.getTotalDurationMs(DZDazzleApplication.getSelectedMedias()), DZDazzleApplication.getmSlideshowTheme());
