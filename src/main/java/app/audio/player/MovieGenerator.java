@@ -636,6 +636,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, DecoderTime
             @Override
             public void onBufferReleased(int sampleSize) {
                 Log.d(TAG, "AudioThread:onReleaseAudioDecoder");
+                releaseReported = true;
                 owner.onStreamFinished();
             }
 
@@ -718,7 +719,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, DecoderTime
          */
         private int lastTrack = 100;
         private final long seekUs;
-        private volatile boolean running, pausedFlag, audioFrameReady;
+        private volatile boolean running, pausedFlag, audioFrameReady, releaseReported;
         private volatile byte[] audioFrame, bgSamples, clipSamples;
         private final MovieGenerator owner;
         private long audioPts;
@@ -869,13 +870,16 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, DecoderTime
         }
 
         void stopThread() {
-            // When the thread has already ended, the audio stream is counted as finished here.
-            if (!isAlive())
+            // When the thread has ended without reporting its release, the audio stream is
+            // counted as finished here, once.
+            if (!isAlive() && !releaseReported) {
+                releaseReported = true;
                 try {
                     owner.onStreamFinished();
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
+            }
             running = false;
             // release the extractor in run
             audioFrameReady = true;
