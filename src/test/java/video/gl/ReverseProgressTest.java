@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job 5: the reverse's progress. Of each one-second chunk, buffering its frames (read backwards)
+ * The reverse's progress. Of each one-second chunk, buffering its frames (read backwards)
  * fills the first half of its share and encoding them (written forwards) the second.
  */
 public class ReverseProgressTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11, data privacy: deleting the user's data, and the data-collection switches. */
+/** Data privacy: deleting the user's data, and the data-collection switches. */
 @RunWith(RobolectricTestRunner.class)
 public class DataPrivacyTest {
 

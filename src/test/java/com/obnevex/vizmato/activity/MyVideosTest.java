@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
- * Job 9: My videos lists the movies saved in the app's folder; tapping one opens its player, and
+ * My videos lists the movies saved in the app's folder; tapping one opens its player, and
  * tapping the player plays that movie.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 2: the library opened from the editor gathers the device's media, and its grid stops at the
+ * The library opened from the editor gathers the device's media, and its grid stops at the
  * trial check (native licence library absent); the gathering it shows is tested behind it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Job 10: holding the record button of the camera screen records into a new clip file; releasing
+ * Holding the record button of the camera screen records into a new clip file; releasing
  * it early keeps recording up to the two-second minimum, then stops. A tap on record in the camera
  * that home's record button opens starts recording into a new clip file.
  */

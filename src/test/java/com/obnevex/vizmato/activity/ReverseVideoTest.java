@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 5: reverse a video. The edit screen's reverse action opens the reverse screen on the movie in
+ * Reverse a video. The edit screen's reverse action opens the reverse screen on the movie in
  * the application; the user confirms and the reverser runs into a temp file. Here the video
  * encoder gives no input surface (no codec on the host), so the run ends on its error path.
  */

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 4: save a movie or a GIF. The saving screen is started the way the edit screen starts it
+ * Save a movie or a GIF. The saving screen is started the way the edit screen starts it
  * (openSavingActivity's extras, the movie in the application). The GIF runs through the program's
  * GIF export to a file; the movie export starts its encoder, whose effect stage needs the native
  * shader library, absent here.

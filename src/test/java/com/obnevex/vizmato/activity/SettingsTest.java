@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11, the settings screen: a setting changed there is stored and read by the program. */
+/** The settings screen: a setting changed there is stored and read by the program. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 6: the slideshow. Its photo screen stops at the trial re-check (native licence library, absent
+ * The slideshow. Its photo screen stops at the trial re-check (native licence library, absent
  * here). Behind it, as the photo and summary screens drive the bound movie maker service: the
  * setup, the photos picked (one file that is no photo among them), a theme, the preparation and the
  * export, whose progress screen goes on to the saved movie and its full-screen preview.

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the start, from the launcher to the screens behind the splash's licence check. */
+/** The start, from the launcher to the screens behind the splash's licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

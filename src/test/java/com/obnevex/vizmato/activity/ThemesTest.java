@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 7: the themes screen and a theme's detail. The way in, the slideshow's photo screen, stops at
+ * The themes screen and a theme's detail. The way in, the slideshow's photo screen, stops at
  * the trial re-check (native licence library, absent here). Behind it the themes screen binds the
  * movie maker service, whose slideshow engine (a stand-in here) lists the themes whose data the
  * service hands it.

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 13: the upload title screen, opened for a library video as the explore library opens it,
+ * The upload title screen, opened for a library video as the explore library opens it,
  * sends the video with the typed title to the upload service, which uploads it to YouTube; a video
  * shared from the player reaches the share screen, which signs in before the upload.
  */

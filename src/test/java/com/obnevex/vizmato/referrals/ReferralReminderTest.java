@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 12, referrals: the daily referral check that the boot schedules, and what one check posts. */
+/** Referrals: the daily referral check that the boot schedules, and what one check posts. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralReminderTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 12: a push message handed to the program's messaging service, and the startup service as the
+ * A push message handed to the program's messaging service, and the startup service as the
  * splash screen starts it.
  */
 @RunWith(RobolectricTestRunner.class)

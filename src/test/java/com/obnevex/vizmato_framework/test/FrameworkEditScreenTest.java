@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 14: the framework's edit test screen plays the movie test.mp4 of external storage, and its
+ * The framework's edit test screen plays the movie test.mp4 of external storage, and its
  * speed buttons step the player between slow motion, normal and fast forward.
  */
 @RunWith(RobolectricTestRunner.class)
