@@ -13,7 +13,7 @@ import app.timeline.VideoClip;
  */
 public class TimelineTracker {
 
-    private static final String TAG = "z";
+    private static final String TAG = "TimelineTracker";
     public static final int SAME_SEGMENT = 1;
     public static final int SEGMENT_SWITCHED = 2;
     public static final int CLIP_SWITCHED = 3;
