@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 class AudioMixer2 {
 
-    private static final String TAG = "f";
+    private static final String TAG = "AudioMixer2";
 
     private final AudioExtractor.AudioListener listener;
     private final EffectPipeline output;
