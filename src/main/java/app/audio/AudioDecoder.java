@@ -20,7 +20,7 @@ import java.security.InvalidParameterException;
  */
 public class AudioDecoder {
 
-    private final static String TAG = "e";
+    private final static String TAG = "AudioDecoder";
     /** Sample type */
     private final static int PCM_SAMPLE_BIT_DEPTH = 16;
 
