@@ -24,7 +24,7 @@ final class PlayerController implements AudioPitchFilter.Callback, FrameSync.Syn
      * isAudioOnly is true when the movie is not locked. Audio objects are created only in that
      * case, so every audio call is guarded by this check or a null check.
      */
-    private static String TAG = "r";
+    private static String TAG = "PlayerController";
     private final PlayerListener listener;
 
     //movie to be played and its state
