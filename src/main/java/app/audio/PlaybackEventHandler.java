@@ -15,7 +15,7 @@ final class PlaybackEventHandler implements VideoPlayer.DecoderListener, AudioEx
     private final StateGate pauseGate;
     private final StateGate releaseGate;
     private boolean finished;
-    private static final String TAG = "c";
+    private static final String TAG = "PlaybackEventHandler";
 
     void setSeekGates(boolean b) {
         this.seekGate.setGated(b);
