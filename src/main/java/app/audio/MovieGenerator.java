@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class MovieGenerator implements MovieEncoder.EncoderCallbacks, DecoderTimestamps.DecoderListener {
 
-    private static final String TAG = "u";
+    private static final String TAG = "MovieGenerator";
 
     private VideoPlaybackThread effectsRenderer;
     private AudioPlaybackThread pipeline;
