@@ -18,7 +18,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class FrameScheduler {
 
-    private static final String TAG = "y";
+    private static final String TAG = "FrameScheduler";
     private final MediaDecoder.DecoderCallback listener;
     private final FrameDecoder frameDecoder;
     private final TimelineTracker tracker;
