@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 final class PlayerController2 implements PlayerListener {
 
-    private static final String TAG = "x";
+    private static final String TAG = "PlayerController2";
     private static final int STATE_CREATED = 0;
     private static final int STATE_PREPARED = 1;
     private static final int STATE_PLAYING = 2;
