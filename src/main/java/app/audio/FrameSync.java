@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Synchronizes video frame timing with a time base and signals stalls/resumes to the caller.
  */
 class FrameSync {
-    private static final String TAG = "i";
+    private static final String TAG = "FrameSync";
     private final TimestampMapper videoClock;
     private final TimestampMapper audioClock;
     private final SyncListener callback;
