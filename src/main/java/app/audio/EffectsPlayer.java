@@ -91,7 +91,7 @@ public final class EffectsPlayer implements
     private final float[] textureMatrix = new float[16];
     private final float[] adjustedMatrix = new float[16];
     private final float[] projectionMatrix = new float[16];
-    private static String TAG = "h";
+    private static String TAG = "EffectsPlayer";
     private boolean renderEnabled = true;
     private int cutMode = 300;
     private Object currentTag;
