@@ -21,7 +21,7 @@ import java.security.InvalidParameterException;
  * go to FallbackDecoder.
  */
 public class AudioDecoder {
-    private static final String TAG = "c";
+    private static final String TAG = "AudioDecoder";
     private SegmentAudioSource.SampleListener callbacks;
     private int sampleRate;
     private MediaExtractor extractor = null;
