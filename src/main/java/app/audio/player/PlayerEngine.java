@@ -29,7 +29,7 @@ import java.util.HashMap;
  */
 final class PlayerEngine implements PitchFilter.PitchListener, SegmentAudioSource.SampleListener, MediaSyncController.SyncCallback, Runnable
 {
-    private static final String TAG = "pe";
+    private static final String TAG = "PlayerEngine";
 
     private final Timeline project;
     private final PlayerListener listener;
