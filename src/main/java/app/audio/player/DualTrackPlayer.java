@@ -20,7 +20,7 @@ import java.util.HashMap;
  * store the latest chunk and raise dataReady.
  */
 class DualTrackPlayer {
-    private static final String TAG = "d";
+    private static final String TAG = "DualTrackPlayer";
 
     private final VideoRenderer audioOutput;
     private final SegmentAudioSource.SampleListener listener;
