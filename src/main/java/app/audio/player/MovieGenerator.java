@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /* This is main class to create any video from the added input clips */
 public class MovieGenerator implements MovieEncoder.EncoderCallback, DecoderTimestamps.DecoderListener {
-    private static final String TAG = "s";
+    private static final String TAG = "MovieGenerator";
     private final boolean audioMissing;
     private final int streamCount;
     private long durationUs = 0;
