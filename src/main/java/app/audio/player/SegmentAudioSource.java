@@ -14,7 +14,7 @@ import java.security.InvalidParameterException;
  * as segments end.
  */
 public class SegmentAudioSource {
-	private static final String TAG = "e";
+	private static final String TAG = "SegmentAudioSource";
 	private final ClipTimeline segments;
 	private final SampleListener listener;
 	private AudioDecoder extractor;
