@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * audio against the wall clock. After start(), only video is paced, against the wall clock.
  */
 class MediaSyncController {
-    private static final String TAG = "g";
+    private static final String TAG = "MediaSyncController";
 
     private long lastTimestamp;
     private long startWallClock;
