@@ -36,7 +36,7 @@ import java.util.TimerTask;
  * from the timeline. Engine events reach the listener through eventDispatcher.
  */
 public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager.AudioEffectListener, CutObserver.CutListener {
-    private static String TAG = "f";
+    private static String TAG = "DZEffectsPlayer";
 
     private Timeline movie;
     private GLSurfaceView surfaceView;
