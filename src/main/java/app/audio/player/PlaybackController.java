@@ -12,7 +12,7 @@ import android.util.Log;
  */
 final class PlaybackController implements VideoDecoder.ExtractionEvents, AudioExtractionThread
         .ExtractorListener {
-    private static final String TAG = "a";
+    private static final String TAG = "PlaybackController";
     private final PlayerListener callbacks;
     private final ToggleState seekState, pauseState, releaseState;
     private final AudioRenderer renderer;
