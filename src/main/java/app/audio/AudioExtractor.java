@@ -13,7 +13,7 @@ import java.security.InvalidParameterException;
  * Extracts audio frames by stepping along the timeline one clip at a time.
  */
 public class AudioExtractor {
-    private static final String TAG = "g";
+    private static final String TAG = "AudioExtractor";
     private final TimelineTracker segment;
     private final AudioListener listener;
     private final AudioListener callbacks;
