@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public class ResolutionChecker {
 
-    private static final String TAG = "s";
+    private static final String TAG = "ResolutionChecker";
     private static final int[] SIZE_SD = new int[]{640, 480};
     private static final int[] SIZE_HD = {1280, 720};
     private static final int[] SIZE_FULL_HD = new int[]{1920, 1088};
