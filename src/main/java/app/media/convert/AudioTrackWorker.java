@@ -16,7 +16,7 @@ import java.nio.ByteBuffer;
  */
 class AudioTrackWorker extends app.media.convert.TrackWorker {
 
-  private static final String TAG = "a";
+  private static final String TAG = "AudioTrackWorker";
 
   private java.lang.String inputPath = null;
   private final boolean forceDefaultRate;
