@@ -13,7 +13,7 @@ import com.huawei.agconnect.remoteconfig.ConfigValues
  * member runs init and starts a fetch.
  */
 object RemoteConfigManager {
-    private const val TAG = "d"
+    private const val TAG = "RemoteConfigManager"
 
     /**
      * Stays 0 until notifyListeners runs. Only the fetchRemoteConfig path calls it, so the init
