@@ -12,7 +12,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * came from. A resume during the seek selects PlayingState.
  */
 public class SeekState extends DefaultPlayerState {
-    private static final String TAG = "j";
+    private static final String TAG = "SeekState";
 
     private final Lock seekLock = new ReentrantLock();
     private boolean seekPending = false;
