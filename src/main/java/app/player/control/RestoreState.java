@@ -6,7 +6,7 @@ package app.player.control;
  */
 public class RestoreState extends DefaultPlayerState {
     long position;
-    static final String TAG = "i";
+    static final String TAG = "RestoreState";
 
     public RestoreState(PlayerStateHolder holder, long position) {
         super(holder);
