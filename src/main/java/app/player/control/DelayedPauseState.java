@@ -10,7 +10,7 @@ import app.audio.PlayerListener;
  * frame-rate calls are only recorded, each replacing the last, for PauseState to replay.
  */
 public class DelayedPauseState extends DefaultPlayerState {
-    static final String TAG = "g";
+    static final String TAG = "DelayedPauseState";
 
     public StateChange pendingChange;
     Runnable pauseRunnable = new Runnable() {
