@@ -14,7 +14,7 @@ import java.util.Timer;
  */
 public class PlayingState extends DefaultPlayerState {
     Timer timer;
-    static final String TAG = "h";
+    static final String TAG = "PlayingState";
 
     public PlayingState(PlayerStateHolder holder) {
         super(holder);
