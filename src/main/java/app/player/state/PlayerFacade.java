@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public class PlayerFacade implements PlayerListener, StateMachine.PlayerHost, ClipEditor.ClipListener, CutObserver.CutListener{
 
-    static final String TAG = "c";
+    static final String TAG = "PlayerFacade";
     private static final Boolean DEBUG = Boolean.FALSE;
     StateMachine stateMachine;
     DZEffectsPlayer player;
