@@ -12,7 +12,7 @@ import java.util.HashMap;
  * are forwarded to the listener. Subclasses override what changes in their state.
  */
 public class PlayerState implements PlayerListener {
-    static final String TAG = "e";
+    static final String TAG = "PlayerState";
     StateMachine context;
     /**
      * Static, so it is shared by every state instance and keeps its value across transitions.
