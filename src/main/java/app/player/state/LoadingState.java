@@ -8,7 +8,7 @@ import android.os.Looper;
  * calls onMediaPaused itself.
  */
 public class LoadingState extends PlayerState {
-    static final String TAG4 = "g";
+    static final String TAG = "LoadingState";
     Runnable mediaPausedTask = new Runnable() {
         @Override
         public void run() {
@@ -22,18 +22,18 @@ public class LoadingState extends PlayerState {
     public LoadingState(StateMachine machine) {
         super(machine);
         handler.postDelayed(mediaPausedTask, 100);
-        super.logState(TAG4 + "constructor", false);
+        super.logState(TAG + "constructor", false);
         context.host.getPlayer().setListener(this);
     }
 
     @Override
     public void onPauseRequested() {
-        super.log(TAG4 + " pause called");
+        super.log(TAG + " pause called");
     }
 
     @Override
     public void resume() {
-        super.log(TAG4 + "resume called");
+        super.log(TAG + "resume called");
     }
 
     /**
@@ -48,7 +48,7 @@ public class LoadingState extends PlayerState {
 
     @Override
     public void onMediaPaused() {
-        super.logState(TAG4 + ": media paused changes state ", false);
+        super.logState(TAG + ": media paused changes state ", false);
         // With no listener nothing happens and the state stays as Loading.
         if (context.listener != null) {
             context.listener.didPlayerPause();
@@ -64,12 +64,12 @@ public class LoadingState extends PlayerState {
 
     @Override
     public void onUpdatePosition(long position) {
-        super.log(TAG4 + " onUpdatePosition called");
+        super.log(TAG + " onUpdatePosition called");
 
     }
 
     @Override
     public void stop() {
-        super.log(TAG4 + " stop called");
+        super.log(TAG + " stop called");
     }
 }
