@@ -5,18 +5,18 @@ package app.player.state;
  * up, and goes to Paused when the seek completes.
  */
 public class PendingSeekState extends PlayerState {
-    static final String TAG6 = "i";
+    static final String TAG = "PendingSeekState";
     long seekTime;
 
     public PendingSeekState(StateMachine machine, long seekPosition) {
         super(machine);
         this.seekTime = seekPosition;
-        logState(TAG6 + "contrsycotro ", false);
+        logState(TAG + "contrsycotro ", false);
     }
 
     @Override
     public void onEnter(PlayerState state) {
-        logState(TAG6 + "didTransitionFrom ", false);
+        logState(TAG + "didTransitionFrom ", false);
         // Registers in onEnter, after the machine has switched, and only then stops the player so
         // the release callback comes here.
         context.host.getPlayer().setListener(this);
@@ -25,20 +25,20 @@ public class PendingSeekState extends PlayerState {
 
     @Override
     public void onMediaSeek() {
-        logState(TAG6 + "onMediaSeek ", false);
+        logState(TAG + "onMediaSeek ", false);
         context.setState(new PausedState(context));
         context.listener.didPlayerLoad();
     }
 
     @Override
     public void onPlayerReleased() {
-        logState(TAG6 + "onPlayerReleased ", false);
+        logState(TAG + "onPlayerReleased ", false);
         context.host.getPlayer().prepare();
     }
 
     @Override
     public void onPlayerSetUp() {
-        logState(TAG6 + " onPlayerSetUp " + seekTime, false);
+        logState(TAG + " onPlayerSetUp " + seekTime, false);
         context.host.getPlayer().seekTo(seekTime);
         context.host.getPlayer().onPlayerRestart();
     }
