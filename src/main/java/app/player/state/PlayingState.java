@@ -13,7 +13,7 @@ import java.util.Timer;
  * Active playback. Position updates are passed through to the listener.
  */
 public class PlayingState extends PlayerState {
-    static final String TAG5 = "h";
+    static final String TAG = "PlayingState";
     Timer timer;
 
     public PlayingState(StateMachine machine) {
@@ -27,7 +27,7 @@ public class PlayingState extends PlayerState {
                 }
             }
         };
-        super.logState(TAG5 + "CS : GDStatePlaying constructor", false);
+        super.logState(TAG + "CS : GDStatePlaying constructor", false);
         context.host.getPlayer().setListener(this);
     }
 
@@ -83,7 +83,7 @@ public class PlayingState extends PlayerState {
 
     @Override
     public void onMediaSeek() {
-        super.log(TAG5 + "on media seek called");
+        super.log(TAG + "on media seek called");
     }
 
     @Override
