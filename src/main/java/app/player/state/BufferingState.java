@@ -10,7 +10,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * ms, the timer completes the seek.
  */
 public class BufferingState extends PlayerState {
-    private static final String TAG7 = "j";
+    private static final String TAG = "BufferingState";
     // state after the seek: 0 = playing, 1 = paused, -1 = not decided yet
     private int nextState = -1;
     private final Lock lock = new ReentrantLock();
@@ -48,7 +48,7 @@ public class BufferingState extends PlayerState {
 
     @Override
     public void onPauseRequested() {
-        super.log(TAG7 + " on  pause  ");
+        super.log(TAG + " on  pause  ");
     }
 
     @Override
@@ -99,7 +99,7 @@ public class BufferingState extends PlayerState {
 
     @Override
     public void onUpdatePosition(long position) {
-        super.log(TAG7 + " on update position in seek ");
+        super.log(TAG + " on update position in seek ");
     }
 
     @Override
