@@ -7,11 +7,11 @@ import android.util.Log;
  */
 public class PausedState extends PlayerState {
 
-    static final String TAG3 = "f";
+    static final String TAG = "PausedState";
 
     public PausedState(StateMachine machine) {
         super(machine);
-        super.logState(TAG3 + " CS : pause constructor : ", false);
+        super.logState(TAG + " CS : pause constructor : ", false);
         // Registers as the player listener before setState runs, so player callbacks come here as
         // soon as it exists.
         context.host.getPlayer().setListener(this);
@@ -43,12 +43,12 @@ public class PausedState extends PlayerState {
 
     @Override
     public void initialize() {
-        super.log(TAG3 + " initialize called");
+        super.log(TAG + " initialize called");
     }
 
     @Override
     public void onPauseRequested() {
-        super.log(TAG3 + "pause called");
+        super.log(TAG + "pause called");
     }
 
     @Override
@@ -59,7 +59,7 @@ public class PausedState extends PlayerState {
 
     @Override
     public void resume() {
-        super.logState(TAG3 + "CS : pause CA play", false);
+        super.logState(TAG + "CS : pause CA play", false);
         // The state is switched before play() so that callbacks from play reach PlayingState.
         context.setState(new PlayingState(context));
         context.host.getPlayer().play();
@@ -104,7 +104,7 @@ public class PausedState extends PlayerState {
 
     @Override
     public void onMediaSeek() {
-        super.log(TAG3 + "onMediaSeek called ");
+        super.log(TAG + "onMediaSeek called ");
     }
 
     @Override
@@ -115,13 +115,13 @@ public class PausedState extends PlayerState {
     @Override
     public void onUpdatePosition(long position) {
         super.onUpdatePosition(position);
-        super.log(TAG3 + " update position called");
+        super.log(TAG + " update position called");
 
     }
 
     @Override
     public void stop() {
-        super.logState(TAG3 + "CS : pause CA stop", false);
+        super.logState(TAG + "CS : pause CA stop", false);
         context.setState(new StoppedState(context));
         context.host.getPlayer().stop();
     }
