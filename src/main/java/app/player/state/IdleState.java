@@ -5,7 +5,7 @@ package app.player.state;
  * failure.
  */
 public class IdleState extends PlayerState {
-    static final String TAG8 = StoppedState.class.getSimpleName();
+    static final String TAG = StoppedState.class.getSimpleName();
 
     public IdleState(StateMachine machine) {
         super(machine);
@@ -24,7 +24,7 @@ public class IdleState extends PlayerState {
 
     @Override
     public void onMediaPaused() {
-        super.log(TAG8 + " media paused");
+        super.log(TAG + " media paused");
     }
 
     @Override
