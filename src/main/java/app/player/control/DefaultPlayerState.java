@@ -19,7 +19,7 @@ import java.util.HashMap;
  */
 public class DefaultPlayerState  implements PlayerListener{
 
-    final static String logTag = "e";
+    final static String logTag = "DefaultPlayerState";
     /**
      * Static, so every state instance shares it.
      */
