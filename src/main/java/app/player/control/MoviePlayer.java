@@ -31,7 +31,7 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
      * Only controls the log in seekLogged.
      */
     private final static Boolean debugEnabled = Boolean.FALSE;
-    final static String logTag = "c";
+    final static String logTag = "MoviePlayer";
 
     @Override
     public void willPlayerLoad(boolean isPlaying) {
