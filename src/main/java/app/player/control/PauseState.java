@@ -7,7 +7,7 @@ import android.util.Log;
  * session's callbacks reach the new state.
  */
 public class PauseState extends DefaultPlayerState {
-    static final String logPrefix = "f";
+    static final String logPrefix = "PauseState";
 
     public PauseState(PlayerStateHolder holder) {
         super(holder);
