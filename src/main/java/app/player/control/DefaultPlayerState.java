@@ -88,7 +88,7 @@ public class DefaultPlayerState  implements PlayerListener{
         holder.host.getCutObserver().seekToPosition(time);
     }
 
-    public void logIllegalState(String msg, boolean columnIndex) {
+    public void logIllegalState(String msg, boolean forced) {
 
     }
 
