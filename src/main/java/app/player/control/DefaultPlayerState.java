@@ -157,8 +157,7 @@ public class DefaultPlayerState  implements PlayerListener{
      * True when the session has an audio track.
      */
     public boolean isPrepared() {
-        boolean isPlaying = holder.host.getSession().hasAudioTrack();
-        return isPlaying;
+        return holder.host.getSession().hasAudioTrack();
     }
 
     public boolean isPausedState() {
