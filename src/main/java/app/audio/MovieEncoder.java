@@ -443,12 +443,11 @@ class MovieEncoder implements Runnable, AudioPitchFilter.Callback, AudioMixer.Mi
 
         framesQueued.incrementAndGet();
 
-        long l = timestamp;
         // Message args are ints, so the long is split into high and low 32 bits. The handler masks
         // the low half when rejoining to avoid sign extension. Example: 0x1_0000_0001 becomes arg1
         // 1, arg2 1.
         handler.sendMessage(handler.obtainMessage(EncoderHandler.SHARED_FRAME
-                , (int) (l >> 32), (int) (l & 0xffffffff)));
+                , (int) (timestamp >> 32), (int) (timestamp & 0xffffffff)));
 
     }
 
