@@ -153,7 +153,6 @@ final class AudioPitchTask implements Runnable
         private static int duplicateStereo(float[] data, int length)
         {
             int i = length - 1, index = i * 2;
-            int sampleLength = length;
 
             try
             {
@@ -169,7 +168,7 @@ final class AudioPitchTask implements Runnable
                 ex.printStackTrace();
             }
 
-            return sampleLength * 2;
+            return length * 2;
         }
 
         /**
