@@ -129,10 +129,10 @@ class VideoExtractor implements Runnable {
     void stop() {
         // The thread is interrupted only on the first stop. A repeated stop only pauses the
         // decoder again.
-        boolean badstop = mStopping;
+        boolean wasStopping = mStopping;
         mStopping = true;
         mDecoder.pause();
-        if (!badstop)
+        if (!wasStopping)
             mThread.interrupt();
     }
 
