@@ -51,9 +51,9 @@ class AudioExtractionThread implements Runnable {
      * in worker.wait().
      */
     void pause() {
-        boolean pause = pauseRequested;
+        boolean wasPauseRequested = pauseRequested;
         pauseRequested = true;
-        if (!pause) {
+        if (!wasPauseRequested) {
             thread.interrupt();
         }
     }
