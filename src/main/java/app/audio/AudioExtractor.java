@@ -221,10 +221,10 @@ public class AudioExtractor {
 
         void onFormatChanged(MediaFormat format);
 
-        void onOutputReleased(int i);
+        void onOutputReleased(int sessionId);
 
         void onReady();
 
-        void onSampleData(byte[] chunk, int bufferSize, int i2, long position, int samplerate);
+        void onSampleData(byte[] buffer, int offset, int size, long presentationTimeUs, int sessionId);
     }
 }
