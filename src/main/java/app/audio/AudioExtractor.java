@@ -38,7 +38,7 @@ public class AudioExtractor {
             }
 
             @Override
-            public void onOutputReleased(int i) {
+            public void onOutputReleased(int sessionId) {
                 // A release flagged by releasing is consumed here and never forwarded. Releases
                 // that arrive during a seek or clip switch are dropped as well.
                 if (releasing) {
@@ -46,12 +46,12 @@ public class AudioExtractor {
                     Log.v(TAG, "DZAudioExtractor::onReleaseAudioDecoder");
                 } else if(!seeking && !switching) {
                     running=false;
-                    AudioExtractor.this.listener.onOutputReleased(i);
+                    AudioExtractor.this.listener.onOutputReleased(sessionId);
                 }
             }
 
             @Override
-            public void onSampleData(byte[] buf, int size, int flags, long timeUs, int sampling_rate) {
+            public void onSampleData(byte[] buf, int offset, int size, long timeUs, int sessionId) {
                 // position keeps the raw decoder time, before it is mapped to the timeline.
                 // readFrame compares it with clipEndUs.
                 position = timeUs;
@@ -67,7 +67,7 @@ public class AudioExtractor {
                     // Samples at or before trimInUs are dropped; only strictly later ones reach
                     // the listener.
                     if(timeUs > segment.trimInUs) {
-                        AudioExtractor.this.listener.onSampleData(buf, size, flags, timeUs, sampling_rate);
+                        AudioExtractor.this.listener.onSampleData(buf, offset, size, timeUs, sessionId);
                     }
                 }
             }
