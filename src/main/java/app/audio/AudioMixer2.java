@@ -456,7 +456,7 @@ class AudioMixer2 {
         }
 
         @Override
-        public void onSampleData(byte[] buffer, int byteCount, int highWaterMark, long presentationTimeUs, int id) {
+        public void onSampleData(byte[] buffer, int offset, int size, long presentationTimeUs, int sessionId) {
             primaryData = buffer;
             presentationTime = presentationTimeUs;
             frameReady = true;
@@ -489,7 +489,7 @@ class AudioMixer2 {
         }
 
         @Override
-        public void onSampleData(byte[] buffer, int byteCount, int highWaterMark, long presentationTimeUs, int id) {
+        public void onSampleData(byte[] buffer, int offset, int size, long presentationTimeUs, int sessionId) {
             secondaryData = buffer;
             frameReady = true;
         }
@@ -518,7 +518,7 @@ class AudioMixer2 {
         }
 
         @Override
-        public void onSampleData(byte[] buffer, int byteCount, int highWaterMark, long presentationTimeUs, int id) {
+        public void onSampleData(byte[] buffer, int offset, int size, long presentationTimeUs, int sessionId) {
             clipData = buffer;
             frameReady = true;
         }
