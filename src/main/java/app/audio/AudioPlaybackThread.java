@@ -47,7 +47,7 @@ class AudioPlaybackThread extends Thread {
     private final long startOffset;
     private final AudioExtractor.AudioListener backgroundListener = new AudioExtractor.AudioListener() {
         @Override
-        public void onSampleData(byte[] buffer, int sizeBytes, int channels, long timestamp, int accurate) {
+        public void onSampleData(byte[] buffer, int offset, int size, long presentationTimeUs, int sessionId) {
             frameReady = true;
             backgroundBuffer = buffer;
         }
@@ -63,7 +63,7 @@ class AudioPlaybackThread extends Thread {
         }
 
         @Override
-        public void onOutputReleased(int index) {
+        public void onOutputReleased(int sessionId) {
 
         }
 
@@ -74,7 +74,7 @@ class AudioPlaybackThread extends Thread {
     };
     private final AudioExtractor.AudioListener mainListener = new AudioExtractor.AudioListener() {
         @Override
-        public void onSampleData(byte[] buffer, int sizeBytes, int channelCount, long presentationTimeUs, int bitrate) {
+        public void onSampleData(byte[] buffer, int offset, int size, long presentationTimeUs, int sessionId) {
             frameReady = true;
             currentBuffer = buffer;
             // The main track's timestamp drives output time, progress and effect selection.
@@ -90,7 +90,7 @@ class AudioPlaybackThread extends Thread {
         }
 
         @Override
-        public void onOutputReleased(int frameindex) {
+        public void onOutputReleased(int sessionId) {
             callback.onSegmentCompleted();
         }
 
@@ -103,7 +103,7 @@ class AudioPlaybackThread extends Thread {
     };
     private final AudioExtractor.AudioListener clipListener = new AudioExtractor.AudioListener() {
         @Override
-        public void onSampleData(byte[] buffer, int sizeBytes, int channelCount, long presentationTimeUs, int bitrate) {
+        public void onSampleData(byte[] buffer, int offset, int size, long presentationTimeUs, int sessionId) {
             frameReady = true;
             clipBuffer = buffer;
         }
@@ -119,7 +119,7 @@ class AudioPlaybackThread extends Thread {
         }
 
         @Override
-        public void onOutputReleased(int index) {
+        public void onOutputReleased(int sessionId) {
 
         }
 
