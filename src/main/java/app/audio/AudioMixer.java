@@ -21,7 +21,7 @@ public class AudioMixer implements Runnable {
 
     private AudioExtractor.AudioListener primaryListener = new AudioExtractor.AudioListener() {
         @Override
-        public void onOutputReleased(int index) {
+        public void onOutputReleased(int sessionId) {
 
         }
 
@@ -37,7 +37,7 @@ public class AudioMixer implements Runnable {
         }
 
         @Override
-        public void onSampleData(byte[] buffer, int offset, int size, long timestamp, int flags) {
+        public void onSampleData(byte[] buffer, int offset, int size, long timestamp, int sessionId) {
             AudioMixer.this.timestamp = timestamp;
             mainBuffer = Arrays.copyOfRange(buffer, offset, offset + size);
 
@@ -58,7 +58,7 @@ public class AudioMixer implements Runnable {
 
     private AudioExtractor.AudioListener secondaryListener = new AudioExtractor.AudioListener() {
         @Override
-        public void onOutputReleased(int index) {
+        public void onOutputReleased(int sessionId) {
 
         }
 
@@ -74,7 +74,7 @@ public class AudioMixer implements Runnable {
         }
 
         @Override
-        public void onSampleData(byte[] buffer, int offset, int size, long timestamp, int flags) {
+        public void onSampleData(byte[] buffer, int offset, int size, long timestamp, int sessionId) {
             secondaryBuffer = Arrays.copyOfRange(buffer, offset, offset + size);
             frameReady = true;
         }
