@@ -203,7 +203,7 @@ public class AudioMixer implements AudioExtractor.AudioListener, Runnable {
     }
 
     @Override
-    public void onOutputReleased(int size) {
+    public void onOutputReleased(int sessionId) {
     }
 
     @Override
@@ -243,7 +243,7 @@ public class AudioMixer implements AudioExtractor.AudioListener, Runnable {
      * and written last, so a reader that sees it true also sees this buffer.
      */
     @Override
-    public void onSampleData(byte[] buffer, int offsetInBytes, int sizeInBytes, long presentationTimeUs, int flags) {
+    public void onSampleData(byte[] buffer, int offsetInBytes, int sizeInBytes, long presentationTimeUs, int sessionId) {
         pendingData = buffer;
         dataReady = true;
     }
