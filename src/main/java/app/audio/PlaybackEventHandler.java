@@ -117,12 +117,12 @@ final class PlaybackEventHandler implements VideoPlayer.DecoderListener, AudioEx
     }
 
     @Override
-    public void onSampleData(byte[] buffer, int offset, int size, long timestamp, int flags) {
+    public void onSampleData(byte[] buffer, int offset, int size, long timestamp, int sessionId) {
 
     }
 
     @Override
-    public void onOutputReleased(int index) {
+    public void onOutputReleased(int sessionId) {
         if (this.releaseGate.transition(true)) {
             Log.i(TAG, "onReleaseDecoder: releasing playback");
             this.playerListener.onPlayerReleased();
