@@ -623,16 +623,16 @@ class MovieEncoder implements Runnable, Callback, MixListener {
     }
 
     @Override
-    public void onRecorded(final short[] buffer, long timestamp, final byte[] unused) {
+    public void onRecorded(final short[] buffer, long timestamp, final byte[] clipBuffer) {
         if (mNoAudio)
             return;
         if (mEffectPipeline == null)
             return;
-        if (unused != null) {
+        if (clipBuffer != null) {
             // Keeps one short per two bytes. A 4096-byte buffer gives 2048 shorts.
-            if (mAudioBuffer.length * 2 != unused.length)
-                mAudioBuffer = new short[unused.length / 2];
-            AudioProcessor.byteToShort(unused, mAudioBuffer);
+            if (mAudioBuffer.length * 2 != clipBuffer.length)
+                mAudioBuffer = new short[clipBuffer.length / 2];
+            AudioProcessor.byteToShort(clipBuffer, mAudioBuffer);
             mEffectPipeline.processAudio(buffer, timestamp, mAudioBuffer);
         } else {
             mEffectPipeline.processAudio(buffer, timestamp, null);
