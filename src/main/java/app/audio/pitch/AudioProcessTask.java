@@ -32,11 +32,11 @@ final class AudioProcessTask implements Runnable {
     private TimestampMapper timeMapper;
     private volatile boolean stopped;
 
-    AudioProcessTask(int channel, boolean isVideo, AudioPitchFilter.Callback callback) {
+    AudioProcessTask(int filterId, boolean isVideo, AudioPitchFilter.Callback callback) {
         this.callback = callback;
         this.lastFilterId = -1;
         this.lastPitchMode = -1;
-        this.filterId = channel;
+        this.filterId = filterId;
         // Starting at -1 lets the first video timestamp pass through unmapped. Audio starts from
         // 0, so its first timestamp is scaled by the pitch mode like any other.
         this.timeMapper = new TimestampMapper(isVideo ? -1 : 0);
@@ -430,18 +430,18 @@ final class AudioProcessTask implements Runnable {
             return this.secondBuffer;
         }
 
-        void load(short[] buf, short[] buf2, long ts, int channel, int mode) {
+        void load(short[] buf, short[] buf2, long ts, int filterId, int mode) {
             try {
                 // Buffers of 2048 to 4096 samples, or any frame with a second buffer, are treated
                 // as dual channel.
                 this.dualChannel = buf.length <= 4096 && buf.length >= 2048;
-                this.filterId = channel;
+                this.filterId = filterId;
                 this.pitchMode = mode;
                 this.sampleCount = AudioProcessor.shortToFloat(buf, this.buffer);
                 if (this.dualChannel) {
                     // The count is taken from buf.length and resampled for the pitch mode. buf
                     // must fit in the 4096-slot buffer.
-                    this.sampleCount = resampleForMode(this.buffer, buf.length, this.pitchMode, channel);
+                    this.sampleCount = resampleForMode(this.buffer, buf.length, this.pitchMode, filterId);
                 }
                 if (buf2 != null) {
                     this.dualChannel = true;
