@@ -39,8 +39,8 @@ public class AudioPitchFilter {
     /**
      * After stop, the frame is logged and dropped.
      */
-    public synchronized void submitFrame(short[] buffer, long timestamp, short[] buffer2) {
-        this.worker.addFrame(buffer, timestamp, buffer2);
+    public synchronized void submitFrame(short[] buffer, long timestamp, short[] secondBuffer) {
+        this.worker.addFrame(buffer, timestamp, secondBuffer);
     }
 
     public void flush() {

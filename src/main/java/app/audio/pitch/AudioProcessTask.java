@@ -242,7 +242,7 @@ final class AudioProcessTask implements Runnable {
      * Each frame captures the filter id and pitch mode current at submission. After stop, the
      * frame is logged and dropped.
      */
-    synchronized void addFrame(short[] buffer, long timestamp, short[] buffer2) {
+    synchronized void addFrame(short[] buffer, long timestamp, short[] secondBuffer) {
         LinkedBlockingQueue<AudioFrame> input = this.inputQueue;
         LinkedBlockingQueue<AudioFrame> recycle = this.recycleQueue;
         if (this.stopped || input == null || recycle == null) {
@@ -257,7 +257,7 @@ final class AudioProcessTask implements Runnable {
         if (frame == null) {
             frame = new AudioFrame();
         }
-        frame.load(buffer, buffer2, timestamp, this.filterId, this.pitchMode);
+        frame.load(buffer, secondBuffer, timestamp, this.filterId, this.pitchMode);
         input.add(frame);
     }
 
