@@ -320,7 +320,7 @@ final class AudioPitchTask implements Runnable
     }
 
     /**
-     * The task stays stopped until start9(), and queueFrame logs and ignores calls before then.
+     * The task stays stopped until start(), and queueFrame logs and ignores calls before then.
      * preferNegative seeds the tracker with -1, which mapTimestamps treats as having no previous
      * input.
      */
@@ -415,7 +415,7 @@ final class AudioPitchTask implements Runnable
     /**
      * Creates fresh queues and starts the worker thread.
      */
-    public void start9()
+    public void start()
     {
         pending = new LinkedBlockingQueue<>();
         framePool = new LinkedBlockingQueue<>();

@@ -21,7 +21,7 @@ public class PitchFilter
         super();
         processor = new AudioPitchTask((int) params.get("FILTER_ID"), false, filterListener);
         processor.updateParams(params);
-        processor.start9();
+        processor.start();
     }
 
     public void updateParams(HashMap< String, Object > params)
