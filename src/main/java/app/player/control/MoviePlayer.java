@@ -114,10 +114,7 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
 
     EffectsPlayer session;
     PlayerStateHolder stateHolder;
-    /**
-     * Holds a SeekController, not a CutObserver.
-     */
-    SeekController cutObserver;
+    SeekController seekController;
 
 
 
@@ -134,7 +131,7 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
     public MoviePlayer(Timeline movie, HashMap<String, Object> config, PlayerListener listener) {
         this.session = new EffectsPlayer(movie, config, null, this);
         this.stateHolder = new PlayerStateHolder(this, listener);
-        this.cutObserver = new SeekController(this, this);
+        this.seekController = new SeekController(this, this);
     }
 
     @Override
@@ -144,7 +141,7 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
 
     @Override
     public SeekController getCutObserver() {
-        return cutObserver;
+        return seekController;
     }
 
     /**
