@@ -85,7 +85,7 @@ public class DefaultPlayerState  implements PlayerListener{
     }
 
     public void closeCutAt(long time) {
-        holder.host.getCutObserver().seekToPosition(time);
+        holder.host.getSeekController().seekToPosition(time);
     }
 
     public void logIllegalState(String msg, boolean forced) {
@@ -98,7 +98,7 @@ public class DefaultPlayerState  implements PlayerListener{
 
     public void setClipVolume(int vol) {
         // The volume is passed unchanged to the seek controller's seekToTrack.
-        holder.host.getCutObserver().seekToTrack(vol);
+        holder.host.getSeekController().seekToTrack(vol);
     }
 
     public void setMutedFlag(boolean enabled) {

@@ -140,7 +140,7 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
     }
 
     @Override
-    public SeekController getCutObserver() {
+    public SeekController getSeekController() {
         return seekController;
     }
 

@@ -27,7 +27,7 @@ public class PauseState extends DefaultPlayerState {
     public void setViewport(int sampleOffset, int sampleCount) {
         // When offset equals count, the cut observer is not told anything.
         if(sampleOffset != sampleCount) {
-            holder.host.getCutObserver().applyRange(sampleOffset, sampleCount);
+            holder.host.getSeekController().applyRange(sampleOffset, sampleCount);
         }
     }
 
@@ -56,7 +56,7 @@ public class PauseState extends DefaultPlayerState {
 
     @Override
     public void onFrameRate(int fps) {
-        holder.host.getCutObserver().onIndexSelected(fps);
+        holder.host.getSeekController().onIndexSelected(fps);
     }
 
     /**

@@ -48,6 +48,6 @@ public class PlayerStateHolder  {
 
         EffectsPlayer getSession();
 
-        SeekController getCutObserver();
+        SeekController getSeekController();
     }
 }
