@@ -74,13 +74,13 @@ public class PausedState extends PlayerState {
     }
 
     public void setTrack(int index) {
-        context.host.getCutObserver().deleteClip(index);
+        context.host.getClipEditor().deleteClip(index);
     }
 
     public void setRange(int start, int end) {
         // Equal start and end form an empty range, which is ignored.
         if (start != end) {
-            context.host.getCutObserver().moveClip(start, end);
+            context.host.getClipEditor().moveClip(start, end);
         }
     }
 

@@ -33,7 +33,7 @@ public class PlayerFacade implements PlayerListener, StateMachine.PlayerHost, Cl
         // calls host.getPlayer().setListener, which would fail on null.
         player = new DZEffectsPlayer(movie, filterMetadata, null, this, limit);
         stateMachine = new StateMachine(this, listener);
-        // getCutObserver returns null until this line runs.
+        // getClipEditor returns null until this line runs.
         clipEditor = new ClipEditor(this, this);
     }
 
@@ -56,7 +56,7 @@ public class PlayerFacade implements PlayerListener, StateMachine.PlayerHost, Cl
     }
 
     @Override
-    public ClipEditor getCutObserver(){
+    public ClipEditor getClipEditor(){
         return clipEditor;
     }
 

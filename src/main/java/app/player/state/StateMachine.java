@@ -38,7 +38,7 @@ public class StateMachine {
     public interface PlayerHost {
 
         DZEffectsPlayer getPlayer();
-        ClipEditor getCutObserver();
+        ClipEditor getClipEditor();
         Timeline getMovie();
     }
 
