@@ -167,13 +167,13 @@ final class PlayerController implements AudioPitchFilter.Callback, FrameSync.Syn
      * Start player and rebind the views
      *
      * @param flavour     flavour info used by the audio player
-     * @param timeline    effects to be applied on audio
+     * @param effects     effects to be applied on audio
      * @param params      extra parameters of flavour
      * @param gl          surface texture to which
      *                    the video stream will be
      *                    attached
      */
-    void start(HashMap<String, Object> flavour, EffectPipeline timeline, HashMap<String, Object> params, SurfaceTexture gl) {
+    void start(HashMap<String, Object> flavour, EffectPipeline effects, HashMap<String, Object> params, SurfaceTexture gl) {
             // Order matters: the handler takes the clock, audio and video both take the handler,
             // and startVideo calls into the audio thread built by startAudio, so audio must start
             // first. With audio the clock starts paused.
@@ -182,7 +182,7 @@ final class PlayerController implements AudioPitchFilter.Callback, FrameSync.Syn
 
             syncState = new PlaybackEventHandler(listener, clock);
 
-            startAudio(flavour, timeline, params);
+            startAudio(flavour, effects, params);
             startVideo(gl);
     }
 
