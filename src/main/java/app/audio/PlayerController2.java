@@ -315,14 +315,14 @@ final class PlayerController2 implements PlayerListener {
      * once, and the state stays PREPARED until the first onMediaPaused.
      */
     void setupPlayer(
-            HashMap<String, Object> context,
-            EffectPipeline sharedSharedGLTextureH,
+            HashMap<String, Object> flavour,
+            EffectPipeline effects,
             HashMap<String, Object> globals,
             SurfaceTexture videoSurface
     ) {
-        videoSource = sharedSharedGLTextureH;
+        videoSource = effects;
         if (state.get() == STATE_CREATED) {
-            controller.start(context, sharedSharedGLTextureH, globals, videoSurface);
+            controller.start(flavour, effects, globals, videoSurface);
             state.set(STATE_PREPARED);
             controller.stop();
         } else {
