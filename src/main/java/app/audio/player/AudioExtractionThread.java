@@ -25,10 +25,10 @@ class AudioExtractionThread implements Runnable {
     private File file;
 
     AudioExtractionThread(ExtractorListener listener, VideoRenderer videoRenderer, MediaSyncController
-            renderer, HashMap<String, Object>
+            syncController, HashMap<String, Object>
             metadata, Timeline timeline) {
         this.listener = listener;
-        worker = new DualTrackPlayer(listener, videoRenderer, renderer, metadata);
+        worker = new DualTrackPlayer(listener, videoRenderer, syncController, metadata);
         worker.prepare(timeline, metadata);
         thread = new Thread(this, "aExtr");
     }
