@@ -136,15 +136,15 @@ class DualTrackPlayer {
      * SEEK_VALUE must be present here, because unboxing a missing value throws. setTrackSource
      * instead falls back to 50.
      */
-    DualTrackPlayer(SegmentAudioSource.SampleListener listener, VideoRenderer videorenderer, MediaSyncController mediasynccontroller, HashMap<String, Object> hashMap) {
+    DualTrackPlayer(SegmentAudioSource.SampleListener listener, VideoRenderer videoRenderer, MediaSyncController syncController, HashMap<String, Object> hashMap) {
         primarySamples = new short[2048];
         secondarySamples = new short[2048];
         seekValue = 50;
         this.listener = listener;
         seekValue = (Integer) hashMap.get("SEEK_VALUE");
-        audioOutput = videorenderer;
+        audioOutput = videoRenderer;
         hasSecondaryTrack = false;
-        clock = mediasynccontroller;
+        clock = syncController;
         try {
             // A missing key unboxes null and throws NullPointerException, which is taken as a
             // start of 0. The value is multiplied by 1000, e.g. 1500 becomes 1,500,000, the unit
