@@ -136,12 +136,12 @@ class DualTrackPlayer {
      * SEEK_VALUE must be present here, because unboxing a missing value throws. setTrackSource
      * instead falls back to 50.
      */
-    DualTrackPlayer(SegmentAudioSource.SampleListener listener, VideoRenderer videoRenderer, MediaSyncController syncController, HashMap<String, Object> hashMap) {
+    DualTrackPlayer(SegmentAudioSource.SampleListener listener, VideoRenderer videoRenderer, MediaSyncController syncController, HashMap<String, Object> metadata) {
         primarySamples = new short[2048];
         secondarySamples = new short[2048];
         seekValue = 50;
         this.listener = listener;
-        seekValue = (Integer) hashMap.get("SEEK_VALUE");
+        seekValue = (Integer) metadata.get("SEEK_VALUE");
         audioOutput = videoRenderer;
         hasSecondaryTrack = false;
         clock = syncController;
@@ -149,7 +149,7 @@ class DualTrackPlayer {
             // A missing key unboxes null and throws NullPointerException, which is taken as a
             // start of 0. The value is multiplied by 1000, e.g. 1500 becomes 1,500,000, the unit
             // added to the timeUs passed to seekTo.
-            trackStart = (long) (Integer) hashMap.get("track_start_position") * 1000L;
+            trackStart = (long) (Integer) metadata.get("track_start_position") * 1000L;
         } catch (NullPointerException e) {
             trackStart = 0L;
         }
@@ -196,10 +196,10 @@ class DualTrackPlayer {
      * String is a file path. Any other value, including a missing key, returns null and leaves
      * hasSecondaryTrack unchanged.
      */
-    private File resolveAudioFile(HashMap<String, Object> hashMap) {
+    private File resolveAudioFile(HashMap<String, Object> metadata) {
         File audio = null;
-        if (hashMap.get("FLAVOUR_AUDIO_PATH") instanceof Integer) {
-            int i = (Integer) hashMap.get("FLAVOUR_AUDIO_PATH");
+        if (metadata.get("FLAVOUR_AUDIO_PATH") instanceof Integer) {
+            int i = (Integer) metadata.get("FLAVOUR_AUDIO_PATH");
             if (i != -1) {
                 hasSecondaryTrack = true;
                 try {
@@ -210,10 +210,10 @@ class DualTrackPlayer {
                 }
             } else
                 hasSecondaryTrack = false;
-        } else if (hashMap.get("FLAVOUR_AUDIO_PATH") instanceof String)
-            if (hashMap.get("FLAVOUR_AUDIO_PATH").toString() != null) {
+        } else if (metadata.get("FLAVOUR_AUDIO_PATH") instanceof String)
+            if (metadata.get("FLAVOUR_AUDIO_PATH").toString() != null) {
                 hasSecondaryTrack = true;
-                audio = new File(hashMap.get("FLAVOUR_AUDIO_PATH").toString());
+                audio = new File(metadata.get("FLAVOUR_AUDIO_PATH").toString());
             } else
                 hasSecondaryTrack = false;
         return audio;
@@ -252,23 +252,23 @@ class DualTrackPlayer {
         clock.syncAudioFrame(sampleTime);
     }
 
-    void updateOutputParams(HashMap<String, Object> hashMap) {
-        audioOutput.applyFilterSettings(hashMap);
+    void updateOutputParams(HashMap<String, Object> metadata) {
+        audioOutput.applyFilterSettings(metadata);
     }
 
     /**
      * Replaces the background source and also closes any playing clip. Missing keys fall back to
      * start 0 and level 50.
      */
-    void setTrackSource(HashMap<String, Object> hashMap) throws IOException {
+    void setTrackSource(HashMap<String, Object> metadata) throws IOException {
         try {
-            trackStart = (long) (Integer) hashMap.get("track_start_position") * 1000L;
+            trackStart = (long) (Integer) metadata.get("track_start_position") * 1000L;
         } catch (NullPointerException e) {
             trackStart = 0L;
         }
 
         try {
-            seekValue = (Integer) hashMap.get("SEEK_VALUE");
+            seekValue = (Integer) metadata.get("SEEK_VALUE");
         } catch (NullPointerException e) {
             seekValue = 50;
         }
@@ -285,7 +285,7 @@ class DualTrackPlayer {
         }
 
         File file;
-        if ((file = resolveAudioFile(hashMap)) != null) {
+        if ((file = resolveAudioFile(metadata)) != null) {
             if (trackExtractor != null) {
                 trackExtractor.close();
                 trackExtractor.reset();
@@ -312,10 +312,10 @@ class DualTrackPlayer {
      * The background is not sought to trackStart here, so it starts at the file start until seekTo
      * is called.
      */
-    void prepare(Timeline timeline, HashMap<String, Object> hashMap) {
+    void prepare(Timeline timeline, HashMap<String, Object> metadata) {
         segmentSource = new SegmentAudioSource(timeline, primaryListener);
 
-        File file = resolveAudioFile(hashMap);
+        File file = resolveAudioFile(metadata);
         if (hasSecondaryTrack) {
             trackExtractor = new AudioDecoder(secondaryListener, 1);
             try {
