@@ -302,8 +302,8 @@ final class PlayerController2 implements PlayerListener {
         controller.setClockPosition(pos);
     }
 
-    public void setAudioEnabled(boolean aBoolean) {
-        controller.setVideoMute(aBoolean);
+    public void setAudioEnabled(boolean enabled) {
+        controller.setVideoMute(enabled);
     }
 
     void setDisplayRotation(int rotation) {
