@@ -51,7 +51,7 @@ public class MovieEncoder implements Runnable {
     }
 
     public interface ErrorListener {
-        boolean onError(String str);
+        boolean onError(String error);
     }
 
     private EncoderHandler handler;
