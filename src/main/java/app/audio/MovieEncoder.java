@@ -729,7 +729,6 @@ class MovieEncoder implements Runnable, AudioPitchFilter.Callback, AudioMixer.Mi
         @Override
         public void handleMessage(Message inputMessage) {
             int what = inputMessage.what;
-            Object obj = inputMessage.obj;
             // Any exception is logged and swallowed, so the looper keeps handling later messages.
             try {
 
@@ -745,7 +744,7 @@ class MovieEncoder implements Runnable, AudioPitchFilter.Callback, AudioMixer.Mi
                         break;
                     case START_RECORDING:
 
-                        HashMap map = (HashMap) obj;
+                        HashMap map = (HashMap) inputMessage.obj;
 
                         EncoderConfig config = (EncoderConfig) map.get("Config");
                         movieEncoder.startEncoding(config);
