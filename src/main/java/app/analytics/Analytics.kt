@@ -123,8 +123,8 @@ class Analytics(context: Context) {
         tracker.logEnvironmentEvent()
     }
 
-    fun logRecordingSettings(first: String?, second: Int?, third: Int?, fourth: Int?, fifth: Int?, sixth: Int?) {
-        tracker.logVideoRecorded(first, second, third, fourth, fifth, sixth)
+    fun logRecordingSettings(captureMode: String?, duration: Int?, importVideos: Int?, slideshowVideos: Int?, slideshowImages: Int?, previousVideos: Int?) {
+        tracker.logVideoRecorded(captureMode, duration, importVideos, slideshowVideos, slideshowImages, previousVideos)
     }
 
     fun logResumeEvent() {
