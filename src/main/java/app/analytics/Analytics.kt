@@ -261,8 +261,8 @@ class Analytics(context: Context) {
         tracker.logDeviceModel(first, second, third, fourth, fifth, sixth, seventh, eighth)
     }
 
-    fun logDragEvent(first: String?, second: Int?, third: String?, fourth: String?, fifth: Int?, sixth: Int?, seventh: String?, eighth: String?) {
-        tracker.logGifCreated(first, second, third, fourth, fifth, sixth, seventh, eighth)
+    fun logDragEvent(gifVisualFx: String?, gifOverlay: Int?, gifFilter: String?, gifRatio: String?, gifDuration: Int?, gifLength: Int?, gifStickers: String?, gifTexts: String?) {
+        tracker.logGifCreated(gifVisualFx, gifOverlay, gifFilter, gifRatio, gifDuration, gifLength, gifStickers, gifTexts)
     }
 
     fun logSearchEvent() {
