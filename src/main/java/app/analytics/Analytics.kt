@@ -420,8 +420,8 @@ class Analytics(context: Context) {
      * The twelve arguments follow the same shape as logMultiEvent and logAlbumEvent. Only this
      * method also bumps "Videos Edited Count", after the forwarded call.
      */
-    fun logEditCount(first: Int?, second: Int?, third: Int?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: List<String>?, ninth: List<String>?, tenth: List<String>?, eleventh: String?, twelfth: String?) {
-        tracker.logVideoEdited(first, second, third, fourth, fifth, sixth, seventh, eighth, ninth, tenth, eleventh, twelfth)
+    fun logEditCount(cropVideos: Int?, recordedVideos: Int?, softRecordedVideos: Int?, importedVideos: Int?, previousVideos: Int?, slideshowImages: Int?, slideshowDuration: Int?, fxApplied: List<String>?, fxRemoved: List<String>?, recordedFxApplied: List<String>?, fxType: String?, captureFx: String?) {
+        tracker.logVideoEdited(cropVideos, recordedVideos, softRecordedVideos, importedVideos, previousVideos, slideshowImages, slideshowDuration, fxApplied, fxRemoved, recordedFxApplied, fxType, captureFx)
         tracker.incrementCounter("Videos Edited Count")
     }
 
