@@ -476,8 +476,8 @@ class Analytics(context: Context) {
         tracker.logShare(value)
     }
 
-    fun logFilterDetail(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: String?) {
-        tracker.logSlideshowCreated(first, second, third, fourth, fifth, sixth, seventh, eighth)
+    fun logFilterDetail(bg: String?, visual: String?, sticker: String?, images: Int?, totalMedia: Int?, videos: Int?, slideshowVideoLength: Int?, transition: String?) {
+        tracker.logSlideshowCreated(bg, visual, sticker, images, totalMedia, videos, slideshowVideoLength, transition)
     }
 
     /**
