@@ -261,7 +261,7 @@ class Analytics(context: Context) {
         tracker.logDeviceModel(first, second, third, fourth, fifth, sixth, seventh, eighth)
     }
 
-    fun logDragEvent(gifVisualFx: String?, gifOverlay: Int?, gifFilter: String?, gifRatio: String?, gifDuration: Int?, gifLength: Int?, gifStickers: String?, gifTexts: String?) {
+    fun logGifCreated(gifVisualFx: String?, gifOverlay: Int?, gifFilter: String?, gifRatio: String?, gifDuration: Int?, gifLength: Int?, gifStickers: String?, gifTexts: String?) {
         tracker.logGifCreated(gifVisualFx, gifOverlay, gifFilter, gifRatio, gifDuration, gifLength, gifStickers, gifTexts)
     }
 

@@ -383,7 +383,7 @@ public class DZSavingVideoActivity extends AppCompatActivity implements MovieGen
         }
         String saveType = mSaveAsGIF ? "GIF" : "Video";
         if (call == 1) {
-            Analytics.from(this).logDragEvent(saveType,0,"null","null",0,(int) (movie.getTotalLength() / 1000000),editSource,videoSource);
+            Analytics.from(this).logGifCreated(saveType,0,"null","null",0,(int) (movie.getTotalLength() / 1000000),editSource,videoSource);
         } else {
             Analytics.from(this).logBannerDetail(saveType,0,"null","null",0,(int) (movie.getTotalLength() / 1000000),editSource,videoSource);
         }
