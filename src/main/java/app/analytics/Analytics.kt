@@ -476,7 +476,7 @@ class Analytics(context: Context) {
         tracker.logShare(value)
     }
 
-    fun logFilterDetail(bg: String?, visual: String?, sticker: String?, images: Int?, totalMedia: Int?, videos: Int?, slideshowVideoLength: Int?, transition: String?) {
+    fun logSlideshowCreated(bg: String?, visual: String?, sticker: String?, images: Int?, totalMedia: Int?, videos: Int?, slideshowVideoLength: Int?, transition: String?) {
         tracker.logSlideshowCreated(bg, visual, sticker, images, totalMedia, videos, slideshowVideoLength, transition)
     }
 

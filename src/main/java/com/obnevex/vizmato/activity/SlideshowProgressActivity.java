@@ -176,7 +176,7 @@ public class SlideshowProgressActivity extends AppCompatActivity implements VZEx
             // "My Music".
             String musicPath = (mService.getThemeMusic() != null) ? "Viztunes" : "My Music";
             Analytics.from(this)
-                    .logFilterDetail(musicPath,
+                    .logSlideshowCreated(musicPath,
                             mService.getSummary().musicTitle,
                             mService.getSummary().musicArtist,
                             mService.getSummary().photoCount + mService.getSummary().videoCount,
