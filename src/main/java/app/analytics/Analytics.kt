@@ -294,7 +294,7 @@ class Analytics(context: Context) {
     }
 
     /**
-     * The parameter shape matches logAlbumEvent and logEditCount, but this method bumps no
+     * The parameter shape matches logAlbumEvent and logVideoEdited, but this method bumps no
      * counter.
      */
     fun logMultiEvent(first: Int?, second: Int?, third: Int?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: List<String>?, ninth: List<String>?, tenth: List<String>?, eleventh: String?, twelfth: String?) {
@@ -393,7 +393,7 @@ class Analytics(context: Context) {
     }
 
     /**
-     * The parameter shape matches logMultiEvent and logEditCount, and no counter is bumped here.
+     * The parameter shape matches logMultiEvent and logVideoEdited, and no counter is bumped here.
      */
     fun logAlbumEvent(first: Int?, second: Int?, third: Int?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: List<String>?, ninth: List<String>?, tenth: List<String>?, eleventh: String?, twelfth: String?) {
         tracker.logAlbumEvent(first, second, third, fourth, fifth, sixth, seventh, eighth, ninth, tenth, eleventh, twelfth)
@@ -420,7 +420,7 @@ class Analytics(context: Context) {
      * The twelve arguments follow the same shape as logMultiEvent and logAlbumEvent. Only this
      * method also bumps "Videos Edited Count", after the forwarded call.
      */
-    fun logEditCount(cropVideos: Int?, recordedVideos: Int?, softRecordedVideos: Int?, importedVideos: Int?, previousVideos: Int?, slideshowImages: Int?, slideshowDuration: Int?, fxApplied: List<String>?, fxRemoved: List<String>?, recordedFxApplied: List<String>?, fxType: String?, captureFx: String?) {
+    fun logVideoEdited(cropVideos: Int?, recordedVideos: Int?, softRecordedVideos: Int?, importedVideos: Int?, previousVideos: Int?, slideshowImages: Int?, slideshowDuration: Int?, fxApplied: List<String>?, fxRemoved: List<String>?, recordedFxApplied: List<String>?, fxType: String?, captureFx: String?) {
         tracker.logVideoEdited(cropVideos, recordedVideos, softRecordedVideos, importedVideos, previousVideos, slideshowImages, slideshowDuration, fxApplied, fxRemoved, recordedFxApplied, fxType, captureFx)
         tracker.incrementCounter("Videos Edited Count")
     }

@@ -421,7 +421,7 @@ public class DZSavingVideoActivity extends AppCompatActivity implements MovieGen
     private void sendMessageAnalytics() {
         Timeline movie = DZDazzleApplication.getMovie();
         int totalRuntime =(int) (movie.getTotalLength() / 1000000);
-       Analytics.from(this).logEditCount(0,0,0,0,
+       Analytics.from(this).logVideoEdited(0,0,0,0,
                 movie.countAudioItems(),0,
                 totalRuntime,movie.names,
                 vfxName,sfxName,mThemeName,mMusicName);
