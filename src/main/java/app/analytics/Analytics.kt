@@ -123,7 +123,7 @@ class Analytics(context: Context) {
         tracker.logEnvironmentEvent()
     }
 
-    fun logRecordingSettings(captureMode: String?, duration: Int?, importVideos: Int?, slideshowVideos: Int?, slideshowImages: Int?, previousVideos: Int?) {
+    fun logVideoRecorded(captureMode: String?, duration: Int?, importVideos: Int?, slideshowVideos: Int?, slideshowImages: Int?, previousVideos: Int?) {
         tracker.logVideoRecorded(captureMode, duration, importVideos, slideshowVideos, slideshowImages, previousVideos)
     }
 

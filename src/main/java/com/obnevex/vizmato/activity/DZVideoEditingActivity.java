@@ -1694,7 +1694,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
                 // The audio and video effect counts are reduced to 0/1 before logging.
                 int audioCount = mCountAudioFilterCount > 0 ? 1 : 0;
                 int videoCount = mCountVideoFilter > 0 ? 1 : 0;
-                Analytics.from(this).logRecordingSettings(mCameraMode, recordtime,
+                Analytics.from(this).logVideoRecorded(mCameraMode, recordtime,
                         mThemeApplied,
                         mFilterApplied,
                         audioCount,
