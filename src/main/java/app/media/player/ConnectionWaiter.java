@@ -46,7 +46,7 @@ public class ConnectionWaiter implements HuaweiApiClient.ConnectionCallbacks, Hu
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
