@@ -41,5 +41,5 @@ public interface PlayerListener {
 
     void onSyncFrameAvailable();
 
-    void onVideoResolutionChanged(int rotation, int height, int width);
+    void onVideoResolutionChanged(int width, int height, int rotation);
 }
