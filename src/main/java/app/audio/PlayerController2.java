@@ -294,8 +294,8 @@ final class PlayerController2 implements PlayerListener {
     }
 
     @Override
-    public void onVideoResolutionChanged(int rotation, int height, int width) {
-        playerListener.onVideoResolutionChanged(rotation, height, width);
+    public void onVideoResolutionChanged(int width, int height, int rotation) {
+        playerListener.onVideoResolutionChanged(width, height, rotation);
     }
 
     void setStartTime(long pos) {
