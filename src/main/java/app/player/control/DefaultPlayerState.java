@@ -324,8 +324,8 @@ public class DefaultPlayerState  implements PlayerListener{
     }
 
     @Override
-    public void onVideoResolutionChanged(int width, int height, int rotatedHeight) {
-        holder.listener.onVideoResolutionChanged(width, height, rotatedHeight);
+    public void onVideoResolutionChanged(int width, int height, int rotation) {
+        holder.listener.onVideoResolutionChanged(width, height, rotation);
 
     }
 

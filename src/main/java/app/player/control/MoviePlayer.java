@@ -93,7 +93,7 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
     }
 
     @Override
-    public void onVideoResolutionChanged(int width, int height, int rotatedHeight) {
+    public void onVideoResolutionChanged(int width, int height, int rotation) {
 
     }
 
