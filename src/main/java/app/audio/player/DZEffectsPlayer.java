@@ -922,7 +922,7 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
     }
 
     @Override
-    public void onUpdatePosition(long e) {
+    public void onUpdatePosition(long pos) {
     }
 
 
