@@ -633,7 +633,7 @@ class MovieEncoder implements Runnable, AudioPitchFilter.Callback, AudioMixer.Mi
     }
 
     @Override
-    public void onOutput(byte[] encoded, long pts, long size) {
+    public void onOutput(byte[] encoded, long pts, long sourceTimestamp) {
 
         if (skipAudio)
             return;
