@@ -424,13 +424,13 @@ final class PlayerController implements AudioPitchFilter.Callback, FrameSync.Syn
     }
 
     @Override
-    public void onOutput(byte[] pcmBytes, long frameTime, long duration) {
+    public void onOutput(byte[] pcmBytes, long frameTime, long sourceTimestamp) {
         //if the player is not in playing state we need
         //to do nothing
         if(!playing) return;
         // When the clock rejects the frame the PCM is dropped, not queued. Without a clock the
         // data is written straight away.
-        if(clock != null &&!clock.awaitFrame(frameTime, duration)){//wait for frame and then write to buffer
+        if(clock != null &&!clock.awaitFrame(frameTime, sourceTimestamp)){//wait for frame and then write to buffer
             return;
         }
         // The whole array is written. After stopAudio the output is null and the data is
