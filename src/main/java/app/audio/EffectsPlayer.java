@@ -977,9 +977,9 @@ public final class EffectsPlayer implements
     }
 
     @Override
-    public void onBufferingStateChanged(boolean needToBeAdded) {
+    public void onBufferingStateChanged(boolean buffering) {
         this.messageDispatcher.sendMessage(this.messageDispatcher.bufferingStateMessage,
-                needToBeAdded, null);
+                buffering, null);
     }
 
     @Override
