@@ -640,13 +640,13 @@ class MovieEncoder implements Runnable, Callback, MixListener {
     }
 
     @Override
-    public void onMixed(final short[] buffer, long timestamp, short[] orig) {
+    public void onMixed(final short[] buffer, long timestamp, short[] mix) {
         if (mNoAudio)
             return;
         if (mEffectPipeline == null) {
             return;
         }
-        mEffectPipeline.processAudio(buffer, timestamp, orig);
+        mEffectPipeline.processAudio(buffer, timestamp, mix);
     }
 
     @Override
