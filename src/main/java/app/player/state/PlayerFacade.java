@@ -203,13 +203,13 @@ public class PlayerFacade implements PlayerListener, StateMachine.PlayerHost, Cl
     public void onSyncFrameAvailable() {}
 
     @Override
-    public void onUpdatePosition(long l) {}
+    public void onUpdatePosition(long pos) {}
 
     @Override
     public void onEosReached() {}
 
     @Override
-    public void onErrorFromDecoder(String s) {}
+    public void onErrorFromDecoder(String error) {}
 
     @Override
     public void onMediaPaused() {}
