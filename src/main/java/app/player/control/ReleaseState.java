@@ -38,7 +38,7 @@ public class ReleaseState extends DefaultPlayerState {
     }
 
     @Override
-    public void onErrorFromDecoder(String what) {
+    public void onErrorFromDecoder(String error) {
         holder.listener.didPlayerLoadWithError();
     }
 }
