@@ -52,6 +52,6 @@ public class SeekController {
 
         void onReady();
 
-        void onPosition(long masterDuration);
+        void onPosition(long position);
     }
 }
