@@ -37,9 +37,9 @@ public class SeekController {
         Timeline movie = movieHolder.getMovie();
         movieHolder.getMovie().markModified();
         long movieTime = movieHolder.getSession().syncPosition(false);
-        VideoClip cls = movieHolder.getMovie().getClipForTime(movieTime);
+        VideoClip clip = movieHolder.getMovie().getClipForTime(movieTime);
         movie.moveClip(start, end);
-        listener.onPosition(cls.getStartTime());
+        listener.onPosition(clip.getStartTime());
     }
 
     public void seekToTrack(int end) {
