@@ -179,7 +179,7 @@ public class SegmentAudioSource {
 	};
 
 	public interface SampleListener {
-		void onBufferReleased(int i);
+		void onBufferReleased(int streamId);
 
         void onEndOfStream();
 
@@ -187,6 +187,6 @@ public class SegmentAudioSource {
 
 		void onFlush();
 
-		void onSampleAvailable(byte[] data, int len, int remaining, long stamp, int flags);
+		void onSampleAvailable(byte[] data, int offset, int length, long presentationTimeUs, int streamId);
 	}
 }
