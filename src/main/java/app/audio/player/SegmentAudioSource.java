@@ -128,7 +128,7 @@ public class SegmentAudioSource {
 
 	private final SampleListener decoderListener = new SampleListener() {
 		@Override
-		public void onBufferReleased(int index) {
+		public void onBufferReleased(int streamId) {
 			if (ignoreRelease) {
 				ignoreRelease = false;
 				Log.v(SegmentAudioSource.TAG, "DZAudioExtractor::onReleaseAudioDecoder");
@@ -136,7 +136,7 @@ public class SegmentAudioSource {
 			}
 			if (!seeking && !switching) {
 				active = false;
-				listener.onBufferReleased(index);
+				listener.onBufferReleased(streamId);
 			}
 		}
 
@@ -164,7 +164,7 @@ public class SegmentAudioSource {
 
 
 		@Override
-		public void onSampleAvailable(byte[] data, int len, int remaining, long stamp, int flags) {
+		public void onSampleAvailable(byte[] data, int offset, int length, long stamp, int streamId) {
 			position = stamp;
 			// Maps decoder time to timeline time, e.g. stamp 5,000,000 with clipStartUs 10,000,000
 			// and segStartUs 4,000,000 gives 11,000,000. Samples at or before clipStartUs are
@@ -174,7 +174,7 @@ public class SegmentAudioSource {
 				Log.d(SegmentAudioSource.TAG, "reached end of segment lets step out");
 				position = segments.clipStartUs + segments.segEndUs;
 			} else if (vout > segments.clipStartUs)
-				listener.onSampleAvailable(data, len, remaining, vout, flags);
+				listener.onSampleAvailable(data, offset, length, vout, streamId);
 		}
 	};
 
