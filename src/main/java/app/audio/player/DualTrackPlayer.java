@@ -57,13 +57,13 @@ class DualTrackPlayer {
         }
 
         @Override
-        public void onSampleAvailable(byte[] data, int len, int remaining, long stamp, int flags) {
+        public void onSampleAvailable(byte[] data, int offset, int length, long stamp, int streamId) {
             clipData = data;
             dataReady = true;
         }
 
         @Override
-        public void onBufferReleased(int i) {
+        public void onBufferReleased(int streamId) {
         }
 
         @Override
@@ -78,8 +78,8 @@ class DualTrackPlayer {
     private short[] secondarySamples;
     private final SegmentAudioSource.SampleListener primaryListener = new SegmentAudioSource.SampleListener() {
         @Override
-        public void onBufferReleased(int i) {
-            listener.onBufferReleased(i);
+        public void onBufferReleased(int streamId) {
+            listener.onBufferReleased(streamId);
         }
 
         @Override
@@ -95,7 +95,7 @@ class DualTrackPlayer {
         }
 
         @Override
-        public void onSampleAvailable(byte[] data, int len, int remaining, long stamp, int flags) {
+        public void onSampleAvailable(byte[] data, int offset, int length, long stamp, int streamId) {
             primaryData = data;
             sampleTime = stamp;
             dataReady = true;
@@ -108,7 +108,7 @@ class DualTrackPlayer {
     private final SegmentAudioSource.SampleListener secondaryListener = new SegmentAudioSource.SampleListener() {
 
         @Override
-        public void onBufferReleased(int i) {
+        public void onBufferReleased(int streamId) {
         }
 
         @Override
@@ -125,7 +125,7 @@ class DualTrackPlayer {
 
 
         @Override
-        public void onSampleAvailable(byte[] data, int len, int remaining, long stamp, int flags) {
+        public void onSampleAvailable(byte[] data, int offset, int length, long stamp, int streamId) {
             secondaryData = data;
             dataReady = true;
         }
