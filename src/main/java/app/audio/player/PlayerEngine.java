@@ -278,7 +278,7 @@ final class PlayerEngine implements PitchFilter.PitchListener, SegmentAudioSourc
     }
 
     @Override
-    public void onBufferReleased(int i) {
+    public void onBufferReleased(int streamId) {
         // Nothing is held per buffer.
     }
 
@@ -308,7 +308,7 @@ final class PlayerEngine implements PitchFilter.PitchListener, SegmentAudioSourc
     }
 
     @Override
-    public void onSampleAvailable(byte[] data, int len, int remaining, long stamp, int flags) {
+    public void onSampleAvailable(byte[] data, int offset, int length, long stamp, int streamId) {
         // Samples reach the engine through the renderer's pitch filter, in onBuffer.
     }
 
