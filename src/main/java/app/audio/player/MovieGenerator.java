@@ -625,7 +625,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, DecoderTime
             }
 
             @Override
-            public void onSampleAvailable(byte[] samples, int sizeRead, int pcmEncoding, long presentationTimeUs, int sampleFlag) {
+            public void onSampleAvailable(byte[] samples, int offset, int length, long presentationTimeUs, int streamId) {
                 // Setting audioFrameReady ends the read loop in run. The pts of this source is the
                 // one used for mixing and throttling.
                 audioFrameReady = true;
@@ -634,7 +634,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, DecoderTime
             }
 
             @Override
-            public void onBufferReleased(int sampleSize) {
+            public void onBufferReleased(int streamId) {
                 Log.d(TAG, "AudioThread:onReleaseAudioDecoder");
                 releaseReported = true;
                 owner.onStreamFinished();
@@ -660,14 +660,14 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, DecoderTime
             }
 
             @Override
-            public void onSampleAvailable(byte[] samples, int sizeRead, int pcmEncoding, long presentationTimeUs, int sampleFlag) {
+            public void onSampleAvailable(byte[] samples, int offset, int length, long presentationTimeUs, int streamId) {
                 audioFrameReady = true;
                 // The background pts is ignored; mixed frames take audioPts from the main source.
                 bgSamples = samples;
             }
 
             @Override
-            public void onBufferReleased(int sampleSize) {
+            public void onBufferReleased(int streamId) {
 
             }
 
@@ -688,13 +688,13 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, DecoderTime
             }
 
             @Override
-            public void onSampleAvailable(byte[] samples, int sizeRead, int pcmEncoding, long presentationTimeUs, int sampleFlag) {
+            public void onSampleAvailable(byte[] samples, int offset, int length, long presentationTimeUs, int streamId) {
                 audioFrameReady = true;
                 clipSamples = samples;
             }
 
             @Override
-            public void onBufferReleased(int sampleSize) {
+            public void onBufferReleased(int streamId) {
 
             }
 
