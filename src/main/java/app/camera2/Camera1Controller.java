@@ -441,20 +441,20 @@ public class Camera1Controller extends CameraController {
             if (appropriatePreviewSize == null) {
                 List<Camera.Size> availablePreviewSizes = supportedPreviewSizes;
                 i = 0;
-                appropriatePreviewSize = (Camera.Size) availablePreviewSizes.get(0);
+                appropriatePreviewSize = availablePreviewSizes.get(0);
                 while (i < availablePreviewSizes.size()) {
                     if (appropriatePreviewSize.width <= 4096 && appropriatePreviewSize.height <= 2160) {
                         break;
                     }
                     i++;
-                    appropriatePreviewSize = (Camera.Size) availablePreviewSizes.get(i);
+                    appropriatePreviewSize = availablePreviewSizes.get(i);
                 }
                 while (true) {
                     if (i >= availablePreviewSizes.size()) {
                         break;
                     } else if (appropriatePreviewSize.width <= 4096 && appropriatePreviewSize.height <= 2160) {
-                        if (appropriatePreviewSize.width * appropriatePreviewSize.height < ((Camera.Size) availablePreviewSizes.get(i)).width * ((Camera.Size) availablePreviewSizes.get(i)).height) {
-                            appropriatePreviewSize = (Camera.Size) availablePreviewSizes.get(i);
+                        if (appropriatePreviewSize.width * appropriatePreviewSize.height < availablePreviewSizes.get(i).width * availablePreviewSizes.get(i).height) {
+                            appropriatePreviewSize = availablePreviewSizes.get(i);
                         }
                     }
                     i++;
@@ -480,7 +480,7 @@ public class Camera1Controller extends CameraController {
             // With no selection, or a selection not offered by this camera, the tallest size is
             // used.
             if (this.selectedHeight <= 0 || this.selectedWidth <= 0) {
-                setPreviewSize(this.previewSizes.get(0).width, ((PreviewSize) this.previewSizes.get(0)).height);
+                setPreviewSize(this.previewSizes.get(0).width, this.previewSizes.get(0).height);
             } else {
                 boolean inList = false;
                 Iterator it2 = this.previewSizes.iterator();
@@ -493,7 +493,7 @@ public class Camera1Controller extends CameraController {
                 if (inList) {
                     setPreviewSize(this.selectedWidth, this.selectedHeight);
                 } else {
-                    setPreviewSize(this.previewSizes.get(0).width, ((PreviewSize) this.previewSizes.get(0)).height);
+                    setPreviewSize(this.previewSizes.get(0).width, this.previewSizes.get(0).height);
                 }
             }
         }
