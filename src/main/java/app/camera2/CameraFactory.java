@@ -43,7 +43,7 @@ public class CameraFactory {
                 characteristics = manager.getCameraCharacteristics(cameraId);
                 // Hardware level 1 is FULL. One FULL camera is enough to pick Camera2. An
                 // exception keeps whatever was found before it.
-                if (characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL).intValue() == 1) {
+                if (characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL).intValue() == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL) {
                     level2 = true;
                 }
             }
