@@ -16,7 +16,7 @@ public class ClipEditor {
         void onSeek(long timeMs);
     }
 
-    static final String TAG = "a";
+    static final String TAG = "ClipEditor";
     ClipListener listener;
     StateMachine.PlayerHost host;
     public ClipEditor(StateMachine.PlayerHost host, ClipListener listener){
