@@ -10,7 +10,7 @@ import com.obnevex.vizmato.liverecorder.CameraScreenType;
  */
 public class LibraryConfig {
 
-    private static final String TAG = "b";
+    private static final String TAG = "LibraryConfig";
 
     private CameraScreenType screenType;
     private int columnCount;
