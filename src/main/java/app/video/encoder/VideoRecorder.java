@@ -8,7 +8,7 @@ import java.io.File;
 @SuppressWarnings("WeakerAccess")
 public class VideoRecorder {
 
-    private static final String TAG = "f";
+    private static final String TAG = "VideoRecorder";
 
     private VideoEncoder videoEncoder;
     private AudioEncoder audioEncoder;
