@@ -27,7 +27,7 @@ public class S3Transfer {
 
     private static final byte uploadAccessKey[] = {};
     private static final byte uploadSecretKey[] = {};
-	private static final String TAG = "b";
+	private static final String TAG = "S3Transfer";
 
 	private static void initDownloadClient() {
 		// Credentials resolve on first request and are cached in the static fields. Later
