@@ -5,11 +5,11 @@ import java.util.HashMap;
 
 public class DownloadQueue implements DownloadRequest.ProgressListener {
     public interface DownloadListener {
-        void onStarted(int i);
+        void onStarted(int id);
 
-        void onUpdated(int i);
+        void onUpdated(int id);
 
-        void onFailed(int i, int i2);
+        void onFailed(int error, int id);
 
         void onCompleted(int id);
     }
