@@ -46,10 +46,10 @@ public class DownloadQueue implements DownloadRequest.ProgressListener {
     }
 
     @Override
-    public void onStart(int i) {
+    public void onStart(int videoId) {
         DownloadListener downloadListener = listener;
         if (downloadListener != null) {
-            downloadListener.onStarted(i);
+            downloadListener.onStarted(videoId);
         }
     }
 
