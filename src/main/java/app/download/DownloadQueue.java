@@ -25,43 +25,39 @@ public class DownloadQueue implements DownloadRequest.ProgressListener {
 
     @Override
     public void onError(int error, int videoId) {
-        DownloadListener downloadListener = listener;
-        if (downloadListener != null) {
+        if (listener != null) {
             int index = taskIds.indexOf(videoId);
             tasks.remove(index);
             int id = taskIds.remove(index);
-            downloadListener.onFailed(error, id);
+            listener.onFailed(error, id);
         }
     }
 
     @Override
     public void onComplete(int videoId) {
-        DownloadListener downloadListener = listener;
-        if (downloadListener != null) {
+        if (listener != null) {
             int index = taskIds.indexOf(videoId);
             tasks.remove(index);
             int indexId = taskIds.remove(index);
-            downloadListener.onCompleted(indexId);
+            listener.onCompleted(indexId);
         }
     }
 
     @Override
     public void onStart(int videoId) {
-        DownloadListener downloadListener = listener;
-        if (downloadListener != null) {
-            downloadListener.onStarted(videoId);
+        if (listener != null) {
+            listener.onStarted(videoId);
         }
     }
 
     @Override
     public void onProgress(int progress, int videoId) {
-        DownloadListener downloadListener = listener;
-        if (downloadListener != null) {
+        if (listener != null) {
             try {
                 if (progressMap != null) {
                     progressMap.put(videoId, progress);
                 }
-                downloadListener.onUpdated(videoId);
+                listener.onUpdated(videoId);
             } catch (Exception ignored) {
             }
         }
