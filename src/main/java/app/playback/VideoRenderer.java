@@ -162,8 +162,8 @@ public class VideoRenderer implements VideoEffect.Callback {
              engine.setOrientation(orientation,angle);
     }
 
-    public void setSize(int i, int i1) {
-        engine.setViewportSize(i, i1);
+    public void setSize(int width, int height) {
+        engine.setViewportSize(width, height);
     }
 
     public void setCrop(int left, int top, int right, int bottom) {
