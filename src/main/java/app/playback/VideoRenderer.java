@@ -143,14 +143,14 @@ public class VideoRenderer implements VideoEffect.Callback {
         return engine.setFilterType(id);
     }
 
-    public void setVolume(int param) {
+    public void setVolume(int pitchType) {
         // A missing filter is rebuilt from the current filterId and the listener given at
         // construction.
         if (filter != null) {
-            filter.setPitchType(param);
+            filter.setPitchType(pitchType);
         } else {
             recreateFilter();
-            filter.setPitchType(param);
+            filter.setPitchType(pitchType);
         }
     }
 
