@@ -76,9 +76,9 @@ public class DecoderTimestamps implements MediaDecoder.DecoderCallback{
     }
 
     @Override
-    public void onVideoSize(int texId, int w, int h) {
+    public void onVideoSize(int width, int height, int rotation) {
         if (listener!=null)
-           listener.onFrameAvailable2(texId,w,h);
+           listener.onFrameAvailable2(width,height,rotation);
     }
 
     @Override
