@@ -107,9 +107,9 @@ public class DecoderTimestamps implements MediaDecoder.DecoderCallback{
     }
 
     @Override
-    public void onErrorFromDecoder(String s) {
+    public void onErrorFromDecoder(String error) {
         if (listener != null)
-            listener.onErrorFromDecoder(s);
+            listener.onErrorFromDecoder(error);
     }
 
     @Override
