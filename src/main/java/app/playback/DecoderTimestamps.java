@@ -8,11 +8,11 @@ public class DecoderTimestamps implements MediaDecoder.DecoderCallback{
 
     public interface DecoderListener {
 
-        void onFrameAvailable2(int i, int w, int h);
+        void onFrameAvailable2(int width, int height, int rotation);
 
         void onFrameReleased();
 
-        void onErrorFromDecoder(String s);
+        void onErrorFromDecoder(String error);
 
         void onReleaseDecoder();
 
