@@ -64,21 +64,21 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
 
     // Some themes also bring a playback rate or an audio effect with them.
     private Object themeToEffect(VZMovieTheme theme) {
-        Object obj = null;
+        Object effect = null;
         switch (theme) {
             case VZChaplinTheme:
-                obj = VZMovieRate.VZFastForward;
+                effect = VZMovieRate.VZFastForward;
                 break;
             case VZHauntedTheme:
-                obj = VZMovieRate.VZSlowMotion;
+                effect = VZMovieRate.VZSlowMotion;
                 break;
             case VZFunnyTalkTheme:
-                obj = VZAudioEffect.VZChipmunkAudioEffect;
+                effect = VZAudioEffect.VZChipmunkAudioEffect;
                 break;
 
         }
 
-        return obj;
+        return effect;
     }
 
 
