@@ -232,9 +232,9 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
             throw new VZException(0);
         }
         int index = effectMapper.audioClipToCode(clip);
-        int dummy = effectMapper.audioClipToCode(clip);
+        int clipCode = effectMapper.audioClipToCode(clip);
         VZAudioClip current = effectMapper.codeToAudioClip(getAudioClipIndex());
-        if (effectValidator.isClipChanged(clip, current, dummy)) {
+        if (effectValidator.isClipChanged(clip, current, clipCode)) {
             // An id of 100 clears filter slot 0 instead of looking up a preset.
             if (index == 100) {
                 removeFilter(0);
