@@ -317,14 +317,14 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
 
         File file = new File(filepath);
         if (file.exists() || filepath.startsWith("android.resource://")) {
-            Object obj = filepath;
+            Object src = filepath;
             // Resource paths are accepted without the File check. For resource paths, the last segment
             // must be numeric, so ".../2131" yields the Integer 2131 and a non-numeric segment
             // throws NumberFormatException.
             if (filepath.startsWith("android.resource://")) {
-                obj = Integer.parseInt(filepath.substring(filepath.lastIndexOf("/") + 1));
+                src = Integer.parseInt(filepath.substring(filepath.lastIndexOf("/") + 1));
             }
-            applyMusic(obj, 100);
+            applyMusic(src, 100);
         } else {
             // A missing file marks the player failed, so later calls throw VZException(0).
             autoStart = true;
