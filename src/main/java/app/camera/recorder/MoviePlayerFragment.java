@@ -39,7 +39,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Once loading fails, autoStart stays true, and nearly every public operation then throws
+ * Once loading fails, loadFailed stays true, and nearly every public operation then throws
  * VZException(0) instead of touching the player.
  */
 public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
@@ -133,7 +133,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
      * SEEK_VALUE.
      */
     private void applyMusic(Object src, int index) {
-        if (autoStart) {
+        if (loadFailed) {
             throw new VZException(0);
         }
         extras.put("CURRENT_MUSIC", src);
@@ -145,7 +145,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
 
     @Override
     public void resetVisualEffect() {
-        if (autoStart) {
+        if (loadFailed) {
             throw new VZException(0);
         }
         VZVisualEffect current = effectMapper.codeToVisualEffect(getVisualEffectIndex());
@@ -164,7 +164,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
     }
 
     public boolean isLoadFailed() {
-        return autoStart;
+        return loadFailed;
     }
     public void resetPlayerState() {
         reset();
@@ -173,7 +173,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
     @Override
     public void setPlayerCallback(MoviePlayer.PlayerListener cb) {
         this.playerCallback = cb;
-        if (autoStart && this.playerCallback != null) {
+        if (loadFailed && this.playerCallback != null) {
             if (playerError != null) {
                 this.playerCallback.moviePlayerLoadFailedWithError(playerError);
             } else {
@@ -184,7 +184,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
 
     @Override
     public void applyTheme(VZMovieTheme theme) {
-        if (autoStart) {
+        if (loadFailed) {
             throw new VZException(0);
         }
         int flavourId = effectMapper.themeToCode(theme);
@@ -228,7 +228,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
 
     @Override
     public void applyAudioClip(VZAudioClip clip) {
-        if (autoStart) {
+        if (loadFailed) {
             throw new VZException(0);
         }
         int index = effectMapper.audioClipToCode(clip);
@@ -285,7 +285,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
 
     @Override
     public void didPlayerLoadWithError() {
-        autoStart = true;
+        loadFailed = true;
 
         Log.e(TAG2, "Player Load Error");
 
@@ -299,7 +299,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
 
     @Override
     public void clearMusic() {
-        if (autoStart) {
+        if (loadFailed) {
             throw new VZException(0);
         }
         // Passing null stores no music source in either extras or the player options.
@@ -308,7 +308,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
 
     @Override
     public void setMusicPath(String filepath) {
-        if (autoStart) {
+        if (loadFailed) {
             throw new VZException(0);
         }
         if (filepath == null) {
@@ -327,14 +327,14 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
             applyMusic(src, 100);
         } else {
             // A missing file marks the player failed, so later calls throw VZException(0).
-            autoStart = true;
+            loadFailed = true;
             throw new VZException(3);
         }
     }
 
     @Override
     public void seekToMillis(long millis) {
-        if (autoStart) {
+        if (loadFailed) {
             throw new VZException(0);
         }
 
@@ -373,7 +373,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
 
     @Override
     public boolean isPlaying() {
-        if (autoStart) {
+        if (loadFailed) {
             throw new VZException(0);
         }
 
@@ -386,7 +386,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
 
     @Override
     public long getDurationSeconds() {
-        if (autoStart) {
+        if (loadFailed) {
             throw new VZException(0);
         }
 
@@ -401,7 +401,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
     @Override
     public void setMovieList(String path) {
         if (path == null) {
-            autoStart = true;
+            loadFailed = true;
             throw new VZException(3);
         }
         File file = new File(path);
@@ -413,14 +413,14 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
             bundle.putString("MOVIE_LIST", path);
             setArguments(bundle);
         } else {
-            autoStart = true;
+            loadFailed = true;
             throw new VZException(3);
         }
     }
 
     @Override
     public void applyAudioEffect(VZAudioEffect effect) {
-        if (autoStart) {
+        if (loadFailed) {
             throw new VZException(0);
         }
         int index = effectMapper.audioEffectToCode(effect);
@@ -443,7 +443,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
     }
     @Override
     public void applyVisualEffect(VZVisualEffect effect) {
-        if (autoStart) {
+        if (loadFailed) {
             throw new VZException(0);
         }
         int index = effectMapper.visualEffectToCode(effect);
@@ -457,7 +457,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
 
     @Override
     public void onAttach(Context context) {
-        if (autoStart) {
+        if (loadFailed) {
             super.onAttach(context);
             return;
         }
@@ -465,7 +465,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
         moviePath = getArguments().getString("MOVIE_LIST");
 
         if (moviePath == null) {
-            autoStart = true;
+            loadFailed = true;
             throw new VZException(3);
         }
 
@@ -478,7 +478,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
             movie.insertClip(clip, 0);
         } catch (Exception e) {
             // A failed insert marks the player failed, but attaching still continues.
-            autoStart = true;
+            loadFailed = true;
         }
         // Exceptions from attaching or muting are swallowed, and the player starts muted.
         try {
@@ -583,7 +583,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
 
     @Override
     public void pause() {
-        if (autoStart) {
+        if (loadFailed) {
             throw new VZException(0);
         }
         try {
@@ -595,7 +595,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
 
     @Override
     public void play() {
-        if (autoStart) {
+        if (loadFailed) {
             throw new VZException(0);
         }
         try {
@@ -624,7 +624,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
 
     @Override
     public void applyFilter(VZMovieFilter value) {
-        if (autoStart) {
+        if (loadFailed) {
             throw new VZException(0);
         }
         int index = effectMapper.filterToCode(value);
@@ -648,7 +648,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
 
     @Override
     public VZAudioClip getAudioClip() {
-        if (autoStart) {
+        if (loadFailed) {
             throw new VZException(0);
         }
         int index = getAudioClipIndex();
@@ -659,7 +659,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
 
     @Override
     public void refreshSticker() {
-        if (autoStart) {
+        if (loadFailed) {
             throw new VZException(0);
         }
         VZSticker current = effectMapper.codeToSticker(getVisualEffectIndex());
@@ -669,7 +669,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
 
     @Override
     public AssetLoader createController() {
-        if (autoStart) {
+        if (loadFailed) {
             throw new VZException(0);
         }
         if (movie == null) {
@@ -685,7 +685,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
 
     @Override
     public void clearAudioEffect() {
-        if (autoStart) {
+        if (loadFailed) {
             throw new VZException(0);
         }
         VZAudioEffect effect = effectMapper.codeToAudioEffect(getAudioClipIndex());
@@ -695,7 +695,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
 
     @Override
     public void applyPlaybackRate(VZMovieRate value) {
-        if (autoStart) {
+        if (loadFailed) {
             throw new VZException(0);
         }
         int index = effectMapper.rateToCode(value);
@@ -727,7 +727,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
 
     @Override
     public void clearPlaybackRate() {
-        if (autoStart) {
+        if (loadFailed) {
             throw new VZException(0);
         }
 
@@ -740,7 +740,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
 
     @Override
     public void applySticker(VZSticker value) {
-        if (autoStart) {
+        if (loadFailed) {
             throw new VZException(0);
         }
         int index = effectMapper.stickerToCode(value);
@@ -755,7 +755,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
 
     @Override
     public void setTimeListener(MoviePlayer.TimeListener listener) {
-        if (autoStart) {
+        if (loadFailed) {
             throw new VZException(0);
         }
         this.timeListener = listener;

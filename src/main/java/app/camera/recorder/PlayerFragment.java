@@ -47,7 +47,7 @@ public class PlayerFragment extends Fragment implements GLSurfaceView.Renderer
     private PlayerListener listener = null;
     private VideoRenderer.Listener controller;
     private boolean paused, playbackStarted = false, playerInitialized = false;
-    protected boolean autoStart = false;
+    protected boolean loadFailed = false;
     private volatile boolean released;
 
     protected VZPlayerError playerError = null;
