@@ -43,7 +43,7 @@ import java.util.TimerTask;
  * VZException(0) instead of touching the player.
  */
 public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
-    private static final String TAG2 = MoviePlayerFragment.class.getSimpleName();
+    private static final String TAG = MoviePlayerFragment.class.getSimpleName();
 
     /**
      * Holds the FILTER_TYPE 0 presets added in onCreateView. It is empty before then and null
@@ -287,7 +287,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
     public void didPlayerLoadWithError() {
         loadFailed = true;
 
-        Log.e(TAG2, "Player Load Error");
+        Log.e(TAG, "Player Load Error");
 
 
         super.didPlayerLoadWithError();
@@ -561,13 +561,13 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
         if (playerCallback != null) {
             playerCallback.moviePlayerSeekDidFinish();
         } else {
-            Log.e(TAG2, "onMediaSeek: mPlayerCallback is NULL");
+            Log.e(TAG, "onMediaSeek: mPlayerCallback is NULL");
         }
     }
 
     @Override
     public void onPlayerReleased() {
-        Log.i(TAG2, "onPlayerReleased: ");
+        Log.i(TAG, "onPlayerReleased: ");
         super.onPlayerReleased();
     }
 
