@@ -718,8 +718,8 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
     }
 
     @Override
-    public void willPlayerLoad(boolean result) {
-        super.willPlayerLoad(result);
+    public void willPlayerLoad(boolean cancellable) {
+        super.willPlayerLoad(cancellable);
         if (playerCallback != null) {
             playerCallback.moviePlayerWillStartLoading();
         }

@@ -519,7 +519,7 @@ public class PlayerFragment extends Fragment implements GLSurfaceView.Renderer
     }
 
     @Override
-    public void willPlayerLoad(boolean perpareSegment) {
+    public void willPlayerLoad(boolean cancellable) {
         if (listener != null) {
             listener.willPlayerLoad();
         }
