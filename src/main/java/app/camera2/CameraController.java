@@ -31,7 +31,7 @@ public abstract class CameraController {
     protected int sensorOrientation = 0;
     protected OrientationHelper orientationHelper = null;
     protected CameraListener cameraListener = null;
-    protected SizeListener rotationListener = null;
+    protected RotationListener rotationListener = null;
     protected Context context = null;
     protected SurfaceTexture surfaceTexture = null;
     protected boolean frontFacing = false;
@@ -57,9 +57,9 @@ public abstract class CameraController {
         allSizes = ResolutionPresets.getPresets();
     }
 
-    public void start(CameraListener cameraListener, SizeListener sizeListener) {
+    public void start(CameraListener cameraListener, RotationListener listener) {
         this.cameraListener = cameraListener;
-        rotationListener = sizeListener;
+        rotationListener = listener;
         orientationHelper = new OrientationHelper(this.context, rotationListener);
         orientationHelper.enable();
     }

@@ -13,10 +13,10 @@ class OrientationHelper {
     private boolean frontFacing = false;
     private OrientationEventListener orientationListener;
     private Display display;
-    private SizeListener rotationListener;
+    private RotationListener rotationListener;
     private int sensorOrientation = 0;
 
-    public OrientationHelper(Context context, SizeListener listener) {
+    public OrientationHelper(Context context, RotationListener listener) {
         this.rotationListener = listener;
         this.display = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
         // Rate 2 is SENSOR_DELAY_UI.
@@ -87,7 +87,7 @@ class OrientationHelper {
             rotationDiff = (rotationDiff + 360) % 360;
         }
         if (this.rotationListener != null) {
-            this.rotationListener.onSizeChanged(cameraRotation, rotationDiff);
+            this.rotationListener.onRotationChanged(cameraRotation, rotationDiff);
         }
     }
 }

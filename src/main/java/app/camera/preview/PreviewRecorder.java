@@ -18,7 +18,7 @@ import app.camera2.Camera2Controller;
 import app.camera2.CameraController;
 import app.camera2.CameraFactory;
 import app.camera2.CameraListener;
-import app.camera2.SizeListener;
+import app.camera2.RotationListener;
 
 import com.obnevex.multimedia.utils.MediaInfo;
 import com.obnevex.vizmato.activity.DZDazzleApplication;
@@ -73,7 +73,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
     private AudioRecordSink liveRecorder;
     private AudioMixer effectRenderer;
     private CameraListener eventListener;
-    private SizeListener sizeListener;
+    private RotationListener rotationListener;
     private CameraListener controllerListener;
     private EffectPipeline.PlaybackListener filterListener;
     private volatile int state;
@@ -375,7 +375,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
     private void clearListeners() {
         eventListener = null;
         controllerListener = null;
-        sizeListener = null;
+        rotationListener = null;
         recordingView = null;
         filterListener = null;
         cameraView = null;
@@ -440,7 +440,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
     }
 
     private void attachCallbacks() {
-        cameraController.start(controllerListener, sizeListener);
+        cameraController.start(controllerListener, rotationListener);
     }
 
     /**
@@ -568,11 +568,11 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
 
         // Applies the same output-size rule as setPreviewSize to the last preview size. The matrix
         // and orientation updates are posted so they run on the GL thread.
-        sizeListener = new SizeListener() {
+        rotationListener = new RotationListener() {
             @Override
-            public void onSizeChanged(int width, int height) {
-                sourceWidth = width;
-                sourceHeight = height;
+            public void onRotationChanged(int cameraRotation, int rotationDiff) {
+                sourceWidth = cameraRotation;
+                sourceHeight = rotationDiff;
                 rotated90 = cameraController.getRotation() == 90 || cameraController.getRotation() == 270;
                 if(rotated90)
                 {
