@@ -112,10 +112,10 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
     private float[] transformMatrix = new float[16];
 
     private final MatrixTable orientationTable = new MatrixTable();
-    private int sourceWidth;
-    private int sourceHeight;
-    private int frozenHeight = 0;
-    private int frozenWidth = 0;
+    private int currentCameraRotation;
+    private int currentRotationDiff;
+    private int frozenRotationDiff = 0;
+    private int frozenCameraRotation = 0;
     private int previewWidth;
     private int previewHeight;
     private boolean rotated90 = false;
@@ -163,7 +163,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
     }
 
     private void updateRecordingMatrix() {
-        if (recordingView != null) recordingView.setTransform(textureMatrix, sourceWidth);
+        if (recordingView != null) recordingView.setTransform(textureMatrix, currentCameraRotation);
     }
 
     private void updateCameraTexture() {
@@ -175,12 +175,12 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
         final int height = cameraSurface.getHeight();
         if (outputSurface != null) {
             outputSurface.makeCurrent();
-            // frozenHeight, copied in startEncoding, keeps the encoded rotation fixed for the
-            // whole recording even if the device turns.
-            filterPipeline.setRotation(frozenHeight);
+            // frozenRotationDiff, copied in startEncoding, keeps the encoded rotation fixed for
+            // the whole recording even if the device turns.
+            filterPipeline.setRotation(frozenRotationDiff);
             filterPipeline.drawFrame(cameraTextureId, textureMatrix);
             this.viewport.setViewport(cropRect.left, cropRect.top, cropRect.right, cropRect.bottom);
-            this.viewport.drawFrameWithRotation(inputTextureId, transformMatrix, frozenHeight);
+            this.viewport.drawFrameWithRotation(inputTextureId, transformMatrix, frozenRotationDiff);
             outputSurface.swapBuffers();
         }
         cameraSurface.makeCurrent();
@@ -444,9 +444,9 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
     }
 
     /**
-     * Freezes the orientation for the recording. sourceWidth is read here as an angle, so 270
-     * selects table row 3. sourceHeight and sourceWidth are copied into the frozen fields used by
-     * renderFrame and updateOrientation.
+     * Freezes the orientation for the recording. currentCameraRotation is an angle, so 270 selects
+     * table row 3. Both current rotations are copied into the frozen fields used by renderFrame and
+     * updateOrientation.
      */
     private void startEncoding() throws GlException {
         try {
@@ -454,14 +454,14 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
             filterId = -1;
             if(frontCamera)
             {
-                textureMatrix = orientationTable.mirrored[sourceWidth / 90];
+                textureMatrix = orientationTable.mirrored[currentCameraRotation / 90];
             }
             else {
-                textureMatrix = orientationTable.normal[sourceWidth / 90];
+                textureMatrix = orientationTable.normal[currentCameraRotation / 90];
             }
 
-            frozenHeight = sourceHeight;
-            frozenWidth = sourceWidth;
+            frozenRotationDiff = currentRotationDiff;
+            frozenCameraRotation = currentCameraRotation;
             pausedDuration = 0;
 
             final MovieEncoder encoder = encoderSession;
@@ -483,7 +483,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
                 Orientation orientation = Orientation.ANGLE_0;
                 orientation.setRealLandscape(rotatedFlag);
                 orientation.setFrontCamera(frontCamera);
-                orientation.setRotation(frozenHeight);
+                orientation.setRotation(frozenRotationDiff);
                 filterPipeline.setOrientation(orientation);
             }
 
@@ -540,8 +540,8 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
         notifySurfaceSize(surfaceHeight, surfaceWidth);
         updateViewport();
         updateOrientation();
-        frozenHeight = sourceHeight;
-        frozenWidth = sourceWidth;
+        frozenRotationDiff = currentRotationDiff;
+        frozenCameraRotation = currentCameraRotation;
         if(frontCamera)
         {
             textureMatrix = orientationTable.mirrored[rotationSteps];
@@ -571,8 +571,8 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
         rotationListener = new RotationListener() {
             @Override
             public void onRotationChanged(int cameraRotation, int rotationDiff) {
-                sourceWidth = cameraRotation;
-                sourceHeight = rotationDiff;
+                currentCameraRotation = cameraRotation;
+                currentRotationDiff = rotationDiff;
                 rotated90 = cameraController.getRotation() == 90 || cameraController.getRotation() == 270;
                 if(rotated90)
                 {
@@ -825,17 +825,17 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
     }
 
     /**
-     * A ready pipeline takes its angle from frozenWidth in record mode or sourceWidth in preview,
-     * and front cameras get flip offsets. Otherwise the offsets return to (1, 1). The angle is
-     * then 0 while recording or paused, frozenHeight in other record states and sourceHeight in
-     * preview. Angles other than 90, 180 or 270 give ANGLE_0.
+     * A ready pipeline takes its angle from frozenCameraRotation in record mode or
+     * currentCameraRotation in preview, and front cameras get flip offsets. Otherwise the offsets
+     * return to (1, 1). The angle is then 0 while recording or paused, frozenRotationDiff in other
+     * record states and currentRotationDiff in preview. Angles other than 90, 180 or 270 give ANGLE_0.
      */
     private void updateOrientation() {
         final Orientation orientation;
         int step;
         if (filterPipeline != null) {
             if (filterPipeline.isReady()) {
-                step = recordMode ? frozenWidth : sourceWidth;
+                step = recordMode ? frozenCameraRotation : currentCameraRotation;
                 if(frontCamera)
                 {
                     // Front-camera offsets by rotation: 0° gives (-1, -1), 90° gives (-1, 1), 180°
@@ -882,8 +882,8 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
                         filterPipeline.setOffsets(flipX, flipY);
                     }
                 }
-                if (recordMode) step = (state == STATE_RECORDING || state == STATE_PAUSED) ? 0 : frozenHeight;
-                else step = sourceHeight;
+                if (recordMode) step = (state == STATE_RECORDING || state == STATE_PAUSED) ? 0 : frozenRotationDiff;
+                else step = currentRotationDiff;
             }
 
             switch (step) {
@@ -1134,8 +1134,8 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
     public void pauseEncoding() {
         state = STATE_PAUSED;
         if (frontCamera)
-            textureMatrix = orientationTable.mirrored[frozenWidth / 90];
-        else textureMatrix = orientationTable.normal[frozenWidth / 90];
+            textureMatrix = orientationTable.mirrored[frozenCameraRotation / 90];
+        else textureMatrix = orientationTable.normal[frozenCameraRotation / 90];
 
         if (filterPipeline != null && cameraSurface != null) {
             filterPipeline.setCrop(0, 0, cameraSurface.getWidth(), cameraSurface.getHeight());
