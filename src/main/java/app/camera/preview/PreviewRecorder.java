@@ -385,7 +385,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
         cameraController.setZoom(zoom);
     }
 
-    private void pauseCamera() {
+    private void switchCamera() {
         if (cameraReady) cameraController.switchCamera();
         flipRequested = true;
     }
@@ -783,7 +783,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
         tearDownRecorder();
     }
 
-    private void switchCamera() {
+    private void toggleFlash() {
         cameraController.toggleFlash();
     }
 
@@ -1231,7 +1231,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
     }
 
     public void stopCapture() {
-        queueMessageWithPayload(PreviewHandler.MSG_PAUSE_CAMERA, null);
+        queueMessageWithPayload(PreviewHandler.MSG_SWITCH_CAMERA, null);
     }
 
     public void requestFocusAt(float x, float y) {
@@ -1632,7 +1632,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
         private static final int MSG_EGL_CONTEXT_READY = 10;
         private static final int MSG_TEARDOWN_RECORDER = 13;
         private static final int MSG_FOCUS_AT = 14;
-        private static final int MSG_PAUSE_CAMERA = 15;
+        private static final int MSG_SWITCH_CAMERA = 15;
         private static final int MSG_TOGGLE_FLASH = 16;
         private static final int MSG_FLASH_READY = 17;
         private static final int MSG_FOCUS_RESULT = 18;
@@ -1676,8 +1676,8 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
                 case MSG_START_CAMERA:
                     self.startCamera();
                     break;
-                case MSG_PAUSE_CAMERA:
-                    self.pauseCamera();
+                case MSG_SWITCH_CAMERA:
+                    self.switchCamera();
                     break;
                 case MSG_STOP_CAMERA:
                     self.releaseResources();
@@ -1686,7 +1686,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
                     Looper.myLooper().quit();
                     break;
                 case MSG_TOGGLE_FLASH:
-                    self.switchCamera();
+                    self.toggleFlash();
                     break;
                 case MSG_FOCUS_AT:
                     self.focusAt(message.arg1, message.arg2);
