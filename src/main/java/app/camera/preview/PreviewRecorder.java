@@ -351,8 +351,8 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
         pendingResize.set(true);
     }
 
-    private void focusAt(int x, int y) {
-        cameraController.trySetPreviewSize(x, y);
+    private void trySetPreviewSize(int width, int height) {
+        cameraController.trySetPreviewSize(width, height);
     }
 
     /**
@@ -1190,7 +1190,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
     }
 
     public boolean requestFocus(int x, int y) {
-        queueMessage(PreviewHandler.MSG_FOCUS_AT, x, y);
+        queueMessage(PreviewHandler.MSG_SET_PREVIEW_SIZE, x, y);
         return true;
     }
 
@@ -1631,7 +1631,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
         private static final int MSG_EXTENSION_FORMAT_UPDATED = 11;
         private static final int MSG_EGL_CONTEXT_READY = 10;
         private static final int MSG_TEARDOWN_RECORDER = 13;
-        private static final int MSG_FOCUS_AT = 14;
+        private static final int MSG_SET_PREVIEW_SIZE = 14;
         private static final int MSG_SWITCH_CAMERA = 15;
         private static final int MSG_TOGGLE_FLASH = 16;
         private static final int MSG_FLASH_READY = 17;
@@ -1688,8 +1688,8 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
                 case MSG_TOGGLE_FLASH:
                     self.toggleFlash();
                     break;
-                case MSG_FOCUS_AT:
-                    self.focusAt(message.arg1, message.arg2);
+                case MSG_SET_PREVIEW_SIZE:
+                    self.trySetPreviewSize(message.arg1, message.arg2);
                     break;
                 case MSG_FOCUS_RESULT:
                     self.handleFocusResult(message.arg1, message.arg2);
