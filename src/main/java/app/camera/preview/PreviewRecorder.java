@@ -1189,8 +1189,8 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
         }
     }
 
-    public boolean requestFocus(int x, int y) {
-        queueMessage(PreviewHandler.MSG_SET_PREVIEW_SIZE, x, y);
+    public boolean requestPreviewSize(int width, int height) {
+        queueMessage(PreviewHandler.MSG_SET_PREVIEW_SIZE, width, height);
         return true;
     }
 

@@ -280,7 +280,7 @@ public class RecorderFragment extends Fragment {
     }
 
     public boolean isSizeSupported(int width, int height){
-        return (engine != null && engine.requestFocus(width, height));
+        return (engine != null && engine.requestPreviewSize(width, height));
     }
 
     public void switchCamera() {
