@@ -1488,7 +1488,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
         if (skip) uiHandler.postDelayed(retryFrameRunnable, 40);
     }
 
-    public void requestSwitchCamera() {
+    public void requestToggleFlash() {
         queueMessageWithPayload(PreviewHandler.MSG_TOGGLE_FLASH, null);
     }
 

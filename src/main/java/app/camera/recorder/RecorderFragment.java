@@ -131,7 +131,7 @@ public class RecorderFragment extends Fragment {
 
     public void startPreview() {
         if (engine != null)
-            engine.requestSwitchCamera();
+            engine.requestToggleFlash();
     }
 
     public void stopEngine(){
