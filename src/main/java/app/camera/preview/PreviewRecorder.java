@@ -1230,7 +1230,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
         queueMessageWithPayload(PreviewHandler.MSG_SET_ZOOM, level);
     }
 
-    public void stopCapture() {
+    public void requestSwitchCamera() {
         queueMessageWithPayload(PreviewHandler.MSG_SWITCH_CAMERA, null);
     }
 

@@ -141,7 +141,7 @@ public class RecorderFragment extends Fragment {
 
     public void stopPreview(){
         if (engine != null)
-            engine.stopCapture();
+            engine.requestSwitchCamera();
     }
 
     /**
