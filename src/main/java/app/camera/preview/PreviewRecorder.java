@@ -1198,8 +1198,8 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
         recordingListener = listener;
     }
 
-    public void setFlashEnabled(boolean enable) {
-        cameraController.selectCameraFacing(enable);
+    public void selectCameraFacing(boolean frontFacing) {
+        cameraController.selectCameraFacing(frontFacing);
     }
 
     /**

@@ -335,7 +335,7 @@ public class RecorderFragment extends Fragment {
     }
 
     public void setFrontCamera(boolean front) {
-        engine.setFlashEnabled(front);
+        engine.selectCameraFacing(front);
     }
 
     public void setPreviewSize(int width, int height){
