@@ -1250,7 +1250,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
         this.filterListener = listener;
     }
 
-    public float getZoomRatio() {
+    public float getExposureValue() {
         return cameraController.getExposureValue();
     }
 

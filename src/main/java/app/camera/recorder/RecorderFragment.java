@@ -215,7 +215,7 @@ public class RecorderFragment extends Fragment {
     }
 
     public float getZoom(){
-        return engine.getZoomRatio();
+        return engine.getExposureValue();
     }
 
     /**
