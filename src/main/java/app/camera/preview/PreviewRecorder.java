@@ -1316,7 +1316,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
         return cameraController.getRecordingPresets();
     }
 
-    public ArrayList<Integer> getSupportedFrameRates() {
+    public ArrayList<Integer> getZoomRatios() {
         return cameraController.getZoomRatios();
     }
 

@@ -301,7 +301,7 @@ public class RecorderFragment extends Fragment {
     }
 
     public ArrayList<Integer> getSupportedSizes(){
-        return engine.getSupportedFrameRates();
+        return engine.getZoomRatios();
     }
 
     public void setFilterId(int filterId){
