@@ -1320,7 +1320,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
         return cameraController.getZoomRatios();
     }
 
-    public boolean hasFlash() {
+    public boolean hasPreviewSizes() {
         return cameraController.hasPreviewSizes();
     }
 

@@ -235,7 +235,7 @@ public class RecorderFragment extends Fragment {
     }
 
     public boolean isRecordingActive(){
-        return (engine != null && engine.hasFlash());
+        return (engine != null && engine.hasPreviewSizes());
     }
 
     public long getCurrentTimestamp(){
