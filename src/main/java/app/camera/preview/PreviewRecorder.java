@@ -1567,7 +1567,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
     /**
      * True while the torch is lit; the recorder shows it as the flash button's selected state.
      */
-    public boolean isFocusLocked() {
+    public boolean isFlashOn() {
         return cameraController.isFlashOn();
     }
 

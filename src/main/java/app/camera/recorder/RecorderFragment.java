@@ -353,7 +353,7 @@ public class RecorderFragment extends Fragment {
     }
 
     public boolean isFlipped(){
-        return engine.isFocusLocked();
+        return engine.isFlashOn();
     }
 
     public boolean isFocusLocked() {
