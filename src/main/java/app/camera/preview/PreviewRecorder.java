@@ -1591,8 +1591,8 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
         return state == STATE_RECORDING || state == STATE_PAUSED || state==STATE_RESUMED;
     }
 
-    public boolean isSceneModeSupported(int sceneMode) {
-        return cameraController.supportsPreviewHeight(sceneMode);
+    public boolean supportsPreviewHeight(int height) {
+        return cameraController.supportsPreviewHeight(height);
     }
 
     public boolean isFocusSupported() {

@@ -293,7 +293,7 @@ public class RecorderFragment extends Fragment {
     }
 
     public boolean isPresetAvailable(int folder){
-        return engine.isSceneModeSupported(folder);
+        return engine.supportsPreviewHeight(folder);
     }
 
     public ArrayList<VZRecordingPreset> getSupportedPresets(){
