@@ -1595,7 +1595,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
         return cameraController.supportsPreviewHeight(height);
     }
 
-    public boolean isFocusSupported() {
+    public boolean isZoomSupported() {
         return cameraController.isZoomSupported();
     }
 

@@ -203,7 +203,7 @@ public class RecorderFragment extends Fragment {
     }
 
     public boolean isCameraReady(){
-        return engine.isFocusSupported();
+        return engine.isZoomSupported();
     }
 
     public boolean isZoomSupported(){
