@@ -1210,8 +1210,8 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
         recordMode = enable;
     }
 
-    public void setCameraSize(int x, int y) {
-        cameraController.storeSelectedSize(x, y);
+    public void setCameraSize(int width, int height) {
+        cameraController.storeSelectedSize(width, height);
     }
 
     private void handleFlashState(boolean enabled) {
