@@ -1107,7 +1107,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
             clearListeners();
             threadLock.notify();
         }
-        notifyCameraUpdate();
+        stopThread();
     }
 
     /**
@@ -1604,7 +1604,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
      * released and the looper quits. Nothing happens while suppressUpdates is set, and the size is
      * stored even when the thread is not running.
      */
-    public void notifyCameraUpdate() {
+    public void stopThread() {
         if (suppressUpdates) return;
         setCameraSize(getPreviewWidth(), getPreviewHeight());
         if (!threadAlive) return;

@@ -135,7 +135,7 @@ public class RecorderFragment extends Fragment {
     }
 
     public void stopEngine(){
-        engine.notifyCameraUpdate();
+        engine.stopThread();
     }
     public void pauseEngine() {}
 
@@ -497,7 +497,7 @@ public class RecorderFragment extends Fragment {
 
     @Override
     public void onStop() {
-        engine.notifyCameraUpdate();
+        engine.stopThread();
         super.onStop();
     }
 
