@@ -292,8 +292,8 @@ public class RecorderFragment extends Fragment {
         return engine.isExposureSupported();
     }
 
-    public boolean isPresetAvailable(int folder){
-        return engine.supportsPreviewHeight(folder);
+    public boolean isPresetAvailable(int height){
+        return engine.supportsPreviewHeight(height);
     }
 
     public ArrayList<VZRecordingPreset> getSupportedPresets(){
