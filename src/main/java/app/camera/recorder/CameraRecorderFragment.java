@@ -70,11 +70,11 @@ public class CameraRecorderFragment extends RecorderFragment implements Recordin
 
 
     /**
-     * Throws VZException(1) if no preset is stored. The result of the size check is not used.
+     * Throws VZException(1) if no preset is stored. The result of the size request is not used.
      */
     private void applyRecordingPreset(){
         int[] size = presetToSize((VZRecordingPreset) settings.get("RECORDING_PRESET"));
-        isSizeSupported(size[0], size[1]);
+        requestPreviewSize(size[0], size[1]);
     }
 
     public VZRecordingPreset getRecordingPreset(){

@@ -279,7 +279,7 @@ public class RecorderFragment extends Fragment {
         return (surfaceView == null ? gridVisible : surfaceView.isGridVisible());
     }
 
-    public boolean isSizeSupported(int width, int height){
+    public boolean requestPreviewSize(int width, int height){
         return (engine != null && engine.requestPreviewSize(width, height));
     }
 
