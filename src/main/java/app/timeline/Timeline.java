@@ -1006,11 +1006,11 @@ public class Timeline implements Serializable, Cloneable {
     /**
      * Returns the first non-negative result in clip order, or -1 when no clip reports one.
      */
-    public long findTimeOf(long obj, long value){
+    public long findTimeOf(long currentTime, long nextEnd){
 
         for (VideoClip clip: clips){
 
-            long time = clip.findNextEffectStart(obj, value);
+            long time = clip.findNextEffectStart(currentTime, nextEnd);
 
             if (time > -1){
 
@@ -1024,11 +1024,11 @@ public class Timeline implements Serializable, Cloneable {
     /**
      * Same first-match rule as findTimeOf, over overlay starts.
      */
-    public long findClipOffset(long obj, long value){
+    public long findClipOffset(long currentTime, long nextEnd){
 
         for (VideoClip clip: clips){
 
-            long offset = clip.findNextOverlayStart(obj, value);
+            long offset = clip.findNextOverlayStart(currentTime, nextEnd);
 
             if (offset > -1){
 

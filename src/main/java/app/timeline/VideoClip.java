@@ -817,14 +817,14 @@ public class VideoClip implements Serializable
         this.endTime = endTime;
     }
 
-    long findNextOverlayStart(long currentTime, long t)
+    long findNextOverlayStart(long currentTime, long nextEnd)
     {
-        return findNextStart(currentTime,t,overlays.clips);
+        return findNextStart(currentTime,nextEnd,overlays.clips);
     }
 
-    long findNextEffectStart(long currentTime, long t)
+    long findNextEffectStart(long currentTime, long nextEnd)
     {
-        return findNextStart(currentTime,t,effects.clips);
+        return findNextStart(currentTime,nextEnd,effects.clips);
     }
 
 
