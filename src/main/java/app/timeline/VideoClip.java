@@ -690,27 +690,27 @@ public class VideoClip implements Serializable
         return cutList;
     }
 
-    void addEffect(long currentPosition, long i, boolean open, int effectId, String info)
+    void addEffect(long currentPosition, long endPosition, boolean open, int effectId, String info)
     {
         PlainEffect effect = new PlainEffect();
         // Same open-ended -1 rule as addTextEffect.
-        if (i!=-1)
-            i-=this.startTime;
+        if (endPosition!=-1)
+            endPosition-=this.startTime;
 
-        effect.setClip(currentPosition-this.startTime,i,open,effectId,info);
+        effect.setClip(currentPosition-this.startTime,endPosition,open,effectId,info);
         effect.computeOutEnd(this.startTime);
         effect.computeOutStart(this.startTime);
         effects.appendClip(effect);
     }
 
-    void addEffectWithData(long currentPosition, long i, boolean open, int effectId, String info, Object data)
+    void addEffectWithData(long currentPosition, long endPosition, boolean open, int effectId, String info, Object data)
     {
         PlainEffect effect = new PlainEffect();
-        if (i!=-1)
-            i-=this.startTime;
+        if (endPosition!=-1)
+            endPosition-=this.startTime;
 
         effect.setData(data);
-        effect.setClip(currentPosition-this.startTime,i,open,effectId,info);
+        effect.setClip(currentPosition-this.startTime,endPosition,open,effectId,info);
         effect.computeOutEnd(this.startTime);
         effect.computeOutStart(this.startTime);
         effects.appendClip(effect);
