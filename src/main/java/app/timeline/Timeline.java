@@ -1601,25 +1601,25 @@ public class Timeline implements Serializable, Cloneable {
 
     /**
      * Finds the clip whose range contains the given time, end included
-     * @param index time on the timeline
+     * @param time time on the timeline
      * @return the matching clip, or the first clip if none matches
      */
-    public VideoClip getClipContaining(long index)
+    public VideoClip getClipContaining(long time)
     {
         /*
          *clamp the time to the timeline
          */
-        if(index < 0)
-            index = 0;
+        if(time < 0)
+            time = 0;
 
-        if(index > totalLength)
-            index = totalLength;
+        if(time > totalLength)
+            time = totalLength;
 
         // Unlike getClipAtTime, both ends are inclusive and the first match wins, so a shared
         // boundary such as 3000 resolves to the earlier clip.
         for(VideoClip clip : clips)
         {
-            if(clip.getStartTime() <= index && clip.getEndTime() >= index)
+            if(clip.getStartTime() <= time && clip.getEndTime() >= time)
                 return clip;
         }
 
