@@ -61,15 +61,12 @@ public class ClipEditor {
 
         //if same clip is moved then that clip time stamp is modified
 
-        //Same clip instance as before the move
-        VideoClip modified_clip = rearranging_clip;
-
         //modified timestamp of same clip
-        long modified_timestamp = modified_clip.getStartTime();
-        modified_timestamp = modified_clip.getStartTime();
+        long modified_timestamp = rearranging_clip.getStartTime();
+        modified_timestamp = rearranging_clip.getStartTime();
 
         listener.onSeek(modified_timestamp);
-        Log.e("SEEK_POINT_CLIP", modified_clip.getStartTime() + " movie timestamp " + movie.getClipAt(to).getStartTime());
+        Log.e("SEEK_POINT_CLIP", rearranging_clip.getStartTime() + " movie timestamp " + movie.getClipAt(to).getStartTime());
 
     }
 
