@@ -348,9 +348,9 @@ public class VideoReverser implements Runnable, VideoRecorder.ErrorListener, Vid
         // At 90 or 270 degrees the displayed frame is height by width, so the GL surfaces are
         // sized with the sides swapped.
         if (rotation == 90 || rotation == 270) {
-            int tempHeight = width;
+            int originalWidth = width;
             width = height;
-            height = tempHeight;
+            height = originalWidth;
         }
         inputSurface = new EglCore(encoder.getInputSurface(), width, height, 0);
         renderer = new OutputSurface(width, height, 0, inputSurface.getDisplay(), inputSurface.getContext());
