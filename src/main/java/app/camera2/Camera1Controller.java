@@ -439,22 +439,21 @@ public class Camera1Controller extends CameraController {
             int i;
             Camera.Size appropriatePreviewSize = params.getPreferredPreviewSizeForVideo();
             if (appropriatePreviewSize == null) {
-                List<Camera.Size> availablePreviewSizes = supportedPreviewSizes;
                 i = 0;
-                appropriatePreviewSize = availablePreviewSizes.get(0);
-                while (i < availablePreviewSizes.size()) {
+                appropriatePreviewSize = supportedPreviewSizes.get(0);
+                while (i < supportedPreviewSizes.size()) {
                     if (appropriatePreviewSize.width <= 4096 && appropriatePreviewSize.height <= 2160) {
                         break;
                     }
                     i++;
-                    appropriatePreviewSize = availablePreviewSizes.get(i);
+                    appropriatePreviewSize = supportedPreviewSizes.get(i);
                 }
                 while (true) {
-                    if (i >= availablePreviewSizes.size()) {
+                    if (i >= supportedPreviewSizes.size()) {
                         break;
                     } else if (appropriatePreviewSize.width <= 4096 && appropriatePreviewSize.height <= 2160) {
-                        if (appropriatePreviewSize.width * appropriatePreviewSize.height < availablePreviewSizes.get(i).width * availablePreviewSizes.get(i).height) {
-                            appropriatePreviewSize = availablePreviewSizes.get(i);
+                        if (appropriatePreviewSize.width * appropriatePreviewSize.height < supportedPreviewSizes.get(i).width * supportedPreviewSizes.get(i).height) {
+                            appropriatePreviewSize = supportedPreviewSizes.get(i);
                         }
                     }
                     i++;
