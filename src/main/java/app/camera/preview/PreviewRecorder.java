@@ -464,12 +464,11 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
             frozenCameraRotation = currentCameraRotation;
             pausedDuration = 0;
 
-            final MovieEncoder encoder = encoderSession;
             // Uses the output size from setPreviewSize or the size listener, e.g. 1080x1920 for a
             // portrait preview, with a bitrate picked for that resolution.
-            encoder.setVideoSize(outputWidth, outputHeight, MediaInfo.getBitrateForResolution(outputWidth, outputHeight));
+            encoderSession.setVideoSize(outputWidth, outputHeight, MediaInfo.getBitrateForResolution(outputWidth, outputHeight));
             viewport.applyViewport(0, 0, outputWidth, outputHeight);
-            cameraSurface = new WindowSurface(eglCore, encoder.getInputSurface(), true);
+            cameraSurface = new WindowSurface(eglCore, encoderSession.getInputSurface(), true);
             cameraSurface.makeCurrent();
 
             // From here isEncoding reports true and the next frame goes to renderFrame.
