@@ -26,7 +26,6 @@ import com.obnevex.vizmato.liverecorder.AudioRecordSink;
 import com.obnevex.vizmato.opengl.EglCore;
 import com.obnevex.vizmato.opengl.GlException;
 import com.obnevex.vizmato.opengl.GlViewport;
-import com.obnevex.vizmato.opengl.Renderer;
 import com.obnevex.vizmato.opengl.TextureRenderer;
 import com.obnevex.vizmato.opengl.WindowSurface;
 import com.obnevex.vizmato.utils.EffectCatalog;
@@ -1366,8 +1365,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
         try {
             if (eglCore == null) return;
 
-            Renderer renderer = outputSurface;
-            if (renderer == null) return;
+            if (outputSurface == null) return;
 
             outputSurface.makeCurrent();
             // The camera image is latched only when the pipeline can take a frame. Otherwise the
