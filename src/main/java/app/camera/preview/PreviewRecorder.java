@@ -463,7 +463,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
             frozenCameraRotation = currentCameraRotation;
             pausedDuration = 0;
 
-            // Uses the output size from setPreviewSize or the size listener, e.g. 1080x1920 for a
+            // Uses the output size from setPreviewSize or the rotation listener, e.g. 1080x1920 for a
             // portrait preview, with a bitrate picked for that resolution.
             encoderSession.setVideoSize(outputWidth, outputHeight, MediaInfo.getBitrateForResolution(outputWidth, outputHeight));
             viewport.applyViewport(0, 0, outputWidth, outputHeight);
