@@ -139,13 +139,13 @@ class VideoEncoder implements Runnable {
      * Sets up a 30 fps encoder with surface input and a key frame every second. Returns false only
      * if the codec can't be created. The surface must be created after configure and before start.
      */
-    public boolean start2(Muxer muxer, int width, int height, int mBitRate) {
+    public boolean start2(Muxer muxer, int width, int height, int bitRate) {
 
         this.muxer = muxer;
 
         final MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
-        format.setInteger(MediaFormat.KEY_BIT_RATE, mBitRate);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
         format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
 
