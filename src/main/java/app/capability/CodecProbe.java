@@ -27,7 +27,7 @@ abstract class CodecProbe {
 
         // The encoder stays open while two decoders are tried, so success means one encoder and
         // two decoders can coexist. It is released only afterwards.
-        boolean result = checkMultipleDecoderInstances2(resolution);
+        boolean result = checkMultipleDecoderInstances(resolution);
         encoder.release();
         return result;
     }
@@ -49,7 +49,7 @@ abstract class CodecProbe {
      * True only if two decoders exist at once for this key. Every decoder created is released
      * before returning.
      */
-    private boolean checkMultipleDecoderInstances2(int resolutionIndex) {
+    private boolean checkMultipleDecoderInstances(int resolutionIndex) {
         boolean result = true;
         MediaFormat src = createFormat(resolutionIndex);
         MediaCodec[] mMediaCodecs = new MediaCodec[2];
