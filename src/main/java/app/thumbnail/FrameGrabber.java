@@ -51,7 +51,7 @@ public class FrameGrabber implements SurfaceTexture.OnFrameAvailableListener {
      * Rejects non-positive sizes. The order matters: the context must be current before
      * initSurfaces, because renderer.setupGl issues GL calls against it.
      */
-    public FrameGrabber(int width, int height, float ftab_rotation) throws IOException {
+    public FrameGrabber(int width, int height, float rotationDegrees) throws IOException {
         if (width <= 0 || height <= 0) {
             throw new IllegalArgumentException();
         }
@@ -60,7 +60,7 @@ public class FrameGrabber implements SurfaceTexture.OnFrameAvailableListener {
 
         initEgl();
         makeCurrent();
-        initSurfaces(ftab_rotation);
+        initSurfaces(rotationDegrees);
     }
 
     /**
@@ -151,8 +151,8 @@ public class FrameGrabber implements SurfaceTexture.OnFrameAvailableListener {
         return copy;
     }
 
-    private void initSurfaces(float ftab_rotation) {
-        renderer = new SurfaceTextureRenderer(ftab_rotation);
+    private void initSurfaces(float rotationDegrees) {
+        renderer = new SurfaceTextureRenderer(rotationDegrees);
         renderer.setupGl();
 
         surfaceTexture = new SurfaceTexture(renderer.getTextureId());
