@@ -124,19 +124,17 @@ class FrameWorker implements Runnable {
 	 */
 	private void prioritizeVisible() {
 		Iterator<FrameItem> requestedIterator;
-		ArrayList<FrameItem> temp;
 		try {
-			temp = pending;
-			int len = temp.size();
+			int len = pending.size();
 			requestedIterator = requested.iterator();
 			while (requestedIterator.hasNext()) {
 				FrameItem item = requestedIterator.next();
 				if (listener.checkForFrameVisibility(item.getTimeMs())) {
 					for (int i = 0; i < len; i++) {
-						FrameItem l = temp.get(i);
+						FrameItem l = pending.get(i);
 						if (l.getTimeMs() == item.getTimeMs()) {
-							temp.remove(i);
-							temp.add(0, l);
+							pending.remove(i);
+							pending.add(0, l);
 						}
 					}
 				}
