@@ -131,10 +131,10 @@ class FrameWorker implements Runnable {
 				FrameItem item = requestedIterator.next();
 				if (listener.checkForFrameVisibility(item.getTimeMs())) {
 					for (int i = 0; i < len; i++) {
-						FrameItem l = pending.get(i);
-						if (l.getTimeMs() == item.getTimeMs()) {
+						FrameItem pendingItem = pending.get(i);
+						if (pendingItem.getTimeMs() == item.getTimeMs()) {
 							pending.remove(i);
-							pending.add(0, l);
+							pending.add(0, pendingItem);
 						}
 					}
 				}
