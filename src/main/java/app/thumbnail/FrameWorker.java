@@ -176,11 +176,11 @@ class FrameWorker implements Runnable {
 	}
 
 	void addFrames(ArrayList<FrameItem> frames) {
-		Iterator<FrameItem> i = frames.iterator();
-		while (i.hasNext()) {
-			FrameItem j = i.next();
-			pending.add(j);
-			requested.add(j);
+		Iterator<FrameItem> it = frames.iterator();
+		while (it.hasNext()) {
+			FrameItem frame = it.next();
+			pending.add(frame);
+			requested.add(frame);
 		}
 	}
 
