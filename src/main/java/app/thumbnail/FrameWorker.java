@@ -34,8 +34,8 @@ class FrameWorker implements Runnable {
 	private volatile boolean running;
 	private boolean waiting;
 
-	FrameWorker(Timeline tl, VideoFrameExtractor.ExtractorListener listener, boolean mHD) {
-		this.highQuality = mHD;
+	FrameWorker(Timeline tl, VideoFrameExtractor.ExtractorListener listener, boolean highQuality) {
+		this.highQuality = highQuality;
 		this.timeline = new TimelineTracker(tl);
 		this.project = tl;
 		this.currentIndex = 0;
