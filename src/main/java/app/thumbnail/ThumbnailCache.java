@@ -198,7 +198,7 @@ public class ThumbnailCache implements VideoFrameExtractor.ExtractorListener {
 	}
 
 	public void load(Timeline tl,
-					 ArrayList<FrameItem> frames, boolean mHD) {
+					 ArrayList<FrameItem> frames, boolean highQuality) {
 		// A timeline that is not snapping gets one thumbnail from its first clip and no worker.
 		if (tl.isSnapping() == false) {
 
@@ -213,7 +213,7 @@ public class ThumbnailCache implements VideoFrameExtractor.ExtractorListener {
 			this.singleFrame = null;
 		}
 		this.frames = frames;
-		this.worker = new FrameWorker(tl, this, mHD);
+		this.worker = new FrameWorker(tl, this, highQuality);
 		queueFrames();
 		this.worker.start();
 	}
