@@ -236,9 +236,9 @@ public class ThumbnailCache implements VideoFrameExtractor.ExtractorListener {
 					failedKeys.add(key);
 				}
 			} else {
-				Bitmap parent = memoryCache.get(key);
+				Bitmap cached = memoryCache.get(key);
 				// The first bitmap stored for a key is kept.
-				if (parent == null) {
+				if (cached == null) {
 					memoryCache.put(key, frame);
 				}
 				boolean wasPending;
