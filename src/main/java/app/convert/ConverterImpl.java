@@ -102,9 +102,9 @@ public class ConverterImpl implements MediaConverter, VideoReverser.Listener {
     }
 
     @Override
-    public void onProgress(int i) {
+    public void onProgress(int percentage) {
         if (listener != null) {
-            listener.onProgress(i);
+            listener.onProgress(percentage);
         }
     }
 }
