@@ -48,11 +48,11 @@ public class DownloadRequest {
         }
     }
 
-    void init(String bucket, String key, String path, String pref, int requestId) {
+    void init(String bucket, String key, String path, String cacheKey, int requestId) {
         this.bucketName = bucket;
         this.objectKey = key;
         this.localPath = path;
-        cacheKey = pref;
+        this.cacheKey = cacheKey;
         this.requestId = requestId;
     }
 
