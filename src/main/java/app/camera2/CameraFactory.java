@@ -26,7 +26,7 @@ public class CameraFactory {
      * Below API 21 the level is never checked, so level2 stays false and Camera1 is always used.
      */
     private static void ensureLevelChecked(Context context) {
-        if (!levelChecked && Build.VERSION.SDK_INT >= 21) {
+        if (!levelChecked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             checkHardwareLevel(context);
         }
     }
