@@ -48,7 +48,7 @@ public class NetworkMonitor {
 
     public void register(final Context context, BroadcastReceiver receiver) {
         context.registerReceiver(receiver, new IntentFilter("com.foo.NETWORK_AVAILABILITY_ACTION"));
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             context.registerReceiver(changeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         } else {
             connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -76,7 +76,7 @@ public class NetworkMonitor {
     }
 
     public void unregister(Context context, BroadcastReceiver receiver) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             context.unregisterReceiver(changeReceiver);
         } else {
             connectivityManager.unregisterNetworkCallback(networkCallback);
