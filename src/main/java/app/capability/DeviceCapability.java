@@ -213,7 +213,7 @@ public class DeviceCapability {
      * Strictly greater than 23, so API 23 itself does not count.
      */
     static boolean isAboveMarshmallow() {
-        return Build.VERSION.SDK_INT > 23;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.M;
     }
 
     /**
