@@ -23,7 +23,7 @@ import java.util.Locale;
  */
 public class DeviceCapability {
 
-    private static final String logTag = "d";
+    private static final String logTag = "DeviceCapability";
     /**
      * Compared case-insensitively with Build.MODEL.
      */
