@@ -160,7 +160,7 @@ public class DeviceCapability {
     }
 
     public static String buildDeviceInfo(Context context) {
-        StorageMonitor mDeviceCaps = new StorageMonitor();
+        StorageMonitor storageMonitor = new StorageMonitor();
         StringBuilder sbFeedBackInfo = new StringBuilder();
         sbFeedBackInfo.append("\n" + "Please don't delete the content below.");
         try {
@@ -177,8 +177,8 @@ public class DeviceCapability {
         sbFeedBackInfo.append("\n" + "Device model : " + android.os.Build.BRAND + " - " + android.os.Build.MODEL);
         sbFeedBackInfo.append("\n" + "Device language : " + Locale.getDefault().getDisplayLanguage(Locale.ENGLISH));
         // Converts megabytes to gigabytes with two decimals. 2048 MB prints "2.00GB".
-        sbFeedBackInfo.append("\n" + "Disk space: " + String.format(Locale.ENGLISH, "%.2fGB", mDeviceCaps.getTotalMegabytes() / (float) 1024));
-        sbFeedBackInfo.append("\n" + "Free disk space: " + String.format(Locale.ENGLISH, "%.2fGB", mDeviceCaps.getAvailableMegabytes() / (float) 1024));
+        sbFeedBackInfo.append("\n" + "Disk space: " + String.format(Locale.ENGLISH, "%.2fGB", storageMonitor.getTotalMegabytes() / (float) 1024));
+        sbFeedBackInfo.append("\n" + "Free disk space: " + String.format(Locale.ENGLISH, "%.2fGB", storageMonitor.getAvailableMegabytes() / (float) 1024));
 
         return sbFeedBackInfo.toString();
     }
