@@ -125,16 +125,16 @@ public class DeviceCapability {
      * Returns the app label, a space, and the versionName. nonLocalizedLabel is used when labelRes
      * is 0. Any exception falls back to the about_text_version string.
      */
-    public static String getAppVersionLabel(Context mContext) {
+    public static String getAppVersionLabel(Context context) {
         try {
-            final ApplicationInfo applicationInfo = mContext.getApplicationInfo();
+            final ApplicationInfo applicationInfo = context.getApplicationInfo();
             final int stringId = applicationInfo.labelRes;
             return ((stringId == 0 ? applicationInfo.nonLocalizedLabel.toString() :
-                    mContext.getString(stringId))
+                    context.getString(stringId))
                     + " "
-                    + mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName);
+                    + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
         } catch (Exception ex) {
-            return mContext.getResources().getString(R.string.about_text_version);
+            return context.getResources().getString(R.string.about_text_version);
         }
     }
 
