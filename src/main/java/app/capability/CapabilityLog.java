@@ -5,7 +5,7 @@ package app.capability;
  */
 public class CapabilityLog {
 
-    CapabilityLog(String s) {}
-    void write(String s) {}
+    CapabilityLog(String path) {}
+    void write(String text) {}
     void close() {}
 }
