@@ -82,9 +82,9 @@ abstract class CodecProbe {
         return result;
     }
 
-    private boolean checkEncodeAndDecode(int codec_flag, Rect resolution) {
+    private boolean checkEncodeAndDecode(int resolutionIndex, Rect resolution) {
         boolean result = true;
-        MediaFormat src = createFormat(codec_flag);
+        MediaFormat src = createFormat(resolutionIndex);
         MediaCodec[] mMediaCodec = new MediaCodec[2];
         try {
             for (int i = 0; i < mMediaCodec.length; i++) {
@@ -118,7 +118,7 @@ abstract class CodecProbe {
             result = false;
         }
         if (!result) {
-            Log.w(tag, "checkMultipleDecoderInstances() failed for " + codec_flag);
+            Log.w(tag, "checkMultipleDecoderInstances() failed for " + resolutionIndex);
         }
         return result;
     }
