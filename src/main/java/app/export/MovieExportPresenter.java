@@ -61,7 +61,7 @@ public class MovieExportPresenter implements AssetLoader {
                     }
 
                     @Override
-                    public void onMovieGenerationFailed(String path, boolean didCancelReceive) {
+                    public void onMovieGenerationFailed(String message, boolean didCancelReceive) {
                         renderer.resetPlayerState();
                         if (MovieExportPresenter.this.callback != null) {
                             if (cancelled) {
