@@ -24,7 +24,7 @@ public class MediaUtils {
      * 2500000.
      */
     public static long getDurationMs(String file_path) {
-        long durationMs = 0;
+        long durationUs = 0;
         try{
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(file_path);
@@ -32,13 +32,13 @@ public class MediaUtils {
             mediaMetadataRetriever.release();
             try {
                 // the metadata duration is in milliseconds; the result is in microseconds
-                durationMs = Long.parseLong(value) * 1000;
+                durationUs = Long.parseLong(value) * 1000;
             } catch (NumberFormatException e) {
             }
         }
         catch (Exception e){
 
         }
-        return durationMs;
+        return durationUs;
     }
 }
