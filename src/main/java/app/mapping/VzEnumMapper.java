@@ -102,8 +102,8 @@ public class VzEnumMapper {
      * Codes are 100 to 102, 105 and 106; 103 and 104 map to nothing in either direction. Example:
      * VZScaryAudioEffect gives 105.
      */
-    public int audioEffectToCode(VZAudioEffect clip){
-        switch (clip) {
+    public int audioEffectToCode(VZAudioEffect effect){
+        switch (effect) {
             case VZNoAudioEffect:
                 return 100;
             case VZChipmunkAudioEffect:
@@ -143,8 +143,8 @@ public class VzEnumMapper {
     /**
      * All filter codes lie between 500 and 521; any constant not listed gives -1.
      */
-    public int filterToCode(VZMovieFilter code) {
-        switch (code) {
+    public int filterToCode(VZMovieFilter filter) {
+        switch (filter) {
             case VZNoFilter:             return 500;
             case VZNostalgiaFilter:      return 503;
             case VZMemoriesFilter:       return 506;
@@ -199,8 +199,8 @@ public class VzEnumMapper {
     /**
      * Inverse of rateToCode; any other code gives null.
      */
-    public VZMovieRate codeToRate(int speed) {
-        switch (speed) {
+    public VZMovieRate codeToRate(int code) {
+        switch (code) {
             case 0:return VZMovieRate.VZNormal;
             case 49:return VZMovieRate.VZFastForward;
             case 50:return VZMovieRate.VZSlowMotion;
@@ -289,8 +289,8 @@ public class VzEnumMapper {
     /**
      * Inverse of themeToCode; any other code, including 400, gives null.
      */
-    public VZMovieTheme codeToTheme(int type) {
-        switch (type) {
+    public VZMovieTheme codeToTheme(int code) {
+        switch (code) {
             case 0:return  VZMovieTheme.VZOriginalTheme;
             case 401:return  VZMovieTheme.VZChaplinTheme;
             case 402:return  VZMovieTheme.VZHauntedTheme;
@@ -341,8 +341,8 @@ public class VzEnumMapper {
     /**
      * Inverse of visualEffectToCode; unassigned codes give null.
      */
-    public VZVisualEffect codeToVisualEffect(int action) {
-        switch (action) {
+    public VZVisualEffect codeToVisualEffect(int code) {
+        switch (code) {
             case 0: return VZVisualEffect.VZNormalPlayback;
             case 1: return VZVisualEffect.VZBlackWhiteInstantEffect;
             case 6: return VZVisualEffect.VZColorsFlickerAction;
