@@ -57,8 +57,8 @@ class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(TagViewHolder viewHolder, int i) {
-        viewHolder.bind(i, this.tags.get(i).label);
+    public void onBindViewHolder(TagViewHolder viewHolder, int position) {
+        viewHolder.bind(position, this.tags.get(position).label);
     }
 
     @Override
