@@ -807,9 +807,9 @@ public class VideoClip implements Serializable
         return "Clip{" + path + ", duration=" + duration + " starttime "+startTime+" end time "+endTime+'}';
     }
 
-    public void removeCutSegment(CutSegment track)
+    public void removeCutSegment(CutSegment segment)
     {
-        this.cutSegments.remove(track);
+        this.cutSegments.remove(segment);
     }
 
     void setEndTime(long endTime)
