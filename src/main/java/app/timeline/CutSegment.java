@@ -72,8 +72,8 @@ public class CutSegment implements Serializable {
         this.sourceStart = d;
     }
 
-    public void setOutStart(long mStart) {
-        this.outStart = mStart;
+    public void setOutStart(long outStart) {
+        this.outStart = outStart;
     }
 
     @Override
