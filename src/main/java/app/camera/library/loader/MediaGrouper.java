@@ -70,8 +70,7 @@ public class MediaGrouper implements MediaSections {
 
         if (sections.contains(currentSection)) {
             if (!currentSection.containsKey(section)) {
-                ArrayList<DZMedia> temp = new ArrayList<>();
-                currentSection.put(section, temp);
+                currentSection.put(section, new ArrayList<>());
             }
             currentSection.get(section).add(m);
         }
