@@ -1,6 +1,7 @@
 package app.camera2;
 
 import android.content.Context;
+import android.hardware.SensorManager;
 import android.view.Display;
 import android.view.OrientationEventListener;
 import android.view.WindowManager;
@@ -19,8 +20,7 @@ class OrientationHelper {
     public OrientationHelper(Context context, RotationListener listener) {
         this.rotationListener = listener;
         this.display = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
-        // Rate 2 is SENSOR_DELAY_UI.
-        this.orientationListener = new OrientationEventListener(context, 2) {
+        this.orientationListener = new OrientationEventListener(context, SensorManager.SENSOR_DELAY_UI) {
             @Override
             public void onOrientationChanged(int orientation) {
                 boolean orientationSet = false;
