@@ -25,7 +25,7 @@ class OrientationHelper {
             public void onOrientationChanged(int orientation) {
                 boolean orientationSet = false;
                 // -1 means unknown orientation, for example a device lying flat.
-                if (orientation == -1) {
+                if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
                     return;
                 }
                 // Snaps the device orientation to a quarter turn; angles between the ranges are ignored
