@@ -379,7 +379,7 @@ public class Camera1Controller extends CameraController {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(this.cameraId, cameraInfo);
         this.sensorOrientation = cameraInfo.orientation;
-        this.frontFacing = cameraInfo.facing == 1;
+        this.frontFacing = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
         if (this.orientationHelper != null) {
             this.orientationHelper.setSensorOrientation(this.sensorOrientation);
             this.orientationHelper.setFrontFacing(this.frontFacing);
@@ -526,9 +526,9 @@ public class Camera1Controller extends CameraController {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
             Camera.getCameraInfo(i, cameraInfo);
-            if (frontFacing && cameraInfo.facing == 1) {
+            if (frontFacing && cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 this.cameraId = i;
-            } else if (!frontFacing && cameraInfo.facing == 0) {
+            } else if (!frontFacing && cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 this.cameraId = i;
             }
         }
