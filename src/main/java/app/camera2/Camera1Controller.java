@@ -38,19 +38,19 @@ public class Camera1Controller extends CameraController {
      * Parameters are written only if something changed. Errors are ignored.
      */
     private void clearFocusAreas() {
-        boolean action = false;
+        boolean changed = false;
         try {
             if (this.focusSupported) {
                 Camera.Parameters params = this.camera.getParameters();
                 if (params.getMaxNumFocusAreas() > 0) {
                     params.setFocusAreas(null);
-                    action = true;
+                    changed = true;
                 }
                 if (params.getMaxNumMeteringAreas() > 0) {
                     params.setMeteringAreas(null);
-                    action = true;
+                    changed = true;
                 }
-                if (action) {
+                if (changed) {
                     this.camera.setParameters(params);
                 }
             }
