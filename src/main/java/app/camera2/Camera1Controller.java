@@ -28,7 +28,6 @@ public class Camera1Controller extends CameraController {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
             Camera.getCameraInfo(i, cameraInfo);
-            int facing = cameraInfo.facing;
         }
     }
 
