@@ -217,7 +217,7 @@ public class VideoReverser implements Runnable, VideoRecorder.ErrorListener, Vid
     }
 
     @Override
-    public boolean onError2(String s) {
+    public boolean onError2(String message) {
         return false;
     }
 
@@ -322,8 +322,8 @@ public class VideoReverser implements Runnable, VideoRecorder.ErrorListener, Vid
 
         encoder = new VideoRecorder(new File(outputPath), new VideoRecorder.ErrorListener() {
             @Override
-            public boolean onError2(String s) {
-                Log.e(TAG, "onErrorOccurred: " + s);
+            public boolean onError2(String message) {
+                Log.e(TAG, "onErrorOccurred: " + message);
                 return false;
             }
         }, false, true);
