@@ -22,9 +22,8 @@ public class ProfileImageUploader {
     }
 
     public void upload(Context context, final String userId, String path, UploadListener listener) {
-        S3Transfer transfer = null;
-        transfer.initUploader(context, true);
-        final TransferUtility uploader = transfer.getUploader();
+        S3Transfer.initUploader(context, true);
+        final TransferUtility uploader = S3Transfer.getUploader();
         final String key = userId + ".jpg";
         uploader.upload("user-profile-bucket", key, new File(path),
                 CannedAccessControlList.PublicRead)
