@@ -19,13 +19,13 @@ import com.obnevex.vizmato.activity.DZDazzleApplication;
 import java.util.ArrayList;
 
 /**
- * Builds rows of tappable tag views and tracks their selection. callback, selectionEnabled and
+ * Builds rows of tappable tag views and tracks their selection. callback, selectionLocked and
  * tagItems are static, so every instance shares them and the latest setCallback or buildTagViews
  * wins.
  */
 class TagLayoutHelper {
     private static TagSelectionCallback callback;
-    private static boolean selectionEnabled;
+    private static boolean selectionLocked;
     private static ArrayList<TagItem> tagItems;
     private float textSize = 18.f;
     private int padding;
@@ -61,11 +61,11 @@ class TagLayoutHelper {
     }
 
     /**
-     * locked true clears selectionEnabled and lets clicks through. locked false sets it, and
+     * locked true clears selectionLocked and lets clicks through. locked false sets it, and
      * clicks are then ignored.
      */
     void setSelectionLocked(boolean locked){
-        selectionEnabled = !locked;
+        selectionLocked = !locked;
     }
 
     /**
@@ -95,7 +95,7 @@ class TagLayoutHelper {
         }
         tagItems = new ArrayList<>(tags.length);
         // Clears the shared flag so a freshly built grid accepts clicks.
-        selectionEnabled = false;
+        selectionLocked = false;
         int margin = (int) context.getResources().getDimension(R.dimen.auto_span_item_spacing);
         padding = (int) context.getResources().getDimension(R.dimen.auto_span_text_item_padding);
         LinearLayout.LayoutParams linLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0);
@@ -160,7 +160,7 @@ class TagLayoutHelper {
         @Override
         public void onClick(View v) {
             // True once four tags are chosen, so the grid stops toggling.
-            if(selectionEnabled){
+            if(selectionLocked){
                 return;
             }
 

@@ -54,7 +54,7 @@ public class TagSelectorView implements TagAdapter.TagRemovalListener, TagLayout
         // Accepts a tag only while fewer than four are chosen, and returns false at the limit.
         if (adapter.getItemCount() < 4) {
             adapter.addTag(layoutHelper.getTagItem(tagIndex));
-            // On the fourth tag, setSelectionLocked(false) sets selectionEnabled to true, which
+            // On the fourth tag, setSelectionLocked(false) sets selectionLocked to true, which
             // makes TagClickListener ignore further grid clicks.
             if (adapter.getItemCount() > 3) {
                 moreButton.setVisibility(View.VISIBLE);
@@ -70,7 +70,7 @@ public class TagSelectorView implements TagAdapter.TagRemovalListener, TagLayout
     public boolean onTagDeselected(int tagIndex) {
         if (adapter.getItemCount() < 4) {
             adapter.removeTag(layoutHelper.getTagItem(tagIndex));
-            // setSelectionLocked(true) clears selectionEnabled so the grid accepts clicks again.
+            // setSelectionLocked(true) clears selectionLocked so the grid accepts clicks again.
             if (adapter.getItemCount() < 4) {
                 moreButton.setVisibility(View.GONE);
                 limitLabel.setVisibility(View.INVISIBLE);
