@@ -61,11 +61,11 @@ class TagLayoutHelper {
     }
 
     /**
-     * locked true clears selectionLocked and lets clicks through. locked false sets it, and
+     * enabled true clears selectionLocked and lets clicks through. enabled false sets it, and
      * clicks are then ignored.
      */
-    void setSelectionLocked(boolean locked){
-        selectionLocked = !locked;
+    void setSelectionEnabled(boolean enabled){
+        selectionLocked = !enabled;
     }
 
     /**

@@ -54,11 +54,11 @@ public class TagSelectorView implements TagAdapter.TagRemovalListener, TagLayout
         // Accepts a tag only while fewer than four are chosen, and returns false at the limit.
         if (adapter.getItemCount() < 4) {
             adapter.addTag(layoutHelper.getTagItem(tagIndex));
-            // On the fourth tag, setSelectionLocked(false) sets selectionLocked to true, which
+            // On the fourth tag, setSelectionEnabled(false) sets selectionLocked to true, which
             // makes TagClickListener ignore further grid clicks.
             if (adapter.getItemCount() > 3) {
                 moreButton.setVisibility(View.VISIBLE);
-                layoutHelper.setSelectionLocked(false);
+                layoutHelper.setSelectionEnabled(false);
             }
             return true;
         }
@@ -70,11 +70,11 @@ public class TagSelectorView implements TagAdapter.TagRemovalListener, TagLayout
     public boolean onTagDeselected(int tagIndex) {
         if (adapter.getItemCount() < 4) {
             adapter.removeTag(layoutHelper.getTagItem(tagIndex));
-            // setSelectionLocked(true) clears selectionLocked so the grid accepts clicks again.
+            // setSelectionEnabled(true) clears selectionLocked so the grid accepts clicks again.
             if (adapter.getItemCount() < 4) {
                 moreButton.setVisibility(View.GONE);
                 limitLabel.setVisibility(View.INVISIBLE);
-                layoutHelper.setSelectionLocked(true);
+                layoutHelper.setSelectionEnabled(true);
             }
 
             if (adapter.getItemCount() < 1) {
@@ -118,7 +118,7 @@ public class TagSelectorView implements TagAdapter.TagRemovalListener, TagLayout
         if (adapter.getItemCount() < 5) {
             moreButton.setVisibility(View.GONE);
             limitLabel.setVisibility(View.INVISIBLE);
-            layoutHelper.setSelectionLocked(true);
+            layoutHelper.setSelectionEnabled(true);
         }
 
         if (adapter.getItemCount() < 2) {
