@@ -85,8 +85,8 @@ public class CalloutFilter extends AbstractFilter {
         updateState();
 
         if (cachedWidth != callout.getRotation() || cachedX != callout.getTextWidth() || cachedY != callout.getTextHeight()) {
-            float widthRatio = (float) callout.getTextWidth() / viewport.width();
-            float heightRatio = (float) callout.getTextHeight() / viewport.height();
+            float widthRatio = callout.getTextWidth() / viewport.width();
+            float heightRatio = callout.getTextHeight() / viewport.height();
 
             cachedWidth = callout.getRotation();
             cachedX = callout.getTextWidth();
