@@ -435,7 +435,7 @@ public class LivePreviewScrollableView extends TextureView implements CameraEffe
                             int posX = rect.left;
                             // GL viewports count from the bottom, so the top-down rect is flipped.
                             // viewHeight 1920, top 0 and cellHeight 300 give posY 1620.
-                            int posY = (int) (viewHeight - rect.top - cellHeight);
+                            int posY = viewHeight - rect.top - cellHeight;
                             layers.get(index).setScrollY(scrollY);
                             // The viewport spans the whole view size, offset to the cell corner,
                             // which matches projMatrix mapping view pixels.
