@@ -135,7 +135,7 @@ abstract class SequenceOverlayFilter extends AbstractFilter {
                 scale2 = (float)1.0;
             }
             else {
-                scale2 = (float)(viewHeightChange/viewWidthChange);
+                scale2 = viewHeightChange/viewWidthChange;
             }
             // x receives the height ratio and y the width ratio.
             sizeInfo.setScale( viewHeightChange, viewWidthChange, scale2 );
