@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public class PathTrack {
-    private static final String TAG = "b";
+    private static final String TAG = "PathTrack";
 
     /**
      * x and y hold coordinates scaled by 100 in a byte, so they keep their value only while the
