@@ -9,7 +9,7 @@ import com.obnevex.vizmato.opengl.GlHelper;
  * Flag overlay using two mask textures, with offsets set from the view and image sizes.
  */
 class IndiaFlagFilter extends DualTextureFilter {
-    private static final String TAG = "g0";
+    private static final String TAG = "IndiaFlagFilter";
     private static final int[] FLAG_MASKS = new int[] {
             R.drawable.india_flag_mask_1,
             R.drawable.india_flag_mask_2
