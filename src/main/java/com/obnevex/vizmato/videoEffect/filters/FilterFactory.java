@@ -9,7 +9,7 @@ import com.obnevex.vizmato.opengl.GlHelper;
  * superclass, for example 54 to ConfettiFilter.
  */
 public class FilterFactory {
-    private static final String TAG = "t";
+    private static final String TAG = "FilterFactory";
 
     /**
      * Builds a new instance on every call and never returns null. Case order is irrelevant, but a
