@@ -10,7 +10,7 @@ import com.obnevex.vizmato.opengl.GlHelper;
  */
 public class FlavourFactory {
 
-    private final static String TAG = "l";
+    private final static String TAG = "FlavourFactory";
 
     /**
      * filterId is read only when flavourId is 400. For every other id it is ignored.
