@@ -58,7 +58,7 @@ public abstract class AbstractFilter {
         return angle;
     }
 
-    public abstract void draw(float[] texGenMatrix, FloatBuffer textureCoordBuffer, int textTransformOffset, int textTransformStride, float[] triGenMatrix, FloatBuffer vtxCoordBuffer, int vtxTransformOffset, int vtxTransformStride) throws GlException;
+    public abstract void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride) throws GlException;
 
     /**
      * Preparing again deletes the previous program first. startTime comes from TimeKeeper only
