@@ -76,11 +76,11 @@ public abstract class AbstractFilter {
     }
 
     /**
-     * Builds the result in matrix. Scale is applied to texGenMatrix, then translation and rotation
-     * are multiplied on. With no transform, texGenMatrix is copied unchanged. Example: scale 2
+     * Builds the result in matrix. Scale is applied to mvpMatrix, then translation and rotation
+     * are multiplied on. With no transform, mvpMatrix is copied unchanged. Example: scale 2
      * with scaleX 1.5 gives an X factor of 3.
      */
-    protected void applyTransform(float[] texGenMatrix) {
+    protected void applyTransform(float[] mvpMatrix) {
         GlMatrix.setIdentity(matrix);
         boolean transformed = false;
         if (scale != 1.0f || scaleX != 1 || scaleY != 1) {
@@ -91,7 +91,7 @@ public abstract class AbstractFilter {
             scaling[1] = scale * scaleY;
             scaling[2] = 1;
             GlMatrix.makeScale(scaling, scaleMatrix);
-            GlMatrix.multiply(scaleMatrix, texGenMatrix, matrix);
+            GlMatrix.multiply(scaleMatrix, mvpMatrix, matrix);
         }
         // X Y
         if (translateX !=0 || translateY !=0) {
@@ -99,7 +99,7 @@ public abstract class AbstractFilter {
             if (transformed) {
                 GlMatrix.copy(matrix, temp);
             } else {
-                System.arraycopy(texGenMatrix, 0, temp, 0, 16);
+                System.arraycopy(mvpMatrix, 0, temp, 0, 16);
             }
             transformed = true;
             float[] translateMatrix = new float[16];
@@ -120,7 +120,7 @@ public abstract class AbstractFilter {
             transformed = true;
         }
         if (!transformed) {
-            System.arraycopy(texGenMatrix, 0, matrix, 0, 16);
+            System.arraycopy(mvpMatrix, 0, matrix, 0, 16);
         }
     }
 
