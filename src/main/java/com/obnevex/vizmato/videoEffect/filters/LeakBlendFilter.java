@@ -46,12 +46,12 @@ class LeakBlendFilter extends AbstractFilter {
     }
 
     @Override
-    public void draw(float[] projection, FloatBuffer scratch, int scratchOffset, int scratchStride, float[] gradient, FloatBuffer gradBuf, int gradOffset, int gradStride) throws GlException {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride) throws GlException {
         // Draws a new blend strength on every frame, so the leak flickers.
         updateState();
 
-        applyTransform(projection);
-        glHelper.drawFrame(program, matrix, quad.vertexBuffer, scratchStride, gradient, quad.texCoordBuffer, gradOffset, gradStride);
+        applyTransform(mvpMatrix);
+        glHelper.drawFrame(program, matrix, quad.vertexBuffer, vertexCount, texMatrix, quad.texCoordBuffer, textureId, texStride);
 
         // Must precede applyUniforms, which uploads transformMatrix.
         buildScaleMatrix();
