@@ -91,13 +91,13 @@ class OrientationOverlayFilter extends AbstractFilter {
     }
 
     @Override
-    public void draw(float[] projection, FloatBuffer scratch, int scratchOffset, int scratchStride, float[] gradient, FloatBuffer gradBuf, int gradOffset, int gradStride) throws GlException {
-        applyTransform(projection);
-        glHelper.drawFrame(program, matrix, scratch, scratchStride, gradient, gradBuf, gradOffset, gradStride);
-        // projection and gradient serve as the orientation matrix and texture array here.
-        applyMatrices(projection, gradient);
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride) throws GlException {
+        applyTransform(mvpMatrix);
+        glHelper.drawFrame(program, matrix, vertexBuffer, vertexCount, texMatrix, texBuffer, textureId, texStride);
+        // mvpMatrix and texMatrix serve as the orientation matrix and texture array here.
+        applyMatrices(mvpMatrix, texMatrix);
         glHelper.drawElements(program, quad.indexCount, quad.indexBuffer);
-        textureSet.draw(gradOffset, gradient, projection);
+        textureSet.draw(textureId, texMatrix, mvpMatrix);
         glHelper.activateRendering();
     }
 
