@@ -110,9 +110,9 @@ class GridWarpFilter extends AbstractFilter {
     }
 
     @Override
-    public void draw(float[] projection, FloatBuffer scratch, int scratchOffset, int scratchStride, float[] gradient, FloatBuffer gradBuf, int gradOffset, int gradStride) throws GlException {
-        applyTransform(projection);
-        glHelper.drawFrame(program, matrix, quad.vertexBuffer, scratchStride, gradient, quad.texCoordBuffer, gradOffset, gradStride);
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride) throws GlException {
+        applyTransform(mvpMatrix);
+        glHelper.drawFrame(program, matrix, quad.vertexBuffer, vertexCount, texMatrix, quad.texCoordBuffer, textureId, texStride);
         glHelper.drawElements(program, quad.indexCount, quad.indexBuffer);
     }
 }
