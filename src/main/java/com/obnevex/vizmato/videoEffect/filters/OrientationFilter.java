@@ -31,9 +31,9 @@ class OrientationFilter extends AbstractFilter {
     }
 
     @Override
-    public void draw(float[] projection, FloatBuffer scratch, int scratchOffset, int scratchStride, float[] gradient, FloatBuffer gradBuf, int gradOffset, int gradStride) throws GlException {
-        applyTransform(projection);
-        glHelper.drawFrame(program, matrix, scratch, scratchStride, gradient, gradBuf, gradOffset, gradStride);
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride) throws GlException {
+        applyTransform(mvpMatrix);
+        glHelper.drawFrame(program, matrix, vertexBuffer, vertexCount, texMatrix, texBuffer, textureId, texStride);
         // Recomputed on every draw so orientation changes take effect on the next frame.
         applyUniforms();
         glHelper.drawElements(program, quad.indexCount, quad.indexBuffer);
