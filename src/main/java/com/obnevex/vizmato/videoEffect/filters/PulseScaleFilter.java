@@ -43,10 +43,10 @@ class PulseScaleFilter extends AbstractFilter {
     }
 
     @Override
-    public void draw(float[] projection, FloatBuffer scratch, int scratchOffset, int scratchStride, float[] gradient, FloatBuffer gradBuf, int gradOffset, int gradStride) throws GlException {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride) throws GlException {
         updateState();
-        applyTransform(projection);
-        glHelper.drawFrame(program, matrix, scratch, scratchStride, gradient, gradBuf, gradOffset, gradStride);
+        applyTransform(mvpMatrix);
+        glHelper.drawFrame(program, matrix, vertexBuffer, vertexCount, texMatrix, texBuffer, textureId, texStride);
         glHelper.drawElements(program, quad.indexCount, quad.indexBuffer);
     }
 }
