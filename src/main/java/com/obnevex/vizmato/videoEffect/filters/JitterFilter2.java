@@ -43,9 +43,9 @@ class JitterFilter2 extends AbstractFilter {
     }
 
     @Override
-    public void draw(float[] presentationCoords, FloatBuffer vertexBuffer, int vertexCoordsPerVertex, int vertexStride, float[] texTransform, FloatBuffer textureBuffer, int texCoordsPerVertex, int texStride) throws GlException {
-        applyTransform(presentationCoords);
-        glHelper.drawFrame(program, matrix, vertexBuffer, vertexStride, texTransform, textureBuffer, texCoordsPerVertex, texStride);
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride) throws GlException {
+        applyTransform(mvpMatrix);
+        glHelper.drawFrame(program, matrix, vertexBuffer, vertexCount, texMatrix, texBuffer, textureId, texStride);
         applyUniforms();
         glHelper.drawElements(program, quad.indexCount, quad.indexBuffer);
     }
