@@ -16,7 +16,7 @@ class BlinkFilter extends AbstractFilter {
     }
 
     @Override
-    public void draw(float[] presentationCoords, FloatBuffer vertexBuffer, int vertexCoordsPerVertex, int vertexStride, float[] texTransform, FloatBuffer textureBuffer, int texCoordsPerVertex, int texStride) throws GlException {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride) throws GlException {
         // Toggles on every second draw call, not by time. Starting from 0, the values sent are 1,
         // 1, 0, 0, 1, 1.
         if (blinkState == 0) {
@@ -25,8 +25,8 @@ class BlinkFilter extends AbstractFilter {
         } else {
             blinkState = 0;
         }
-        applyTransform(presentationCoords);
-        glHelper.drawFrame(program, matrix, vertexBuffer, vertexStride, texTransform, textureBuffer, texCoordsPerVertex, texStride);
+        applyTransform(mvpMatrix);
+        glHelper.drawFrame(program, matrix, vertexBuffer, vertexCount, texMatrix, texBuffer, textureId, texStride);
         GlUtils.setFloat(blinkHandle, blinkValue);
         glHelper.drawElements(program, quad.indexCount, quad.indexBuffer);
     }
