@@ -77,7 +77,7 @@ public class CalloutFilter extends AbstractFilter {
     private float cachedY = -1;
 
     @Override
-    public void draw(float[] presentationCoords, FloatBuffer vertexBuffer, int vertexCoordsPerVertex, int vertexStride, float[] texTransform, FloatBuffer textureBuffer, int texCoordsPerVertex, int texStride) throws GlException {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride) throws GlException {
         // This check runs before updateState, so the frame animation does not advance with no
         // callout set.
         if (callout == null) return;
@@ -94,10 +94,10 @@ public class CalloutFilter extends AbstractFilter {
         }
         rotation = 0.0f;
 
-        applyTransform(presentationCoords);
+        applyTransform(mvpMatrix);
 
         if (callout.hasCallout()) {
-            glHelper.drawFrame(program, matrix, vertexBuffer, vertexStride, texTransform, textureBuffer, texCoordsPerVertex, texStride);
+            glHelper.drawFrame(program, matrix, vertexBuffer, vertexCount, texMatrix, texBuffer, textureId, texStride);
             GlUtils.bindTexture(1, textureHandle, frameTexture, GlHelper.TextureType.CLAMP_TO_EDGE);
             RectF rect = callout.getRenderRect();
             glHelper.resize((int) rect.width(), (int) rect.height());
@@ -110,7 +110,7 @@ public class CalloutFilter extends AbstractFilter {
             loadTexture();
         }
 
-        glHelper.drawFrame(program, matrix, vertexBuffer, vertexStride, texTransform, textureBuffer, texCoordsPerVertex, texStride);
+        glHelper.drawFrame(program, matrix, vertexBuffer, vertexCount, texMatrix, texBuffer, textureId, texStride);
         GlUtils.bindTexture(1, textureHandle, calloutTexture, GlHelper.TextureType.CLAMP_TO_EDGE);
         glHelper.resize((int) callout.getTextWidth(), (int) callout.getTextHeight());
         // Same flip for the text. For example, total 1000, glY 100 and height 50 give y 850.
