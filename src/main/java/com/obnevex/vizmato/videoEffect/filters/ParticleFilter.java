@@ -40,12 +40,12 @@ abstract class ParticleFilter extends AbstractFilter {
     }
 
     @Override
-    public void draw(float[] texGenMatrix, FloatBuffer textureCoordBuffer, int textTransformOffset, int textTransformStride, float[] triGenMatrix, FloatBuffer vtxCoordBuffer, int vtxTransformOffset, int vtxTransformStride) throws GlException {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride) throws GlException {
         // Every exception is swallowed here, so a particle failure never reaches EffectPipeline's
         // ready flag.
         try {
-            applyTransform(texGenMatrix);
-            glHelper.drawFrame(program, this.matrix, textureCoordBuffer, textTransformStride, triGenMatrix, vtxCoordBuffer, vtxTransformOffset, vtxTransformStride);
+            applyTransform(mvpMatrix);
+            glHelper.drawFrame(program, this.matrix, vertexBuffer, vertexCount, texMatrix, texBuffer, textureId, texStride);
             glHelper.drawElements(program, quad.indexCount, quad.indexBuffer);
             // Particles are advanced and drawn after the frame quad.
             updateState();
