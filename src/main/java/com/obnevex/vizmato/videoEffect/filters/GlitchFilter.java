@@ -59,11 +59,11 @@ class GlitchFilter extends AbstractFilter {
     }
 
     @Override
-    public void draw(float[] texGenMatrix, FloatBuffer textureCoordBuffer, int textTransformOffset, int textTransformStride, float[] triGenMatrix, FloatBuffer vtxCoordBuffer, int vtxTransformOffset, int vtxTransformStride) throws GlException {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride) throws GlException {
         // State is rolled first so that the uniforms uploaded below belong to this frame.
         updateState();
-        applyTransform(texGenMatrix);
-        glHelper.drawFrame(program, this.matrix, textureCoordBuffer, textTransformStride, triGenMatrix, vtxCoordBuffer, vtxTransformOffset, vtxTransformStride);
+        applyTransform(mvpMatrix);
+        glHelper.drawFrame(program, this.matrix, vertexBuffer, vertexCount, texMatrix, texBuffer, textureId, texStride);
         applyUniforms();
         glHelper.drawElements(program, quad.indexCount, quad.indexBuffer);
     }
