@@ -22,9 +22,9 @@ class GrayscaleFilter extends AbstractFilter {
     }
 
     @Override
-    public void draw(float[] texGenMatrix, FloatBuffer textureCoordBuffer, int textTransformOffset, int textTransformStride, float[] triGenMatrix, FloatBuffer vtxCoordBuffer, int vtxTransformOffset, int vtxTransformStride) throws GlException {
-        applyTransform(texGenMatrix);
-        glHelper.drawFrame(program, this.matrix, textureCoordBuffer, textTransformStride, triGenMatrix, vtxCoordBuffer, vtxTransformOffset, vtxTransformStride);
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride) throws GlException {
+        applyTransform(mvpMatrix);
+        glHelper.drawFrame(program, this.matrix, vertexBuffer, vertexCount, texMatrix, texBuffer, textureId, texStride);
         if (hasColorMatrix) {
             GlUtils.setUniformMatrix4(colorMatrixLocation, 1, false, grayscaleMatrix, 0);
         }
