@@ -28,14 +28,14 @@ class ValueTimerFilter extends AbstractFilter {
     }
 
     @Override
-    public void draw(float[] texMatrix, FloatBuffer quadVertices, int posOffset, int posStride, float[] transformMatrix,
-                     FloatBuffer inputTexCoords, int inputTexture, int texStride)
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix,
+                     FloatBuffer texBuffer, int textureId, int texStride)
             throws GlException {
         // This runs before the uniform is set, so a new value shows on the same draw. cValue stays
         // 0 until the first 30 fps tick.
         updateState();
-        applyTransform(texMatrix);
-        glHelper.drawFrame(program, matrix, quadVertices, posStride, transformMatrix, inputTexCoords, inputTexture, texStride);
+        applyTransform(mvpMatrix);
+        glHelper.drawFrame(program, matrix, vertexBuffer, vertexCount, texMatrix, texBuffer, textureId, texStride);
         GlUtils.setUniform1f(cValueHandle, cValue);
         glHelper.drawElements(program, quad.indexCount, quad.indexBuffer);
     }
