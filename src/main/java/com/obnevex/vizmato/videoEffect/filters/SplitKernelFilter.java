@@ -209,27 +209,27 @@ class SplitKernelFilter extends AbstractFilter {
 
     @Override
     /* Draws the filter onto the current rendering surface.*/
-    public void draw(float[] texMatrix, FloatBuffer quadVertices, int posOffset, int posStride,
-                     float[] transformMatrix, FloatBuffer inTexCoords, int inputTexture, int texStride)
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount,
+                     float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride)
             throws GlException {
 
         // Frames are captured only after this draw, so the frame textures bound in updateUniforms
         // come from earlier draws.
-        applyTransform(texMatrix);
+        applyTransform(mvpMatrix);
         // Set up the frame inputs
-        glHelper.drawFrame(program, matrix, quadVertices, posStride, transformMatrix, inTexCoords, inputTexture, texStride);
+        glHelper.drawFrame(program, matrix, vertexBuffer, vertexCount, texMatrix, texBuffer, textureId, texStride);
         // Set the filter uniforms, then draw the quad
-        updateUniforms(texMatrix, transformMatrix);
+        updateUniforms(mvpMatrix, texMatrix);
         glHelper.drawElements(program, quad.indexCount, quad.indexBuffer);
 
         // The first draw fills every slot from one frame. Later draws capture a frame only when
         // the timer has ticked.
         if (firstFrame) {
-            initFrames(texMatrix, transformMatrix, inputTexture);
+            initFrames(mvpMatrix, texMatrix, textureId);
             firstFrame = false;
         } else {
             if (frameTimer.hasFrameAdvanced()) {
-                advanceFrame(texMatrix, transformMatrix, inputTexture);
+                advanceFrame(mvpMatrix, texMatrix, textureId);
             }
         }
 
