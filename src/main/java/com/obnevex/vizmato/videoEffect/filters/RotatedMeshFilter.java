@@ -476,10 +476,10 @@ class RotatedMeshFilter extends AbstractFilter {
 
 
     @Override
-    public void draw(float[] texMatrix, FloatBuffer quadVertices, int posOffset, int posStride, float[] transformMatrix,
-                     FloatBuffer inTexCoords, int inputTexture, int texStride)
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix,
+                     FloatBuffer texBuffer, int textureId, int texStride)
             throws GlException {
-        applyTransform(texMatrix);
+        applyTransform(mvpMatrix);
 
         QuadMesh mesh;
         if (glHelper.isTransformed()) {
@@ -500,8 +500,8 @@ class RotatedMeshFilter extends AbstractFilter {
         }
 
         // Rotated mesh filter uses 3D vertices and 2D texture coordinates.
-        glHelper.drawFrame(program, matrix, mesh.vertexBuffer, posStride, transformMatrix, mesh.texCoordBuffer,
-                inputTexture, texStride);
+        glHelper.drawFrame(program, matrix, mesh.vertexBuffer, vertexCount, texMatrix, mesh.texCoordBuffer,
+                textureId, texStride);
         glHelper.drawElements(program, mesh.indexCount, mesh.indexBuffer);
     }
 
