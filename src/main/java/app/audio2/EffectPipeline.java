@@ -306,7 +306,7 @@ public class EffectPipeline implements com.obnevex.vizmato.videoEffect.EffectPip
 
     public void setRotation(int degree) {
         try{
-            effectFilter.setTextureId(degree);
+            effectFilter.setRotation(degree);
 
         }catch (NullPointerException e){
             e.printStackTrace();

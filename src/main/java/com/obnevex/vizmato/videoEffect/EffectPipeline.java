@@ -25,7 +25,7 @@ public class EffectPipeline {
     private int filterEffectId;
     private FlavourBase flavour;
     private AbstractFilter filter;
-    private int textureId;
+    private int rotation;
     private TextData overlay;
     private int frameId = -1;
     private CalloutFilter overlayFilter;
@@ -126,8 +126,8 @@ public class EffectPipeline {
         try {
             // frameId stays -1 until setFrameState supplies a texture.
             flavour.setOverlayTexture(frameId, -1, -1);
-            flavour.setRotation(textureId);
-            filter.setLayer(textureId);
+            flavour.setRotation(rotation);
+            filter.setLayer(rotation);
             // The last argument is true only for PRE_DRAW filters.
             flavour.render(texGenMatrix, textureCoordBuffer, textTransformOffset, textTransformStride, triGenMatrix, vtxCoordBuffer, vtxTransformOffset, vtxTransformStride, filter.getOverlayType() == AbstractFilter.OverlayType.PRE_DRAW);
             // 200 means no overlay. While frozen, the callout pass is skipped even if an overlay
@@ -218,8 +218,8 @@ public class EffectPipeline {
         void onFinished();
     }
 
-    public void setTextureId(int textureId) {
-        this.textureId = textureId;
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
     }
 
     public boolean setFilterId(int id) {
