@@ -121,7 +121,7 @@ public class EffectPipeline {
         return -1;
     }
 
-    public void draw(float[] texGenMatrix, FloatBuffer textureCoordBuffer, int textTransformOffset, int textTransformStride, float[] triGenMatrix, FloatBuffer vtxCoordBuffer, int vtxTransformOffset, int vtxTransformStride) {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride) {
         if (!ready) return;
         try {
             // frameId stays -1 until setFrameState supplies a texture.
@@ -129,11 +129,11 @@ public class EffectPipeline {
             flavour.setRotation(rotation);
             filter.setLayer(rotation);
             // The last argument is true only for PRE_DRAW filters.
-            flavour.render(texGenMatrix, textureCoordBuffer, textTransformOffset, textTransformStride, triGenMatrix, vtxCoordBuffer, vtxTransformOffset, vtxTransformStride, filter.getOverlayType() == AbstractFilter.OverlayType.PRE_DRAW);
+            flavour.render(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride, filter.getOverlayType() == AbstractFilter.OverlayType.PRE_DRAW);
             // 200 means no overlay. While frozen, the callout pass is skipped even if an overlay
             // is set.
             if (!locked && overlayId != 200 && overlayFilter != null) {
-                overlayFilter.draw(GlUtils.DEFAULT_MATRIX, textureCoordBuffer, textTransformOffset, textTransformStride, EffectPipeline.flipMatrix, vtxCoordBuffer, vtxTransformOffset, vtxTransformStride);
+                overlayFilter.draw(GlUtils.DEFAULT_MATRIX, vertexBuffer, vertexOffset, vertexCount, EffectPipeline.flipMatrix, texBuffer, textureId, texStride);
             }
         } catch (GlException e) {
             // A GL failure stops all further drawing until a filter or flavour swap resets ready.
