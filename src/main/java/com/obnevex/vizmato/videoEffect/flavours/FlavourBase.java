@@ -73,8 +73,8 @@ public abstract class FlavourBase {
         this.overlayTexture = texture;
     }
 
-    public abstract void render(float[] matrixSource, FloatBuffer vertexBufferSource, int primitiveSource, int indexCountSource,
-                                float[] matrixTarget, FloatBuffer vertexBufferTarget, int primitiveTarget, int indexCountTarget,
+    public abstract void render(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount,
+                                float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride,
                                 boolean isPostDrawOverlay) throws GlException;
 
     public void setOrientation(Orientation orientation) {
