@@ -406,15 +406,15 @@ class FlavourJuly4 extends FlavourBase {
     }
 
     @Override
-    public void render(float[] matrixSource, FloatBuffer vertexBufferSource, int primitiveSource, int indexCountSource,
-                       float[] matrixTarget, FloatBuffer vertexBufferTarget, int primitiveTarget, int indexCountTarget,
+    public void render(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount,
+                       float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride,
                        boolean isPostDrawOverlay) throws GlException {
         // This path runs only when FlavourBase.prepare left initialized false. That first frame
         // draws the filter alone, with no overlays.
         if (!initialized) {
             initialized = true;
             glHelper.setupOffscreen(true, rotation == 90 || rotation == 270);
-            filter.draw(matrixSource, vertexBufferSource, primitiveSource, indexCountSource, matrixTarget, vertexBufferTarget, primitiveTarget, indexCountTarget);
+            filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
             glHelper.activateRendering();
             return;
         }
@@ -425,13 +425,13 @@ class FlavourJuly4 extends FlavourBase {
         // the overlays are drawn first and the filter goes over them.
         if (isPostDrawOverlay) {
             glHelper.setupOffscreen(true, rotation == 90 || rotation == 270);
-            filter.draw(matrixSource, vertexBufferSource, primitiveSource, indexCountSource, matrixTarget, vertexBufferTarget, primitiveTarget, indexCountTarget);
+            filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
             glHelper.activateRendering();
 
             if (overlayTexture > -1) {
                 glHelper.setupTexture(overlayTexture, rotation == 90 || rotation == 270);
             }
-            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, indexCountSource, indexCountTarget);
+            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, vertexCount, texStride);
             drawOverlays(overlayTexture > -1);
             glHelper.drawElementsWithTexture(overlayFrame, overlayBounds.indexBuffer, overlayBounds.indexCount);
             if (overlayTexture > -1) {
@@ -440,7 +440,7 @@ class FlavourJuly4 extends FlavourBase {
             }
         } else {
             glHelper.setupOffscreen(true, rotation == 90 || rotation == 270);
-            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, indexCountSource, indexCountTarget);
+            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, vertexCount, texStride);
             drawOverlays(false);
             glHelper.drawElementsWithTexture(overlayFrame, overlayBounds.indexBuffer, overlayBounds.indexCount);
             glHelper.activateRendering();
@@ -448,7 +448,7 @@ class FlavourJuly4 extends FlavourBase {
             if (overlayTexture > -1) {
                 glHelper.setupTexture(overlayTexture, rotation == 90 || rotation == 270);
             }
-            filter.draw(matrixSource, vertexBufferSource, primitiveSource, indexCountSource, matrixTarget, vertexBufferTarget, primitiveTarget, indexCountTarget);
+            filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
             if (overlayTexture > -1) {
                 glHelper.releaseFramebuffer();
             }
