@@ -99,13 +99,13 @@ class HipHopEffect extends FlavourBase {
     }
 
     @Override
-    public void render(float[] mvpMatrix, FloatBuffer vtxBuf, int vtxStride, int vtxStringLength, float[] stMatrix, FloatBuffer texBuf, int texStride, int texStringLength, boolean isVideoFrame) throws GlException {
+    public void render(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride, boolean isVideoFrame) throws GlException {
         // The first frame is only drawn through the filter to prime the offscreen target.
         if(!initialized) {
             initialized = true;
             boolean needsRotate = (rotation == 90 || rotation == 270);
             glHelper.setupOffscreen(true, needsRotate);
-            filter.draw(mvpMatrix, vtxBuf, vtxStride, vtxStringLength, stMatrix, texBuf, texStride, texStringLength);
+            filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
             glHelper.activateRendering();
             return;
         }
@@ -113,7 +113,7 @@ class HipHopEffect extends FlavourBase {
         if(isVideoFrame) {
             boolean needsRotate = (rotation == 90 || rotation == 270);
             glHelper.setupOffscreen(true, needsRotate);
-            filter.draw(mvpMatrix, vtxBuf, vtxStride, vtxStringLength, stMatrix, texBuf, texStride, texStringLength);
+            filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
             glHelper.activateRendering();
 
             if(overlayTexture > -1) {
@@ -121,7 +121,7 @@ class HipHopEffect extends FlavourBase {
                 glHelper.setupTexture(overlayTexture, needsRotate90);
             }
 
-            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, vtxStringLength, texStringLength);
+            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, vertexCount, texStride);
             loadFrameTexture();
             glHelper.drawElementsWithTexture(overlayFrame, overlayBounds.indexBuffer, overlayBounds.indexCount);
 
@@ -131,7 +131,7 @@ class HipHopEffect extends FlavourBase {
         } else {
             boolean needsRotate = (rotation == 90 || rotation == 270);
             glHelper.setupOffscreen(true, needsRotate);
-            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, vtxStringLength, texStringLength);
+            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, vertexCount, texStride);
             loadFrameTexture();
             glHelper.drawElementsWithTexture(overlayFrame, overlayBounds.indexBuffer, overlayBounds.indexCount);
 
@@ -141,7 +141,7 @@ class HipHopEffect extends FlavourBase {
                 boolean needsRotate90 = (rotation == 90 || rotation == 270);
                 glHelper.setupTexture(overlayTexture, needsRotate90);
             }
-            filter.draw(mvpMatrix, vtxBuf, vtxStride, vtxStringLength, stMatrix, texBuf, texStride, texStringLength);
+            filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
 
             if(overlayTexture > -1) {
                 glHelper.releaseFramebuffer();
