@@ -55,14 +55,14 @@ class HauntedEffect extends FlavourBase {
     }
 
     @Override
-    public void render(float[] mvpMatrix, FloatBuffer vtxBuf, int vtxStride, int vtxStringLength, float[] stMatrix, FloatBuffer texBuf, int texStride, int texStringLength, boolean isVideoFrame) throws GlException {
+    public void render(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride, boolean isVideoFrame) throws GlException {
         // The first frame is only drawn through the filter to prime the offscreen target.
         if(!initialized) {
             initialized = true;
             // Only quarter turns (90 or 270) set the rotate flag; 0 and 180 do not.
             boolean needsRotate = (rotation == 90 || rotation == 270);
             glHelper.setupOffscreen(true, needsRotate);
-            filter.draw(mvpMatrix, vtxBuf, vtxStride, vtxStringLength, stMatrix, texBuf, texStride, texStringLength);
+            filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
             glHelper.activateRendering();
             return;
         }
@@ -72,7 +72,7 @@ class HauntedEffect extends FlavourBase {
         if(isVideoFrame) {
             boolean needsRotate = (rotation == 90 || rotation == 270);
             glHelper.setupOffscreen(true, needsRotate);
-            filter.draw(mvpMatrix, vtxBuf, vtxStride, vtxStringLength, stMatrix, texBuf, texStride, texStringLength);
+            filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
             glHelper.activateRendering();
 
             // The setupTexture call here must stay paired with the releaseFramebuffer call under
@@ -82,7 +82,7 @@ class HauntedEffect extends FlavourBase {
                 glHelper.setupTexture(overlayTexture, needsRotate90);
             }
 
-            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, vtxStringLength, texStringLength);
+            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, vertexCount, texStride);
             loadFrameTexture();
             glHelper.drawElementsWithTexture(overlayFrame, overlayBounds.indexBuffer, overlayBounds.indexCount);
 
@@ -92,7 +92,7 @@ class HauntedEffect extends FlavourBase {
         } else {
             boolean needsRotate = (rotation == 90 || rotation == 270);
             glHelper.setupOffscreen(true, needsRotate);
-            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, vtxStringLength, texStringLength);
+            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, vertexCount, texStride);
             loadFrameTexture();
             glHelper.drawElementsWithTexture(overlayFrame, overlayBounds.indexBuffer, overlayBounds.indexCount);
 
@@ -102,7 +102,7 @@ class HauntedEffect extends FlavourBase {
                 boolean needsRotate90 = (rotation == 90 || rotation == 270);
                 glHelper.setupTexture(overlayTexture, needsRotate90);
             }
-            filter.draw(mvpMatrix, vtxBuf, vtxStride, vtxStringLength, stMatrix, texBuf, texStride, texStringLength);
+            filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
 
             if(overlayTexture > -1) {
                 glHelper.releaseFramebuffer();
