@@ -17,7 +17,7 @@ public class PassThroughEffect extends FlavourBase {
     }
 
     @Override
-    public void render(float[] mvpMatrix, FloatBuffer vtxBuf, int vtxStride, int vtxStringLength, float[] stMatrix, FloatBuffer texBuf, int texStride, int texStringLength, boolean isVideoFrame) throws GlException {
+    public void render(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride, boolean isVideoFrame) throws GlException {
         boolean needsRotate = (rotation == 90 || rotation == 270);
         // Unlike the overlay effects, this passes false as the first argument to setupOffscreen.
         glHelper.setupOffscreen(false, needsRotate);
@@ -25,7 +25,7 @@ public class PassThroughEffect extends FlavourBase {
             boolean needsRotate90 = (rotation == 90 || rotation == 270);
             glHelper.setupTexture(overlayTexture, needsRotate90);
         }
-        filter.draw(mvpMatrix, vtxBuf, vtxStride, vtxStringLength, stMatrix, texBuf, texStride, texStringLength);
+        filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
         if(overlayTexture > -1) {
             glHelper.releaseFramebuffer();
         }
