@@ -102,13 +102,13 @@ class LoveStruckEffect extends FlavourBase {
     }
 
     @Override
-    public void render(float[] mvpMatrix, FloatBuffer vtxBuf, int vtxStride, int vtxStringLength, float[] stMatrix, FloatBuffer texBuf, int texStride, int texStringLength, boolean isVideoFrame) throws GlException {
+    public void render(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride, boolean isVideoFrame) throws GlException {
         // The first frame is only drawn through the filter to prime the offscreen target.
         if(!initialized) {
             initialized = true;
             boolean needsRotate = (rotation == 90 || rotation == 270);
             glHelper.setupOffscreen(true, needsRotate);
-            filter.draw(mvpMatrix, vtxBuf, vtxStride, vtxStringLength, stMatrix, texBuf, texStride, texStringLength);
+            filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
             glHelper.activateRendering();
             return;
         }
@@ -116,7 +116,7 @@ class LoveStruckEffect extends FlavourBase {
         if(isVideoFrame) {
             boolean needsRotate = (rotation == 90 || rotation == 270);
             glHelper.setupOffscreen(true, needsRotate);
-            filter.draw(mvpMatrix, vtxBuf, vtxStride, vtxStringLength, stMatrix, texBuf, texStride, texStringLength);
+            filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
             glHelper.activateRendering();
 
             if(overlayTexture > -1) {
@@ -124,7 +124,7 @@ class LoveStruckEffect extends FlavourBase {
                 glHelper.setupTexture(overlayTexture, needsRotate90);
             }
 
-            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, vtxStringLength, texStringLength);
+            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, vertexCount, texStride);
             loadFrameTexture();
             glHelper.drawElementsWithTexture(overlayFrame, overlayBounds.indexBuffer, overlayBounds.indexCount);
 
@@ -134,7 +134,7 @@ class LoveStruckEffect extends FlavourBase {
         } else {
             boolean needsRotate = (rotation == 90 || rotation == 270);
             glHelper.setupOffscreen(true, needsRotate);
-            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, vtxStringLength, texStringLength);
+            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, vertexCount, texStride);
             loadFrameTexture();
             glHelper.drawElementsWithTexture(overlayFrame, overlayBounds.indexBuffer, overlayBounds.indexCount);
 
@@ -144,7 +144,7 @@ class LoveStruckEffect extends FlavourBase {
                 boolean needsRotate90 = (rotation == 90 || rotation == 270);
                 glHelper.setupTexture(overlayTexture, needsRotate90);
             }
-            filter.draw(mvpMatrix, vtxBuf, vtxStride, vtxStringLength, stMatrix, texBuf, texStride, texStringLength);
+            filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
 
             if(overlayTexture > -1) {
                 glHelper.releaseFramebuffer();
