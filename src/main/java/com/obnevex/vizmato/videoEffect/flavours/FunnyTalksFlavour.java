@@ -37,26 +37,26 @@ class FunnyTalksFlavour extends FlavourBase{
     }
 
     @Override
-    public void render(float[] source, FloatBuffer vertexBuffer, int vertexStride, int vertexCount,
-                       float[] texMatrix, FloatBuffer texBuffer, int texStride, int texCount,
+    public void render(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount,
+                       float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride,
                        boolean runFilterFirst) throws GlException {
         // The first frame renders only the filter into the offscreen target. No overlay is drawn.
         if (!super.initialized) {
             super.initialized = true;
             glHelper.setupOffscreen(true, rotation == 90 || rotation == 270);
-            filter.draw(source, vertexBuffer, vertexStride, vertexCount, texMatrix, texBuffer, texStride, texCount);
+            filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
             glHelper.activateRendering();
         } else if (runFilterFirst) {
             // The filter runs first and the overlay is drawn on top of its output.
             glHelper.setupOffscreen(true, rotation == 90 || rotation == 270);
-            filter.draw(source, vertexBuffer, vertexStride, vertexCount, texMatrix, texBuffer, texStride, texCount);
+            filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
             glHelper.activateRendering();
             // setupTexture and releaseFramebuffer both depend on overlayTexture being set, so they
             // stay paired.
             if (super.overlayTexture > -1) {
                 this.glHelper.setupTexture(super.overlayTexture, rotation == 90 || rotation == 270);
             }
-            glHelper.drawWithBuffers(super.overlayFrame, super.overlayBounds.vertexBuffer, super.overlayBounds.texCoordBuffer, vertexCount, texCount);
+            glHelper.drawWithBuffers(super.overlayFrame, super.overlayBounds.vertexBuffer, super.overlayBounds.texCoordBuffer, vertexCount, texStride);
             loadFrameTexture();
             glHelper.drawElementsWithTexture(super.overlayFrame, super.overlayBounds.indexBuffer, super.overlayBounds.indexCount);
             if (super.overlayTexture > -1) {
@@ -66,14 +66,14 @@ class FunnyTalksFlavour extends FlavourBase{
             // The overlay is drawn into the offscreen target first, then the filter renders after
             // it.
             glHelper.setupOffscreen(true, rotation == 90 || rotation == 270);
-            glHelper.drawWithBuffers(super.overlayFrame, super.overlayBounds.vertexBuffer, super.overlayBounds.texCoordBuffer, vertexCount, texCount);
+            glHelper.drawWithBuffers(super.overlayFrame, super.overlayBounds.vertexBuffer, super.overlayBounds.texCoordBuffer, vertexCount, texStride);
             loadFrameTexture();
             glHelper.drawElementsWithTexture(super.overlayFrame, super.overlayBounds.indexBuffer, super.overlayBounds.indexCount);
             glHelper.activateRendering();
             if (super.overlayTexture > -1) {
                 glHelper.setupTexture(super.overlayTexture,rotation == 90 || rotation == 270);
             }
-            filter.draw(source, vertexBuffer, vertexStride, vertexCount, texMatrix, texBuffer, texStride, texCount);
+            filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
             if (super.overlayTexture > -1) {
                 glHelper.releaseFramebuffer();
             }
