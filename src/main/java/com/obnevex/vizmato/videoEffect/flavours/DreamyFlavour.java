@@ -117,15 +117,15 @@ class DreamyFlavour extends FlavourBase {
     }
 
     @Override
-    public void render(float[] source, FloatBuffer vertexBuffer, int vertexStride, int vertexCount,
-                       float[] texMatrix, FloatBuffer texBuffer, int texStride, int texCount,
+    public void render(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount,
+                       float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride,
                        boolean runFilterFirst) throws GlException {
         // The first call only renders the filter into the offscreen target. It returns before
         // drawing any overlay, so the sequence does not advance on that frame.
         if (!super.initialized) {
             super.initialized = true;
             glHelper.setupOffscreen(true, rotation == 90 || rotation == 270);
-            super.filter.draw(source, vertexBuffer, vertexStride, vertexCount, texMatrix, texBuffer, texStride, texCount);
+            super.filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
             this.glHelper.activateRendering();
             return;
         }
@@ -133,12 +133,12 @@ class DreamyFlavour extends FlavourBase {
             // When the filter runs first, the overlay is drawn over its output. Otherwise the
             // overlay goes into the offscreen target first and the filter runs after it.
             glHelper.setupOffscreen(true, this.rotation == 90 || this.rotation == 270);
-            super.filter.draw(source, vertexBuffer, vertexStride, vertexCount, texMatrix, texBuffer, texStride, texCount);
+            super.filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
             glHelper.activateRendering();
             if (super.overlayTexture > -1) {
                 glHelper.setupTexture(super.overlayTexture, rotation == 90 || rotation == 270);
             }
-            glHelper.drawWithBuffers(super.overlayFrame, super.overlayBounds.vertexBuffer, super.overlayBounds.texCoordBuffer, vertexCount, texCount);
+            glHelper.drawWithBuffers(super.overlayFrame, super.overlayBounds.vertexBuffer, super.overlayBounds.texCoordBuffer, vertexCount, texStride);
             updateFade();
             glHelper.drawElementsWithTexture(super.overlayFrame, super.overlayBounds.indexBuffer, super.overlayBounds.indexCount);
             // The framebuffer is released only when setupTexture bound one.
@@ -147,14 +147,14 @@ class DreamyFlavour extends FlavourBase {
             }
         } else {
             glHelper.setupOffscreen(true, rotation == 90 || rotation == 270);
-            glHelper.drawWithBuffers(super.overlayFrame, super.overlayBounds.vertexBuffer, super.overlayBounds.texCoordBuffer, vertexCount, texCount);
+            glHelper.drawWithBuffers(super.overlayFrame, super.overlayBounds.vertexBuffer, super.overlayBounds.texCoordBuffer, vertexCount, texStride);
             updateFade();
             glHelper.drawElementsWithTexture(super.overlayFrame, super.overlayBounds.indexBuffer, super.overlayBounds.indexCount);
             glHelper.activateRendering();
             if (super.overlayTexture > -1) {
                 glHelper.setupTexture(super.overlayTexture,rotation == 90 || rotation == 270);
             }
-            filter.draw(source, vertexBuffer, vertexStride, vertexCount, texMatrix, texBuffer, texStride, texCount);
+            filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
             if (super.overlayTexture > -1) {
                 glHelper.releaseFramebuffer();
             }
