@@ -121,27 +121,27 @@ class EightMmFlavour extends FlavourBase {
     }
 
     @Override
-    public void render(float[] source, FloatBuffer vertexBuffer, int vertexStride, int vertexCount,
-                       float[] texMatrix, FloatBuffer texBuffer, int texStride, int texCount,
+    public void render(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount,
+                       float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride,
                        boolean runFilterFirst) throws GlException {
         // The first frame renders only the filter offscreen. No overlay is drawn and no random
         // values are drawn.
         if (!super.initialized) {
             super.initialized = true;
             glHelper.setupOffscreen(true, rotation == 90 || rotation == 270);
-            super.filter.draw(source, vertexBuffer, vertexStride, vertexCount, texMatrix, texBuffer, texStride, texCount);
+            super.filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
             glHelper.activateRendering();
         } else if (runFilterFirst) {
             // Same order rules as the other flavours: either the filter then the overlay, or the
             // overlay then the filter. The framebuffer is released only if overlayTexture was set
             // up.
             glHelper.setupOffscreen(true, rotation == 90 || rotation == 270);
-            super.filter.draw(source, vertexBuffer, vertexStride, vertexCount, texMatrix, texBuffer, texStride, texCount);
+            super.filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
             this.glHelper.activateRendering();
             if (super.overlayTexture > -1) {
                 glHelper.setupTexture(super.overlayTexture,rotation == 90 || rotation == 270);
             }
-            glHelper.drawWithBuffers(super.overlayFrame, super.overlayBounds.vertexBuffer, super.overlayBounds.texCoordBuffer, vertexCount, texCount);
+            glHelper.drawWithBuffers(super.overlayFrame, super.overlayBounds.vertexBuffer, super.overlayBounds.texCoordBuffer, vertexCount, texStride);
             loadFrameTexture();
             glHelper.drawElementsWithTexture(super.overlayFrame, super.overlayBounds.indexBuffer, super.overlayBounds.indexCount);
             if (super.overlayTexture > -1) {
@@ -149,14 +149,14 @@ class EightMmFlavour extends FlavourBase {
             }
         } else {
             glHelper.setupOffscreen(true, rotation == 90 || rotation == 270);
-            glHelper.drawWithBuffers(super.overlayFrame, super.overlayBounds.vertexBuffer, super.overlayBounds.texCoordBuffer, vertexCount, texCount);
+            glHelper.drawWithBuffers(super.overlayFrame, super.overlayBounds.vertexBuffer, super.overlayBounds.texCoordBuffer, vertexCount, texStride);
             loadFrameTexture();
             glHelper.drawElementsWithTexture(super.overlayFrame, super.overlayBounds.indexBuffer, super.overlayBounds.indexCount);
             glHelper.activateRendering();
             if (super.overlayTexture > -1) {
                 glHelper.setupTexture(super.overlayTexture,rotation == 90 || rotation == 270);
             }
-            filter.draw(source, vertexBuffer, vertexStride, vertexCount, texMatrix, texBuffer, texStride, texCount);
+            filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
             if (super.overlayTexture > -1) {
                 glHelper.releaseFramebuffer();
             }
