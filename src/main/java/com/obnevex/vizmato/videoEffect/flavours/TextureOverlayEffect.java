@@ -32,24 +32,24 @@ abstract class TextureOverlayEffect extends FlavourBase {
     }
 
     @Override
-    public void render(float[] vertices, FloatBuffer vBuf, int vOffset, int vCount, float[] texCoords, FloatBuffer tBuf, int tOffset, int tCount, boolean realtime) throws GlException {
+    public void render(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride, boolean realtime) throws GlException {
         // The first call only draws the source offscreen and returns, so the overlay starts on the
         // next call.
         if (!initialized) {
             initialized = true;
             glHelper.setupOffscreen(true, rotation == 90 || rotation == 270);
-            filter.draw(vertices, vBuf, vOffset, vCount, texCoords, tBuf, tOffset, tCount);
+            filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
             glHelper.activateRendering();
             return;
         }
 
         if (realtime) {
             glHelper.setupOffscreen(true, rotation == 90 || rotation == 270);
-            filter.draw(vertices, vBuf, vOffset, vCount, texCoords, tBuf, tOffset, tCount);
+            filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
             glHelper.activateRendering();
             if(overlayTexture > -1)
                 glHelper.setupTexture(overlayTexture, rotation == 90 || rotation == 270);
-            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, vCount, tCount);
+            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, vertexCount, texStride);
             // Textures are bound after the buffers are set and before drawElements, so the draw
             // samples them.
             loadFrameTexture();
@@ -58,13 +58,13 @@ abstract class TextureOverlayEffect extends FlavourBase {
                 glHelper.releaseFramebuffer();
         } else {
             glHelper.setupOffscreen(true, rotation == 90 || rotation == 270);
-            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, vCount, tCount);
+            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, vertexCount, texStride);
             loadFrameTexture();
             glHelper.drawElementsWithTexture(overlayFrame, overlayBounds.indexBuffer, overlayBounds.indexCount);
             glHelper.activateRendering();
             if(overlayTexture > -1)
                 glHelper.setupTexture(overlayTexture, rotation == 90 || rotation == 270);
-            filter.draw(vertices, vBuf, vOffset, vCount, texCoords, tBuf, tOffset, tCount);
+            filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
             if(overlayTexture > -1)
                 glHelper.releaseFramebuffer();
         }
