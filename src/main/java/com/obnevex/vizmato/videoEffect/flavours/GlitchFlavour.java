@@ -93,13 +93,13 @@ class GlitchFlavour extends FlavourBase {
     }
 
     @Override
-    public void render(float[] vertices, FloatBuffer vBuf, int vOffset, int vCount, float[] texCoords, FloatBuffer tBuf, int tOffset, int tCount, boolean realtime) throws GlException {
+    public void render(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride, boolean realtime) throws GlException {
         // The first call only draws the source offscreen and returns, so the overlay first appears
         // on the second call.
         if(!initialized){
             initialized = true;
             glHelper.setupOffscreen(true, rotation == 90 || rotation == 270);
-            filter.draw(vertices, vBuf, vOffset, vCount, texCoords, tBuf, tOffset, tCount);
+            filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
             glHelper.activateRendering();
             return;
         }
@@ -111,11 +111,11 @@ class GlitchFlavour extends FlavourBase {
         // reversed and the filter draws last.
         if(realtime) {
             glHelper.setupOffscreen(true, rotation == 90 || rotation == 270);
-            filter.draw(vertices, vBuf, vOffset, vCount, texCoords, tBuf, tOffset, tCount);
+            filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
             glHelper.activateRendering();
             if(overlayTexture > -1)
                 glHelper.setupTexture(overlayTexture, rotation == 90 || rotation == 270);
-            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, vCount, tCount);
+            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, vertexCount, texStride);
             // Screen-fit matrices apply only when an overlay target exists; otherwise the
             // bounds-fit branch of updateMatrices runs.
             bindUniforms(overlayTexture > -1);
@@ -125,13 +125,13 @@ class GlitchFlavour extends FlavourBase {
         }
         else {
             glHelper.setupOffscreen(true, rotation == 90 || rotation == 270);
-            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, vCount, tCount);
+            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, vertexCount, texStride);
             bindUniforms(false);
             glHelper.drawElementsWithTexture(overlayFrame, overlayBounds.indexBuffer, overlayBounds.indexCount);
             glHelper.activateRendering();
             if(overlayTexture > -1)
                 glHelper.setupTexture(overlayTexture, rotation == 90 || rotation == 270);
-            filter.draw(vertices, vBuf, vOffset, vCount, texCoords, tBuf, tOffset, tCount);
+            filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
             if(overlayTexture > -1)
                 glHelper.releaseFramebuffer();
         }
