@@ -249,13 +249,13 @@ class SnowfallEffect extends FlavourBase {
     }
 
     @Override
-    public void render(float[] vtx, FloatBuffer vtxBuffer, int vtxOffset, int vStride,
-                       float[] tex, FloatBuffer texBuffer, int texOffset, int tStride,
+    public void render(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount,
+                       float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride,
                        boolean strict) throws GlException {
         if (!initialized) {
             initialized = true;
             glHelper.setupOffscreen(true, (rotation == 90 || rotation == 270));
-            filter.draw(vtx, vtxBuffer, vtxOffset, vStride, tex, texBuffer, texOffset, tStride);
+            filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
             glHelper.activateRendering();
             return;
         }
@@ -265,13 +265,13 @@ class SnowfallEffect extends FlavourBase {
         if (strict) {
             rotateFlakeMatrices();
             glHelper.setupOffscreen(true, rotation == 90 || rotation == 270);
-            filter.draw(vtx, vtxBuffer, vtxOffset, vStride, tex, texBuffer, texOffset, tStride);
+            filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
             glHelper.activateRendering();
 
             if (overlayTexture > -1)
                 glHelper.setupTexture(overlayTexture, rotation == 90 || rotation == 270);
 
-            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, vStride, tStride);
+            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, vertexCount, texStride);
             updateFrameState2();
             glHelper.drawElementsWithTexture(overlayFrame, overlayBounds.indexBuffer, overlayBounds.indexCount);
 
@@ -281,13 +281,13 @@ class SnowfallEffect extends FlavourBase {
         } else {
             buildPortraitMatrices();
             glHelper.setupOffscreen(true, rotation == 90 || rotation == 270);
-            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, vStride, tStride);
+            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, vertexCount, texStride);
             updateFrameState2();
             glHelper.drawElementsWithTexture(overlayFrame, overlayBounds.indexBuffer, overlayBounds.indexCount);
             glHelper.activateRendering();
             if (overlayTexture > -1)
                 glHelper.setupTexture(overlayTexture, rotation == 90 || rotation == 270);
-            filter.draw(vtx, vtxBuffer, vtxOffset, vStride, tex, texBuffer, texOffset, tStride);
+            filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
             if (overlayTexture > -1)
                 glHelper.releaseFramebuffer();
         }
