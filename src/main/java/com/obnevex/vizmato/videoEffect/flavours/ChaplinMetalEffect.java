@@ -140,15 +140,15 @@ class ChaplinMetalEffect extends FlavourBase {
     }
 
     @Override
-    public void render(float[] vtx, FloatBuffer vtxBuffer, int vtxOffset, int vStride,
-                       float[] tex, FloatBuffer texBuffer, int texOffset, int tStride,
+    public void render(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount,
+                       float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride,
                        boolean strict) throws GlException {
         // The first call only renders the source frame offscreen and returns. The overlay appears
         // from the second call on.
         if (!initialized) {
             initialized = true;
             glHelper.setupOffscreen(true, (rotation == 90 || rotation == 270));
-            filter.draw(vtx, vtxBuffer, vtxOffset, vStride, tex, texBuffer, texOffset, tStride);
+            filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
             glHelper.activateRendering();
             return;
         }
@@ -157,13 +157,13 @@ class ChaplinMetalEffect extends FlavourBase {
         // the overlay is drawn offscreen first and the source after it.
         if (strict) {
             glHelper.setupOffscreen(true, rotation == 90 || rotation == 270);
-            filter.draw(vtx, vtxBuffer, vtxOffset, vStride, tex, texBuffer, texOffset, tStride);
+            filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
             glHelper.activateRendering();
             // setupTexture and releaseFramebuffer are guarded by the same condition, so a bound
             // texture target is always released.
             if (overlayTexture > -1)
                 glHelper.setupTexture(overlayTexture, rotation == 90 || rotation == 270);
-            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, vStride, tStride);
+            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, vertexCount, texStride);
             // Uniforms and textures are set after drawWithBuffers and before the indexed draw that
             // samples them.
             drawNoiseLayers(true);
@@ -173,13 +173,13 @@ class ChaplinMetalEffect extends FlavourBase {
 
         } else {
             glHelper.setupOffscreen(true, rotation == 90 || rotation == 270);
-            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, vStride, tStride);
+            glHelper.drawWithBuffers(overlayFrame, overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer, vertexCount, texStride);
             drawNoiseLayers(false);
             glHelper.drawElementsWithTexture(overlayFrame, overlayBounds.indexBuffer, overlayBounds.indexCount);
             glHelper.activateRendering();
             if (overlayTexture > -1)
                 glHelper.setupTexture(overlayTexture, rotation == 90 || rotation == 270);
-            filter.draw(vtx, vtxBuffer, vtxOffset, vStride, tex, texBuffer, texOffset, tStride);
+            filter.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride);
             if (overlayTexture > -1)
                 glHelper.releaseFramebuffer();
         }
