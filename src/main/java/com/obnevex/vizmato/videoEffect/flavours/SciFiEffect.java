@@ -276,10 +276,10 @@ class SciFiEffect extends FlavourBase {
 
     @Override
     public void render(
-            float[] decorMvpMatrix, FloatBuffer decorVertexBuffer, int decorCoordsPerVertex,
-            int decorVertexMutlipleStride,
-            float[] decorTexMatrix, FloatBuffer decorTexBuffer,
-            int decorTexCoordMultipleStride, int vertexStride,
+            float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset,
+            int vertexCount,
+            float[] texMatrix, FloatBuffer texBuffer,
+            int textureId, int texStride,
             boolean samplingEntry
     ) throws GlException {
         updateTimer();
@@ -293,14 +293,14 @@ class SciFiEffect extends FlavourBase {
             );
 
             filter.draw(
-                    decorMvpMatrix,
-                    decorVertexBuffer,
-                    decorCoordsPerVertex,
-                    decorVertexMutlipleStride,
-                    decorTexMatrix,
-                    decorTexBuffer,
-                    decorTexCoordMultipleStride,
-                    vertexStride
+                    mvpMatrix,
+                    vertexBuffer,
+                    vertexOffset,
+                    vertexCount,
+                    texMatrix,
+                    texBuffer,
+                    textureId,
+                    texStride
             );
 
             glHelper.activateRendering();
@@ -313,13 +313,13 @@ class SciFiEffect extends FlavourBase {
             );
 
             filter.draw(
-                    decorMvpMatrix,
-                    decorVertexBuffer,
-                    decorCoordsPerVertex,
-                    decorVertexMutlipleStride,
-                    decorTexMatrix, decorTexBuffer,
-                    decorTexCoordMultipleStride,
-                    vertexStride
+                    mvpMatrix,
+                    vertexBuffer,
+                    vertexOffset,
+                    vertexCount,
+                    texMatrix, texBuffer,
+                    textureId,
+                    texStride
             );
 
             glHelper.activateRendering();
@@ -334,7 +334,7 @@ class SciFiEffect extends FlavourBase {
             glHelper.drawWithBuffers(
                     overlayFrame,
                     overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer,
-                    decorVertexMutlipleStride, vertexStride
+                    vertexCount, texStride
             );
 
             // Binds the textures and uploads resultMatrix, which updateAndBuildMatrix rebuilt just
@@ -362,7 +362,7 @@ class SciFiEffect extends FlavourBase {
             glHelper.drawWithBuffers(
                     overlayFrame,
                     overlayBounds.vertexBuffer, overlayBounds.texCoordBuffer,
-                    decorVertexMutlipleStride, vertexStride
+                    vertexCount, texStride
             );
             releaseWishTexture();
             glHelper.drawElementsWithTexture(
@@ -379,14 +379,14 @@ class SciFiEffect extends FlavourBase {
                 );
 
             filter.draw(
-                    decorMvpMatrix,
-                    decorVertexBuffer,
-                    decorCoordsPerVertex,
-                    decorVertexMutlipleStride,
-                    decorTexMatrix,
-                    decorTexBuffer,
-                    decorTexCoordMultipleStride,
-                    vertexStride
+                    mvpMatrix,
+                    vertexBuffer,
+                    vertexOffset,
+                    vertexCount,
+                    texMatrix,
+                    texBuffer,
+                    textureId,
+                    texStride
             );
             if(overlayTexture > -1)
                 glHelper.releaseFramebuffer();
