@@ -46,16 +46,16 @@ class FlareFilter extends AbstractFilter {
     }
 
     @Override
-    public void draw( float[] mvpMatrix, FloatBuffer vtxBuffer, int vtxStride,
-                      int vtxOffset, float[] texMatrix, FloatBuffer texBuffer,
-                      int texStride, int texOffset ) throws GlException
+    public void draw( float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset,
+                      int vertexCount, float[] texMatrix, FloatBuffer texBuffer,
+                      int textureId, int texStride ) throws GlException
     {
         updateState();
         applyTransform( mvpMatrix );
         // Draws with the quad's own vertex and texture-coordinate buffers.
         glHelper.drawFrame( program, matrix,
-                quad.vertexBuffer, vtxOffset,
-                texMatrix, quad.texCoordBuffer, texStride, texOffset );
+                quad.vertexBuffer, vertexCount,
+                texMatrix, quad.texCoordBuffer, textureId, texStride );
 
         // The overlay matrix is rebuilt here on every draw, so orientation changes take effect on
         // the next frame.
