@@ -48,9 +48,9 @@ class ChromaShiftFilter extends AbstractFilter {
     }
 
     @Override
-    public void draw( float[] mvpMatrix, FloatBuffer vtxBuffer, int vtxStride,
-                      int vtxOffset, float[] texMatrix, FloatBuffer texBuffer,
-                      int texStride, int texOffset ) throws GlException
+    public void draw( float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset,
+                      int vertexCount, float[] texMatrix, FloatBuffer texBuffer,
+                      int textureId, int texStride ) throws GlException
     {
         // Ratio of the matrix's y and x scale terms. It must be set before applyUniforms divides
         // by it.
@@ -59,8 +59,8 @@ class ChromaShiftFilter extends AbstractFilter {
         updateState();
         applyTransform( mvpMatrix );
         glHelper.drawFrame( program, matrix,
-                vtxBuffer, vtxOffset,
-                texMatrix, texBuffer, texStride, texOffset );
+                vertexBuffer, vertexCount,
+                texMatrix, texBuffer, textureId, texStride );
 
         applyUniforms();
         glHelper.drawElements( program, quad.indexCount, quad.indexBuffer );
