@@ -26,14 +26,14 @@ class PulseFilter2 extends AbstractFilter
     }
 
     @Override
-    public void draw( float[] mvpMatrix, FloatBuffer vtxBuffer, int vtxStride,
-                      int vtxOffset, float[] texMatrix, FloatBuffer texBuffer,
-                      int texStride, int texOffset ) throws GlException
+    public void draw( float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset,
+                      int vertexCount, float[] texMatrix, FloatBuffer texBuffer,
+                      int textureId, int texStride ) throws GlException
     {
         updateState();
         applyTransform( mvpMatrix );
-        glHelper.drawFrame( program, matrix, vtxBuffer,
-                vtxOffset, texMatrix, texBuffer, texStride, texOffset );
+        glHelper.drawFrame( program, matrix, vertexBuffer,
+                vertexCount, texMatrix, texBuffer, textureId, texStride );
 
         applyUniforms();
         glHelper.drawElements( program, quad.indexCount, quad.indexBuffer );
