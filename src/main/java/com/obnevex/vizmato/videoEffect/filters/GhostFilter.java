@@ -28,8 +28,8 @@ class GhostFilter extends AbstractFilter
     }
 
     @Override
-    public void draw( float[] refMvpMatrix, FloatBuffer vtxBuffer, int vtxStride, int vtxOffset,
-                      float[] texMatrix, FloatBuffer texBuffer, int texStride, int texOffset )
+    public void draw( float[] refMvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount,
+                      float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride )
             throws GlException
     {
         // Math.random() is in [0, 1), so alpha lands in [0.2, 0.7) and flickers frame to frame.
@@ -37,8 +37,8 @@ class GhostFilter extends AbstractFilter
         alpha = 0.2f + 0.5f * alpha;
 
         applyTransform( refMvpMatrix );
-        glHelper.drawFrame( program, matrix, quad.vertexBuffer, vtxOffset,
-                texMatrix, quad.texCoordBuffer, texStride, texOffset );
+        glHelper.drawFrame( program, matrix, quad.vertexBuffer, vertexCount,
+                texMatrix, quad.texCoordBuffer, textureId, texStride );
 
         // Must be filled before applyUniforms uploads it.
         glHelper.applyOrientationScaled( 1.0f, orientation, mvpMatrix );
