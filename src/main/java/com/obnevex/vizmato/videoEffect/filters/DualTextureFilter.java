@@ -131,13 +131,13 @@ abstract class DualTextureFilter extends AbstractFilter {
     }
 
     @Override
-    public void draw( float[] mvpMatrix, FloatBuffer vBuffer, int vStride, int vOffset, float[] texMatrix, FloatBuffer texBuffer, int texStride, int texOffset) throws GlException {
+    public void draw( float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride) throws GlException {
         updateState();
 
         applyTransform(mvpMatrix);
 
         // configure video texture
-        glHelper.drawFrame(program, matrix, vBuffer, vOffset, texMatrix, texBuffer, texStride, texOffset);
+        glHelper.drawFrame(program, matrix, vertexBuffer, vertexCount, texMatrix, texBuffer, textureId, texStride);
         // scaleFactor is the first texture's aspect ratio; releaseProgram() resets rotation to 1.
         glHelper.setRotation(scaleFactor);
 
