@@ -60,13 +60,13 @@ class ShadowPulseFilter extends AbstractFilter {
     }
 
     @Override
-    public void draw( float[] mvpMatrix, FloatBuffer vBuffer, int vStride, int vOffset, float[] texMatrix, FloatBuffer texBuffer, int texStride, int texOffset) throws GlException {
+    public void draw( float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride) throws GlException {
 
         updateState();
         applyTransform(mvpMatrix);
 
         // draw the frame video frame
-        glHelper.drawFrame(program, matrix, quad.vertexBuffer, vOffset, texMatrix, quad.texCoordBuffer, texStride, texOffset);
+        glHelper.drawFrame(program, matrix, quad.vertexBuffer, vertexCount, texMatrix, quad.texCoordBuffer, textureId, texStride);
 
         // overlay specific modifications
         updateOverlayMatrix();
