@@ -31,13 +31,13 @@ class RandomShapeFilter extends AbstractFilter {
     }
 
     @Override
-    public void draw( float[] mvpMatrix, FloatBuffer vBuffer, int vStride, int vOffset, float[] texMatrix, FloatBuffer texBuffer, int texStride, int texOffset) throws GlException {
+    public void draw( float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride) throws GlException {
         // Draws with quad's own vertex and texture-coordinate buffers, not the buffers passed in.
         updateState();
         applyTransform(mvpMatrix);
 
         // configure video texture
-        glHelper.drawFrame(program, matrix, quad.vertexBuffer, vOffset, texMatrix, quad.texCoordBuffer, texStride, texOffset);
+        glHelper.drawFrame(program, matrix, quad.vertexBuffer, vertexCount, texMatrix, quad.texCoordBuffer, textureId, texStride);
 
         // configure overlay texture mappings
         applyUniforms();
