@@ -20,13 +20,13 @@ class JitterFilter extends AbstractFilter {
     }
 
     @Override
-    public void draw( float [] mvpMatrix, FloatBuffer vBuffer, int vStride, int vOffset, float[] texMatrix, FloatBuffer texBuffer, int texStride, int texOffset ) throws GlException {
+    public void draw( float [] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride ) throws GlException {
 
         updateState();
         applyTransform(mvpMatrix);
 
         // draw the frame video frame
-        glHelper.drawFrame( program, matrix, vBuffer, vOffset, texMatrix, texBuffer, texStride, texOffset);
+        glHelper.drawFrame( program, matrix, vertexBuffer, vertexCount, texMatrix, texBuffer, textureId, texStride);
 
         // draw overlay on existing characters
         glHelper.drawElements( program, quad.indexCount, quad.indexBuffer );
