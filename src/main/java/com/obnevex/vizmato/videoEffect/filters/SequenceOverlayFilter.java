@@ -175,12 +175,12 @@ abstract class SequenceOverlayFilter extends AbstractFilter {
     }
 
     @Override
-    public void draw( float[] mvpMatrix, FloatBuffer vBuffer, int vStride, int vOffset, float[] texMatrix, FloatBuffer texBuffer, int texOffset, int texStride) throws GlException {
+    public void draw( float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride) throws GlException {
         updateState();
         applyTransform(mvpMatrix);
 
         // configure video texture
-        glHelper.drawFrame(program, matrix, vBuffer, vOffset, texMatrix, texBuffer, texOffset, texStride );
+        glHelper.drawFrame(program, matrix, vertexBuffer, vertexCount, texMatrix, texBuffer, textureId, texStride );
         if( rotated ) {
             // A rotated overlay swaps width and height, so the reciprocal of the duration value is
             // passed.
