@@ -21,12 +21,12 @@ class RandomSparkleFilter extends AbstractFilter {
     }
 
     @Override
-    public void draw(float[] mvpMatrix, FloatBuffer vtx_buf, int offset, int coords_per_vtx,
-                     float[] texMatrix, FloatBuffer tex_buf, int tex_offset, int coords_per_tex) throws GlException {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount,
+                     float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride) throws GlException {
         updateState();
         applyTransform(mvpMatrix);
-        glHelper.drawFrame(program, matrix, vtx_buf, coords_per_vtx,
-                texMatrix, tex_buf, tex_offset, coords_per_tex);
+        glHelper.drawFrame(program, matrix, vertexBuffer, vertexCount,
+                texMatrix, texBuffer, textureId, texStride);
         // Uniforms are set after drawFrame and before drawElements.
         applyUniforms();
         glHelper.drawElements(program, quad.indexCount, quad.indexBuffer);
