@@ -15,12 +15,12 @@ class PassThroughFilter3 extends AbstractFilter {
     }
 
     @Override
-    public void draw(float[] mvpMatrix, FloatBuffer vtx_buf, int offset,
-                     int coords_per_vtx, float[] texMatrix, FloatBuffer tex_buf, int tex_offset, int coords_per_tex)
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset,
+                     int vertexCount, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride)
             throws GlException {
         // Plain draw with no state update and no uniforms.
         applyTransform(mvpMatrix);
-        glHelper.drawFrame(program, matrix, vtx_buf, coords_per_vtx, texMatrix, tex_buf, tex_offset, coords_per_tex);
+        glHelper.drawFrame(program, matrix, vertexBuffer, vertexCount, texMatrix, texBuffer, textureId, texStride);
         glHelper.drawElements(program, quad.indexCount, quad.indexBuffer);
     }
 }
