@@ -15,14 +15,14 @@ class DefaultDrawFilter extends AbstractFilter {
     }
 
     @Override
-    public void draw(float[] mvpMatrix, FloatBuffer vtx_buf, int offset, int coords_per_vtx,
-                     float[] texMatrix, FloatBuffer tex_buf, int tex_offset, int coords_per_tex) throws GlException {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount,
+                     float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride) throws GlException {
         // State and transform are refreshed before drawFrame consumes `matrix`. No extra uniforms
         // are set.
         updateState();
         applyTransform(mvpMatrix);
-        glHelper.drawFrame(program, matrix, vtx_buf, coords_per_vtx,
-                texMatrix, tex_buf, tex_offset, coords_per_tex);
+        glHelper.drawFrame(program, matrix, vertexBuffer, vertexCount,
+                texMatrix, texBuffer, textureId, texStride);
         glHelper.drawElements(program, quad.indexCount, quad.indexBuffer);
     }
 
