@@ -14,13 +14,13 @@ class SimpleDrawFilter extends AbstractFilter {
     }
 
     @Override
-    public void draw(float[] mvpMatrix, FloatBuffer vtxBuffer, int offset,
-                     int coordsPerVertex, float[] texMatrix, FloatBuffer texBuffer, int offset2,
-                     int coordsPerTex) throws GlException {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset,
+                     int vertexCount, float[] texMatrix, FloatBuffer texBuffer, int textureId,
+                     int texStride) throws GlException {
         // Only the transform is refreshed: no timed state and no uniforms, so output depends
         // solely on the passed matrices.
         applyTransform(mvpMatrix);
-        glHelper.drawFrame(program, matrix, vtxBuffer, coordsPerVertex, texMatrix, texBuffer, offset2, coordsPerTex);
+        glHelper.drawFrame(program, matrix, vertexBuffer, vertexCount, texMatrix, texBuffer, textureId, texStride);
         glHelper.drawElements(program, quad.indexCount, quad.indexBuffer);
     }
 }
