@@ -42,14 +42,14 @@ abstract class ScaledOverlayFilter extends AbstractFilter {
 
 
     @Override
-    public void draw(float[] matrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexStride,
-                     float[] texMatrix, FloatBuffer texBuffer, int texOffset, int texStride)
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount,
+                     float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride)
             throws GlException {
 
-        applyTransform(matrix);
+        applyTransform(mvpMatrix);
 
-        glHelper.drawFrame(program, this.matrix, vertexBuffer, vertexStride,
-                texMatrix, texBuffer, texOffset, texStride);
+        glHelper.drawFrame(program, this.matrix, vertexBuffer, vertexCount,
+                texMatrix, texBuffer, textureId, texStride);
         glHelper.setRotation(rotationValue);
 
         // Overlay uniforms have to be in place before drawElements issues the quad.
