@@ -29,14 +29,14 @@ class HorrorFilter extends AbstractFilter {
 
 
     @Override
-    public void draw(float[] matrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexStride, float[] texMatrix,
-                     FloatBuffer texBuffer, int texOffset, int texStride) throws GlException {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix,
+                     FloatBuffer texBuffer, int textureId, int texStride) throws GlException {
         // State advances before drawing so the uniform reflects this frame.
         updateState();
-        applyTransform(matrix);
+        applyTransform(mvpMatrix);
         // Draws its own quad buffers. The passed vertex and texture buffers are not used.
-        glHelper.drawFrame(program, this.matrix, quad.vertexBuffer, vertexStride,
-                texMatrix, quad.texCoordBuffer, texOffset, texStride);
+        glHelper.drawFrame(program, this.matrix, quad.vertexBuffer, vertexCount,
+                texMatrix, quad.texCoordBuffer, textureId, texStride);
         applyUniforms();
         glHelper.drawElements(program, quad.indexCount, quad.indexBuffer);
     }
