@@ -37,13 +37,13 @@ class DualMatrixFilter extends AbstractFilter {
     }
 
     @Override
-    public void draw(float[] matrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexStride, float[] texMatrix,
-                     FloatBuffer texBuffer, int texOffset, int texStride) throws GlException {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix,
+                     FloatBuffer texBuffer, int textureId, int texStride) throws GlException {
         updateState();
-        applyTransform(matrix);
+        applyTransform(mvpMatrix);
 
-        glHelper.drawFrame(program, this.matrix, quad.vertexBuffer, vertexStride, texMatrix,
-                quad.texCoordBuffer, texOffset, texStride);
+        glHelper.drawFrame(program, this.matrix, quad.vertexBuffer, vertexCount, texMatrix,
+                quad.texCoordBuffer, textureId, texStride);
         drawDual(texMatrix);
         glHelper.drawElements(program, quad.indexCount, quad.indexBuffer);
     }
