@@ -61,13 +61,13 @@ abstract class SequenceFilter extends AbstractFilter {
 
 
     @Override
-    public void draw(float[] matrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexStride,
-                     float[] texMatrix, FloatBuffer texBuffer, int texOffset, int texStride)
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount,
+                     float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride)
             throws GlException {
         updateState();
-        applyTransform(matrix);
-        glHelper.drawFrame(this.program, this.matrix, vertexBuffer, vertexStride,
-                texMatrix, texBuffer, texOffset, texStride);
+        applyTransform(mvpMatrix);
+        glHelper.drawFrame(this.program, this.matrix, vertexBuffer, vertexCount,
+                texMatrix, texBuffer, textureId, texStride);
 
         // frameScale is passed to the helper before the uniforms are set.
         glHelper.setRotation(frameScale);
