@@ -15,7 +15,7 @@ abstract class ScaledOverlayFilter extends AbstractFilter {
 
     private float scaleFactor;
 
-    private final float[] matrix2 = new float[16];
+    private final float[] overlayMatrix = new float[16];
     protected int overlayTexture;
     private int mvpLocation;
     private int textureLocation;
@@ -34,10 +34,10 @@ abstract class ScaledOverlayFilter extends AbstractFilter {
      */
     private void drawOverlay(float[] _unused) throws GlException {
         updateState();
-        glHelper.applyOrientationScaled(scaleFactor, orientation, matrix2);
+        glHelper.applyOrientationScaled(scaleFactor, orientation, overlayMatrix);
         GlUtils.setUniformFloat(cValueLocation, 0.8f);
         GlUtils.bindTexture(1, textureLocation, overlayTexture, GlHelper.TextureType.CLAMP_TO_EDGE);
-        GlUtils.setUniformMatrix(mvpLocation, 1, false, matrix2, 0);
+        GlUtils.setUniformMatrix(mvpLocation, 1, false, overlayMatrix, 0);
     }
 
 
