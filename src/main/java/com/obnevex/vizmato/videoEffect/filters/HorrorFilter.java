@@ -13,7 +13,7 @@ import java.nio.FloatBuffer;
  */
 class HorrorFilter extends AbstractFilter {
 
-    private final float[] matrix4 = new float[16];
+    private final float[] overlayMatrix = new float[16];
     private int horrorTexture;
     private int cValueLocation;
     private int mvpLocation;
@@ -54,10 +54,10 @@ class HorrorFilter extends AbstractFilter {
 
     @Override
     protected void applyUniforms() throws GlException {
-        glHelper.applyOrientationScaled(1.0f, orientation, matrix4);
+        glHelper.applyOrientationScaled(1.0f, orientation, overlayMatrix);
         GlUtils.setUniformFloat(cValueLocation, toggleValue);
         GlUtils.bindTexture(1, textureLocation, horrorTexture, GlHelper.TextureType.CLAMP_TO_EDGE);
-        GlUtils.setUniformMatrix(mvpLocation, 1, false, matrix4, 0);
+        GlUtils.setUniformMatrix(mvpLocation, 1, false, overlayMatrix, 0);
 
     }
 
