@@ -14,7 +14,7 @@ import java.nio.FloatBuffer;
  */
 class DualMatrixFilter extends AbstractFilter {
 
-    private final float[] matrix5 = new float[16];
+    private final float[] overlayMatrix = new float[16];
     private int mvpHandle1;
     private int mvpHandle2;
     private final FrameTimer clock = FrameTimer.fromFps(30);
@@ -26,13 +26,13 @@ class DualMatrixFilter extends AbstractFilter {
 
     private void drawDual(float[] texMatrix) throws GlException {
         applyOffset(texMatrix, -0.15f);
-        // matrix5 is shared, so each result must be uploaded before the next applyOffset
+        // overlayMatrix is shared, so each result must be uploaded before the next applyOffset
         // overwrites it.
-        GlUtils.setUniformMatrix(mvpHandle1, 1, false, matrix5, 0);
+        GlUtils.setUniformMatrix(mvpHandle1, 1, false, overlayMatrix, 0);
 
         // The second matrix turns twice as far as the first.
         applyOffset(texMatrix, -0.3f);
-        GlUtils.setUniformMatrix(mvpHandle2, 1, false, matrix5, 0);
+        GlUtils.setUniformMatrix(mvpHandle2, 1, false, overlayMatrix, 0);
 
     }
 
@@ -68,22 +68,22 @@ class DualMatrixFilter extends AbstractFilter {
 
     // Rotates the source matrix by the given angle around the texture centre (0.5, 0.5)
     protected void applyOffset(float[] sourceMatrix, float angle) {
-        GlMatrix.copy(sourceMatrix, matrix5);
+        GlMatrix.copy(sourceMatrix, overlayMatrix);
         float[] tmp = new float[16];
 
         float[] translate = new float[16];
         // The steps are: move the origin to the centre, rotate, then move back, each multiplied
-        // onto matrix5.
+        // onto overlayMatrix.
         GlMatrix.setTranslation(new float[] {0.5f, 0.5f, 0.0f}, translate);
-        GlMatrix.copy(matrix5, tmp);
-        GlMatrix.multiply(matrix5, translate, matrix5);
+        GlMatrix.copy(overlayMatrix, tmp);
+        GlMatrix.multiply(overlayMatrix, translate, overlayMatrix);
         float[] rotate = new float[16];
         GlMatrix.setRotation(angle, rotate);
-        GlMatrix.copy(matrix5, tmp);
-        GlMatrix.multiply(tmp, rotate, matrix5);
+        GlMatrix.copy(overlayMatrix, tmp);
+        GlMatrix.multiply(tmp, rotate, overlayMatrix);
         GlMatrix.setTranslation(new float[] {-0.5f, -0.5f, 0.0f}, translate);
-        GlMatrix.copy(matrix5, tmp);
-        GlMatrix.multiply(matrix5, translate, matrix5);
+        GlMatrix.copy(overlayMatrix, tmp);
+        GlMatrix.multiply(overlayMatrix, translate, overlayMatrix);
     }
 
 }
