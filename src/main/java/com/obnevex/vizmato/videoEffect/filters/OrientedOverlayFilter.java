@@ -28,7 +28,7 @@ abstract class OrientedOverlayFilter extends SequenceFilter {
     @Override
     protected void updateMatrix() {
         float imageRatio = glHelper.getAspectRatio();
-        GlMatrix.setIdentity(matrix3);
+        GlMatrix.setIdentity(overlayMatrix);
         GlMatrix.setIdentity(translateMatrix);
         GlMatrix.setIdentity(scaleMatrix);
         if(glHelper.isTransformed()) {
@@ -75,14 +75,14 @@ abstract class OrientedOverlayFilter extends SequenceFilter {
             scaleVector[1] *= -1.f;
         }
 
-        GlMatrix.translate(translateMatrix, matrix3, X, Y);
+        GlMatrix.translate(translateMatrix, overlayMatrix, X, Y);
         GlMatrix.setScaleMatrix(scaleVector, scaleMatrix);
-        GlMatrix.multiply(matrix3, scaleMatrix, translateMatrix);
+        GlMatrix.multiply(overlayMatrix, scaleMatrix, translateMatrix);
 
         // scaleMatrix is reused for the rotation, so its product must already be stored in
         // translateMatrix.
         GlMatrix.setRotation(orientation.getRotation(), scaleMatrix);
-        GlMatrix.multiply(translateMatrix, scaleMatrix, matrix3);
+        GlMatrix.multiply(translateMatrix, scaleMatrix, overlayMatrix);
     }
 
 }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 abstract class SequenceFilter extends AbstractFilter {
 
-    protected final float[] matrix3 = new float[16];
+    protected final float[] overlayMatrix = new float[16];
     protected ArrayList<String> frameNames;
     /**
      * Shared by the clock and getDuration.
@@ -118,7 +118,7 @@ abstract class SequenceFilter extends AbstractFilter {
         updateMatrix();
         GlUtils.setUniformFloat(cValueHandle, 0.8f);
         GlUtils.bindTexture(1, textureHandle, currentTexture, GlHelper.TextureType.CLAMP_TO_EDGE);
-        GlUtils.setUniformMatrix(mvpHandle, 1, false, matrix3, 0);
+        GlUtils.setUniformMatrix(mvpHandle, 1, false, overlayMatrix, 0);
     }
 
     @Override
@@ -172,7 +172,7 @@ abstract class SequenceFilter extends AbstractFilter {
 
     protected void updateMatrix() {
         // Default overlay scale of 1.5. OrientedOverlayFilter replaces this matrix.
-        glHelper.applyOrientationScaled(1.5f, orientation, matrix3);
+        glHelper.applyOrientationScaled(1.5f, orientation, overlayMatrix);
     }
 
 }
