@@ -11,7 +11,7 @@ import java.nio.FloatBuffer;
  */
 class PulseZoomFilter extends AbstractFilter {
 
-    private float scale3 = (float)1;
+    private float pulseScale = (float)1;
     private final FrameTimer pulseTimer = FrameTimer.fromFps( 10 );
 
     PulseZoomFilter(GlHelper glHelper) {
@@ -34,17 +34,17 @@ class PulseZoomFilter extends AbstractFilter {
     protected void updateState() {
 
         if( pulseTimer.hasFrameAdvanced() ) {
-            // Exact float comparison holds because scale3 is only ever assigned these two
+            // Exact float comparison holds because pulseScale is only ever assigned these two
             // literals. Any other value falls back to 1.
-            if (scale3 == 1) {
-                scale3 = (float) 1.6;
-            } else if (scale3 == (float) 1.6) {
-                scale3 = (float) 1;
+            if (pulseScale == 1) {
+                pulseScale = (float) 1.6;
+            } else if (pulseScale == (float) 1.6) {
+                pulseScale = (float) 1;
             } else {
-                scale3 = (float) 1;
+                pulseScale = (float) 1;
             }
             // Both axes are set together so the zoom stays uniform.
-            scaleY = scaleX = scale3;
+            scaleY = scaleX = pulseScale;
         }
     }
 }
