@@ -54,7 +54,7 @@ abstract class SequenceOverlayFilter extends AbstractFilter {
     private int texture0Location;
     private int imageWidth;
     private int imageHeight;
-    private float scale2;
+    private float overlayScale;
     private boolean sizeComputed;
     private int cValueLocation;
     private int mvpLocation;
@@ -130,15 +130,15 @@ abstract class SequenceOverlayFilter extends AbstractFilter {
                 viewHeightChange = tmp;
             }
 
-            // scale2 never exceeds 1. In the example, 1.8 / 3.2 gives scale2 = 0.5625.
+            // overlayScale never exceeds 1. In the example, 1.8 / 3.2 gives overlayScale = 0.5625.
             if( viewHeightChange > viewWidthChange ) {
-                scale2 = (float)1.0;
+                overlayScale = (float)1.0;
             }
             else {
-                scale2 = viewHeightChange/viewWidthChange;
+                overlayScale = viewHeightChange/viewWidthChange;
             }
             // x receives the height ratio and y the width ratio.
-            sizeInfo.setScale( viewHeightChange, viewWidthChange, scale2 );
+            sizeInfo.setScale( viewHeightChange, viewWidthChange, overlayScale );
             applySizeInfo( sizeInfo );
         }
     }
@@ -206,7 +206,7 @@ abstract class SequenceOverlayFilter extends AbstractFilter {
         loadFirstFrame();
         initFrames();
 
-        scale2 = (float)1.0;
+        overlayScale = (float)1.0;
         // Starts on the transparent texture, so draws before the first frame loads show nothing.
         currentTextureId = defaultTextureId = GlUtils.loadTexture( R.drawable.transparent_texture );
         frameTimer.setStartTime( startTime );
@@ -267,7 +267,7 @@ abstract class SequenceOverlayFilter extends AbstractFilter {
 
     protected void updateMatrices() {
         updateSizeInfo();
-        glHelper.applyOrientationScaled(scale2, orientation, overlayMatrix);
+        glHelper.applyOrientationScaled(overlayScale, orientation, overlayMatrix);
         GlMatrix.translate(overlayMatrix, tempMatrix, offsetX, offsetY);
         // The quarter turn is applied after the translation, so offsets move along the unrotated
         // axes.
