@@ -30,8 +30,8 @@ class PathWaveFilter extends AbstractFilter {
     private float lastRatio;
     private float offsetScaleX;
     private float offsetScaleY;
-    private float scaleX2;
-    private float scaleY2;
+    private float aspectX;
+    private float aspectY;
     private int amplitudeHandle;
     private int waveLengthHandle;
     private int phaseHandle;
@@ -65,23 +65,23 @@ class PathWaveFilter extends AbstractFilter {
         }
         lastRatio = ratio;
 
-        // Example: upright, ratio 1.0, aspect 0.5625 gives scaleX2 0.5625. The branch below then
-        // makes scaleY2 1.778, scaleX2 1, offsetScaleX 1 and offsetScaleY 1.778 * 0.5625 = 1.0.
+        // Example: upright, ratio 1.0, aspect 0.5625 gives aspectX 0.5625. The branch below then
+        // makes aspectY 1.778, aspectX 1, offsetScaleX 1 and offsetScaleY 1.778 * 0.5625 = 1.0.
         if(orientation.isRealLandscape()) {
-            scaleX2 = ratio / aspect;
+            aspectX = ratio / aspect;
         } else {
-            scaleX2 = ratio * aspect;
+            aspectX = ratio * aspect;
         }
 
-        if(scaleX2 < 1.0f) {
-            scaleY2 = 1.0f / scaleX2;
-            scaleX2 = 1.0f;
+        if(aspectX < 1.0f) {
+            aspectY = 1.0f / aspectX;
+            aspectX = 1.0f;
             offsetScaleX = 1.0f;
-            offsetScaleY = scaleY2 * aspect;
+            offsetScaleY = aspectY * aspect;
         } else {
-            scaleY2 = 1.0f;
-            offsetScaleY = scaleY2;
-            offsetScaleX = scaleX2 / aspect;
+            aspectY = 1.0f;
+            offsetScaleY = aspectY;
+            offsetScaleX = aspectX / aspect;
         }
 
         /* Near-square frames keep the scales
@@ -89,20 +89,20 @@ class PathWaveFilter extends AbstractFilter {
          */
         if(Math.abs( ratio - 1.0d ) < 0.1f) {
             if(orientation.isRealLandscape()) {
-                offsetScaleX = scaleX2 * aspect;
+                offsetScaleX = aspectX * aspect;
             }
         } else if(ratio > 1.0f) {
             float half = ratio / 2.0f;
-            offsetScaleY = scaleY2;
-            scaleY2 *= half;
-            scaleX2 *= half;
-            offsetScaleX = scaleX2;
+            offsetScaleY = aspectY;
+            aspectY *= half;
+            aspectX *= half;
+            offsetScaleX = aspectX;
         } else {
             float twice = ratio * 2.0f;
-            offsetScaleX = scaleX2;
-            scaleY2 /= twice;
-            scaleX2 /= twice;
-            offsetScaleY = scaleY2;
+            offsetScaleX = aspectX;
+            aspectY /= twice;
+            aspectX /= twice;
+            offsetScaleY = aspectY;
         }
     }
 
@@ -249,8 +249,8 @@ class PathWaveFilter extends AbstractFilter {
         GlUtils.setFloat( waveLengthHandle, waveState.wavelength );
         GlUtils.setFloat( phaseHandle, waveState.phase );
 
-        GlUtils.setFloat( aspectXHandle, scaleX2 );
-        GlUtils.setFloat( aspectYHandle, scaleY2 );
+        GlUtils.setFloat( aspectXHandle, aspectX );
+        GlUtils.setFloat( aspectYHandle, aspectY );
 
         GlUtils.setFloat( originXHandle, waveState.originX );
         GlUtils.setFloat( originYHandle, waveState.originY );
