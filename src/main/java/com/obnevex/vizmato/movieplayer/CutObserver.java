@@ -31,11 +31,8 @@ public class CutObserver {
     private GDMovieClip mActiveClip;
 
     private boolean conflict(long time) {
-        boolean conflict = false;
         GDMovieClip clip = mMovie.getClip(time);
-        long startPoint = time ;
-        conflict = clip.isCutOcnflict(startPoint);
-        return conflict;
+        return clip.isCutOcnflict(time);
     }
 
     /**
