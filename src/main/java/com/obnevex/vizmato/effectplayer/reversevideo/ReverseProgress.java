@@ -35,7 +35,6 @@ public class ReverseProgress {
     }
 
     private int handleWriteProgress(long presentationTimeUs) {
-        int ret = 0;
         int writeProgress = (int) ((((float) presentationTimeUs / (float) mMovieLength) * 100));
         mLastWriteProgress = writeProgress;
 
@@ -43,8 +42,7 @@ public class ReverseProgress {
             mCachedWriteProgress = writeProgress;
 
         int diff = (writeProgress - mCachedWriteProgress) / 2;
-        ret = mBlockProgress + diff;
-        return ret;
+        return mBlockProgress + diff;
     }
 
     public int getProgress(long presentationTimeUs, boolean isGettingReadProgress) {
