@@ -221,8 +221,8 @@ public class MovieEncoder implements Runnable {
         // mCallback.
         mMovieExporter = new MediaEncoder(outputFile, new MediaEncoder.ExporterStatusListener() {
             @Override
-            public boolean onErrorOccurred(String arg) {
-                return mCallback.onError(arg);
+            public boolean onErrorOccurred(String error) {
+                return mCallback.onError(error);
             }
         }, hasAudio, true);
     }
