@@ -70,10 +70,10 @@ public class DZMusicFetcher {
             }
         }
         Collections.sort(phoneTracksArray, new Comparator<DZMusicListModel>() {
-            public int compare(DZMusicListModel address1, DZMusicListModel address2) {
+            public int compare(DZMusicListModel music1, DZMusicListModel music2) {
                 // The sort is case-insensitive on titles. A null title throws NullPointerException
                 // here.
-                return address1.getMusicTitle().toLowerCase().compareTo(address2.getMusicTitle().toLowerCase());
+                return music1.getMusicTitle().toLowerCase().compareTo(music2.getMusicTitle().toLowerCase());
             }
         });
 
