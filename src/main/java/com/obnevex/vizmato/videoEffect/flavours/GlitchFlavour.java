@@ -331,8 +331,8 @@ class GlitchFlavour extends FlavourBase {
             t_axis = 0;
         } else if (orientation > 1.0f) {
             if (!this.orientation.isPortrait()) {
-                overlayMatrix = rotateMatrix2(overlayMatrix, 1.570795f, 2);
-                overlayMatrixCentre = rotateMatrix2(overlayMatrixCentre, 1.570795f, 2);
+                overlayMatrix = rotateMatrix(overlayMatrix, 1.570795f, 2);
+                overlayMatrixCentre = rotateMatrix(overlayMatrixCentre, 1.570795f, 2);
             }
             flipY = true;
         } else if (!this.orientation.isLandscape()) {
@@ -344,16 +344,16 @@ class GlitchFlavour extends FlavourBase {
         }
 
         if (flipY) {
-            this.overlayMatrix = rotateMatrix2(this.overlayMatrix, 3.14159f, t_axis);
-            this.overlayMatrixCentre = rotateMatrix2(this.overlayMatrixCentre, 3.14159f, t_axis);
+            this.overlayMatrix = rotateMatrix(this.overlayMatrix, 3.14159f, t_axis);
+            this.overlayMatrixCentre = rotateMatrix(this.overlayMatrixCentre, 3.14159f, t_axis);
         }
 
         // Only the top matrix is translated, between the two flips, using offsets from the last
         // fitRect or fitBounds call; moving it changes the result because the steps don't commute.
-        this.overlayMatrix = translateMatrix2(this.overlayMatrix, -orientationHelper.getOffsetX(), -orientationHelper.getOffsetY());
+        this.overlayMatrix = translateMatrix(this.overlayMatrix, -orientationHelper.getOffsetX(), -orientationHelper.getOffsetY());
         if (flipX) {
-            this.overlayMatrix = rotateMatrix2(this.overlayMatrix, 3.14159f, r_axis);
-            this.overlayMatrixCentre = rotateMatrix2(this.overlayMatrixCentre, 3.14159f, r_axis);
+            this.overlayMatrix = rotateMatrix(this.overlayMatrix, 3.14159f, r_axis);
+            this.overlayMatrixCentre = rotateMatrix(this.overlayMatrixCentre, 3.14159f, r_axis);
         }
     }
 
@@ -384,13 +384,13 @@ class GlitchFlavour extends FlavourBase {
      * Both helpers write through the shared tempMatrix and tempMatrix2, then copy the result back
      * into the same array and return it.
      */
-    private float[] rotateMatrix2(float[] matrix, float angle, int axis) {
+    private float[] rotateMatrix(float[] matrix, float angle, int axis) {
         GlMatrix.rotate(matrix, tempMatrix, tempMatrix2, angle, axis);
         GlMatrix.copy(tempMatrix2, matrix);
         return matrix;
     }
 
-    private float[] translateMatrix2(float[] matrix, float x, float y) {
+    private float[] translateMatrix(float[] matrix, float x, float y) {
         GlMatrix.translate(matrix, tempMatrix, tempMatrix2, x, y);
         GlMatrix.copy(tempMatrix2, matrix);
         return matrix;
