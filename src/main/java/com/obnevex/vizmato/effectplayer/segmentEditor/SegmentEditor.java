@@ -217,7 +217,7 @@ public class SegmentEditor implements IPlaybackListener, IClipManager, CutObserv
 	}
 
 	@Override
-	public void addClip(String previousClipId, int clipIndex) {
+	public void addClip(String filePath, int pos) {
 
 	}
 
