@@ -213,9 +213,9 @@ private TestTimer mTimer;
 
 	}
 
-	private void updateCutEffect(long newTime2) {
+	private void updateCutEffect(long newTime) {
 
-		CUT_OBSERVER.startCutEffectAtTime(newTime2,mNewCutId);
+		CUT_OBSERVER.startCutEffectAtTime(newTime,mNewCutId);
 
 	}
 
