@@ -72,9 +72,9 @@ public class CalloutFilter extends AbstractFilter {
      * These hold the last rotation, text width and text height, in that order, despite their
      * names.
      */
-    private float cachedWidth = 999;
-    private float cachedX = -1;
-    private float cachedY = -1;
+    private float cachedRotation = 999;
+    private float cachedWidth = -1;
+    private float cachedHeight = -1;
 
     @Override
     public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride) throws GlException {
@@ -84,13 +84,13 @@ public class CalloutFilter extends AbstractFilter {
 
         updateState();
 
-        if (cachedWidth != callout.getRotation() || cachedX != callout.getTextWidth() || cachedY != callout.getTextHeight()) {
+        if (cachedRotation != callout.getRotation() || cachedWidth != callout.getTextWidth() || cachedHeight != callout.getTextHeight()) {
             float widthRatio = callout.getTextWidth() / viewport.width();
             float heightRatio = callout.getTextHeight() / viewport.height();
 
-            cachedWidth = callout.getRotation();
-            cachedX = callout.getTextWidth();
-            cachedY = callout.getTextHeight();
+            cachedRotation = callout.getRotation();
+            cachedWidth = callout.getTextWidth();
+            cachedHeight = callout.getTextHeight();
         }
         rotation = 0.0f;
 
