@@ -69,8 +69,7 @@ public class CalloutFilter extends AbstractFilter {
     }
 
     /**
-     * These hold the last rotation, text width and text height, in that order, despite their
-     * names.
+     * These hold the last rotation, text width and text height.
      */
     private float cachedRotation = 999;
     private float cachedWidth = -1;
