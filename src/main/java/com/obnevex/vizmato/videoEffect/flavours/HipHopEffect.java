@@ -39,7 +39,7 @@ class HipHopEffect extends FlavourBase {
     /**
      * Stays in the range 0 to 5; updateFade wraps it back to 0.
      */
-    private int frameIndex2 = 0;
+    private int frameIndex = 0;
     private float translateXValue;
     private float translateYValue;
 
@@ -67,7 +67,7 @@ class HipHopEffect extends FlavourBase {
         updateFade();
 
         // The shapes overlay is shown only on the last step of the cycle.
-        if (frameIndex2 == 5) {
+        if (frameIndex == 5) {
             GlUtils.setUniformInt(hasOverlayLocation, 1);
         } else {
             GlUtils.setUniformInt(hasOverlayLocation, 0);
@@ -91,9 +91,9 @@ class HipHopEffect extends FlavourBase {
             translateYValue = (random.nextInt(2));
         }
         if (frameTimer.hasFrameAdvanced()) {
-            frameIndex2++;
-            if (frameIndex2 > 5) {
-                frameIndex2 = 0;
+            frameIndex++;
+            if (frameIndex > 5) {
+                frameIndex = 0;
             }
         }
     }
