@@ -30,7 +30,7 @@ class LoveStruckEffect extends FlavourBase {
      * 4.
      */
     private final FrameTimer sequenceTimer = FrameTimer.fromIntervalMillis(2000L);
-    private int frameIndex3;
+    private int frameIndex;
     private int currentOverlayTexture;
     private int overlayIndex;
     private int tmapTexture;
@@ -60,7 +60,7 @@ class LoveStruckEffect extends FlavourBase {
     private void loadFrameTexture() throws GlException {
         // Must match the step that updateFade uses to advance the sequence, or the shown image
         // stops moving.
-        if (frameIndex3 == 4) {
+        if (frameIndex == 4) {
             GlUtils.setUniformInt(hasOverlayLocation, 1);
         } else {
             GlUtils.setUniformInt(hasOverlayLocation, 0);
@@ -73,16 +73,16 @@ class LoveStruckEffect extends FlavourBase {
 
     private void updateFade() throws GlException {
         if (sequenceTimer.hasFrameAdvanced()) {
-            frameIndex3++;
-            if (frameIndex3 > 4) {
-                frameIndex3 = 0;
+            frameIndex++;
+            if (frameIndex > 4) {
+                frameIndex = 0;
             }
         }
 
 
         // While the light leak is visible, step through its frames, replacing the previous texture.
         if (frameTimer.hasFrameAdvanced()) {
-            if (frameIndex3 == 4) {
+            if (frameIndex == 4) {
                 overlayIndex++;
                 // overlayNames must hold at least 82 names. The index is not reset between cycles,
                 // so each visible window resumes where the last one stopped.
