@@ -156,7 +156,7 @@ public class DZDataPrivacyActivity extends AppCompatActivity implements View.OnC
         // Both clickable parts are looked up in the privacy_policy string, so each is linked only
         // if the translation contains it verbatim.
         mPrivacyPolicy
-                .setText(addClickablePart((String) getResources().getString(R.string.privacy_policy)), TextView.BufferType.SPANNABLE);
+                .setText(addClickablePart(getResources().getString(R.string.privacy_policy)), TextView.BufferType.SPANNABLE);
 
         mPrivacyPolicy.setLinkTextColor(getResources().getColor(R.color.request_data_active));
     }
