@@ -3326,7 +3326,7 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
                 mMusicFab.setEnabled(false);
                 int[] location = new int[2];
                 int[] loc = new int[2];
-                View parent = (View) findViewById(R.id.fab_menu_id);
+                View parent = findViewById(R.id.fab_menu_id);
                 parent.getLocationOnScreen(loc);
                 // The centre of the FAB menu is the origin of the music screen animation.
                 float pX = loc[0] + parent.getWidth()/2;
@@ -3614,7 +3614,7 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
         boolean isVideo = mTimelineController.isFilterVisible();
 
         try{
-            HashMap<String, Object> t = (HashMap<String, Object>) EffectCatalog.getFilterById(removeFilterId);
+            HashMap<String, Object> t = EffectCatalog.getFilterById(removeFilterId);
             if(isVideo) {
                 Analytics.from(this).logWarning(t.get("FILTER_NAME").toString());
             } else {
