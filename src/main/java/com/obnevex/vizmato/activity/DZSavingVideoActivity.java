@@ -415,7 +415,7 @@ public class DZSavingVideoActivity extends AppCompatActivity implements MovieGen
         String saveType = mSaveAsGIF ? "GIF" : "Video";
 
 
-        Analytics.from(this).logTitleEvent(saveType,length,fontName,colorCode,(int) movie.getFirstAudioOffset()/1000000,(int) (movie.getTotalLength() / 1000000),editSource,videoSource);
+        Analytics.from(this).logTitleEvent(saveType,length,fontName,colorCode,movie.getFirstAudioOffset()/1000000,(int) (movie.getTotalLength() / 1000000),editSource,videoSource);
     }
 
     private void sendMessageAnalytics() {
