@@ -410,7 +410,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
         // non-empty list whose entries are PreviewSize, or the get or the cast throws.
         if(resolution == -1){
             // fall back to the last (highest) preset
-            CameraController.PreviewSize maxRes = (CameraController.PreviewSize) ResolutionPresets.getPresets()
+            CameraController.PreviewSize maxRes = ResolutionPresets.getPresets()
                     .get(ResolutionPresets.getPresets().size() - 1);
             resolution = maxRes.height;
         }
@@ -1423,7 +1423,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
                 Intent intent = new Intent(DZVideoEditingActivity.this, IntermediatePlayer.class);
                 intent.putExtra("media_path", mLastVideoPath);
                 intent.putExtra("gif_mode",
-                        (boolean) (mRecordModeSwitch.getCurrentRecordMode() == RecordMode.RECORD_MODE_GIF));
+                        mRecordModeSwitch.getCurrentRecordMode() == RecordMode.RECORD_MODE_GIF);
                 intent.putExtra("APPLIED_THEME_COUNT", mThemeApplied);
                 intent.putExtra("APPLIED_FILTER_COUNT", mFilterApplied);
                 intent.putExtra("APPLIED_VIDEO_FX_COUNT", mCountVideoFilter);
@@ -2132,8 +2132,8 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
         mRecordButton.setImageDrawable(SelectorDrawables.createThreeStateDrawable(this, R.drawable.record_play, R.drawable.record_play, R.drawable.record_stop));
         mRecordLayout = (RelativeLayout)findViewById(R.id.record_root_layout);
         mMusicButton = (ImageButton) findViewById(R.id.music_button);
-        mMusicHistoryMark = (View)findViewById(R.id.recording_music_history_mark);
-        mThemeHistoryMark = (View)findViewById(R.id.theme_history_mark);
+        mMusicHistoryMark = findViewById(R.id.recording_music_history_mark);
+        mThemeHistoryMark = findViewById(R.id.theme_history_mark);
         mPauseResumeRecording = (ImageButton) findViewById(R.id.pause_resume_record);
         mFilterFlavourIndicator = (ImageView)findViewById(R.id.filterFlavourIndicator);
         mFilterFlavourIndicator.setImageDrawable(SelectorDrawables.createThreeStateDrawable(this, R.drawable.filterfeedback_deactive, R.drawable.filterfeedback_deactive, R.drawable.filterfeedback_active));
