@@ -789,7 +789,7 @@ public class DZVideoPlayerActivity extends AppCompatActivity implements View.OnC
                                     long id) {
                 // The adapter's item order matches ri after sorting, so position maps directly to
                 // the chosen app.
-                ResolveInfo launchable=(ResolveInfo)mShareadapter.getItem(position);
+                ResolveInfo launchable=mShareadapter.getItem(position);
                 ActivityInfo activity=launchable.activityInfo;
                 ComponentName name = new ComponentName (activity.applicationInfo.packageName, activity.name);
                 mShare.setComponent(name);
