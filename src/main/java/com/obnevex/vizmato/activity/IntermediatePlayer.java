@@ -214,7 +214,7 @@ public class IntermediatePlayer extends AppCompatActivity implements SeekBar.OnS
             try {
                 long currentDuration = video_player_view.getDuration();
                 long currentPosition = video_player_view.getCurrentPosition();
-                int progress = (int) (getProgressPercentage(currentPosition, currentDuration));
+                int progress = getProgressPercentage(currentPosition, currentDuration);
                 mSeekBar.setProgress(progress);
                 mSeekBar.setProgress(progress);
                 String text = Utils.formatTimeRounded(currentPosition);
