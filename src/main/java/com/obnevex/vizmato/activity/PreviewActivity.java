@@ -120,7 +120,7 @@ public class PreviewActivity extends AppCompatActivity implements ShareAppsAdapt
             long currentDuration = video_player_view.getCurrentPosition();
             // The seek bar is read and written as a 0 to 100 percentage here and in
             // onStopTrackingTouch.
-            int progressPercent = (int) getProgressPercentage(currentDuration, mMediaDuration);
+            int progressPercent = getProgressPercentage(currentDuration, mMediaDuration);
             mSeekBar.setProgress(progressPercent);
             mCurrentDuration.setText(Utils.formatTimeRounded(currentDuration));
             myHandler.postDelayed(this, PROGRESS_UPDATE_DURATION);
