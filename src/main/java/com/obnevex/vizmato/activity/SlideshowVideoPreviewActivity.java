@@ -530,7 +530,7 @@ public class SlideshowVideoPreviewActivity extends AppCompatActivity implements 
             long totalDuration = mVideoPlayer.getDuration();
             long currentDuration = mVideoPlayer.getCurrentPosition();
             // Updating progress bar
-            int progress = (int) (getProgressPercentage(currentDuration, totalDuration));
+            int progress = getProgressPercentage(currentDuration, totalDuration);
             mVideoSeekBar.setProgress(progress);
             // Running this again after DELAY milliseconds
             myHandler.postDelayed(this, DELAY);
