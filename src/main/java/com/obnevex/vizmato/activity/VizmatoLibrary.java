@@ -150,7 +150,7 @@ public class VizmatoLibrary extends AppCompatActivity implements ProgressbarFrag
             } else {
                 mNewlyRemovedMediaPaths.add(mediaPath);
                 int position = DZDazzleApplication.getSelectedMedias().indexOf(mediaPath);
-                mNewlyRemovedMediaProperty.add(new MediaProperty((String) DZDazzleApplication.getmMediaSource().get(position), (String) DZDazzleApplication.getmMediaProperty().get(position)));
+                mNewlyRemovedMediaProperty.add(new MediaProperty(DZDazzleApplication.getmMediaSource().get(position), DZDazzleApplication.getmMediaProperty().get(position)));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
