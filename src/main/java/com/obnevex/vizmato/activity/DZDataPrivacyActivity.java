@@ -295,26 +295,26 @@ public class DZDataPrivacyActivity extends AppCompatActivity implements View.OnC
 
         mEmailInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 previousLength = s.length();
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int previous, int current) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The fourth argument is the number of characters just inserted, not the text
                 // length. A deletion reports 0 here, which disables Submit even if the remaining
                 // text is a valid address. afterTextChanged then re-runs the check with the real
                 // length.
-                validateEmail(mEmailDialog, current, s.toString());
+                validateEmail(mEmailDialog, count, s.toString());
             }
 
             @Override
-            public void afterTextChanged(Editable key) {
-                backSpace = previousLength > key.length();
+            public void afterTextChanged(Editable s) {
+                backSpace = previousLength > s.length();
                 if (backSpace) {
                     // Re-validates with the full remaining length so Submit is enabled again when
                     // a deletion still leaves a valid address.
-                    validateEmail(mEmailDialog, key.length(), key.toString());
+                    validateEmail(mEmailDialog, s.length(), s.toString());
                 }
             }
         });
