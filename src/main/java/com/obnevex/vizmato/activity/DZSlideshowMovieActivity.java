@@ -183,7 +183,7 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             try {
                 mService.setCallback(null);
             } catch (Exception e) {
