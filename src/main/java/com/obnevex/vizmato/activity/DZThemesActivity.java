@@ -148,7 +148,7 @@ public class DZThemesActivity extends AppCompatActivity implements ThemeFragment
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mService = null;
         }
     };
