@@ -135,7 +135,7 @@ public class SlideshowProgressActivity extends AppCompatActivity implements VZEx
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             try {
                 mService.setCallback(null);
             } catch (Exception e) {
