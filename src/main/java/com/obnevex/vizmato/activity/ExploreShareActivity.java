@@ -100,7 +100,7 @@ public class ExploreShareActivity extends AppCompatActivity
                 .setCancelable(false)
                 .setPositiveButton(R.string.Ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         if (exit) {
                             finishActivity();
                         }
