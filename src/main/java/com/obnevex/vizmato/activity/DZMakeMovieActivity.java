@@ -377,16 +377,16 @@ public class DZMakeMovieActivity extends AppCompatActivity
 
         mMovieTitle.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Enter hides the keyboard and is consumed for both key down and key up. Back
                 // reacts to key down only.
-                if (i == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     InputMethodManager in = (InputMethodManager) getSystemService(DZMakeMovieActivity.INPUT_METHOD_SERVICE);
                     in.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     mKeyboardOverlay.setVisibility(View.INVISIBLE);
                     mMovieTitle.setCursorVisible(false);
                     return true;
-                } else if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                } else if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     if (summaryScreenFlags.isKeyboardOpen) {
                         onKeyboardClosed();
                     } else {
