@@ -1869,7 +1869,7 @@ public class DZMakeMovieActivity extends AppCompatActivity
         int mProgress;
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             mProgress = progress;
             mSelectedMovieLengthString = mMovieDurationArray[mProgress];
             setMovieDuration(mSelectedMovieLengthString);
