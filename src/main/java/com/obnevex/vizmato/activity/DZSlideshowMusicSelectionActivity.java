@@ -1208,13 +1208,13 @@ public class DZSlideshowMusicSelectionActivity extends AppCompatActivity impleme
         }
         mMediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
                 // Buffering start and end toggle the fragment's spinner; returning true marks the
                 // info as handled.
                 if (mThemeMusicFragment != null) {
-                    if (i == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+                    if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                         mThemeMusicFragment.updateProgressBarVisibility(true);
-                    } else if (i == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+                    } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                         mThemeMusicFragment.updateProgressBarVisibility(false);
                     }
                 }
