@@ -23,6 +23,7 @@ import com.obnevex.vizmato.R;
 import com.obnevex.vizmato.YouTubeExplorer.TagDownloader;
 import com.obnevex.vizmato.YouTubeExplorer.YoutubeUploadFields;
 import com.obnevex.vizmato.utils.DialogUtils;
+import com.obnevex.vizmato.utils.DZPermissionUtility;
 import com.obnevex.vizmato.utils.PermissionUtils;
 import com.obnevex.vizmato.utils.Utils;
 import com.huawei.hms.api.ConnectionResult;
@@ -58,9 +59,9 @@ public class ExploreShareActivity extends AppCompatActivity
         if (PermissionUtils.hasAllPermissions(this, new String[]{"android.permission.GET_ACCOUNTS"})) {
             mGoogleApiClient.connect(ExploreShareActivity.this);
         } else {
-            // Request code 15 is handled in onRequestPermissionsResult, which connects the client
+            // The request code is handled in onRequestPermissionsResult, which connects the client
             // on grant.
-            PermissionUtils.requestMissingPermissions(this, new String[]{"android.permission.GET_ACCOUNTS"}, 15);
+            PermissionUtils.requestMissingPermissions(this, new String[]{"android.permission.GET_ACCOUNTS"}, DZPermissionUtility.REQUEST_CODE_REQUEST_GET_ACCOUNTS);
         }
     }
 
@@ -162,7 +163,7 @@ public class ExploreShareActivity extends AppCompatActivity
             try {
                 // Continues only when PermissionUtils.requestMissingPermissions returns true; otherwise
                 // the activity closes with a toast.
-                if (PermissionUtils.requestMissingPermissions(ExploreShareActivity.this, new String[]{"android.permission.GET_ACCOUNTS"}, 15)) {
+                if (PermissionUtils.requestMissingPermissions(ExploreShareActivity.this, new String[]{"android.permission.GET_ACCOUNTS"}, DZPermissionUtility.REQUEST_CODE_REQUEST_GET_ACCOUNTS)) {
                     Intent intent = new Intent(this, DZPopularUploadTitleActivity.class);
                     // Dividing by 1,000,000 and casting truncates: 90,500,000 becomes 90.
                     int durationSec = (int) (EffectsPlayer.getDurationMs(Utils.getRealPathFromUri(this, mTargetUri)) / 1000000L);
@@ -303,7 +304,7 @@ public class ExploreShareActivity extends AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 15: {
+            case DZPermissionUtility.REQUEST_CODE_REQUEST_GET_ACCOUNTS: {
                 // Empty grantResults, from an interrupted request, counts as denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     mGoogleApiClient.connect(this);
@@ -315,7 +316,7 @@ public class ExploreShareActivity extends AppCompatActivity
                 }
                 break;
             }
-            case 16:
+            case DZPermissionUtility.REQUEST_CODE_REQUEST_STORAGE:
                 if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, R.string.storage_permission_deny, Toast.LENGTH_LONG).show();
                     finishActivity();
