@@ -39,6 +39,7 @@ import com.obnevex.vizmato.services.VZMovieMakerService;
 import com.obnevex.vizmato.utils.AppHelpers;
 import com.obnevex.vizmato.utils.StorageMonitor;
 import com.obnevex.vizmato.utils.DiskFullDialog;
+import com.obnevex.vizmato.utils.DZPermissionUtility;
 import com.obnevex.vizmato.utils.PermissionUtils;
 import com.obnevex.vizmato.utils.TrialManager;
 import com.obnevex.vizmato.utils.Utils;
@@ -205,9 +206,9 @@ public class DZSlideshowActivity extends AppCompatActivity
 			((DZPermissionDenyFragment) fragment).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					// Uses request code 16, the only code onRequestPermissionsResult acts on.
+					// Uses the storage request code, the only code onRequestPermissionsResult acts on.
 					PermissionUtils.requestMissingPermissions(DZSlideshowActivity.this,
-							new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 16);
+							new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, DZPermissionUtility.REQUEST_CODE_REQUEST_STORAGE);
 				}
 			});
 		}
@@ -341,7 +342,7 @@ public class DZSlideshowActivity extends AppCompatActivity
 		// callback.
 		if(!PermissionUtils
 				.hasAllPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})){
-			PermissionUtils.requestMissingPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 16);
+			PermissionUtils.requestMissingPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, DZPermissionUtility.REQUEST_CODE_REQUEST_STORAGE);
 		} else {
 			checkDeviceMemory();
 		}
@@ -414,7 +415,7 @@ public class DZSlideshowActivity extends AppCompatActivity
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Other request codes are not forwarded to the fragment either.
-		if (requestCode != 16) {
+		if (requestCode != DZPermissionUtility.REQUEST_CODE_REQUEST_STORAGE) {
 			return;
 		}
 		// Every requested permission must be granted. One denial skips binding.
