@@ -60,6 +60,7 @@ import com.obnevex.vizmato.model.DownloadQueue;
 import com.obnevex.vizmato.utils.Utils;
 import com.obnevex.vizmato.utils.AppHelpers;
 import com.obnevex.vizmato.utils.PermissionUtils;
+import com.obnevex.vizmato.utils.DZPermissionUtility;
 import com.obnevex.vizmato.utils.StorageMonitor;
 import com.obnevex.vizmato_framework.constants.VZRecordingPreset;
 import com.google.android.material.snackbar.Snackbar;
@@ -3489,10 +3490,10 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
             ((DZPermissionDenyFragment) fragment).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Request code 12 asks for camera, audio and storage. Code 11 asks for storage
-                    // only.
+                    // The camera request code asks for camera, audio and storage. Code 11 asks for
+                    // storage only.
                     if (mLibraryFragmentReceivedPermission)
-                        PermissionUtils.requestMissingPermissions(DZVideoEditingActivity.this, new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
+                        PermissionUtils.requestMissingPermissions(DZVideoEditingActivity.this, new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, DZPermissionUtility.REQUEST_CODE_REQUEST_CAMERA);
                     else
                         PermissionUtils.requestMissingPermissions(DZVideoEditingActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
                 }
@@ -4344,7 +4345,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
                 break;
 
             // camera, audio and storage permissions for live video
-            case 12:
+            case DZPermissionUtility.REQUEST_CODE_REQUEST_CAMERA:
                 // This records that the live-video permissions have been requested at least once.
                 // onResume uses the flag to choose between prompting and showing the deny layout.
                 mSharedPreferences.edit().putBoolean("Permission", true).apply();
@@ -4425,9 +4426,9 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
             // permissions, into the normal result path to show the deny layout. The array length
             // must match permissions.
             if (mSharedPreferences.getBoolean("Permission", false) && !checkNeverAskAgainPermission(permissions)) {
-                onRequestPermissionsResult(12, permissions, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+                onRequestPermissionsResult(DZPermissionUtility.REQUEST_CODE_REQUEST_CAMERA, permissions, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
             } else {
-                PermissionUtils.requestMissingPermissions(this, permissions, 12);
+                PermissionUtils.requestMissingPermissions(this, permissions, DZPermissionUtility.REQUEST_CODE_REQUEST_CAMERA);
             }
         }
 
