@@ -2313,9 +2313,9 @@ public class DZMakeMovieActivity extends AppCompatActivity
         }
         changeAspect();
 
-        int size2;
-        size2 = mPrepareMovieTask.getDurations().length;
-        for (int i = 0; i < size2; i++) {
+        int durationCount;
+        durationCount = mPrepareMovieTask.getDurations().length;
+        for (int i = 0; i < durationCount; i++) {
             // Same default rule as movieLengthString: without a selection, the duration matching
             // the output path wins.
             if (mSelectedMovieLengthString == null) {
