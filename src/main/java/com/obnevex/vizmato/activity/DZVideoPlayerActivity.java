@@ -726,9 +726,9 @@ public class DZVideoPlayerActivity extends AppCompatActivity implements View.OnC
         // second before scaling. Example: progress 37 of 95400 ms uses 95 s, giving 35.15, then
         // 35, then 35000 ms.
         totalDuration = totalDuration / 1000;
-        double progress1 = ((double) progress / 100) * totalDuration;
+        double positionSeconds = ((double) progress / 100) * totalDuration;
         // return current duration in milliseconds, truncated to whole seconds
-        return (int) progress1 * 1000;
+        return (int) positionSeconds * 1000;
     }
 
     /**
