@@ -1326,13 +1326,13 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
 			PackageManager pm = this.getPackageManager();
 			emailIntent = new Intent(Intent.ACTION_SEND);
 
-			final Intent emailIntent1 = new Intent(android.content.Intent.ACTION_SEND);
-			emailIntent1.setType("*/*");
+			final Intent queryIntent = new Intent(android.content.Intent.ACTION_SEND);
+			queryIntent.setType("*/*");
 
 			String emailText = getResources().getString(R.string.share_email_description) + " "
 					+ getResources().getString(R.string.vizmato_store_link);
 
-			List<ResolveInfo> resInfo = pm.queryIntentActivities(emailIntent1, 0);
+			List<ResolveInfo> resInfo = pm.queryIntentActivities(queryIntent, 0);
 			// Only a package whose name contains "android.gm" gets the component, subject and
 			// body. If several match, the last one wins. If none match, the intent stays a bare
 			// ACTION_SEND and any failure shows the toast.
