@@ -443,7 +443,7 @@ public class IntermediatePlayer extends AppCompatActivity implements SeekBar.OnS
         context.startActivity(intent);
     }
 
-    private void openShareTarget(ResolveInfo appTarget, ComponentName mBestComponent1) {
+    private void openShareTarget(ResolveInfo appTarget, ComponentName targetComponent) {
 
         Intent mIntent = new Intent(Intent.ACTION_SEND);
         mIntent.setType("video/*");
@@ -466,7 +466,7 @@ public class IntermediatePlayer extends AppCompatActivity implements SeekBar.OnS
         } else {
             mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         }
-        mIntent.setComponent(mBestComponent1);
+        mIntent.setComponent(targetComponent);
         startActivityForResult(mIntent, SHARE_REQUEST_CODE);
     }
 
@@ -1479,10 +1479,10 @@ public class IntermediatePlayer extends AppCompatActivity implements SeekBar.OnS
         // The save-to-gallery entry has no activityInfo, so it logs album analytics instead of a
         // share target.
         if(activityInfo != null) {
-            ComponentName mBestComponent1 = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
+            ComponentName targetComponent = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
             ApplicationInfo info = null;
             try {
-                info = pm.getApplicationInfo(mBestComponent1.getPackageName(), 0);
+                info = pm.getApplicationInfo(targetComponent.getPackageName(), 0);
             } catch (PackageManager.NameNotFoundException ignored) {
             }
             long totalDuration = EffectsPlayer.getDurationMs(filePath);
