@@ -155,10 +155,10 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
 
     private CallbackManager callbackManager;
     private Handler coachMarkHandler;
-    private Handler coachMarkHandler1;
+    private Handler coachMarkCloseHandler;
     private FrameLayout coachMarkOverlaylayout;
     private Runnable coachMarkRunnable;
-    private Runnable coachMarkRunnable1;
+    private Runnable coachMarkCloseRunnable;
     private boolean isRecording;
     private FrameLayout mAnimLayout;
     private View mDrawerIcon;
@@ -789,10 +789,10 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
                 coachMarkRunnable = null;
             }
 
-            if (coachMarkHandler1 != null && coachMarkRunnable1 != null) {
-                coachMarkHandler1.removeCallbacks(coachMarkRunnable1);
-                coachMarkHandler1 = null;
-                coachMarkRunnable1 = null;
+            if (coachMarkCloseHandler != null && coachMarkCloseRunnable != null) {
+                coachMarkCloseHandler.removeCallbacks(coachMarkCloseRunnable);
+                coachMarkCloseHandler = null;
+                coachMarkCloseRunnable = null;
                 // CoachMarkThemeAnimation is stored as true only when a pending second coach-mark
                 // runnable was actually cancelled.
                 mSharedPreferences.edit().putBoolean("CoachMarkThemeAnimation", true).apply();
@@ -1903,8 +1903,8 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
                             }
                         };
                         coachMarkHandler.postDelayed(coachMarkRunnable ,2500);
-                        coachMarkHandler1 = new Handler();
-                        coachMarkRunnable1 = new Runnable() {
+                        coachMarkCloseHandler = new Handler();
+                        coachMarkCloseRunnable = new Runnable() {
                             @Override
                             public void run() {
                                 try{
@@ -1916,7 +1916,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
                                     // screen goes away before 3500 ms, it stays false and the
                                     // whole sequence plays again next time.
                                     mSharedPreferences.edit().putBoolean("CoachMarkThemeAnimation",true).apply();
-                                    coachMarkHandler1 = null;
+                                    coachMarkCloseHandler = null;
                                 }catch (Exception ignored){
 
                                 }
@@ -1924,7 +1924,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
                         };
                         // The pane stays open for about 1000 ms, the gap between the 2500 ms and
                         // 3500 ms delays.
-                        coachMarkHandler1.postDelayed(coachMarkRunnable1 ,3500);
+                        coachMarkCloseHandler.postDelayed(coachMarkCloseRunnable ,3500);
                     }
                 }catch (Exception ignored){
 
