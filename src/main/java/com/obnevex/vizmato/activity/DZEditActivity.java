@@ -237,18 +237,18 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
     private boolean coachMarkFirstAnimation = false;
     private boolean isPlayerPlaying = false;
     /**
-     * handler/runnable show the overlay at once, and handler1/runnable1 show the arrow tip after a
-     * delay. Each runnable nulls its handler when it runs, which tells onPause and onResume which
-     * one is still pending.
+     * handler/runnable show the overlay at once, and arrowTipHandler/arrowTipRunnable show the
+     * arrow tip after a delay. Each runnable nulls its handler when it runs, which tells onPause
+     * and onResume which one is still pending.
      */
-    private Handler handler, handler1;
+    private Handler handler, arrowTipHandler;
     /**
      * handlerEndTime is the wall-clock time a pending tip is due. handlerTime is the remaining
      * delay saved in onPause.
      */
     private long handlerTime, handlerEndTime;
     private boolean handlerPaused = false;
-    private Runnable runnable, runnable1;
+    private Runnable runnable, arrowTipRunnable;
     /**
      * Countdown of timeline refreshes to skip, consumed by refreshTimeline.
      */
@@ -556,8 +556,8 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
             }
             handler.post(runnable);
 
-            if (handler1 == null) {
-                handler1 = new Handler();
+            if (arrowTipHandler == null) {
+                arrowTipHandler = new Handler();
             }
             // Recorded so onPause can compute the remaining delay.
             handlerEndTime = System.currentTimeMillis() + time;
@@ -572,10 +572,10 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
                 arrowPosition = CoachMarkOverlay.ArrowPosition.BOTTOM_LEFT2;
                 textAlignment = CoachMarkOverlay.TextViewAlignment.ARROW_CENTER;
             }
-            runnable1 = new Runnable() {
+            arrowTipRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    handler1 = null;
+                    arrowTipHandler = null;
                     isPlayerPlaying = false;
                     if (coachMarkOverlay != null) {
                         togglePlayer();
@@ -593,7 +593,7 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
             };
 
             // The first runnable is posted without delay. Only this arrow step waits `time` ms.
-            handler1.postDelayed(runnable1, time);
+            arrowTipHandler.postDelayed(arrowTipRunnable, time);
         }
         // Set even when tips are no longer eligible. removeFilter continues onboarding only after
         // this has been set.
@@ -2909,8 +2909,8 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
                 if(isPlayerPlaying){
                     togglePlayer();
                 }
-            } else if (handler1 != null) {
-                handler1.postDelayed(runnable1, handlerTime);
+            } else if (arrowTipHandler != null) {
+                arrowTipHandler.postDelayed(arrowTipRunnable, handlerTime);
                 if(isPlayerPlaying){
                     togglePlayer();
                 }
@@ -3074,9 +3074,9 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
             // Only one timer is suspended: the delayed arrow runnable if it is still pending,
             // otherwise the first one. handlerTime keeps the remaining milliseconds. For example,
             // a 5300 ms delay paused after 2000 ms leaves 3300, which onResume posts again.
-            if (handler1 != null && runnable1 != null) {
+            if (arrowTipHandler != null && arrowTipRunnable != null) {
                 handlerTime = handlerEndTime - System.currentTimeMillis();
-                handler1.removeCallbacks(runnable1);
+                arrowTipHandler.removeCallbacks(arrowTipRunnable);
             } else if (handler != null && runnable != null) {
                 handlerPaused = true;
                 handlerTime = handlerEndTime - System.currentTimeMillis();
@@ -3985,14 +3985,14 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
         if (coachMarkOverlay != null && mParentLayout != null) {
             mParentLayout.removeView(coachMarkOverlay);
             coachMarkOverlay = null;
-            if (handler1 != null && runnable1 != null) {
-                handler1.removeCallbacks(runnable1);
+            if (arrowTipHandler != null && arrowTipRunnable != null) {
+                arrowTipHandler.removeCallbacks(arrowTipRunnable);
             }
             if (handler != null && runnable != null) {
                 handler.removeCallbacks(runnable);
             }
             handler = null;
-            handler1 = null;
+            arrowTipHandler = null;
             View surfaceView = mPlayerFragment.getSurfaceView();
             Analytics.from(this).logCoachMarkSkipped("edit");
             surfaceView.setOnClickListener(new View.OnClickListener() {
