@@ -529,8 +529,6 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
         if (TipEligibility.shouldShowTips(sharedPreferences)) {
             numOfCoachFilterApplied++;
 
-            final int position = index;
-
             runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -565,7 +563,7 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
             final CoachMarkOverlay.TextViewAlignment textAlignment;
             // Index 1 gets a straight-down arrow with centred text. Every other index uses the
             // left arrow with text centred on it.
-            if (position == 1) {
+            if (index == 1) {
                 arrowPosition = CoachMarkOverlay.ArrowPosition.BOTTOM_DOWN;
                 textAlignment = CoachMarkOverlay.TextViewAlignment.CENTER;
             } else {
@@ -581,11 +579,11 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
                         togglePlayer();
 
 
-                        coachMarkOverlay.showWithAlignment(500, playerFragment.getViewAtIndex(position), true, string,
+                        coachMarkOverlay.showWithAlignment(500, playerFragment.getViewAtIndex(index), true, string,
                                 arrowPosition,
                                 1.2f, textAlignment);
 
-                        if (position != 1) {
+                        if (index != 1) {
                             coachMarkOverlay.setTextPadding(-10, 1);
                         }
                     }
