@@ -1765,8 +1765,7 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
         // The new helper's start animators and the previous helper's end animators run together
         // with the bar animation.
         animators.addAll(mCurrentFragmentHelper.getStartAnimators());
-        DZEditModeHelper helper = mPreviousFragmentHelper;
-        if (helper != null) {
+        if (mPreviousFragmentHelper != null) {
             animators.addAll(mPreviousFragmentHelper.getEndAnimators());
         }
         mainAnimator.playTogether(animators);
