@@ -1387,8 +1387,7 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
 		}
 
 		if (item.equals(mDrawerItems[3])) {
-			Context context = this;
-			String appInfo = AppHelpers.appendDeviceInfo(context, DeviceCapability.buildDeviceInfo(context));
+			String appInfo = AppHelpers.appendDeviceInfo(this, DeviceCapability.buildDeviceInfo(this));
 			// Device info is sent to support as Base64 of its UTF-8 bytes, appended to the URL
 			// path.
 			String data = Base64.encodeToString(appInfo.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
