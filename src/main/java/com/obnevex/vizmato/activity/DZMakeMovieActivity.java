@@ -470,12 +470,12 @@ public class DZMakeMovieActivity extends AppCompatActivity
     }
 
     private void loadSelectedAspectRatio() {
-        String selectedTheme = mSelectedAspectString;
+        String selectedAspect = mSelectedAspectString;
         for (int i = 0; i < mAspectRatioGroup.getChildCount(); i++) {
             View child = mAspectRatioGroup.getChildAt(i);
             if (child instanceof RadioButton) {
                 RadioButton aRadioButton = (RadioButton) child;
-                if (aRadioButton.getText().equals(selectedTheme)) {
+                if (aRadioButton.getText().equals(selectedAspect)) {
                     mAspectRatioGroup.check(child.getId());
                     aRadioButton.setTextColor(ResourcesCompat.getColor(getResources(), R.color.app_accent_pink, null));
                 }
