@@ -2279,8 +2279,7 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
         // of 600 and a bar of 150 move it by 450.
         float v = panelHeight - getResources().getDimension(R.dimen.player_total_bottom_bar_height);
 
-        ObjectAnimator o = ObjectAnimator.ofFloat(mResizeablePreview, "y", mResizeablePreview.getY() + v);
-        return o;
+        return ObjectAnimator.ofFloat(mResizeablePreview, "y", mResizeablePreview.getY() + v);
     }
 
 
@@ -2288,20 +2287,17 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
     public Animator getObjectAnimatorForRecyclerView(float y) {
         float v = y - getResources().getDimension(R.dimen.player_total_bottom_bar_height);
 
-        ObjectAnimator o = ObjectAnimator.ofFloat(mResizeablePreview, "y", mResizeablePreview.getY() - v);
-        return o;
+        return ObjectAnimator.ofFloat(mResizeablePreview, "y", mResizeablePreview.getY() - v);
     }
 
     @Override
     public Animator getGifTextKeyboardOpen() {
-        ObjectAnimator o = ObjectAnimator.ofFloat(mResizeablePreview, "y", 0);
-        return o;
+        return ObjectAnimator.ofFloat(mResizeablePreview, "y", 0);
     }
 
     @Override
     public Animator getGifTextCloseAnimator() {
-        ObjectAnimator o = ObjectAnimator.ofFloat(mResizeablePreview, "y", mGifTextTransition);
-        return o;
+        return ObjectAnimator.ofFloat(mResizeablePreview, "y", mGifTextTransition);
     }
 
     @Override
