@@ -192,8 +192,8 @@ public class DZSlideshowMusicSelectionActivity extends AppCompatActivity impleme
     };
 
     @Override
-    public void onError(String mProgressMessage) {
-        Toast.makeText(this, mProgressMessage, Toast.LENGTH_SHORT).show();
+    public void onError(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
