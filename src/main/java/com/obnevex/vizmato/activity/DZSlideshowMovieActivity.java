@@ -991,7 +991,7 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void onAdLoadFailed(String aaid) {
+            public void onAdLoadFailed(String error) {
 
             }
 
