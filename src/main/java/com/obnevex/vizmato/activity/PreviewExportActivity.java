@@ -242,8 +242,8 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void addCutSegment(long position, long duration) {
-        mPlayerFragment.addCutSegment(position, duration);
+    public void addCutSegment(long cutSegmentStart, long cutSegmentEnd) {
+        mPlayerFragment.addCutSegment(cutSegmentStart, cutSegmentEnd);
     }
 
     @Override
@@ -305,8 +305,8 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void endOpenCutSegment(long duration) {
-        mPlayerFragment.endOpenCutSegment(duration);
+    public void endOpenCutSegment(long cutSegmentEnd) {
+        mPlayerFragment.endOpenCutSegment(cutSegmentEnd);
     }
 
     @Override
@@ -345,7 +345,7 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public Animator getExportCloseAnimator(int duration) {
+    public Animator getExportCloseAnimator(int fromTop) {
         return null;
     }
 
@@ -375,7 +375,7 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public Animator getObjectAnimatorForRecyclerView(float mFrom) {
+    public Animator getObjectAnimatorForRecyclerView(float translationY) {
         return null;
     }
 
@@ -895,8 +895,8 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void previewVideoFrame(long timestamp, boolean showAd) {
-        mPlayerFragment.previewVideoFrame(timestamp, showAd);
+    public void previewVideoFrame(long timeStampMilli, boolean accurate) {
+        mPlayerFragment.previewVideoFrame(timeStampMilli, accurate);
     }
 
     @Override
@@ -923,8 +923,8 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void removeCutSegment(long position) {
-        mPlayerFragment.removeCutSegment(position);
+    public void removeCutSegment(long timestamp) {
+        mPlayerFragment.removeCutSegment(timestamp);
     }
 
     @Override
@@ -977,7 +977,7 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void selectTextFilter(int selectedFilter, TextData textOverlayData) {
+    public void selectTextFilter(int currentIndex, TextData textData) {
 
     }
 
@@ -1089,7 +1089,7 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void updateTextOverlay(boolean longClick, long duration) {
+    public void updateTextOverlay(boolean mode, long currentTime) {
 
     }
 
