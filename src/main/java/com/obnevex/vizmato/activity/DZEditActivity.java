@@ -454,8 +454,8 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
     }
 
     @Override
-    public void removeCutSegment(long duration) {
-        mPlayerFragment.removeCutSegment(duration);
+    public void removeCutSegment(long timestamp) {
+        mPlayerFragment.removeCutSegment(timestamp);
     }
 
     @Override
@@ -3717,8 +3717,8 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
     }
 
     @Override
-    public void selectTextFilter(int duration, TextData data) {
-        mPlayerFragment.selectTextFilter(duration, data);
+    public void selectTextFilter(int currentIndex, TextData data) {
+        mPlayerFragment.selectTextFilter(currentIndex, data);
     }
 
     @Override
