@@ -4690,7 +4690,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
 
 
     @Override
-    public void onThumbnailReceived(Bitmap thumbnail, String objectId, int jobId) {
+    public void onThumbnailReceived(Bitmap bitmap, String mediaPath, int position) {
 
     }
 
