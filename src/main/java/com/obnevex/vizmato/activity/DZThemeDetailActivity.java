@@ -730,9 +730,9 @@ public class DZThemeDetailActivity extends AppCompatActivity implements SeekBar.
     }
 
     @Override
-    public void onThumbnailReceived(Bitmap thumb, String path, int albumArtTaskId) {
+    public void onThumbnailReceived(Bitmap bitmap, String mediaPath, int position) {
         try {
-            mThemeImageView.setImageBitmap(thumb);
+            mThemeImageView.setImageBitmap(bitmap);
         } catch (Exception e) {
         }
     }
