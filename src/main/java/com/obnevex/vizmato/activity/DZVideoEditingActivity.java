@@ -2991,8 +2991,8 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
     /*      DOWNLOAD SUPPORTER       */
 
     @Override
-    public void cancelDownload(int dow_id) {
-        mDownloadHandler.cancelTask(dow_id);
+    public void cancelDownload(int position) {
+        mDownloadHandler.cancelTask(position);
     }
 
 
@@ -3059,14 +3059,14 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
 
 
     @Override
-    public boolean isActiveDownload(int tag) {
-        return mDownloadHandler.isActive(tag);
+    public boolean isActiveDownload(int position) {
+        return mDownloadHandler.isActive(position);
     }
 
 
     @Override
-    public boolean isDownloading(int tag) {
-        return mDownloadHandler.isRequested(tag);
+    public boolean isDownloading(int position) {
+        return mDownloadHandler.isRequested(position);
     }
 
 
