@@ -320,7 +320,7 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
 			mImageRecord.setSelected(false);
 
 			// Below API 21 the activity is started without the xvalue/yvalue extras.
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 				float x, y;
 				Rect rectangle = new Rect();
 				Window window = getWindow();
@@ -407,7 +407,7 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
 		i.putExtra("outro_logo", false);
 		i.putExtra("save_selections", true);
 
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			float x, y;
 			Rect rectangle = new Rect();
 			Window window = getWindow();
