@@ -311,7 +311,7 @@ public class DZMyVideosActivity extends AppCompatActivity implements MovieValida
                 mCenterX = (int)prefs.getFloat("myvideosbutton_xvalue", 0);
                 mCenterY = (int)prefs.getFloat("myvideosbutton_yvalue", 0);
             }
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 goToHomeScreen();
                 overridePendingTransition(R.anim.fade_in_200, R.anim.fade_out_200);
             } else {
