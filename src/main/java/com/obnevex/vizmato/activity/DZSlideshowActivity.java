@@ -274,7 +274,7 @@ public class DZSlideshowActivity extends AppCompatActivity
 			sharedPrefs.edit().putBoolean("isSlideshow",false).putBoolean("change_actionmode_color", false).apply();
 			// No circular reveal below API 21, and a 0 coordinate means no origin was passed. Both
 			// fall back to a slide.
-			if(Build.VERSION.SDK_INT < 21 || revealX == 0 || revealY  == 0){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || revealX == 0 || revealY  == 0){
 				finish();
 				overridePendingTransition(R.anim.activity_bottom_up, R.anim.activity_bottom_down);
 			}else {
@@ -320,7 +320,7 @@ public class DZSlideshowActivity extends AppCompatActivity
 		}
 		// Width and height are 0 until layout, so the reveal waits for the first global layout.
 		// The listener is removed so it runs once.
-		if(savedInstanceState == null && Build.VERSION.SDK_INT >= 21) {
+		if(savedInstanceState == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mRootLayout.setVisibility(View.INVISIBLE);
 			ViewTreeObserver viewTreeObserver = mRootLayout.getViewTreeObserver();
 			if(viewTreeObserver.isAlive()){
@@ -494,7 +494,7 @@ public class DZSlideshowActivity extends AppCompatActivity
     };
 
     protected void revealActivity(float x, float y) {
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Radius 1.15 times the longer side, e.g. 1080x1920 gives 2208 px.
             float finalRadius = (Math.max(mRootLayout.getWidth(), mRootLayout.getHeight())) * 1.15f;
             mCircularReveal = ViewAnimationUtils.createCircularReveal(mRootLayout, (int) x, (int) y, 0, finalRadius);
@@ -510,7 +510,7 @@ public class DZSlideshowActivity extends AppCompatActivity
     }
 
     protected void unRevealActivity() {
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             finish();
         }else{
             // Shrinks from 1.1 times the longer side to 0, e.g. 1920 gives 2112 px. The listener
