@@ -155,7 +155,7 @@ public class DZStoreExpandedActivity extends AppCompatActivity implements StoreH
         imageView = (ImageView) findViewById(R.id.test_image);
 
         // setTransitionName exists only from API 21, so older devices skip it.
-        if(Build.VERSION.SDK_INT>=21) //ONLY FOR LOLLIPOP
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) //ONLY FOR LOLLIPOP
             mParent.setTransitionName(getIntent().getStringExtra("transition"));
 
         gestureDetector = new GestureDetector(this, new CustomViewGestureDetector());
