@@ -426,7 +426,7 @@ public class DZVideoPlayerActivity extends AppCompatActivity implements View.OnC
      */
     private void shareOnSocialMedia() {
         if (videoPath != null) {
-            if (Build.VERSION.SDK_INT > 21){
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
                 MediaScannerConnection.scanFile(context, new String[] { videoPath },
                         null, new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
