@@ -115,7 +115,7 @@ public class PhotoPreviewActivity extends AppCompatActivity {
         }
         mContext = this;
         initToolBar();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getSharedElementEnterTransition().addListener(
                     new Transition.TransitionListener() {
                         @Override
