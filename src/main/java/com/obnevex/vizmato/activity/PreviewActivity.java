@@ -971,7 +971,7 @@ public class PreviewActivity extends AppCompatActivity implements ShareAppsAdapt
      */
     public void shareOnSocialMedia() {
         if (mVideoPath != null) {
-            if (Build.VERSION.SDK_INT > 21){
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
                 MediaScannerConnection.scanFile(context, new String[]{mVideoPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri videoUri) {
