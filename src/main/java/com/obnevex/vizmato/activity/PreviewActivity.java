@@ -88,7 +88,7 @@ import java.util.List;
 public class PreviewActivity extends AppCompatActivity implements ShareAppsAdapter.ShareAppListener, SeekBar.OnSeekBarChangeListener, MediaConverterFragment.CompletionCallback {
     int flag = 0;
     FrameLayout mSharepanel;
-    int mDisplayWidth;
+    int mSharePanelHeight;
     private ShareDialog shareDialog;
     private Handler myHandler = new Handler(Looper.getMainLooper());
     private VideoView video_player_view;
@@ -570,7 +570,7 @@ public class PreviewActivity extends AppCompatActivity implements ShareAppsAdapt
         video_player_view = (VideoView) findViewById(R.id.video_player_view);
         mProgressbar = (ProgressBar) findViewById(R.id.save_progress_bar);
         mSharepanel = (FrameLayout) findViewById(R.id.share_pannel);
-        mDisplayWidth = (int) this.getResources().getDimension(R.dimen.sharepanel_height);
+        mSharePanelHeight = (int) this.getResources().getDimension(R.dimen.sharepanel_height);
 
         video_player_view.setBackgroundColor(Color.TRANSPARENT);
         // Returning true marks the error as handled, so MediaPlayer does not also call the
