@@ -975,13 +975,13 @@ public class PreviewActivity extends AppCompatActivity implements ShareAppsAdapt
                 MediaScannerConnection.scanFile(context, new String[]{mVideoPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri videoUri) {
-                        Intent b = new Intent(Intent.ACTION_SEND);
-                        b.setType("video/*");
-                        b.putExtra(Intent.EXTRA_SUBJECT, "share");
-                        b.putExtra(Intent.EXTRA_TITLE, "share");
-                        b.putExtra(Intent.EXTRA_STREAM, videoUri);
-                        b.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-                        context.startActivity(Intent.createChooser(b, "share"));
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.setType("video/*");
+                        shareIntent.putExtra(Intent.EXTRA_SUBJECT, "share");
+                        shareIntent.putExtra(Intent.EXTRA_TITLE, "share");
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
+                        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+                        context.startActivity(Intent.createChooser(shareIntent, "share"));
                     }
                 });
             }
