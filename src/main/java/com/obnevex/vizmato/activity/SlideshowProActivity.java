@@ -570,12 +570,12 @@ public class SlideshowProActivity extends AppCompatActivity implements
                     public void onAnimationEnd(Animator animator) {
                         Log.w(TAG, "onAnimationEnd: ");
                         try {
-                            int item = mMediaItems.size();
+                            int mediaCount = mMediaItems.size();
                             // Only the real media go back to the service, so the intro and outro
                             // clones are dropped. For example, a list of 5 entries hands indices 1
                             // to 3 to the service. This needs at least 2 entries.
-                            ArrayList<VZMediaDescription> tempList = new ArrayList<>(mMediaItems.subList(1, item - 1));
-                            mService.setMediaList(tempList);
+                            ArrayList<VZMediaDescription> mediaList = new ArrayList<>(mMediaItems.subList(1, mediaCount - 1));
+                            mService.setMediaList(mediaList);
                             removeItemsPermanently();
                             mMediaPreviewFragment.updateIntro(true);
                             mMediaPreviewFragment.updateOutro();
@@ -849,9 +849,9 @@ public class SlideshowProActivity extends AppCompatActivity implements
                         mCurrentList.clear();
                         mCurrentList.addAll(mMediaItems);
 
-                        int temp = mMediaItems.size();
-                        ArrayList<VZMediaDescription> tempList = new ArrayList<>(mMediaItems.subList(1, temp - 1));
-                        mService.setMediaList(tempList);
+                        int mediaCount = mMediaItems.size();
+                        ArrayList<VZMediaDescription> mediaList = new ArrayList<>(mMediaItems.subList(1, mediaCount - 1));
+                        mService.setMediaList(mediaList);
                         removeItemsPermanently();
                         refreshLibraryItems();
                         mAddMediaFab.setClickable(true);
@@ -1040,9 +1040,9 @@ public class SlideshowProActivity extends AppCompatActivity implements
                 public void onPositiveClicked() {
                     // Discarding restores mCurrentList, the list taken at load or before opening
                     // the library, rather than the edited mMediaItems.
-                    int temp = mCurrentList.size();
-                    ArrayList<VZMediaDescription> tempList = new ArrayList<>(mCurrentList.subList(1, temp - 1));
-                    mService.setMediaList(tempList);
+                    int mediaCount = mCurrentList.size();
+                    ArrayList<VZMediaDescription> mediaList = new ArrayList<>(mCurrentList.subList(1, mediaCount - 1));
+                    mService.setMediaList(mediaList);
                     removeItemsPermanently();
                     onMediaPlayerRelease();
                     resetOutroOnBackPressed();
