@@ -79,8 +79,8 @@ public class SlideshowProgressActivity extends AppCompatActivity implements VZEx
 
             try {
                 mService.setCallback(SlideshowProgressActivity.this);
-                int ret = mService.getMovieState();
-                Log.i(TAG, "onServiceConnected: movieState: " + ret);
+                int movieState = mService.getMovieState();
+                Log.i(TAG, "onServiceConnected: movieState: " + movieState);
                 try {
                     mService.cancelNotifications();
                 } catch (NullPointerException e) {
@@ -89,7 +89,7 @@ public class SlideshowProgressActivity extends AppCompatActivity implements VZEx
                 // Movie states handled here: -1 is reported as invalid media (-4), 0 means
                 // finished, 3 only shows the layout, and any other value goes through
                 // onCompletion(2). Status 2 has no message, so the activity just finishes.
-                switch (ret) {
+                switch (movieState) {
                     case -1:
                         // A -1 state is reported to the user as invalid media.
                         onCompletion(-4);
@@ -156,8 +156,8 @@ public class SlideshowProgressActivity extends AppCompatActivity implements VZEx
                 e.printStackTrace();
             }
 
-            int ret = mService.getMovieState();
-            if (ret == 3) {
+            int movieState = mService.getMovieState();
+            if (movieState == 3) {
                 Log.e(TAG, "onServiceConnected: movie generation stopped forcefully");
                 finish();
                 return true;
