@@ -543,8 +543,8 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
             // An angle of 90 or 270 degrees shows the landscape filter root. Any other angle shows
             // the portrait controls, with the portrait filter parent visible only while instant
             // actions are open.
-            int mitao = DZDazzleApplication.getDeviceAngleIndegree();
-            if(mitao==90||mitao==270){
+            int deviceAngle = DZDazzleApplication.getDeviceAngleIndegree();
+            if(deviceAngle==90||deviceAngle==270){
                 mFilterRootLayout.setVisibility(View.VISIBLE);
             }else{
                 findViewById(R.id.toggle_parent_potrait).setVisibility(View.VISIBLE);
