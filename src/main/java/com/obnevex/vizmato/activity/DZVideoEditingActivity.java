@@ -1035,27 +1035,27 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
     private void flipCamera() {
         // -1 means no stored preset. Only 480, 720 and 1080 map to a preset, and any other stored
         // value leaves the preview size unchanged.
-        int power = -1;
+        int presetHeight = -1;
         // The keys read are those of the camera being switched to. When the back camera is active,
         // the front presets are read and the mode is logged as "Selfie".
         if (!mLiveVideoCaptureFragment.isZoomSupported()) {
             mCameraMode = "Selfie";
             if (mRecordModeSwitch.getCurrentRecordMode() == RecordMode.RECORD_MODE_GIF)
-                power = mSharedPreferences.getInt("VIZMATO_GIF_PRESET_FRONT_KEY", -1);
+                presetHeight = mSharedPreferences.getInt("VIZMATO_GIF_PRESET_FRONT_KEY", -1);
             else
-                power = mSharedPreferences.getInt("VIZMATO_PRESET_FRONT_KEY", -1);
+                presetHeight = mSharedPreferences.getInt("VIZMATO_PRESET_FRONT_KEY", -1);
         } else {
             mCameraMode = "Regular";
             if (mRecordModeSwitch.getCurrentRecordMode() == RecordMode.RECORD_MODE_GIF)
-                power = mSharedPreferences.getInt("VIZMATO_GIF_PRESET_BACK_KEY", -1);
+                presetHeight = mSharedPreferences.getInt("VIZMATO_GIF_PRESET_BACK_KEY", -1);
             else
-                power = mSharedPreferences.getInt("VIZMATO_PRESET_BACK_KEY", -1);
+                presetHeight = mSharedPreferences.getInt("VIZMATO_PRESET_BACK_KEY", -1);
         }
         Analytics.from(this).logLiveVisual(mCameraMode);
 
         VZRecordingPreset preset = null;
-        if (power > -1) {
-            switch (power) {
+        if (presetHeight > -1) {
+            switch (presetHeight) {
                 case 480:
                     preset = VZRecordingPreset.VZRecordingPreset640X480;
                     break;
