@@ -93,7 +93,7 @@ public class DZVideoPlayerActivity extends AppCompatActivity implements View.OnC
     private boolean isCoachMarkActive = false;
     long mTotalDuration = 0;
     boolean mAnimationStatus = true;
-    int falg=0;
+    int preparedFlag=0;
     AppAdapter mShareadapter = null;
     /**
      * Polls the player and reposts itself every 100 ms until removed. It is removed when tracking
@@ -538,11 +538,11 @@ public class DZVideoPlayerActivity extends AppCompatActivity implements View.OnC
         if(mBitmap!=null)
             dummyImage.setImageBitmap(mBitmap);
 
-        // falg is set to 1 once the media is prepared.
+        // preparedFlag is set to 1 once the media is prepared.
         video_player_view.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                falg=1;
+                preparedFlag=1;
                 video_player_view.setBackgroundColor(Utils.getColor(DZVideoPlayerActivity.this, R.color.transparent));
 
             }
