@@ -1044,9 +1044,8 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
 
     private void cancelNotification() {
         Context context = this.getApplicationContext();
-        String ns = Context.NOTIFICATION_SERVICE;
         NotificationManager nMgr = (NotificationManager) context
-                .getSystemService(ns);
+                .getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancel(2);
     }
 
