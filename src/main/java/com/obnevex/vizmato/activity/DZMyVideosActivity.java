@@ -530,11 +530,10 @@ public class DZMyVideosActivity extends AppCompatActivity implements MovieValida
     }
 
     private void updateFullScreenPadding(View rootView) {
-        int normalflag = WindowManager.LayoutParams.FLAG_FULLSCREEN;
         final WindowManager.LayoutParams attrs = getWindow().getAttributes();
         // onCreate() sets FLAG_FULLSCREEN, so the status bar padding applies only if that flag is
         // later cleared.
-        boolean fullscreenIsEnabled = (attrs.flags & normalflag) != 0;
+        boolean fullscreenIsEnabled = (attrs.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
         if (!fullscreenIsEnabled) {
             rootView.setPadding(0, Utils.getStatusBarHeight(getApplicationContext()), 0, 0);
         }
