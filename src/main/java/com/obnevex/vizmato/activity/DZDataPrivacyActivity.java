@@ -598,10 +598,10 @@ public class DZDataPrivacyActivity extends AppCompatActivity implements View.OnC
         mEditor.putBoolean("track_referral_data", checked);
     }
 
-    private void validateEmail(AlertDialog dialog, int lenght, String s) {
+    private void validateEmail(AlertDialog dialog, int length, String s) {
 
         // The length check rejects empty input before the address pattern is evaluated.
-        if (lenght > 0 && SpanTextUtils.isValidEmail(s)) {
+        if (length > 0 && SpanTextUtils.isValidEmail(s)) {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.app_accent_pink));
         } else {
