@@ -3607,11 +3607,11 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
         boolean isVideo = mTimelineController.isFilterVisible();
 
         try{
-            HashMap<String, Object> t = EffectCatalog.getFilterById(removeFilterId);
+            HashMap<String, Object> filterInfo = EffectCatalog.getFilterById(removeFilterId);
             if(isVideo) {
-                Analytics.from(this).logWarning(t.get("FILTER_NAME").toString());
+                Analytics.from(this).logWarning(filterInfo.get("FILTER_NAME").toString());
             } else {
-                Analytics.from(this).logNetworkEvent(t.get("FILTER_NAME").toString());
+                Analytics.from(this).logNetworkEvent(filterInfo.get("FILTER_NAME").toString());
             }
         }catch (NullPointerException e){
             e.printStackTrace();
