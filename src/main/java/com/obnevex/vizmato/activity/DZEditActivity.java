@@ -3618,12 +3618,12 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
         }
     }
 
-    private void openSavingActivity(ActivityInfo packageName, boolean addToBackStack, boolean isGifSave) {
+    private void openSavingActivity(ActivityInfo activityInfo, boolean addToBackStack, boolean isGifSave) {
         mTimelineController.isScrolling();
         mActionOnPlayerRelease = new Intent(this, DZSavingVideoActivity.class);
-        if (packageName != null) {
-            mActionOnPlayerRelease.putExtra("key_package_name", packageName.packageName);
-            mActionOnPlayerRelease.putExtra("key_activity_name", packageName.name);
+        if (activityInfo != null) {
+            mActionOnPlayerRelease.putExtra("key_package_name", activityInfo.packageName);
+            mActionOnPlayerRelease.putExtra("key_activity_name", activityInfo.name);
         }
         mActionOnPlayerRelease.putExtra("key_is_on_boarding", mIsOnBoardingActive);
         mActionOnPlayerRelease.putExtra("addToBackStack", addToBackStack);
