@@ -4054,22 +4054,22 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
     }
 
     @Override
-    public void seekToFrame(long mPlayeTimestamp) {
+    public void seekToFrame(long timestamp) {
         // The incoming timestamp is in milliseconds and is stored in microseconds.
-        mPlayeTimestamp *= 1000;
-        mCurrentTimeStamp = mPlayeTimestamp;
+        timestamp *= 1000;
+        mCurrentTimeStamp = timestamp;
 
         if ((mCurrentMode == EditMode.TEXT || mCurrentMode == EditMode.GIFTEXT)) {
             updateSeek(true);
         } else if (mCurrentMode == EditMode.PLAYER) {
-            refreshTimeline(mPlayeTimestamp);
+            refreshTimeline(timestamp);
         }
 
-        if (mVideoTimeUpdater.updateDuration(mPlayeTimestamp/1000000L)) {
+        if (mVideoTimeUpdater.updateDuration(timestamp/1000000L)) {
             runOnUiThread(mVideoTimeUpdater);
         }
         if(!mPlayerFragment.isPlaying()) {
-            mPlayerFragment.seekTo(mPlayeTimestamp);
+            mPlayerFragment.seekTo(timestamp);
         }
         mHideIaBar = false;
         if (mCurrentFragmentHelper instanceof DZPlayerModeHelper) {
