@@ -1844,7 +1844,7 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
 
 
     @Override
-    public void fragmentDestroyed(String s) {
+    public void fragmentDestroyed(String identifier) {
         if (TipEligibility.shouldShowTips(Utils.getVizmatoPrefs(getApplicationContext()))) {
             // After the named fragment goes away, the onboarding overlay is attached over the FAB
             // menu.
