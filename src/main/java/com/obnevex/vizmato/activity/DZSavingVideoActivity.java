@@ -562,8 +562,8 @@ public class DZSavingVideoActivity extends AppCompatActivity implements MovieGen
             }
 
             @Override
-            public void onRewarded(int amout) {
-                Log.i(TAG, "onRewarded: " + amout);
+            public void onRewarded(int rewardAmount) {
+                Log.i(TAG, "onRewarded: " + rewardAmount);
             }
 
             @Override
