@@ -992,8 +992,8 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void setMixFactor(int progress) {
-        mPlayerFragment.setMixFactor(progress);
+    public void setMixFactor(int mixFactor) {
+        mPlayerFragment.setMixFactor(mixFactor);
     }
 
     @Override
