@@ -803,10 +803,10 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
                 mMusicUpdate = false;
                 mAsyncChangeFlavour = false;
                 // An audio path of -1 means no music is selected.
-                Object obj = mAsyncNewFlavour.get("FLAVOUR_AUDIO_PATH");
+                Object audioPath = mAsyncNewFlavour.get("FLAVOUR_AUDIO_PATH");
                 boolean isSelectable = true;
-                if (obj instanceof Integer) {
-                    if ((Integer)obj == -1) {
+                if (audioPath instanceof Integer) {
+                    if ((Integer)audioPath == -1) {
                         isSelectable = false;
                     }
                 }
@@ -1459,10 +1459,10 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
         Timeline movie = getMovie();
         mTextFab.setShowHistoryMark(movie.hasAudioItems());
         mClipEditorFab.setShowHistoryMark(movie.hasPendingItems());
-        Object obj = DZDazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_AUDIO_PATH");
+        Object audioPath = DZDazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_AUDIO_PATH");
         // The music mark is shown only for a string path outside the themes directory. An Integer
         // means a resource or no music.
-        mMusicFab.setShowHistoryMark((!(obj instanceof Integer)) && !obj.toString().contains(MediaAssetManager.themesDir));
+        mMusicFab.setShowHistoryMark((!(audioPath instanceof Integer)) && !audioPath.toString().contains(MediaAssetManager.themesDir));
         mReverseFab.setShowHistoryMark(getIntent().getBooleanExtra("REVERSED_MOVIE", false));
     }
 
