@@ -885,11 +885,11 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
      */
     private void createThemeAudioPlayer(HashMap<String, Object> theThemeAVSettings) {
         releaseThemeAudioPlayer();
-        Object obj = theThemeAVSettings.get("FLAVOUR_AUDIO_PATH");
-        if (obj instanceof String) {
-            mThemeAudioPlayer = MediaPlayer.create(this, Uri.parse((String) obj));
-        } else if (obj instanceof Integer) {
-            int resId = (int) obj;
+        Object audioPath = theThemeAVSettings.get("FLAVOUR_AUDIO_PATH");
+        if (audioPath instanceof String) {
+            mThemeAudioPlayer = MediaPlayer.create(this, Uri.parse((String) audioPath));
+        } else if (audioPath instanceof Integer) {
+            int resId = (int) audioPath;
             if (resId < 1)
                 return;
             mThemeAudioPlayer = MediaPlayer.create(this, resId);
