@@ -296,7 +296,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
     private int currentPage = 1;
     private RecordingController.RecordingListener mCameraViewCallback;
     private DownloadQueue mDownloadHandler;
-    private boolean mCoachMArkHandler = false;
+    private boolean mCoachMarkPaneOpened = false;
     private boolean mIsGIFMode = false;
 
     private LivePreviewFragment mThemeFilterGrid;
@@ -777,11 +777,11 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
     }
 
     /**
-     * Does nothing while mCoachMArkHandler is true. Each handler and its runnable are nulled after
+     * Does nothing while mCoachMarkPaneOpened is true. Each handler and its runnable are nulled after
      * removal, so a second call is a no-op.
      */
     private void clearCoachMarkHandler() {
-        if(!mCoachMArkHandler) {
+        if(!mCoachMarkPaneOpened) {
             Log.d(TAG, "clearCoachMarkHandler: ");
             if (coachMarkHandler != null && coachMarkRunnable != null) {
                 coachMarkHandler.removeCallbacks(coachMarkRunnable);
@@ -1892,7 +1892,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
                                 try {
                                     // Set before openRightPane, so it is already true during
                                     // anything that call triggers. Nothing here resets it.
-                                    mCoachMArkHandler = true;
+                                    mCoachMarkPaneOpened = true;
                                     if (null != mRootView) {
                                         mRootView.openRightPane();
                                     }
