@@ -161,7 +161,7 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
                             .getVizmatoPrefs(getApplicationContext());
                     // True when either flag is set. For example, is_edited false and
                     // added_new_media true gives true.
-                    boolean flag = (preferences.getBoolean("is_edited", false) || preferences.getBoolean("added_new_media", false));
+                    boolean isEdited = (preferences.getBoolean("is_edited", false) || preferences.getBoolean("added_new_media", false));
 
                     Analytics.from(DZSlideshowMovieActivity.this).logSlideshowPreviewShown(
                             musicSource,
@@ -174,7 +174,7 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
                             DZDazzleApplication.getmMediaSource(),
                             DZDazzleApplication.getmMediaProperty(),
                             mService.getMovieTheme().getTitle(),
-                            flag);
+                            isEdited);
                 } catch (NullPointerException e) {
                 }
 
