@@ -473,9 +473,9 @@ public class DZPopularUploadTitleActivity extends AppCompatActivity implements Y
         sp.edit().putString("AccountKey", mChosenAccountName).apply();
     }
 
-    private String getPercentageString(int per) {
+    private String getPercentageString(int percent) {
         // For example, 42 gives "42 %".
-        return per + " %";
+        return percent + " %";
     }
 
     // Callback methods for YouTubeUploadListener
