@@ -357,10 +357,10 @@ public class IntermediatePlayer extends AppCompatActivity implements SeekBar.OnS
     }
 
         private void loadWaterMark2 (){
-        float webDivider = mPlayerWidth < mPlayerHeight ? mPlayerWidth : mPlayerHeight;
+        float shorterSide = mPlayerWidth < mPlayerHeight ? mPlayerWidth : mPlayerHeight;
         // The watermark is sized to 60% of the shorter player side: a 1080 x 1920 player gives
         // 648.
-        mWaterMarkBitmap = WatermarkRenderer.renderWatermark(webDivider * 0.60f);
+        mWaterMarkBitmap = WatermarkRenderer.renderWatermark(shorterSide * 0.60f);
         mWaterMarkCloseBitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.icon_watermark_close);
     }
