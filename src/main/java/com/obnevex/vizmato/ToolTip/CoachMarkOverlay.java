@@ -1115,9 +1115,9 @@ public class CoachMarkOverlay extends RelativeLayout
     public float easeInOutCubic(float t, float b, float c, float d)
     {
         t /= d/2;
-        if (t < 1) return (float)(c/2*t*t*t + b);
+        if (t < 1) return c/2*t*t*t + b;
         t -= 2;
-        return (float)(c/2*(t*t*t + 2) + b);
+        return c/2*(t*t*t + 2) + b;
     }
 
     /**
