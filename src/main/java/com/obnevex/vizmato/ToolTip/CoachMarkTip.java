@@ -521,7 +521,7 @@ public class CoachMarkTip {
                             dismissPopup();
                             xOffset[0] = anchorRect.left - tipWidth[0] + 10;
                             // Vertically centres the tip on the anchor.
-                            yOffset[0] = (int) (anchorRect.centerY() - tipHeight[0] / 2);
+                            yOffset[0] = anchorRect.centerY() - tipHeight[0] / 2;
                             textView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
                             textView.setText(textView.getText());    // to refresh content size change.
                             updatePosition(xOffset[0], yOffset[0]);
@@ -534,7 +534,7 @@ public class CoachMarkTip {
                             tipWidth[0] = tooltipView.getWidth();
                             dismissPopup();
                             xOffset[0] = anchorRect.right + 10;
-                            yOffset[0] = (int) (anchorRect.centerY() - tipHeight[0] / 2);
+                            yOffset[0] = anchorRect.centerY() - tipHeight[0] / 2;
                             updatePosition(xOffset[0], yOffset[0]);
                             break;
                     }
