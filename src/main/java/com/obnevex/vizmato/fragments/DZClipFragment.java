@@ -504,7 +504,7 @@ public class DZClipFragment extends Fragment implements DZClipModeHelper, View.O
                 // Entering only ever shrinks the preview to the panel top plus the items row. The
                 // expression simplifies to nextPoint + extraPadding.
                 if((nextPoint+extraPadding) < (float)nexeHeight) {
-                    mPlayerCallback.resizePreviewHeight((int) ((float)nexeHeight -((float)nexeHeight - (float)(nextPoint+extraPadding))));
+                    mPlayerCallback.resizePreviewHeight((int) ((float)nexeHeight -((float)nexeHeight - (nextPoint+extraPadding))));
                 }
                 mClipVideoHolder.setY(point[1]);
             }
@@ -552,7 +552,7 @@ public class DZClipFragment extends Fragment implements DZClipModeHelper, View.O
                 // Exiting only grows the preview, and never beyond mPreviewFullHeight, the height
                 // captured when the view was created.
                 if((nextPoint+extraPadding) > (float)nexeHeight) {
-                    int destHeight = (int) ((float)nexeHeight + (float)((nextPoint+extraPadding) - (float)nexeHeight));
+                    int destHeight = (int) ((float)nexeHeight + ((nextPoint+extraPadding) - (float)nexeHeight));
                     if(destHeight < mPreviewFullHeight)
                         mPlayerCallback.resizePreviewHeight(destHeight);
                     else if(mPlayerCallback.getPreviewHeight() != mPreviewFullHeight)
@@ -752,7 +752,7 @@ public class DZClipFragment extends Fragment implements DZClipModeHelper, View.O
         mClipList.setLayoutParams(layoutParams);
         RelativeLayout.LayoutParams outParams = (RelativeLayout.LayoutParams) mClipNameRecyclerView.getLayoutParams();
         // The name list gets half an items row less than the clip list loses.
-        outParams.height = (int) ((int) (totalHeight - ((int) mClipVideoHolder.getY())) - getResources().getDimension(R.dimen.clip_items_height) /2);
+        outParams.height = (int) ((totalHeight - ((int) mClipVideoHolder.getY())) - getResources().getDimension(R.dimen.clip_items_height) /2);
         mClipNameRecyclerView.setLayoutParams(outParams);
         // With more than six fully visible rows the offset is applied once until reset. Otherwise
         // it is applied on every call.
