@@ -233,8 +233,8 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
             RectF rect = new RectF();
             rect.left = textData.getX();
             rect.top = textData.getY();
-            rect.right = (float) (rect.left + textData.getTextWidth());
-            rect.bottom = (float) (rect.top + textData.getTextHeight());
+            rect.right = rect.left + textData.getTextWidth();
+            rect.bottom = rect.top + textData.getTextHeight();
 
             mRenderTextView.applyTextRect(rect, textData.getRotation(), textData.getLineSpacing(), textData.getFontScale());
             textData.setGlX(mRenderTextView.getStartX());
