@@ -194,7 +194,7 @@ public class DZGifTimeControllerFragment extends Fragment implements VideoFrameE
                             long time = (long) ((firstVisibleItem + ((double) (newLeft1 - itemX) / mSingleViewWidth)) * SEC);
                             mTimelineHelper.setStartTime(time);
                             mCallback.onStartTimeChanged(time);
-                            mCallback.onTimeLineDrag((int) ((mRightParam.leftMargin - mLeftParam.leftMargin) / 2 + (mLeftParam.width / 2) + (mLeftParam.leftMargin)));
+                            mCallback.onTimeLineDrag((mRightParam.leftMargin - mLeftParam.leftMargin) / 2 + (mLeftParam.width / 2) + (mLeftParam.leftMargin));
                         }
                     }
 
@@ -298,7 +298,7 @@ public class DZGifTimeControllerFragment extends Fragment implements VideoFrameE
                             long time = (int) ((firstVisibleItem + ((double) (newRight - mCutHeaderMargin / 2 - itemX) / mSingleViewWidth)) * SEC);
                             mTimelineHelper.setEndTime(time);
                             mCallback.onEndTimeChanged(time);
-                            mCallback.onTimeLineDrag((int) ((leftCutHeaderParam.leftMargin) + (DZGifTimeControllerFragment.this.mRightParam.leftMargin - leftCutHeaderParam.leftMargin) / 2 + (leftCutHeaderParam.width / 2)));
+                            mCallback.onTimeLineDrag((leftCutHeaderParam.leftMargin) + (DZGifTimeControllerFragment.this.mRightParam.leftMargin - leftCutHeaderParam.leftMargin) / 2 + (leftCutHeaderParam.width / 2));
                         }
                     }
 
@@ -743,7 +743,7 @@ public class DZGifTimeControllerFragment extends Fragment implements VideoFrameE
                     // The window is at least the minimum width and at most the scrubber width
                     // minus both margins, plus the touch padding. A 3-step range of 10 at 1000 px
                     // gives 300, and 320 with a 20 px padding.
-                    int dragViewWidth = (int) Math.max((int) calculateWidth((e - s)), mDragViewMinimumWidth);
+                    int dragViewWidth = Math.max((int) calculateWidth((e - s)), mDragViewMinimumWidth);
                     dragViewWidth = Math.min(dragViewWidth, mScrubberLayout.getWidth() - mLayoutMargin * 2);
                     dragViewWidth = dragViewWidth + mDragViewExtraTouch;
                     FrameLayout.LayoutParams dragViewParam = new FrameLayout.LayoutParams((dragViewWidth), (mRecyclerView.getHeight()));
@@ -959,7 +959,7 @@ public class DZGifTimeControllerFragment extends Fragment implements VideoFrameE
                 RVparam.rightMargin = 0;
                 // Width is steps times item width: 3 steps at 60 px gives 180 before the touch
                 // padding is added.
-                dParam.width = (int) Math.min((int) ((end - start) * mSingleViewWidth / SEC), mScrubberLayout.getWidth() - mLayoutMargin * 2);
+                dParam.width = Math.min((int) ((end - start) * mSingleViewWidth / SEC), mScrubberLayout.getWidth() - mLayoutMargin * 2);
                 dParam.width = dParam.width + mDragViewExtraTouch;
                 dParam.leftMargin = mLayoutMargin - (mDragViewExtraTouch / 2);
                 mDragView.setLayoutParams(dParam);
