@@ -381,7 +381,7 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Vi
         // length. The colour is formatted as unpadded lowercase hex, so 0xFF00FF00 becomes
         // "#ff00ff00". With no callouts, the values 0, "null" and "null" are sent.
         if (movie.getClipAt(0).getTextEffects().collectSegments().size() != 0) {
-            textData = (TextData) movie.getClipAt(0).getTextEffects().collectSegments().get(0);
+            textData = movie.getClipAt(0).getTextEffects().collectSegments().get(0);
             fontSize = textData.getText().length();
             fontColor = String.format("#%x", textData.getColor());
             int fontID = textData.getFontId();
@@ -1068,7 +1068,7 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Vi
             }
 
             mSelectThemeFilterButton.setVisibility(View.GONE);
-            mPlayerCallback.showPurchaseCTA(true, (String) disableText, posY, info, false);
+            mPlayerCallback.showPurchaseCTA(true, disableText, posY, info, false);
         }
 
     }
