@@ -921,20 +921,20 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Vi
             Animator.AnimatorListener mListner = new Animator.AnimatorListener() {
 
                 @Override
-                public void onAnimationCancel(Animator arg0) {
+                public void onAnimationCancel(Animator animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animator arg0) {
+                public void onAnimationEnd(Animator animation) {
                     mThemeFilterLayout.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onAnimationRepeat(Animator arg0) {
+                public void onAnimationRepeat(Animator animation) {
                 }
 
                 @Override
-                public void onAnimationStart(Animator arg0) {
+                public void onAnimationStart(Animator animation) {
                     mRecyclerView.setVisibility(View.VISIBLE);
                     mSelectionView.setVisibility(View.VISIBLE);
                     mThemeMusicController.setVisibility(View.GONE);
