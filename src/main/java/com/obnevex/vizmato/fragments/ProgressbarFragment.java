@@ -364,7 +364,7 @@ public class ProgressbarFragment extends Fragment {
 
         mSavingVideoPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
