@@ -295,7 +295,7 @@ public class SlideShowProgressBarFragment extends Fragment {
 
         mSavingVideoPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
