@@ -639,7 +639,7 @@ public class DZRecommendedFragment extends Fragment implements TextureView.Surfa
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         // Whichever comes first, player or surface, the surface gets attached: here if a player
         // exists, and otherwise in RESTART_MEDIA_PLAYER through mPreviewSurface.
         mPreviewSurface = new Surface(surfaceTexture);
@@ -655,7 +655,7 @@ public class DZRecommendedFragment extends Fragment implements TextureView.Surfa
 
     @SuppressWarnings("unused")
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
     }
 
