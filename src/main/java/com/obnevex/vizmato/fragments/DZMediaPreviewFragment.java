@@ -430,12 +430,12 @@ public class DZMediaPreviewFragment extends Fragment implements View.OnClickList
 
         mIntroText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.length() == 0) {
                     mIntroText.setTypeface(DZDazzleApplication.getMuseoSans100ItalicTypeface());
                 } else {
@@ -459,12 +459,12 @@ public class DZMediaPreviewFragment extends Fragment implements View.OnClickList
 
         mOutroText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.length() == 0) {
                     mOutroText.setTypeface(DZDazzleApplication.getMuseoSans100ItalicTypeface());
                 } else {
