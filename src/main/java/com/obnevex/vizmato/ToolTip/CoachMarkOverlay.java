@@ -241,13 +241,13 @@ public class CoachMarkOverlay extends RelativeLayout
             if(width == height) {
                 fromRect = new Rect((int) (position[0] - (scale - 1) * width / 2), (int) (position[1] - (scale - 1) * height / 2), (int) (position[0] + width * (1 + (scale - 1) / 2)), (int) (position[1] + height * (1 + (scale - 1) / 2)));
             } else if (width > height) {
-                // For example, a 200x100 view at x=0 gives temp=50, so the square spans x 50..150
+                // For example, a 200x100 view at x=0 gives inset=50, so the square spans x 50..150
                 // before scaling.
-                int temp = (width - height)/2;
-                fromRect = new Rect((int) ((position[0] + temp) - (scale - 1) * height / 2), (int) (position[1] - (scale - 1) * height / 2), (int) ((position[0] + temp) + height * (1 + (scale - 1) / 2)), (int) (position[1] + height * (1 + (scale - 1) / 2)));
+                int inset = (width - height)/2;
+                fromRect = new Rect((int) ((position[0] + inset) - (scale - 1) * height / 2), (int) (position[1] - (scale - 1) * height / 2), (int) ((position[0] + inset) + height * (1 + (scale - 1) / 2)), (int) (position[1] + height * (1 + (scale - 1) / 2)));
             } else {
-                int temp = (height - width)/2;
-                fromRect = new Rect((int) (position[0] - (scale - 1) * width / 2), (int) ((position[1] + temp) - (scale - 1) * width / 2), (int) (position[0] + width * (1 + (scale - 1) / 2)), (int) ((position[1] + temp) + width * (1 + (scale - 1) / 2)));
+                int inset = (height - width)/2;
+                fromRect = new Rect((int) (position[0] - (scale - 1) * width / 2), (int) ((position[1] + inset) - (scale - 1) * width / 2), (int) (position[0] + width * (1 + (scale - 1) / 2)), (int) ((position[1] + inset) + width * (1 + (scale - 1) / 2)));
             }
         }
         else {
@@ -624,12 +624,12 @@ public class CoachMarkOverlay extends RelativeLayout
                     toRect = new Rect((int) (position[0] - (scale - 1) * width / 2), (int) (position[1] - (scale - 1) * height / 2), (int) (position[0] + width * (1 + (scale - 1) / 2)), (int) (position[1] + height * (1 + (scale - 1) / 2)));
                 } else if (width > height)
                 {
-                    int temp = (width - height)/2;
+                    int inset = (width - height)/2;
 
-                    toRect = new Rect((int) ((position[0] + temp) - ((scale - 1) * height / 2)), (int) (position[1] - (scale - 1) * height / 2), (int) ((position[0] + (width - temp)) + ((scale - 1) / 2) * height), (int) (position[1] + height + (height * ((scale - 1) / 2))));
+                    toRect = new Rect((int) ((position[0] + inset) - ((scale - 1) * height / 2)), (int) (position[1] - (scale - 1) * height / 2), (int) ((position[0] + (width - inset)) + ((scale - 1) / 2) * height), (int) (position[1] + height + (height * ((scale - 1) / 2))));
                 } else {
-                    int temp = (height - width)/2;
-                    toRect = new Rect((int) (position[0] - (scale - 1) * width / 2), (int) ((position[1] + temp) - (width * (scale - 1) / 2)), (int) (position[0] + width * (1 + (scale - 1) / 2)), (int) ((position[1] + temp) + width * (1 + (scale - 1) / 2)));
+                    int inset = (height - width)/2;
+                    toRect = new Rect((int) (position[0] - (scale - 1) * width / 2), (int) ((position[1] + inset) - (width * (scale - 1) / 2)), (int) (position[0] + width * (1 + (scale - 1) / 2)), (int) ((position[1] + inset) + width * (1 + (scale - 1) / 2)));
                 }
                 // Circular targets end with a radius of half the square side; rectangular targets
                 // end with square corners.
@@ -937,12 +937,12 @@ public class CoachMarkOverlay extends RelativeLayout
                 toRect = new Rect((int) (position[0] - (scale - 1) * width / 2) + left, (int) (position[1] - (scale - 1) * height / 2) + top, (int) (position[0] + width * (1 + (scale - 1) / 2)) - right, (int) (position[1] + height * (1 + (scale - 1) / 2)) - bottom);
             } else if (width > height)
             {
-                int temp = (width - height)/2;
+                int inset = (width - height)/2;
 
-                toRect = new Rect((int) ((position[0] + temp) - ((scale - 1) * height / 2)) + left, (int) (position[1] - (scale - 1) * height / 2) + top, (int) ((position[0] + (width - temp)) + ((scale - 1) / 2) * height) - right, (int) (position[1] + height * (1 + (scale - 1) / 2)) - bottom);
+                toRect = new Rect((int) ((position[0] + inset) - ((scale - 1) * height / 2)) + left, (int) (position[1] - (scale - 1) * height / 2) + top, (int) ((position[0] + (width - inset)) + ((scale - 1) / 2) * height) - right, (int) (position[1] + height * (1 + (scale - 1) / 2)) - bottom);
             } else {
-                int temp = (height - width)/2;
-                toRect = new Rect((int) (position[0] - (scale - 1) * width / 2) + left, (int) ((position[1] + temp) - (width * (scale - 1) / 2)) + top, (int) (position[0] + width * (1 + (scale - 1) / 2)) - right, (int) ((position[1] + temp) + width * (1 + (scale - 1) / 2)) - bottom);
+                int inset = (height - width)/2;
+                toRect = new Rect((int) (position[0] - (scale - 1) * width / 2) + left, (int) ((position[1] + inset) - (width * (scale - 1) / 2)) + top, (int) (position[0] + width * (1 + (scale - 1) / 2)) - right, (int) ((position[1] + inset) + width * (1 + (scale - 1) / 2)) - bottom);
             }
         } else {
             toRect = new Rect((int) (position[0] - (scale - 1) * width / 2) + left, (int) (position[1] - (scale - 1) * height / 2) + top, (int) (position[0] + width * (1 + (scale - 1) / 2)) - right, (int) (position[1] + height * (1 + (scale - 1) / 2)) - bottom);
