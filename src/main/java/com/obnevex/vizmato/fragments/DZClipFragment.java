@@ -500,11 +500,11 @@ public class DZClipFragment extends Fragment implements DZClipModeHelper, View.O
                 PathMeasure measure = new PathMeasure(startPath, false);
                 measure.getPosTan(measure.getLength() * value, point, null);
                 float nextPoint = (point[1]);
-                int nexeHeight = mPlayerCallback.getPreviewHeight();
+                int previewHeight = mPlayerCallback.getPreviewHeight();
                 // Entering only ever shrinks the preview to the panel top plus the items row. The
                 // expression simplifies to nextPoint + extraPadding.
-                if((nextPoint+extraPadding) < (float)nexeHeight) {
-                    mPlayerCallback.resizePreviewHeight((int) ((float)nexeHeight -((float)nexeHeight - (nextPoint+extraPadding))));
+                if((nextPoint+extraPadding) < (float)previewHeight) {
+                    mPlayerCallback.resizePreviewHeight((int) ((float)previewHeight -((float)previewHeight - (nextPoint+extraPadding))));
                 }
                 mClipVideoHolder.setY(point[1]);
             }
@@ -548,11 +548,11 @@ public class DZClipFragment extends Fragment implements DZClipModeHelper, View.O
                 PathMeasure measure = new PathMeasure(endPath, false);
                 measure.getPosTan(measure.getLength() * value, point, null);
                 float nextPoint = (point[1]);
-                int nexeHeight = mPlayerCallback.getPreviewHeight();
+                int previewHeight = mPlayerCallback.getPreviewHeight();
                 // Exiting only grows the preview, and never beyond mPreviewFullHeight, the height
                 // captured when the view was created.
-                if((nextPoint+extraPadding) > (float)nexeHeight) {
-                    int destHeight = (int) ((float)nexeHeight + ((nextPoint+extraPadding) - (float)nexeHeight));
+                if((nextPoint+extraPadding) > (float)previewHeight) {
+                    int destHeight = (int) ((float)previewHeight + ((nextPoint+extraPadding) - (float)previewHeight));
                     if(destHeight < mPreviewFullHeight)
                         mPlayerCallback.resizePreviewHeight(destHeight);
                     else if(mPlayerCallback.getPreviewHeight() != mPreviewFullHeight)
