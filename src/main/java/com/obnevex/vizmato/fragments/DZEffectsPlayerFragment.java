@@ -325,19 +325,16 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
 
 
     public long getCurrentTimestamp(){
-        long playTime = mPlayer.getPlayTime();
-        return playTime;
+        return mPlayer.getPlayTime();
     }
     public ArrayList<CutSegment> getDuplicateCutTracks() {
 
-        ArrayList<CutSegment> clips = mPlayer.getClips();
-        return clips;
+        return mPlayer.getClips();
     }
 
 
     public ArrayList<Clip> getDuplicateTracks() {
-         ArrayList<Clip> clipList = mPlayer.getClipList();
-        return clipList;
+        return mPlayer.getClipList();
     }
 
 
@@ -352,8 +349,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
 
 
     public  ArrayList<TextData> getTextDataArray(){
-      ArrayList<TextData> transitions = mPlayer.getTransitionList();
-     return transitions;
+     return mPlayer.getTransitionList();
     }
 
     public boolean hasInteractiveEffect() {
