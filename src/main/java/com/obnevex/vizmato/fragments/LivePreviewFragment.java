@@ -255,13 +255,12 @@ public class LivePreviewFragment extends Fragment implements PlaylistFilterListe
     @Override
     public void updateItem(int id) {
         if(isAdded()) {
-            final int identifier = id;
             // Posted to the grid, so getItem runs on the UI thread as it requires. The item then
             // gets progress 0.
             mGrid.post(new Runnable() {
                 @Override
                 public void run() {
-                    ThemeGridAdapter.ThemeViewHolder item = getItem(identifier);
+                    ThemeGridAdapter.ThemeViewHolder item = getItem(id);
                     if (item != null) {
                         item.updateDownloadState(0);
                     }
