@@ -205,9 +205,7 @@ public class DZLibraryVideoFragment extends Fragment implements LibraryAdapter.S
 
     private void setupRecyclerView() {
         try {
-            int activeColumnCount = mThumbnailColumnCounts;
-
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), activeColumnCount);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), mThumbnailColumnCounts);
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
