@@ -25,6 +25,7 @@ import app.timeline.VideoClip;
 
 import com.obnevex.vizmato.R;
 import com.obnevex.vizmato.activity.DZDazzleApplication;
+import com.obnevex.vizmato.effectplayer.MediaValidator;
 import com.obnevex.vizmato.utils.StorageMonitor;
 import com.obnevex.vizmato.utils.Utils;
 
@@ -444,13 +445,13 @@ public class MediaConverterFragment extends Fragment  implements StorageMonitor.
 
     public static String getValidationErrorString(int errorCode) {
         switch (errorCode) {
-            case 0:
+            case MediaValidator.ERR_AUDIO_SAMPLE_RATE:
                 return "Unsupported Audio Sample Rate";
-            case 3:
+            case MediaValidator.ERR_UN_SUPPORTED_RESOLUTION:
                 return "Unsupported Resolution";
-            case 2:
+            case MediaValidator.ERR_INVALID_FILE_FORMAT:
                 return "Unsupported File Format";
-            case 5:
+            case MediaValidator.ERR_VIDEO_THUMBNAIL:
                 return "Thumbnail not supported";
             default:
                 return "Unknown";
