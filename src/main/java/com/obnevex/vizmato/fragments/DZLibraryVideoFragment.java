@@ -535,20 +535,20 @@ public class DZLibraryVideoFragment extends Fragment implements LibraryAdapter.S
                 mRecyclerView.setOnFlingListener(new RecyclerView.OnFlingListener() {
                     @Override
                     public boolean onFling(int velocityX, int velocityY) {
-                        boolean bool = false;
+                        boolean consumed = false;
                         if (mListener != null) {
                             if (!mListener.getRecyclerViewState()) {
                                 if (velocityY > 0) {
                                     mListener.onSwipedUp(velocityX, velocityY);
-                                    bool = true;
+                                    consumed = true;
                                 } else {
                                     mListener.onSwipedDown(velocityX, velocityY, false);
-                                    bool = false;
+                                    consumed = false;
                                 }
                             } else {
                                 if (velocityY > 0) {
                                     mListener.onSwipedUp(velocityX, velocityY);
-                                    bool = false;
+                                    consumed = false;
                                 } else {
                                     boolean isListAtTop = false;
                                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
@@ -561,11 +561,11 @@ public class DZLibraryVideoFragment extends Fragment implements LibraryAdapter.S
                                         }
                                     }
                                     mListener.onSwipedDown(velocityX, velocityY, isListAtTop);
-                                    bool = isListAtTop;
+                                    consumed = isListAtTop;
                                 }
                             }
                         }
-                        return bool;
+                        return consumed;
                     }
                 });
             } else {
