@@ -4,6 +4,6 @@ package com.obnevex.vizmato.customsearchview;
  * Notified when a suggestion is tapped or the list starts scrolling.
  */
 public interface SuggestionClickListener {
-    void onItemClicked(String userId);
+    void onItemClicked(String item);
     void onScroll();
 }
