@@ -273,8 +273,8 @@ public class DZClipFragment extends Fragment implements DZClipModeHelper, View.O
     }
 
     @Override
-    public void setPlayerCallback(DZPlayerCallback mCallback) {
-        mPlayerCallback = mCallback;
+    public void setPlayerCallback(DZPlayerCallback playerCallback) {
+        mPlayerCallback = playerCallback;
     }
 
     /**
