@@ -793,7 +793,7 @@ public class DZClipFragment extends Fragment implements DZClipModeHelper, View.O
     }
 
     @Override
-    public void coachMarkDidDisappeared(Context context, String tag, String key) {
+    public void coachMarkDidDisappeared(Context context, String identifier, String holderId) {
         coachMarkWindow = null;
     }
 
