@@ -100,7 +100,7 @@ public class CoachMarkManager implements CoachMarkDisappearListener {
 
         Activity context = (Activity) ctx;
 
-        View anchorViewt = context.findViewById(this.anchorViewId);
+        View anchorView = context.findViewById(this.anchorViewId);
 
         SharedPreferences prefs = Utils.getVizmatoPrefs(ctx);
 
@@ -111,7 +111,7 @@ public class CoachMarkManager implements CoachMarkDisappearListener {
                     this.arrowPosition, this.text, this.prefKey, holderId, this.subtitle);
             coachMarkTip.setListener(this);
             coachMarkTip.setOutsideTouchable(false);
-            coachMarkTip.showDelayedAt(anchorViewt, this.displayDuration, translateYpt);
+            coachMarkTip.showDelayedAt(anchorView, this.displayDuration, translateYpt);
 
             if (this.activeTips == null) {
                 this.activeTips = new ArrayList<>();
