@@ -15,12 +15,12 @@ public class InteractiveIaHelper {
      */
     public static boolean isNotShown(Context context, int iaIdentifier) {
 
-        SharedPreferences varActivePref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        long count = varActivePref.getLong(KEY_TIPS_COUNT + iaIdentifier, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        long count = prefs.getLong(KEY_TIPS_COUNT + iaIdentifier, 0);
         //Save the count
         count++;
 
-        SharedPreferences.Editor prefsEditor = varActivePref.edit();
+        SharedPreferences.Editor prefsEditor = prefs.edit();
         prefsEditor.putLong(KEY_TIPS_COUNT + iaIdentifier, count);
         prefsEditor.apply();
 
@@ -32,9 +32,9 @@ public class InteractiveIaHelper {
         // Negative identifiers are ignored here, though isNotShown accepts them.
         if(iaIdentifier < 0) return;
 
-        SharedPreferences varActivePref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
-        SharedPreferences.Editor editor = varActivePref.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         // After storing 4, the next isNotShown call stores 5 and returns false.
         editor.putLong(KEY_TIPS_COUNT + iaIdentifier, TIP_SHOW_COUNT);
         editor.apply();
