@@ -1106,9 +1106,9 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Vi
     @Override
     public void attachedFragment(Fragment fragment) {
         if (fragment instanceof ThemeFilterFragmentPostProcessing) {
-            ThemeFilterFragmentPostProcessing mThemeFilerFragment = (ThemeFilterFragmentPostProcessing) fragment;
-            mThemeFilerFragment.setmCustomVideoFlavourCallback(this);
-            mThemeFilerFragment.setmFlavourSelectionCallback(this);
+            ThemeFilterFragmentPostProcessing themeFilterFragment = (ThemeFilterFragmentPostProcessing) fragment;
+            themeFilterFragment.setmCustomVideoFlavourCallback(this);
+            themeFilterFragment.setmFlavourSelectionCallback(this);
         }
     }
 
