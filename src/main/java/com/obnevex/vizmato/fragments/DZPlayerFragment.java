@@ -438,7 +438,7 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Vi
         buttonInAnimator.setDuration(200L);
 
         AnimatorSet animatorSet = new AnimatorSet();
-        Animator.AnimatorListener mListner = new Animator.AnimatorListener() {
+        Animator.AnimatorListener animatorListener = new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
                 exitPoint = "Themes";
@@ -497,7 +497,7 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Vi
             }
         };
 
-        buttonInAnimator.addListener(mListner);
+        buttonInAnimator.addListener(animatorListener);
         ArrayList<Animator> animatorList = mPlayerCallback.getParentAnimator();
         animatorList.add(buttonInAnimator);
         animatorList.add(titleInAnimator);
@@ -918,7 +918,7 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Vi
             buttonOutAnimator.setDuration(200L);
 
             AnimatorSet animatorSet = new AnimatorSet();
-            Animator.AnimatorListener mListner = new Animator.AnimatorListener() {
+            Animator.AnimatorListener animatorListener = new Animator.AnimatorListener() {
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
@@ -944,7 +944,7 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Vi
                 }
             };
 
-            buttonOutAnimator.addListener(mListner);
+            buttonOutAnimator.addListener(animatorListener);
             ArrayList<Animator> animatorList = mPlayerCallback.getTimelineControllerSlideupAnimation();
             animatorList.add(titleOutAnimator);
             animatorList.add(buttonOutAnimator);
