@@ -176,9 +176,9 @@ public class DZExportFragment extends Fragment implements View.OnClickListener, 
         // conflict.
         fullScreenMode(true);
 
-        WindowManager wt = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics display = new DisplayMetrics();
-        wt.getDefaultDisplay().getMetrics(display);
+        wm.getDefaultDisplay().getMetrics(display);
         mDisplayWidth = display.widthPixels;
         mDisplayHeight = display.heightPixels;
 
