@@ -761,11 +761,11 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, DZ
             // fonts is clamped to the last one.
             @Override
             public Typeface getFont(int fontIndex) {
-                Typeface rf = Typeface.DEFAULT;
+                Typeface typeface = Typeface.DEFAULT;
                 if (mFonts.size() > 0) {
-                    rf = mFonts.get(Math.min(fontIndex, mFonts.size() - 1));
+                    typeface = mFonts.get(Math.min(fontIndex, mFonts.size() - 1));
                 }
-                return rf;
+                return typeface;
             }
 
             @Override
