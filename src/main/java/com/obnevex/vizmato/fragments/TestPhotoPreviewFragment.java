@@ -17,11 +17,11 @@ public class TestPhotoPreviewFragment extends Fragment {
 
         // Requires an arguments bundle. A missing or null "IMAGE" Bitmap leaves the image view as
         // the layout defines it.
-        Bitmap test = (Bitmap) getArguments().getParcelable("IMAGE");
+        Bitmap photo = (Bitmap) getArguments().getParcelable("IMAGE");
         View v = inflater.inflate(R.layout.fragment_test_photo_preview, container, false);
         ImageView imageView = (ImageView)v. findViewById(R.id.photo_image_view);
-        if (test!=null){
-            imageView.setImageBitmap(test);
+        if (photo!=null){
+            imageView.setImageBitmap(photo);
         }
         return v;
     }
