@@ -1371,8 +1371,8 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Vi
     }
 
     @Override
-    public void onModeChanged(int mMode) {
-        mPlayerCallback.onModeChanged(mMode);
+    public void onModeChanged(int mode) {
+        mPlayerCallback.onModeChanged(mode);
     }
 
     @Override
