@@ -226,9 +226,9 @@ public class LivePreviewFragment extends Fragment implements PlaylistFilterListe
         }
     }
 
-    public void setCameraSize(int mVideoWidth, int mVideoHeight) {
+    public void setCameraSize(int videoWidth, int videoHeight) {
         // Requires onCreateView to have run first.
-        mLivePreviewView.setVideoSize(mVideoWidth, mVideoHeight);
+        mLivePreviewView.setVideoSize(videoWidth, videoHeight);
     }
 
     /**
