@@ -235,9 +235,9 @@ public class LivePreviewFragment extends Fragment implements PlaylistFilterListe
      * Makes the preview view both the recorder's effect and the frame layout's preview callback.
      * Requires onCreateView to have run first.
      */
-    public void setLiveVideoCaptureFragment(RecorderFragment rf, CustomFrameLayout cfl) {
-        rf.setEffect(mLivePreviewView);
-        cfl.setPreviewCallback(mLivePreviewView);
+    public void setLiveVideoCaptureFragment(RecorderFragment captureFragment, CustomFrameLayout liveVideoParentLayout) {
+        captureFragment.setEffect(mLivePreviewView);
+        liveVideoParentLayout.setPreviewCallback(mLivePreviewView);
     }
 
     public void setOnDemandResourceDownloadCallback(DownloadListener downloadCallback) {
