@@ -224,10 +224,10 @@ public class ThemeFilterGrid extends Fragment {
         mLivePreviewView.setPreviewSize(width,height);
     }
 
-    public void setLiveVideoCaptureFragment(RecorderFragment captureFragment, CustomFrameLayout mLiveVideoParentLayout){
+    public void setLiveVideoCaptureFragment(RecorderFragment captureFragment, CustomFrameLayout liveVideoParentLayout){
 
         captureFragment.setEffect(mLivePreviewView);
-        mLiveVideoParentLayout.setPreviewCallback(mLivePreviewView);
+        liveVideoParentLayout.setPreviewCallback(mLivePreviewView);
     }
 
     public void setOnDemandResourceDownloadCallback(DownloadListener mCallback) {
