@@ -169,9 +169,9 @@ public class ThemeGridFragment extends Fragment implements PlaylistFilterListene
     }
 
     @Override
-    public void onStartDownload(Exporter mExporter, int mFlavourId) {
+    public void onStartDownload(Exporter exporter, int flavourId) {
         if (null != mOnDemandResourceDownloadCallback) {
-            mOnDemandResourceDownloadCallback.onStartDownload(mExporter, mFlavourId);
+            mOnDemandResourceDownloadCallback.onStartDownload(exporter, flavourId);
         }
     }
 
