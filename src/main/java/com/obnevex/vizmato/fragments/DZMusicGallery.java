@@ -73,12 +73,12 @@ public class DZMusicGallery extends Fragment implements BaseMusicAdapter.MusicSe
         }
     }
 
-    private void openGenreFragmentWithDeselect(String mGenre) {
+    private void openGenreFragmentWithDeselect(String genre) {
         // Deselection happens before the genre opens. Passing false to setNoMusic keeps the list
         // from scrolling back to the top.
         mSelectionCallback.onAudioDeselected();
         setNoMusic(false);
-        openGenreFragment(mGenre);
+        openGenreFragment(genre);
     }
 
     private void scrollList(int screenPos) {
@@ -324,8 +324,8 @@ public class DZMusicGallery extends Fragment implements BaseMusicAdapter.MusicSe
     }
 
     @Override
-    public void openGenreList(String mGenre) {
-        openGenreFragmentWithDeselect(mGenre);
+    public void openGenreList(String genre) {
+        openGenreFragmentWithDeselect(genre);
     }
 
     public void openListFragment() {
@@ -477,7 +477,7 @@ public class DZMusicGallery extends Fragment implements BaseMusicAdapter.MusicSe
 
         void onSelectingMusic(int i);
 
-        void openGenreFragment(String mGenre);
+        void openGenreFragment(String genre);
 
         void showController(boolean show);
         void onListUpdated(boolean hasMusic, String searchStr);
