@@ -125,8 +125,7 @@ public class DZGifTimeControllerFragment extends Fragment implements VideoFrameE
                     // before the right header, and no closer than one step to it. With a list
                     // width of 1000, a 10-step movie and the right header at 800, the range is 200
                     // to 700 before the layout bounds apply.
-                    int leftMinmaum = (int) Math.max(mCutHeaderMargin + mLayoutMargin, mRightParam.leftMargin - calculateWidth(6 * SEC));
-                    mMinMargin = leftMinmaum;
+                    mMinMargin = (int) Math.max(mCutHeaderMargin + mLayoutMargin, mRightParam.leftMargin - calculateWidth(6 * SEC));
                     mMaxMargin = (int) Math.min(mCutHeaderMargin + mScrubberLayout.getWidth() - mLayoutMargin, mRightParam.leftMargin - calculateWidth(SEC));
                     circleZoom(mCircleLeft, true);
                     leftMargin = lParams.leftMargin;
