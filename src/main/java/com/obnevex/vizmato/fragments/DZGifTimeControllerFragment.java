@@ -166,31 +166,31 @@ public class DZGifTimeControllerFragment extends Fragment implements VideoFrameE
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    int newLeft1 = (int) (X - xDelta);
-                    if (newLeft1 < mMinMargin) {
-                        newLeft1 = mMinMargin;
-                    } else if (newLeft1 > mMaxMargin) {
-                        newLeft1 = mMaxMargin;
+                    int newLeft = (int) (X - xDelta);
+                    if (newLeft < mMinMargin) {
+                        newLeft = mMinMargin;
+                    } else if (newLeft > mMaxMargin) {
+                        newLeft = mMaxMargin;
                     }
-                    lParams.leftMargin = newLeft1;
+                    lParams.leftMargin = newLeft;
                     view.setLayoutParams(lParams);
 
                     if (mCallback != null) {
                         if (mGifTimelineAdapter.toggleState == 0) {
-                            // Same mapping as the right header: time = length * (newLeft1 -
+                            // Same mapping as the right header: time = length * (newLeft -
                             // mCutHeaderMargin / 2 - mLayoutMargin) / width. A width of 1000, a
                             // length of 10,000,000, a header margin of -20, a layout margin of 10
-                            // and newLeft1 250 give 2,500,000.
-                            mCallback.onStartTimeChanged((int) (mMovieLength * (double) (newLeft1 - mCutHeaderMargin / 2 - mLayoutMargin) / mRecyclerView.getWidth()));
-                            mTimelineHelper.setStartTime((int) (mMovieLength * (double) (newLeft1 - mCutHeaderMargin / 2 - mLayoutMargin) / mRecyclerView.getWidth()));
+                            // and newLeft 250 give 2,500,000.
+                            mCallback.onStartTimeChanged((int) (mMovieLength * (double) (newLeft - mCutHeaderMargin / 2 - mLayoutMargin) / mRecyclerView.getWidth()));
+                            mTimelineHelper.setStartTime((int) (mMovieLength * (double) (newLeft - mCutHeaderMargin / 2 - mLayoutMargin) / mRecyclerView.getWidth()));
                             mCallback.onTimeLineDrag((int) ((mRightParam.leftMargin - mLeftParam.leftMargin) / 2 + (mLeftParam.width / 2) + (mLeftParam.leftMargin) + Utils.getDimension2(getContext(), R.dimen.gif_timeline_margin_offset)));
                         } else {
                             int firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
                             final int itemX = (int) mRecyclerView.findViewHolderForAdapterPosition(firstVisibleItem).itemView.getX();
                             // Position in steps is the first visible item plus the fraction into
-                            // it. With first item 4 at x -30, newLeft1 90 and item width 60: 4 +
+                            // it. With first item 4 at x -30, newLeft 90 and item width 60: 4 +
                             // 120 / 60 = 6, giving 6 * SEC.
-                            long time = (long) ((firstVisibleItem + ((double) (newLeft1 - itemX) / mSingleViewWidth)) * SEC);
+                            long time = (long) ((firstVisibleItem + ((double) (newLeft - itemX) / mSingleViewWidth)) * SEC);
                             mTimelineHelper.setStartTime(time);
                             mCallback.onStartTimeChanged(time);
                             mCallback.onTimeLineDrag((mRightParam.leftMargin - mLeftParam.leftMargin) / 2 + (mLeftParam.width / 2) + (mLeftParam.leftMargin));
