@@ -1663,16 +1663,16 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
                     mRenderTextView.setVisibility(View.VISIBLE);
                     displayModes(false);
                     displayButtonHolder(true);
-                    int color1 = mCurrentTextData.getColor();
+                    int currentColor = mCurrentTextData.getColor();
                     // When the stored color is in no palette entry, no index is clicked. The color
                     // filter below still shows the stored color.
                     for (int i = 0; i < colors.length; i++) {
-                        if (color1 == colors[i]) {
+                        if (currentColor == colors[i]) {
                             clickColor(i);
                             break;
                         }
                     }
-                    mCircleCenterImageView.setColorFilter(color1);
+                    mCircleCenterImageView.setColorFilter(currentColor);
                     mCurrentFontPosition = mCurrentTextData.getFontId();
                     mRenderTextView.setFont(mCalloutData.getCallout(mCurrentFontPosition).getTypeface());
                     mSelection.setVisibility(View.VISIBLE);
