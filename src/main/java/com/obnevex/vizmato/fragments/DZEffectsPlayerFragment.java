@@ -68,12 +68,12 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     private void calculateOptimalRenderSize() {
         int canvasWidth = mGLSurfaceView.getWidth();
         int canvasHeight = mGLSurfaceView.getHeight();
-        float canvasOrientation = (float) mPlayer.getFrameCount() / mPlayer.getClipCount();
+        float aspectRatio = (float) mPlayer.getFrameCount() / mPlayer.getClipCount();
 
-        if (canvasOrientation > (float) canvasWidth / (float) canvasHeight) {
-            canvasHeight = (int) ((float) canvasWidth / canvasOrientation);
+        if (aspectRatio > (float) canvasWidth / (float) canvasHeight) {
+            canvasHeight = (int) ((float) canvasWidth / aspectRatio);
         } else {
-            canvasWidth = (int) ((float) canvasHeight * canvasOrientation);
+            canvasWidth = (int) ((float) canvasHeight * aspectRatio);
         }
         // 100 stays as the filter id when the flavour map or its "default_filter_id" entry is
         // null, because unboxing null throws the caught NullPointerException.
