@@ -88,8 +88,6 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
         setRenderSize(canvasWidth, canvasHeight);
         // Slots 2 and 3 hold the rendered size that setTouchPosition divides by. Slots 0 and 1 are
         // rewritten with the on-screen location on every touch.
-        int[] surfaceCoOrdinates = this.surfaceCoOrdinates;
-
         surfaceCoOrdinates[2] = canvasWidth;
         surfaceCoOrdinates[3] = canvasHeight;
     }
