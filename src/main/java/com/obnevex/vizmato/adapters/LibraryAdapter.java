@@ -124,7 +124,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.BaseView
                     vh.durationView.setTypeface(typeface);
                     vh.selectCount.setTypeface(typeface);
 
-                    DZMedia media = (DZMedia) item.getMedia().get(mediaPos);
+                    DZMedia media = item.getMedia().get(mediaPos);
                     // Media with no known duration show "00:00" rather than an empty label.
                     if (media.getDuration() == null) {
                         vh.durationView.setText("00:00");
@@ -160,13 +160,13 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.BaseView
                     updateCardSelection(vh, media);
                     vh.mediaCountView.setText("");
                 } else {
-                    DZMedia media = (DZMedia) item.getMedia().get(mediaPos);
+                    DZMedia media = item.getMedia().get(mediaPos);
                     bindExpandedItem(vh, media, albumPos, itemPos);
                 }
             } else {
                 // A collapsed album shows one folder card, using the first media of its first
                 // section as the cover.
-                DZMedia media = (DZMedia) album.items.get(0).getMedia().get(0);
+                DZMedia media = album.items.get(0).getMedia().get(0);
                 sizeFolderLayout(vh.cardBase);
                 bindFolderCard(vh, media);
             }
@@ -275,7 +275,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.BaseView
 
         // Any -1 index means the position is not a media card.
         if (albumPos != -1 && itemPos != -1 && mediaPos != -1) {
-            return (DZMedia) albums.get(albumPos).items.get(itemPos).getMedia().get(mediaPos);
+            return albums.get(albumPos).items.get(itemPos).getMedia().get(mediaPos);
         }
         return null;
     }
@@ -715,7 +715,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.BaseView
         for (int i = 0; i < albums.size(); i++) {
             for (int j = 0; j < albums.get(i).items.size(); j++) {
                 for (int k = 0; k < albums.get(i).items.get(j).getMedia().size(); k++) {
-                    DZMedia media = (DZMedia) albums.get(i).items.get(j).getMedia().get(k);
+                    DZMedia media = albums.get(i).items.get(j).getMedia().get(k);
                     if (media.getPath().equals(path)) {
                         if (isSelected(media)) {
                             int position = positionManager.getPosition(i, j, k);
@@ -988,7 +988,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.BaseView
             try {
                 switch (v.getId()) {
                     case R.id.btnExpandItem:
-                        DZMedia mediaToView = (DZMedia) albums.get(albumPosition).items.get(itemPosition).getMedia().get(mediaPos);
+                        DZMedia mediaToView = albums.get(albumPosition).items.get(itemPosition).getMedia().get(mediaPos);
                         listener.onSelectingMedia(mediaToView.getPath(), mediaToView.getDuration(), String.valueOf(mediaToView.getMediaId()), mediaToView.getType(), thumbnail, thumbnailBitmap);
                         break;
                     default:
@@ -1005,7 +1005,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.BaseView
                             refreshAll();
                             return;
                         }
-                        DZMedia media = (DZMedia) albums.get(albumPosition).items.get(itemPosition).getMedia().get(mediaPos);
+                        DZMedia media = albums.get(albumPosition).items.get(itemPosition).getMedia().get(mediaPos);
                         // The main screen and pick mode toggle selection; otherwise the tap
                         // previews the media.
                         if ((sourceScreen != null) && (sourceScreen.equals("main_screen"))) {
