@@ -91,7 +91,7 @@ public class InstantActionSelectionView extends FrameLayout implements View.OnCl
         // The overlay's left edge, just past the button column. For example, margin 16 + button 48
         // + overlay margin 8 gives 72, which in the Arabic locale becomes 1080 - 72 = 1008 on a
         // 1080 px screen.
-        overlayX = (int) (widthOld + overlayMarginLeft);
+        overlayX = widthOld + overlayMarginLeft;
         if (Utils.isArabicLocale()) {
             overlayX = width -overlayX;
         }
@@ -111,7 +111,7 @@ public class InstantActionSelectionView extends FrameLayout implements View.OnCl
         int firstItemX = (int) (overlayX + overlayWidth + itemMarginFirstStart);
         // Centres the image horizontally in the button column.
         buttonX = leftMargin + buttonWidth / 2.0f - imageSize / 2.0f;
-        listX = (int) (widthOld + overlayMarginLeft + overlayWidth + listMarginStart);
+        listX = widthOld + overlayMarginLeft + overlayWidth + listMarginStart;
         listXLandscape = (int)getResources().getDimension(R.dimen.ia_list_margin_start_land);
         if (Utils.isArabicLocale()) {
             // Mirrors the image's left edge so that its right edge ends up buttonX from the right
