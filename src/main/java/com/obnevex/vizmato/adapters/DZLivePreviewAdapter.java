@@ -101,7 +101,7 @@ public class DZLivePreviewAdapter extends AbstractCustomGrid {
             holder.mFilterImage = (ImageView) filterView.findViewById(R.id.grid_image);
             holder.mParentLayout = (FrameLayout) filterView.findViewById(R.id.parent);
             holder.mDoneIcon = (ImageView) filterView.findViewById(R.id.grid_tick);
-            holder.mDownloadOverlay = (View) filterView.findViewById(R.id.live_preview_progress_overlay);
+            holder.mDownloadOverlay = filterView.findViewById(R.id.live_preview_progress_overlay);
             holder.mIconCenter = filterView.findViewById(R.id.live_preview_center_icon);
             holder.mProgressIndeterminate = (ProgressBar) filterView.findViewById(R.id.live_preview_progress_indeterminate);
             holder.mProgressDeterminate = (DeterminateCircularProgressBar) filterView.findViewById(R.id.live_preview_progress_determinate);
@@ -311,7 +311,7 @@ public class DZLivePreviewAdapter extends AbstractCustomGrid {
 
         final int width = metrics.widthPixels;
 
-        float availableSpaceX = (float) width - (mPreviewMarginStart * 2f) - ((float) mPreviewSpacingHorizontal * 2);
+        float availableSpaceX = (float) width - (mPreviewMarginStart * 2f) - (mPreviewSpacingHorizontal * 2);
         int availableSpaceY = mTotalHeight - (int) (mPreviewSpacingVertical * 7);
 
         params.width = (int) availableSpaceX / COLUMNS;
