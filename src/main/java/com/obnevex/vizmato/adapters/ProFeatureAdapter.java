@@ -70,7 +70,7 @@ public class ProFeatureAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(DZDazzleApplication.getAppContext());
+            LayoutInflater inflater = LayoutInflater.from(DZDazzleApplication.getAppContext());
             convertView = inflater.inflate(R.layout.single_feature_item, parent, false);
         }
         setupViews(convertView, position);
