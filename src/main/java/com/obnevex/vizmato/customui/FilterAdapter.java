@@ -50,7 +50,7 @@ import java.util.HashMap;
 
 public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterViewHolder>
         implements InstantActionRecyclerView.PageListener, EffectPipeline.PlaybackListener {
-    private static final String TAG = "d";
+    private static final String TAG = "FilterAdapter";
 
     public static int columnCount; //Number of column
     private Context context;
