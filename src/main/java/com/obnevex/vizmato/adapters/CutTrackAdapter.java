@@ -57,7 +57,7 @@ import java.util.Calendar;
  * header whose horizontal offset maps to a time within that clip.
  */
 public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements DraggableItemAdapter<CutTrackAdapter.ClipViewHolder>, SwipeableItemAdapter<CutTrackAdapter.ClipViewHolder>, CutConflictListener {
-    private static final String TAG = "e";
+    private static final String TAG = "CutTrackAdapter";
     private float tooltipPercent = 0;
     private boolean addClipPending = false;
     public CoachMarkTip tooltip;
