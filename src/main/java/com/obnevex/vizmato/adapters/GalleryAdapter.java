@@ -34,7 +34,7 @@ import java.util.ArrayList;
  */
 public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryViewHolder> implements ThumbnailLoadTask.ThumbnailListener {
 
-    private static final String TAG = "v";
+    private static final String TAG = "GalleryAdapter";
     private static boolean DEBUG = false;
     private Typeface typeface, noThumbnailTypeface;
     /**
