@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  */
 public class ExplorePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
-    private final static String LOG_TAG = "t";
+    private final static String LOG_TAG = "ExplorePagerAdapter";
 
     private ExploreTabFragment firstTab;
     private ExploreTabFragment secondTab;
