@@ -472,12 +472,12 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public boolean onCheckCanStartDrag(ClipViewHolder clipViewHolder, int i, int i2, int i3) {
+    public boolean onCheckCanStartDrag(ClipViewHolder clipViewHolder, int position, int x, int y) {
         View view = clipViewHolder.containerView;
         // Turns the touch point into coordinates relative to the container, rounding its
         // translation, so a drag starts only from inside the overlay. The condition that blocks
         // clip taps blocks drags too.
-        if (!ViewTouchUtils.isPointInView(clipViewHolder.overlay, i2 - (view.getLeft() + ((int) (ViewCompat.getTranslationX(view) + 0.5f))), i3 - (view.getTop() + ((int) (ViewCompat.getTranslationY(view) + 0.5f))))) {
+        if (!ViewTouchUtils.isPointInView(clipViewHolder.overlay, x - (view.getLeft() + ((int) (ViewCompat.getTranslationX(view) + 0.5f))), y - (view.getTop() + ((int) (ViewCompat.getTranslationY(view) + 0.5f))))) {
             return false;
         }
         if (this.timeline.isAvailable(this.selectedIndex)) {
@@ -489,12 +489,12 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public ItemDraggableRange onGetItemDraggableRange(ClipViewHolder clipViewHolder, int i) {
+    public ItemDraggableRange onGetItemDraggableRange(ClipViewHolder clipViewHolder, int position) {
         return null;
     }
 
     @Override
-    public int onGetSwipeReactionType(ClipViewHolder clipViewHolder, int i, int i2, int i3) {
+    public int onGetSwipeReactionType(ClipViewHolder clipViewHolder, int position, int x, int y) {
         // Each new swipe gesture moves the row left open by the previous swipe into
         // lastSwipedIndex and clears swipedIndex. onSwipeItem uses that to tell a second swipe on
         // the same row apart from a new one.
@@ -507,21 +507,21 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onSetSwipeBackground(ClipViewHolder clipViewHolder, int i, int i2) {
+    public void onSetSwipeBackground(ClipViewHolder clipViewHolder, int position, int type) {
     }
 
     @Override
-    public SwipeResultAction onSwipeItem(ClipViewHolder clipViewHolder, int i, int i2) {
-        switch (i2) {
+    public SwipeResultAction onSwipeItem(ClipViewHolder clipViewHolder, int position, int result) {
+        switch (result) {
             case 2:
                 // A repeated swipe on the row that was already open yields NoOpSwipeResult, so
                 // listener.onItemSwipe is not called twice for that row.
-                return this.lastSwipedIndex == i ? new NoOpSwipeResult(this, i) : new MoveSwipeResult(this, i);
+                return this.lastSwipedIndex == position ? new NoOpSwipeResult(this, position) : new MoveSwipeResult(this, position);
             case 4:
-                return this.lastSwipedIndex == i ? new NoOpSwipeResult(this, i) : new RemoveSwipeResult(this, i);
+                return this.lastSwipedIndex == position ? new NoOpSwipeResult(this, position) : new RemoveSwipeResult(this, position);
             default:
                 // A null result is returned only for position -1.
-                return i != -1 ? new NoOpSwipeResult(this, i) : null;
+                return position != -1 ? new NoOpSwipeResult(this, position) : null;
         }
     }
 
@@ -760,38 +760,38 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onMoveItem(int i, int i2) {
-        if (i != i2) {
-            this.cutTrack.move(i, i2);
-            this.listener.onItemMoved(i, i2);
+    public void onMoveItem(int fromPosition, int toPosition) {
+        if (fromPosition != toPosition) {
+            this.cutTrack.move(fromPosition, toPosition);
+            this.listener.onItemMoved(fromPosition, toPosition);
             int i3 = this.selectedIndex;
             // Only when the moved row was the selected one do the selection and playhead follow it
             // to its new start.
-            if (i3 == i) {
-                this.selectedIndex = i2;
+            if (i3 == fromPosition) {
+                this.selectedIndex = toPosition;
                 Log.e(TAG, " move item timestamp " + this.cutTrack.getItem(this.selectedIndex).getClip().getStartTime());
                 this.playheadTime = this.cutTrack.getItem(this.selectedIndex).getClip().getStartTime();
                 onPlayheadChanged(this.playheadTime);
             }
-            notifyItemMoved(i, i2);
+            notifyItemMoved(fromPosition, toPosition);
         }
     }
 
     @Override
-    public boolean onCheckCanDrop(int i, int i2) {
+    public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
         return true;
     }
 
     @Override
-    public void onItemDragStarted(int i) {
+    public void onItemDragStarted(int position) {
     }
 
     @Override
-    public void onItemDragFinished(int i, int i2, boolean z) {
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
     }
 
     @Override
-    public void onSwipeItemStarted(ClipViewHolder clipViewHolder, int i) {
+    public void onSwipeItemStarted(ClipViewHolder clipViewHolder, int position) {
     }
 
     public void onReset() {
