@@ -676,73 +676,73 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof ClipViewHolder) {
-            ClipViewHolder clipViewHolder2 = (ClipViewHolder) viewHolder;
-            clipViewHolder2.adapterPosition = i;
+            ClipViewHolder clipViewHolder = (ClipViewHolder) viewHolder;
+            clipViewHolder.adapterPosition = position;
             // Every clickable view carries its holder, so the shared listeners can find the row
             // and its adapterPosition.
-            clipViewHolder2.cutHeader.setTag(clipViewHolder2);
-            clipViewHolder2.cutButton.setTag(clipViewHolder2);
-            clipViewHolder2.deleteButton.setTag(clipViewHolder2);
-            clipViewHolder2.deleteLeftButton.setTag(clipViewHolder2);
-            clipViewHolder2.deleteRightButton.setTag(clipViewHolder2);
-            clipViewHolder2.containerView.setTag(clipViewHolder2);
-            if(selectedIndex == i) {
+            clipViewHolder.cutHeader.setTag(clipViewHolder);
+            clipViewHolder.cutButton.setTag(clipViewHolder);
+            clipViewHolder.deleteButton.setTag(clipViewHolder);
+            clipViewHolder.deleteLeftButton.setTag(clipViewHolder);
+            clipViewHolder.deleteRightButton.setTag(clipViewHolder);
+            clipViewHolder.containerView.setTag(clipViewHolder);
+            if(selectedIndex == position) {
 
-                activeHolder = clipViewHolder2;
-                clipViewHolder2.cutHeader.setVisibility(View.VISIBLE);
-                positionCutHeader(clipViewHolder2, i);
-                clipViewHolder2.containerView.setBackgroundResource(R.drawable.white_background);
+                activeHolder = clipViewHolder;
+                clipViewHolder.cutHeader.setVisibility(View.VISIBLE);
+                positionCutHeader(clipViewHolder, position);
+                clipViewHolder.containerView.setBackgroundResource(R.drawable.white_background);
                 // The delete button is hidden first, and updateCutButtons below settles the final
                 // state from the playhead time.
-                clipViewHolder2.deleteButton.setVisibility(View.GONE);
+                clipViewHolder.deleteButton.setVisibility(View.GONE);
                 if(listener != null) {
                     listener.onCutSegmentVisible(false);
                 }
                 // While bindPaused is set, binding leaves the overlay segments as they are.
                 if(!bindPaused) {
-                    clipViewHolder2.overlay.refreshSegments((int) clipViewHolder2.timelineWidth, cutTrack.getItem(clipViewHolder2.adapterPosition).getClip(), this.playheadTime - cutTrack.getItem(clipViewHolder2.adapterPosition).getClip().getStartTime());
+                    clipViewHolder.overlay.refreshSegments((int) clipViewHolder.timelineWidth, cutTrack.getItem(clipViewHolder.adapterPosition).getClip(), this.playheadTime - cutTrack.getItem(clipViewHolder.adapterPosition).getClip().getStartTime());
                 }
                 updateCutButtons(activeHolder, playheadTime);
             }
             else {
-                clipViewHolder2.cutHeader.setVisibility(View.GONE);
+                clipViewHolder.cutHeader.setVisibility(View.GONE);
                 if(!bindPaused) {
-                    clipViewHolder2.overlay.refreshSegments((int) clipViewHolder2.timelineWidth, cutTrack.getItem(clipViewHolder2.adapterPosition).getClip(), this.playheadTime - cutTrack.getItem(clipViewHolder2.adapterPosition).getClip().getStartTime());
+                    clipViewHolder.overlay.refreshSegments((int) clipViewHolder.timelineWidth, cutTrack.getItem(clipViewHolder.adapterPosition).getClip(), this.playheadTime - cutTrack.getItem(clipViewHolder.adapterPosition).getClip().getStartTime());
                 }
-                clipViewHolder2.containerView.setBackgroundResource(0);
+                clipViewHolder.containerView.setBackgroundResource(0);
             }
             int i4 = 0;
-            while (i4 < clipViewHolder2.thumbnailViews.size()) {
+            while (i4 < clipViewHolder.thumbnailViews.size()) {
                 String str2 = "#575757";
-                clipViewHolder2.thumbnailViews.get(i4).setBackgroundColor(Color.parseColor(str2));
+                clipViewHolder.thumbnailViews.get(i4).setBackgroundColor(Color.parseColor(str2));
                 Bitmap bitmap = null;
                 // Each clip row shows a fixed slice of the shared thumbnail list starting at
                 // thumbnailViews.size() * row. With 16 views per row, row 2 view 3 reads index 35.
                 // Rows past the end of the list get a null bitmap.
-                if (this.thumbnails.size() > clipViewHolder2.thumbnailViews.size() * i + i4) {
-                    bitmap = this.thumbnailLoader.getThumbnail(this.thumbnails.get((clipViewHolder2.thumbnailViews.size() * i) + i4).getTimeMs());
+                if (this.thumbnails.size() > clipViewHolder.thumbnailViews.size() * position + i4) {
+                    bitmap = this.thumbnailLoader.getThumbnail(this.thumbnails.get((clipViewHolder.thumbnailViews.size() * position) + i4).getTimeMs());
                 }
                 // Both branches assign the bitmap. Null clears a recycled image so the grey
                 // background shows.
                 if (bitmap == null) {
-                    clipViewHolder2.thumbnailViews.get(i4).setImageBitmap(bitmap);
+                    clipViewHolder.thumbnailViews.get(i4).setImageBitmap(bitmap);
                 } else {
-                    clipViewHolder2.thumbnailViews.get(i4).setImageBitmap(bitmap);
+                    clipViewHolder.thumbnailViews.get(i4).setImageBitmap(bitmap);
                 }
                 i4++;
             }
             // swipedRight gives a slide amount of -0.3, otherwise 0.3. Every other row is reset to
             // 0 so a recycled holder does not keep an old slide.
-            if (swipedIndex == i) {
+            if (swipedIndex == position) {
                 if(swipedRight) {
-                    clipViewHolder2.setSwipeItemHorizontalSlideAmount(-0.3f);
+                    clipViewHolder.setSwipeItemHorizontalSlideAmount(-0.3f);
                 } else {
-                    clipViewHolder2.setSwipeItemHorizontalSlideAmount(0.3f);
+                    clipViewHolder.setSwipeItemHorizontalSlideAmount(0.3f);
                 }
             } else  {
-                clipViewHolder2.setSwipeItemHorizontalSlideAmount(0f);
+                clipViewHolder.setSwipeItemHorizontalSlideAmount(0f);
             }
         } else {
             FooterViewHolder footerViewHolder = (FooterViewHolder) viewHolder;
@@ -751,9 +751,9 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Any view type other than 1 inflates the footer.
-        if (i == 1) {
+        if (viewType == 1) {
             return new ClipViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_main, viewGroup, false), this.context);
         }
         return new FooterViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cu_join_footer, viewGroup, false));
@@ -798,16 +798,16 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Stable ids are on, so the footer needs an id of its own. Integer.MAX_VALUE is used, and
         // clip ids are assumed never to reach it.
-        return isAddFooterPosition(i) ? 2147483647L : (long) this.cutTrack.getItem(i).getId();
+        return isAddFooterPosition(position) ? 2147483647L : (long) this.cutTrack.getItem(position).getId();
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Type 1 is a clip row and type 2 is the footer, matching onCreateViewHolder.
-        return isAddFooterPosition(i) ? 2 : 1;
+        return isAddFooterPosition(position) ? 2 : 1;
     }
 
     @Override
