@@ -132,14 +132,14 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.timelineWidth = (float) ((displayMetrics.widthPixels - ((int) (context.getResources().getDimension(R.dimen.margin_cut_timeline) * 2.0f))) - ((int) (context.getResources().getDimension(R.dimen.margin_cut_timeline) * 3.0f)));
             // This is ceiling division, so the thumbnails cover the whole strip and the last one
             // may overflow. For 1000 / 64 = 15.6, 16 views are added.
-            int dimension2 = (int) (this.timelineWidth / context.getResources().getDimension(R.dimen.margin_cut_time_single_image));
+            int thumbnailCount = (int) (this.timelineWidth / context.getResources().getDimension(R.dimen.margin_cut_time_single_image));
             if (this.timelineWidth % context.getResources().getDimension(R.dimen.margin_cut_time_single_image) != 0.0f) {
-                dimension2++;
+                thumbnailCount++;
             }
-            int i3 = 0;
-            while (i3 < dimension2) {
-                addThumbnail(i3, context);
-                i3 += i2;
+            int index = 0;
+            while (index < thumbnailCount) {
+                addThumbnail(index, context);
+                index += i2;
             }
         }
     }
@@ -158,8 +158,8 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private class MoveSwipeResult extends SwipeResultActionMoveToSwipedDirection {
         private final int position;
 
-        MoveSwipeResult(CutTrackAdapter cutTrackAdapter, int i) {
-            this.position = i;
+        MoveSwipeResult(CutTrackAdapter cutTrackAdapter, int position) {
+            this.position = position;
         }
 
         @Override
@@ -185,7 +185,7 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private static class NoOpSwipeResult extends SwipeResultActionDefault {
-        NoOpSwipeResult(CutTrackAdapter cutTrackAdapter, int i) {
+        NoOpSwipeResult(CutTrackAdapter cutTrackAdapter, int position) {
         }
 
         @Override
@@ -202,8 +202,8 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private class RemoveSwipeResult extends SwipeResultActionRemoveItem {
         private final int position;
 
-        RemoveSwipeResult(CutTrackAdapter cutTrackAdapter, int i) {
-            this.position = i;
+        RemoveSwipeResult(CutTrackAdapter cutTrackAdapter, int position) {
+            this.position = position;
         }
 
         @Override
@@ -228,11 +228,11 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    private void updateCutButtons(ClipViewHolder clipViewHolder, long j) {
+    private void updateCutButtons(ClipViewHolder clipViewHolder, long time) {
         try {
             // When timeline.getClip returns something at this absolute time, the delete button
             // replaces the cut button. Any exception leaves the buttons as they were.
-            if (this.timeline.getClip(j) != null) {
+            if (this.timeline.getClip(time) != null) {
                 clipViewHolder.cutButton.setVisibility(View.GONE);
                 clipViewHolder.deleteButton.setVisibility(View.VISIBLE);
                 if (this.listener != null) {
@@ -259,8 +259,8 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         clipViewHolder.cutButton.setVisibility(View.VISIBLE);
     }
 
-    private boolean isAddFooterPosition(int i) {
-        return i == this.cutTrack.size();
+    private boolean isAddFooterPosition(int position) {
+        return position == this.cutTrack.size();
     }
 
     private void onClipItemClick(View view) {
@@ -329,15 +329,15 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.timelineListener.onCutHeaderMove(refreshCutTime(clipViewHolder));
     }
 
-    private void notifyCutHeaderDragUp(long j) {
-        this.timelineListener.onCutHeaderDragUp(j);
+    private void notifyCutHeaderDragUp(long time) {
+        this.timelineListener.onCutHeaderDragUp(time);
     }
 
     private void notifyCutHeaderDragEnd(ClipViewHolder clipViewHolder) {
         notifyCutHeaderDragUp(refreshCutTime(clipViewHolder));
     }
 
-    private void positionCutHeader(ClipViewHolder clipViewHolder, int i) {
+    private void positionCutHeader(ClipViewHolder clipViewHolder, int position) {
         VideoClip clip = this.cutTrack.getItem(clipViewHolder.adapterPosition).getClip();
         // This is the inverse of computeCutTime: (playhead - clip start) / duration * width, minus
         // the margin. The clamp below uses the same bounds as the drag handler, so a header placed
@@ -393,19 +393,19 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private ArrayList<FrameItem> thumbnails;
 
-    public CutTrackAdapter(Context context2, PlayerEventListener playerEventListener, ArrayList<FrameItem> arrayList, ThumbnailCache thumbnailCache, MediaListHolder mediaListHolder) {
+    public CutTrackAdapter(Context context, PlayerEventListener playerEventListener, ArrayList<FrameItem> thumbnails, ThumbnailCache thumbnailCache, MediaListHolder mediaListHolder) {
         setHasStableIds(true);
         this.bindPaused = false;
         this.timelineListener = playerEventListener;
-        this.context = context2;
+        this.context = context;
         this.timeline = mediaListHolder;
-        this.thumbnails = arrayList;
+        this.thumbnails = thumbnails;
         this.thumbnailLoader = thumbnailCache;
         this.cutTrack = mediaListHolder.getMediaList();
         this.clipMarginPx = (int) this.context.getResources().getDimension(R.dimen.clip_margin);
         this.released = false;
 
-        prefs = Utils.getVizmatoPrefs(context2.getApplicationContext());
+        prefs = Utils.getVizmatoPrefs(context.getApplicationContext());
     }
 
     private long computeCutTime(ClipViewHolder clipViewHolder) {
@@ -434,7 +434,7 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void run() {
                     activeHolder = clipViewHolder;
-                    int i = selectedIndex;
+                    int previousIndex = selectedIndex;
                     if (clipViewHolder.adapterPosition != selectedIndex) {
                         // activeHolder stays null until onBindViewHolder of the new row sets it.
                         // Both the old and new rows are rebound, and the playhead jumps to the new
@@ -449,7 +449,7 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             return;
                         }
                         notifyCutHeaderDragUp(playheadTime);
-                        notifyItemChanged(i);
+                        notifyItemChanged(previousIndex);
 
                         notifyItemChanged(selectedIndex);
 
@@ -525,21 +525,21 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public void onPlayheadChanged(long j) {
+    public void onPlayheadChanged(long time) {
         try {
             if (!this.released) {
                 MediaListHolder mediaListHolder = this.timeline;
-                // This finds the row whose clip contains time j. When that row changes, the old
+                // This finds the row whose clip contains the given time. When that row changes, the old
                 // row is rebound to hide its header. The new row is rebound at the bottom because
                 // activeHolder was cleared. Calls are ignored after markReleased.
-                int index = cutTrack.indexOf(mediaListHolder.getEntry(j));
-                int i = this.selectedIndex;
-                if (index != i) {
+                int index = cutTrack.indexOf(mediaListHolder.getEntry(time));
+                int previousIndex = this.selectedIndex;
+                if (index != previousIndex) {
                     this.activeHolder = null;
                     this.selectedIndex = index;
-                    notifyItemChanged(i);
+                    notifyItemChanged(previousIndex);
                 }
-                this.playheadTime = j;
+                this.playheadTime = time;
                 ClipViewHolder clipViewHolder = this.activeHolder;
                 if (clipViewHolder != null) {
                     positionCutHeader(clipViewHolder, this.selectedIndex);
@@ -654,11 +654,11 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     };
 
-    public void setClipListData(Timeline timeline2) {
+    public void setClipListData(Timeline clipTimeline) {
         try {
             // The new list is also handed to the holder, so both share one MediaList before the
             // full rebind.
-            this.cutTrack = new MediaList(timeline2);
+            this.cutTrack = new MediaList(clipTimeline);
             this.timeline.setMediaList(this.cutTrack);
             notifyDataSetChanged();
         } catch (Exception unused) {
@@ -713,25 +713,25 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 clipViewHolder.containerView.setBackgroundResource(0);
             }
-            int i4 = 0;
-            while (i4 < clipViewHolder.thumbnailViews.size()) {
+            int index = 0;
+            while (index < clipViewHolder.thumbnailViews.size()) {
                 String str2 = "#575757";
-                clipViewHolder.thumbnailViews.get(i4).setBackgroundColor(Color.parseColor(str2));
+                clipViewHolder.thumbnailViews.get(index).setBackgroundColor(Color.parseColor(str2));
                 Bitmap bitmap = null;
                 // Each clip row shows a fixed slice of the shared thumbnail list starting at
                 // thumbnailViews.size() * row. With 16 views per row, row 2 view 3 reads index 35.
                 // Rows past the end of the list get a null bitmap.
-                if (this.thumbnails.size() > clipViewHolder.thumbnailViews.size() * position + i4) {
-                    bitmap = this.thumbnailLoader.getThumbnail(this.thumbnails.get((clipViewHolder.thumbnailViews.size() * position) + i4).getTimeMs());
+                if (this.thumbnails.size() > clipViewHolder.thumbnailViews.size() * position + index) {
+                    bitmap = this.thumbnailLoader.getThumbnail(this.thumbnails.get((clipViewHolder.thumbnailViews.size() * position) + index).getTimeMs());
                 }
                 // Both branches assign the bitmap. Null clears a recycled image so the grey
                 // background shows.
                 if (bitmap == null) {
-                    clipViewHolder.thumbnailViews.get(i4).setImageBitmap(bitmap);
+                    clipViewHolder.thumbnailViews.get(index).setImageBitmap(bitmap);
                 } else {
-                    clipViewHolder.thumbnailViews.get(i4).setImageBitmap(bitmap);
+                    clipViewHolder.thumbnailViews.get(index).setImageBitmap(bitmap);
                 }
-                i4++;
+                index++;
             }
             // swipedRight gives a slide amount of -0.3, otherwise 0.3. Every other row is reset to
             // 0 so a recycled holder does not keep an old slide.
@@ -846,8 +846,8 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.listener = cutSegmentListener;
     }
 
-    public void setThumbnails(ArrayList<FrameItem> arrayList) {
-        this.thumbnails = arrayList;
+    public void setThumbnails(ArrayList<FrameItem> thumbnails) {
+        this.thumbnails = thumbnails;
     }
 
     public void onDestroy() {
