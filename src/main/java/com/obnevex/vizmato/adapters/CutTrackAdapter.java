@@ -877,17 +877,17 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public interface CutSegmentListener {
-        void addCutSegment(long j, long j2);
+        void addCutSegment(long start, long end);
 
-        void endOpenCutSegment(long j);
+        void endOpenCutSegment(long end);
 
         void onAddClip();
 
-        void onCutSegmentVisible(boolean z);
+        void onCutSegmentVisible(boolean visible);
 
-        void onItemMoved(int i, int i2);
+        void onItemMoved(int fromPosition, int toPosition);
 
-        void onItemRemoved(int i);
+        void onItemRemoved(int position);
 
         void onItemSwipe();
 
@@ -895,6 +895,6 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         void openNewCutSegment();
 
-        void removeCutSegment(long j);
+        void removeCutSegment(long time);
     }
 }
