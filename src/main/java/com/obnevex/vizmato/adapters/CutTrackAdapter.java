@@ -125,7 +125,6 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private void setupThumbnails(Context context) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(displayMetrics);
-            int i2 = 1;
             // The usable strip width is the real screen width minus five times
             // margin_cut_timeline, with each margin term truncated to int first. For 1080 px and a
             // 16 px margin: 1080 - 32 - 48 = 1000.
@@ -139,7 +138,7 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             int index = 0;
             while (index < thumbnailCount) {
                 addThumbnail(index, context);
-                index += i2;
+                index++;
             }
         }
     }
@@ -417,9 +416,8 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void pausePlayer() {
-        PlayerEventListener playerEventListener = this.timelineListener;
-        if (playerEventListener != null) {
-            playerEventListener.pausePlayer();
+        if (this.timelineListener != null) {
+            this.timelineListener.pausePlayer();
         }
     }
 
@@ -528,11 +526,10 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onPlayheadChanged(long time) {
         try {
             if (!this.released) {
-                MediaListHolder mediaListHolder = this.timeline;
                 // This finds the row whose clip contains the given time. When that row changes, the old
                 // row is rebound to hide its header. The new row is rebound at the bottom because
                 // activeHolder was cleared. Calls are ignored after markReleased.
-                int index = cutTrack.indexOf(mediaListHolder.getEntry(time));
+                int index = cutTrack.indexOf(this.timeline.getEntry(time));
                 int previousIndex = this.selectedIndex;
                 if (index != previousIndex) {
                     this.activeHolder = null;
@@ -715,8 +712,7 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             int index = 0;
             while (index < clipViewHolder.thumbnailViews.size()) {
-                String str2 = "#575757";
-                clipViewHolder.thumbnailViews.get(index).setBackgroundColor(Color.parseColor(str2));
+                clipViewHolder.thumbnailViews.get(index).setBackgroundColor(Color.parseColor("#575757"));
                 Bitmap bitmap = null;
                 // Each clip row shows a fixed slice of the shared thumbnail list starting at
                 // thumbnailViews.size() * row. With 16 views per row, row 2 view 3 reads index 35.
@@ -764,10 +760,9 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (fromPosition != toPosition) {
             this.cutTrack.move(fromPosition, toPosition);
             this.listener.onItemMoved(fromPosition, toPosition);
-            int i3 = this.selectedIndex;
             // Only when the moved row was the selected one do the selection and playhead follow it
             // to its new start.
-            if (i3 == fromPosition) {
+            if (this.selectedIndex == fromPosition) {
                 this.selectedIndex = toPosition;
                 Log.e(TAG, " move item timestamp " + this.cutTrack.getItem(this.selectedIndex).getClip().getStartTime());
                 this.playheadTime = this.cutTrack.getItem(this.selectedIndex).getClip().getStartTime();
