@@ -42,6 +42,7 @@ import com.obnevex.vizmato.utils.Utils;
 import com.obnevex.vizmato.utils.ViewTouchUtils;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault;
@@ -148,7 +149,7 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public FooterViewHolder(View view) {
             super(view);
-            ((RecyclerView.LayoutParams) view.getLayoutParams()).width = -1;
+            ((RecyclerView.LayoutParams) view.getLayoutParams()).width = ViewGroup.LayoutParams.MATCH_PARENT;
             this.itemFrame = view.findViewById(R.id.item);
             this.itemFrame.setOnClickListener(CutTrackAdapter.this.itemClickListener);
         }
@@ -501,7 +502,7 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (this.lastSwipedIndex != -1) {
             this.listener.onSwipeCancel();
         }
-        return 8194;
+        return RecyclerViewSwipeManager.REACTION_CAN_SWIPE_BOTH_H;
     }
 
     @Override
@@ -511,11 +512,11 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public SwipeResultAction onSwipeItem(ClipViewHolder clipViewHolder, int position, int result) {
         switch (result) {
-            case 2:
+            case RecyclerViewSwipeManager.RESULT_SWIPED_LEFT:
                 // A repeated swipe on the row that was already open yields NoOpSwipeResult, so
                 // listener.onItemSwipe is not called twice for that row.
                 return this.lastSwipedIndex == position ? new NoOpSwipeResult(this, position) : new MoveSwipeResult(this, position);
-            case 4:
+            case RecyclerViewSwipeManager.RESULT_SWIPED_RIGHT:
                 return this.lastSwipedIndex == position ? new NoOpSwipeResult(this, position) : new RemoveSwipeResult(this, position);
             default:
                 // A null result is returned only for position -1.
@@ -606,15 +607,15 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ClipViewHolder clipViewHolder = (ClipViewHolder) view.getTag();
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
             switch (motionEvent.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.touchDownTime = Calendar.getInstance().getTimeInMillis();
                     // Stores the finger's distance from the header's left margin, so moves keep
                     // the grab point instead of jumping the header to the finger.
                     clipViewHolder.dragStartX = (float) (rawX - layoutParams.leftMargin);
                     this.longPressFired = false;
                     break;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // a touch shorter than 200 ms counts as a tap on the cut/delete button
                     if (Calendar.getInstance().getTimeInMillis() - this.touchDownTime < 200) {
                         CutTrackAdapter.this.handleCutTap(clipViewHolder);
@@ -624,7 +625,7 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // reported.
                     CutTrackAdapter.this.notifyCutHeaderDragEnd(clipViewHolder);
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     rawX -= (int) clipViewHolder.dragStartX;
                     // Uses the same clamp as positionCutHeader, keeping computeCutTime within 0 to
                     // the clip duration.
@@ -663,8 +664,8 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void handleCutTap(ClipViewHolder clipViewHolder) {
-        if (clipViewHolder.cutButton.getVisibility() != 0) {
-            if (clipViewHolder.deleteButton.getVisibility() == 0) {
+        if (clipViewHolder.cutButton.getVisibility() != View.VISIBLE) {
+            if (clipViewHolder.deleteButton.getVisibility() == View.VISIBLE) {
                 removeCutSegmentAt(clipViewHolder.deleteButton);
             }
         } else if (this.listener != null) {
@@ -796,7 +797,7 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public long getItemId(int position) {
         // Stable ids are on, so the footer needs an id of its own. Integer.MAX_VALUE is used, and
         // clip ids are assumed never to reach it.
-        return isAddFooterPosition(position) ? 2147483647L : (long) this.cutTrack.getItem(position).getId();
+        return isAddFooterPosition(position) ? Integer.MAX_VALUE : (long) this.cutTrack.getItem(position).getId();
     }
 
     @Override
