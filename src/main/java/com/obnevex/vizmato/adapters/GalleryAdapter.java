@@ -79,11 +79,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
     // Sizes the card as a square so that columnCount cards with 10px gaps fill the screen width
     private void resizeToGrid(FrameLayout thumbLayout) {
         int height;
-        int height2 = this.columnCount;
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) thumbLayout.getLayoutParams();
         // Integer division truncates. With Utils.selectedIndex at 1080 and 2 columns, (1080 - 3 *
         // 10) / 2 = 525 px for both width and height.
-        height = layoutParams.width = ((Utils.selectedIndex - ((height2 + 1) * 10)) / height2);
+        height = layoutParams.width = ((Utils.selectedIndex - ((this.columnCount + 1) * 10)) / this.columnCount);
         layoutParams.height = height;
         if (thumbLayout != null) {
             thumbLayout.setLayoutParams(layoutParams);
