@@ -392,8 +392,8 @@ public class CustomFocusImageView extends AppCompatImageView implements View.OnT
      * Replaces the top byte of the colour with the alpha; only the low 8 bits of the alpha
      * survive. withAlpha(0xFF000000, 127) gives 0x7F000000.
      */
-    private int withAlpha(int r0, int r1) {
-        return (r1 << 24) | (r0 & 0x00FFFFFF);
+    private int withAlpha(int color, int alpha) {
+        return (alpha << 24) | (color & 0x00FFFFFF);
     }
 
     private void loadThickness() {
