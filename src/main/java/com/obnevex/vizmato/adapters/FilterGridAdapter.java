@@ -100,7 +100,6 @@ public class FilterGridAdapter extends BaseGridAdapter {
 		applyRotatedLayout(viewHolder.label,viewHolder.tick,null,viewHolder.downloadStatus,viewHolder.spacer);
 		viewHolder.thumbnail.setTag(items.get(position));
 
-		final GridViewHolder viewHolder1 = viewHolder;
 		HashMap<String,Object> item = items.get(position);
 		// The lock or download marker is shown only for filters that are not owned.
 		if(!GateKeepClass.getInstance(context).isFilterOwned((Integer) item.get("FILTER_VIDEO_EFFECT"))){
@@ -148,7 +147,7 @@ public class FilterGridAdapter extends BaseGridAdapter {
 				if (selectedItem.containsKey("SELECTED") && 
 						(Boolean) selectedItem.get("SELECTED")) {
 					selectedItem.put("SELECTED", false);
-					viewHolder1.container.setBackground(null);
+					viewHolder.container.setBackground(null);
 				}
 				else {
 					// The SELECTED flag is written into the shared item maps themselves, so the
@@ -157,7 +156,7 @@ public class FilterGridAdapter extends BaseGridAdapter {
 						selectedFlavour.put("SELECTED", false);
 					selectedItem.put("SELECTED", true);
 					selectedFlavour = selectedItem;
-					viewHolder1.container.setBackgroundResource(R.drawable.white_background);
+					viewHolder.container.setBackgroundResource(R.drawable.white_background);
 					flavourListener.onSelectingFlavour(selectedItem);
 				}
 				// Redraws every cell so the highlight is recomputed from selectedFlavour.
