@@ -432,11 +432,11 @@ public class DZMusicViztunesGenreAdapter extends DZMusicAbstractAdapter
     /**
      * Updates the music item: Downloaded or Selected.
      *
-     * @param i    - Music item trackId to identify the music
+     * @param identifier - Music item trackId to identify the music
      */
     @Override
-    public void onCompleted(int i) {
-        int pos = getPositionForIdentifier(i);
+    public void onCompleted(int identifier) {
+        int pos = getPositionForIdentifier(identifier);
         notifyItemChanged(pos);
         // Any exception from updating the controls is ignored, so a finished download still
         // refreshes its row.
@@ -474,8 +474,8 @@ public class DZMusicViztunesGenreAdapter extends DZMusicAbstractAdapter
      * Redraws the row so it switches to the spinner or the progress ring.
      */
     @Override
-    public void onStarted(int i) {
-        int pos = getPositionForIdentifier(i);
+    public void onStarted(int identifier) {
+        int pos = getPositionForIdentifier(identifier);
         notifyItemChanged(pos);
     }
 
@@ -483,8 +483,8 @@ public class DZMusicViztunesGenreAdapter extends DZMusicAbstractAdapter
      * Each progress update redraws only the row of that track.
      */
     @Override
-    public void onUpdated(int i) {
-        int pos = getPositionForIdentifier(i);
+    public void onUpdated(int identifier) {
+        int pos = getPositionForIdentifier(identifier);
         notifyItemChanged(pos);
     }
 
