@@ -96,10 +96,10 @@ public class ExplorePagerAdapter extends androidx.fragment.app.FragmentStatePage
     }
 
     @Override
-    public Fragment getItem(int i) {
-        Log.d(LOG_TAG, "getItem: " + i);
+    public Fragment getItem(int position) {
+        Log.d(LOG_TAG, "getItem: " + position);
         // Only positions 0 to 2 exist, matching getCount(). Any other position returns null.
-        switch (i) {
+        switch (position) {
             case 0:
                 firstTab.setWebClient(webClientRef.get());
                 return firstTab;
