@@ -212,7 +212,7 @@ public class SoundtrackAdapter extends RecyclerView.Adapter<SoundtrackAdapter.So
 
     @NonNull
     @Override
-    public SoundtrackViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+    public SoundtrackViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_soundtrack_item, parent, false);
         return new SoundtrackViewHolder(view);
     }
