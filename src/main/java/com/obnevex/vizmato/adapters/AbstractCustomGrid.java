@@ -82,13 +82,13 @@ public abstract class AbstractCustomGrid extends BaseAdapter
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Always null; subclasses read item maps straight from mInfo.
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
