@@ -234,10 +234,10 @@ public class DZFilterOverlayView extends View implements ThumbnailLoadTask.Thumb
     /**
      * With no video clips, this returns with segments cleared and no redraw requested.
      */
-    private void reloadSegments(boolean b) {
+    private void reloadSegments(boolean refresh) {
         try{
             if (!textMode) {
-                if (b) {
+                if (refresh) {
                     if (segments != null) {
                         segments.clear();
                     }
