@@ -47,11 +47,11 @@ public class SlideshowItemTouchHelper extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Only UP and DOWN swipe flags are ever set, so no other direction reaches here.
-        if (i == ItemTouchHelper.UP) {
+        if (direction == ItemTouchHelper.UP) {
            mAdapter.onItemFavorite(viewHolder.getAdapterPosition());
-        } else if( i == ItemTouchHelper.DOWN) {
+        } else if( direction == ItemTouchHelper.DOWN) {
             mAdapter.onItemDismiss(viewHolder.getAdapterPosition());
         }
     }
