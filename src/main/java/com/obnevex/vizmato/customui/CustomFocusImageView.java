@@ -177,7 +177,7 @@ public class CustomFocusImageView extends AppCompatImageView implements View.OnT
         }
     }
 
-    private int animAlpha(float f) {
+    private int animAlpha(float timePercent) {
         return 51;
     }
 
