@@ -68,11 +68,11 @@ public class SlideshowMediaAdapter extends RecyclerView.Adapter<SlideshowMediaAd
     private void fadeOutHighlight(final MediaViewHolder holder) {
         holder.highlightView.animate().setDuration(1000).alpha(0.0f).setListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 // Records the position whose fade finished so that later binds stop
                 // re-highlighting rows up to it.
                 hiddenPosition = holder.getAdapterPosition();
@@ -80,11 +80,11 @@ public class SlideshowMediaAdapter extends RecyclerView.Adapter<SlideshowMediaAd
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
             }
 
         });
