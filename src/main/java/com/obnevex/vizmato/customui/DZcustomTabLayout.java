@@ -17,8 +17,8 @@ public class DZcustomTabLayout extends TabLayout {
         super(context, attributeSet);
     }
 
-    public DZcustomTabLayout(Context context, AttributeSet attributeSet, int int1) {
-        super(context, attributeSet, int1);
+    public DZcustomTabLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @Override
