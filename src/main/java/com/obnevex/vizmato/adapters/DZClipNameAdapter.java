@@ -64,9 +64,9 @@ public class DZClipNameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             String textResource = DZDazzleApplication.getAppContext().getString(R.string.clip_name);
             // Labels are 1-based, so position 0 shows clip number 1, formatted with the default
             // locale.
-            String str = String.format(Locale.getDefault(), textResource, position + 1);
+            String clipName = String.format(Locale.getDefault(), textResource, position + 1);
 
-            ClipNameViewHolder.getClipNameView((ClipNameViewHolder) holder).setText(str);
+            ClipNameViewHolder.getClipNameView((ClipNameViewHolder) holder).setText(clipName);
 
         } else {
             // The footer reuses the clip layout with empty text, so it takes up a cell's space
