@@ -513,7 +513,7 @@ public class DZClipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             widthOfContainer = (holder.itemView.getWidth() - holder.marginPx);
             // Header position as a percentage of the row width, used to place the coach mark
             // arrow.
-            this.coachMarkProgress = ((float) distanceFromLeft / widthOfContainer) * 100;
+            this.coachMarkProgress = (distanceFromLeft / widthOfContainer) * 100;
             coachMarkWindow.updateCoachMark(coachMarkProgress);
 
         }
