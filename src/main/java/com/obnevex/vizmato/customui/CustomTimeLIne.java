@@ -47,14 +47,13 @@ public class CustomTimeLIne extends AdapterView<Adapter> {
     private void addAndMeasureChild(View child, int layoutMode) {
         LayoutParams params = child.getLayoutParams();
         if (params == null) {
-            params = new LayoutParams(-2, -2);
+            params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         }
         // Layout mode 1 inserts at index 0 (left end) and anything else appends. The true flag
         // keeps the insertion from requesting another layout while one is already running.
         addViewInLayout(child, layoutMode == 1 ? 0 : -1, params, true);
-        // 1073741824 is MeasureSpec.EXACTLY and 0 is UNSPECIFIED. Each child's width is forced to
-        // this view's height, and its height is left unconstrained.
-        child.measure(MeasureSpec.makeMeasureSpec(getHeight(), 1073741824), MeasureSpec.makeMeasureSpec(0, 0));
+        // Each child's width is forced to this view's height, and its height is left unconstrained.
+        child.measure(MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
     }
 
     private void clickChildAt(int x, int y) {
@@ -141,11 +140,11 @@ public class CustomTimeLIne extends AdapterView<Adapter> {
 
     public boolean onInterceptTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
-            // 2 is ACTION_MOVE and 0 is ACTION_DOWN. Returning true once the finger passes the
-            // threshold takes the gesture away from the children.
-            case 2:
+            // Returning true once the finger passes the threshold takes the gesture away from the
+            // children.
+            case MotionEvent.ACTION_MOVE:
                 return startScrollIfNeeded(event);
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (getChildCount() != 0) {
                     startTouch(event);
                 }
