@@ -873,7 +873,7 @@ public class DZClipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             mEventListener.onSwipeCancel();
         }
         // swipe reaction flags passed to the swipe manager
-        return 8194;
+        return RecyclerViewSwipeManager.REACTION_CAN_SWIPE_BOTH_H;
     }
 
     private class RemoveItemSwipeAction extends SwipeResultActionRemoveItem {
