@@ -86,12 +86,12 @@ public class InstantActionSelectionView extends FrameLayout implements View.OnCl
         int topMarginLand = (int)getResources().getDimension(R.dimen.ia_margin_top_land);
         int overlayMarginLeft = (int)getResources().getDimension(R.dimen.ia_more_option_margin_left);
         int listMarginStart = (int) getResources().getDimension(R.dimen.ia_item_margin_start);
-        int widthOld = leftMargin + buttonWidth;
+        int buttonColumnEnd = leftMargin + buttonWidth;
         int width = Utils.getDisplayMetrics2(getContext()).widthPixels;
         // The overlay's left edge, just past the button column. For example, margin 16 + button 48
         // + overlay margin 8 gives 72, which in the Arabic locale becomes 1080 - 72 = 1008 on a
         // 1080 px screen.
-        overlayX = widthOld + overlayMarginLeft;
+        overlayX = buttonColumnEnd + overlayMarginLeft;
         if (Utils.isArabicLocale()) {
             overlayX = width -overlayX;
         }
@@ -111,7 +111,7 @@ public class InstantActionSelectionView extends FrameLayout implements View.OnCl
         int firstItemX = (int) (overlayX + overlayWidth + itemMarginFirstStart);
         // Centres the image horizontally in the button column.
         buttonX = leftMargin + buttonWidth / 2.0f - imageSize / 2.0f;
-        listX = widthOld + overlayMarginLeft + overlayWidth + listMarginStart;
+        listX = buttonColumnEnd + overlayMarginLeft + overlayWidth + listMarginStart;
         listXLandscape = (int)getResources().getDimension(R.dimen.ia_list_margin_start_land);
         if (Utils.isArabicLocale()) {
             // Mirrors the image's left edge so that its right edge ends up buttonX from the right
@@ -135,9 +135,9 @@ public class InstantActionSelectionView extends FrameLayout implements View.OnCl
                 firstItemX + imageSize * 2 + buttonAdditionalMargin * 2
         };
         buttonXsRotated = new float[] {
-                widthOld + itemMarginFirstStart,
-                widthOld + itemMarginFirstStart + imageSize + buttonAdditionalMargin,
-                widthOld + itemMarginFirstStart + imageSize * 2 + buttonAdditionalMargin * 2
+                buttonColumnEnd + itemMarginFirstStart,
+                buttonColumnEnd + itemMarginFirstStart + imageSize + buttonAdditionalMargin,
+                buttonColumnEnd + itemMarginFirstStart + imageSize * 2 + buttonAdditionalMargin * 2
         };
         if (Utils.isArabicLocale()) {
             for (int i = 0; i < buttonXs.length; ++i) {
