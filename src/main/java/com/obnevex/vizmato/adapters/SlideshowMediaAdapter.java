@@ -332,9 +332,9 @@ public class SlideshowMediaAdapter extends RecyclerView.Adapter<SlideshowMediaAd
     public void onMoveEnded(RecyclerView.ViewHolder viewHolder, final int position) {
         // Keeps the new selection off the intro and outro. Example: a drop at 0 selects 1, and a
         // drop at the last index selects the one before it.
-        int tempPosition = (position == 0)? position+1 : position;
-        tempPosition = (tempPosition == itemCount-1 ? position-1 : tempPosition);
-        selectItemDelayed(mediaItems.get(tempPosition), tempPosition, 500);
+        int positionToSelect = (position == 0)? position+1 : position;
+        positionToSelect = (positionToSelect == itemCount-1 ? position-1 : positionToSelect);
+        selectItemDelayed(mediaItems.get(positionToSelect), positionToSelect, 500);
     }
 
     @Override
