@@ -51,7 +51,7 @@ public class AlbumViewAdapter extends RecyclerView.Adapter<AlbumViewAdapter.Albu
     private VideoSelectionCallback mSelectionCallback;
     private boolean mEnableMultipleSelection = false;
     private final String mParentContext;
-    private PositionManager.LibraryViewType mIsGallery;
+    private PositionManager.LibraryViewType mLibraryViewType;
     private int thumbnailSize = 128;
     private ArrayList<LibraryAlbum> mAlbumList;
     /**
@@ -68,15 +68,15 @@ public class AlbumViewAdapter extends RecyclerView.Adapter<AlbumViewAdapter.Albu
      * init must run first: it creates mPositionManager, which getItemCount and every bind rely on.
      * When isSlideshow is true, the callback must be non-null because init calls it.
      */
-    public AlbumViewAdapter(Context context, String parentContext, VideoSelectionCallback callback, boolean isSlideshow, boolean isMovieSelector, PositionManager.LibraryViewType isGallery, ArrayList<LibraryAlbum> mAlbumList, AlbumAdapterCallback callback1) {
+    public AlbumViewAdapter(Context context, String parentContext, VideoSelectionCallback callback, boolean isSlideshow, boolean isMovieSelector, PositionManager.LibraryViewType libraryViewType, ArrayList<LibraryAlbum> mAlbumList, AlbumAdapterCallback albumCallback) {
         this.mContext = context;
         this.isSlideshow = isSlideshow;
         this.isMovieSelector = isMovieSelector;
         this.mSelectionCallback = callback;
         this.mParentContext = parentContext;
-        this.mIsGallery = isGallery;
+        this.mLibraryViewType = libraryViewType;
         this.mAlbumList = mAlbumList;
-        this.mCallback = callback1;
+        this.mCallback = albumCallback;
         init();
         // isSlideshowPro is still false at this point, so the limit is chosen from isSlideshow
         // alone. It is only recomputed if this method is called again after setSlideshowPro.
@@ -114,7 +114,7 @@ public class AlbumViewAdapter extends RecyclerView.Adapter<AlbumViewAdapter.Albu
     }
 
     private void init() {
-        mPositionManager = new PositionManager(mIsGallery);
+        mPositionManager = new PositionManager(mLibraryViewType);
         mTypeface = DZDazzleApplication.getLibraryTypeface();
 
         if (isSlideshow) {
@@ -300,13 +300,13 @@ public class AlbumViewAdapter extends RecyclerView.Adapter<AlbumViewAdapter.Albu
 
                 String galleryName;
                 String galleryNameHeader;
-                if (mIsGallery == PositionManager.LibraryViewType.TYPE_CONTENT) {
+                if (mLibraryViewType == PositionManager.LibraryViewType.TYPE_CONTENT) {
                     galleryName = "Gallery";
                 } else {
                     galleryName = "Albums";
                 }
 
-                if (mIsGallery == PositionManager.LibraryViewType.TYPE_CONTENT) {
+                if (mLibraryViewType == PositionManager.LibraryViewType.TYPE_CONTENT) {
                     // The gallery view names the selection after the section header of album 0.
                     // The album view uses the album header.
                     galleryNameHeader = mAlbumList.get(0).mSectionList.get(mPositionManager.getSectionNumber(position)).getmHeader();
@@ -489,7 +489,7 @@ public class AlbumViewAdapter extends RecyclerView.Adapter<AlbumViewAdapter.Albu
             title = (TextView) itemView.findViewById(R.id.title);
             title.setTypeface(mTypeface);
             // Album headers toggle expand and collapse only outside the plain gallery view.
-            if (mIsGallery != PositionManager.LibraryViewType.TYPE_CONTENT)
+            if (mLibraryViewType != PositionManager.LibraryViewType.TYPE_CONTENT)
                 title.setOnClickListener(this);
         }
 
@@ -549,13 +549,13 @@ public class AlbumViewAdapter extends RecyclerView.Adapter<AlbumViewAdapter.Albu
 
             String galleryName;
             String galleryNameHeader;
-            if (mIsGallery == PositionManager.LibraryViewType.TYPE_CONTENT) {
+            if (mLibraryViewType == PositionManager.LibraryViewType.TYPE_CONTENT) {
                 galleryName = "Gallery";
             } else {
                 galleryName = "Albums";
             }
 
-            if (mIsGallery == PositionManager.LibraryViewType.TYPE_CONTENT) {
+            if (mLibraryViewType == PositionManager.LibraryViewType.TYPE_CONTENT) {
                 galleryNameHeader = mAlbumList.get(0).mSectionList.get(mPositionManager.getSectionNumber(pos)).getmHeader();
             } else {
                 galleryNameHeader = mAlbumList.get(mPositionManager.getAlbumNumber(pos)).mHeader;
