@@ -954,7 +954,7 @@ public class AlbumViewAdapter extends RecyclerView.Adapter<AlbumViewAdapter.Albu
     }
 
     @Override
-    public void onBindViewHolder(final AlbumBaseViewHolder baseHolder, int i) {
+    public void onBindViewHolder(final AlbumBaseViewHolder baseHolder, int position) {
         try {
             if (baseHolder instanceof AlbumViewAdapter.AlbumGalleryViewHolder) {
                 bindAlbumGalleryItem(baseHolder);
