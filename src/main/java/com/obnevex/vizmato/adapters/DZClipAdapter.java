@@ -292,7 +292,7 @@ public class DZClipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
         }
 
-        private void addFrameView(int i, Context mContext) {
+        private void addFrameView(int index, Context mContext) {
             ImageView imageView = new ImageView(mContext);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) (mContext.getResources().getDimension(R.dimen.margin_cut_time_single_image)),
                     (int) (mContext.getResources().getDimension(R.dimen.margin_cut_time_single_image)));
