@@ -879,8 +879,8 @@ public class DZClipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private class RemoveItemSwipeAction extends SwipeResultActionRemoveItem {
         final private int position;
 
-        RemoveItemSwipeAction(DZClipAdapter adapter, int i) {
-            position = i;
+        RemoveItemSwipeAction(DZClipAdapter adapter, int position) {
+            this.position = position;
         }
 
         @Override
@@ -909,8 +909,8 @@ public class DZClipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private class MoveToSwipedDirectionSwipeAction extends SwipeResultActionMoveToSwipedDirection {
         private final int position;
 
-        MoveToSwipedDirectionSwipeAction(DZClipAdapter adapter, int i) {
-            position = i;
+        MoveToSwipedDirectionSwipeAction(DZClipAdapter adapter, int position) {
+            this.position = position;
         }
 
         @Override
