@@ -1405,11 +1405,11 @@ public class InstantActionAdapter extends RecyclerView.Adapter<InstantActionAdap
     }
 
     /**
-     * Stores the progress for cia_id, then rebinds that cell so the progress ring updates.
+     * Stores the progress for filterId, then rebinds that cell so the progress ring updates.
      */
-    public void updateProgress(int plr, int cia_id) {
-        mIaDownloadProgressHolder.setProgress(cia_id, plr);
-        int position = getItemPosition(cia_id);
+    public void updateProgress(int progress, int filterId) {
+        mIaDownloadProgressHolder.setProgress(filterId, progress);
+        int position = getItemPosition(filterId);
         notifyItemChanged(position);
     }
 
