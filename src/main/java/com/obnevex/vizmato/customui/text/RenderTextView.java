@@ -685,10 +685,8 @@ public class RenderTextView extends FrameLayout {
 
     public boolean hitTest(MotionEvent event) {
 
-        boolean bool = rotatedRect != null &&
+        return rotatedRect != null &&
                 rotatedRect.contains((int) event.getRawX(), (int) event.getRawY());
-
-        return bool;
     }
 
 
