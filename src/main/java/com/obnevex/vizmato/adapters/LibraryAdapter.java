@@ -364,33 +364,33 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.BaseView
     }
 
     private void sizeFolderLayout(FrameLayout holder) {
-        int margin2 = (int) Utils.getDimension2(context, R.dimen.library_card_margin);
+        int cardMargin = (int) Utils.getDimension2(context, R.dimen.library_card_margin);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) holder.getLayoutParams();
         // Folder cards are square, sized as the folder width plus the decorator width, and do not
         // depend on screen width.
         layoutParams.height = layoutParams.width = (int) Utils.getDimension2(context, R.dimen.library_folder_width)
                 + (int) Utils.getDimension2(context, R.dimen.library_folder_decorator_width);
-        layoutParams.bottomMargin = margin2 / 2;
-        layoutParams.leftMargin = margin2 / 2;
+        layoutParams.bottomMargin = cardMargin / 2;
+        layoutParams.leftMargin = cardMargin / 2;
 
-        layoutParams.rightMargin = margin2 / 2;
-        layoutParams.topMargin = margin2 / 2;
+        layoutParams.rightMargin = cardMargin / 2;
+        layoutParams.topMargin = cardMargin / 2;
         holder.setLayoutParams(layoutParams);
     }
 
     private void sizeGalleryLayout(FrameLayout holder) {
-        int margin2 = (int) Utils.getDimension2(context, R.dimen.library_card_margin);
+        int cardMargin = (int) Utils.getDimension2(context, R.dimen.library_card_margin);
         int screeenWidth = context.getResources().getDisplayMetrics().widthPixels;
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) holder.getLayoutParams();
         // Square card side from the width, column count and margins: with 1080 px, 3 columns and a
         // 12 px margin, (1080 - 12 * 4) / 3 = 344 px. Half a margin on each side of every card
         // makes up the gaps between cards.
-        layoutParams.height = layoutParams.width = (screeenWidth - (margin2 * (columnCount + 1))) / columnCount;
-        layoutParams.bottomMargin = margin2 / 2;
-        layoutParams.leftMargin = margin2 / 2;
+        layoutParams.height = layoutParams.width = (screeenWidth - (cardMargin * (columnCount + 1))) / columnCount;
+        layoutParams.bottomMargin = cardMargin / 2;
+        layoutParams.leftMargin = cardMargin / 2;
 
-        layoutParams.rightMargin = margin2 / 2;
-        layoutParams.topMargin = margin2 / 2;
+        layoutParams.rightMargin = cardMargin / 2;
+        layoutParams.topMargin = cardMargin / 2;
         holder.setLayoutParams(layoutParams);
     }
 
