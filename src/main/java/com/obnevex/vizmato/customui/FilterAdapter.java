@@ -462,17 +462,17 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
                             totalItemWidth += itemWidths[i];
                         }
 
-                        int margin1;
-                        int margin2;
+                        int startMargin;
+                        int endMargin;
                         if (rotation == 90 || rotation == 270) {
-                            margin1 = firstMarginLand;
-                            margin2 = marginEndHalfLand + (itemWidths[row * columnCount - 1] / 2);
+                            startMargin = firstMarginLand;
+                            endMargin = marginEndHalfLand + (itemWidths[row * columnCount - 1] / 2);
                         } else {
-                            margin1 = firstMargin;
-                            margin2 = marginEndHalf + (itemWidths[row * columnCount - 1] / 2);
+                            startMargin = firstMargin;
+                            endMargin = marginEndHalf + (itemWidths[row * columnCount - 1] / 2);
                         }
 
-                        rowMargins[row] = (availableWidth - margin1 - totalItemWidth - margin2) / columnCount;
+                        rowMargins[row] = (availableWidth - startMargin - totalItemWidth - endMargin) / columnCount;
                     } else {
                         int margin;
                         if (rotation == 90 || rotation == 270)
