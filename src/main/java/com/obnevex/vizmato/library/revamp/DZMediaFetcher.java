@@ -207,10 +207,10 @@ public class DZMediaFetcher {
         // newest first
         Comparator<DZMedia> comparator = new Comparator<DZMedia>() {
             @Override
-            public int compare(DZMedia dzMedia, DZMedia t1) {
+            public int compare(DZMedia o1, DZMedia o2) {
                 // The arguments are reversed to get descending dateAdded order, meaning newest
                 // first.
-                return Long.compare(t1.getDateAdded(), dzMedia.getDateAdded());
+                return Long.compare(o2.getDateAdded(), o1.getDateAdded());
             }
         };
 
