@@ -229,13 +229,13 @@ public class DZMediaFetcher {
 
         try {
             if (folder.isDirectory() && folder.getCanonicalFile().equals(folder.getAbsoluteFile())) {
-                boolean bool = fileContainsNoMedia(folder);
-                bool |= filePath.contains("/.");
+                boolean hidden = fileContainsNoMedia(folder);
+                hidden |= filePath.contains("/.");
 
-                if (!bool) {
-                    bool = checkParentHasNoMedia(folder.getParentFile());
+                if (!hidden) {
+                    hidden = checkParentHasNoMedia(folder.getParentFile());
                 }
-                return !bool;
+                return !hidden;
             }
         } catch (Exception e) {
             e.printStackTrace();
