@@ -104,9 +104,9 @@ public class DZUriObserver {
         }
 
         @Override
-        public void onChange(boolean self) {
+        public void onChange(boolean selfChange) {
             // The single-argument form is forwarded so both callback variants share the throttle.
-            onChange(self, null);
+            onChange(selfChange, null);
         }
 
         @Override
