@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -201,7 +202,7 @@ public class ThemeGridAdapter extends BaseGridAdapter {
             Typeface typeface = DZDazzleApplication.getAppTypeface();
             holder.label.setTypeface(typeface);
             // Unit 0 is pixels, which matches getDimension.
-            holder.label.setTextSize(0, textSize);
+            holder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             holder.label.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             holder.downloadProgress.setProgressColor(Utils.getColor(context, R.color.app_accent_pink));
             holder.downloadProgress.setInnerStrokeWidth(innerStrokeWidth);
