@@ -61,7 +61,7 @@ public class RatingDialog {
         boolean show = false;
 
         try {
-            int calls = context.getSharedPreferences("my_studio", 0).getInt("key_saved_video_count", 0);
+            int calls = context.getSharedPreferences("my_studio", Context.MODE_PRIVATE).getInt("key_saved_video_count", 0);
             show = calls > 2;
         } catch (Exception e) {
             e.printStackTrace();
@@ -110,7 +110,7 @@ public class RatingDialog {
 
     private void suppressRatingPrompt(Context context) {
         try {
-            SharedPreferences prefs = context.getSharedPreferences("my_studio", 0);
+            SharedPreferences prefs = context.getSharedPreferences("my_studio", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             // Writing 4 makes shouldShowRating true from now on, so incrementAndCheckPrompt
             // returns false on every later call.
@@ -129,7 +129,7 @@ public class RatingDialog {
         boolean promptShown = shouldShowRating(context);
         boolean show = !promptShown;
         try {
-            SharedPreferences prefs = context.getSharedPreferences("my_studio", 0);
+            SharedPreferences prefs = context.getSharedPreferences("my_studio", Context.MODE_PRIVATE);
             long times = prefs.getLong("key_saved_video_count_new", 0) + 1;
 
             SharedPreferences.Editor editor = prefs.edit();
