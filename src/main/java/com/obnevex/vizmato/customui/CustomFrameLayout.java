@@ -381,14 +381,14 @@ public class CustomFrameLayout extends FrameLayout implements View.OnClickListen
      */
     private void settleRightPane() {
         float finalX = rightPane.getX();
-        boolean b;
+        boolean open;
 
         if (rightPaneLatched)
-            b = finalX <= displayMetrics.widthPixels * 0.25f;
+            open = finalX <= displayMetrics.widthPixels * 0.25f;
         else
-            b = finalX < displayMetrics.widthPixels * 0.75f;
+            open = finalX < displayMetrics.widthPixels * 0.75f;
 
-        if (b) {
+        if (open) {
             rightPaneLatched = true;
             rightPaneOpen = true;
             openRightPane = true;
