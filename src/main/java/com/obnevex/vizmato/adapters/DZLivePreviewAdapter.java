@@ -159,8 +159,8 @@ public class DZLivePreviewAdapter extends AbstractCustomGrid {
             FilterId = (int) info.get("FLAVOUR_ID");
 
             if (info.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean) info.get("RESOURCE_IS_ON_DEMAND")) {
-                VZMovieTheme p = mEffectTranslator.getTheme(FilterId);
-                boolean requestDownload = !mRequest.isThemeDownloaded(p);
+                VZMovieTheme theme = mEffectTranslator.getTheme(FilterId);
+                boolean requestDownload = !mRequest.isThemeDownloaded(theme);
                 if (requestDownload) {
                     holder.mThemeOverlay.setVisibility(View.GONE);
                     makeOverLayInvisible = true;
@@ -349,8 +349,8 @@ public class DZLivePreviewAdapter extends AbstractCustomGrid {
                     (Boolean) filterInfo.get("RESOURCE_IS_ON_DEMAND");
 
             if (isOnDemanded) {
-                VZMovieTheme p = mEffectTranslator.getTheme((int) filterInfo.get("FLAVOUR_ID"));
-                boolean isFilterThemeDownloaded = mRequest.isThemeDownloaded(p);
+                VZMovieTheme theme = mEffectTranslator.getTheme((int) filterInfo.get("FLAVOUR_ID"));
+                boolean isFilterThemeDownloaded = mRequest.isThemeDownloaded(theme);
                 if (!isFilterThemeDownloaded) {
                     int flavourId = (int) filterInfo.get("FLAVOUR_ID");
                     if (mCallback.isDownloading(flavourId)) {
@@ -358,7 +358,7 @@ public class DZLivePreviewAdapter extends AbstractCustomGrid {
                         update(0);
                     } else {
                         mProgressIndeterminate.setVisibility(ProgressBar.VISIBLE);
-                        VZOnDemandResourceDownload request = mRequest.downloadRequestForMovieTheme(p);
+                        VZOnDemandResourceDownload request = mRequest.downloadRequestForMovieTheme(theme);
                         mCallback.onStartDownload(request, flavourId);
                     }
                     notifyDataSetChanged();
