@@ -220,13 +220,13 @@ public class GenreAdapter extends BaseMusicAdapter implements DownloadQueue.Down
             // bar. Anything higher shows the ring at that value.
             if( downloadQueue.isQueued(mData.getIndex()) ) {
                 musicHolder.statusView.setVisibility(View.GONE);
-                int p=downloadProgress.get(mData.getIndex());
-                if(p <= 0) {
+                int progress=downloadProgress.get(mData.getIndex());
+                if(progress <= 0) {
                     musicHolder.progressBar.setVisibility(View.VISIBLE);
                     musicHolder.progressRing.setVisibility(View.GONE);
                 } else {
                     musicHolder.progressBar.setVisibility(View.GONE);
-                    musicHolder.progressRing.setProgress(p);
+                    musicHolder.progressRing.setProgress(progress);
                     musicHolder.progressRing.setVisibility(View.VISIBLE);
                 }
             } else {
