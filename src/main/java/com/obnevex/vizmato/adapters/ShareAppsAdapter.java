@@ -33,7 +33,7 @@ public class ShareAppsAdapter extends RecyclerView.Adapter<ShareAppsAdapter.Shar
     public boolean useGrayBackground = false;
 
     public interface ShareAppListener {
-        void onSelectingApp(ResolveInfo app, String s);
+        void onSelectingApp(ResolveInfo app, String shareText);
     }
 
 
