@@ -93,14 +93,14 @@ public class RecordModeSwitch extends View {
      */
     private int measureTextWidth(Context context, CharSequence text, float textSize, int maxWidth) {
         int result;
-        TextView r = new TextView(context);
-        r.setPadding(2, 2, 2, 2);
-        r.setText(text, TextView.BufferType.SPANNABLE);
-        r.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-        r.measure(
+        TextView textView = new TextView(context);
+        textView.setPadding(2, 2, 2, 2);
+        textView.setText(text, TextView.BufferType.SPANNABLE);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+        textView.measure(
                 View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        result = r.getMeasuredWidth();
+        result = textView.getMeasuredWidth();
         return result;
     }
 
