@@ -92,7 +92,6 @@ public class RecordModeSwitch extends View {
      * maxWidth.
      */
     private int measureTextWidth(Context context, CharSequence text, float textSize, int maxWidth) {
-        int result;
         TextView textView = new TextView(context);
         textView.setPadding(2, 2, 2, 2);
         textView.setText(text, TextView.BufferType.SPANNABLE);
@@ -100,8 +99,7 @@ public class RecordModeSwitch extends View {
         textView.measure(
                 View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        result = textView.getMeasuredWidth();
-        return result;
+        return textView.getMeasuredWidth();
     }
 
     private int measureLabelWidth(Context context, String text) {
