@@ -128,7 +128,6 @@ public class CustomFilterGrid extends AbstractCustomGrid {
 
         }
 
-        final FilterInfoHolder finalHolder = holder;
         holder.mFilterImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -138,7 +137,7 @@ public class CustomFilterGrid extends AbstractCustomGrid {
                 // callback are left unchanged.
                 if (map.containsKey("SELECTED") && ((Boolean) map.get("SELECTED"))) {
                     map.put("SELECTED", false);
-                    finalHolder.mParentLayout.setBackground(null);
+                    holder.mParentLayout.setBackground(null);
 
                 } else {
 
@@ -148,7 +147,7 @@ public class CustomFilterGrid extends AbstractCustomGrid {
                         sSelectedFlavour.put("SELECTED", false);
                     map.put("SELECTED", true);
                     sSelectedFlavour = (HashMap<String, Object>) view.getTag();
-                    finalHolder.mParentLayout.setBackgroundResource(R.drawable.white_background);
+                    holder.mParentLayout.setBackgroundResource(R.drawable.white_background);
                     mCallback.onSelectingFlavour((HashMap<String, Object>) view.getTag());
                 }
                 // Redraws every cell. After the redraw, the highlight comes from sSelectedFlavour,
