@@ -324,13 +324,11 @@ public class DZMediaFetcher {
 
         for (String path : albums.keySet()) {
             try {
-                String folder_path = path;
-
-                if(folder_path == null) continue;
-                File file = new File(folder_path);
-                if(!file.exists() || !shouldFolderBeVisible(folder_path)) {
+                if(path == null) continue;
+                File file = new File(path);
+                if(!file.exists() || !shouldFolderBeVisible(path)) {
                     // Lowercased so it matches the lowercased keys built by groupAlbums.
-                    invalidAlbums.add(folder_path.toLowerCase());
+                    invalidAlbums.add(path.toLowerCase());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
