@@ -101,9 +101,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         columnCount = Utils.isTablet(context) ? 7 : 4;
 
         HashMap<String, Object> flavour = null;
-        for (HashMap<String, Object> obj : EffectCatalog.getFlavourList()) {
-            if ((Integer) obj.get("FLAVOUR_ID") == 0)
-                flavour = obj;
+        for (HashMap<String, Object> flavourItem : EffectCatalog.getFlavourList()) {
+            if ((Integer) flavourItem.get("FLAVOUR_ID") == 0)
+                flavour = flavourItem;
         }
         typeface = DZDazzleApplication.getAppTypeface();
         this.allFilters = allFilters;
