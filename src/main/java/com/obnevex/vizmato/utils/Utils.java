@@ -115,7 +115,7 @@ public class Utils {
      */
     public static HashMap<String, Object> getFirstFlavourMap()
     {
-        HashMap<String, Object> flavour = (HashMap<String, Object>) EffectCatalog.getFlavourList().get(0);
+        HashMap<String, Object> flavour = EffectCatalog.getFlavourList().get(0);
         flavour.put("FLAVOUR_AUDIO_PATH", -1);
         flavour.put("SEEK_VALUE", 50);
         return flavour;
@@ -304,7 +304,7 @@ public class Utils {
         int rotation = 0;
         try {
             ExifInterface exifInterface = new ExifInterface(filePath);
-            rotation = (int) exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            rotation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -720,7 +720,7 @@ public class Utils {
         float width = metrics.widthPixels;
         // The doubled margin is cast to int before subtracting, so a fractional margin is
         // truncated.
-        width = (float)width - (int)(context.getResources().getDimension(R.dimen.margin_cut_timeline) * 2);
+        width = width - (int)(context.getResources().getDimension(R.dimen.margin_cut_timeline) * 2);
         int imageCount = (int)(width/context.getResources().getDimension(R.dimen.margin_cut_time_single_image));
         // Any remainder adds one more thumbnail. Example: 1080 px wide with 20 px margins leaves
         // 1040. At 100 px per image that is 10 images plus 40 px left over, so the result is 11.
@@ -1004,7 +1004,7 @@ public class Utils {
                 .setVideo(shareVideo)
                 .build();
 
-        ShareDialog shareDialog = new ShareDialog((Activity) activity);
+        ShareDialog shareDialog = new ShareDialog(activity);
         // The callbacks only log. The CallbackManager is local to this call.
         shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
@@ -1022,7 +1022,7 @@ public class Utils {
                 Log.d(logTag, "onError: " + error);
             }
         });
-        ShareDialog.show((Activity) activity, content);
+        ShareDialog.show(activity, content);
     }
 
     /**
