@@ -591,7 +591,7 @@ public class GDMovieClip  implements Serializable {
 		Iterator<GDEffectTrackSegment> itr =  mAudioEffectTrack.mTrackSegments.iterator();
 
 		while (itr.hasNext()) {
-			GDEffectTrackSegment segment = (GDEffectTrackSegment) itr.next();
+			GDEffectTrackSegment segment = itr.next();
 			for (GDCutSegment cut : mCutSegment) {
 				long effectStartTimeInmedia = segment.getStartTimeInClip();
 				long effectEndTimeInmedia = segment.getEndTimeInClip();
@@ -659,7 +659,7 @@ public class GDMovieClip  implements Serializable {
 		Iterator<GDEffectTrackSegment> itr =  mTextEffectTrack.mTrackSegments.iterator();
 
 		while (itr.hasNext()) {
-			GDEffectTrackSegment segment = (GDEffectTrackSegment) itr.next();
+			GDEffectTrackSegment segment = itr.next();
 			for (GDCutSegment cut : mCutSegment) {
 				long effectStartTimeInmedia = segment.getStartTimeInClip();
 				long effectEndTimeInmedia = segment.getEndTimeInClip();
