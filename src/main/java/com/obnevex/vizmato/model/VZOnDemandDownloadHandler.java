@@ -72,7 +72,7 @@ public class VZOnDemandDownloadHandler implements VZOnDemandResourceDownload.VZO
     public void cancelRemainingDownload() {
         Iterator<VZOnDemandResourceDownload> iter = mDownloadList.iterator();
         while (iter.hasNext()) {
-            ((VZOnDemandResourceDownload) iter.next()).cancel();
+            iter.next().cancel();
         }
         mDownloadList.clear();
         mDownloadingItems.clear();
