@@ -65,7 +65,7 @@ public class NotificationManger extends AsyncTask<String, Void, Bitmap> {
             // The key can be present with a null value. startsWith then throws, the exception is
             // caught, and the splash intent is left without the link.
             if(mMessage.getDataOfMap().containsKey(URL)) {
-                String link = (String) mMessage.getDataOfMap().get(URL);
+                String link = mMessage.getDataOfMap().get(URL);
 
                 try {
                     // Store links open the store screen with its parent stack, so Back leads into
@@ -141,13 +141,13 @@ public class NotificationManger extends AsyncTask<String, Void, Bitmap> {
     private void show_orig(Bitmap bitmap) {
         NotificationChannels.createPushChannel(mContext);
 
-        String i = (String) mMessage.getDataOfMap().get(URL);
+        String i = mMessage.getDataOfMap().get(URL);
         Log.d(TAG, "link = " + i);
 
         Intent intent = new Intent(mContext, SplashScreenActivity.class);
         if(mMessage.getDataOfMap() != null) {
             if(mMessage.getDataOfMap().containsKey(URL)) {
-                String link = (String) mMessage.getDataOfMap().get(URL);
+                String link = mMessage.getDataOfMap().get(URL);
                 intent.putExtra(URL, link);
             }
         }
