@@ -19,7 +19,7 @@ import java.nio.FloatBuffer;
  * same thread.
  */
 public class ExternalTextureRenderer {
-	private static final String TAG = "e";
+	private static final String TAG = "ExternalTextureRenderer";
 
 	// Interleaved x, y, z, u, v for a full-screen triangle strip
 	private static final float[] VERTICES = new float[]{-1.0F, -1.0F, 0.0F, 0.0F, 0.0F, 1.0F, -1.0F, 0.0F, 1.0F, 0.0F, -1.0F, 1.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F, 0.0F, 1.0F, 1.0F};
