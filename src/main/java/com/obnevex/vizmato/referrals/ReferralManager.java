@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class ReferralManager {
 
-   private static final String LOG_TAG = "d";
+   private static final String LOG_TAG = "ReferralManager";
    private static ReferralManager instance;
    private Branch branch;
    private RewardTracker rewardTracker;
