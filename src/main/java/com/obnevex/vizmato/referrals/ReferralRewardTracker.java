@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class ReferralRewardTracker implements RewardTracker {
 
-   private static final String LOG_TAG = "b";
+   private static final String LOG_TAG = "ReferralRewardTracker";
    private ArrayList<String> rewardedProducts = new ArrayList<>();
    private GateKeepClass gateKeeper;
    private FreebiesList freebiesList;
