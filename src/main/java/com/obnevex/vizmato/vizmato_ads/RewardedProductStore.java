@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class RewardedProductStore implements RewardTracker {
 
-    private static final String TAG = "b";
+    private static final String TAG = "RewardedProductStore";
     private static String unlockedIdsKey = "Unlocked_Product_ids";
     private static String unlockedProductsKey = "Unlocked_Products";
     private StoreProduct lastProduct;
