@@ -160,7 +160,7 @@ class SessionManager {
         }
     }
 
-    private static final String TAG = "d";
+    private static final String TAG = "SessionManager";
 
     private final SharedPreferences prefs;
     private final SessionCounter counter;
