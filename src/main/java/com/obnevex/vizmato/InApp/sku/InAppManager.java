@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class InAppManager implements InAppPopup.PopupListener {
 
-    private static final String TAG = "d";
+    private static final String TAG = "InAppManager";
     private static InAppManager instance;
 
     private WeakReference<Context> context;
