@@ -18,7 +18,7 @@ public class OfferConfig {
 
     private ArrayList<Offer> daysOffers;
     private ArrayList<Offer> dateOffers;
-    private static String TAG = "a";
+    private static String TAG = "OfferConfig";
     private int showingInterval;
 
     public OfferConfig() {
