@@ -6,7 +6,7 @@ import android.os.StatFs;
 import android.util.Log;
 
 public class StorageMonitor {
-    private static final String TAG = "q";
+    private static final String TAG = "StorageMonitor";
 
     private static final String externalStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
