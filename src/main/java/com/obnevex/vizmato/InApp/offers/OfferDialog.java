@@ -80,7 +80,7 @@ public class OfferDialog extends DialogFragment implements View.OnClickListener{
         // key handling, such as back closing the dialog.
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     onDismissCheckbox();
