@@ -27,7 +27,7 @@ public class RecommendedListLoader extends AsyncTask<Object, Object, ArrayList<R
     }
 
     @Override
-    protected ArrayList<RemoteVideoEntry> doInBackground(Object... param) {
+    protected ArrayList<RemoteVideoEntry> doInBackground(Object... params) {
         try {
             String rsp = DazzlePrefs.getInstance(context).getRecommendedVideoData();
             return new Gson().fromJson(rsp, new TypeToken<ArrayList<RemoteVideoEntry>>() {
