@@ -40,8 +40,8 @@ public class DeleteFileThread extends Thread {
         if(file.exists()){
             if(file.isDirectory()) {
                 String files[] = file.list();
-                for (String temp : files) {
-                    File fileDelete = new File(file.getAbsolutePath() + File.separator + temp);
+                for (String name : files) {
+                    File fileDelete = new File(file.getAbsolutePath() + File.separator + name);
                     deleteResources(fileDelete.getAbsolutePath());
                 }
             }
