@@ -166,8 +166,8 @@ class InAppPopup {
             // main thread.
             new ImageLoadTask(imageCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, entry.imagePath);
 
-            RelativeLayout b1 = (RelativeLayout) dialog.findViewById(R.id.iam_deep_link);
-            Button b2 = (Button) dialog.findViewById(R.id.cancel_button);
+            RelativeLayout deepLinkButton = (RelativeLayout) dialog.findViewById(R.id.iam_deep_link);
+            Button cancelButton = (Button) dialog.findViewById(R.id.cancel_button);
 
             TextView tvTitle = (TextView) dialog.findViewById(R.id.new_entry_title);
             TextView tvDescription = (TextView) dialog.findViewById(R.id.new_entry_description);
@@ -193,7 +193,7 @@ class InAppPopup {
                 tvPrice.setVisibility(View.VISIBLE);
             }
 
-            b1.setOnClickListener(new View.OnClickListener() {
+            deepLinkButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Listener exceptions are swallowed so a failing handler cannot crash the
@@ -204,7 +204,7 @@ class InAppPopup {
                     }
                 }
             });
-            b2.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
