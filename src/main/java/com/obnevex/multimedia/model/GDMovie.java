@@ -743,13 +743,13 @@ public class GDMovie implements Serializable, Cloneable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        GDMovieClip temp = null;
+        GDMovieClip fallbackClip = null;
         try {
-            temp = MOVIE_CLIP_LIST.get(0);
+            fallbackClip = MOVIE_CLIP_LIST.get(0);
         } catch (Exception e) {
-            temp = new GDMovieClip("/", 1000);
+            fallbackClip = new GDMovieClip("/", 1000);
         }
-        return temp;
+        return fallbackClip;
     }
 
     /**
@@ -772,13 +772,13 @@ public class GDMovie implements Serializable, Cloneable {
             }
 
         }
-        GDMovieClip temp = null;
+        GDMovieClip fallbackClip = null;
         try {
-            temp = MOVIE_CLIP_LIST.get(0);
+            fallbackClip = MOVIE_CLIP_LIST.get(0);
         } catch (Exception e) {
-            temp = new GDMovieClip("/", 1000);
+            fallbackClip = new GDMovieClip("/", 1000);
         }
-        return temp;
+        return fallbackClip;
     }
 
     public int getClipCount() {
