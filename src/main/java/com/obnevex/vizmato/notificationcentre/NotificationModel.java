@@ -16,9 +16,9 @@ public class NotificationModel {
     public NotificationModel() {
     }
 
-    public NotificationModel(Object obj, String Method) {
-        observer = obj;
-        methodName = Method;
+    public NotificationModel(Object observer, String method) {
+        this.observer = observer;
+        methodName = method;
         // Starts at one because an entry is created by its first registration.
         refrenceCount = 1;
     }
