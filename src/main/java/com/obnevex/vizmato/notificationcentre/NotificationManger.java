@@ -141,8 +141,8 @@ public class NotificationManger extends AsyncTask<String, Void, Bitmap> {
     private void show_orig(Bitmap bitmap) {
         NotificationChannels.createPushChannel(mContext);
 
-        String i = mMessage.getDataOfMap().get(URL);
-        Log.d(TAG, "link = " + i);
+        String url = mMessage.getDataOfMap().get(URL);
+        Log.d(TAG, "link = " + url);
 
         Intent intent = new Intent(mContext, SplashScreenActivity.class);
         if(mMessage.getDataOfMap() != null) {
