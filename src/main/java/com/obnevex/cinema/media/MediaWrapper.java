@@ -33,7 +33,7 @@ public class MediaWrapper {
                         channelCount = format.getInteger("channel-count");
                     } else {
                         // Default used when the source format does not state it.
-                        channelCount = 2;
+                        channelCount = OUTPUT_AUDIO_CHANNEL_COUNT;
                     }
 
                     int channelConfig;
@@ -49,7 +49,7 @@ public class MediaWrapper {
                     if(format.containsKey("sample-rate")) {
                         sampleRate = format.getInteger("sample-rate");
                     } else {
-                        sampleRate = 44100;
+                        sampleRate = OUTPUT_AUDIO_SAMPLE_RATE_HZ;
                     }
 
                     // Encoding 2 is 16-bit PCM. This minimum buffer size becomes max-input-size
@@ -60,12 +60,11 @@ public class MediaWrapper {
                         bit_rate = format.getInteger("bitrate");
                     } else {
                         // 131072 bit/s is 128 × 1024.
-                        bit_rate = 131072;
+                        bit_rate = OUTPUT_AUDIO_BIT_RATE;
                     }
 
                         MediaFormat outputFormat = MediaFormat.createAudioFormat("audio/mp4a-latm", sampleRate, channelConfig);
-                        // Same value as OUTPUT_AUDIO_AAC_PROFILE.
-                        outputFormat.setInteger("aac-profile", 17);
+                        outputFormat.setInteger("aac-profile", OUTPUT_AUDIO_AAC_PROFILE);
                         outputFormat.setInteger("sample-rate", sampleRate);
                         // channel-count ends up as the source's count, or 2 by default, whatever
                         // was passed at creation.
