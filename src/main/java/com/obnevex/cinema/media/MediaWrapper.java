@@ -1,5 +1,6 @@
 package com.obnevex.cinema.media;
 
+import android.media.AudioFormat;
 import android.media.AudioTrack;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
@@ -38,11 +39,10 @@ public class MediaWrapper {
 
                     int channelConfig;
                     if(channelCount > 1) {
-                        // 12 is the stereo output mask and 4 is the mono mask. Any count above 1
-                        // is treated as stereo.
-                        channelConfig = 12;
+                        // Any count above 1 is treated as stereo.
+                        channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
                     } else {
-                        channelConfig = 4;
+                        channelConfig = AudioFormat.CHANNEL_OUT_MONO;
                     }
 
                     int sampleRate;
@@ -52,9 +52,8 @@ public class MediaWrapper {
                         sampleRate = OUTPUT_AUDIO_SAMPLE_RATE_HZ;
                     }
 
-                    // Encoding 2 is 16-bit PCM. This minimum buffer size becomes max-input-size
-                    // below.
-                    int min_buf_size = AudioTrack.getMinBufferSize(sampleRate, channelConfig, 2);
+                    // This minimum buffer size becomes max-input-size below.
+                    int min_buf_size = AudioTrack.getMinBufferSize(sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
                     int bit_rate;
                     if(format.containsKey("bitrate")) {
                         bit_rate = format.getInteger("bitrate");
