@@ -32,10 +32,9 @@ public class MovieMakerNotification {
         notificationIntent.putExtra("launched_from_notification", true);
         notificationIntent.setAction(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        // 0x08000000 is PendingIntent.FLAG_UPDATE_CURRENT. Extras don't count when intents are
-        // matched, so this shares one PendingIntent with the progress notification, and the newest
-        // extras replace the older ones.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, notificationIntent, 0x08000000);
+        // Extras don't count when intents are matched, so this shares one PendingIntent with the
+        // progress notification, and the newest extras replace the older ones.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 
@@ -72,7 +71,7 @@ public class MovieMakerNotification {
         Intent notificationIntent = new Intent(context.getApplicationContext(), SlideshowProgressActivity.class);
         notificationIntent.setAction(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, notificationIntent, 0x08000000);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationChannels.createSavingVideoChannel(context);
 
