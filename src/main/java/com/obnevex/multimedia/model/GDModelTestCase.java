@@ -36,9 +36,9 @@ public class GDModelTestCase implements EffectObserver.IEffecrObserverCallback {
         System.currentTimeMillis();
         mMovie.mStartTime = 0L;
         long movieClipStartTimeStamp = 0;
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < NO_CLIPS; i++) {
             // Clip i spans i*60000000 to (i+1)*60000000, with no gap between clips.
-            long movieRelativeEndTimeStamp = movieClipStartTimeStamp + 60000000;
+            long movieRelativeEndTimeStamp = movieClipStartTimeStamp + DURATION_TEST;
             GDMovieClip movieClip = new GDMovieClip("path", movieClipStartTimeStamp, movieRelativeEndTimeStamp);
             mMovie.addMovieClip(movieClip, i);
             movieClipStartTimeStamp = movieRelativeEndTimeStamp;
@@ -54,7 +54,7 @@ public class GDModelTestCase implements EffectObserver.IEffecrObserverCallback {
     }
 
     private void generateCutSegments() {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < NO_CLIPS; i++) {
             GDMovieClip cuttable = mMovie.getClip(i);
             long cutStart = cuttable.getStartTimeStamp();
             // Six cuts per clip, each 50000 long, every 10000000 from the clip start: 0, 10000000,
