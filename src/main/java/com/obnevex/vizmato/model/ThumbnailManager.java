@@ -66,19 +66,18 @@ public class ThumbnailManager implements ThumbnailLoadTask.ThumbnailListener, Bi
     public void onThumbnailReceived(Bitmap bitmap, String keyName, int imageSize) {
         // release() nulls pendingKeys, so results that arrive after release are dropped.
         if (this.pendingKeys == null) return;
-        String key = keyName;
         if (bitmap != null && this.cache != null)
-            this.cache.put(key, bitmap);
+            this.cache.put(keyName, bitmap);
         // Failed keys are never cleared here. Later get calls for the same key return null without
         // retrying.
         if (bitmap == null)
             this.failedKeys.add(keyName);
-        if (this.pendingKeys != null && key != null)
-            this.pendingKeys.remove(key);
+        if (this.pendingKeys != null && keyName != null)
+            this.pendingKeys.remove(keyName);
         if (this.listener != null && this.deliveredKeys != null) {
             this.listener.onThumbnailReceived(bitmap, keyName, imageSize);
             // Recorded so clearPending can evict everything already handed to the listener.
-            this.deliveredKeys.add(key);
+            this.deliveredKeys.add(keyName);
         }
 
         // Each completion dispatches the next batch from the stack.
