@@ -55,8 +55,7 @@ public class PreferenceManager {
     }
 
     public String getString(String name) {
-        String value = mSharedPrefs.getString(name, null);
-        return value;
+        return mSharedPrefs.getString(name, null);
     }
 
     /**
@@ -118,8 +117,7 @@ public class PreferenceManager {
     }
 
     public String getVersion() {
-        String value = mSharedPrefs.getString("version", null);
-        return value;
+        return mSharedPrefs.getString("version", null);
     }
 
     public void setVersion(String category) {
