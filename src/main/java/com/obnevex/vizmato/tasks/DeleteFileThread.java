@@ -52,8 +52,7 @@ public class DeleteFileThread extends Thread {
 
     @Override
     public void run() {
-        String path = mFilePath;
-        deleteResources(path);
+        deleteResources(mFilePath);
 
         // Runs even when some deletions failed. The callback must not be null.
         mCallback.onFileDeleted();
