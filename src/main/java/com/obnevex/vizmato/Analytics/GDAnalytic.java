@@ -49,20 +49,20 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
 
 
     @Override
-    public void shareMySlideshow(String themeName, int uniqueId) {
-        this.mMixPanelAnalytics.shareMySlideshow(themeName, uniqueId);
+    public void shareMySlideshow(String app, int videoFrames) {
+        this.mMixPanelAnalytics.shareMySlideshow(app, videoFrames);
     }
 
     @Override
-    public void accessSlideshowPro(String themeName, String slideShowid, String trackName, String format, int slideShowLength, int itemCount, int photoCount, int videoCount, String engine) {
-        this.mMixPanelAnalytics.accessSlideshowPro(themeName, slideShowid, trackName, format, slideShowLength, itemCount, photoCount, videoCount, engine);
+    public void accessSlideshowPro(String status, String movieSource, String musicSource, String musicArtist, int mediaCount, int photoCount, int videoCount, int length, String theme_name) {
+        this.mMixPanelAnalytics.accessSlideshowPro(status, movieSource, musicSource, musicArtist, mediaCount, photoCount, videoCount, length, theme_name);
     }
 
     @Override
-    public void textAdded(int num, int fontSize) {
+    public void textAdded(int font, int colour) {
         // The event is sent before the counter is bumped. Each call adds exactly 1 to "Text Added
-        // Count", whatever num is.
-        this.mMixPanelAnalytics.textAdded(num, fontSize);
+        // Count", whatever font is.
+        this.mMixPanelAnalytics.textAdded(font, colour);
         this.mMixPanelAnalytics.incrementUserProperty("Text Added Count");
     }
 
@@ -70,7 +70,7 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
      * This method records nothing; its arguments are dropped.
      */
     @Override
-    public void textMoved(int num, int fontSize) {
+    public void textMoved(int font, int colour) {
 
     }
 
@@ -144,13 +144,13 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
     }
 
     @Override
-    public void tapToPurchase(String themeId, String themeName, String trigger) {
-        this.mMixPanelAnalytics.tapToPurchase(themeId, themeName, trigger);
+    public void tapToPurchase(String themeName, String effectName, String musicName) {
+        this.mMixPanelAnalytics.tapToPurchase(themeName, effectName, musicName);
     }
 
     @Override
-    public void sharedVideoTo(String destination, long length, String videoSize) {
-        this.mMixPanelAnalytics.sharedVideoTo(destination, length, videoSize);
+    public void sharedVideoTo(String sharingPlatform, long duration, String videoSourceType) {
+        this.mMixPanelAnalytics.sharedVideoTo(sharingPlatform, duration, videoSourceType);
         // This adds 1 per completed share. startSharingVideo sends only an event and does not
         // touch this counter.
         this.mMixPanelAnalytics.incrementUserProperty("Video Shared Count");
@@ -191,8 +191,8 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
     }
 
     @Override
-    public void purchaseOneYearSubscription(String purchaseType) {
-        this.mMixPanelAnalytics.purchaseOneYearSubscription(purchaseType);
+    public void purchaseOneYearSubscription(String source) {
+        this.mMixPanelAnalytics.purchaseOneYearSubscription(source);
     }
 
     @Override
@@ -201,8 +201,8 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
     }
 
     @Override
-    public void startSharingVideo(long length, String videoSize, String destination) {
-        this.mMixPanelAnalytics.startSharingVideo(length, videoSize, destination);
+    public void startSharingVideo(long duration, String videoSourceType, String shareByType) {
+        this.mMixPanelAnalytics.startSharingVideo(duration, videoSourceType, shareByType);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
      * This method records nothing, including the credits list.
      */
     @Override
-    public void onPreview(int length, int themeId, int aspectRatio, int inFrames, int inItemsCount, int customZoom, int sdkAsset, List<String> credits) {
+    public void onPreview(int themes, int videoCount, int vfx, int sound, int text, int music, int duration, List<String> videoList) {
 
     }
 
@@ -252,18 +252,18 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
     }
 
     @Override
-    public void onBoardingCompleted(String themeName) {
-        this.mMixPanelAnalytics.onBoardingCompleted(themeName);
+    public void onBoardingCompleted(String onboardingType) {
+        this.mMixPanelAnalytics.onBoardingCompleted(onboardingType);
     }
 
     @Override
-    public void onPurchasePopup(String themeId, String themeName, String trigger) {
-        this.mMixPanelAnalytics.onPurchasePopup(themeId, themeName, trigger);
+    public void onPurchasePopup(String source, String item, String price) {
+        this.mMixPanelAnalytics.onPurchasePopup(source, item, price);
     }
 
     @Override
-    public void onPurchaseRestored(String purchaseType) {
-        this.mMixPanelAnalytics.onPurchaseRestored(purchaseType);
+    public void onPurchaseRestored(String source) {
+        this.mMixPanelAnalytics.onPurchaseRestored(source);
     }
 
     @Override
@@ -292,13 +292,13 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
     }
 
     @Override
-    public void cancelGif(String id, int frameCount, String name, String themeName, int width, int height, String source, String trigger) {
-        this.mMixPanelAnalytics.cancelGif(id, frameCount, name, themeName, width, height, source, trigger);
+    public void cancelGif(String filetype, int characterLength, String fontStyle, String fontStyleType, int startFrom, int videoFrames, String timelineEdited, String video_source) {
+        this.mMixPanelAnalytics.cancelGif(filetype, characterLength, fontStyle, fontStyleType, startFrom, videoFrames, timelineEdited, video_source);
     }
 
     @Override
-    public void onAddMusicLive(String themeId, String themeName, String trigger) {
-        this.mMixPanelAnalytics.onAddMusicLive(themeId, themeName, trigger);
+    public void onAddMusicLive(String source, String artist, String track) {
+        this.mMixPanelAnalytics.onAddMusicLive(source, artist, track);
     }
 
     @Override
@@ -307,8 +307,8 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
     }
 
     @Override
-    public void addLiveVfx(String videoSize) {
-        // Only the "Live Visual Fx Count" counter is bumped. No event is sent and videoSize is
+    public void addLiveVfx(String name) {
+        // Only the "Live Visual Fx Count" counter is bumped. No event is sent and name is
         // dropped.
         this.mMixPanelAnalytics.incrementUserProperty("Live Visual Fx Count");
     }
@@ -408,13 +408,13 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
     }
 
     @Override
-    public void onFlippingCamera(String direction) {
-        this.mMixPanelAnalytics.onFlippingCamera(direction);
+    public void onFlippingCamera(String cameraMode) {
+        this.mMixPanelAnalytics.onFlippingCamera(cameraMode);
     }
 
     @Override
-    public void slideshowContinue(int num, int length, int num2, int frame, ArrayList<String> themeNames, ArrayList<String> animationNames) {
-        this.mMixPanelAnalytics.slideshowContinue(num, length, num2, frame, themeNames, animationNames);
+    public void slideshowContinue(int mediaCount, int photoCount, int videoCount, int length, ArrayList<String> media_list, ArrayList<String> sourceDetailsList) {
+        this.mMixPanelAnalytics.slideshowContinue(mediaCount, photoCount, videoCount, length, media_list, sourceDetailsList);
     }
 
     @Override
@@ -428,8 +428,8 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
     }
 
     @Override
-    public void onCreateVideo(int numberOfVideos, int themeId, int numberOfItems, int numberOfPhotos, int totalLength, int themeTrackId, int numberOfTextLayers, List<String> credits, List<String> fileType, List<String> orientation, String resolution, String frameRate) {
-        this.mMixPanelAnalytics.onCreateVideo(numberOfVideos, themeId, numberOfItems, numberOfPhotos, totalLength, themeTrackId, numberOfTextLayers, credits, fileType, orientation, resolution, frameRate);
+    public void onCreateVideo(int themes, int videoCount, int vfx, int sound, int text, int music, int duration, List<String> videoList, List<String> vfxName, List<String> sfxName, String themeName, String musicName) {
+        this.mMixPanelAnalytics.onCreateVideo(themes, videoCount, vfx, sound, text, music, duration, videoList, vfxName, sfxName, themeName, musicName);
         // "Videos Edited Count" grows by 1 for each onCreateVideo call. onCancelSave does not
         // lower it.
         this.mMixPanelAnalytics.incrementUserProperty("Videos Edited Count");
@@ -469,20 +469,20 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
     }
 
     @Override
-    public void startFreeTrial(String purchaseType) {
-        this.mMixPanelAnalytics.startFreeTrial(purchaseType);
+    public void startFreeTrial(String source) {
+        this.mMixPanelAnalytics.startFreeTrial(source);
     }
 
     @Override
-    public void onLibeFilterSelected(String filterId) {
-        this.mMixPanelAnalytics.onLibeFilterSelected(filterId);
+    public void onLibeFilterSelected(String effectName) {
+        this.mMixPanelAnalytics.onLibeFilterSelected(effectName);
         // This adds 1 per selection, so picking the same filter again still counts.
         this.mMixPanelAnalytics.incrementUserProperty("Live Filters Used Count");
     }
 
     @Override
-    public void onCancelPurchasePopup(String themeId, String themeName, String trigger) {
-        this.mMixPanelAnalytics.onCancelPurchasePopup(themeId, themeName, trigger);
+    public void onCancelPurchasePopup(String source, String item, String price) {
+        this.mMixPanelAnalytics.onCancelPurchasePopup(source, item, price);
     }
 
     @Override
@@ -491,13 +491,13 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
     }
 
     @Override
-    public void pauseRecording(String themeName, int clipCount, int videoId, int inWidth, int inHeight, int videoLength) {
-        this.mMixPanelAnalytics.pauseRecording(themeName, clipCount, videoId, inWidth, inHeight, videoLength);
+    public void pauseRecording(String type, int duration, int sourceCount, int recorded, int vfxApplied, int sfxApplied) {
+        this.mMixPanelAnalytics.pauseRecording(type, duration, sourceCount, recorded, vfxApplied, sfxApplied);
     }
 
     @Override
-    public void openGifFontColors(int num, String themeName, String trigger) {
-        this.mMixPanelAnalytics.openGifFontColors(num, themeName, trigger);
+    public void openGifFontColors(int videoFrames, String timelineEdited, String video_source) {
+        this.mMixPanelAnalytics.openGifFontColors(videoFrames, timelineEdited, video_source);
     }
 
     @Override
@@ -511,8 +511,8 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
     }
 
     @Override
-    public void updateFirstLaunchDate(String themeName) {
-        this.mMixPanelAnalytics.updateFirstLaunchDate(themeName);
+    public void updateFirstLaunchDate(String days) {
+        this.mMixPanelAnalytics.updateFirstLaunchDate(days);
     }
 
     @Override
@@ -534,8 +534,8 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
     }
 
     @Override
-    public void makeMyMovie(String themeName, String trackName, String videoSize, int slideshowEnd, int itemCount, int customMovie, int intervalLength, String recommendedConfig) {
-        this.mMixPanelAnalytics.makeMyMovie(themeName, trackName, videoSize, slideshowEnd, itemCount, customMovie, intervalLength, recommendedConfig);
+    public void makeMyMovie(String type, String name, String artist, int totalCount, int photoCount, int videoCount, int timeLenght, String theme) {
+        this.mMixPanelAnalytics.makeMyMovie(type, name, artist, totalCount, photoCount, videoCount, timeLenght, theme);
     }
 
     @Override
@@ -575,8 +575,8 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
     }
 
     @Override
-    public void onEnterStore(String themeName) {
-        this.mMixPanelAnalytics.onEnterStore(themeName);
+    public void onEnterStore(String source) {
+        this.mMixPanelAnalytics.onEnterStore(source);
     }
 
     @Override
@@ -590,18 +590,18 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
     }
 
     @Override
-    public void onPurchaseComplete(String themeId, String themeName, String trigger, String inWidth) {
-        this.mMixPanelAnalytics.onPurchaseComplete(themeId, themeName, trigger, inWidth);
+    public void onPurchaseComplete(String campaign, String source, String item, String price) {
+        this.mMixPanelAnalytics.onPurchaseComplete(campaign, source, item, price);
     }
 
     @Override
-    public void textPositionAdjusted(int style, String themeId, String themeName, int length, int num2, String name, String value) {
-        this.mMixPanelAnalytics.textPositionAdjusted(style, themeId, themeName, length, num2, name, value);
+    public void textPositionAdjusted(int characterLength, String fontStyle, String fontStyleType, int startFrom, int videoFrames, String timelineEdited, String video_source) {
+        this.mMixPanelAnalytics.textPositionAdjusted(characterLength, fontStyle, fontStyleType, startFrom, videoFrames, timelineEdited, video_source);
     }
 
     @Override
-    public void savingVideo(int num, int customMovie, int num2, int num3, int videoId, int inWidth, int inHeight, List<String> customMusic, List<String> recommendedConfig, List<String> filterId, String num4, String frameRate) {
-        this.mMixPanelAnalytics.savingVideo(num, customMovie, num2, num3, videoId, inWidth, inHeight, customMusic, recommendedConfig, filterId, num4, frameRate);
+    public void savingVideo(int themes, int videoCount, int vfx, int sound, int text, int music, int duration, List<String> videoList, List<String> vfxName, List<String> sfxName, String themeName, String musicName) {
+        this.mMixPanelAnalytics.savingVideo(themes, videoCount, vfx, sound, text, music, duration, videoList, vfxName, sfxName, themeName, musicName);
     }
 
     @Override
@@ -614,28 +614,28 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
     }
 
     @Override
-    public void tutorialSkip(String themeName) {
-        this.mMixPanelAnalytics.tutorialSkip(themeName);
+    public void tutorialSkip(String screen) {
+        this.mMixPanelAnalytics.tutorialSkip(screen);
     }
 
     @Override
-    public void stopRecording(String themeName, int clipCount, int videoId, int intervalLength, int inFrames, int videoLength) {
-        this.mMixPanelAnalytics.stopRecording(themeName, clipCount, videoId, intervalLength, inFrames, videoLength);
+    public void stopRecording(String type, int duration, int themeApplied, int musicApplied, int vfxApplied, int sfxApplied) {
+        this.mMixPanelAnalytics.stopRecording(type, duration, themeApplied, musicApplied, vfxApplied, sfxApplied);
     }
 
     @Override
-    public void registerDeviceId(String themeName) {
-        this.mMixPanelAnalytics.registerDeviceId(themeName);
+    public void registerDeviceId(String deviceId) {
+        this.mMixPanelAnalytics.registerDeviceId(deviceId);
     }
 
     @Override
-    public void enterLiveThemes(String themeName) {
-        this.mMixPanelAnalytics.enterLiveThemes(themeName);
+    public void enterLiveThemes(String source) {
+        this.mMixPanelAnalytics.enterLiveThemes(source);
     }
 
     @Override
-    public void addPremiumEffect(String effectId) {
-        this.mMixPanelAnalytics.addPremiumEffect(effectId);
+    public void addPremiumEffect(String name) {
+        this.mMixPanelAnalytics.addPremiumEffect(name);
     }
 
     @Override
@@ -674,46 +674,46 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
     }
 
     @Override
-    public void setTrialStatus(String themeName) {
-        this.mMixPanelAnalytics.setTrialStatus(themeName);
+    public void setTrialStatus(String status) {
+        this.mMixPanelAnalytics.setTrialStatus(status);
     }
 
     @Override
-    public void startEditing(int num, List<Integer> offsets, List<String> customMusic, String num2, String resolution, ArrayList<String> thumbnailsPath, ArrayList<String> durations) {
-        this.mMixPanelAnalytics.startEditing(num, offsets, customMusic, num2, resolution, thumbnailsPath, durations);
+    public void startEditing(int videoCount, List<Integer> durations, List<String> sourceList, String type, String videoName, ArrayList<String> media_list, ArrayList<String> sourceDetailsList) {
+        this.mMixPanelAnalytics.startEditing(videoCount, durations, sourceList, type, videoName, media_list, sourceDetailsList);
     }
 
     @Override
-    public void shareMyGif(String id, String type, int num, String name, String value) {
-        this.mMixPanelAnalytics.shareMyGif(id, type, num, name, value);
+    public void shareMyGif(String app, String filetype, int videoFrames, String timelineEdited, String video_source) {
+        this.mMixPanelAnalytics.shareMyGif(app, filetype, videoFrames, timelineEdited, video_source);
     }
 
     @Override
-    public void deleteVideo(int num, String name) {
-        this.mMixPanelAnalytics.deleteVideo(num, name);
+    public void deleteVideo(int count, String source) {
+        this.mMixPanelAnalytics.deleteVideo(count, source);
     }
 
     @Override
-    public void enterGifCam(String themeName) {
-        this.mMixPanelAnalytics.enterGifCam(themeName);
+    public void enterGifCam(String source) {
+        this.mMixPanelAnalytics.enterGifCam(source);
     }
 
     @Override
-    public void openGifTextTrim(int num, String themeName, String trigger) {
-        this.mMixPanelAnalytics.openGifTextTrim(num, themeName, trigger);
+    public void openGifTextTrim(int videoFrames, String timelineEdited, String video_source) {
+        this.mMixPanelAnalytics.openGifTextTrim(videoFrames, timelineEdited, video_source);
     }
 
     @Override
-    public void userSelectedFilter(String filterId) {
-        this.mMixPanelAnalytics.userSelectedFilter(filterId);
+    public void userSelectedFilter(String name) {
+        this.mMixPanelAnalytics.userSelectedFilter(name);
         // Each call adds 1 to "Filters Used Count". The live camera has its own "Live Filters Used
         // Count" key.
         this.mMixPanelAnalytics.incrementUserProperty("Filters Used Count");
     }
 
     @Override
-    public void gifEditContinue(int num, int length, String themeName, String trigger) {
-        this.mMixPanelAnalytics.gifEditContinue(num, length, themeName, trigger);
+    public void gifEditContinue(int frames, int timeLength, String timelineEdited, String video_source) {
+        this.mMixPanelAnalytics.gifEditContinue(frames, timeLength, timelineEdited, video_source);
     }
 
     @Override
@@ -732,44 +732,44 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
      * The int is passed through as is; any mapping from it to a user type is left to the delegate.
      */
     @Override
-    public void setUserType(int inFrames) {
-        this.mMixPanelAnalytics.setUserType(inFrames);
+    public void setUserType(int type) {
+        this.mMixPanelAnalytics.setUserType(type);
     }
 
 
     @Override
-    public void movieValidationError(String errorName) {
-        this.mMixPanelAnalytics.movieValidationError(errorName);
+    public void movieValidationError(String message) {
+        this.mMixPanelAnalytics.movieValidationError(message);
     }
 
     @Override
-    public void movieConversionError(String errorName) {
-        this.mMixPanelAnalytics.movieConversionError(errorName);
+    public void movieConversionError(String message) {
+        this.mMixPanelAnalytics.movieConversionError(message);
     }
 
     @Override
-    public void slideshowEdited(String themeName, String trackName, String videoSize, int slideshowEnd, int itemCount, int customMovie, int intervalLength, String recommendedConfig) {
-        this.mMixPanelAnalytics.slideshowEdited(themeName, trackName, videoSize, slideshowEnd, itemCount, customMovie, intervalLength, recommendedConfig);
+    public void slideshowEdited(String movieSource, String musicSource, String musicArtist, int mediaCount, int photoCount, int videoCount, int length, String theme_name) {
+        this.mMixPanelAnalytics.slideshowEdited(movieSource, musicSource, musicArtist, mediaCount, photoCount, videoCount, length, theme_name);
     }
 
     @Override
-    public void addNewVideo(int numberOfTracks, List<Integer> offsets, List<String> customMusic) {
-        this.mMixPanelAnalytics.addNewVideo(numberOfTracks, offsets, customMusic);
+    public void addNewVideo(int count, List<Integer> durations, List<String> sourceList) {
+        this.mMixPanelAnalytics.addNewVideo(count, durations, sourceList);
     }
 
     @Override
-    public void slideshowThemeSelected(String themeName, int id, int length, int itemCount, int num2) {
-        this.mMixPanelAnalytics.slideshowThemeSelected(themeName, id, length, itemCount, num2);
+    public void slideshowThemeSelected(String themeName, int mediaCount, int photoCount, int videoCount, int length) {
+        this.mMixPanelAnalytics.slideshowThemeSelected(themeName, mediaCount, photoCount, videoCount, length);
     }
 
     @Override
-    public void slideshowSaved(String themeName, String trackName, String videoSize, int slideshowEnd, int itemCount, int customMovie, int intervalLength, String recommendedConfig) {
-        this.mMixPanelAnalytics.slideshowSaved(themeName, trackName, videoSize, slideshowEnd, itemCount, customMovie, intervalLength, recommendedConfig);
+    public void slideshowSaved(String movieSource, String musicSource, String musicArtist, int mediaCount, int photoCount, int videoCount, int length, String theme_name) {
+        this.mMixPanelAnalytics.slideshowSaved(movieSource, musicSource, musicArtist, mediaCount, photoCount, videoCount, length, theme_name);
     }
 
     @Override
-    public void slideshowMovieCreated(String themeName, String trackName, String videoSize, int slideshowEnd, int itemCount, int customMovie, int intervalLength, ArrayList<String> thumbnailsPath, ArrayList<String> durations, String recommendedConfig, boolean customMusic) {
-        this.mMixPanelAnalytics.slideshowMovieCreated(themeName, trackName, videoSize, slideshowEnd, itemCount, customMovie, intervalLength, thumbnailsPath, durations, recommendedConfig, customMusic);
+    public void slideshowMovieCreated(String movieSource, String musicSource, String musicArtist, int mediaCount, int photoCount, int videoCount, int length, ArrayList<String> media_list, ArrayList<String> music_list, String theme_name, boolean isProApplied) {
+        this.mMixPanelAnalytics.slideshowMovieCreated(movieSource, musicSource, musicArtist, mediaCount, photoCount, videoCount, length, media_list, music_list, theme_name, isProApplied);
     }
 
     @Override
@@ -783,18 +783,18 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
     }
 
     @Override
-    public void slideshowTitleAdded(String themeName, String trackName, String videoSize, int slideshowEnd, int itemCount, int customMovie, int intervalLength, String recommendedConfig) {
-        this.mMixPanelAnalytics.slideshowTitleAdded(themeName, trackName, videoSize, slideshowEnd, itemCount, customMovie, intervalLength, recommendedConfig);
+    public void slideshowTitleAdded(String movieSource, String musicSource, String musicArtist, int mediaCount, int photoCount, int videoCount, int length, String theme_name) {
+        this.mMixPanelAnalytics.slideshowTitleAdded(movieSource, musicSource, musicArtist, mediaCount, photoCount, videoCount, length, theme_name);
     }
 
     @Override
-    public void startRecording(String themeName, int clipCount, int videoId, int intervalLength) {
-        this.mMixPanelAnalytics.startRecording(themeName, clipCount, videoId, intervalLength);
+    public void startRecording(String type, int duration, int sourceCount, int recorded) {
+        this.mMixPanelAnalytics.startRecording(type, duration, sourceCount, recorded);
     }
 
     @Override
-    public void zoomIn(int gifId, String themeName, String trigger) {
-        this.mMixPanelAnalytics.zoomIn(gifId, themeName, trigger);
+    public void zoomIn(int videoFrames, String timelineEdited, String video_source) {
+        this.mMixPanelAnalytics.zoomIn(videoFrames, timelineEdited, video_source);
     }
 
     @Override
@@ -831,8 +831,8 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
     }
 
     @Override
-    public void zoomOut(int gifId, String themeName, String trigger) {
-        this.mMixPanelAnalytics.zoomOut(gifId, themeName, trigger);
+    public void zoomOut(int videoFrames, String timelineEdited, String video_source) {
+        this.mMixPanelAnalytics.zoomOut(videoFrames, timelineEdited, video_source);
     }
 
     @Override
@@ -858,20 +858,19 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
     }
 
     @Override
-    public void musicSelected(String themeId, String themeName, String trigger) {
-        this.mMixPanelAnalytics.musicSelected(themeId, themeName, trigger);
+    public void musicSelected(String share_by, String name, String artist) {
+        this.mMixPanelAnalytics.musicSelected(share_by, name, artist);
     }
 
     @Override
-    public void addLivePremiumEffect(String themeName) {
-        this.mMixPanelAnalytics.addLivePremiumEffect(themeName);
+    public void addLivePremiumEffect(String name) {
+        this.mMixPanelAnalytics.addLivePremiumEffect(name);
     }
 
     @Override
-    public void userSelectedTheme(String filterId) {
-        this.mMixPanelAnalytics.userSelectedTheme(filterId);
-        // Each call adds 1 to "Themes Used Count". The parameter is named filterId but holds the
-        // selected theme value as passed.
+    public void userSelectedTheme(String name) {
+        this.mMixPanelAnalytics.userSelectedTheme(name);
+        // Each call adds 1 to "Themes Used Count".
         this.mMixPanelAnalytics.incrementUserProperty("Themes Used Count");
     }
 
@@ -886,19 +885,19 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
     }
 
     @Override
-    public void lastVisistedDays(String period) {
-        this.mMixPanelAnalytics.lastVisistedDays(period);
+    public void lastVisistedDays(String days) {
+        this.mMixPanelAnalytics.lastVisistedDays(days);
     }
 
     @Override
-    public void enterAddText(int style, String themeName, String trigger) {
-        this.mMixPanelAnalytics.enterAddText(style, themeName, trigger);
+    public void enterAddText(int videoFrames, String timelineEdited, String video_source) {
+        this.mMixPanelAnalytics.enterAddText(videoFrames, timelineEdited, video_source);
     }
 
 
     @Override
-    public void slideshowPreview(String themeName, String trackName, String videoSize, String format, int slideshowEnd, int itemCount, int customMovie, int intervalLength) {
-        this.mMixPanelAnalytics.slideshowPreview(themeName, trackName, videoSize, format, slideshowEnd, itemCount, customMovie, intervalLength);
+    public void slideshowPreview(String movieSource, String musicSource, String musicArtist, String theme_name, int photoCount, int videoCount, int length, int mediaCount) {
+        this.mMixPanelAnalytics.slideshowPreview(movieSource, musicSource, musicArtist, theme_name, photoCount, videoCount, length, mediaCount);
     }
 
     /**
@@ -922,29 +921,29 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
     }
 
     @Override
-    public void purchaseSixMonthsSubscription(String purchaseType) {
-        this.mMixPanelAnalytics.purchaseSixMonthsSubscription(purchaseType);
+    public void purchaseSixMonthsSubscription(String source) {
+        this.mMixPanelAnalytics.purchaseSixMonthsSubscription(source);
 
     }
 
     @Override
-    public void slideshowProTrialPopup(String themeName, String slideShowid, String trackName, String format, int slideShowLength, int itemCount, int photoCount, int videoCount, String engine) {
-        this.mMixPanelAnalytics.slideshowProTrialPopup(themeName, slideShowid, trackName, format, slideShowLength, itemCount, photoCount, videoCount, engine);
+    public void slideshowProTrialPopup(String popUpSource, String movieSource, String musicSource, String musicArtist, int mediaCount, int photoCount, int videoCount, int length, String theme_name) {
+        this.mMixPanelAnalytics.slideshowProTrialPopup(popUpSource, movieSource, musicSource, musicArtist, mediaCount, photoCount, videoCount, length, theme_name);
     }
 
     @Override
-    public void slideshowMusicSelected(String themeName, String trackName, String videoSize, int slideshowEnd, int itemCount, int customMovie, int intervalLength, String recommendedConfig) {
-        this.mMixPanelAnalytics.slideshowMusicSelected(themeName, trackName, videoSize, slideshowEnd, itemCount, customMovie, intervalLength, recommendedConfig);
+    public void slideshowMusicSelected(String movieSource, String musicSource, String musicArtist, int mediaCount, int photoCount, int videoCount, int length, String theme_name) {
+        this.mMixPanelAnalytics.slideshowMusicSelected(movieSource, musicSource, musicArtist, mediaCount, photoCount, videoCount, length, theme_name);
     }
 
     @Override
-    public void slideshowThemeDownloadStart(String themeName, int id, int length, int itemCount, int num2) {
-        this.mMixPanelAnalytics.slideshowThemeDownloadStart(themeName, id, length, itemCount, num2);
+    public void slideshowThemeDownloadStart(String themeName, int mediaCount, int photoCount, int videoCount, int length) {
+        this.mMixPanelAnalytics.slideshowThemeDownloadStart(themeName, mediaCount, photoCount, videoCount, length);
     }
 
     @Override
-    public void slideshowThemePreview(String themeName, int id, int length, int itemCount, int num2) {
-        this.mMixPanelAnalytics.slideshowThemePreview(themeName, id, length, itemCount, num2);
+    public void slideshowThemePreview(String themeName, int mediaCount, int photoCount, int videoCount, int length) {
+        this.mMixPanelAnalytics.slideshowThemePreview(themeName, mediaCount, photoCount, videoCount, length);
     }
 
     /**
@@ -952,51 +951,51 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
      * arguments.
      */
     @Override
-    public void slideshowMusicPreview(String themeName, String trackName, String videoSize, int slideshowEnd, int itemCount, int customMovie, int intervalLength, String recommendedConfig) {
+    public void slideshowMusicPreview(String movieSource, String musicSource, String musicArtist, int mediaCount, int photoCount, int videoCount, int length, String theme_name) {
 
     }
 
     @Override
-    public void slideshowMovieCancelled(String themeName, String trackName, String videoSize, int slideshowEnd, int itemCount, int customMovie, int intervalLength, String recommendedConfig) {
-        this.mMixPanelAnalytics.slideshowMovieCancelled(themeName, trackName, videoSize, slideshowEnd, itemCount, customMovie, intervalLength, recommendedConfig);
+    public void slideshowMovieCancelled(String movieSource, String musicSource, String musicArtist, int mediaCount, int photoCount, int videoCount, int length, String theme_name) {
+        this.mMixPanelAnalytics.slideshowMovieCancelled(movieSource, musicSource, musicArtist, mediaCount, photoCount, videoCount, length, theme_name);
     }
 
     @Override
-    public void slideshowDbError(String errorName) {
-        this.mMixPanelAnalytics.slideshowDbError(errorName);
+    public void slideshowDbError(String message) {
+        this.mMixPanelAnalytics.slideshowDbError(message);
     }
 
     @Override
-    public void gifPreview(int num, String themeName, String trigger, int length, int num2, String name, String value) {
-        this.mMixPanelAnalytics.gifPreview(num, themeName, trigger, length, num2, name, value);
+    public void gifPreview(int characterLength, String fontStyle, String fontStyleType, int startFrom, int videoFrames, String timelineEdited, String video_source) {
+        this.mMixPanelAnalytics.gifPreview(characterLength, fontStyle, fontStyleType, startFrom, videoFrames, timelineEdited, video_source);
     }
 
     @Override
-    public void gifTextEdited(int num, String themeName, String trigger, int len, int num2, String name, String value) {
-        this.mMixPanelAnalytics.gifTextEdited(num, themeName, trigger, len, num2, name, value);
+    public void gifTextEdited(int characterLength, String fontStyle, String fontStyleType, int startFrom, int videoFrames, String timelineEdited, String video_source) {
+        this.mMixPanelAnalytics.gifTextEdited(characterLength, fontStyle, fontStyleType, startFrom, videoFrames, timelineEdited, video_source);
     }
 
     @Override
     public void purchasePopup(String themeName, String productId, String purchase) {
-        // The arguments are passed by position into onPurchasePopup(themeId, themeName, trigger).
-        // themeName fills the themeId slot, productId fills the themeName slot, and purchase fills
-        // the trigger slot.
+        // The arguments are passed by position into onPurchasePopup(source, item, price).
+        // themeName fills the source slot, productId fills the item slot, and purchase fills the
+        // price slot.
         this.mMixPanelAnalytics.onPurchasePopup(themeName, productId, purchase);
     }
 
     @Override
-    public void gifEditStart(int num, String themeName, String trigger, String len, ArrayList<String> paths, ArrayList<String> names) {
-        this.mMixPanelAnalytics.gifEditStart(num, themeName, trigger, len, paths, names);
+    public void gifEditStart(int videoLength, String videoSource, String timelineEdited, String source, ArrayList<String> media_list, ArrayList<String> sourceDetailsList) {
+        this.mMixPanelAnalytics.gifEditStart(videoLength, videoSource, timelineEdited, source, media_list, sourceDetailsList);
     }
 
     @Override
-    public void startDownloadingVideo(String themeName, String trackName, String videoSize) {
-        this.mMixPanelAnalytics.startDownloadingVideo(themeName, trackName, videoSize);
+    public void startDownloadingVideo(String time, String videoName, String source) {
+        this.mMixPanelAnalytics.startDownloadingVideo(time, videoName, source);
     }
 
     @Override
-    public void slideshowThemeDownloadCompleted(String themeName, int id, int length, int itemCount, int num2) {
-        this.mMixPanelAnalytics.slideshowThemeDownloadCompleted(themeName, id, length, itemCount, num2);
+    public void slideshowThemeDownloadCompleted(String themeName, int mediaCount, int photoCount, int videoCount, int length) {
+        this.mMixPanelAnalytics.slideshowThemeDownloadCompleted(themeName, mediaCount, photoCount, videoCount, length);
     }
 
     @Override
@@ -1010,13 +1009,13 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
     }
 
     @Override
-    public void slideshowMusicDownloadStart(String themeName, String trackName, String videoSize, int slideshowEnd, int itemCount, int customMovie, int intervalLength, String recommendedConfig) {
-        this.mMixPanelAnalytics.slideshowMusicDownloadStart(themeName, trackName, videoSize, slideshowEnd, itemCount, customMovie, intervalLength, recommendedConfig);
+    public void slideshowMusicDownloadStart(String movieSource, String musicSource, String musicArtist, int mediaCount, int photoCount, int videoCount, int length, String theme_name) {
+        this.mMixPanelAnalytics.slideshowMusicDownloadStart(movieSource, musicSource, musicArtist, mediaCount, photoCount, videoCount, length, theme_name);
     }
 
     @Override
-    public void slideshowMusicDownloadComplete(String themeName, String trackName, String videoSize, int slideshowEnd, int itemCount, int customMovie, int intervalLength, String recommendedConfig) {
-        this.mMixPanelAnalytics.slideshowMusicDownloadComplete(themeName, trackName, videoSize, slideshowEnd, itemCount, customMovie, intervalLength, recommendedConfig);
+    public void slideshowMusicDownloadComplete(String movieSource, String musicSource, String musicArtist, int mediaCount, int photoCount, int videoCount, int length, String theme_name) {
+        this.mMixPanelAnalytics.slideshowMusicDownloadComplete(movieSource, musicSource, musicArtist, mediaCount, photoCount, videoCount, length, theme_name);
     }
 
     @Override
@@ -1028,8 +1027,8 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
     }
 
     @Override
-    public void slideshowProTrialStart(String themeName, String trackName, String videoSize, int slideshowEnd, int itemCount, int customMovie, int intervalLength, String recommendedConfig) {
-        this.mMixPanelAnalytics.slideshowProTrialStart(themeName, trackName, videoSize, slideshowEnd, itemCount, customMovie, intervalLength, recommendedConfig);
+    public void slideshowProTrialStart(String movieSource, String musicSource, String musicArtist, int mediaCount, int photoCount, int videoCount, int length, String theme_name) {
+        this.mMixPanelAnalytics.slideshowProTrialStart(movieSource, musicSource, musicArtist, mediaCount, photoCount, videoCount, length, theme_name);
     }
 
     @Override
@@ -1038,8 +1037,8 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
     }
 
     @Override
-    public void addLiveAudioFx(String effectId) {
-        this.mMixPanelAnalytics.addLiveAudioFx(effectId);
+    public void addLiveAudioFx(String name) {
+        this.mMixPanelAnalytics.addLiveAudioFx(name);
         // The event goes first and then the counter. This key has no leading space and uses an
         // uppercase "FX", which differs from the " Sound Fx Count" used by addAudioFx.
         this.mMixPanelAnalytics.incrementUserProperty("Live Sound FX Count");
@@ -1051,8 +1050,8 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
     }
 
     @Override
-    public void gifTextAdded(int num, String themeName, String trigger, int len, int num2, String name, String value) {
-        this.mMixPanelAnalytics.gifTextAdded(num, themeName, trigger, len, num2, name, value);
+    public void gifTextAdded(int characterLength, String fontStyle, String fontStyleType, int startFrom, int videoFrames, String timelineEdited, String video_source) {
+        this.mMixPanelAnalytics.gifTextAdded(characterLength, fontStyle, fontStyleType, startFrom, videoFrames, timelineEdited, video_source);
 
     }
 
@@ -1062,29 +1061,29 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
     }
 
     @Override
-    public void saveGif(String themeName, int meshHeight, String trackName, String videoSize, int slideshowEnd, int frameCount, String recommendedConfig, String configName) {
-        this.mMixPanelAnalytics.saveGif(themeName, meshHeight, trackName, videoSize, slideshowEnd, frameCount, recommendedConfig, configName);
+    public void saveGif(String filetype, int characterLength, String fontStyle, String fontStyleType, int startFrom, int videoFrames, String timelineEdited, String video_source) {
+        this.mMixPanelAnalytics.saveGif(filetype, characterLength, fontStyle, fontStyleType, startFrom, videoFrames, timelineEdited, video_source);
     }
 
     @Override
-    public void createdGif(String themeName, int meshHeight, String trackName, String videoSize, int slideshowEnd, int frameCount, String recommendedConfig, String configName) {
-        this.mMixPanelAnalytics.createdGif(themeName, meshHeight, trackName, videoSize, slideshowEnd, frameCount, recommendedConfig, configName);
+    public void createdGif(String filetype, int characterLength, String fontStyle, String fontStyleType, int startFrom, int videoFrames, String timelineEdited, String video_source) {
+        this.mMixPanelAnalytics.createdGif(filetype, characterLength, fontStyle, fontStyleType, startFrom, videoFrames, timelineEdited, video_source);
     }
 
     @Override
-    public void continueEdit(String themeName) {
-        this.mMixPanelAnalytics.continueEdit(themeName);
+    public void continueEdit(String source) {
+        this.mMixPanelAnalytics.continueEdit(source);
     }
 
     @Override
-    public void onCancelSave(int numberOfVideos, int themeId, int numberOfItems, int numberOfPhotos, int totalLength, int themeTrackId, int numberOfTextLayers, List<String> credits, List<String> fileType, List<String> orientation, String resolution, String frameRate) {
-        this.mMixPanelAnalytics.onCancelSave(numberOfVideos, themeId, numberOfItems, numberOfPhotos, totalLength, themeTrackId, numberOfTextLayers, credits, fileType, orientation, resolution, frameRate);
+    public void onCancelSave(int themes, int videoCount, int vfx, int sound, int text, int music, int duration, List<String> videoList, List<String> vfxName, List<String> sfxName, String themeName, String musicName) {
+        this.mMixPanelAnalytics.onCancelSave(themes, videoCount, vfx, sound, text, music, duration, videoList, vfxName, sfxName, themeName, musicName);
 
     }
 
     @Override
-    public void onNotificationUpdateStatus(String status, String source) {
-        this.mMixPanelAnalytics.onNotificationUpdateStatus(status, source);
+    public void onNotificationUpdateStatus(String notificationType, String value) {
+        this.mMixPanelAnalytics.onNotificationUpdateStatus(notificationType, value);
     }
 
     /**
@@ -1093,12 +1092,12 @@ public class GDAnalytic implements TrackingCalls, UserPropertiesCalls {
      * directly, never through this method.
      */
     @Override
-    public void incrementUserProperty(String themeName) {
+    public void incrementUserProperty(String key) {
 
     }
 
     @Override
-    public void openGifFont(int num, String themeName, String trigger) {
-        this.mMixPanelAnalytics.openGifFont(num, themeName, trigger);
+    public void openGifFont(int videoFrames, String timelineEdited, String video_source) {
+        this.mMixPanelAnalytics.openGifFont(videoFrames, timelineEdited, video_source);
     }
 }
