@@ -6,9 +6,9 @@ package com.obnevex.multimedia.model;
 public class GDVideoEffectTrackSegment extends GDEffectTrackSegment{
 
 	@Override
-	public void startSegment(long time, long endtime, boolean enable,
-			int effectId, String path) {
-		super.startSegment(time, endtime, enable, effectId, path);
+	public void startSegment(long startTimeInClip, long endTimeInClip, boolean open,
+			int effectId, String color) {
+		super.startSegment(startTimeInClip, endTimeInClip, open, effectId, color);
 		
 	}
 }
