@@ -9,8 +9,8 @@ public class GDAudioEffectSegment extends GDEffectTrackSegment {
      * Only forwards to the superclass, so behaviour matches GDEffectTrackSegment.
      */
     @Override
-    public void startSegment(long clipStartTime, long duration, boolean isOpen,
-            int effectId, String fxName) {
-        super.startSegment(clipStartTime, duration, isOpen, effectId, fxName);
+    public void startSegment(long startTimeInClip, long endTimeInClip, boolean open,
+            int effectId, String color) {
+        super.startSegment(startTimeInClip, endTimeInClip, open, effectId, color);
     }
 }
