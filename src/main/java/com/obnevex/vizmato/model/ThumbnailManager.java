@@ -327,11 +327,11 @@ public class ThumbnailManager implements ThumbnailLoadTask.ThumbnailListener, Bi
     }
 
     @Override
-    public void onBitmapReady(Bitmap bitmap, String key2) {
+    public void onBitmapReady(Bitmap bitmap, String url) {
         if (this.pendingKeys == null) return;
         // The callback supplies the raw URL. It is hashed to match the cache key used by
         // getServerThumbnail.
-        String key = String.valueOf(key2.hashCode());
+        String key = String.valueOf(url.hashCode());
         if (bitmap != null && this.cache != null)
             this.cache.put(key, bitmap);
 
@@ -339,7 +339,7 @@ public class ThumbnailManager implements ThumbnailLoadTask.ThumbnailListener, Bi
             this.pendingKeys.remove(key);
         if (this.listener != null) {
             // The listener receives the raw URL and an image size of 0.
-            this.listener.onThumbnailReceived(bitmap, key2, 0);
+            this.listener.onThumbnailReceived(bitmap, url, 0);
             this.deliveredKeys.add(key);
         }
         processQueue();
