@@ -214,9 +214,9 @@ public class VZMovieMaker implements VZExportCallback{
     }
 
     @Override
-    public void onProgress(float p) {
+    public void onProgress(float progress) {
         try{
-            callbackRef.get().onProgress(p);
+            callbackRef.get().onProgress(progress);
         }catch (Exception e){
             e.printStackTrace();
         }
