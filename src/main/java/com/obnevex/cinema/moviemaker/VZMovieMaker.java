@@ -260,7 +260,7 @@ public class VZMovieMaker implements VZExportCallback{
             callbackRef = null;
             return;
         }
-        callbackRef = new WeakReference<>(callback);;
+        callbackRef = new WeakReference<>(callback);
     }
 
     /**
