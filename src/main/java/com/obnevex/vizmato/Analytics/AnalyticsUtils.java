@@ -238,7 +238,7 @@ public class AnalyticsUtils {
     public static final String LIVE_SLIVE_MUSOC_ADDEDOUND_FX_REMOVED = "Live SLive Music Addedound FX Removed";
     public static final String LIVE_MUSIC_ADDED = "Live Music Added";
     public static final String LIVE_VISUAL_FX_ADDED = "Live Visual Fx Added";
-    public static final String LIVE_VISUAL_FX_REMOVED = "Live Visual Fx Removed";;
+    public static final String LIVE_VISUAL_FX_REMOVED = "Live Visual Fx Removed";
 
     public static final String OPEN_GIF_FONT = "Open Gif Fonts";
     public static final String OPEN_GIF_FONT_COLOR = "Open Gif Font Colours";
