@@ -63,14 +63,14 @@ public class ServerApi {
     private static final String VIZTUNES_MUSIC_DOWNLOAD_URL_PRODUCTION = BASE_URL_PRODUCTION + "api_2_0.php?query=viztunes&genre=";
 
     public static final String RECOMMENDED_VIDEO_URL = BASE_URL + "api_2_0.php?query=recommended_list";
-    public static final String RECOMMENDED_VIDEO_URL_DEVELOPEMENT = BASE_URL_DEVELOPMENT + "api_2_0.php?query=recommended_list";;
-    public static final String RECOMMENDED_VIDEO_URL_PRODUCTION = BASE_URL_PRODUCTION + "api_2_0.php?query=recommended_list";;
+    public static final String RECOMMENDED_VIDEO_URL_DEVELOPEMENT = BASE_URL_DEVELOPMENT + "api_2_0.php?query=recommended_list";
+    public static final String RECOMMENDED_VIDEO_URL_PRODUCTION = BASE_URL_PRODUCTION + "api_2_0.php?query=recommended_list";
     /**
      * Hard-coded rather than built from BASE_URL, so a change to BASE_URL does not reach it.
      */
     public static final String RECOMMENDED_VIDEO_URL_CONFIG = "https://android.videoapp.example/api_2_0.php?query=recommended_config";
-    public static final String RECOMMENDED_VIDEO_URL_DEVELOPEMENT_CONFIG = BASE_URL_DEVELOPMENT + "api_2_0.php?query=recommended_config";;
-    public static final String RECOMMENDED_VIDEO_URL_PRODUCTION_CONFIG = "https://android.videoapp.example/api_2_0.php?query=recommended_config";;
+    public static final String RECOMMENDED_VIDEO_URL_DEVELOPEMENT_CONFIG = BASE_URL_DEVELOPMENT + "api_2_0.php?query=recommended_config";
+    public static final String RECOMMENDED_VIDEO_URL_PRODUCTION_CONFIG = "https://android.videoapp.example/api_2_0.php?query=recommended_config";
 
     public static final String RECEIPT_CHECK = "https://store.videoapp.example/validate";
     public static final String RECEIPT_CHECK_DEVELOPMENT = "https://devstore.videoapp.example/validate";
