@@ -113,8 +113,8 @@ class VZPhotoDescriptionBuilder extends VZMediaDescriptionBuilder {
     }
 
     @Override
-    public void setMediaLocation(String mLocation) {
-        this.mMediaLocation = mLocation;
+    public void setMediaLocation(String mediaPath) {
+        this.mMediaLocation = mediaPath;
     }
 
     /**
