@@ -132,8 +132,8 @@ class VZVideoDescriptionBuilder extends VZMediaDescriptionBuilder {
 
 
     @Override
-    public void setMediaLocation(String mLocation) {
-        this.mMediaLocation=mLocation;
+    public void setMediaLocation(String mediaPath) {
+        this.mMediaLocation=mediaPath;
     }
 
     void updateVideoDescription(VZVideoDescription videoDescription){
