@@ -53,8 +53,8 @@ public class TrimRange implements trim.range.TrimRange {
     }
 
     @Override
-    public void setStartTime(long start_PointTime) {
-        this.startTime = Math.max(start_PointTime, 0);
+    public void setStartTime(long startTime) {
+        this.startTime = Math.max(startTime, 0);
 
     }
 
