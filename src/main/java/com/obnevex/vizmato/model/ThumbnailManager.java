@@ -346,7 +346,7 @@ public class ThumbnailManager implements ThumbnailLoadTask.ThumbnailListener, Bi
     }
 
     @Override
-    public void onProgressChanged(int count) {
+    public void onProgressChanged(int progress) {
         if (this.pendingKeys == null) return;
     }
 
