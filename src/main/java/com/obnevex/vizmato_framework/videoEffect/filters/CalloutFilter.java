@@ -67,7 +67,7 @@ public class CalloutFilter extends AbstractFilter {
 			advanceFrame();
 			if (lastWidth != callout.getRotation() || lastHeight != callout.getTotalWidth() || lastScale != callout.getTextHeight()) {
 				float scaleX = (float) callout.getTotalWidth() / (float) bounds.width();
-				float scaleY = (float) callout.getTextHeight() / (float) bounds.height();
+				float scaleY = callout.getTextHeight() / (float) bounds.height();
 				lastWidth = callout.getRotation();
 				lastHeight = callout.getTotalWidth();
 				lastScale = callout.getTextHeight();
@@ -94,7 +94,7 @@ public class CalloutFilter extends AbstractFilter {
 			glHelper.drawWithProgram(program, transformMatrix, mVertexBuffer, vertexStride, texMatrix, mTexBuffer, coordsPerTex, width);
 			GlTextureHelper.bindTextureUnit(1, textureHandle, defaultTexture, GlHelper.TextureType.CLAMP_TO_EDGE);
 
-			glHelper.setSize((int)callout.getTotalWidth(),(int)callout.getTextHeight());
+			glHelper.setSize(callout.getTotalWidth(),(int)callout.getTextHeight());
 			// The same flip applies to the text box: y = totalHeight - glY - textHeight.
 			glHelper.setViewport((int)callout.getGlX(),(int) (callout.getTotalHeight() - callout.getGlY() - callout.getTextHeight()),false );
 			glHelper.drawIndexed(program, geometry.vertexCount, geometry.indexBuffer);
