@@ -8,7 +8,7 @@ import com.obnevex.vizmato_framework.opengl.GlHelper;
  * Maps numeric effect ids to new filter instances, one per call.
  */
 public class FilterFactory {
-  static private final String LOG_TAG = "n";
+  static private final String LOG_TAG = "FilterFactory";
 
   /**
    * Never returns null: ids with no case, such as 2, 3 and anything above 48 except 201, log a
