@@ -8,7 +8,7 @@ import com.obnevex.vizmato_framework.opengl.GlHelper;
  * Maps flavour ids, and for flavour 400 the filter id as well, to an effect instance.
  */
 public class FilterFactory {
-    private static final String TAG = "j";
+    private static final String TAG = "FilterFactory";
     public static OverlayEffect create(int flavourId, int filterId, GlHelper glHelper) {
         switch (flavourId) {
             // Neither switch returns null. Unknown ids are logged and fall back to
