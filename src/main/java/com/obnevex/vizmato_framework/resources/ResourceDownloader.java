@@ -20,7 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class ResourceDownloader implements Exporter, VZOnDemandResourceDownload, CloudStorageManager.CloudStorageListener {
-    private static final String LOG_TAG = "a";
+    private static final String LOG_TAG = "ResourceDownloader";
 
     private VZDownloadState state;
     private VZOnDemandDownloadCallback listener;
