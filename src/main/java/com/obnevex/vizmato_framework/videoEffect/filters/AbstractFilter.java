@@ -109,7 +109,7 @@ public abstract class AbstractFilter {
         }
     }
 
-    public abstract void draw(float[] tex_transform, FloatBuffer vertexBuffer, int textVertexStride, int MVP_MATRIX_offset, float[] st_mvp_matrix, FloatBuffer textureBuffer, int textCoordStride, int ST_MATRIX_offset) throws GlException;
+    public abstract void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int coordsPerTex, int texStride) throws GlException;
 
     protected void onBind() throws GlException {}
 
