@@ -12,11 +12,11 @@ class NoOpFilter extends AbstractFilter {
 	}
 
     @Override
-    public void draw(float[] tex_transform, FloatBuffer vertexBuffer, int textVertexStride, int MVP_MATRIX_offset, float[] st_mvp_matrix, FloatBuffer textureBuffer, int textCoordStride, int ST_MATRIX_offset) throws GlException {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int coordsPerTex, int texStride) throws GlException {
         // This draws the input with the current transform. With default fields, the caller's
         // matrix passes through unchanged.
-        applyTransform(tex_transform);
-        glHelper.drawWithProgram(program,transformMatrix, vertexBuffer, MVP_MATRIX_offset, st_mvp_matrix, textureBuffer, textCoordStride, ST_MATRIX_offset);
+        applyTransform(mvpMatrix);
+        glHelper.drawWithProgram(program,transformMatrix, vertexBuffer, vertexStride, texMatrix, texBuffer, coordsPerTex, texStride);
         glHelper.drawIndexedAndClear(program, geometry.vertexCount, geometry.indexBuffer );
     }
 
