@@ -28,15 +28,15 @@ class RandomValueFilter extends AbstractFilter {
     }
 
     @Override
-    public void draw(float[] sdk_matrix, FloatBuffer vertexBuffer, int textVertexStride,
-                     int MVP_MATRIX_offset, float[] st_mvp_matrix, FloatBuffer textureBuffer,
-                     int textCoordStride, int ST_MATRIX_offset) throws GlException {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex,
+                     int vertexStride, float[] texMatrix, FloatBuffer texBuffer,
+                     int coordsPerTex, int texStride) throws GlException {
 
 
         updateValue();
-        applyTransform(sdk_matrix);
+        applyTransform(mvpMatrix);
 
-        glHelper.drawWithProgram(program, transformMatrix,vertexBuffer, MVP_MATRIX_offset, st_mvp_matrix, textureBuffer, textCoordStride, ST_MATRIX_offset);
+        glHelper.drawWithProgram(program, transformMatrix,vertexBuffer, vertexStride, texMatrix, texBuffer, coordsPerTex, texStride);
         // The value is set after drawWithProgram and before the indexed draw that uses it.
         GlTextureHelper.setUniform1f(valueLocation, value);
 
