@@ -33,12 +33,12 @@ abstract class SequenceFilter extends AbstractFilter {
     }
 
     @Override
-    public void draw(float[] cam_matrix, FloatBuffer centerCamBuffer, int textVertexStride, int MVP_MATRIX_offset, float[] st_mvp_matrix, FloatBuffer textureBuffer, int textCoordStride, int ST_MATRIX_offset) throws GlException {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int coordsPerTex, int texStride) throws GlException {
 
         advanceFrame();
 
-        applyTransform(cam_matrix);
-        glHelper.drawWithProgram(program, transformMatrix, centerCamBuffer, MVP_MATRIX_offset, st_mvp_matrix, textureBuffer, textCoordStride, ST_MATRIX_offset);
+        applyTransform(mvpMatrix);
+        glHelper.drawWithProgram(program, transformMatrix, vertexBuffer, vertexStride, texMatrix, texBuffer, coordsPerTex, texStride);
 
         // The intensity read from the sequence's last entry is passed as the zoom.
         glHelper.setZoom(intensity);
