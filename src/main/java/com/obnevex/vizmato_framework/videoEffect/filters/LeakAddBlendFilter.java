@@ -48,14 +48,14 @@ class LeakAddBlendFilter extends AbstractFilter {
     }
 
     @Override
-    public void draw(float[] cam_matrix, FloatBuffer centerCamBuffer, int textVertexStride, int MVP_MATRIX_offset, float[] st_mvp_matrix, FloatBuffer textureBuffer, int textCoordStride, int ST_MATRIX_offset) throws GlException {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int coordsPerTex, int texStride) throws GlException {
 
         // Alpha is drawn again on every frame, so the blend flickers.
         randomizeAlpha();
 
-        applyTransform(cam_matrix);
+        applyTransform(mvpMatrix);
         // The overlay is drawn with the quad's own vertex and texture buffers
-        glHelper.drawWithProgram(program, transformMatrix, geometry.vertexBuffer, MVP_MATRIX_offset, st_mvp_matrix, geometry.texCoordBuffer, textCoordStride, ST_MATRIX_offset);
+        glHelper.drawWithProgram(program, transformMatrix, geometry.vertexBuffer, vertexStride, texMatrix, geometry.texCoordBuffer, coordsPerTex, texStride);
 
         // The matrix must be up to date before onBind uploads it.
         updateOrientationMatrix();
