@@ -27,13 +27,13 @@ class FlipFilter extends AbstractFilter {
   }
 
   @Override
-  public void draw(float[] overlayTextureTransform, FloatBuffer vertexBuffer, int vertexCoord, int vertexStride,
-                   float[] baseTextureTransform, FloatBuffer texCoordsBuffer, int texCoordsLoc, int texCoordsStride) throws GlException {
+  public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex, int vertexStride,
+                   float[] texMatrix, FloatBuffer texBuffer, int coordsPerTex, int texStride) throws GlException {
     // Despite the name, this flips value only. Orientation is read fresh in onBind.
     toggleOrientation();
-    applyTransform(overlayTextureTransform);
-    glHelper.drawWithProgram(program, transformMatrix, vertexBuffer, vertexStride, baseTextureTransform,
-        texCoordsBuffer, texCoordsLoc, texCoordsStride);
+    applyTransform(mvpMatrix);
+    glHelper.drawWithProgram(program, transformMatrix, vertexBuffer, vertexStride, texMatrix,
+        texBuffer, coordsPerTex, texStride);
     // Uniforms are set after drawWithProgram and before the indexed draw.
     onBind();
     glHelper.drawIndexedAndClear(program, geometry.vertexCount, geometry.indexBuffer);
