@@ -25,11 +25,11 @@ class WobbleFilter extends AbstractFilter {
   }
 
   @Override
-  public void draw(float[] overlayTextureTransform, FloatBuffer vertexBuffer, int vertexCoord, int vertexStride,
-      float[] baseTextureTransform, FloatBuffer texCoordsBuffer, int texCoordsLoc, int texCoordsStride) throws GlException {
-    applyTransform(overlayTextureTransform);
-    glHelper.drawWithProgram(program, transformMatrix, vertexBuffer, vertexStride, baseTextureTransform,
-        texCoordsBuffer, texCoordsLoc, texCoordsStride);
+  public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex, int vertexStride,
+      float[] texMatrix, FloatBuffer texBuffer, int coordsPerTex, int texStride) throws GlException {
+    applyTransform(mvpMatrix);
+    glHelper.drawWithProgram(program, transformMatrix, vertexBuffer, vertexStride, texMatrix,
+        texBuffer, coordsPerTex, texStride);
     // The wobble step happens inside onBind, once per draw.
     onBind();
     glHelper.drawIndexedAndClear(program, geometry.vertexCount, geometry.indexBuffer);
