@@ -34,13 +34,13 @@ class RandomShapeFilter extends AbstractFilter {
   }
 
   @Override
-  public void draw(float[] overlayTextureTransform, FloatBuffer vertexBuffer, int vertexCoord, int vertexStride,
-                   float[] baseTextureTransform, FloatBuffer texCoordsBuffer, int texCoordsLoc, int texCoordsStride) throws GlException {
+  public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex, int vertexStride,
+                   float[] texMatrix, FloatBuffer texBuffer, int coordsPerTex, int texStride) throws GlException {
     // Must run before onBind so a new pick is what gets bound.
     randomize();
-    applyTransform(overlayTextureTransform);
-    glHelper.drawWithProgram(program, transformMatrix, geometry.vertexBuffer, vertexStride, baseTextureTransform,
-        geometry.texCoordBuffer, texCoordsLoc, texCoordsStride);
+    applyTransform(mvpMatrix);
+    glHelper.drawWithProgram(program, transformMatrix, geometry.vertexBuffer, vertexStride, texMatrix,
+        geometry.texCoordBuffer, coordsPerTex, texStride);
     // Uniforms are set after drawWithProgram and before the indexed draw, as in the other filters.
     onBind();
     glHelper.drawIndexedAndClear(program, geometry.vertexCount, geometry.indexBuffer);
