@@ -37,14 +37,14 @@ class DualMatrixFilter extends AbstractFilter {
   }
 
   @Override
-  public void draw(float[] overlayTextureTransform, FloatBuffer vertexBuffer, int vertexCoord, int vertexStride,
-      float[] baseTextureTransform, FloatBuffer texCoordsBuffer, int texCoordsLoc, int texCoordsStride) throws GlException {
+  public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex, int vertexStride,
+      float[] texMatrix, FloatBuffer texBuffer, int coordsPerTex, int texStride) throws GlException {
     advanceTimer();
-    applyTransform(overlayTextureTransform);
-    glHelper.drawWithProgram(program, transformMatrix, geometry.vertexBuffer, vertexStride, baseTextureTransform,
-        geometry.texCoordBuffer, texCoordsLoc, texCoordsStride);
+    applyTransform(mvpMatrix);
+    glHelper.drawWithProgram(program, transformMatrix, geometry.vertexBuffer, vertexStride, texMatrix,
+        geometry.texCoordBuffer, coordsPerTex, texStride);
     // Set between drawWithProgram and the indexed draw, like other filters' uniforms.
-    applyMatrices(baseTextureTransform);
+    applyMatrices(texMatrix);
     glHelper.drawIndexedAndClear(program, geometry.vertexCount, geometry.indexBuffer);
   }
 
