@@ -25,13 +25,13 @@ class PulseFilter2 extends AbstractFilter {
   }
 
   @Override
-  public void draw(float[] overlayTextureTransform, FloatBuffer vertexBuffer, int vertexCoord, int vertexStride,
-                   float[] baseTextureTransform, FloatBuffer texCoordsBuffer, int texCoordsLoc, int texCoordsStride) throws GlException {
+  public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex, int vertexStride,
+                   float[] texMatrix, FloatBuffer texBuffer, int coordsPerTex, int texStride) throws GlException {
     // Counts draws, not time, so the change rate follows the caller's frame rate.
     stepPulse();
-    applyTransform(overlayTextureTransform);
-    glHelper.drawWithProgram(program, transformMatrix, vertexBuffer, vertexStride, baseTextureTransform,
-        texCoordsBuffer, texCoordsLoc, texCoordsStride);
+    applyTransform(mvpMatrix);
+    glHelper.drawWithProgram(program, transformMatrix, vertexBuffer, vertexStride, texMatrix,
+        texBuffer, coordsPerTex, texStride);
     onBind();
     glHelper.drawIndexedAndClear(program, geometry.vertexCount, geometry.indexBuffer);
   }
