@@ -29,8 +29,8 @@ class GhostFilter extends AbstractFilter {
   }
 
   @Override
-  public void draw(float[] overlayTextureTransform, FloatBuffer vertexBuffer, int vertexCoord, int vertexStride,
-      float[] baseTextureTransform, FloatBuffer texCoordsBuffer, int texCoordsLoc, int texCoordsStride) throws GlException {
+  public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex, int vertexStride,
+      float[] texMatrix, FloatBuffer texBuffer, int coordsPerTex, int texStride) throws GlException {
     float scaleDecay = 0.5f;
     float scaleOffset = 0.2f;
 
@@ -38,10 +38,10 @@ class GhostFilter extends AbstractFilter {
     // on every draw with no timer.
     scale5 = (float) Math.random();
     scale5 = scale5 * scaleDecay + scaleOffset;
-    applyTransform(overlayTextureTransform);
+    applyTransform(mvpMatrix);
 
-    glHelper.drawWithProgram(program, transformMatrix, geometry.vertexBuffer, vertexStride, baseTextureTransform,
-        geometry.texCoordBuffer, texCoordsLoc, texCoordsStride);
+    glHelper.drawWithProgram(program, transformMatrix, geometry.vertexBuffer, vertexStride, texMatrix,
+        geometry.texCoordBuffer, coordsPerTex, texStride);
 
     // The scale is 1.0 with orientation only. This must be computed before onBind uploads the
     // matrix.
