@@ -22,13 +22,13 @@ class JitterFilter extends AbstractFilter {
   }
 
   @Override
-  public void draw(float[] overlayTextureTransform, FloatBuffer vertexBuffer, int vertexCoord, int vertexStride,
-      float[] baseTextureTransform, FloatBuffer texCoordsBuffer, int texCoordsLoc, int texCoordsStride) throws GlException {
+  public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex, int vertexStride,
+      float[] texMatrix, FloatBuffer texBuffer, int coordsPerTex, int texStride) throws GlException {
     // Runs before applyTransform so this frame's offsets are the ones drawn.
     updateJitter();
-    applyTransform(overlayTextureTransform);
-    glHelper.drawWithProgram(program, transformMatrix, vertexBuffer, vertexStride, baseTextureTransform,
-        texCoordsBuffer, texCoordsLoc, texCoordsStride);
+    applyTransform(mvpMatrix);
+    glHelper.drawWithProgram(program, transformMatrix, vertexBuffer, vertexStride, texMatrix,
+        texBuffer, coordsPerTex, texStride);
     glHelper.drawIndexedAndClear(program, geometry.vertexCount, geometry.indexBuffer);
   }
   protected void updateJitter() {
