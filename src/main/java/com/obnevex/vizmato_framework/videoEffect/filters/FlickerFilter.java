@@ -22,13 +22,13 @@ class FlickerFilter extends AbstractFilter {
 
     @Override
     public void draw(float[] mvpMatrix, FloatBuffer vertices, int vertexOffset, int vertexStride,
-                     float[] texMatrix, FloatBuffer texCoordinates, int texCoordStride, int texCoordOffset)
+                     float[] texMatrix, FloatBuffer texCoordinates, int coordsPerTex, int texStride)
             throws GlException {
 
         updateFlickerValue();
         applyTransform(mvpMatrix);
         glHelper.drawWithProgram(program, transformMatrix, vertices, vertexStride,
-                texMatrix, texCoordinates, texCoordStride, texCoordOffset);
+                texMatrix, texCoordinates, coordsPerTex, texStride);
         // Runs after drawWithProgram and before the indexed draw, so cValue holds this frame's
         // value for the draw call.
         onBind();
