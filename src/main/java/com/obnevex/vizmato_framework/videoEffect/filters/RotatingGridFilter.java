@@ -196,7 +196,7 @@ class RotatingGridFilter extends AbstractFilter {
         return buildGeometry(vertex,textureCoord);
     }
     @Override
-    public void draw(float[] mvpMatrix, FloatBuffer vertices, int vertexOffset, int vertexStride, float[] texMatrix, FloatBuffer texCoordinates, int texCoordStride, int texCoordOffset) throws GlException {
+    public void draw(float[] mvpMatrix, FloatBuffer vertices, int vertexOffset, int vertexStride, float[] texMatrix, FloatBuffer texCoordinates, int coordsPerTex, int texStride) throws GlException {
         applyTransform(mvpMatrix);
         QuadMesh toDraw;
         // Checked before the angle because the rotated meshes are null when the frame is flipped.
@@ -212,7 +212,7 @@ class RotatingGridFilter extends AbstractFilter {
         }
         // The chosen mesh's own buffers take the place of the vertices passed in; transformMatrix
         // was set by applyTransform just above.
-        glHelper.drawWithProgram(program, transformMatrix, toDraw.vertexBuffer, vertexStride, texMatrix, toDraw.texCoordBuffer, texCoordStride, texCoordOffset);
+        glHelper.drawWithProgram(program, transformMatrix, toDraw.vertexBuffer, vertexStride, texMatrix, toDraw.texCoordBuffer, coordsPerTex, texStride);
         glHelper.drawIndexedAndClear(program, toDraw.vertexCount, toDraw.indexBuffer);
     }
 
