@@ -22,13 +22,13 @@ class NoiseFilter extends AbstractFilter {
 
     @Override
     public void draw(float[] mvpMatrix, FloatBuffer vertices, int vertexOffset, int vertexStride,
-                     float[] texMatrix, FloatBuffer texCoordinates, int texCoordStride, int texCoordOffset)
+                     float[] texMatrix, FloatBuffer texCoordinates, int coordsPerTex, int texStride)
             throws GlException {
 
         randomizeNoiseValue();
         applyTransform(mvpMatrix);
         glHelper.drawWithProgram(program, transformMatrix, vertices, vertexStride,
-                texMatrix, texCoordinates, texCoordStride, texCoordOffset);
+                texMatrix, texCoordinates, coordsPerTex, texStride);
         onBind();
         glHelper.drawIndexedAndClear(program, geometry.vertexCount, geometry.indexBuffer);
     }
