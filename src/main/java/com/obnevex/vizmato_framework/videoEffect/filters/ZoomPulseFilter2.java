@@ -15,10 +15,10 @@ ZoomPulseFilter2(GlHelper glHelper) {
 
 @Override
 public void draw(float[] mvpMatrix, FloatBuffer mVertexBuffer, int coordsPerVertex, int vertexStride,
-        float[] texMatrix, FloatBuffer mTexBuffer, int coordsPerTex, int width) throws GlException {
+        float[] texMatrix, FloatBuffer mTexBuffer, int coordsPerTex, int texStride) throws GlException {
         updateScale();
         applyTransform(mvpMatrix);
-        glHelper.drawWithProgram(program, transformMatrix, mVertexBuffer, vertexStride, texMatrix, mTexBuffer, coordsPerTex, width);
+        glHelper.drawWithProgram(program, transformMatrix, mVertexBuffer, vertexStride, texMatrix, mTexBuffer, coordsPerTex, texStride);
         glHelper.drawIndexedAndClear(program, geometry.vertexCount, geometry.indexBuffer);
         }
 
