@@ -25,12 +25,12 @@ class HorrorFilter extends AbstractFilter {
 
     @Override
     public void draw(float[] mvpMatrix, FloatBuffer mVertexBuffer, int coordsPerVertex, int vertexStride,
-                     float[] texMatrix, FloatBuffer mTexBuffer, int coordsPerTex, int width) throws GlException {
+                     float[] texMatrix, FloatBuffer mTexBuffer, int coordsPerTex, int texStride) throws GlException {
         updateFlip();
         applyTransform(mvpMatrix);
         // This draws with the filter's own vertex and texture buffers rather than the ones passed
         // in.
-        glHelper.drawWithProgram(program, transformMatrix, geometry.vertexBuffer, vertexStride, texMatrix, geometry.texCoordBuffer, coordsPerTex, width);
+        glHelper.drawWithProgram(program, transformMatrix, geometry.vertexBuffer, vertexStride, texMatrix, geometry.texCoordBuffer, coordsPerTex, texStride);
         // Uniforms and the overlay texture are set after drawWithProgram, with the program active,
         // and before the indexed draw uses them.
         onBind();
