@@ -62,7 +62,7 @@ public class CalloutFilter extends AbstractFilter {
 
 	@Override
 	public void draw(float[] mvpMatrix, FloatBuffer mVertexBuffer, int coordsPerVertex, int vertexStride,
-	                 float[] texMatrix, FloatBuffer mTexBuffer, int coordsPerTex, int width) throws GlException {
+	                 float[] texMatrix, FloatBuffer mTexBuffer, int coordsPerTex, int texStride) throws GlException {
 		if ( callout != null ) {
 			advanceFrame();
 			if (lastWidth != callout.getRotation() || lastHeight != callout.getTotalWidth() || lastScale != callout.getTextHeight()) {
@@ -77,7 +77,7 @@ public class CalloutFilter extends AbstractFilter {
 
 			// The callout image is drawn first, so the text drawn below lands on top of it.
 			if ( callout.hasCallout() ) {
-				glHelper.drawWithProgram(program, transformMatrix, mVertexBuffer, vertexStride, texMatrix, mTexBuffer, coordsPerTex, width);
+				glHelper.drawWithProgram(program, transformMatrix, mVertexBuffer, vertexStride, texMatrix, mTexBuffer, coordsPerTex, texStride);
 				GlTextureHelper.bindTextureUnit(1, textureHandle, calloutTexture, GlHelper.TextureType.CLAMP_TO_EDGE);
 				RectF r = callout.getRenderRect();
 				glHelper.setSize((int) r.width(), (int) r.height());
@@ -91,7 +91,7 @@ public class CalloutFilter extends AbstractFilter {
 				loadDefaultTexture();
 			}
 
-			glHelper.drawWithProgram(program, transformMatrix, mVertexBuffer, vertexStride, texMatrix, mTexBuffer, coordsPerTex, width);
+			glHelper.drawWithProgram(program, transformMatrix, mVertexBuffer, vertexStride, texMatrix, mTexBuffer, coordsPerTex, texStride);
 			GlTextureHelper.bindTextureUnit(1, textureHandle, defaultTexture, GlHelper.TextureType.CLAMP_TO_EDGE);
 
 			glHelper.setSize(callout.getTotalWidth(),(int)callout.getTextHeight());
