@@ -25,9 +25,9 @@ public class CalloutFilter extends AbstractFilter {
 	protected final int frameDelay;
 	protected ArrayList<String> textureNames;
 
-	private float lastWidth = 999;
-	private float lastHeight = -1;
-	private float lastScale = -1;
+	private float lastRotation = 999;
+	private float lastTotalWidth = -1;
+	private float lastTextHeight = -1;
 	private FrameTimer frameTimer;
 	private int maxIndex = 0;
 	private int frameIndex;
@@ -65,12 +65,12 @@ public class CalloutFilter extends AbstractFilter {
 	                 float[] texMatrix, FloatBuffer mTexBuffer, int coordsPerTex, int texStride) throws GlException {
 		if ( callout != null ) {
 			advanceFrame();
-			if (lastWidth != callout.getRotation() || lastHeight != callout.getTotalWidth() || lastScale != callout.getTextHeight()) {
+			if (lastRotation != callout.getRotation() || lastTotalWidth != callout.getTotalWidth() || lastTextHeight != callout.getTextHeight()) {
 				float scaleX = (float) callout.getTotalWidth() / (float) bounds.width();
 				float scaleY = callout.getTextHeight() / (float) bounds.height();
-				lastWidth = callout.getRotation();
-				lastHeight = callout.getTotalWidth();
-				lastScale = callout.getTextHeight();
+				lastRotation = callout.getRotation();
+				lastTotalWidth = callout.getTotalWidth();
+				lastTextHeight = callout.getTextHeight();
 			}
 			rotation = 0;
 			applyTransform(mvpMatrix);
