@@ -82,6 +82,6 @@ public abstract class OverlayEffect {
         this.orientation = orientation;
     }
 
-    abstract public void draw(float[] texMtx, FloatBuffer vtx, int vtxOffs, int vtxStride, float[] orientMtx, FloatBuffer fs, int fsOffs, int fsStride, boolean mirrored) throws GlException;
+    abstract public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int coordsPerTex, int texStride, boolean isPreDraw) throws GlException;
     
 }
