@@ -117,40 +117,40 @@ class MetalChaplinEffect extends OverlayEffect {
     }
 
     @Override
-    public void draw(float[] texMtx, FloatBuffer vtx, int vtxOffs, int vtxStride, float[] orientMtx, FloatBuffer fs, int fsOffs, int fsStride, boolean mirrored) throws GlException {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int coordsPerTex, int texStride, boolean isPreDraw) throws GlException {
         if (!preDraw) {
             preDraw = true;
             glHelper.setupRenderTarget(true, rotation == 90 || rotation == 270);
-            filter.draw(texMtx, vtx, vtxOffs, vtxStride, orientMtx, fs, fsOffs, fsStride);
+            filter.draw(mvpMatrix, vertexBuffer, coordsPerVertex, vertexStride, texMatrix, texBuffer, coordsPerTex, texStride);
             glHelper.activateViewport();
             if (!glHelper.isFlipped()) return;
         }
 
-        // Mirrored draws the filter, then the overlay with reversed matrices. The other branch
+        // Pre-draw draws the filter, then the overlay with reversed matrices. The other branch
         // draws the overlay first, then the filter.
-        if (mirrored) {
+        if (isPreDraw) {
             glHelper.setupRenderTarget(true, rotation == 90 || rotation == 270);
 
-            filter.draw(texMtx, vtx, vtxOffs, vtxStride, orientMtx, fs, fsOffs, fsStride);
+            filter.draw(mvpMatrix, vertexBuffer, coordsPerVertex, vertexStride, texMatrix, texBuffer, coordsPerTex, texStride);
             glHelper.activateViewport();
             // prepareTexture and releaseFramebuffer share the same guard so they stay paired.
             if (auxTexture > -1) glHelper.prepareTexture(auxTexture, rotation == 90 || rotation == 270);
 
-            glHelper.drawWithExtendedBuffers(program, geometry.vertexBuffer, geometry.texCoordBuffer, vtxStride, fsStride);
+            glHelper.drawWithExtendedBuffers(program, geometry.vertexBuffer, geometry.texCoordBuffer, vertexStride, texStride);
             uploadUniforms(true);
             glHelper.drawIndexedExtended(program, geometry.indexBuffer, geometry.vertexCount);
             if (auxTexture > -1) glHelper.releaseFramebuffer();
         } else {
             glHelper.setupRenderTarget(true, rotation == 90 || rotation == 270);
             
-            glHelper.drawWithExtendedBuffers(program, geometry.vertexBuffer, geometry.texCoordBuffer, vtxStride, fsStride);
+            glHelper.drawWithExtendedBuffers(program, geometry.vertexBuffer, geometry.texCoordBuffer, vertexStride, texStride);
             uploadUniforms(false);
             glHelper.drawIndexedExtended(program, geometry.indexBuffer, geometry.vertexCount);
             glHelper.activateViewport();
 
             if (auxTexture > -1) glHelper.prepareTexture(auxTexture, rotation == 90 || rotation == 270);
 
-            filter.draw(texMtx, vtx, vtxOffs, vtxStride, orientMtx, fs, fsOffs, fsStride);
+            filter.draw(mvpMatrix, vertexBuffer, coordsPerVertex, vertexStride, texMatrix, texBuffer, coordsPerTex, texStride);
             if (auxTexture > -1) glHelper.releaseFramebuffer();
         }
     }
