@@ -221,29 +221,29 @@ class SnowfallEffect extends OverlayEffect {
     }
 
     @Override
-    public void draw(float[] texMtx, FloatBuffer vtx, int vtxOffs, int vtxStride, float[] orientMtx, FloatBuffer fs, int fsOffs, int fsStride, boolean mirrored) throws GlException {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int coordsPerTex, int texStride, boolean isPreDraw) throws GlException {
         // When preDraw is false, the first call draws only the filter and always returns, even on
         // flipped targets.
         if (!preDraw) {
             preDraw = true;
             glHelper.setupRenderTarget(true, rotation == 90 || rotation == 270);
 
-            filter.draw(texMtx, vtx, vtxOffs, vtxStride, orientMtx, fs, fsOffs, fsStride);
+            filter.draw(mvpMatrix, vertexBuffer, coordsPerVertex, vertexStride, texMatrix, texBuffer, coordsPerTex, texStride);
             glHelper.activateViewport();
             return;
         }
 
-        if (mirrored) {
-            // Mirrored uses the inverse matrices and draws the filter before the overlay. The
+        if (isPreDraw) {
+            // Pre-draw uses the inverse matrices and draws the filter before the overlay. The
             // other branch draws the overlay first.
             selectInverseFlakeMatrices();
             glHelper.setupRenderTarget(true, rotation == 90 || rotation == 270);
 
-            filter.draw(texMtx, vtx, vtxOffs, vtxStride, orientMtx, fs, fsOffs, fsStride);
+            filter.draw(mvpMatrix, vertexBuffer, coordsPerVertex, vertexStride, texMatrix, texBuffer, coordsPerTex, texStride);
             glHelper.activateViewport();
             if (auxTexture > -1) glHelper.prepareTexture(auxTexture, rotation == 90 || rotation == 270);
 
-            glHelper.drawWithExtendedBuffers(program, geometry.vertexBuffer, geometry.texCoordBuffer, vtxStride, fsStride);
+            glHelper.drawWithExtendedBuffers(program, geometry.vertexBuffer, geometry.texCoordBuffer, vertexStride, texStride);
             uploadFlakes();
             glHelper.drawIndexedExtended(program, geometry.indexBuffer, geometry.vertexCount);
             if (auxTexture > -1) glHelper.releaseFramebuffer();
@@ -251,14 +251,14 @@ class SnowfallEffect extends OverlayEffect {
             selectFlakeMatrices();
             glHelper.setupRenderTarget(true, rotation == 90 || rotation == 270);
 
-            glHelper.drawWithExtendedBuffers(program, geometry.vertexBuffer, geometry.texCoordBuffer, vtxStride, fsStride);
+            glHelper.drawWithExtendedBuffers(program, geometry.vertexBuffer, geometry.texCoordBuffer, vertexStride, texStride);
             uploadFlakes();
             glHelper.drawIndexedExtended(program, geometry.indexBuffer, geometry.vertexCount);
             glHelper.activateViewport();
 
             if (auxTexture > -1) glHelper.prepareTexture(auxTexture, rotation == 90 || rotation == 270);
 
-            filter.draw(texMtx, vtx, vtxOffs, vtxStride, orientMtx, fs, fsOffs, fsStride);
+            filter.draw(mvpMatrix, vertexBuffer, coordsPerVertex, vertexStride, texMatrix, texBuffer, coordsPerTex, texStride);
             if (auxTexture > -1) glHelper.releaseFramebuffer();
         }
     }
