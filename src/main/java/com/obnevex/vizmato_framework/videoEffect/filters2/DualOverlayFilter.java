@@ -33,7 +33,7 @@ abstract class DualOverlayFilter extends OverlayEffect {
     }
 
     @Override
-    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int coordsPerTex, int texStride, boolean nonLinear) throws GlException {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int coordsPerTex, int texStride, boolean isPreDraw) throws GlException {
         // First frame: render the source once before any overlay pass
         if(!preDraw) {
             preDraw = true;
@@ -46,10 +46,10 @@ abstract class DualOverlayFilter extends OverlayEffect {
                 return;
         }
 
-        // Both branches run the same passes in opposite order. nonLinear draws the source first
+        // Both branches run the same passes in opposite order. isPreDraw draws the source first
         // and the overlay program after it; the other branch draws the overlay program first and
         // the source after the viewport switch.
-        if(nonLinear) {
+        if(isPreDraw) {
             glHelper.setupRenderTarget(true, rotation == 90 || rotation == 270);
             filter.draw(mvpMatrix, vertexBuffer, coordsPerVertex, vertexStride, texMatrix, texBuffer, coordsPerTex, texStride);
             glHelper.activateViewport();
