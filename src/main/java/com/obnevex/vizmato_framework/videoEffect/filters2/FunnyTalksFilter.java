@@ -32,7 +32,7 @@ class FunnyTalksFilter extends OverlayEffect {
 
 
     @Override
-    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int coordsPerTex, int texStride, boolean nonLinear) throws GlException {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int coordsPerTex, int texStride, boolean isPreDraw) throws GlException {
         // The first frame draws only the source. If the helper is not flipped the method returns
         // there, and the tone map is first applied on the next frame.
         if(!preDraw) {
@@ -44,9 +44,9 @@ class FunnyTalksFilter extends OverlayEffect {
                 return;
         }
 
-        // nonLinear draws the source before the tone-map program; the other branch draws the
+        // isPreDraw draws the source before the tone-map program; the other branch draws the
         // tone-map program first and the source last.
-        if(nonLinear) {
+        if(isPreDraw) {
             glHelper.setupRenderTarget(true, rotation == 90 || rotation == 270);
             filter.draw(mvpMatrix, vertexBuffer, coordsPerVertex, vertexStride, texMatrix, texBuffer, coordsPerTex, texStride);
             glHelper.activateViewport();
