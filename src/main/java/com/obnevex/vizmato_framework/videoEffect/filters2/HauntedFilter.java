@@ -46,7 +46,7 @@ class HauntedFilter extends OverlayEffect {
     }
 
     @Override
-    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int coordsPerTex, int texStride, boolean nonLinear) throws GlException {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int coordsPerTex, int texStride, boolean isPreDraw) throws GlException {
         // On the first frame only the source is drawn. When the helper is not flipped the overlays
         // start on the next frame.
         if(!preDraw) {
@@ -58,9 +58,9 @@ class HauntedFilter extends OverlayEffect {
                 return;
         }
 
-        // nonLinear draws the source before the overlay program; the other branch reverses that
+        // isPreDraw draws the source before the overlay program; the other branch reverses that
         // order.
-        if(nonLinear) {
+        if(isPreDraw) {
             glHelper.setupRenderTarget(true, rotation == 90 || rotation == 270);
             filter.draw(mvpMatrix, vertexBuffer, coordsPerVertex, vertexStride, texMatrix, texBuffer, coordsPerTex, texStride);
             glHelper.activateViewport();
