@@ -110,7 +110,7 @@ class NoiseOverlayFilter extends OverlayEffect {
     }
 
     @Override
-    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int coordsPerTex, int texStride, boolean nonLinear) throws GlException {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int coordsPerTex, int texStride, boolean isPreDraw) throws GlException {
         // A frame that returns here never calls bindUniforms, so the noise timer is only checked
         // on frames that draw the overlay program.
         if(!preDraw) {
@@ -122,7 +122,7 @@ class NoiseOverlayFilter extends OverlayEffect {
                 return;
         }
 
-        if(nonLinear) {
+        if(isPreDraw) {
             glHelper.setupRenderTarget(true, rotation == 90 || rotation == 270);
             filter.draw(mvpMatrix, vertexBuffer, coordsPerVertex, vertexStride, texMatrix, texBuffer, coordsPerTex, texStride);
             glHelper.activateViewport();
