@@ -96,16 +96,16 @@ class HipHopShapesEffect extends OverlayEffect {
     }
 
     @Override
-    public void draw(float[] vpMatrix, FloatBuffer vertexBuffer, int vertexStride, int vertexCount,
-                     float[] texMatrix, FloatBuffer texBuffer, int texStride,
-                     int texCoordsPerVertex, boolean isPreDraw) throws GlException {
+    public void draw(float[] vpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex, int vertexStride,
+                     float[] texMatrix, FloatBuffer texBuffer, int coordsPerTex,
+                     int texStride, boolean isPreDraw) throws GlException {
         // The very first draw only renders the base filter, and stops there unless the helper
         // reports flipped.
         if (!preDraw) {
             preDraw = true;
             glHelper.setupRenderTarget(true, (rotation == 90 || rotation == 270));
-            filter.draw(vpMatrix, vertexBuffer, vertexStride, vertexCount,
-                    texMatrix, texBuffer, texStride, texCoordsPerVertex);
+            filter.draw(vpMatrix, vertexBuffer, coordsPerVertex, vertexStride,
+                    texMatrix, texBuffer, coordsPerTex, texStride);
             glHelper.activateViewport();
             if (!glHelper.isFlipped())
                 return;
@@ -115,8 +115,8 @@ class HipHopShapesEffect extends OverlayEffect {
         // goes first and the filter after it.
         if (isPreDraw) {
             glHelper.setupRenderTarget(true, (rotation == 90 || rotation == 270));
-            filter.draw(vpMatrix, vertexBuffer, vertexStride, vertexCount,
-                    texMatrix, texBuffer, texStride, texCoordsPerVertex);
+            filter.draw(vpMatrix, vertexBuffer, coordsPerVertex, vertexStride,
+                    texMatrix, texBuffer, coordsPerTex, texStride);
             glHelper.activateViewport();
             // A negative auxTexture means no auxiliary target; prepareTexture and
             // releaseFramebuffer are always paired under this same test.
@@ -125,7 +125,7 @@ class HipHopShapesEffect extends OverlayEffect {
             }
 
             glHelper.drawWithExtendedBuffers(program, geometry.vertexBuffer, geometry.texCoordBuffer,
-                    vertexCount, texCoordsPerVertex);
+                    vertexStride, texStride);
             // Uniforms and textures are set between buffer setup and the indexed draw so that draw
             // uses them.
             applyUniforms();
@@ -139,7 +139,7 @@ class HipHopShapesEffect extends OverlayEffect {
         } else {
             glHelper.setupRenderTarget(true, (rotation == 90 || rotation == 270));
             glHelper.drawWithExtendedBuffers(program, geometry.vertexBuffer, geometry.texCoordBuffer,
-                    vertexCount, texCoordsPerVertex);
+                    vertexStride, texStride);
             applyUniforms();
 
             glHelper.drawIndexedExtended(program, geometry.indexBuffer, geometry.vertexCount);
@@ -148,8 +148,8 @@ class HipHopShapesEffect extends OverlayEffect {
                 glHelper.prepareTexture(auxTexture, (rotation == 90 || rotation == 270));
             }
 
-            filter.draw(vpMatrix, vertexBuffer, vertexStride, vertexCount,
-                    texMatrix, texBuffer, texStride, texCoordsPerVertex);
+            filter.draw(vpMatrix, vertexBuffer, coordsPerVertex, vertexStride,
+                    texMatrix, texBuffer, coordsPerTex, texStride);
 
             if (auxTexture > -1) {
                 glHelper.releaseFramebuffer();
