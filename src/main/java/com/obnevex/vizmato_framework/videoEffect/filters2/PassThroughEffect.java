@@ -17,17 +17,17 @@ public class PassThroughEffect extends OverlayEffect {
     }
 
     @Override
-    public void draw(float[] vpMatrix, FloatBuffer vertexBuffer, int vertexStride, int vertexCount,
-                     float[] texMatrix, FloatBuffer texBuffer, int texStride,
-                     int texCoordsPerVertex, boolean isPreDraw) throws GlException {
+    public void draw(float[] vpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex, int vertexStride,
+                     float[] texMatrix, FloatBuffer texBuffer, int coordsPerTex,
+                     int texStride, boolean isPreDraw) throws GlException {
         // Passes false here, where the overlay effects pass true.
         glHelper.setupRenderTarget(false, (rotation == 90 || rotation == 270));
         if (auxTexture > -1) {
             glHelper.prepareTexture(auxTexture, (rotation == 90 || rotation == 270));
         }
 
-        filter.draw(vpMatrix, vertexBuffer, vertexStride, vertexCount,
-                texMatrix, texBuffer, texStride, texCoordsPerVertex);
+        filter.draw(vpMatrix, vertexBuffer, coordsPerVertex, vertexStride,
+                texMatrix, texBuffer, coordsPerTex, texStride);
 
         if (auxTexture > -1) {
             glHelper.releaseFramebuffer();
