@@ -103,16 +103,16 @@ class LoveLightLeakEffect extends OverlayEffect {
     }
 
     @Override
-    public void draw(float[] vpMatrix, FloatBuffer vertexBuffer, int vertexStride, int vertexCount,
-                     float[] texMatrix, FloatBuffer texBuffer, int texStride, int texCoordsPerVertex,
+    public void draw(float[] vpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex, int vertexStride,
+                     float[] texMatrix, FloatBuffer texBuffer, int coordsPerTex, int texStride,
                      boolean isPreDraw) throws GlException {
         // The very first draw only renders the base filter and returns unless the helper reports
         // flipped, skipping advance on that call.
         if (!preDraw) {
             preDraw = true;
             glHelper.setupRenderTarget(true, (rotation == 90 || rotation == 270));
-            filter.draw(vpMatrix, vertexBuffer, vertexStride, vertexCount,
-                    texMatrix, texBuffer, texStride, texCoordsPerVertex);
+            filter.draw(vpMatrix, vertexBuffer, coordsPerVertex, vertexStride,
+                    texMatrix, texBuffer, coordsPerTex, texStride);
             glHelper.activateViewport();
             if (!glHelper.isFlipped())
                 return;
@@ -122,15 +122,15 @@ class LoveLightLeakEffect extends OverlayEffect {
         // first and the filter after it.
         if (isPreDraw) {
             glHelper.setupRenderTarget(true, (rotation == 90 || rotation == 270));
-            filter.draw(vpMatrix, vertexBuffer, vertexStride, vertexCount,
-                    texMatrix, texBuffer, texStride, texCoordsPerVertex);
+            filter.draw(vpMatrix, vertexBuffer, coordsPerVertex, vertexStride,
+                    texMatrix, texBuffer, coordsPerTex, texStride);
             glHelper.activateViewport();
             if (auxTexture > -1) {
                 glHelper.prepareTexture(auxTexture, (rotation == 90 || rotation == 270));
             }
 
             glHelper.drawWithExtendedBuffers(program, geometry.vertexBuffer, geometry.texCoordBuffer,
-                    vertexCount, texCoordsPerVertex);
+                    vertexStride, texStride);
             // Uniforms and textures are set between buffer setup and the indexed draw so that draw
             // uses them.
             applyUniforms();
@@ -144,7 +144,7 @@ class LoveLightLeakEffect extends OverlayEffect {
         } else {
             glHelper.setupRenderTarget(true, (rotation == 90 || rotation == 270));
             glHelper.drawWithExtendedBuffers(program, geometry.vertexBuffer, geometry.texCoordBuffer,
-                    vertexCount, texCoordsPerVertex);
+                    vertexStride, texStride);
             applyUniforms();
 
             glHelper.drawIndexedExtended(program, geometry.indexBuffer, geometry.vertexCount);
@@ -153,8 +153,8 @@ class LoveLightLeakEffect extends OverlayEffect {
                 glHelper.prepareTexture(auxTexture, (rotation == 90 || rotation == 270));
             }
 
-            filter.draw(vpMatrix, vertexBuffer, vertexStride, vertexCount,
-                    texMatrix, texBuffer, texStride, texCoordsPerVertex);
+            filter.draw(vpMatrix, vertexBuffer, coordsPerVertex, vertexStride,
+                    texMatrix, texBuffer, coordsPerTex, texStride);
 
             if (auxTexture > -1) {
                 glHelper.releaseFramebuffer();
