@@ -317,8 +317,8 @@ class SciFiEffect
     @Override
     public void draw(final float[] mvpMatrix,
                      final FloatBuffer pVertexBuffer, int coordsPerVertex, int vertexStride,
-                     final float[] texMatrix, final FloatBuffer pTexCoordBuffer, int offset, int texStride,
-                     boolean requestPhaseToOverlay) throws GlException {
+                     final float[] texMatrix, final FloatBuffer pTexCoordBuffer, int coordsPerTex, int texStride,
+                     boolean isPreDraw) throws GlException {
 
         advanceRotation();
 
@@ -330,7 +330,7 @@ class SciFiEffect
                 preDraw = true;
                 glHelper.setupRenderTarget(true, (rotation == 90 || rotation == 270));
                 // Draw textures
-                filter.draw(mvpMatrix, pVertexBuffer, coordsPerVertex, vertexStride, texMatrix, pTexCoordBuffer, offset, texStride);
+                filter.draw(mvpMatrix, pVertexBuffer, coordsPerVertex, vertexStride, texMatrix, pTexCoordBuffer, coordsPerTex, texStride);
 
                 glHelper.activateViewport();
 
@@ -342,13 +342,13 @@ class SciFiEffect
 
 
             // Phase path draws the base filter first, then the overlay on top of it.
-            if(requestPhaseToOverlay) {
+            if(isPreDraw) {
 
                 buildPhaseTransform();
 
                 glHelper.setupRenderTarget(true, (rotation == 90 || rotation == 270));
                 // Draw textures
-                filter.draw(mvpMatrix, pVertexBuffer, coordsPerVertex, vertexStride, texMatrix, pTexCoordBuffer, offset, texStride);
+                filter.draw(mvpMatrix, pVertexBuffer, coordsPerVertex, vertexStride, texMatrix, pTexCoordBuffer, coordsPerTex, texStride);
 
                 glHelper.activateViewport();
 
@@ -389,7 +389,7 @@ class SciFiEffect
                 }
 
 
-                filter.draw(mvpMatrix, pVertexBuffer, coordsPerVertex, vertexStride, texMatrix, pTexCoordBuffer, offset, texStride);
+                filter.draw(mvpMatrix, pVertexBuffer, coordsPerVertex, vertexStride, texMatrix, pTexCoordBuffer, coordsPerTex, texStride);
 
                 if(auxTexture > -1){
                     glHelper.releaseFramebuffer();
