@@ -350,7 +350,7 @@ public class CameraOne extends AbstractCamera {
             mCamera.autoFocus(new Camera.AutoFocusCallback() {
 
                 @Override
-                public void onAutoFocus(boolean success, Camera arg1) {
+                public void onAutoFocus(boolean success, Camera camera) {
 
                     if( mCameraCallback != null )
                         mCameraCallback.onFocus(success);
