@@ -190,12 +190,12 @@ public class ResourceLoader {
             // The directory entries are not used.
             for( File entry : files ) {
             }
-            int temp;
+            int textureId;
             if(AppSettings.isEnabled())
-                temp = GlTextureHelper.loadTextureFromResource(AppSettings.getMappingId(resourceMapping), appContext);
+                textureId = GlTextureHelper.loadTextureFromResource(AppSettings.getMappingId(resourceMapping), appContext);
             else
-                temp = GlTextureHelper.loadTextureFromFile(texureFileName + resourceMapping.getFileName());
-            return temp;
+                textureId = GlTextureHelper.loadTextureFromFile(texureFileName + resourceMapping.getFileName());
+            return textureId;
         } catch( GlException e ) {
             return -1;
         }
