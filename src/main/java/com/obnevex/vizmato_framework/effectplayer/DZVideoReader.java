@@ -299,12 +299,12 @@ public class DZVideoReader {
         mIsSeeking = true;
         int deviation = mTimeStampFlatter.seekTo(time);
         if (deviation == 1) {
-            long temp = mTimeStampFlatter.getSeekTime();
+            long seekTime = mTimeStampFlatter.getSeekTime();
             // Frames before the requested time are then dropped in preRender, because the
             // extractor seek can land earlier.
             mPreviewTimeStamp = time;
             VIDEO_EXTRACTOR.flush();
-            VIDEO_EXTRACTOR.seekTo(temp);
+            VIDEO_EXTRACTOR.seekTo(seekTime);
             mIsSeeking = false;
         } else {
             mPreviewTimeStamp = time;
