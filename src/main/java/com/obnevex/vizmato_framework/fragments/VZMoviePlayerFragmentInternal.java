@@ -875,8 +875,8 @@ public class VZMoviePlayerFragmentInternal extends DZEffectsPlayerFragment imple
         }
         Object musicPath;
         if (filePath.startsWith("android.resource://")) {
-            String temp = filePath.substring(filePath.lastIndexOf("/") + 1);
-            musicPath = Integer.parseInt(temp);
+            String resourceId = filePath.substring(filePath.lastIndexOf("/") + 1);
+            musicPath = Integer.parseInt(resourceId);
         } else {
             musicPath = filePath;
         }
