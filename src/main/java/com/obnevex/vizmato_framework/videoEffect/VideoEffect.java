@@ -177,11 +177,11 @@ public class VideoEffect {
         if( flavourId == (int) filterEffect.get( "FLAVOUR_ID" ) && flavourId != 400 )
             return;
         flavourId = (int) filterEffect.get( "FLAVOUR_ID" );
-        int temp = 500;
+        int effectId = 500;
         if( filterEffect.get( "FILTER_VIDEO_EFFECT" ) != null ) {
-            temp = (int) filterEffect.get( "FILTER_VIDEO_EFFECT" );
+            effectId = (int) filterEffect.get( "FILTER_VIDEO_EFFECT" );
         }
-        filterEffectId = temp;
+        filterEffectId = effectId;
         enabled = true;
         flavourFilter.release();
         filter.release();
