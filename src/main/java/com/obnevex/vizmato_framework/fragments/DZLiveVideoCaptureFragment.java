@@ -48,7 +48,7 @@ public class DZLiveVideoCaptureFragment extends Fragment {
      * Opaque black in ARGB, used as the preview background until the recorder asks for it to be
      * removed.
      */
-    protected int mDefaultColor = 0xFF000000;
+    protected int mDefaultColor = Color.BLACK;
     private static final String TAG = DZLiveVideoCaptureFragment.class.getSimpleName();
     private View mRootView = null;
     private boolean mInitialGridLines = false;
