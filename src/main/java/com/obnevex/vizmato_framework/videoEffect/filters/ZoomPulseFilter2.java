@@ -7,7 +7,7 @@ import com.obnevex.vizmato_framework.videoEffect.FrameTimer;
 import java.nio.FloatBuffer;
 
 class ZoomPulseFilter2 extends AbstractFilter {
-    private float scale6 = 1;
+    private float pulseScale = 1;
 private final FrameTimer timer = FrameTimer.fromFps(10);
 ZoomPulseFilter2(GlHelper glHelper) {
         super(glHelper, 29, 15, OverlayType.PRE_DRAW);
@@ -29,15 +29,15 @@ public void draw(float[] mvpMatrix, FloatBuffer mVertexBuffer, int coordsPerVert
 protected void updateScale() {
 final boolean timerWorking = timer.tick();
     if (timerWorking) {
-        if (scale6 == 1.f) {
-            scale6 = 1.6f;
-        } else if (scale6 == 1.6f) {
-            scale6 = 1.f;
+        if (pulseScale == 1.f) {
+            pulseScale = 1.6f;
+        } else if (pulseScale == 1.6f) {
+            pulseScale = 1.f;
         } else {
-            scale6 = 1.f;
+            pulseScale = 1.f;
         }
         // Both axes get the same factor, so the pulse keeps the frame's aspect ratio.
-        scaleX = scaleY = scale6;
+        scaleX = scaleY = pulseScale;
     }
 }
 }
