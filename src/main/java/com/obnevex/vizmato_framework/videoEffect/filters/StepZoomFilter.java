@@ -7,7 +7,7 @@ import com.obnevex.vizmato_framework.videoEffect.FrameTimer;
 import java.nio.FloatBuffer;
 
 class StepZoomFilter extends AbstractFilter {
-    private float scale7 = 1;
+    private float stepScale = 1;
     private int frameCount = 0;
     private int step = 0;
 
@@ -35,14 +35,14 @@ class StepZoomFilter extends AbstractFilter {
         if (timerWorking) {
             if ( frameCount % 3 == 0) {
                 if (step == 0) {
-                    scale7 = 1.1f;
+                    stepScale = 1.1f;
                     step = 1;
                 } else if (step == 1) {
-                    scale7 = 1.4f;
+                    stepScale = 1.4f;
                     step = 2;
                 } else if ( step == 2 ) {
                     step = 0;
-                    scale7 = 1.f;
+                    stepScale = 1.f;
                 } else {
                     // An unexpected step value is reset to 0, which restarts the cycle at 1.1 on
                     // the next step.
@@ -51,7 +51,7 @@ class StepZoomFilter extends AbstractFilter {
             }
             // This counts only the ticks that returned true, not every draw.
             frameCount++;
-            scaleX = scaleY = scale7;
+            scaleX = scaleY = stepScale;
         }
     }
 }
