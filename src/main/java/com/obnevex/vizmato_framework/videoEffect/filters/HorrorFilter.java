@@ -15,7 +15,7 @@ class HorrorFilter extends AbstractFilter {
     private int horrorTexture;
 
     private final float[] matrix = new float[16];
-    private int flip2 = 0;
+    private int skipNextTick = 0;
     private float cValue = 1.0f;
     private final FrameTimer timer = FrameTimer.fromFps(25);
 
@@ -57,17 +57,17 @@ class HorrorFilter extends AbstractFilter {
     }
 
     /**
-     * cValue starts at 1.0, and 1.0 - cValue swaps it between exactly 1.0 and 0.0. flip2 lets only
+     * cValue starts at 1.0, and 1.0 - cValue swaps it between exactly 1.0 and 0.0. skipNextTick lets only
      * every second true tick swap it, so each value holds for two ticks.
      */
     protected void updateFlip() {
         final boolean timerWorking = timer.tick();
         if (timerWorking) {
-            if (flip2 == 0) {
+            if (skipNextTick == 0) {
                 cValue = 1.0f - cValue;
-                flip2 = 1;
+                skipNextTick = 1;
             } else {
-                flip2 = 0;
+                skipNextTick = 0;
             }
         }
     }
