@@ -35,7 +35,7 @@ class SciFiEffect
     private final float[] tempMatrix = new float[16];
     private final float[] baseMatrix = new float[16];
 
-    private float rotation2 = 0;
+    private float spinAngle = 0;
     /**
      * -1 means no tick has been timed yet, so the first timed tick adds no rotation.
      */
@@ -123,14 +123,14 @@ class SciFiEffect
 
         // shift the rotation by half a turn when entering this mode
         if (!flipped) {
-            rotation2 = rotation2 - 3.14159f + 0.1f;
+            spinAngle = spinAngle - 3.14159f + 0.1f;
             flipped = true;
         }
 
         float scaleW = 0, scaleH = 0;
-        // Only the landscape branch spins with rotation2; portrait uses a fixed half turn.
+        // Only the landscape branch spins with spinAngle; portrait uses a fixed half turn.
         if(orientation.isLandscape()) {
-            rotateMatrix(tempMatrix, baseMatrix, rotation2);
+            rotateMatrix(tempMatrix, baseMatrix, spinAngle);
             float[] scaleFactor = new float[]{
                     -3.7f * glHelper.getAspectRatio(), 3.7f, 1};
             scaleFactor[0] *= glHelper.getSizerWidth();
@@ -176,7 +176,7 @@ class SciFiEffect
         // undo the half-turn shift applied by buildAnimatedTransform()
         if (flipped) {
             flipped = false;
-            rotation2 = rotation2 + 3.14159f + 0.1f;
+            spinAngle = spinAngle + 3.14159f + 0.1f;
         }
 
         if(glHelper.isFlipped())
@@ -222,7 +222,7 @@ class SciFiEffect
     private void buildPortraitFlipTransform() {
         float[] scaleFactor;
         if(orientation.isLandscape()) {
-            rotateMatrix(tempMatrix, baseMatrix, rotation2);
+            rotateMatrix(tempMatrix, baseMatrix, spinAngle);
             scaleFactor = new float[]{3.7f * glHelper.getAspectRatio(), 3.7f, 1};
             MatrixUtils.setScaleMatrix(scaleFactor, tempMatrix);
             MatrixUtils.multiplyMatrices(baseMatrix, tempMatrix, resultMatrix);
@@ -309,7 +309,7 @@ class SciFiEffect
             long deltaTime = System.currentTimeMillis() - lastTimeMillis;
 
             // 0.1 rad per 33 ms of wall time; for example, 66 ms elapsed adds 0.2 rad.
-            rotation2 += (0.1f * deltaTime) / 33;
+            spinAngle += (0.1f * deltaTime) / 33;
             lastTimeMillis = System.currentTimeMillis();
         }
     }
