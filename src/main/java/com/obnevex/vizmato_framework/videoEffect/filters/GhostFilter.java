@@ -20,12 +20,12 @@ class GhostFilter extends AbstractFilter {
   /**
    * Holds the shader value chosen for the current draw.
    */
-  private float scale5;
+  private float cValue;
 
   GhostFilter(GlHelper helper) {
     super(helper, 27, 18, OverlayType.POST_DRAW);
     matrix = new float[16];
-    scale5 = 1.0f;
+    cValue = 1.0f;
   }
 
   @Override
@@ -36,8 +36,8 @@ class GhostFilter extends AbstractFilter {
 
     // With decay 0.5 and offset 0.2 the value is in [0.2, 0.7), e.g. 0.6 gives 0.5. It is redrawn
     // on every draw with no timer.
-    scale5 = (float) Math.random();
-    scale5 = scale5 * scaleDecay + scaleOffset;
+    cValue = (float) Math.random();
+    cValue = cValue * scaleDecay + scaleOffset;
     applyTransform(mvpMatrix);
 
     glHelper.drawWithProgram(program, transformMatrix, geometry.vertexBuffer, vertexStride, texMatrix,
@@ -69,7 +69,7 @@ class GhostFilter extends AbstractFilter {
 
   @Override
   protected void onBind() throws GlException {
-    GlTextureHelper.setUniform1f(cValueHandle, scale5);
+    GlTextureHelper.setUniform1f(cValueHandle, cValue);
     // The ghost texture goes on unit 1.
     GlTextureHelper.bindTextureUnit(1, samplerHandle, ghostTexture, GlHelper.TextureType.CLAMP_TO_EDGE);
     GlTextureHelper.setUniformMatrix4(mvpHandle, 1, false, matrix, 0);
