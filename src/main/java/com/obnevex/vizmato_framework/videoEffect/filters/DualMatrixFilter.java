@@ -66,25 +66,25 @@ class DualMatrixFilter extends AbstractFilter {
   protected void buildTransform(float[] baseTextureTransform, float angle) {
     MatrixUtils.copyMatrix(baseTextureTransform, matrix);
 
-    float adjustm1[] = new float[16];
-    float adjustm2[] = new float[16];
+    float matrixCopy[] = new float[16];
+    float translation[] = new float[16];
     float[] center = new float[]{0.5f, 0.5f, 0.0f};
 
-    MatrixUtils.setTranslateMatrix(center, adjustm2);
-    MatrixUtils.copyMatrix(matrix, adjustm1);
-    MatrixUtils.multiplyMatrices(matrix, adjustm2, matrix);
+    MatrixUtils.setTranslateMatrix(center, translation);
+    MatrixUtils.copyMatrix(matrix, matrixCopy);
+    MatrixUtils.multiplyMatrices(matrix, translation, matrix);
 
     float[] rotation = new float[16];
     MatrixUtils.setRotateZMatrix(angle, rotation);
 
-    MatrixUtils.copyMatrix(matrix, adjustm1);
-    MatrixUtils.multiplyMatrices(adjustm1, rotation, matrix);
+    MatrixUtils.copyMatrix(matrix, matrixCopy);
+    MatrixUtils.multiplyMatrices(matrixCopy, rotation, matrix);
 
     center = new float[]{-0.5f, -0.5f, 0.0f};
-    MatrixUtils.setTranslateMatrix(center, adjustm2);
+    MatrixUtils.setTranslateMatrix(center, translation);
 
-    MatrixUtils.copyMatrix(matrix, adjustm1);
-    MatrixUtils.multiplyMatrices(matrix, adjustm2, matrix);
+    MatrixUtils.copyMatrix(matrix, matrixCopy);
+    MatrixUtils.multiplyMatrices(matrix, translation, matrix);
   }
 
   protected void advanceTimer() {
