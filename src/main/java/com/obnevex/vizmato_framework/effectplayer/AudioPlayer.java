@@ -20,7 +20,7 @@ public class AudioPlayer implements Runnable {
     private static final double ONE_BY_INT_MIN = -3.051757812e-05;
     private DZAudioReader.DZAudioSampleCallback mainTrackListener = new DZAudioReader.DZAudioSampleCallback() {
         @Override
-        public void onReleaseAudioDecoder(int i) {
+        public void onReleaseAudioDecoder(int id) {
 
         }
 
@@ -55,7 +55,7 @@ public class AudioPlayer implements Runnable {
     };
     private DZAudioReader.DZAudioSampleCallback bgTrackListener = new DZAudioReader.DZAudioSampleCallback() {
         @Override
-        public void onReleaseAudioDecoder(int i) {
+        public void onReleaseAudioDecoder(int id) {
 
         }
 
