@@ -299,7 +299,7 @@ public class VZTestEditActivity extends AppCompatActivity implements MoviePlayer
         durationText.setText(timeString);
         player.setTimeListener(new MoviePlayer.TimeListener() {
             @Override
-            public void onTimeChanged(long l) {
+            public void onTimeChanged(long time) {
 
             }
         });
