@@ -84,11 +84,11 @@ public class GDClipEditior implements IClipManager {
         long clipTime = clip.getStartTimeStamp();
         movie.repostionClip(fromPos, to);
         // Find the clip that was playing at its new position
-        GDMovieClip clip2 = movie.getMovieClipWithPath(clipdata);
-        long t = clip2.getStartTimeStamp();
+        GDMovieClip movedClip = movie.getMovieClipWithPath(clipdata);
+        long t = movedClip.getStartTimeStamp();
         // Reports the new start of the clip that was playing, so the caller can seek back into it.
-        mClipEditor.onRepositionClip(clip2.getStartTimeStamp());
-        Log.e("SEEK_POINT_CLIP", "" + clip2.getStartTimeStamp() + " movie timestamp " + movie.getClip(to).getStartTimeStamp());
+        mClipEditor.onRepositionClip(movedClip.getStartTimeStamp());
+        Log.e("SEEK_POINT_CLIP", "" + movedClip.getStartTimeStamp() + " movie timestamp " + movie.getClip(to).getStartTimeStamp());
     }
 
     public interface IClipEditorCallback {
