@@ -102,7 +102,7 @@ public class VideoFrameExtractor
             }
         }
     };
-    private final static String logTag = "w";
+    private final static String logTag = "VideoFrameExtractor";
 
     public VideoFrameExtractor(Timeline project, Surface surface, VideoDecoder2.DecoderCallback listener) {
         this.extractTargetUs = -1;
