@@ -28,7 +28,7 @@ final class PlaybackController2 implements PlayerListener
     private final PlayerEngine engine;
     private int lastState;
 
-    private final static String logTag = "v";
+    private final static String logTag = "PlaybackController2";
 
     PlaybackController2(Timeline project, PlayerListener listener, boolean chipmunk) {
         this.state = new AtomicInteger(CONTROLLER_STATE_NONE);
