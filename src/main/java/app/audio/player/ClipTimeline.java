@@ -29,7 +29,7 @@ public class ClipTimeline
 
     private long pendingSeekUs;
 
-    private static final String logTag = "x";
+    private static final String logTag = "ClipTimeline";
 
     public ClipTimeline(Timeline reference) {
         this.project = reference;
