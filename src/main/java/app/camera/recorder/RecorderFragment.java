@@ -198,7 +198,7 @@ public class RecorderFragment extends Fragment {
         return engine.isEncoding();
     }
 
-    public boolean isTorchOn() {
+    public boolean isFlashSupported() {
         return engine.isFlashSupported();
     }
 

@@ -742,7 +742,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
      */
     private void checkForFlashCam() {
         if(mLiveVideoCaptureFragment != null){
-            if(mLiveVideoCaptureFragment.isTorchOn()){
+            if(mLiveVideoCaptureFragment.isFlashSupported()){
                 mFlashPortrait.setVisibility(View.VISIBLE);
             } else{
                 mFlashPortrait.setVisibility(View.GONE);
