@@ -206,7 +206,7 @@ public class RecorderFragment extends Fragment {
         return engine.isZoomSupported();
     }
 
-    public boolean isZoomSupported(){
+    public boolean isFrontCamera(){
         return engine.isFrontCamera();
     }
 

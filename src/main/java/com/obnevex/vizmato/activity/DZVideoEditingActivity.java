@@ -393,7 +393,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
      */
     private void changePresetOnModeChange() {
         int resolution = -1;
-        if(mLiveVideoCaptureFragment.isZoomSupported() ) {
+        if(mLiveVideoCaptureFragment.isFrontCamera() ) {
             if(mRecordModeSwitch.getCurrentRecordMode() == RecordMode.RECORD_MODE_GIF){
                 resolution = mSharedPreferences.getInt("VIZMATO_GIF_PRESET_FRONT_KEY",-1);
             }else {
@@ -1038,7 +1038,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
         int presetHeight = -1;
         // The keys read are those of the camera being switched to. When the back camera is active,
         // the front presets are read and the mode is logged as "Selfie".
-        if (!mLiveVideoCaptureFragment.isZoomSupported()) {
+        if (!mLiveVideoCaptureFragment.isFrontCamera()) {
             mCameraMode = "Selfie";
             if (mRecordModeSwitch.getCurrentRecordMode() == RecordMode.RECORD_MODE_GIF)
                 presetHeight = mSharedPreferences.getInt("VIZMATO_GIF_PRESET_FRONT_KEY", -1);
@@ -1226,7 +1226,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
         }
         if (maxSize != 0) {
             SharedPreferences prefs = Utils.getVizmatoPrefs(this);
-            if (mLiveVideoCaptureFragment.isZoomSupported())
+            if (mLiveVideoCaptureFragment.isFrontCamera())
                 prefs.edit().putInt("vizmato_front_camera_max_preset", maxSize).apply();
             else
                 prefs.edit().putInt("vizmato_back_camera_max_preset", maxSize).apply();
@@ -1374,7 +1374,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
             // "Regular" is chosen only when the fragment exists and reports a rear camera. A null
             // fragment gives "Selfie". If the call throws, mCameraMode keeps its previous value,
             // which may be null.
-            if (mLiveVideoCaptureFragment != null && !mLiveVideoCaptureFragment.isZoomSupported()) {
+            if (mLiveVideoCaptureFragment != null && !mLiveVideoCaptureFragment.isFrontCamera()) {
                 mCameraMode = "Regular";
             } else {
                 mCameraMode = "Selfie";
@@ -3214,7 +3214,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
 
                 @Override
                 public void onCameraOpened() {
-                    mSharedPreferences.edit().putBoolean("VIZMATO_FRONT_CAMERA_KEY", mLiveVideoCaptureFragment.isZoomSupported()).apply();
+                    mSharedPreferences.edit().putBoolean("VIZMATO_FRONT_CAMERA_KEY", mLiveVideoCaptureFragment.isFrontCamera()).apply();
                     mSupportedPresets = mLiveVideoCaptureFragment.getSupportedPresets();
                     // The loop counts up to the current preset's position, compared with ==. For
                     // example, supported [A, B, C] with current B gives 1. If the preset is absent
@@ -3237,7 +3237,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
                             try {
                                 checkForFlashCam();
                                 supportInvalidateOptionsMenu();
-                                mFlipCam.setSelected(mLiveVideoCaptureFragment.isZoomSupported());
+                                mFlipCam.setSelected(mLiveVideoCaptureFragment.isFrontCamera());
                             } catch (Exception ex) {
 
                             }
@@ -3257,7 +3257,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
                 @Override
                 public void didSwitchCameraToMode(VZRecordingPreset preset) {
                     // Save the current preset width for the active camera and record mode
-                    if (mLiveVideoCaptureFragment.isZoomSupported()) {
+                    if (mLiveVideoCaptureFragment.isFrontCamera()) {
                         if (mRecordModeSwitch.getCurrentRecordMode() == RecordMode.RECORD_MODE_GIF)
                             mSharedPreferences.edit().putInt("VIZMATO_GIF_PRESET_FRONT_KEY", mLiveVideoCaptureFragment.getPreviewWidth()).apply();
                         else
