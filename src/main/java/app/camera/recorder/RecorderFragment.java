@@ -202,7 +202,7 @@ public class RecorderFragment extends Fragment {
         return engine.isFlashSupported();
     }
 
-    public boolean isCameraReady(){
+    public boolean isZoomSupported(){
         return engine.isZoomSupported();
     }
 

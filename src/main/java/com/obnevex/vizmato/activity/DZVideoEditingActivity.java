@@ -4712,7 +4712,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
             mRootView.setLockLayout(true);
             // This flag is set for the whole gesture, and onScaleEnd does not clear it.
             mBlockTouch = true;
-            if (mLiveVideoCaptureFragment.isCameraReady()) {
+            if (mLiveVideoCaptureFragment.isZoomSupported()) {
                 ArrayList<Integer> zooms = mLiveVideoCaptureFragment.getSupportedSizes();
                 if(zooms != null) {
                     int currentIndex = mLiveVideoCaptureFragment.getRecordingMode();
