@@ -214,7 +214,7 @@ public class RecorderFragment extends Fragment {
         return engine.getMaxZoom();
     }
 
-    public float getZoom(){
+    public float getExposureValue(){
         return engine.getExposureValue();
     }
 

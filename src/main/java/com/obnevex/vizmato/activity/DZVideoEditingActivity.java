@@ -3928,7 +3928,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
 
                     // The arc is set from the value reported back by the fragment, not the raw
                     // touch progress.
-                    float actualZoom = mLiveVideoCaptureFragment.getZoom();
+                    float actualZoom = mLiveVideoCaptureFragment.getExposureValue();
                     mExposureArc.setProgress((int) actualZoom);
                 }
             }
