@@ -129,7 +129,7 @@ public class RecorderFragment extends Fragment {
         engine.startThread();
     }
 
-    public void startPreview() {
+    public void requestToggleFlash() {
         if (engine != null)
             engine.requestToggleFlash();
     }

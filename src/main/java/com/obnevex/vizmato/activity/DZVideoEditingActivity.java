@@ -2636,7 +2636,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
     private void toggleFlash(){
 
         mFlashPortrait.setSelected(!mLiveVideoCaptureFragment.isFlipped());
-        mLiveVideoCaptureFragment.startPreview();
+        mLiveVideoCaptureFragment.requestToggleFlash();
         //update menu bar
         supportInvalidateOptionsMenu();
 
