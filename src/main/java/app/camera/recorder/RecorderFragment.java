@@ -139,7 +139,7 @@ public class RecorderFragment extends Fragment {
     }
     public void pauseEngine() {}
 
-    public void stopPreview(){
+    public void requestSwitchCamera(){
         if (engine != null)
             engine.requestSwitchCamera();
     }

@@ -1072,12 +1072,12 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
                 mLiveVideoCaptureFragment.setPreviewSize(presetSizes[0], presetSizes[1]);
             }
         }
-        // The fade layer starts at alpha 0 and covers the preview over 200 ms before the preview
-        // is stopped.
+        // The fade layer starts at alpha 0 and covers the preview over 200 ms before the camera
+        // is switched.
         mSwapFadeLayout.setAlpha(0.0f);
         mSwapFadeLayout.setVisibility(View.VISIBLE);
         mSwapFadeLayout.animate().alpha(1f).setDuration(200).start();
-        mLiveVideoCaptureFragment.stopPreview();
+        mLiveVideoCaptureFragment.requestSwitchCamera();
 
     }
 
