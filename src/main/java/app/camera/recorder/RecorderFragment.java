@@ -288,7 +288,7 @@ public class RecorderFragment extends Fragment {
             engine.pauseEncoding();
     }
 
-    public boolean resetCamera(){
+    public boolean isExposureSupported(){
         return engine.isExposureSupported();
     }
 
