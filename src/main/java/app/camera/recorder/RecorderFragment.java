@@ -234,7 +234,7 @@ public class RecorderFragment extends Fragment {
             engine.resumeEncoding();
     }
 
-    public boolean isRecordingActive(){
+    public boolean hasPreviewSizes(){
         return (engine != null && engine.hasPreviewSizes());
     }
 

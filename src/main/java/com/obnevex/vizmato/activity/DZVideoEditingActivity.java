@@ -3277,7 +3277,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
                         public void run() {
                             try {
                                 String text;
-                                if (mLiveVideoCaptureFragment.isRecordingActive()) {
+                                if (mLiveVideoCaptureFragment.hasPreviewSizes()) {
                                     text = String.valueOf(mLiveVideoCaptureFragment.getPreviewWidth()) + "p";
                                 } else {
                                     text = "0p";
