@@ -118,9 +118,9 @@ public class RecorderFragment extends Fragment {
         surfaceView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.video_empty_preview_color));
     }
 
-    public void setZoomLevel(int zoom){
+    public void setExposure(int value){
         if (engine != null)
-            engine.setExposure(zoom);
+            engine.setExposure(value);
     }
 
     public void prepareEngine(){

@@ -4747,7 +4747,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
                             }
                         }
                     }
-                    mLiveVideoCaptureFragment.setZoomLevel(currentIndex);
+                    mLiveVideoCaptureFragment.setExposure(currentIndex);
                 }
             }
             return true;
