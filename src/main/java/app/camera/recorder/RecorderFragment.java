@@ -343,9 +343,9 @@ public class RecorderFragment extends Fragment {
             engine.setCameraSize(width, height);
     }
 
-    public void setFlashMode(int mode) {
+    public void setZoomLevel(int level) {
         if (engine != null)
-            engine.setZoomLevel(mode);
+            engine.setZoomLevel(level);
     }
 
     public void setFocusPoint(float x, float y){

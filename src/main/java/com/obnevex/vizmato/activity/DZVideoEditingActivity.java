@@ -3924,7 +3924,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
             @Override
             public void onSeekChanged(int progress) {
                 if (mLiveVideoCaptureFragment != null) {
-                    mLiveVideoCaptureFragment.setFlashMode(progress);
+                    mLiveVideoCaptureFragment.setZoomLevel(progress);
 
                     // The arc is set from the value reported back by the fragment, not the raw
                     // touch progress.
