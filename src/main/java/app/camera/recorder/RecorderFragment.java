@@ -352,7 +352,7 @@ public class RecorderFragment extends Fragment {
         engine.requestFocusAt(x, y);
     }
 
-    public boolean isFlipped(){
+    public boolean isFlashOn(){
         return engine.isFlashOn();
     }
 

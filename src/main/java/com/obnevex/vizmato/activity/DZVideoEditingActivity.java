@@ -2635,7 +2635,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
      */
     private void toggleFlash(){
 
-        mFlashPortrait.setSelected(!mLiveVideoCaptureFragment.isFlipped());
+        mFlashPortrait.setSelected(!mLiveVideoCaptureFragment.isFlashOn());
         mLiveVideoCaptureFragment.requestToggleFlash();
         //update menu bar
         supportInvalidateOptionsMenu();
@@ -4462,7 +4462,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
         mRecevier.register();
 
         supportInvalidateOptionsMenu();
-        mFlashPortrait.setSelected(mLiveVideoCaptureFragment.isFlipped());
+        mFlashPortrait.setSelected(mLiveVideoCaptureFragment.isFlashOn());
 
         try {
             changeRecordType(mRecordModeSwitch.getCurrentRecordMode(), true);
