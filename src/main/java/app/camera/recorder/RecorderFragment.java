@@ -356,7 +356,7 @@ public class RecorderFragment extends Fragment {
         return engine.isFlashOn();
     }
 
-    public boolean isFocusLocked() {
+    public boolean isAutoFocusSupported() {
         return engine.isAutoFocusSupported();
     }
 

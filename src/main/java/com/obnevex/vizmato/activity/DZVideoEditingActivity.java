@@ -1083,7 +1083,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
 
 
     /**
-     * On success the outlines fade over 150 ms. If focus is locked, the exposure arc then fades in
+     * On success the outlines fade over 150 ms. If auto focus is supported, the exposure arc then fades in
      * over 500 ms, and 2000 ms later everything fades out unless the exposure control is in use.
      * On failure, the arc and green outline are cleared at once.
      */
@@ -1097,7 +1097,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
                     public void run() {
                         try {
                             if (mExposureArc != null && mLiveVideoCaptureFragment != null) {
-                                if (mLiveVideoCaptureFragment.isFocusLocked()) {
+                                if (mLiveVideoCaptureFragment.isAutoFocusSupported()) {
                                     mExposureArc.setVisibility(View.VISIBLE);
                                     mExposureArc.animate().setDuration(500).alpha(1.0f).withEndAction(new Runnable() {
                                         @Override
@@ -3855,9 +3855,9 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
 
                     mRootView.invalidate();
 
-                    // The focus point is passed to the capture fragment only while focus is
-                    // locked. Otherwise focusFinished(true) runs straight away.
-                    if (mLiveVideoCaptureFragment.isFocusLocked()) {
+                    // The focus point is passed to the capture fragment only while auto focus
+                    // is supported. Otherwise focusFinished(true) runs straight away.
+                    if (mLiveVideoCaptureFragment.isAutoFocusSupported()) {
                         mLiveVideoCaptureFragment.setFocusPoint(x, y);
                     } else {
                         focusFinished(true);
