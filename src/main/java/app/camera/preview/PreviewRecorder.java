@@ -1269,7 +1269,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
 
     }
 
-    public int getRecordedFrameCount() {
+    public int getFlavourId() {
         try {
             return filterPipeline.getFrameCount();
         } catch (NullPointerException ex) {

@@ -371,7 +371,7 @@ public class RecorderFragment extends Fragment {
     }
 
     public int getFlashMode(){
-        return engine.getRecordedFrameCount();
+        return engine.getFlavourId();
     }
 
     public int getRecordingMode(){
