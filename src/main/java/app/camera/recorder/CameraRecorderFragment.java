@@ -205,7 +205,7 @@ public class CameraRecorderFragment extends RecorderFragment implements Recordin
             throw new VZException(0);
 
         int flavour = themeMapper.themeToCode(movieTheme);
-        VZMovieTheme theme = themeMapper.codeToTheme(getFlashMode());
+        VZMovieTheme theme = themeMapper.codeToTheme(getFlavourId());
         boolean isThemeChanged = themeValidator.isThemeChanged(movieTheme, theme,  flavour);
         if (isThemeChanged) {
             ArrayList<HashMap<String, Object>> flavors = EffectCatalog.getFlavourList();

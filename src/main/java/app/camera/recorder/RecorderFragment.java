@@ -370,7 +370,7 @@ public class RecorderFragment extends Fragment {
             surfaceView.setGridVisibility(visible);
     }
 
-    public int getFlashMode(){
+    public int getFlavourId(){
         return engine.getFlavourId();
     }
 
