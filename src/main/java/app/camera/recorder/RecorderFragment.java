@@ -374,7 +374,7 @@ public class RecorderFragment extends Fragment {
         return engine.getFlavourId();
     }
 
-    public int getRecordingMode(){
+    public int getZoomLevel(){
         return engine.getZoomLevel();
     }
 

@@ -4715,7 +4715,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
             if (mLiveVideoCaptureFragment.isZoomSupported()) {
                 ArrayList<Integer> zooms = mLiveVideoCaptureFragment.getSupportedSizes();
                 if(zooms != null) {
-                    int currentIndex = mLiveVideoCaptureFragment.getRecordingMode();
+                    int currentIndex = mLiveVideoCaptureFragment.getZoomLevel();
                     // Each zoom entry is a value times 100, and scale is relative to the previous
                     // event because onScale returns true. For example, entry 200 with scale 1.2
                     // seeks 2.4x.
