@@ -210,7 +210,7 @@ public class RecorderFragment extends Fragment {
         return engine.isFrontCamera();
     }
 
-    public int getMaxExposure(){
+    public int getMaxZoom(){
         return engine.getMaxZoom();
     }
 

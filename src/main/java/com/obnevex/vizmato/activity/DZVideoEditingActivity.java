@@ -4720,7 +4720,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
                     // event because onScale returns true. For example, entry 200 with scale 1.2
                     // seeks 2.4x.
                     float soughtZoom = (zooms.get(currentIndex) / 100.0f) * scale;
-                    int end = mLiveVideoCaptureFragment.getMaxExposure();
+                    int end = mLiveVideoCaptureFragment.getMaxZoom();
                     // Both bounds clamp. At or below 1.0x, the zoom goes to the first level. At or
                     // beyond the level at getMaxZoomIndex(), it goes to that level.
                     if (soughtZoom <= 1.0f) {
