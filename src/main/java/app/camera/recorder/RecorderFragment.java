@@ -300,7 +300,7 @@ public class RecorderFragment extends Fragment {
         return engine.getSupportedPresets();
     }
 
-    public ArrayList<Integer> getSupportedSizes(){
+    public ArrayList<Integer> getZoomRatios(){
         return engine.getZoomRatios();
     }
 

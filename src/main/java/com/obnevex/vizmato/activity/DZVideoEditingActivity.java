@@ -4713,7 +4713,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
             // This flag is set for the whole gesture, and onScaleEnd does not clear it.
             mBlockTouch = true;
             if (mLiveVideoCaptureFragment.isZoomSupported()) {
-                ArrayList<Integer> zooms = mLiveVideoCaptureFragment.getSupportedSizes();
+                ArrayList<Integer> zooms = mLiveVideoCaptureFragment.getZoomRatios();
                 if(zooms != null) {
                     int currentIndex = mLiveVideoCaptureFragment.getZoomLevel();
                     // Each zoom entry is a value times 100, and scale is relative to the previous
