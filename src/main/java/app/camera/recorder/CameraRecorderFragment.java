@@ -311,12 +311,12 @@ public class CameraRecorderFragment extends RecorderFragment implements Recordin
                 RecordingController.RecordingListener listener = CameraRecorderFragment.this.listener;
                 if (listener == null)
                     return;
-                // Maps preview width to a preset: 480 gives 640X480, 1080 gives 1920X1080, and any
-                // other width gives 1280X720. The result is stored so getRecordingPreset reports
+                // Maps preview height to a preset: 480 gives 640X480, 1080 gives 1920X1080, and any
+                // other height gives 1280X720. The result is stored so getRecordingPreset reports
                 // it.
                 VZRecordingPreset preset = VZRecordingPreset.VZRecordingPreset1280X720;
-                int previewWidth = getPreviewWidth();
-                switch (previewWidth){
+                int previewHeight = getPreviewHeight();
+                switch (previewHeight){
                     case 480:
                         preset = VZRecordingPreset.VZRecordingPreset640X480;
                         break;

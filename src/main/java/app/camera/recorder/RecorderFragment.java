@@ -182,13 +182,13 @@ public class RecorderFragment extends Fragment {
             getActivity().runOnUiThread(runnable);
     }
 
-    public int getPreviewWidth(){
+    public int getPreviewHeight(){
         if (engine == null)
             return 0;
         return engine.getPreviewHeight();
     }
 
-    public int getPreviewHeight(){
+    public int getPreviewWidth(){
         if (engine == null)
             return 0;
         return engine.getPreviewWidth();

@@ -3256,21 +3256,20 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
 
                 @Override
                 public void didSwitchCameraToMode(VZRecordingPreset preset) {
-                    // Save the current preset width for the active camera and record mode
+                    // Save the current preset height for the active camera and record mode
                     if (mLiveVideoCaptureFragment.isFrontCamera()) {
                         if (mRecordModeSwitch.getCurrentRecordMode() == RecordMode.RECORD_MODE_GIF)
-                            mSharedPreferences.edit().putInt("VIZMATO_GIF_PRESET_FRONT_KEY", mLiveVideoCaptureFragment.getPreviewWidth()).apply();
+                            mSharedPreferences.edit().putInt("VIZMATO_GIF_PRESET_FRONT_KEY", mLiveVideoCaptureFragment.getPreviewHeight()).apply();
                         else
-                            mSharedPreferences.edit().putInt("VIZMATO_PRESET_FRONT_KEY", mLiveVideoCaptureFragment.getPreviewWidth()).apply();
+                            mSharedPreferences.edit().putInt("VIZMATO_PRESET_FRONT_KEY", mLiveVideoCaptureFragment.getPreviewHeight()).apply();
                     } else {
                         if (mRecordModeSwitch.getCurrentRecordMode() == RecordMode.RECORD_MODE_GIF)
-                            mSharedPreferences.edit().putInt("VIZMATO_GIF_PRESET_BACK_KEY", mLiveVideoCaptureFragment.getPreviewWidth()).apply();
+                            mSharedPreferences.edit().putInt("VIZMATO_GIF_PRESET_BACK_KEY", mLiveVideoCaptureFragment.getPreviewHeight()).apply();
                         else
-                            mSharedPreferences.edit().putInt("VIZMATO_PRESET_BACK_KEY", mLiveVideoCaptureFragment.getPreviewWidth()).apply();
+                            mSharedPreferences.edit().putInt("VIZMATO_PRESET_BACK_KEY", mLiveVideoCaptureFragment.getPreviewHeight()).apply();
                     }
 
-                    // Height is passed before width here.
-                    mThemeFilterGrid.setCameraSize(mLiveVideoCaptureFragment.getPreviewHeight(), mLiveVideoCaptureFragment.getPreviewWidth());
+                    mThemeFilterGrid.setCameraSize(mLiveVideoCaptureFragment.getPreviewWidth(), mLiveVideoCaptureFragment.getPreviewHeight());
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -3278,7 +3277,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
                             try {
                                 String text;
                                 if (mLiveVideoCaptureFragment.hasPreviewSizes()) {
-                                    text = String.valueOf(mLiveVideoCaptureFragment.getPreviewWidth()) + "p";
+                                    text = String.valueOf(mLiveVideoCaptureFragment.getPreviewHeight()) + "p";
                                 } else {
                                     text = "0p";
                                 }
