@@ -1080,7 +1080,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
      * Switches to the live camera rotation. The next frame pauses audio mixing, stamps the pause
      * time and moves to STATE_UPDATED, which draws only the preview.
      */
-    public void resumeEncoding() {
+    public void pauseEncoding() {
         state = STATE_RESUMED;
         if (frontCamera)
             textureMatrix = orientationTable.mirrored[rotationSteps];
@@ -1129,7 +1129,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
      * Returns to the angle frozen in startEncoding and to a crop covering the whole encoder
      * surface. The next frame resumes audio mixing.
      */
-    public void pauseEncoding() {
+    public void resumeEncoding() {
         state = STATE_PAUSED;
         if (frontCamera)
             textureMatrix = orientationTable.mirrored[frozenCameraRotation / 90];

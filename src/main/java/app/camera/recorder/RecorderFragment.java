@@ -231,7 +231,7 @@ public class RecorderFragment extends Fragment {
 
     public void startFlashMode() {
         if (engine != null)
-            engine.resumeEncoding();
+            engine.pauseEncoding();
     }
 
     public boolean hasPreviewSizes(){
@@ -285,7 +285,7 @@ public class RecorderFragment extends Fragment {
 
     public void switchCamera() {
         if (engine != null)
-            engine.pauseEncoding();
+            engine.resumeEncoding();
     }
 
     public boolean isExposureSupported(){
