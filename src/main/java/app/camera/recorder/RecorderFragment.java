@@ -229,7 +229,7 @@ public class RecorderFragment extends Fragment {
         return filePath;
     }
 
-    public void startFlashMode() {
+    public void pauseEncoding() {
         if (engine != null)
             engine.pauseEncoding();
     }

@@ -1478,7 +1478,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
             // while recording and not paused.
             setDataForAnalytics();
             mIsRecordingPaused = true;
-            mLiveVideoCaptureFragment.startFlashMode();
+            mLiveVideoCaptureFragment.pauseEncoding();
             mPauseResumeRecording.setImageResource(R.drawable.record_pause_play);
             stopTimer();
 
