@@ -283,7 +283,7 @@ public class RecorderFragment extends Fragment {
         return (engine != null && engine.requestPreviewSize(width, height));
     }
 
-    public void switchCamera() {
+    public void resumeEncoding() {
         if (engine != null)
             engine.resumeEncoding();
     }

@@ -1485,7 +1485,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
         } else {
             startTimer();
             mIsRecordingPaused = false;
-            mLiveVideoCaptureFragment.switchCamera();
+            mLiveVideoCaptureFragment.resumeEncoding();
             mPauseResumeRecording.setImageResource(R.drawable.record_pause);
         }
     }
@@ -2598,7 +2598,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
     private boolean stopRecordingVideo(){
 
         if(mIsRecordingPaused){
-            mLiveVideoCaptureFragment.switchCamera();
+            mLiveVideoCaptureFragment.resumeEncoding();
             mIsRecordingPaused = false;
         }
 
