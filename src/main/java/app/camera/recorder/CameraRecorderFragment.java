@@ -162,10 +162,10 @@ public class CameraRecorderFragment extends RecorderFragment implements Recordin
     }
 
     /**
-     * Throws unless the engine is initialized and isPaused() returns true.
+     * Throws unless the engine is initialized and isEncoding() returns true.
      */
     public void closeCamera() {
-        if (!isInitialized() || !isPaused())
+        if (!isInitialized() || !isEncoding())
             throw new VZException(0);
         stopRecording();
     }
@@ -182,7 +182,7 @@ public class CameraRecorderFragment extends RecorderFragment implements Recordin
     public void setRecordingPreset(VZRecordingPreset preset) {
         if (preset == null)
             throw new VZException(1);
-        if (!isInitialized() || isPaused())
+        if (!isInitialized() || isEncoding())
             throw new VZException(0);
         settings.put("RECORDING_PRESET", preset);
         applyRecordingPreset();
@@ -201,7 +201,7 @@ public class CameraRecorderFragment extends RecorderFragment implements Recordin
      */
     @Override
     public void setMovieTheme(VZMovieTheme movieTheme) {
-        if (!isInitialized() || isPaused())
+        if (!isInitialized() || isEncoding())
             throw new VZException(0);
 
         int flavour = themeMapper.themeToCode(movieTheme);

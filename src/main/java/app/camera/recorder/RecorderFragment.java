@@ -194,7 +194,7 @@ public class RecorderFragment extends Fragment {
         return engine.getPreviewWidth();
     }
 
-    public boolean isPaused(){
+    public boolean isEncoding(){
         return engine.isEncoding();
     }
 

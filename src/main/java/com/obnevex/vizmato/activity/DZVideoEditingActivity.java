@@ -2602,9 +2602,9 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
             mIsRecordingPaused = false;
         }
 
-        // True only when the fragment is initialized and reports isPaused. Only then is the camera
+        // True only when the fragment is initialized and reports isEncoding. Only then is the camera
         // closed and true returned.
-        boolean isCaptureRunning = mLiveVideoCaptureFragment.isInitialized() && mLiveVideoCaptureFragment.isPaused();
+        boolean isCaptureRunning = mLiveVideoCaptureFragment.isInitialized() && mLiveVideoCaptureFragment.isEncoding();
         if(isCaptureRunning){
 
             mLiveVideoCaptureFragment.closeCamera();
@@ -4408,7 +4408,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
             mThemeFilterGrid.reset(DZDazzleApplication.getmActiveFlavourInfo());
         updateMusicHistoryMark();
 
-        if (!mLiveVideoCaptureFragment.isPaused())
+        if (!mLiveVideoCaptureFragment.isEncoding())
             DialogUtils.dismissProgressDialog();
 
         String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
