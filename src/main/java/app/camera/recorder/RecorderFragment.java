@@ -314,8 +314,8 @@ public class RecorderFragment extends Fragment {
             engine.setScaleMode(mode);
     }
 
-    public void setStabilization(boolean supress){
-        engine.setSuppressUpdates(supress);
+    public void setSuppressUpdates(boolean suppress){
+        engine.setSuppressUpdates(suppress);
     }
 
     public void removeFilter(int categoryId){

@@ -501,7 +501,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
             }
         });
 
-        ((CameraRecorderFragment) mCamera).setStabilization(true);
+        ((CameraRecorderFragment) mCamera).setSuppressUpdates(true);
     }
 
     /**
