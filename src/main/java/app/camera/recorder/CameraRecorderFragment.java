@@ -144,7 +144,7 @@ public class CameraRecorderFragment extends RecorderFragment implements Recordin
             throw new VZException(0);
     }
 
-    public void restartCamera() {
+    public void stopCamera() {
         if (isInitialized())
             stopEngine();
     }

@@ -697,7 +697,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
 
     /**
      * Leaves the camera screen. When the camera is initialized, it sets mWaitingForRelease and
-     * restarts the camera instead of finishing here.
+     * stops the camera instead of finishing here.
      */
     private void closeCameraOpenMainScreen() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -705,7 +705,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
             mProgressLayout.setVisibility(View.VISIBLE);
             if(mLiveVideoCaptureFragment.isInitialized()) {
                 mWaitingForRelease = true;
-                mLiveVideoCaptureFragment.restartCamera();
+                mLiveVideoCaptureFragment.stopCamera();
             }
             else
                 this.runOnUiThread(new Runnable() {
@@ -4268,7 +4268,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
             NotificationCenter.getInstance().removeObserverForKey("saving complete", this);
         }
 
-        // Recording is paused and then stopped before the camera restarts, and the button icon is
+        // Recording is paused and then stopped before the camera stops, and the button icon is
         // reset to its paused state.
         if (isRecording) {
             pauseResumeRecording();
@@ -4276,7 +4276,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
             mPauseResumeRecording.setImageResource(R.drawable.record_pause);
         }
 
-        mLiveVideoCaptureFragment.restartCamera();
+        mLiveVideoCaptureFragment.stopCamera();
         if (circularReveal != null) {
             circularReveal.removeAllListeners();
             circularReveal = null;
