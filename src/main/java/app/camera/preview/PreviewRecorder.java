@@ -1109,14 +1109,14 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
     }
 
     /**
-     * Mode 1 resets the default filter id, mode 0 loads catalog entry 100, and any other value
+     * Type 1 resets the default filter id, type 0 loads catalog entry 100, and any other value
      * does both.
      */
-    public void setRotationMode(int rotationMode) {
-        if (rotationMode == 1) {
+    public void removeFilter(int filterType) {
+        if (filterType == 1) {
             setDefaultFilterId(0);
             if (effectRenderer != null) effectRenderer.setResolution(0);
-        } else if (rotationMode == 0) {
+        } else if (filterType == 0) {
             setFilterParams(EffectCatalog.getAudioFilter(100));
         } else {
             setDefaultFilterId(0);

@@ -319,7 +319,7 @@ public class RecorderFragment extends Fragment {
     }
 
     public void removeFilter(int categoryId){
-        engine.setRotationMode(categoryId);
+        engine.removeFilter(categoryId);
     }
 
     public void setCameraCallback(CameraListener listener){
