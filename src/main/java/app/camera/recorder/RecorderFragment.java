@@ -318,8 +318,8 @@ public class RecorderFragment extends Fragment {
         engine.setSuppressUpdates(suppress);
     }
 
-    public void removeFilter(int categoryId){
-        engine.removeFilter(categoryId);
+    public void removeFilter(int filterType){
+        engine.removeFilter(filterType);
     }
 
     public void setCameraCallback(CameraListener listener){
