@@ -83,7 +83,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
     private int defaultFilterId;
     private int filterId;
     private int scaleMode = 1;
-    private int focusX = -1, focusY = -1;
+    private int viewWidth = -1, viewHeight = -1;
     private boolean fitInside = false;
     private boolean rotatedFlag = false;
     private boolean frontCamera = false;
@@ -390,10 +390,10 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
     }
 
     /**
-     * Maps a ±1000 range onto the focusX by focusY area: x' = x·focusX/2000 + focusX/2, so -1000
-     * goes to 0, 0 to the centre and 1000 to focusX. Camera2 front cameras are flipped vertically
-     * first, and every point is rotated by the sensor quarter turns. The inverse takes view points
-     * back into that range.
+     * Maps a ±1000 range onto the viewWidth by viewHeight area: x' = x·viewWidth/2000 +
+     * viewWidth/2, so -1000 goes to 0, 0 to the centre and 1000 to viewWidth. Camera2 front cameras
+     * are flipped vertically first, and every point is rotated by the sensor quarter turns. The
+     * inverse takes view points back into that range.
      */
     private void focusOnPoint(float x, float y) {
         final Matrix matrix = new Matrix();
@@ -402,8 +402,8 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
             matrix.setScale(1, cameraController.isFrontFacing() ? -1 : 1);
         }
         matrix.postRotate(rotationSteps * 90);
-        matrix.postScale(focusX / 2000f, focusY / 2000f);
-        matrix.postTranslate(focusX / 2f, focusY / 2f);
+        matrix.postScale(viewWidth / 2000f, viewHeight / 2000f);
+        matrix.postTranslate(viewWidth / 2f, viewHeight / 2f);
 
         final Matrix transform = new Matrix();
         matrix.invert(transform);
@@ -943,12 +943,12 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
     }
 
     /**
-     * Returns true and changes nothing while the preview or focus size is unknown; both start at
-     * -1. Otherwise it fits the frame to the focusX by focusY area and applies the rectangle to
-     * the grid and the viewport, and outside record mode also to the filter crop.
+     * Returns true and changes nothing while the preview or view size is unknown; both start at
+     * -1. Otherwise it fits the frame to the viewWidth by viewHeight area and applies the rectangle
+     * to the grid and the viewport, and outside record mode also to the filter crop.
      */
     private boolean updateViewport() {
-        if (previewWidth <= 0 || previewHeight <= 0 || focusX < 0 || focusY < 0) return true;
+        if (previewWidth <= 0 || previewHeight <= 0 || viewWidth < 0 || viewHeight < 0) return true;
 
         int width = previewWidth;
         int height = previewHeight;
@@ -976,17 +976,17 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
             // 1215 > 1080. So x = -135/2 = -67, width is 1215 and height 2160, and both sides are
             // cut.
             case 0: {
-                int newWidth = (width * focusY) / height;
-                if (newWidth <= focusX) {
-                    int newHeight = (height * focusX) / width;
-                    y = -(newHeight - focusY) / 2;
+                int newWidth = (width * viewHeight) / height;
+                if (newWidth <= viewWidth) {
+                    int newHeight = (height * viewWidth) / width;
+                    y = -(newHeight - viewHeight) / 2;
                     x = 0;
                     height = newHeight;
-                    width = focusX;
+                    width = viewWidth;
                 } else {
-                    x = -(newWidth - focusX) / 2;
+                    x = -(newWidth - viewWidth) / 2;
                     y = 0;
-                    height = focusY;
+                    height = viewHeight;
                     width = newWidth;
                 }
             }
@@ -994,17 +994,17 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
             // Same example: newWidth 1215 ≥ 1080, so newHeight = 1920·1080/1080 = 1920, y = -(1920
             // - 2160)/2 = 120 and width is 1080. Bands of 120 remain above and below.
             case 1: {
-                int newWidth = (width * focusY) / height;
-                if (newWidth >= focusX) {
-                    int newHeight = (height * focusX) / width;
-                    y = -(newHeight - focusY) / 2;
+                int newWidth = (width * viewHeight) / height;
+                if (newWidth >= viewWidth) {
+                    int newHeight = (height * viewWidth) / width;
+                    y = -(newHeight - viewHeight) / 2;
                     x = 0;
                     height = newHeight;
-                    width = focusX;
+                    width = viewWidth;
                 } else {
-                    x = -(newWidth - focusX) / 2;
+                    x = -(newWidth - viewWidth) / 2;
                     y = 0;
-                    height = focusY;
+                    height = viewHeight;
                     width = newWidth;
                 }
             }
@@ -1281,8 +1281,8 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
      * width and height must both be non-negative before updateViewport computes anything.
      */
     public void setFocusArea(int width, int height, boolean fitInside) {
-        focusX = width;
-        focusY = height;
+        viewWidth = width;
+        viewHeight = height;
         this.fitInside = fitInside;
         pendingResize.set(true);
     }
