@@ -600,7 +600,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
                     }
                 }
                 if (handler != null) {
-                    handler.sendMessage(handler.obtainMessage(PreviewHandler.MSG_EXTENSION_FORMAT_UPDATED));
+                    handler.sendMessage(handler.obtainMessage(PreviewHandler.MSG_UPDATE_RECORDING_MATRIX));
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -635,7 +635,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
                     filterPipeline.setIntensity(0f);
                 }
 
-                if (handler != null) handler.sendMessage(handler.obtainMessage(PreviewHandler.MSG_EXTENSION_FORMAT_UPDATED));
+                if (handler != null) handler.sendMessage(handler.obtainMessage(PreviewHandler.MSG_UPDATE_RECORDING_MATRIX));
             }
 
             @Override
@@ -1255,7 +1255,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
     public void setRecordingView(CameraEffect recordingView) {
         this.recordingView = recordingView;
         if (handler != null) {
-            handler.sendMessage(handler.obtainMessage(PreviewHandler.MSG_EXTENSION_FORMAT_UPDATED));
+            handler.sendMessage(handler.obtainMessage(PreviewHandler.MSG_UPDATE_RECORDING_MATRIX));
             if (cameraTextureId != -1) {
 
                 handler.sendMessage(handler.obtainMessage(PreviewHandler.MSG_RECORDING_VIEW_READY));
@@ -1625,7 +1625,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
         private static final int MSG_SURFACE_CREATED = 6;
         private static final int MSG_SURFACE_DESTROYED = 7;
         private static final int MSG_UPDATE_FILTER = 8;
-        private static final int MSG_EXTENSION_FORMAT_UPDATED = 11;
+        private static final int MSG_UPDATE_RECORDING_MATRIX = 11;
         private static final int MSG_EGL_CONTEXT_READY = 10;
         private static final int MSG_TEARDOWN_RECORDER = 13;
         private static final int MSG_SET_PREVIEW_SIZE = 14;
@@ -1664,7 +1664,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
                 case MSG_EGL_CONTEXT_READY:
                     self.updateRecordingContext();
                     break;
-                case MSG_EXTENSION_FORMAT_UPDATED:
+                case MSG_UPDATE_RECORDING_MATRIX:
                     self.updateRecordingMatrix();
                     break;
                 case MSG_FLASH_READY:
