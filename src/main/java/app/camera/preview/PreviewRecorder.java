@@ -98,9 +98,9 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
     private static final int STATE_HALTED = 0;
     private static final int STATE_RECORDING = 1;
     private static final int STATE_RESCHEDULED = 2;
-    private static final int STATE_RESUMED = 3;
-    private static final int STATE_PAUSED = 4;
-    private static final int STATE_UPDATED = 5;
+    private static final int STATE_PAUSE_REQUESTED = 3;
+    private static final int STATE_RESUME_REQUESTED = 4;
+    private static final int STATE_PAUSED = 5;
 
     //SurfaceTexture variables
     private SurfaceTexture surfaceTexture;
@@ -825,8 +825,9 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
     /**
      * A ready pipeline takes its angle from frozenCameraRotation in record mode or
      * currentCameraRotation in preview, and front cameras get flip offsets. Otherwise the offsets
-     * return to (1, 1). The angle is then 0 while recording or paused, frozenRotationDiff in other
-     * record states and currentRotationDiff in preview. Angles other than 90, 180 or 270 give ANGLE_0.
+     * return to (1, 1). The angle is then 0 while recording or resuming, frozenRotationDiff in
+     * other record states and currentRotationDiff in preview. Angles other than 90, 180 or 270 give
+     * ANGLE_0.
      */
     private void updateOrientation() {
         final Orientation orientation;
@@ -880,7 +881,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
                         filterPipeline.setOffsets(flipX, flipY);
                     }
                 }
-                if (recordMode) step = (state == STATE_RECORDING || state == STATE_PAUSED) ? 0 : frozenRotationDiff;
+                if (recordMode) step = (state == STATE_RECORDING || state == STATE_RESUME_REQUESTED) ? 0 : frozenRotationDiff;
                 else step = currentRotationDiff;
             }
 
@@ -1078,10 +1079,10 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
 
     /**
      * Switches to the live camera rotation. The next frame pauses audio mixing, stamps the pause
-     * time and moves to STATE_UPDATED, which draws only the preview.
+     * time and moves to STATE_PAUSED, which draws only the preview.
      */
     public void pauseEncoding() {
-        state = STATE_RESUMED;
+        state = STATE_PAUSE_REQUESTED;
         if (frontCamera)
             textureMatrix = orientationTable.mirrored[rotationSteps];
         else
@@ -1130,7 +1131,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
      * surface. The next frame resumes audio mixing.
      */
     public void resumeEncoding() {
-        state = STATE_PAUSED;
+        state = STATE_RESUME_REQUESTED;
         if (frontCamera)
             textureMatrix = orientationTable.mirrored[frozenCameraRotation / 90];
         else textureMatrix = orientationTable.normal[frozenCameraRotation / 90];
@@ -1407,8 +1408,9 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
             }
 
             // One step per frame. HALTED starts the encoder, and startEncoding itself sets
-            // RECORDING. RESCHEDULED rebuilds the EGL context. RESUMED pauses audio mixing and
-            // stamps the pause time. PAUSED resumes mixing and adds the gap to pausedDuration.
+            // RECORDING. RESCHEDULED rebuilds the EGL context. PAUSE_REQUESTED pauses audio mixing
+            // and stamps the pause time. RESUME_REQUESTED resumes mixing and adds the gap to
+            // pausedDuration.
             if (recordMode) {
                 switch (state) {
                     case STATE_HALTED:
@@ -1422,12 +1424,12 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
                         recreateEglContext();
                         state = cameraSurface != null ? STATE_RECORDING : STATE_HALTED;
                         break;
-                    case STATE_RESUMED:
+                    case STATE_PAUSE_REQUESTED:
                         effectRenderer.pause();
                         pauseTimestamp = frameTimestamp;
-                        state =STATE_UPDATED;
+                        state =STATE_PAUSED;
                         break;
-                    case STATE_PAUSED:
+                    case STATE_RESUME_REQUESTED:
                         effectRenderer.resume();
                         filterPipeline.setCameraFacing(false);
                         state = STATE_RECORDING;
@@ -1435,7 +1437,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
                         // 3 s, which renderFrame subtracts so the encoded timeline has no gap.
                         pausedDuration += frameTimestamp - pauseTimestamp;
                         break;
-                    case STATE_UPDATED:
+                    case STATE_PAUSED:
                         renderPreview();
                         break;
                 }
@@ -1447,12 +1449,12 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
                         renderPreview();
                         break;
                     case STATE_RECORDING:
-                    case STATE_PAUSED:
-                    case STATE_RESUMED:
+                    case STATE_RESUME_REQUESTED:
+                    case STATE_PAUSE_REQUESTED:
                     case STATE_RESCHEDULED:
                         stopEncoding();
                         break;
-                    case STATE_UPDATED:
+                    case STATE_PAUSED:
                         renderPreview();
                         break;
                 }
@@ -1582,10 +1584,10 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
     }
 
     /**
-     * RESCHEDULED and UPDATED count as not encoding.
+     * RESCHEDULED and PAUSED count as not encoding.
      */
     public boolean isEncoding() {
-        return state == STATE_RECORDING || state == STATE_PAUSED || state==STATE_RESUMED;
+        return state == STATE_RECORDING || state == STATE_RESUME_REQUESTED || state==STATE_PAUSE_REQUESTED;
     }
 
     public boolean supportsPreviewHeight(int height) {
