@@ -58,10 +58,10 @@ public class RecorderFragment extends Fragment {
      * here on. The recording flag is set last, and the error listener in onCreateView only reports
      * while this flag is true.
      */
-    private void startRecordingToFile(String file, boolean muteAudio) {
+    private void startRecordingToFile(String file, boolean withAudio) {
         this.filePath = file;
         engine.setFlipped(false);
-        engine.setOutputFile(new File(file), muteAudio);
+        engine.setOutputFile(new File(file), withAudio);
         engine.setRecordMode(true);
         recording = true;
     }
@@ -147,9 +147,9 @@ public class RecorderFragment extends Fragment {
     /**
      * Keeps the screen on while recording. stopRecording clears this flag again.
      */
-    public void startRecording(String file, boolean muteAudio){
+    public void startRecording(String file, boolean withAudio){
         surfaceView.setKeepScreenOn(true);
-        startRecordingToFile(file, muteAudio);
+        startRecordingToFile(file, withAudio);
     }
 
     protected void stopRecording() {
