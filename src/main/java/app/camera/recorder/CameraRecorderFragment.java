@@ -249,7 +249,7 @@ public class CameraRecorderFragment extends RecorderFragment implements Recordin
      * Negative timestamps count as 0. The value is divided by 1,000,000 and truncated, so
      * 2,500,000 gives 2.
      */
-    public long getRecordingSeconds() {
+    public long getRecordingMillis() {
         long current = getCurrentTimestamp();
         if (current < 0)
             current = 0;

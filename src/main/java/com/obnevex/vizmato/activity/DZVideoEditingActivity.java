@@ -1677,7 +1677,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
 
     private void sendAnalyticInfo() {
         // The fragment's value is divided by 1000 and truncated. For example, 4,750 becomes 4.
-        mRecordedVideoLength = (int) (mLiveVideoCaptureFragment.getRecordingSeconds() / 1000);
+        mRecordedVideoLength = (int) (mLiveVideoCaptureFragment.getRecordingMillis() / 1000);
         Analytics.from(this).logExportSettings(mCameraMode, mRecordedVideoLength,
                 mThemeApplied,
                 mFilterApplied,
@@ -1691,7 +1691,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
         // While paused, whether recording or not, nothing is logged and nothing is reset.
         if (mIsRecordingPaused || isRecording) {
             if (isRecording && !mIsRecordingPaused) {
-                int recordtime = (int) (mLiveVideoCaptureFragment.getRecordingSeconds() / 1000);
+                int recordtime = (int) (mLiveVideoCaptureFragment.getRecordingMillis() / 1000);
                 // The audio and video effect counts are reduced to 0/1 before logging.
                 int audioCount = mCountAudioFilterCount > 0 ? 1 : 0;
                 int videoCount = mCountVideoFilter > 0 ? 1 : 0;
@@ -2496,7 +2496,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
                 try {
                     // The value is treated as milliseconds. For example, 3,725,000 gives 3725 s,
                     // which splits into 62 min 5 s, and then into 1 h 2 min 5 s.
-                    mTimeInMilliSecond = mLiveVideoCaptureFragment.getRecordingSeconds();
+                    mTimeInMilliSecond = mLiveVideoCaptureFragment.getRecordingMillis();
                     int seconds = (int) (mTimeInMilliSecond / 1000);
                     int minutes = seconds / 60;
                     seconds = seconds % 60;
