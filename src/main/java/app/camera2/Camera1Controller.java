@@ -147,7 +147,7 @@ public class Camera1Controller extends CameraController {
     public void focusAt(float x, float y, Matrix viewToCameraMatrix) {
         if (!this.focusSupported || this.camera == null) {
             if (this.cameraListener != null) {
-                this.cameraListener.onAutoFocusAvailable(false);
+                this.cameraListener.onFocusFinished(false);
             }
             return;
         }
@@ -187,7 +187,7 @@ public class Camera1Controller extends CameraController {
             @Override
             public void onAutoFocus(boolean success, Camera cm) {
                 if (Camera1Controller.this.cameraListener != null) {
-                    Camera1Controller.this.cameraListener.onAutoFocusAvailable(success);
+                    Camera1Controller.this.cameraListener.onFocusFinished(success);
                 }
                 Camera1Controller.this.camera.cancelAutoFocus();
                 Camera1Controller.this.clearFocusAreas();

@@ -495,7 +495,7 @@ public class Camera2Controller extends CameraController {
             requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
             updatePreview();
         }
-        cameraListener.onAutoFocusAvailable(focusSupported);
+        cameraListener.onFocusFinished(focusSupported);
     }
 
     /**

@@ -14,7 +14,7 @@ public interface CameraListener {
     void onStopped();
     void onPreviewSizesReady();
     void onFlashAvailable(boolean value);
-    void onAutoFocusAvailable(boolean value);
+    void onFocusFinished(boolean value);
     void onZoomAvailable(boolean value);
     void onExposureAvailable(boolean value);
     void onFacingChanged(boolean value);

@@ -423,7 +423,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
                 if (!focusTimerDone) {
                     focusTimerDone = true;
                     focusTimer = null;
-                    if (eventListener != null) eventListener.onAutoFocusAvailable(false);
+                    if (eventListener != null) eventListener.onFocusFinished(false);
                 }
             }
         }, 5000);
@@ -678,14 +678,14 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
             // A real result cancels the 5 s timeout and sets focusTimerDone, so a timeout that has
             // already fired reports nothing.
             @Override
-            public void onAutoFocusAvailable(boolean result) {
+            public void onFocusFinished(boolean result) {
                 focusTimerDone = true;
                 if (focusTimer != null) {
                     focusTimer.cancel();
                     focusTimer.purge();
                     focusTimer = null;
                 }
-                if (eventListener != null) eventListener.onAutoFocusAvailable(result);
+                if (eventListener != null) eventListener.onFocusFinished(result);
             }
 
             @Override

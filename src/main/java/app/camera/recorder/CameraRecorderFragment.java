@@ -361,9 +361,9 @@ public class CameraRecorderFragment extends RecorderFragment implements Recordin
             }
 
             @Override
-            public void onAutoFocusAvailable(boolean isSupported) {
+            public void onFocusFinished(boolean success) {
                 if(listener != null)
-                    listener.onFocusFinished(isSupported);
+                    listener.onFocusFinished(success);
             }
 
             @Override
