@@ -18,5 +18,5 @@ public interface CameraListener {
     void onZoomAvailable(boolean value);
     void onExposureAvailable(boolean value);
     void onFacingChanged(boolean value);
-    void onOrientationChanged();
+    void onRecordingStarted();
 }

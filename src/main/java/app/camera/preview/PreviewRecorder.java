@@ -485,7 +485,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
                 filterPipeline.setOrientation(orientation);
             }
 
-            if (controllerListener != null) controllerListener.onOrientationChanged();
+            if (controllerListener != null) controllerListener.onRecordingStarted();
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
         }
@@ -656,8 +656,8 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
             }
 
             @Override
-            public void onOrientationChanged() {
-                if (eventListener != null) eventListener.onOrientationChanged();
+            public void onRecordingStarted() {
+                if (eventListener != null) eventListener.onRecordingStarted();
             }
 
             @Override

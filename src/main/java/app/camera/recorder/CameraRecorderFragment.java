@@ -329,7 +329,7 @@ public class CameraRecorderFragment extends RecorderFragment implements Recordin
             }
 
             @Override
-            public void onOrientationChanged() {
+            public void onRecordingStarted() {
                 if (listener != null)
                     listener.didStartRecording();
             }
