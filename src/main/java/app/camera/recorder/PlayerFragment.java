@@ -466,9 +466,9 @@ public class PlayerFragment extends Fragment implements GLSurfaceView.Renderer
         }
     }
 
-    public void removeFilter(int track) {
+    public void removeFilter(int filterType) {
         try {
-            player.setVolume(track);
+            player.setVolume(filterType);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
