@@ -153,7 +153,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
         player.setSpeed(0);
     }
 
-    public void releaseEngine() {
+    public void resetAllClips() {
         if (movie != null) {
             movie.resetAllClips();
         }

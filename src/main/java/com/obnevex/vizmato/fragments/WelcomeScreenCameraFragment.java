@@ -211,7 +211,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                     mCamera.setMovieTheme(VZMovieTheme.VZOriginalTheme);
                 } else if (isPlayerValid()) {
                     mMoviePlayer.applyTheme(VZMovieTheme.VZOriginalTheme);
-                    ((MoviePlayerFragment) mMoviePlayer).releaseEngine();
+                    ((MoviePlayerFragment) mMoviePlayer).resetAllClips();
                 }
             } else {
                 mActiveTheme = theme;
@@ -546,7 +546,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
 
                 @Override
                 public void moviePlayerReadyToPlay() {
-                    ((MoviePlayerFragment) mMoviePlayer).releaseEngine();
+                    ((MoviePlayerFragment) mMoviePlayer).resetAllClips();
                     // Must be set before loadDefaultTheme, because applyTheme returns early unless
                     // isPlayerValid holds.
                     mIsInitialised = true;
@@ -565,7 +565,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                     if (!mHasReachedEnd) {
                         return;
                     }
-                    ((MoviePlayerFragment) mMoviePlayer).releaseEngine();
+                    ((MoviePlayerFragment) mMoviePlayer).resetAllClips();
                     mHasReachedEnd = false;
                     mRootView.postDelayed(new Runnable() {
                         @Override
@@ -670,7 +670,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
     public void clearEffects() {
         if (isPlayerValid()) {
             MoviePlayerFragment player = (MoviePlayerFragment) mMoviePlayer;
-            player.releaseEngine();
+            player.resetAllClips();
             if (player.isPlayerInitialized()) {
                 mMoviePlayer.applyVisualEffect(VZVisualEffect.VZNormalPlayback);
             }
@@ -695,7 +695,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
         mCameraCallback.closeCamera((CameraRecorderFragment) mCamera);
         try {
             if (isPlayerValid()) {
-                ((MoviePlayerFragment) mMoviePlayer).releaseEngine();
+                ((MoviePlayerFragment) mMoviePlayer).resetAllClips();
             }
         } catch (java.lang.NullPointerException e) {
             e.printStackTrace();
@@ -717,7 +717,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
      */
     public void loadDefaultThemeForMoviePlayer() {
         if (mMoviePlayer != null && mSciFi != null) {
-            ((MoviePlayerFragment) mMoviePlayer).releaseEngine();
+            ((MoviePlayerFragment) mMoviePlayer).resetAllClips();
             mMoviePlayer.applyVisualEffect(VZVisualEffect.VZNormalPlayback);
             clearBackground();
             mActiveTheme = null;

@@ -165,7 +165,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
 
             @Override
             public void moviePlayerReadyToPlay() {
-                ((MoviePlayerFragment) mMoviePlayer).releaseEngine();
+                ((MoviePlayerFragment) mMoviePlayer).resetAllClips();
                 // This must be set before loadDefaultFilter, which returns without doing anything
                 // while isValid() is false.
                 isInitialised = true;
@@ -213,7 +213,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
             public void moviePlayerSeekDidFinish() {
                 if(!mHasReachedEnd) return;
 
-                ((MoviePlayerFragment) mMoviePlayer).releaseEngine();
+                ((MoviePlayerFragment) mMoviePlayer).resetAllClips();
                 ((MoviePlayerFragment) mMoviePlayer).refreshFrame();
 
                 mHasReachedEnd = false;
@@ -368,7 +368,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
 
     private void setVideoEffect(VZVisualEffect effect, ImageView activeImage, TextView activeText) {
         if (!isValid()) return;
-        ((MoviePlayerFragment) mMoviePlayer).releaseEngine();
+        ((MoviePlayerFragment) mMoviePlayer).resetAllClips();
 
         // This toggles the effect. With nothing active, tapping an effect selects it. Tapping the
         // active effect again restores normal playback and clears the highlight. Tapping a
@@ -456,7 +456,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
             // Besides isValid, the player's own initialisation is checked before the engine is
             // touched. The state and highlights below are reset in every case.
             if(movie.isPlayerInitialized()) {
-                movie.releaseEngine();
+                movie.resetAllClips();
                 mMoviePlayer.applyVisualEffect(VZVisualEffect.VZNormalPlayback);
             }
         }
@@ -470,7 +470,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
         if(isValid()) {
             mTryLayoutStatus = true;
 
-            ((MoviePlayerFragment)mMoviePlayer).releaseEngine();
+            ((MoviePlayerFragment)mMoviePlayer).resetAllClips();
             mMoviePlayer.applyVisualEffect(VZVisualEffect.VZNormalPlayback);
 
             clearBackground();
@@ -627,7 +627,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
         // Leaving the screen resets to normal playback and clears every highlight. onResume then
         // selects the default effect again.
         if (isValid()) {
-            ((MoviePlayerFragment) mMoviePlayer).releaseEngine();
+            ((MoviePlayerFragment) mMoviePlayer).resetAllClips();
             mMoviePlayer.applyVisualEffect(VZVisualEffect.VZNormalPlayback);
         }
 
