@@ -157,7 +157,7 @@ public class DZSlideshowActivity extends AppCompatActivity
 			VZMediaDescriptorBuilder.MediaItem item = mProcessingMediaList.get(mediaPath);
 			if(item != null){
 				if(mService!=null)
-					mService.addItem(item);
+					mService.removeMediaItem(item);
 			}
 		}catch (Exception e){
 			Toast.makeText(DZSlideshowActivity.this, R.string.toast_couldnt_remove_file, Toast.LENGTH_SHORT).show();

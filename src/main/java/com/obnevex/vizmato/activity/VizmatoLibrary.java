@@ -76,7 +76,7 @@ public class VizmatoLibrary extends AppCompatActivity implements ProgressbarFrag
         if (mNewlyAddedMediaItems != null) {
             for (MediaItem item : mNewlyAddedMediaItems) {
                 // Needs mService bound whenever items were added; this loop is outside the try.
-                mService.addItem(item);
+                mService.removeMediaItem(item);
             }
         }
         if (mNewlyAddedMediaPaths != null) {
@@ -146,7 +146,7 @@ public class VizmatoLibrary extends AppCompatActivity implements ProgressbarFrag
             // restoring.
             MediaItem item=mProcessingMediaList.get(mediaPath);
             if(item!=null){
-                mService.addItem(item);
+                mService.removeMediaItem(item);
             } else {
                 mNewlyRemovedMediaPaths.add(mediaPath);
                 int position = DZDazzleApplication.getSelectedMedias().indexOf(mediaPath);

@@ -236,7 +236,7 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
         return movieMaker.prepareMovie();
     }
 
-    public void addItem(VZMediaDescriptorBuilder.MediaItem item){
+    public void removeMediaItem(VZMediaDescriptorBuilder.MediaItem item){
         movieMaker.removeMediaItem(item);
     }
 
