@@ -160,10 +160,10 @@ public class VizmatoLibrary extends AppCompatActivity implements ProgressbarFrag
     @Override
     public void onDonePressed() {
         try {
-            // Each path deselected in this session is handed to setAudioPath; failures, e.g. with
-            // no bound service, are swallowed.
+            // Each path deselected in this session is handed to removeMediaItemByPath; failures,
+            // e.g. with no bound service, are swallowed.
             for (String mediaPath : mNewlyRemovedMediaPaths) {
-                mService.setAudioPath(mediaPath);
+                mService.removeMediaItemByPath(mediaPath);
             }
         } catch (Exception e) {
         }

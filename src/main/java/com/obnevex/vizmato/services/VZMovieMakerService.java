@@ -240,7 +240,7 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
         movieMaker.removeMediaItem(item);
     }
 
-    public void setAudioPath(String path){
+    public void removeMediaItemByPath(String path){
         movieMaker.removeMediaItemByPath(path);
     }
 
