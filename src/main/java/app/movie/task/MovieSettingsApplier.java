@@ -21,12 +21,12 @@ public class MovieSettingsApplier {
     }
 
     /**
-     * Media is cleared before the names are applied. The title goes to setOutputName, the subtitle
+     * The movie params are reset before the names are applied. The title goes to setOutputName, the subtitle
      * to setTitle, the credits to setMusicTitle. Unset fields pass null.
      */
     public void applyTo(VZMovieMakerService wrapperVZMovieMakerService) {
         try {
-            wrapperVZMovieMakerService.clearMedia();
+            wrapperVZMovieMakerService.resetMovieParams();
             wrapperVZMovieMakerService.setOutputName(movieTitle);
             wrapperVZMovieMakerService.setTitle(movieSubtitle);
             wrapperVZMovieMakerService.setMusicTitle(movieCredits);

@@ -244,7 +244,7 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
         movieMaker.removeMediaItemByPath(path);
     }
 
-    public void clearMedia() {
+    public void resetMovieParams() {
         movieMaker.resetMovieParams();
     }
 
