@@ -22,14 +22,14 @@ public class MovieSettingsApplier {
 
     /**
      * The movie params are reset before the names are applied. The title goes to setOutputName, the subtitle
-     * to setTitle, the credits to setMusicTitle. Unset fields pass null.
+     * to setTitle, the credits to setDuration. Unset fields pass null.
      */
     public void applyTo(VZMovieMakerService wrapperVZMovieMakerService) {
         try {
             wrapperVZMovieMakerService.resetMovieParams();
             wrapperVZMovieMakerService.setOutputName(movieTitle);
             wrapperVZMovieMakerService.setTitle(movieSubtitle);
-            wrapperVZMovieMakerService.setMusicTitle(movieCredits);
+            wrapperVZMovieMakerService.setDuration(movieCredits);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

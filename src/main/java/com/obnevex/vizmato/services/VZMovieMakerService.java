@@ -286,8 +286,8 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
 
     }
 
-    public void setMusicTitle(String musicName){
-        movieMaker.setDuration(musicName);
+    public void setDuration(String duration){
+        movieMaker.setDuration(duration);
 
     }
 
