@@ -1550,7 +1550,7 @@ public class DZMakeMovieActivity extends AppCompatActivity
 
         // set the default outro text and path if not modified
         if (!mSharedPreferences.getBoolean(Utils.outroModifiedKey, false)) {
-            mService.setTextPair(AppHelpers.getDefaultOutroText(this), AppHelpers.getDefaultOutroPath());
+            mService.setOutroTitleAndLogo(AppHelpers.getDefaultOutroText(this), AppHelpers.getDefaultOutroPath());
         }
 
         try {

@@ -582,7 +582,7 @@ public class SlideshowProActivity extends AppCompatActivity implements
                             String outroText = mSharedPreference.getString(Utils.outroTextKey, AppHelpers.getDefaultOutroText(SlideshowProActivity.this));
                             mOutroFilePath = mSharedPreference.getString(Utils.outroPathKey, AppHelpers.getDefaultOutroPath());
                             if (mService != null)
-                                mService.setTextPair(outroText, mOutroFilePath);
+                                mService.setOutroTitleAndLogo(outroText, mOutroFilePath);
 
                             if (mBlurImageTask != null) mBlurImageTask.release();
 
@@ -1075,7 +1075,7 @@ public class SlideshowProActivity extends AppCompatActivity implements
         mMediaAdapter.setOutroVisible(true);
         mSharedPreference.edit().putString(Utils.outroPathKey, AppHelpers.getDefaultOutroPath()).apply();
         if (mService != null) {
-            mService.setTextPair(AppHelpers.getDefaultOutroText(this), AppHelpers.getDefaultOutroPath());
+            mService.setOutroTitleAndLogo(AppHelpers.getDefaultOutroText(this), AppHelpers.getDefaultOutroPath());
         }
     }
     @Override
@@ -1092,7 +1092,7 @@ public class SlideshowProActivity extends AppCompatActivity implements
         // Empty text and path mark the outro as removed, both in preferences and in the service.
         mSharedPreference.edit().putString(Utils.outroTextKey, "").putString(Utils.outroPathKey, "").apply();
         if (mService != null) {
-            mService.setTextPair("", "");
+            mService.setOutroTitleAndLogo("", "");
         }
     }
     @Override

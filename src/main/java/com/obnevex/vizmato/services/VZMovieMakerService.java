@@ -299,8 +299,8 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
         }
     }
 
-    public void setTextPair( String introTitle, String outroTitle) {
-      movieMaker.setOutroTitleAndLogo(introTitle, outroTitle);
+    public void setOutroTitleAndLogo( String outroTitle, String outroLogo) {
+      movieMaker.setOutroTitleAndLogo(outroTitle, outroLogo);
     }
 
     public void setTheme(VZTheme theme){
