@@ -21,13 +21,13 @@ public class MovieSettingsApplier {
     }
 
     /**
-     * The movie params are reset before the names are applied. The title goes to setOutputName, the subtitle
-     * to setTitle, the credits to setDuration. Unset fields pass null.
+     * The movie params are reset before the names are applied. The title goes to setAspectRatio,
+     * the subtitle to setTitle, the credits to setDuration. Unset fields pass null.
      */
     public void applyTo(VZMovieMakerService wrapperVZMovieMakerService) {
         try {
             wrapperVZMovieMakerService.resetMovieParams();
-            wrapperVZMovieMakerService.setOutputName(movieTitle);
+            wrapperVZMovieMakerService.setAspectRatio(movieTitle);
             wrapperVZMovieMakerService.setTitle(movieSubtitle);
             wrapperVZMovieMakerService.setDuration(movieCredits);
         } catch (NullPointerException e) {

@@ -409,7 +409,7 @@ public class DZMakeMovieActivity extends AppCompatActivity
                 try {
                     // Throws while the service is not bound. That edit is then not pushed, and the
                     // next edit sends the full text.
-                    mService.setOutputName(mMovieTitle.getText().toString());
+                    mService.setAspectRatio(mMovieTitle.getText().toString());
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -1606,8 +1606,9 @@ public class DZMakeMovieActivity extends AppCompatActivity
                 e.printStackTrace();
             }
             if (mService != null) {
-                // Clears the output name so an abandoned title is not kept by the service.
-                mService.setOutputName("");
+                // Clears the aspect ratio the title edits set, so an abandoned title is not kept by
+                // the service.
+                mService.setAspectRatio("");
             }
             try {
                 // A true result means the cancel completed now and the screen closes at once.

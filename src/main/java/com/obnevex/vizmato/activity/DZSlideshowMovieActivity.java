@@ -1006,11 +1006,11 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
 
     /**
      * If mService is null, the NullPointerException comes before the preference write, so neither
-     * the output name nor the stored title is cleared.
+     * the aspect ratio nor the stored title is cleared.
      */
     private void clearTitle() {
         try {
-            mService.setOutputName("");
+            mService.setAspectRatio("");
             SharedPreferences preferences = Utils.getVizmatoPrefs(this);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(Utils.introTitleKey, "");

@@ -312,8 +312,8 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
         movieMaker.addMediaItem(item);
 
     }
-    public void setOutputName(String outputName){
-      movieMaker.setAspectRatio(outputName);
+    public void setAspectRatio(String ratio){
+      movieMaker.setAspectRatio(ratio);
 
     }
 
