@@ -473,7 +473,7 @@ public class DZSlideshowMusicSelectionActivity extends AppCompatActivity impleme
         }
         if (mIsSelector) {
             try {
-                mService.removeMedia(mediaInfo.getPath());
+                mService.setMusicPath(mediaInfo.getPath());
                 Intent data = new Intent();
                 data.setData(Uri.parse(mediaInfo.getPath()));
                 data.putExtra("soundtrack_path", mediaInfo.getPath());
@@ -487,7 +487,7 @@ public class DZSlideshowMusicSelectionActivity extends AppCompatActivity impleme
             }
         } else {
             try {
-                mService.removeMedia(mediaInfo.getPath());
+                mService.setMusicPath(mediaInfo.getPath());
                 Intent movieIntent = new Intent(this, DZMakeMovieActivity.class);
                 if (!Utils.isArabicLocale()) {
                     DZMakeMovieActivity.slideStyle = DZMakeMovieActivity.SlideStyle.RIGHT_TO_LEFT;

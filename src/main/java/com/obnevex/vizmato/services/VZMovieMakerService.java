@@ -317,8 +317,8 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
 
     }
 
-    public void removeMedia( String removedMediaName){
-      movieMaker.setMusicPath(removedMediaName);
+    public void setMusicPath( String path){
+      movieMaker.setMusicPath(path);
 
 
     }
