@@ -8,8 +8,8 @@ import com.obnevex.vizmato.services.VZMovieMakerService;
 import java.lang.ref.WeakReference;
 
 /**
- * Reads the service status code on the executor. 0 reports success. Anything else, including -2
- * from an exception, reports failure.
+ * Prepares the movie without audio on the executor. A status code of 0 reports success. Anything
+ * else, including -2 from an exception, reports failure.
  */
 public class MovieShuffleTask extends AsyncTask<VZMovieMakerService, Integer, Integer> {
 
@@ -17,7 +17,7 @@ public class MovieShuffleTask extends AsyncTask<VZMovieMakerService, Integer, In
     @Override
     protected Integer doInBackground(VZMovieMakerService... params) {
         try {
-            return params[0].getStatusCode();
+            return params[0].prepareMovieWithoutAudio();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -360,7 +360,7 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
         destroyThread.start();
     }
 
-    public int getStatusCode() {
+    public int prepareMovieWithoutAudio() {
         return movieMaker.prepareMovieWithoutAudio();
     }
 
