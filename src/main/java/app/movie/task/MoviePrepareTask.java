@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 /**
  * Prepares a movie by querying the service on a background thread. Result codes: 0 ready, 1
  * cancelled, -1 fewer than three processed media, -2 exception, and any other non-zero value comes
- * from getMovieStatus.
+ * from prepareMovie.
  */
 public class MoviePrepareTask  extends AsyncTask<VZMovieMakerService, Integer, Integer> {
 
@@ -125,7 +125,7 @@ public class MoviePrepareTask  extends AsyncTask<VZMovieMakerService, Integer, I
 
             // A non-zero status is returned as is. A status of 1 is therefore reported as a
             // cancel, not a failure.
-            int status = params[0].getMovieStatus();
+            int status = params[0].prepareMovie();
             if (status != 0)
                 return status;
             else

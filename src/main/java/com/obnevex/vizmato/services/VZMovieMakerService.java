@@ -232,7 +232,7 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
         return mediaInfo;
     }
 
-    public int getMovieStatus() {
+    public int prepareMovie() {
         return movieMaker.prepareMovie();
     }
 
