@@ -56,12 +56,12 @@ public class MoviePrepareTask  extends AsyncTask<VZMovieMakerService, Integer, I
     }
 
     /**
-     * Also releases the service. A null service is caught, and the flag is still set.
+     * Also marks the service cancelled. A null service is caught, and the flag is still set.
      */
     public boolean cancelWithService(VZMovieMakerService movieMakerService) {
         cancelled = true;
         try {
-            movieMakerService.release();
+            movieMakerService.markCancelled();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

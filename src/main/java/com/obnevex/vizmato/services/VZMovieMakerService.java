@@ -372,7 +372,7 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
         } catch(NullPointerException e) { e.printStackTrace(); }
     }
 
-    public void release() {
+    public void markCancelled() {
         movieMaker.markCancelled();
     }
 
