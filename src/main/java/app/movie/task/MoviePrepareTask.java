@@ -116,7 +116,7 @@ public class MoviePrepareTask  extends AsyncTask<VZMovieMakerService, Integer, I
                 return 1;
             }
 
-            params[0].setFilterName(outputDir);
+            params[0].setThemeLocation(outputDir);
 
             if (cancelled) {
                 cancelled = false;

@@ -383,8 +383,8 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
         notificationManager.notify(1, notification);
     }
 
-    public void setFilterName(String name){
-    movieMaker.setThemeLocation(name);
+    public void setThemeLocation(String location){
+    movieMaker.setThemeLocation(location);
 
 
     }
