@@ -14,7 +14,7 @@ public class MediaSetTask extends AsyncTask<VZMovieMakerService, Void, Boolean> 
     private String mediaName;
 
     /**
-     * The title comes first and the path second. They are passed to setOverlayPair in the same
+     * The title comes first and the path second. They are passed to updateVizMusicPath in the same
      * order.
      */
     public MediaSetTask(String overlayTitle, String overlayPath) {
@@ -27,7 +27,7 @@ public class MediaSetTask extends AsyncTask<VZMovieMakerService, Void, Boolean> 
         Log.i(LOG_TAG, "doInBackground: set media DONE");
         // Only NullPointerException yields false. Any other exception escapes doInBackground.
         try {
-            params[0].setOverlayPair(mediaName, mediaPath);
+            params[0].updateVizMusicPath(mediaName, mediaPath);
             return true;
         } catch (NullPointerException e) {
             e.printStackTrace();

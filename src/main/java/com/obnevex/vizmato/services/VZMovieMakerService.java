@@ -398,8 +398,8 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
 
     }
 
-    public void setOverlayPair(String tag, String link) {
-      movieMaker.updateVizMusicPath(tag, link);
+    public void updateVizMusicPath(String identifier, String musicPath) {
+      movieMaker.updateVizMusicPath(identifier, musicPath);
     }
 
     public void cancelMovie() {

@@ -88,7 +88,7 @@ public class ThemesTest {
 
         // a track the movie screen handed the engine for the theme, then the theme's picture
         service.setTheme(party);
-        service.setOverlayPair("Sunny", "/music/sunny.mp3");
+        service.updateVizMusicPath("Sunny", "/music/sunny.mp3");
         list.getChildAt(3).findViewById(R.id.themeImageView).performClick();
         Intent musicIntent = shadowOf(themes).getNextStartedActivityForResult().intent;
         assertEquals(DZSlideshowMusicSelectionActivity.class.getName(), musicIntent.getComponent().getClassName());
