@@ -1568,7 +1568,7 @@ public class DZMakeMovieActivity extends AppCompatActivity
         // Title, aspect and length must be applied before the service prepares the export.
         updateParameters();
         try {
-            mService.pauseMovie();
+            mService.initCrashContext();
             final PrepareServiceTask task = new PrepareServiceTask();
             task.startTask(mService);
         } catch (NullPointerException | IllegalStateException e) {

@@ -407,7 +407,7 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
         movieMaker.clearMovie();
     }
 
-    public void pauseMovie(){
+    public void initCrashContext(){
       movieMaker.initCrashContext();
     }
 
