@@ -143,7 +143,7 @@ public class MoviePrepareTask  extends AsyncTask<VZMovieMakerService, Integer, I
                 return 1;
             }
 
-            title = params[0].getMovieName();
+            title = params[0].getAspectRatio();
             publishProgress(1);
 
             if (cancelled) {

@@ -1702,9 +1702,9 @@ public class DZMakeMovieActivity extends AppCompatActivity
         setMediaThumbnail();
 
         try {
-            mMovieTitle.setText(mService.getMovieName());
+            mMovieTitle.setText(mService.getAspectRatio());
             String restoredText = mSharedPreferences.getString(Utils.introTitleKey, "");
-            // The stored intro title replaces the service's movie name just set above, including
+            // The stored intro title replaces the service's aspect ratio just set above, including
             // when the stored value is empty.
             mMovieTitle.setText(restoredText);
         } catch (NullPointerException e) {

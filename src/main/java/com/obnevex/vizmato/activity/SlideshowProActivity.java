@@ -226,7 +226,7 @@ public class SlideshowProActivity extends AppCompatActivity implements
             // Returning from the library keeps the current aspect ratio. Only other connections
             // read it again from the service.
             if (!backFromLibrary) {
-                mOutputAspectRatio = mService.getMovieName();
+                mOutputAspectRatio = mService.getAspectRatio();
                 if (mMediaPreviewFragment != null)
                     mMediaPreviewFragment.setOutputAspectRatio(mOutputAspectRatio);
             }

@@ -411,7 +411,7 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
       movieMaker.initCrashContext();
     }
 
-    public String getMovieName() {
+    public String getAspectRatio() {
       return movieMaker.getAspectRatio();
     }
 
