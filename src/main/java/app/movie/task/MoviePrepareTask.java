@@ -158,7 +158,7 @@ public class MoviePrepareTask  extends AsyncTask<VZMovieMakerService, Integer, I
                 return 1;
             }
 
-            outputPath = params[0].getMovieFile();
+            outputPath = params[0].getDuration();
             if (cancelled) {
                 cancelled = false;
                 return 1;

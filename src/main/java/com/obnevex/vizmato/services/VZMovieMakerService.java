@@ -533,7 +533,7 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
         public String musicArtist;
     }
 
-    public String getMovieFile(){
+    public String getDuration(){
         return movieMaker.getDuration();
     }
 
