@@ -576,7 +576,7 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
     public VZTheme[] getThemes(){
         return movieMaker.getThemes();
     }
-    public String getMusicPath(){
+    public String getIntroTitle(){
         return movieMaker.getIntroTitle();
     }
 
