@@ -84,7 +84,7 @@ public class MoviePrepareTask  extends AsyncTask<VZMovieMakerService, Integer, I
                 return 1;
             }
             if (resetFirst) {
-                params[0].stopMovie();
+                params[0].restartProcessing();
                 if (cancelled) {
                     cancelled = false;
                     return 1;

@@ -6,14 +6,15 @@ import com.obnevex.vizmato.moviemakertasks.SlideshowTaskManager;
 import com.obnevex.vizmato.services.VZMovieMakerService;
 
 /**
- * Stops the movie on the shared executor. A null service is caught, and the result is always true.
+ * Restarts the movie processing on the shared executor. A null service is caught, and the result
+ * is always true.
  */
 public class MovieReleaseTask extends AsyncTask<VZMovieMakerService, Void, Boolean> {
 
     @Override
     protected Boolean  doInBackground(VZMovieMakerService... params) {
         try {
-            params[0].stopMovie();
+            params[0].restartProcessing();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

@@ -45,7 +45,7 @@ public class SetupServiceTask extends AsyncTask<VZMovieMakerService, Void, Boole
             final VZMovieMakerService service = params[0];
             // The context is held weakly and may already have been collected here.
             service.startMovieMaking(contextRef.get(), slideshowEnabled);
-            service.stopMovie();
+            service.restartProcessing();
             return true;
         } catch (NullPointerException | IOException e) {
             e.printStackTrace();

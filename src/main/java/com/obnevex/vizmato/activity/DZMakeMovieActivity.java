@@ -1685,7 +1685,7 @@ public class DZMakeMovieActivity extends AppCompatActivity
         summaryScreenFlags.shouldPrepare = true;
         setUpData();
         try {
-            mService.stopMovie();
+            mService.restartProcessing();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -2363,12 +2363,12 @@ public class DZMakeMovieActivity extends AppCompatActivity
     }
 
     /**
-     * Stops playback and closes the screen. A missing service or overlay is ignored.
+     * Restarts the movie processing and closes the screen. A missing service or overlay is ignored.
      */
     @Override
     public void onPrepareCanceled() {
         try {
-            mService.stopMovie();
+            mService.restartProcessing();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

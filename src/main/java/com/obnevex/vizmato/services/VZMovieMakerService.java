@@ -252,7 +252,7 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
         theme = movieMaker.getTheme();
     }
 
-    public void stopMovie(){
+    public void restartProcessing(){
       try{
         movieMaker.restartProcessing();
       } catch(IllegalStateException ignored){
