@@ -1340,7 +1340,7 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void updateSeek(boolean trim, TextData data)
+    public void updateSeek(boolean showText, TextData data)
     {
 
     }

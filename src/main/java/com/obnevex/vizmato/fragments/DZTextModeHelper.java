@@ -12,7 +12,7 @@ public interface DZTextModeHelper extends DZEditModeHelper{
     void selectedText(boolean selected);
     void deletedText();
     void setTextActivated(boolean forceActivated);
-    void updateSeek(boolean updated,TextData textData);
+    void updateSeek(boolean showText,TextData textData);
 
     void displayButtonHolder(boolean display);
 }
