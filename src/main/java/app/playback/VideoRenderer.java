@@ -57,7 +57,7 @@ public class VideoRenderer implements VideoEffect.Callback {
             listener.onEndOfVideoInstantAction();
     }
 
-    public int getInputWidth() {
+    public int createTexture() {
         return engine.getOutputTexture();
     }
 

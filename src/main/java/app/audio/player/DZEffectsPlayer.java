@@ -591,7 +591,7 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
         this.renderer = new VideoRenderer(videoEffectId,engine.getEngine(), scaleMode);
         this.renderer.setListener(instantActionListener);
         this.renderer.setOrientation(Orientation.fromDegrees(this.videoRotation));
-        this.textureId = this.renderer.getInputWidth();
+        this.textureId = this.renderer.createTexture();
         this.renderer.setSize(videoHeight,videoWidth);
         this.surfaceTexture=new SurfaceTexture(textureId);
     }
@@ -600,7 +600,7 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
         renderer = new VideoRenderer(videoEffectId,engine.getEngine(), scaleMode);
         renderer.setListener(instantActionListener);
         renderer.setOrientation(Orientation.fromDegrees(this.videoRotation));
-        textureId = renderer.getInputWidth();
+        textureId = renderer.createTexture();
         renderer.setCrop(cropX,cropY,cropHeight,cropWidth);
         surfaceTexture = new SurfaceTexture(textureId);
     }
