@@ -65,11 +65,11 @@ public class VideoRenderer implements VideoEffect.Callback {
         engine.drawFrame(mvpMatrix,quad.getVertexArray(),0,quad.getVertexCount(),texMatrixArray, quad.getTexCoordArray(),oesTextureId, quad.getTexCoordStride());
     }
 
-    public int getInputHeight() {
+    public int getFilterEffectId() {
         return engine.getFilterEffectId();
     }
 
-    public int getOutputWidth() {
+    public int getFlavourId() {
         return engine.getFlavourId();
     }
 
@@ -77,7 +77,7 @@ public class VideoRenderer implements VideoEffect.Callback {
         return flavourInfo;
     }
 
-    public int getOutputHeight() {
+    public int getFilterType() {
         return engine.getFilterType();
     }
 

@@ -734,11 +734,11 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
     }
 
     public int getRenderWidth() {
-        return this.renderer.getInputHeight();
+        return this.renderer.getFilterEffectId();
     }
 
     public int getRenderHeight() {
-        return this.renderer.getOutputHeight();
+        return this.renderer.getFilterType();
     }
 
     public HashMap<String, Object> getFilterParams() {
@@ -772,7 +772,7 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
         if (renderer == null) {
             return 0;
         } else {
-            return renderer.getOutputWidth();
+            return renderer.getFlavourId();
         }
     }
 

@@ -161,7 +161,7 @@ final class PlayerEngine implements PitchFilter.PitchListener, SegmentAudioSourc
     void setVideoRotation(int rotation) {
         this.rotation = rotation;
         if (renderer != null)
-            listener.onVideoResolutionChanged(renderer.createTexture(), renderer.getInputHeight(), rotation);
+            listener.onVideoResolutionChanged(renderer.createTexture(), renderer.getFilterEffectId(), rotation);
     }
 
     void release() {
