@@ -91,7 +91,7 @@ public class VideoRenderer implements VideoEffect.Callback {
             return -1;
     }
 
-    public boolean isFrameReady() {
+    public boolean isPostDrawOverlay() {
         return engine.isPostDrawOverlay();
     }
 

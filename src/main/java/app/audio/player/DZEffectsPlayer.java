@@ -706,7 +706,7 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
             this.surfaceTexture.getTransformMatrix(textureMatrix);
             // The two branches pass the surface transform to draw in different argument positions;
             // keep each pair matched to needsInputTransform.
-            if (this.renderer.isFrameReady()) {
+            if (this.renderer.isPostDrawOverlay()) {
                 this.glFrameRenderer.applyRotation(GlTextureHelper.IDENTITY_MATRIX, vertexMatrix);
                 this.glFrameRenderer.transformIgnoreOffset( this.vertexMatrix,  this.drawMatrix ,true);
                 this.renderer.drawFrame(this.textureId, this.textureMatrix, this.drawMatrix);
