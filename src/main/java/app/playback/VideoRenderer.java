@@ -143,7 +143,7 @@ public class VideoRenderer implements VideoEffect.Callback {
         return engine.setFilterType(id);
     }
 
-    public void setVolume(int pitchType) {
+    public void setPitchType(int pitchType) {
         // A missing filter is rebuilt from the current filterId and the listener given at
         // construction.
         if (filter != null) {

@@ -367,7 +367,7 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
                         videoEffectId = 0;
                     }
                     renderer.isEffectEnabled(pendingVideoFilterId);
-                    renderer.setVolume(pendingVideoFilterId);
+                    renderer.setPitchType(pendingVideoFilterId);
                 } else {
                     if (engine.pause()) {
                         stopTimer();
@@ -382,7 +382,7 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
             if (!premiumPauseState) {
                 // A false from setFilter means no effect end is scheduled for this frame.
                 boolean set = renderer.isEffectEnabled(videoEffectId);
-                renderer.setVolume(videoEffectId);
+                renderer.setPitchType(videoEffectId);
                 if (!set) {
                     return;
                 }

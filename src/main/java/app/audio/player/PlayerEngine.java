@@ -155,7 +155,7 @@ final class PlayerEngine implements PitchFilter.PitchListener, SegmentAudioSourc
 
     void setVolume(int volume) {
         if (renderer != null)
-            renderer.setVolume(volume);
+            renderer.setPitchType(volume);
     }
 
     void setVideoRotation(int rotation) {
