@@ -135,7 +135,7 @@ public class VideoRenderer implements VideoEffect.Callback {
             engine.setOverlayAlpha(mode);
     }
 
-    public boolean isEffectEnabled(int id) {
+    public boolean setFilterType(int id) {
         // Ids 50 and 49 both select filter type 0.
         if (id == 50 || id == 49)
             return engine.setFilterType(0);

@@ -366,7 +366,7 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
                         audioPipeline.endVideoEffect(position);
                         videoEffectId = 0;
                     }
-                    renderer.isEffectEnabled(pendingVideoFilterId);
+                    renderer.setFilterType(pendingVideoFilterId);
                     renderer.setPitchType(pendingVideoFilterId);
                 } else {
                     if (engine.pause()) {
@@ -381,7 +381,7 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
 
             if (!premiumPauseState) {
                 // A false from setFilter means no effect end is scheduled for this frame.
-                boolean set = renderer.isEffectEnabled(videoEffectId);
+                boolean set = renderer.setFilterType(videoEffectId);
                 renderer.setPitchType(videoEffectId);
                 if (!set) {
                     return;
