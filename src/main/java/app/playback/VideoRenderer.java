@@ -131,8 +131,8 @@ public class VideoRenderer implements VideoEffect.Callback {
             engine.setClip(data);
     }
 
-    public void setBlendMode(int mode){
-            engine.setOverlayAlpha(mode);
+    public void setOverlayAlpha(int alpha){
+            engine.setOverlayAlpha(alpha);
     }
 
     public boolean setFilterType(int id) {

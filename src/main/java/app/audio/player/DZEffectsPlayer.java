@@ -298,7 +298,7 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
      */
     private void applyOverlay() {
         if (renderer!=null&&this.videoEnabled){
-            renderer.setBlendMode(overlayAlpha);
+            renderer.setOverlayAlpha(overlayAlpha);
             renderer.setOverlay(overlay);
         }
     }
