@@ -38,8 +38,8 @@ public class VideoRenderer implements VideoEffect.Callback {
         void onEndOfTextInstantAction();
     }
 
-    public VideoRenderer( int exportFormat, PitchFilter.PitchListener listener,int filterId) {
-        engine = new VideoEffect(exportFormat, true,flavourInfo,this);
+    public VideoRenderer( int filterType, PitchFilter.PitchListener listener,int filterId) {
+        engine = new VideoEffect(filterType, true,flavourInfo,this);
         this.filterId = filterId;
         filter = new PitchFilter(listener, EffectCatalog.getAudioFilter(filterId));
         filterListener = listener;
