@@ -166,8 +166,8 @@ public class VideoRenderer implements VideoEffect.Callback {
         engine.setViewportSize(width, height);
     }
 
-    public void setCrop(int left, int top, int right, int bottom) {
-        engine.drawAt(left, top, right, bottom);
+    public void setCrop(int x, int y, int width, int height) {
+        engine.drawAt(x, y, width, height);
     }
 
     public void applyFilterSettings(HashMap<String, Object> flavourInfo){
