@@ -105,7 +105,7 @@ public class VideoRenderer implements VideoEffect.Callback {
     }
 
     public void stopAudio() {
-        filter.release();
+        filter.resetTimestamps();
     }
 
     public void feedAudio(short[] input, long start, short[] output) {

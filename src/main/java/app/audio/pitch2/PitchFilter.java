@@ -47,7 +47,7 @@ public class PitchFilter
     /**
      * Only resets timestamp tracking to its start offset.
      */
-    public void release()
+    public void resetTimestamps()
     {
         processor.resetTimestamps();
     }
