@@ -100,7 +100,7 @@ public class VideoRenderer implements VideoEffect.Callback {
             listener.onEndOfAudioInstantAction();
     }
 
-    public void startAudio() {
+    public void flushAudio() {
         filter.flush();
     }
 

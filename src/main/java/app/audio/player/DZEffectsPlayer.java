@@ -244,7 +244,7 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
         }
 
         if (renderer != null) {
-            renderer.startAudio();
+            renderer.flushAudio();
         }
         return engine.applyConfig(params);
     }

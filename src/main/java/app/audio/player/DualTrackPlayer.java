@@ -437,7 +437,7 @@ class DualTrackPlayer {
     }
 
     void flushOutput() {
-        audioOutput.startAudio();
+        audioOutput.flushAudio();
     }
 
     public void resetClock() {
