@@ -104,7 +104,7 @@ public class VideoRenderer implements VideoEffect.Callback {
         filter.flush();
     }
 
-    public void stopAudio() {
+    public void resetAudioTimestamps() {
         filter.resetTimestamps();
     }
 

@@ -500,7 +500,7 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
         applyDefaults(flavourParams);
         applyFlavour(flavourParams, surfaceView);
         resetAlpha();
-        renderer.stopAudio();
+        renderer.resetAudioTimestamps();
         engine.setupPlayer(flavourParams,renderer, currentFilterParams,surfaceTexture);
     }
 
