@@ -733,11 +733,11 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
         return activeAudioFilterId;
     }
 
-    public int getRenderWidth() {
+    public int getFilterEffectId() {
         return this.renderer.getFilterEffectId();
     }
 
-    public int getRenderHeight() {
+    public int getFilterType() {
         return this.renderer.getFilterType();
     }
 
@@ -768,7 +768,7 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
         return position;
     }
 
-    public int getVideoFrames() {
+    public int getFlavourId() {
         if (renderer == null) {
             return 0;
         } else {

@@ -102,11 +102,11 @@ public class PlayerFacade implements PlayerListener, StateMachine.PlayerHost, Cl
     }
 
     public int getHeight(){
-        return player.getRenderWidth();
+        return player.getFilterEffectId();
     }
 
     public int getRotation(){
-        return player.getRenderHeight();
+        return player.getFilterType();
     }
 
     public HashMap<String, Object> getMetadata(){
@@ -118,7 +118,7 @@ public class PlayerFacade implements PlayerListener, StateMachine.PlayerHost, Cl
     }
 
     public int getFrameRate(){
-        return player.getVideoFrames();
+        return player.getFlavourId();
     }
 
     public int getCurrentIndex(){
