@@ -180,9 +180,9 @@ public class AudioMixer implements AudioExtractor.AudioListener, Runnable {
     /**
      * 49 picks 2048 and 50 picks 8192; anything else gets 4096. Ignored without a track.
      */
-    public void setResolution(int resolution) {
+    public void setBufferSizeForEffect(int effectId) {
         if (hasAudio) {
-            switch (resolution) {
+            switch (effectId) {
                 case 49:
                     decoder.setBufferSize(2048);
                     break;

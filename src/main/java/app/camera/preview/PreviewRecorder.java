@@ -497,7 +497,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
      */
     private void createEffectRenderer() {
         effectRenderer = new AudioMixer(liveRecorder, flavourInfo);
-        effectRenderer.setResolution(defaultFilterId);
+        effectRenderer.setBufferSizeForEffect(defaultFilterId);
         encoderSession.updateAudioEffect(filterId);
         final HashMap<String, Object> param = EffectCatalog.getAudioFilter((Integer) filterParams.get("FILTER_ID"));
         if (param != null) {
@@ -1116,13 +1116,13 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
     public void removeFilter(int filterType) {
         if (filterType == 1) {
             setDefaultFilterId(0);
-            if (effectRenderer != null) effectRenderer.setResolution(0);
+            if (effectRenderer != null) effectRenderer.setBufferSizeForEffect(0);
         } else if (filterType == 0) {
             setFilterParams(EffectCatalog.getAudioFilter(100));
         } else {
             setDefaultFilterId(0);
             setFilterParams(EffectCatalog.getAudioFilter(100));
-            if (effectRenderer != null) effectRenderer.setResolution(0);
+            if (effectRenderer != null) effectRenderer.setBufferSizeForEffect(0);
         }
     }
 
@@ -1182,7 +1182,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
     public void setDefaultFilterId(int filterId) {
         try {
             defaultFilterId = filterId;
-            if (effectRenderer != null) effectRenderer.setResolution(defaultFilterId);
+            if (effectRenderer != null) effectRenderer.setBufferSizeForEffect(defaultFilterId);
             encoderSession.setAudioEffect(filterId);
         } catch (Exception exception) {
         }
