@@ -74,8 +74,8 @@ public class EffectPipeline implements com.obnevex.vizmato.videoEffect.EffectPip
         effectFilter.setEffectEnabled(state);
     }
 
-    public void setFilterValues(int faces, int speed, int motion) {
-        effectFilter.setFrameState(faces, speed, motion);
+    public void setOverlayTexture(int textureId, int realWidth, int realHeight) {
+        effectFilter.setOverlayTexture(textureId, realWidth, realHeight);
     }
 
     public void setIntensity(float intensity) {

@@ -765,7 +765,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
                 if (handler != null) handler.sendMessage(handler.obtainMessage(PreviewHandler.MSG_RECORDING_VIEW_READY));
                 ensureSurfaceTexture();
                 inputTextureId = viewport.getTextureId();
-                filterPipeline.setFilterValues(inputTextureId, -1, -1);
+                filterPipeline.setOverlayTexture(inputTextureId, -1, -1);
 
                 if (recordMode) state = STATE_RESCHEDULED;
                 else state = STATE_HALTED;

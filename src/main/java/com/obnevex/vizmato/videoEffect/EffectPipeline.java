@@ -124,7 +124,7 @@ public class EffectPipeline {
     public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexCount, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride) {
         if (!ready) return;
         try {
-            // frameId stays -1 until setFrameState supplies a texture.
+            // frameId stays -1 until setOverlayTexture supplies a texture.
             flavour.setOverlayTexture(frameId, -1, -1);
             flavour.setRotation(rotation);
             filter.setLayer(rotation);
@@ -304,7 +304,7 @@ public class EffectPipeline {
         orientation.setInverted(flipped);
     }
 
-    public void setFrameState(int textureId, int realWidth, int realHeight) {
+    public void setOverlayTexture(int textureId, int realWidth, int realHeight) {
         // Handed to the flavour as the overlay texture on every draw.
         frameId = textureId;
         glHelper.createFramebuffer();
