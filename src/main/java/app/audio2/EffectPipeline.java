@@ -321,8 +321,8 @@ public class EffectPipeline implements com.obnevex.vizmato.videoEffect.EffectPip
         this.params = params;
         effectFilter.updateFlavour(params);
     }
-    public void setLoopEnabled(boolean enable){
-        effectFilter.setMirrored(enable);
+    public void setFrontCamera(boolean frontCamera){
+        effectFilter.setFrontCamera(frontCamera);
     }
 
     public void setListener(PlaybackListener listener){

@@ -631,7 +631,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
                 }
 
                 if (filterPipeline != null) {
-                    filterPipeline.setLoopEnabled(frontCamera);
+                    filterPipeline.setFrontCamera(frontCamera);
                     filterPipeline.setIntensity(0f);
                 }
 

@@ -289,8 +289,8 @@ public class EffectPipeline {
         }
     }
 
-    public void setMirrored(boolean flipped) {
-        orientation.setFrontCamera(flipped);
+    public void setFrontCamera(boolean frontCamera) {
+        orientation.setFrontCamera(frontCamera);
         applyOrientation();
     }
 
