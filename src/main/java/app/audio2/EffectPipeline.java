@@ -78,8 +78,8 @@ public class EffectPipeline implements com.obnevex.vizmato.videoEffect.EffectPip
         effectFilter.setOverlayTexture(textureId, realWidth, realHeight);
     }
 
-    public void setIntensity(float intensity) {
-        effectFilter.setScale(intensity);
+    public void setOrientationRotation(float rotation) {
+        effectFilter.setOrientationRotation(rotation);
     }
 
     public void setOffsets(float x, float y) {

@@ -632,7 +632,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
 
                 if (filterPipeline != null) {
                     filterPipeline.setFrontCamera(frontCamera);
-                    filterPipeline.setIntensity(0f);
+                    filterPipeline.setOrientationRotation(0f);
                 }
 
                 if (handler != null) handler.sendMessage(handler.obtainMessage(PreviewHandler.MSG_UPDATE_RECORDING_MATRIX));

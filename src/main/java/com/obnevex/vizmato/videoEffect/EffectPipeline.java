@@ -310,7 +310,7 @@ public class EffectPipeline {
         glHelper.createFramebuffer();
     }
 
-    public void setScale(float rotation) {
+    public void setOrientationRotation(float rotation) {
         orientation.setRotation(rotation);
         applyOrientation();
     }
