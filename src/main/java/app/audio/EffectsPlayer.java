@@ -423,7 +423,7 @@ public final class EffectsPlayer implements
     private void applyVideoParams() {
         if (renderer != null && renderEnabled) {
             renderer.setFilterMode(zoomLevel);
-            renderer.setFilterParams(overlay);
+            renderer.setOverlay(overlay);
         }
     }
 

@@ -277,7 +277,7 @@ class MovieEncoder implements Runnable, AudioPitchFilter.Callback, AudioMixer.Mi
         if (effectManager == null)
             return;
 
-        effectManager.setFilterParams(data);
+        effectManager.setOverlay(data);
     }
 
     private void setEffectStage(int stage) {

@@ -86,8 +86,8 @@ public class EffectPipeline implements com.obnevex.vizmato.videoEffect.EffectPip
         effectFilter.setTranslation(x, y);
     }
 
-    public void setFilterParams(TextData params) {
-        effectFilter.setOverlay(params);
+    public void setOverlay(TextData text) {
+        effectFilter.setOverlay(text);
     }
 
     public void setFilterMode(int mode) {

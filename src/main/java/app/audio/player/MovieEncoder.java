@@ -437,7 +437,7 @@ class MovieEncoder implements Runnable, Callback, MixListener {
     private void setFrameEffect(TextData effect) {
         if (mEffectPipeline == null)
             return;
-        mEffectPipeline.setFilterParams(effect);
+        mEffectPipeline.setOverlay(effect);
     }
 
     private void setEffectStrength(int strength) {
