@@ -422,7 +422,7 @@ public final class EffectsPlayer implements
 
     private void applyVideoParams() {
         if (renderer != null && renderEnabled) {
-            renderer.setFilterMode(zoomLevel);
+            renderer.setOverlayId(zoomLevel);
             renderer.setOverlay(overlay);
         }
     }

@@ -284,7 +284,7 @@ class MovieEncoder implements Runnable, AudioPitchFilter.Callback, AudioMixer.Mi
         if (effectManager == null)
             return;
 
-        effectManager.setFilterMode(stage);
+        effectManager.setOverlayId(stage);
 
     }
 

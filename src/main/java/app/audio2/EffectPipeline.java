@@ -90,8 +90,8 @@ public class EffectPipeline implements com.obnevex.vizmato.videoEffect.EffectPip
         effectFilter.setOverlay(text);
     }
 
-    public void setFilterMode(int mode) {
-        effectFilter.setOverlayId(mode);
+    public void setOverlayId(int id) {
+        effectFilter.setOverlayId(id);
     }
 
     public void setPlaybackMuted(boolean muted) {

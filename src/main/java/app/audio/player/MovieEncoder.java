@@ -443,7 +443,7 @@ class MovieEncoder implements Runnable, Callback, MixListener {
     private void setEffectStrength(int strength) {
         if (mEffectPipeline == null)
             return;
-        mEffectPipeline.setFilterMode(strength);
+        mEffectPipeline.setOverlayId(strength);
     }
 
     /**
