@@ -778,7 +778,7 @@ public final class EffectsPlayer implements
     }
 
     public void setMirrored(boolean support) {
-        renderer.setPlaybackMuted(support);
+        renderer.setFrozen(support);
     }
 
     public void setVideoFilterId(int id) {

@@ -94,8 +94,8 @@ public class EffectPipeline implements com.obnevex.vizmato.videoEffect.EffectPip
         effectFilter.setOverlayId(id);
     }
 
-    public void setPlaybackMuted(boolean muted) {
-        effectFilter.setFrozen(muted);
+    public void setFrozen(boolean frozen) {
+        effectFilter.setFrozen(frozen);
     }
 
     public boolean isSupported(int effectId) {
