@@ -494,7 +494,7 @@ public final class EffectsPlayer implements
                         videoFxType = 0;
                     }
                     renderer.applyFilter(videoFilterId, timeline.getEntryInfoAt(effectTime));
-                    renderer.seekTo(videoFilterId);
+                    renderer.setPitchMode(videoFilterId);
 
                 } else {
                     isFilterRestored = false;
@@ -510,7 +510,7 @@ public final class EffectsPlayer implements
                 boolean ok = false;
                 try {
                     ok = renderer.applyFilter(videoFxType, timeline.getEntryInfoAt(getPosition()));
-                    renderer.seekTo(videoFxType);
+                    renderer.setPitchMode(videoFxType);
                 } catch (Exception e) {
                     //do nothing
                 }

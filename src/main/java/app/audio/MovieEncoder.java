@@ -547,7 +547,7 @@ class MovieEncoder implements Runnable, AudioPitchFilter.Callback, AudioMixer.Mi
                 break;
         }
 
-        effectManager.seekTo(output);
+        effectManager.setPitchMode(output);
     }
 
     /**

@@ -123,7 +123,7 @@ public class EffectPipeline implements com.obnevex.vizmato.videoEffect.EffectPip
     /**
      * Rebuilds the renderer if releaseRenderer dropped it.
      */
-    public void seekTo(int mode) {
+    public void setPitchMode(int mode) {
         if (renderer != null) {
             renderer.setPitchMode(mode);
         } else {
@@ -188,7 +188,7 @@ public class EffectPipeline implements com.obnevex.vizmato.videoEffect.EffectPip
 
 
     /**
-     * Only seekTo and setParams rebuild the renderer. Call pause, resume, reset and processAudio
+     * Only setPitchMode and setParams rebuild the renderer. Call pause, resume, reset and processAudio
      * only while a renderer exists.
      */
     public void releaseRenderer() {

@@ -529,7 +529,7 @@ class MovieEncoder implements Runnable, Callback, MixListener {
                 mAudioRouter.setMode(1);
                 break;
         }
-        mEffectPipeline.seekTo(mode);
+        mEffectPipeline.setPitchMode(mode);
     }
 
     /**

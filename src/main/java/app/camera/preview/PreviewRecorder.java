@@ -786,7 +786,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
     }
 
     private void applyDefaultFilter() {
-        filterPipeline.seekTo(defaultFilterId);
+        filterPipeline.setPitchMode(defaultFilterId);
         encoderSession.setAudioEffect(defaultFilterId);
         filterPipeline.isSupported(defaultFilterId);
         try {
