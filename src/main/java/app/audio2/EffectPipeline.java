@@ -98,7 +98,7 @@ public class EffectPipeline implements com.obnevex.vizmato.videoEffect.EffectPip
         effectFilter.setFrozen(frozen);
     }
 
-    public boolean isSupported(int effectId) {
+    public boolean setVideoFilterId(int effectId) {
         // Ids 50 and 49 are not applied as video filters; they reset the filter id to 0.
         // MovieEncoder maps these same ids to its timing modes.
         if (effectId == 50 || effectId == 49) return effectFilter.setFilterId(0);

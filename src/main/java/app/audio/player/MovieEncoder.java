@@ -330,7 +330,7 @@ class MovieEncoder implements Runnable, Callback, MixListener {
         if (mEffectPipeline == null) {
             return;
         }
-        mEffectPipeline.isSupported(mode);
+        mEffectPipeline.setVideoFilterId(mode);
     }
 
     /**

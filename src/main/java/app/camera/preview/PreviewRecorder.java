@@ -788,7 +788,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
     private void applyDefaultFilter() {
         filterPipeline.setPitchMode(defaultFilterId);
         encoderSession.setAudioEffect(defaultFilterId);
-        filterPipeline.isSupported(defaultFilterId);
+        filterPipeline.setVideoFilterId(defaultFilterId);
         try {
             outputSurface.makeCurrent();
 
