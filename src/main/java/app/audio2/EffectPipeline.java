@@ -210,7 +210,7 @@ public class EffectPipeline implements com.obnevex.vizmato.videoEffect.EffectPip
         effectFilter.draw(projMatrix, drawable.getVertexArray(), 0, drawable.getVertexCount(), transformMatrix, drawable.getTexCoordArray(), texId, drawable.getTexCoordStride());
     }
 
-    public int getFrameCount() {
+    public int getFlavourId() {
         return effectFilter.getFlavourId();
     }
 

@@ -1272,7 +1272,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
 
     public int getFlavourId() {
         try {
-            return filterPipeline.getFrameCount();
+            return filterPipeline.getFlavourId();
         } catch (NullPointerException ex) {
             return 0;
         }
