@@ -1206,7 +1206,7 @@ public final class EffectsPlayer implements
             updateVideoEffects();
             applyVideoParams();
             this.surfaceTexture.getTransformMatrix(this.textureMatrix);
-            if (this.renderer.isEffectReady()) {
+            if (this.renderer.isPostDraw()) {
                 this.transform.applyRotation(GlUtils.BASE_MATRIX, this.projectionMatrix);
                 this.transform.transformCoords(this.projectionMatrix, this.adjustedMatrix, true);
                 this.renderer.drawFrameWithMatrix(this.textureId, this.textureMatrix,

@@ -134,7 +134,7 @@ class MovieEncoder implements Runnable, AudioPitchFilter.Callback, AudioMixer.Mi
                 // The branches give the matrices different roles. With the effect ready, the
                 // texture matrix stays raw and the MVP matrix is transformed; otherwise the
                 // texture matrix is transformed and the MVP matrix is passed through.
-                if (effectManager.isEffectReady()) {
+                if (effectManager.isPostDraw()) {
                     renderer.applyRotation(GlUtils.IDENTITY_MATRIX, mvpMatrix);
                     renderer.transformCoords(mvpMatrix, adjustedMatrix, true);
                     effectManager.drawFrameWithMatrix(textureId, texMatrix, adjustedMatrix);

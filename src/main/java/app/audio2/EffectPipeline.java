@@ -238,7 +238,7 @@ public class EffectPipeline implements com.obnevex.vizmato.videoEffect.EffectPip
         return effectFilter.getViewport();
     }
 
-    public boolean isEffectReady() {
+    public boolean isPostDraw() {
         return effectFilter.isPostDraw();
     }
     public void notifyAudioEnd() {

@@ -397,7 +397,7 @@ class MovieEncoder implements Runnable, Callback, MixListener {
             // With the effect ready, the raw texture matrix is passed along with a transformed MVP
             // matrix. Otherwise the transform is folded into the texture matrix and the plain MVP
             // matrix is passed.
-            if (mEffectPipeline.isEffectReady()) {
+            if (mEffectPipeline.isPostDraw()) {
                 mTextureDrawer.applyRotation(GlUtils.IDENTITY_MATRIX, mMvpMatrix);
                 mTextureDrawer.transformIgnoreOffset(mMvpMatrix, mTempMatrix, true);
                 mEffectPipeline.drawFrameWithMatrix(mTextureId, mTexMatrix, mTempMatrix);
