@@ -437,7 +437,7 @@ public final class EffectsPlayer implements
                 String clr = EffectCatalog.getArgbColor(DZDazzleApplication.getRandomColor());
 
                 audioEffects.startVideoEffect(effectTime, videoFilterId, clr,
-                        renderer.getSnapshot());
+                        renderer.getFilterData());
                 // When ready, quality and rotation are changed only when the fx type at this time
                 // differs from the cached videoFxType. resetToStart clears that cache to force a
                 // refresh.
@@ -490,7 +490,7 @@ public final class EffectsPlayer implements
                 boolean hasEffect = timeline.findThirdTrackEntry(effectTime) != null;
                 if (timeline.getEffectValueAt(effectTime) == 0 || hasEffect) {
                     if (hasEffect) {
-                        audioEffects.endVideoEffect(effectTime, renderer.getSnapshot());
+                        audioEffects.endVideoEffect(effectTime, renderer.getFilterData());
                         videoFxType = 0;
                     }
                     renderer.applyFilter(videoFilterId, timeline.getEntryInfoAt(effectTime));
@@ -1180,7 +1180,7 @@ public final class EffectsPlayer implements
     public void seekVideoEffects(long seekPosition) {
         try {
             this.videoFilterId = 0;
-            this.audioEffects.endVideoEffect(seekPosition, renderer.getSnapshot());
+            this.audioEffects.endVideoEffect(seekPosition, renderer.getFilterData());
         } catch (Exception ignored) {
 
         }

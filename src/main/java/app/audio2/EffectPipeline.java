@@ -214,7 +214,7 @@ public class EffectPipeline implements com.obnevex.vizmato.videoEffect.EffectPip
         return effectFilter.getFlavourId();
     }
 
-    public Object getSnapshot() {
+    public Object getFilterData() {
        try {
             return effectFilter.getFilterData();
         }catch (Exception e){
