@@ -237,7 +237,7 @@ public final class EffectsPlayer implements
         view.queueEvent(new Runnable() {
             public void run() {
                 try {
-                    renderer.setEnvironment(EffectCatalog.getFlavour(timeline.getOffset()));
+                    renderer.updateFlavour(EffectCatalog.getFlavour(timeline.getOffset()));
                 } catch (Exception e) {
                     // do nothing
                 }
@@ -835,7 +835,7 @@ public final class EffectsPlayer implements
 
                                     try {
                                         syncPlaybackTime(0);
-                                        renderer.setEnvironment(map);
+                                        renderer.updateFlavour(map);
                                         glView.requestRender();
 
                                     } catch (Exception e) {
@@ -857,7 +857,7 @@ public final class EffectsPlayer implements
 
                         try {
                             syncPlaybackTime(0);
-                            renderer.setEnvironment(map);
+                            renderer.updateFlavour(map);
                         } catch (Exception e) {
                             //do nothing
                         }

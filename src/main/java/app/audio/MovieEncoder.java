@@ -182,7 +182,7 @@ class MovieEncoder implements Runnable, AudioPitchFilter.Callback, AudioMixer.Mi
     private void applyEffectParams(HashMap<String, Object> params) {
         if (effectManager == null)
             return;
-        effectManager.setEnvironment(params);
+        effectManager.updateFlavour(params);
     }
 
     private void setTextureId(int id) {
@@ -313,7 +313,7 @@ class MovieEncoder implements Runnable, AudioPitchFilter.Callback, AudioMixer.Mi
                     effectManager.setParams(params);
                     pendingEffect = -1;
                 }
-                effectManager.setEnvironment(extras);
+                effectManager.updateFlavour(extras);
                 if (listener != null)
                     listener.onReady();
             }
@@ -331,7 +331,7 @@ class MovieEncoder implements Runnable, AudioPitchFilter.Callback, AudioMixer.Mi
                 effectManager.setParams(params);
                 pendingEffect = -1;
             }
-            effectManager.setEnvironment(extras);
+            effectManager.updateFlavour(extras);
             if (listener != null)
                 listener.onReady();
         }

@@ -317,7 +317,7 @@ public class EffectPipeline implements com.obnevex.vizmato.videoEffect.EffectPip
         this.audioEnabled = enabled;
     }
 
-    public void setEnvironment(HashMap<String, Object> params) {
+    public void updateFlavour(HashMap<String, Object> params) {
         this.params = params;
         effectFilter.updateFlavour(params);
     }

@@ -428,7 +428,7 @@ class MovieEncoder implements Runnable, Callback, MixListener {
     private void setEffectParams(HashMap<String, Object> params) {
         if (mEffectPipeline == null)
             return;
-        mEffectPipeline.setEnvironment(params);
+        mEffectPipeline.updateFlavour(params);
     }
 
     /**
@@ -473,7 +473,7 @@ class MovieEncoder implements Runnable, Callback, MixListener {
                     mEffectPipeline.setParams(audioParams);
                     mPendingEffect = -1;
                 }
-                mEffectPipeline.setEnvironment(params);
+                mEffectPipeline.updateFlavour(params);
                 if (mCallback != null)
                     mCallback.onEncoderReady();
             }
@@ -493,7 +493,7 @@ class MovieEncoder implements Runnable, Callback, MixListener {
                 mEffectPipeline.setParams(audioParams);
                 mPendingEffect = -1;
             }
-            mEffectPipeline.setEnvironment(params);
+            mEffectPipeline.updateFlavour(params);
             if (mCallback != null)
                 mCallback.onEncoderReady();
         }

@@ -817,7 +817,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
                 outputSurface.makeCurrent();
             } catch (GlException ex) {
             }
-            filterPipeline.setEnvironment(flavourInfo);
+            filterPipeline.updateFlavour(flavourInfo);
         }
         updateOrientation();
     }
