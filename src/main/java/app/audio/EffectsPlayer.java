@@ -658,7 +658,7 @@ public final class EffectsPlayer implements
     public boolean play() {
         boolean isPlaying = false;
         try {
-            this.renderer.setReverse(false);
+            this.renderer.setFilterPaused(false);
             startPositionTimer();
             syncPosition(true);
             isPlaying = playbackController.resumePlayback();
@@ -1026,7 +1026,7 @@ public final class EffectsPlayer implements
         setFilterFromMap(map);
         setVideoLevel(200, null);
         resetCutMode();
-        this.renderer.setReverse(true);
+        this.renderer.setFilterPaused(true);
         syncPlaybackTime(0L);
         long lastPosition = this.timeline.getTotalLength();
         if (ready) {

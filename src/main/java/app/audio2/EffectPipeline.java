@@ -282,8 +282,8 @@ public class EffectPipeline implements com.obnevex.vizmato.videoEffect.EffectPip
         renderer.reset();
     }
 
-    public void setReverse(boolean enabled) {
-        effectFilter.setActive(enabled, false);
+    public void setFilterPaused(boolean paused) {
+        effectFilter.setActive(paused, false);
     }
 
     /**
