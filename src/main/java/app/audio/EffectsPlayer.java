@@ -652,7 +652,7 @@ public final class EffectsPlayer implements
     }
 
     /**
-     * The reverse flag set by onEosReached is cleared before playback resumes. Any exception gives
+     * The filter pause set by onEosReached is cleared before playback resumes. Any exception gives
      * false.
      */
     public boolean play() {
@@ -1015,7 +1015,7 @@ public final class EffectsPlayer implements
     }
 
     /**
-     * Order matters here. Filters and level are cleared and reverse is set before effects are
+     * Order matters here. Filters and level are cleared and the filter is paused before effects are
      * re-applied at the timeline end. onCutConflict then resets the cut mode and notifies. The
      * end-of-stream message goes out last, after all three instant actions are ended.
      */
