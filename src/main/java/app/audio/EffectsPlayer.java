@@ -758,7 +758,7 @@ public final class EffectsPlayer implements
         this.renderer = new EffectPipeline(videoFxType, playbackController.getEngine(), type);
         this.renderer.setListener(this.renderListener);
         this.renderer.setOrientation(Orientation.fromDegrees(rotation));
-        this.textureId = this.renderer.getTextureId();
+        this.textureId = this.renderer.createExternalTexture();
         this.renderer.setSize(height, width);
         this.renderer.setViewport(this.sizeInfo.getWidth(), sizeInfo.getHeight());
         this.surfaceTexture = new SurfaceTexture(this.textureId);

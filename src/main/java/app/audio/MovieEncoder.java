@@ -687,7 +687,7 @@ class MovieEncoder implements Runnable, AudioPitchFilter.Callback, AudioMixer.Mi
     }
 
     int getEffectCount() {
-        return effectManager.getTextureId();
+        return effectManager.createExternalTexture();
     }
 
     void setFlipVertical(boolean f) {

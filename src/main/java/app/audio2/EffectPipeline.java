@@ -198,8 +198,8 @@ public class EffectPipeline implements com.obnevex.vizmato.videoEffect.EffectPip
         }
     }
 
-    public int getTextureId() {
-        return effectFilter.getTexture();
+    public int createExternalTexture() {
+        return effectFilter.createExternalTexture();
     }
 
     public void drawFrame(int texId, float[] transformMatrix) {

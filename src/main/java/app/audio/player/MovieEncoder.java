@@ -570,7 +570,7 @@ class MovieEncoder implements Runnable, Callback, MixListener {
     }
 
     int getEffectId() {
-        return mEffectPipeline.getTextureId();
+        return mEffectPipeline.createExternalTexture();
     }
 
     void setMirror(boolean mirror) {

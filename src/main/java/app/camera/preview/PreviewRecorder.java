@@ -760,7 +760,7 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
                 updateOrientation();
                 notifySurfaceSize(surfaceHeight, surfaceWidth);
 
-                cameraTextureId = filterPipeline.getTextureId();
+                cameraTextureId = filterPipeline.createExternalTexture();
 
                 if (handler != null) handler.sendMessage(handler.obtainMessage(PreviewHandler.MSG_RECORDING_VIEW_READY));
                 ensureSurfaceTexture();

@@ -111,7 +111,7 @@ public class EffectPipeline {
         return flavour.isReady();
     }
 
-    public int getTexture() {
+    public int createExternalTexture() {
         try {
             return glHelper.createExternalTexture();
         } catch (GlException e) {
