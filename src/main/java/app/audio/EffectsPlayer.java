@@ -517,8 +517,8 @@ public final class EffectsPlayer implements
                 // A failed or thrown applyFilter stops here, so no end time is computed for this
                 // frame.
                 if (!ok) return;
-                long progress = renderer.getPosition();
-                // A positive renderer position ends the video effect at position plus that length.
+                long progress = renderer.getFilterDuration();
+                // A positive filter duration ends the video effect at position plus that length.
                 // The end is capped at the timeline length and pulled back to findTimeOf when that
                 // finds a time (not -1).
                 if (progress > 0) {

@@ -226,9 +226,9 @@ public class EffectPipeline implements com.obnevex.vizmato.videoEffect.EffectPip
     /**
      * Returns -1 once release has dropped the effect filter.
      */
-    public long getPosition() {
+    public long getFilterDuration() {
         if (effectFilter != null) {
-            return effectFilter.getFilterTime();
+            return effectFilter.getFilterDuration();
         } else {
             return -1;
         }

@@ -150,7 +150,7 @@ public class EffectPipeline {
         return filter.getData();
     }
 
-    public long getFilterTime() {
+    public long getFilterDuration() {
         if ( filter != null ) {
             return filter.getDuration();
         }
@@ -171,7 +171,7 @@ public class EffectPipeline {
     }
 
     /**
-     * Both members are nulled, so most other methods throw afterwards. Only getFilterTime,
+     * Both members are nulled, so most other methods throw afterwards. Only getFilterDuration,
      * isPostDraw and setActive tolerate it.
      */
     public void release() {

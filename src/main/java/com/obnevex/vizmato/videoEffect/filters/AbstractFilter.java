@@ -174,7 +174,7 @@ public abstract class AbstractFilter {
     }
 
     public long getDuration() {
-        // -1 matches what EffectPipeline.getFilterTime returns when there is no filter.
+        // -1 matches what EffectPipeline.getFilterDuration returns when there is no filter.
         return -1;
     }
 
