@@ -127,7 +127,7 @@ public class EffectPipeline {
             // frameId stays -1 until setOverlayTexture supplies a texture.
             flavour.setOverlayTexture(frameId, -1, -1);
             flavour.setRotation(rotation);
-            filter.setLayer(rotation);
+            filter.setVideoRotation(rotation);
             // The last argument is true only for PRE_DRAW filters.
             flavour.render(mvpMatrix, vertexBuffer, vertexOffset, vertexCount, texMatrix, texBuffer, textureId, texStride, filter.getOverlayType() == AbstractFilter.OverlayType.PRE_DRAW);
             // 200 means no overlay. While frozen, the callout pass is skipped even if an overlay

@@ -35,7 +35,7 @@ public abstract class AbstractFilter {
     protected float rotation = 0;
     protected FilterCallback listener;
     protected Orientation orientation;
-    protected int layer;
+    protected int videoRotation;
 
     public AbstractFilter(GlHelper glHelper, int filterType, int filterId, OverlayType overlayType) {
         this.glHelper = glHelper;
@@ -134,8 +134,8 @@ public abstract class AbstractFilter {
         }
     }
 
-    public void setLayer(int layer) {
-        this.layer = layer;
+    public void setVideoRotation(int videoRotation) {
+        this.videoRotation = videoRotation;
     }
 
     public enum OverlayType {

@@ -95,10 +95,10 @@ abstract class DualTextureFilter extends AbstractFilter {
 
             sizeInfo.setImageSize( imageWidth, imageHeight );
             if( orientation.isLandscape() ) {
-                // For sideways video at layer 0 or 180, the view is measured with width and height
+                // For sideways video at rotation 0 or 180, the view is measured with width and height
                 // exchanged. Example: 1920x1080 video and a 600x600 image give 1080/600 = 1.8 for
                 // width and 1920/600 = 3.2 for height.
-                if ((layer == 0) || (layer == 180)) {
+                if ((videoRotation == 0) || (videoRotation == 180)) {
                     viewWidthChange = (float) videoHeight / (float) imageWidth;
                     viewHeightChange = (float) videoWidth / (float) imageHeight;
                     sizeInfo.setViewSize( videoHeight, videoWidth );
