@@ -21,7 +21,7 @@ import java.util.HashMap;
 final class PlayerController implements AudioPitchFilter.Callback, FrameSync.SyncListener, ToggleDispatcher.ToggleCallback {
 
     /**
-     * isAudioOnly is true when the movie is not locked. Audio objects are created only in that
+     * hasAudio is true when the movie is not locked. Audio objects are created only in that
      * case, so every audio call is guarded by this check or a null check.
      */
     private static String TAG = "PlayerController";
@@ -67,7 +67,7 @@ final class PlayerController implements AudioPitchFilter.Callback, FrameSync.Syn
         playing = false;
         try {
             videoPlayer.pause();
-            if(isAudioOnly()) {
+            if(hasAudio()) {
                 audioOutput.pause();
                 audioPlayer.pause();
             }
@@ -124,7 +124,7 @@ final class PlayerController implements AudioPitchFilter.Callback, FrameSync.Syn
             // succeeds.
             try {
                 videoPlayer.seekTo(timeUs);
-                if(isAudioOnly()) {
+                if(hasAudio()) {
                     audioPlayer.setSeekPosition(timeUs);
                 }
                 return true;
@@ -151,7 +151,7 @@ final class PlayerController implements AudioPitchFilter.Callback, FrameSync.Syn
         playing = true;
         try {
             videoPlayer.resume();
-            if(isAudioOnly()) {
+            if(hasAudio()) {
                 audioOutput.play();
                 audioPlayer.resume();
             }
@@ -178,7 +178,7 @@ final class PlayerController implements AudioPitchFilter.Callback, FrameSync.Syn
             // and startVideo calls into the audio thread built by startAudio, so audio must start
             // first. With audio the clock starts paused.
             clock = new FrameSync(this);
-            clock.setPaused(isAudioOnly());
+            clock.setPaused(hasAudio());
 
             syncState = new PlaybackEventHandler(listener, clock);
 
@@ -192,7 +192,7 @@ final class PlayerController implements AudioPitchFilter.Callback, FrameSync.Syn
      * @param flavour id flavour to be updated
      */
     void applyFlavourInfo(HashMap<String, Object> flavour) {
-        if (isAudioOnly() && audioPlayer != null)
+        if (hasAudio() && audioPlayer != null)
             audioPlayer.updateParams(flavour);
     }
 
@@ -202,7 +202,7 @@ final class PlayerController implements AudioPitchFilter.Callback, FrameSync.Syn
      * @param index stream index to play
      */
     void setAudioTrack(int index) {
-        if (isAudioOnly() && audioPlayer != null)
+        if (hasAudio() && audioPlayer != null)
             audioPlayer.setStreamIndex(index);
     }
 
@@ -221,7 +221,7 @@ final class PlayerController implements AudioPitchFilter.Callback, FrameSync.Syn
      */
     void stop() {
         try {//video is always played but audio is optional
-            if(isAudioOnly()) {
+            if(hasAudio()) {
                 audioPlayer.startThread();
             }
             videoPlayer.stop();
@@ -249,7 +249,7 @@ final class PlayerController implements AudioPitchFilter.Callback, FrameSync.Syn
      *                    to be applied
      */
     public void applyAudioSettings(HashMap<String, Object> flavourInfo ) {
-        if(isAudioOnly()){
+        if(hasAudio()){
             audioPlayer.setPendingExtras(flavourInfo);
         }
     }
@@ -303,7 +303,7 @@ final class PlayerController implements AudioPitchFilter.Callback, FrameSync.Syn
         try {
             // The thread is stopped before the output is released. If any call throws, the fields
             // below are not cleared.
-            if (isAudioOnly() && audioPlayer!=null) audioPlayer.stopThread();
+            if (hasAudio() && audioPlayer!=null) audioPlayer.stopThread();
             if(audioOutput != null){
                 audioOutput.stop();
                 audioOutput.release();
@@ -333,7 +333,7 @@ final class PlayerController implements AudioPitchFilter.Callback, FrameSync.Syn
      * @return true if unlocked
      *          false if locked
      */
-    private boolean isAudioOnly(){
+    private boolean hasAudio(){
         return movie.isLocked()?false:true;
     }
 
@@ -348,7 +348,7 @@ final class PlayerController implements AudioPitchFilter.Callback, FrameSync.Syn
                 // must already exist.
                 videoPlayer = new VideoPlayer(decoder, movie, new Surface(gl), clock, syncState);
                 syncState.setSeekGates(true);
-                if(isAudioOnly()) {
+                if(hasAudio()) {
                     audioPlayer.setStreamIndex(0);
                 }
 
@@ -369,7 +369,7 @@ final class PlayerController implements AudioPitchFilter.Callback, FrameSync.Syn
      *
      */
     private void startAudio(HashMap<String, Object> flavourInfo, EffectPipeline effects, HashMap<String, Object> params){
-        if(isAudioOnly()) {
+        if(hasAudio()) {
             // A failure here falls back to the same state as a locked movie (pause gates closed,
             // clock audio enabled) and the message is passed to the listener.
             try {
@@ -411,14 +411,14 @@ final class PlayerController implements AudioPitchFilter.Callback, FrameSync.Syn
     public void onStall(long targetUs) {
         // Stall and resume report buffering only when audio exists; turnOn and turnOff always
         // report it.
-        if(isAudioOnly()) {
+        if(hasAudio()) {
             listener.onBufferingStateChanged(true);
         }
     }
 
     @Override
     public void onResume() {
-        if(isAudioOnly()) {
+        if(hasAudio()) {
             listener.onBufferingStateChanged(false);
         }
     }
