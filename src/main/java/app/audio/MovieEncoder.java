@@ -682,8 +682,8 @@ class MovieEncoder implements Runnable, AudioPitchFilter.Callback, AudioMixer.Mi
         }
     }
 
-    void setEffectParam(int id, float param) {
-        effectManager.setOrientationAngle(Orientation.fromDegrees(id), param);
+    void setOrientationAngle(int degrees, float angle) {
+        effectManager.setOrientationAngle(Orientation.fromDegrees(degrees), angle);
     }
 
     int getEffectCount() {

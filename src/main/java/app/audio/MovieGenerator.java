@@ -275,7 +275,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallbacks, DecoderTim
         //set the view size
         frameStats.setViewSize(width, height, rotation);
         width = frameStats.applyRotationDegrees(rotation);
-        encoder.setEffectParam(width, frameStats.getRotation());
+        encoder.setOrientationAngle(width, frameStats.getRotation());
     }
 
     @Override
