@@ -686,7 +686,7 @@ class MovieEncoder implements Runnable, AudioPitchFilter.Callback, AudioMixer.Mi
         effectManager.setOrientationAngle(Orientation.fromDegrees(degrees), angle);
     }
 
-    int getEffectCount() {
+    int createExternalTexture() {
         return effectManager.createExternalTexture();
     }
 

@@ -306,7 +306,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallbacks, DecoderTim
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                int textureName = encoder.getEffectCount();
+                int textureName = encoder.createExternalTexture();
                 surfaceTexture = new SurfaceTexture(textureName);
                 encoder.setTextureIdIfReady(textureName);
 
