@@ -565,8 +565,8 @@ class MovieEncoder implements Runnable, Callback, MixListener {
         }
     }
 
-    void setEffectIntensity(int index, float intensity) {
-        mEffectPipeline.setOrientationAngle(Orientation.fromDegrees(index), intensity);
+    void setOrientationAngle(int degrees, float angle) {
+        mEffectPipeline.setOrientationAngle(Orientation.fromDegrees(degrees), angle);
     }
 
     int getEffectId() {

@@ -306,7 +306,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, DecoderTime
     public void onFrameAvailable2(int mVideoWidth, int mVideoHeight, int rotation) {
         frameScheduler.setContentSize(mVideoWidth, mVideoHeight, rotation);
         int rotateVal = frameScheduler.setOrientation(rotation);
-        encoder.setEffectIntensity(rotateVal, frameScheduler.getRotation());
+        encoder.setOrientationAngle(rotateVal, frameScheduler.getRotation());
     }
 
     @Override
