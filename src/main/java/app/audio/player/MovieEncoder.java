@@ -569,7 +569,7 @@ class MovieEncoder implements Runnable, Callback, MixListener {
         mEffectPipeline.setOrientationAngle(Orientation.fromDegrees(degrees), angle);
     }
 
-    int getEffectId() {
+    int createExternalTexture() {
         return mEffectPipeline.createExternalTexture();
     }
 

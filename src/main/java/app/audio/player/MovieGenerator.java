@@ -339,7 +339,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, DecoderTime
             @Override
             public void run() {
                 int effectId;
-                effectId = encoder.getEffectId();
+                effectId = encoder.createExternalTexture();
                 surfaceTexture = new SurfaceTexture(effectId);
                 encoder.setTextureIdIfReady(effectId);
 
