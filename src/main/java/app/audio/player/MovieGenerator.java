@@ -338,10 +338,10 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, DecoderTime
         handler.post(new Runnable() {
             @Override
             public void run() {
-                int effectId;
-                effectId = encoder.createExternalTexture();
-                surfaceTexture = new SurfaceTexture(effectId);
-                encoder.setTextureIdIfReady(effectId);
+                int textureId;
+                textureId = encoder.createExternalTexture();
+                surfaceTexture = new SurfaceTexture(textureId);
+                encoder.setTextureIdIfReady(textureId);
 
                 // Falls back to 1920x1080 when the clip at time 0 gives no video size.
                 int w = readVideoParam(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, 1920);
