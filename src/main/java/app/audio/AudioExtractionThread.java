@@ -49,12 +49,12 @@ class AudioExtractionThread implements Runnable {
         this.extrasPending = true;
     }
 
-    void seekTo(int position) {
+    void setMixRatio(int mixRatio) {
         // Before setPendingExtras, extras is null; the NullPointerException is caught and printed.
-        this.extractor.setMixRatio(position);
+        this.extractor.setMixRatio(mixRatio);
 
         try {
-            this.extras.put("SEEK_VALUE", position);
+            this.extras.put("SEEK_VALUE", mixRatio);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

@@ -260,8 +260,8 @@ final class PlayerController implements AudioPitchFilter.Callback, FrameSync.Syn
      * @param position current playback position
      *                 in current movie
      */
-    void setAudioStream(int position) {
-        audioPlayer.seekTo(position);
+    void setMixRatio(int mixRatio) {
+        audioPlayer.setMixRatio(mixRatio);
     }
 
 
