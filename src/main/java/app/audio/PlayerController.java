@@ -255,10 +255,10 @@ final class PlayerController implements AudioPitchFilter.Callback, FrameSync.Syn
     }
 
     /**
-     * Set the audio position of player
+     * Set the mix ratio of the audio player
      *
-     * @param position current playback position
-     *                 in current movie
+     * @param mixRatio mix ratio handed on
+     *                 to the audio player
      */
     void setMixRatio(int mixRatio) {
         audioPlayer.setMixRatio(mixRatio);
