@@ -874,8 +874,8 @@ public final class EffectsPlayer implements
         return hasAudio;
     }
 
-    public void setAudioMode(int mode) {
-        this.playbackController.setFrameRate(mode);
+    public void setMixRatio(int mixRatio) {
+        this.playbackController.setMixRatio(mixRatio);
     }
 
     /**

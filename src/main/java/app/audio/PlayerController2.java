@@ -45,8 +45,8 @@ final class PlayerController2 implements PlayerListener {
         controller = new PlayerController(videoProject, this);
     }
 
-    void setFrameRate(int frameRate) {
-        controller.setAudioStream(frameRate);
+    void setMixRatio(int mixRatio) {
+        controller.setMixRatio(mixRatio);
     }
 
     AudioPitchFilter.Callback getEngine() {

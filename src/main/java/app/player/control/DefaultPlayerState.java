@@ -166,8 +166,8 @@ public class DefaultPlayerState  implements PlayerListener{
 
 
     public void setFrameRate(int fps) {
-        // fps is passed to setAudioMode unchanged.
-        holder.host.getSession().setAudioMode(fps);
+        // fps is passed to setMixRatio unchanged.
+        holder.host.getSession().setMixRatio(fps);
     }
 
     public void setMovie(Timeline movie) {
