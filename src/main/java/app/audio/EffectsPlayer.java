@@ -278,7 +278,7 @@ public final class EffectsPlayer implements
                 audioFilterId = 100;
                 lastAudioFilterId = 100;
                 isFilterRestored = false;
-                if (playbackController.startPlayback()) {
+                if (playbackController.pausePlayback()) {
                     cancelPositionTimer();
                 }
                 if (renderListener != null) {
@@ -498,7 +498,7 @@ public final class EffectsPlayer implements
 
                 } else {
                     isFilterRestored = false;
-                    if (playbackController.startPlayback()) {
+                    if (playbackController.pausePlayback()) {
                         cancelPositionTimer();
                     }
                     if (renderListener != null) {
@@ -597,7 +597,7 @@ public final class EffectsPlayer implements
      */
     public boolean pause() {
         cancelPositionTimer();
-        return playbackController.startPlayback();
+        return playbackController.pausePlayback();
     }
 
     /**

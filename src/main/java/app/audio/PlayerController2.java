@@ -80,7 +80,7 @@ final class PlayerController2 implements PlayerListener {
      * Only moves PLAYING to SHOULD_PAUSE; PAUSED is reached later in onMediaPaused. Audio is
      * turned off at once. Returns false in any other state.
      */
-    boolean startPlayback() {
+    boolean pausePlayback() {
         if (state.compareAndSet(STATE_PLAYING, STATE_SHOULD_PAUSE)) {
             controller.pauseIfPlaying();
             videoSource.setAudioEnabled(false);
