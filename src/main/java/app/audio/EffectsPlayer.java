@@ -556,7 +556,7 @@ public final class EffectsPlayer implements
         return timeline.collectAudioEffects();
     }
 
-    public boolean hasAudioTrack() {
+    public boolean isPaused() {
         return playbackController.isPaused();
     }
 

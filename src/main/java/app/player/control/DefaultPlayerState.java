@@ -154,14 +154,14 @@ public class DefaultPlayerState  implements PlayerListener{
     }
 
     /**
-     * True when the session has an audio track.
+     * True when the session is paused.
      */
     public boolean isPrepared() {
-        return holder.host.getSession().hasAudioTrack();
+        return holder.host.getSession().isPaused();
     }
 
     public boolean isPausedState() {
-        return holder.host.getSession().hasAudioTrack();
+        return holder.host.getSession().isPaused();
     }
 
 
