@@ -777,8 +777,8 @@ public final class EffectsPlayer implements
         seekEffects(getPosition(), false);
     }
 
-    public void setMirrored(boolean support) {
-        renderer.setFrozen(support);
+    public void setFrozen(boolean frozen) {
+        renderer.setFrozen(frozen);
     }
 
     public void setVideoFilterId(int id) {

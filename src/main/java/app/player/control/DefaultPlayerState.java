@@ -187,8 +187,8 @@ public class DefaultPlayerState  implements PlayerListener{
     }
 
     public void setAudioEnabled(boolean enabled) {
-        // The flag is passed to setMirrored unchanged.
-        holder.host.getSession().setMirrored(enabled);
+        // The flag is passed to setFrozen unchanged.
+        holder.host.getSession().setFrozen(enabled);
     }
 
     public void attachView(GLSurfaceView glSurfaceView) {
