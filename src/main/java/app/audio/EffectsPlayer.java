@@ -741,8 +741,8 @@ public final class EffectsPlayer implements
         this.callback = playerListener;
     }
 
-    public void setPreviewEnabled(boolean camEnabled) {
-        this.renderer.setEffectEnabled(camEnabled);
+    public void setEffectEnabled(boolean enabled) {
+        this.renderer.setEffectEnabled(enabled);
     }
 
     public void setAudioEnabled(boolean aSwitch) {

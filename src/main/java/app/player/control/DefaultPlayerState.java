@@ -175,7 +175,7 @@ public class DefaultPlayerState  implements PlayerListener{
     }
 
     public void setLooping(boolean enabled) {
-        holder.host.getSession().setPreviewEnabled(enabled);
+        holder.host.getSession().setEffectEnabled(enabled);
     }
 
     public void setFilter(int adjustColor, int filterId, int applyFilter) {
