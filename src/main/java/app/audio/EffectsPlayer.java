@@ -898,7 +898,7 @@ public final class EffectsPlayer implements
         }
     }
 
-    public boolean addCuts(ArrayList<CutSegment> segments) {
+    public boolean hasDifferentCuts(ArrayList<CutSegment> segments) {
         return this.timeline.hasDifferentCuts(segments);
     }
 

@@ -232,7 +232,7 @@ public class DefaultPlayerState  implements PlayerListener{
     }
 
     public boolean addClips(ArrayList<CutSegment> cuts) {
-        return holder.host.getSession().addCuts(cuts);
+        return holder.host.getSession().hasDifferentCuts(cuts);
     }
 
     public void reset() {
