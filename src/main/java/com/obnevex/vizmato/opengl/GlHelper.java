@@ -320,7 +320,7 @@ public class GlHelper {
      * Sets the width-over-height ratio of the overlay image that the next applyOrientationScaled
      * keeps; 1 (the start value) means square.
      */
-    public void setRotation(float overlayAspect) {
+    public void setOverlayAspect(float overlayAspect) {
         this.overlayAspect = overlayAspect;
     }
 

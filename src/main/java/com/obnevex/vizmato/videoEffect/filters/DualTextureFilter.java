@@ -139,7 +139,7 @@ abstract class DualTextureFilter extends AbstractFilter {
         // configure video texture
         glHelper.drawFrame(program, matrix, vertexBuffer, vertexCount, texMatrix, texBuffer, textureId, texStride);
         // scaleFactor is the first texture's aspect ratio; releaseProgram() resets rotation to 1.
-        glHelper.setRotation(scaleFactor);
+        glHelper.setOverlayAspect(scaleFactor);
 
         // configure overlay texture mappings
         applyUniforms();
@@ -161,7 +161,7 @@ abstract class DualTextureFilter extends AbstractFilter {
 
     @Override
     public void releaseProgram() {
-        glHelper.setRotation(1);
+        glHelper.setOverlayAspect(1);
         if (texture0Id >= 0) {
             GlUtils.deleteTexture(texture0Id);
             texture0Id = -1;

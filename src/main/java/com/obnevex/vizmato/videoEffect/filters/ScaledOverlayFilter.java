@@ -50,7 +50,7 @@ abstract class ScaledOverlayFilter extends AbstractFilter {
 
         glHelper.drawFrame(program, this.matrix, vertexBuffer, vertexCount,
                 texMatrix, texBuffer, textureId, texStride);
-        glHelper.setRotation(rotationValue);
+        glHelper.setOverlayAspect(rotationValue);
 
         // Overlay uniforms have to be in place before drawElements issues the quad.
         drawOverlay(texMatrix);

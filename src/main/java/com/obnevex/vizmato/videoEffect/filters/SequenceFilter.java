@@ -70,7 +70,7 @@ abstract class SequenceFilter extends AbstractFilter {
                 texMatrix, texBuffer, textureId, texStride);
 
         // frameScale is passed to the helper before the uniforms are set.
-        glHelper.setRotation(frameScale);
+        glHelper.setOverlayAspect(frameScale);
         applyUniforms();
 
         glHelper.drawElements(program, quad.indexCount, quad.indexBuffer);

@@ -184,10 +184,10 @@ abstract class SequenceOverlayFilter extends AbstractFilter {
         if( rotated ) {
             // A rotated overlay swaps width and height, so the reciprocal of the duration value is
             // passed.
-            glHelper.setRotation(1/frameDuration);
+            glHelper.setOverlayAspect(1/frameDuration);
         }
         else {
-            glHelper.setRotation(frameDuration);
+            glHelper.setOverlayAspect(frameDuration);
         }
 
         // configure overlay texture mappings
@@ -214,7 +214,7 @@ abstract class SequenceOverlayFilter extends AbstractFilter {
 
     @Override
     public void releaseProgram() {
-        glHelper.setRotation(1);
+        glHelper.setOverlayAspect(1);
         if (currentTextureId >= 0) {
             GlUtils.deleteTexture(currentTextureId);
             currentTextureId = -1;
