@@ -60,13 +60,13 @@ public class ParticleTouchState implements ParticleModifier {
     }
 
     @Override
-    public float getWidth() {
-        // The modifier's width and height carry the touch coordinates.
+    public float getX() {
+        // The modifier's x and y carry the touch coordinates.
         return touchX;
     }
 
     @Override
-    public float getHeight() {
+    public float getY() {
         return touchY;
     }
 

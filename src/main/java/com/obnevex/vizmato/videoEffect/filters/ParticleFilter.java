@@ -105,13 +105,13 @@ abstract class ParticleFilter extends AbstractFilter {
                 if (!running) {
                     startEffect();
                 }
-                particleRenderer.onMove(particleSystem.getWidth(), particleSystem.getHeight());
+                particleRenderer.onMove(particleSystem.getX(), particleSystem.getY());
                 break;
             case 2:
                 if (!running) {
                     startEffect();
                 }
-                particleRenderer.onMove(particleSystem.getWidth(), particleSystem.getHeight());
+                particleRenderer.onMove(particleSystem.getX(), particleSystem.getY());
                 break;
             case 3:
                 if (running) {
@@ -126,7 +126,7 @@ abstract class ParticleFilter extends AbstractFilter {
         }
         if (pathRecorder != null) {
             // Each point is stamped with this frame's elapsed time before the system advances.
-            pathRecorder.addPoint(particleSystem.getWidth(), particleSystem.getHeight(), particleSystem.getState(), lastTime);
+            pathRecorder.addPoint(particleSystem.getX(), particleSystem.getY(), particleSystem.getState(), lastTime);
         }
         particleSystem.update(lastTime);
     }
@@ -137,7 +137,7 @@ abstract class ParticleFilter extends AbstractFilter {
         if (orientation.isMirrored()) {
             updateSize();
         }
-        particleRenderer.onTouch(particleSystem.getWidth(), particleSystem.getHeight(), 10);
+        particleRenderer.onTouch(particleSystem.getX(), particleSystem.getY(), 10);
     }
 
     protected void stopEffect() {

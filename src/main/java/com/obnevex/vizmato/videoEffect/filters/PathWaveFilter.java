@@ -131,21 +131,21 @@ class PathWaveFilter extends AbstractFilter {
         // point with state 2, 100 ms later.
         if(pathSimulator != null) {
             pathSimulator.addPoint(
-                    particleSource.getWidth(),
-                    particleSource.getHeight(),
+                    particleSource.getX(),
+                    particleSource.getY(),
                     state, time );
 
             pathSimulator.addPoint(
-                    particleSource.getWidth(),
-                    particleSource.getHeight(),
+                    particleSource.getX(),
+                    particleSource.getY(),
                     2, time + 100 );
         }
 
         /* Center the touch point around the
          * origin, with y pointing up.
          */
-        float cx = particleSource.getWidth() - 0.5f;
-        float cy = -particleSource.getHeight() + 0.5f;
+        float cx = particleSource.getX() - 0.5f;
+        float cy = -particleSource.getY() + 0.5f;
 
         if(orientation.isRealLandscape()) {
             /* For rotated frames,

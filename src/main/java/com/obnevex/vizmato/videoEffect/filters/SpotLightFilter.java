@@ -49,8 +49,8 @@ class SpotLightFilter extends AbstractFilter {
             return false;
         // Centres the input around 0.5 and flips the y sign. For example, 0.75 and 0.25 give 0.25
         // and 0.25.
-        float xpos = particleSystem.getWidth() - 0.5f;
-        float ypos = -particleSystem.getHeight() + 0.5f;
+        float xpos = particleSystem.getX() - 0.5f;
+        float ypos = -particleSystem.getY() + 0.5f;
         // When rotated, the axes swap and the new y changes sign. For example, (0.25, 0.1) becomes
         // (0.1, -0.25).
         if (orientation.isRealLandscape()) {
@@ -249,7 +249,7 @@ class SpotLightFilter extends AbstractFilter {
         long frames = frameClock.getElapsedMillis();
         particleSystem.update(frames);
         if (pathSimulator != null) {
-            pathSimulator.addPoint(particleSystem.getWidth(), particleSystem.getHeight(), particleState, frames);
+            pathSimulator.addPoint(particleSystem.getX(), particleSystem.getY(), particleState, frames);
         }
 
         switch (particleState) {
@@ -269,8 +269,8 @@ class SpotLightFilter extends AbstractFilter {
         }
 
         case 2: {
-            float xpos = particleSystem.getWidth() - 0.5f;
-            float ypos = -particleSystem.getHeight() + 0.5f;
+            float xpos = particleSystem.getX() - 0.5f;
+            float ypos = -particleSystem.getY() + 0.5f;
             if (orientation.isRealLandscape()) {
                 float tmp = ypos;
                 ypos = -xpos;

@@ -6,7 +6,7 @@ package com.obnevex.vizmato.videoEffect.particlesystem;
 public interface ParticleModifier {
     void update(long deltatime);
     void resize(int width, int height);
-    float getWidth();
-    float getHeight();
+    float getX();
+    float getY();
     int getState();
 }

@@ -32,7 +32,7 @@ public class PathCursor implements ParticleModifier {
     }
 
     @Override
-    public float getWidth() {
+    public float getX() {
         try {
             // point.x holds the coordinate times 100, so 37 reads back as 0.37. Before the first
             // update point is null, and the result is 0.
@@ -43,7 +43,7 @@ public class PathCursor implements ParticleModifier {
     }
 
     @Override
-    public float getHeight() {
+    public float getY() {
         try {
             return ((float) point.y / 100f);
         } catch (NullPointerException ignored) {

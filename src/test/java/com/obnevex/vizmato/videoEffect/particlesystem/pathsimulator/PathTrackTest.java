@@ -26,6 +26,6 @@ public class PathTrackTest {
         PathCursor replay = new PathCursor(new PathTrack(points));
         replay.update(150);
         assertEquals(1, replay.getState());
-        assertEquals(0.5f, replay.getWidth(), 1e-5f);
+        assertEquals(0.5f, replay.getX(), 1e-5f);
     }
 }
