@@ -121,7 +121,7 @@ public class DefaultPlayerState  implements PlayerListener{
     /**
      * Returns the session width.
      */
-    public int getFrameCount() {
+    public int getWidth() {
         return holder.host.getSession().getWidth();
 
     }
@@ -129,7 +129,7 @@ public class DefaultPlayerState  implements PlayerListener{
     /**
      * Returns the session height.
      */
-    public int getClipCount() {
+    public int getHeight() {
         return holder.host.getSession().getHeight();
     }
 

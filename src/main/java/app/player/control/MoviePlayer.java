@@ -399,12 +399,12 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
         return stateHolder.getState().getClips();
     }
 
-    public int getClipCount() {
-        return stateHolder.getState().getClipCount();
+    public int getHeight() {
+        return stateHolder.getState().getHeight();
     }
 
-    public int getFrameCount() {
-        return stateHolder.getState().getFrameCount();
+    public int getWidth() {
+        return stateHolder.getState().getWidth();
     }
 
 

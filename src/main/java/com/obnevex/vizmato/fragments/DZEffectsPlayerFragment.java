@@ -68,7 +68,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     private void calculateOptimalRenderSize() {
         int canvasWidth = mGLSurfaceView.getWidth();
         int canvasHeight = mGLSurfaceView.getHeight();
-        float aspectRatio = (float) mPlayer.getFrameCount() / mPlayer.getClipCount();
+        float aspectRatio = (float) mPlayer.getWidth() / mPlayer.getHeight();
 
         if (aspectRatio > (float) canvasWidth / (float) canvasHeight) {
             canvasHeight = (int) ((float) canvasWidth / aspectRatio);
