@@ -55,8 +55,8 @@ public class DefaultPlayerState  implements PlayerListener{
         logIllegalState("resume illigal state resume", true);
     }
 
-    public void setPreviewRate(int fps) {
-        holder.host.getSession().setVideoFilterId(fps);
+    public void setVideoFilterId(int filterId) {
+        holder.host.getSession().setVideoFilterId(filterId);
     }
 
 

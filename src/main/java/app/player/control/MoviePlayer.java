@@ -444,8 +444,8 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
         stateHolder.getState().playFromStart();
     }
 
-    public void setSpeed(int fps) {
-        stateHolder.getState().setPreviewRate(fps);
+    public void setVideoFilterId(int filterId) {
+        stateHolder.getState().setVideoFilterId(filterId);
     }
 
     public void setViewport(int width, int height) {

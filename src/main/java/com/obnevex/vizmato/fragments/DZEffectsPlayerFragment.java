@@ -672,7 +672,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     public void removeFilter(int category){
         mIaInteractive = false;
         try{
-            mPlayer.setSpeed(category);
+            mPlayer.setVideoFilterId(category);
         }catch (Exception ex){
             ex.printStackTrace();
         }
