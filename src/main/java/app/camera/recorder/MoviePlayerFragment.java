@@ -150,7 +150,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
         }
         VZVisualEffect current = effectMapper.codeToVisualEffect(getVisualEffectIndex());
         effectValidator.onVisualEffectChanged(current);
-        player.setSpeed(0);
+        player.setVideoFilterId(0);
     }
 
     public void resetAllClips() {
@@ -450,7 +450,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
         VZVisualEffect current = effectMapper.codeToVisualEffect(getVisualEffectIndex());
 
         if (effectValidator.isVisualEffectChanged(effect, current, index)) {
-            player.setSpeed(index);
+            player.setVideoFilterId(index);
             play();
         }
     }
@@ -664,7 +664,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
         }
         VZSticker current = effectMapper.codeToSticker(getVisualEffectIndex());
         effectValidator.onStickerChanged(current);
-        player.setSpeed(0);
+        player.setVideoFilterId(0);
     }
 
     @Override
@@ -748,7 +748,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
 
 
         if (effectValidator.isStickerChanged(value, current, index)) {
-            player.setSpeed(index);
+            player.setVideoFilterId(index);
             play();
         }
     }

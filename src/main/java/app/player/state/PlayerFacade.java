@@ -37,8 +37,8 @@ public class PlayerFacade implements PlayerListener, StateMachine.PlayerHost, Cl
         clipEditor = new ClipEditor(this, this);
     }
 
-    public void setSpeed(int filterKind){
-        stateMachine.getState().setSpeed(filterKind);
+    public void setVideoFilterId(int filterId){
+        stateMachine.getState().setVideoFilterId(filterId);
     }
 
     public void setSurfaceView(GLSurfaceView surfaceView){

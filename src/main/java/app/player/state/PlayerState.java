@@ -163,8 +163,8 @@ public class PlayerState implements PlayerListener {
     public void didPlayerLoad() {
     }
 
-    public void setSpeed(int speedIndex) {
-        context.host.getPlayer().setVideoFilterId(speedIndex);
+    public void setVideoFilterId(int filterId) {
+        context.host.getPlayer().setVideoFilterId(filterId);
     }
 
     public void setSurfaceView(GLSurfaceView surfaceView) {
