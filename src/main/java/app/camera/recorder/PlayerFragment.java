@@ -66,9 +66,9 @@ public class PlayerFragment extends Fragment implements GLSurfaceView.Renderer
     private void applyCenterCrop() {
         int viewWidth = surfaceView.getWidth();
         int viewHeight = surfaceView.getHeight();
-        // getSegmentCount() over getCurrentIndex() serves as the video aspect ratio. The division
+        // getVideoHeight() over getVideoWidth() serves as the video aspect ratio. The division
         // is done in float, so a zero divisor gives Infinity instead of throwing.
-        float videoRatio = (float) player.getSegmentCount() / player.getCurrentIndex();
+        float videoRatio = (float) player.getVideoHeight() / player.getVideoWidth();
         float visibleRatio = (float) viewWidth / viewHeight;
 
         int targetHeight = viewHeight;
@@ -92,7 +92,7 @@ public class PlayerFragment extends Fragment implements GLSurfaceView.Renderer
     private void calculateOptimalRenderSize() {
         int frameWidth = surfaceView.getWidth();
         int frameHeight = surfaceView.getHeight();
-        float movieAR = (float) player.getSegmentCount() / player.getCurrentIndex();
+        float movieAR = (float) player.getVideoHeight() / player.getVideoWidth();
         float frameAR = (float) frameWidth / frameHeight;
 
         // The frame fits inside the view instead: the relatively wider side is kept and the other

@@ -121,8 +121,8 @@ public class PlayerFacade implements PlayerListener, StateMachine.PlayerHost, Cl
         return player.getFlavourId();
     }
 
-    public int getCurrentIndex(){
-        return stateMachine.getState().getCurrentIndex();
+    public int getVideoWidth(){
+        return stateMachine.getState().getVideoWidth();
     }
 
     @Override
@@ -136,8 +136,8 @@ public class PlayerFacade implements PlayerListener, StateMachine.PlayerHost, Cl
         stateMachine.getState().onPlayerRestart();
     }
 
-    public int getSegmentCount(){
-        return stateMachine.getState().getSegmentCount();
+    public int getVideoHeight(){
+        return stateMachine.getState().getVideoHeight();
     }
 
     @Override

@@ -64,11 +64,11 @@ public class PlayerState implements PlayerListener {
         context.listener.blockCutSlider();
     }
 
-    public int getCurrentIndex(){
+    public int getVideoWidth(){
         return context.host.getPlayer().getVideoWidth();
     }
 
-    public int getSegmentCount(){
+    public int getVideoHeight(){
         return context.host.getPlayer().getVideoHeight();
     }
 
