@@ -87,14 +87,14 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
             return 100;
         }
 
-        return player.getWidth();
+        return player.getAudioFilterId();
     }
 
     private int getFilterIndex() {
         if ( player == null) {
             return 500;
         }
-        return player.getHeight();
+        return player.getFilterEffectId();
     }
 
     private int getThemeIndex() {
@@ -102,7 +102,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
             return 0;
         }
 
-        return player.getRotation();
+        return player.getFilterType();
     }
 
     private HashMap<String, Object> getPlayerParams() {
@@ -120,7 +120,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
         if ( player == null) {
             return 0;
         }
-        return player.getFrameRate();
+        return player.getFlavourId();
     }
 
     public MoviePlayerFragment() {

@@ -97,15 +97,15 @@ public class PlayerFacade implements PlayerListener, StateMachine.PlayerHost, Cl
         player.setSyncEnabled(muted);
     }
 
-    public int getWidth(){
+    public int getAudioFilterId(){
         return player.getAudioFilterId();
     }
 
-    public int getHeight(){
+    public int getFilterEffectId(){
         return player.getFilterEffectId();
     }
 
-    public int getRotation(){
+    public int getFilterType(){
         return player.getFilterType();
     }
 
@@ -117,7 +117,7 @@ public class PlayerFacade implements PlayerListener, StateMachine.PlayerHost, Cl
         return player.updatePosition(false);
     }
 
-    public int getFrameRate(){
+    public int getFlavourId(){
         return player.getFlavourId();
     }
 
