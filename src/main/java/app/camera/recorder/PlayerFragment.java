@@ -468,7 +468,7 @@ public class PlayerFragment extends Fragment implements GLSurfaceView.Renderer
 
     public void removeFilter(int filterType) {
         try {
-            player.setVolume(filterType);
+            player.resetFilter(filterType);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -180,8 +180,8 @@ public class PlayerFacade implements PlayerListener, StateMachine.PlayerHost, Cl
     @Override
     public void willPlayerPause() {}
 
-    public void setVolume(int vol){
-        stateMachine.getState().setVolume(vol);
+    public void resetFilter(int type){
+        stateMachine.getState().resetFilter(type);
     }
 
     public void resume(){

@@ -76,8 +76,8 @@ public class PlayerState implements PlayerListener {
         return context.host.getPlayer().isReady();
     }
 
-    public void setVolume(int vol) {
-        context.host.getPlayer().resetFilter(vol);
+    public void resetFilter(int type) {
+        context.host.getPlayer().resetFilter(type);
     }
 
     /**
