@@ -285,8 +285,8 @@ public class PlayerFragment extends Fragment implements GLSurfaceView.Renderer
 
     @Override
     public void onDrawFrame(GL10 gl) {
-        // Each requested frame drives player.play().
-        if (player != null) player.play();
+        // Each requested frame drives player.renderFrame().
+        if (player != null) player.renderFrame();
     }
 
     @Override

@@ -83,8 +83,8 @@ public class PlayerFacade implements PlayerListener, StateMachine.PlayerHost, Cl
         stateMachine.getState().pause();
     }
 
-    public void play(){
-        stateMachine.getState().play();
+    public void renderFrame(){
+        stateMachine.getState().renderFrame();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class PlayerState implements PlayerListener {
         context.host.getPlayer().resync();
     }
 
-    public void play() {
+    public void renderFrame() {
         context.host.getPlayer().renderFrame();
     }
 
