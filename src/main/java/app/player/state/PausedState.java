@@ -19,7 +19,7 @@ public class PausedState extends PlayerState {
 
     /**
      * Replays a request stored by LoadingState. kind 1 sets a range, 0 seeks, 2 calls seekAndWait,
-     * and any other value selects trackIndex.
+     * and any other value deletes the clip at trackIndex.
      */
     @Override
     public void onEnter(PlayerState state) {
@@ -35,7 +35,7 @@ public class PausedState extends PlayerState {
                 } else if (seekInfo.kind == 2) {
                     seekAndWait(seekInfo.timestamp, true);
                 } else {
-                    setTrack(seekInfo.trackIndex);
+                    deleteClip(seekInfo.trackIndex);
                 }
             }
         }
@@ -73,7 +73,7 @@ public class PausedState extends PlayerState {
         context.host.getPlayer().seekTo(position);
     }
 
-    public void setTrack(int index) {
+    public void deleteClip(int index) {
         context.host.getClipEditor().deleteClip(index);
     }
 
