@@ -24,11 +24,11 @@ public class StateMachine {
      * The old state's onExit sees the new state, then the swap happens, then onEnter sees the old
      * one. A setState called from onEnter therefore replaces the state just entered.
      */
-    public void setState(PlayerState edge) {
-        this.state.onExit(edge);
+    public void setState(PlayerState newState) {
+        this.state.onExit(newState);
         PlayerState oldState = this.state;
-        this.state = edge;
-        edge.onEnter(oldState);
+        this.state = newState;
+        newState.onEnter(oldState);
     }
 
     public PlayerState getState() {
