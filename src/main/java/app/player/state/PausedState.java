@@ -18,7 +18,7 @@ public class PausedState extends PlayerState {
     }
 
     /**
-     * Replays a request stored by LoadingState. kind 1 sets a range, 0 seeks, 2 calls seekAndWait,
+     * Replays a request stored by LoadingState. kind 1 moves a clip, 0 seeks, 2 calls seekAndWait,
      * and any other value deletes the clip at trackIndex.
      */
     @Override
@@ -27,7 +27,7 @@ public class PausedState extends PlayerState {
             SegmentInfo seekInfo = ((LoadingState) state).seekInfo;
             if (seekInfo != null) {
                 if (seekInfo.kind == 1) {
-                    setRange(seekInfo.rangeStart, seekInfo.rangeEnd);
+                    moveClip(seekInfo.rangeStart, seekInfo.rangeEnd);
                 } else if (seekInfo.kind == 0) {
                     // Seeking from onEnter switches straight on to BufferingState, so Paused is
                     // left again at once.
@@ -77,7 +77,7 @@ public class PausedState extends PlayerState {
         context.host.getClipEditor().deleteClip(index);
     }
 
-    public void setRange(int start, int end) {
+    public void moveClip(int start, int end) {
         // Equal start and end form an empty range, which is ignored.
         if (start != end) {
             context.host.getClipEditor().moveClip(start, end);
