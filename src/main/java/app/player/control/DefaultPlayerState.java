@@ -84,8 +84,8 @@ public class DefaultPlayerState  implements PlayerListener{
 
     }
 
-    public void closeCutAt(long time) {
-        holder.host.getSeekController().seekToPosition(time);
+    public void removeSegmentAt(long time) {
+        holder.host.getSeekController().removeSegmentAt(time);
     }
 
     public void logIllegalState(String msg, boolean forced) {

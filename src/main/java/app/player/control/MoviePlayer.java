@@ -430,10 +430,10 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
     }
 
     /**
-     * Reaches the seek controller's seekToPosition unless the state overrides closeCutAt.
+     * Reaches the seek controller's removeSegmentAt unless the state overrides removeSegmentAt.
      */
-    public void seekTo(long pos) {
-        stateHolder.getState().closeCutAt(pos);
+    public void removeSegmentAt(long pos) {
+        stateHolder.getState().removeSegmentAt(pos);
     }
 
 

@@ -22,7 +22,7 @@ public class SeekController {
         movieHolder.getMovie().markModified();
     }
 
-    public void seekToPosition(long masterPosition) {
+    public void removeSegmentAt(long masterPosition) {
         Timeline movie = movieHolder.getMovie();
         VideoClip clip = movie.getClipForTime(masterPosition);
         // Edits the clip under masterPosition. No playback seek happens here.

@@ -666,7 +666,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     }
 
     public void removeCutSegment(long time) {
-        mPlayer.seekTo(time);
+        mPlayer.removeSegmentAt(time);
     }
 
     public void removeFilter(int category){
