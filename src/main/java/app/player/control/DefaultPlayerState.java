@@ -96,9 +96,9 @@ public class DefaultPlayerState  implements PlayerListener{
         logIllegalState("stop illigal state", true);
     }
 
-    public void setClipVolume(int vol) {
-        // The volume is passed unchanged to the seek controller's seekToTrack.
-        holder.host.getSeekController().seekToTrack(vol);
+    public void seekToTrack(int clipIndex) {
+        // The clip index is passed unchanged to the seek controller's seekToTrack.
+        holder.host.getSeekController().seekToTrack(clipIndex);
     }
 
     public void setMutedFlag(boolean enabled) {

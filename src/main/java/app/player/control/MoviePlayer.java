@@ -235,8 +235,8 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
         stateHolder.getState().onSeekDone(pos);
     }
 
-    public void setVolume(int vol) {
-        stateHolder.getState().setClipVolume(vol);
+    public void seekToTrack(int clipIndex) {
+        stateHolder.getState().seekToTrack(clipIndex);
     }
 
     public void setMuted(boolean muted) {

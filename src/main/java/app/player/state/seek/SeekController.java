@@ -42,10 +42,10 @@ public class SeekController {
         listener.onPosition(clip.getStartTime());
     }
 
-    public void seekToTrack(int end) {
+    public void seekToTrack(int clipIndex) {
         Timeline movie = movieHolder.getMovie();
-        // end is a clip index, and playback jumps to that clip's start time.
-        movieHolder.getSession().seekTo(movie.getClipAt(end).getStartTime());
+        // Playback jumps to the start time of the clip at clipIndex.
+        movieHolder.getSession().seekTo(movie.getClipAt(clipIndex).getStartTime());
     }
 
     public interface SeekListener {

@@ -720,7 +720,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     }
 
     public void selectClip(int index) {
-        mPlayer.setVolume(index);
+        mPlayer.seekToTrack(index);
     }
 
     public void selectFilterAsync(HashMap<String, Object> map, boolean interactiveState){
