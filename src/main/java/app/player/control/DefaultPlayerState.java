@@ -240,7 +240,7 @@ public class DefaultPlayerState  implements PlayerListener{
     }
 
 
-    public void onFrameRate(int fps) {
+    public void removeClip(int index) {
 
     }
 

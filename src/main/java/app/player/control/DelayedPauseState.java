@@ -7,7 +7,7 @@ import app.audio.PlayerListener;
 
 /**
  * Transitional state after a pause request. Resume and stop are ignored here. Viewport, seek and
- * frame-rate calls are only recorded, each replacing the last, for PauseState to replay.
+ * clip-removal calls are only recorded, each replacing the last, for PauseState to replay.
  */
 public class DelayedPauseState extends DefaultPlayerState {
     static final String TAG = "DelayedPauseState";
@@ -53,9 +53,9 @@ public class DelayedPauseState extends DefaultPlayerState {
     }
 
     @Override
-    public void onFrameRate(int fps) {
+    public void removeClip(int index) {
         pendingChange = new StateChange(StateChange.FRAMERATE);
-        pendingChange.setIndex(fps);
+        pendingChange.setIndex(index);
     }
 
     /**

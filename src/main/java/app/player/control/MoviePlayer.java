@@ -358,8 +358,8 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
         stateHolder.getState().setStartTime(pos);
     }
 
-    public void notifyFrameRate(int fps) {
-        stateHolder.getState().onFrameRate(fps);
+    public void removeClip(int index) {
+        stateHolder.getState().removeClip(index);
     }
 
     public void setEndTime(long pos) {

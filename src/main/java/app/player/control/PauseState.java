@@ -55,14 +55,14 @@ public class PauseState extends DefaultPlayerState {
     }
 
     @Override
-    public void onFrameRate(int fps) {
-        holder.host.getSeekController().onIndexSelected(fps);
+    public void removeClip(int index) {
+        holder.host.getSeekController().removeClip(index);
     }
 
     /**
      * Replays the one change a DelayedPauseState recorded while the pause settled. Only the most
      * recent change survives. Any type other than viewport, seek or seek-active is treated as a
-     * frame rate.
+     * clip removal.
      */
     @Override
     public void onStateAttached(DefaultPlayerState lastState) {
@@ -78,7 +78,7 @@ public class PauseState extends DefaultPlayerState {
                     // changes nothing.
                     canSeek(change.position, true);
                 } else {
-                    onFrameRate(change.index);
+                    removeClip(change.index);
                 }
             }
         }

@@ -16,7 +16,7 @@ public class SeekController {
     /**
      * Removes the clip, notifies the listener, then marks the timeline modified.
      */
-    public void onIndexSelected(int index) {
+    public void removeClip(int index) {
         movieHolder.getMovie().removeClip(index);
         this.listener.onReady();
         movieHolder.getMovie().markModified();

@@ -278,7 +278,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
 
 
     public void deleteClip(int index){
-        mPlayer.notifyFrameRate(index);
+        mPlayer.removeClip(index);
     }
 
 
