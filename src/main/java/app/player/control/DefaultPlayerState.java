@@ -72,7 +72,7 @@ public class DefaultPlayerState  implements PlayerListener{
         holder.host.getSession().syncVideoParams(pos);
     }
 
-    public void setViewport(int width, int height) {
+    public void moveClip(int from, int to) {
 
     }
 

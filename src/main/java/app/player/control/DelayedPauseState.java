@@ -6,7 +6,7 @@ import android.os.Looper;
 import app.audio.PlayerListener;
 
 /**
- * Transitional state after a pause request. Resume and stop are ignored here. Viewport, seek and
+ * Transitional state after a pause request. Resume and stop are ignored here. Clip-move, seek and
  * clip-removal calls are only recorded, each replacing the last, for PauseState to replay.
  */
 public class DelayedPauseState extends DefaultPlayerState {
@@ -31,9 +31,9 @@ public class DelayedPauseState extends DefaultPlayerState {
     }
 
     @Override
-    public void setViewport(int sampleOffset, int sampleCount) {
+    public void moveClip(int from, int to) {
         pendingChange = new StateChange(StateChange.VIEWPORT);
-        pendingChange.setRange(sampleOffset, sampleCount);
+        pendingChange.setRange(from, to);
     }
 
     @Override

@@ -448,8 +448,8 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
         stateHolder.getState().setVideoFilterId(filterId);
     }
 
-    public void setViewport(int width, int height) {
-        stateHolder.getState().setViewport(width, height);
+    public void moveClip(int from, int to) {
+        stateHolder.getState().moveClip(from, to);
 
     }
 

@@ -24,10 +24,10 @@ public class PauseState extends DefaultPlayerState {
     }
 
     @Override
-    public void setViewport(int sampleOffset, int sampleCount) {
-        // When offset equals count, the cut observer is not told anything.
-        if(sampleOffset != sampleCount) {
-            holder.host.getSeekController().applyRange(sampleOffset, sampleCount);
+    public void moveClip(int from, int to) {
+        // When from equals to, no clip is moved.
+        if(from != to) {
+            holder.host.getSeekController().moveClip(from, to);
         }
     }
 
@@ -70,7 +70,7 @@ public class PauseState extends DefaultPlayerState {
             StateChange change = ((DelayedPauseState) lastState).pendingChange;
             if(change != null) {
                 if (change.type == StateChange.VIEWPORT) {
-                    setViewport(change.rangeStart, change.rangeEnd);
+                    moveClip(change.rangeStart, change.rangeEnd);
                 } else if (change.type == StateChange.SEEK) {
                     onSeekDone(change.position);
                 }else if (change.type == StateChange.SEEK_ACTIVE) {

@@ -33,12 +33,12 @@ public class SeekController {
      * The clip playing at the current position is kept by reference across the move. The listener
      * then gets that clip's new start time.
      */
-    public void applyRange(int start, int end) {
+    public void moveClip(int from, int to) {
         Timeline movie = movieHolder.getMovie();
         movieHolder.getMovie().markModified();
         long movieTime = movieHolder.getSession().syncPosition(false);
         VideoClip clip = movieHolder.getMovie().getClipForTime(movieTime);
-        movie.moveClip(start, end);
+        movie.moveClip(from, to);
         listener.onPosition(clip.getStartTime());
     }
 

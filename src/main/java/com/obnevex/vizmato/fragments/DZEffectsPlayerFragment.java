@@ -679,7 +679,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     }
 
     public void repositionClip(int oldPosition, int newPosition) {
-        mPlayer.setViewport(oldPosition, newPosition);
+        mPlayer.moveClip(oldPosition, newPosition);
     }
 
     public void resetInteractiveEffect() {
