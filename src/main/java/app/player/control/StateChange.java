@@ -14,7 +14,7 @@ public class StateChange {
     public int type;
 
     /**
-     * rangeEnd holds the count passed to setRange, not an end offset.
+     * rangeStart and rangeEnd hold the positions a clip moves from and to.
      */
     public int rangeStart;
     public int rangeEnd;
@@ -23,9 +23,9 @@ public class StateChange {
 
     public int index = 0;
 
-    public void setRange(int offset, int count) {
-        this.rangeStart = offset;
-        this.rangeEnd = count;
+    public void setRange(int from, int to) {
+        this.rangeStart = from;
+        this.rangeEnd = to;
     }
     public void setIndex(int idex) {
         this.index = idex ;
