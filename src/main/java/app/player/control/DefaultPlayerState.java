@@ -149,7 +149,7 @@ public class DefaultPlayerState  implements PlayerListener{
         holder.host.getSession().applyOverlay(pos, trans);
     }
 
-    public void clearCuts() {
+    public void renderFrame() {
         holder.host.getSession().renderFrame();
     }
 

@@ -366,8 +366,8 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
         stateHolder.getState().setEndTime(pos);
     }
 
-    public void updateTimeline() {
-        stateHolder.getState().clearCuts();
+    public void renderFrame() {
+        stateHolder.getState().renderFrame();
     }
 
     public ArrayList<Clip> getClipList() {

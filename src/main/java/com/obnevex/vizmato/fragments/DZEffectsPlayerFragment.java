@@ -433,7 +433,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
 
         try {
 
-            if(mPlayer != null) mPlayer.updateTimeline();
+            if(mPlayer != null) mPlayer.renderFrame();
 
         } catch (Exception e) {
         }
