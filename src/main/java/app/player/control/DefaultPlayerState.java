@@ -231,7 +231,7 @@ public class DefaultPlayerState  implements PlayerListener{
         return holder.host.getSession().prepare(config, isOverlayPaused);
     }
 
-    public boolean addClips(ArrayList<CutSegment> cuts) {
+    public boolean hasDifferentCuts(ArrayList<CutSegment> cuts) {
         return holder.host.getSession().hasDifferentCuts(cuts);
     }
 

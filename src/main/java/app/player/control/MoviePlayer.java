@@ -323,8 +323,8 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
         return stateHolder.getState().loadConfig(config, isOverlayPaused);
     }
 
-    public boolean addClips(ArrayList<CutSegment> cuts) {
-        return stateHolder.getState().addClips(cuts);
+    public boolean hasDifferentCuts(ArrayList<CutSegment> cuts) {
+        return stateHolder.getState().hasDifferentCuts(cuts);
     }
 
     /**

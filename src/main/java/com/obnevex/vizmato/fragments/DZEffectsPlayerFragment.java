@@ -233,7 +233,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
 
 
     public boolean checkForClipChange(ArrayList<CutSegment> cutTracks) {
-        boolean result =  mPlayer.addClips(cutTracks);
+        boolean result =  mPlayer.hasDifferentCuts(cutTracks);
 
         return result;
     }
