@@ -204,7 +204,7 @@ public class DefaultPlayerState  implements PlayerListener{
         return holder.host.getSession().getSegments();
     }
 
-    public ArrayList<CutSegment> getClips() {
+    public ArrayList<CutSegment> getCuts() {
         return holder.host.getSession().getCuts();
     }
 

@@ -395,8 +395,8 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
 
     }
 
-    public ArrayList<CutSegment> getClips() {
-        return stateHolder.getState().getClips();
+    public ArrayList<CutSegment> getCuts() {
+        return stateHolder.getState().getCuts();
     }
 
     public int getHeight() {

@@ -327,7 +327,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     }
     public ArrayList<CutSegment> getDuplicateCutTracks() {
 
-        return mPlayer.getClips();
+        return mPlayer.getCuts();
     }
 
 
