@@ -110,7 +110,7 @@ public class DefaultPlayerState  implements PlayerListener{
         holder.host.getSession().seekVideoEffects(pos);
     }
 
-    public void setClips(ArrayList<CutSegment> cuts) {
+    public void updateCuts(ArrayList<CutSegment> cuts) {
         holder.host.getSession().updateCuts(cuts);
     }
 

@@ -298,8 +298,8 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
         stateHolder.getState().flushPlayer();
     }
 
-    public void setClips(ArrayList<CutSegment> cuts) {
-        stateHolder.getState().setClips(cuts);
+    public void updateCuts(ArrayList<CutSegment> cuts) {
+        stateHolder.getState().updateCuts(cuts);
 
     }
 

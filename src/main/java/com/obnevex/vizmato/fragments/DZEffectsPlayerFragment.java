@@ -843,7 +843,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     }
 
     public void updateCutSegment(ArrayList<CutSegment> clipSegment) {
-        mPlayer.setClips(clipSegment);
+        mPlayer.updateCuts(clipSegment);
     }
 
     public void updateTextTracks(ArrayList<Clip> clip,ArrayList<TextData> data) {
