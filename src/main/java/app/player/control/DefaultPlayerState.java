@@ -223,7 +223,7 @@ public class DefaultPlayerState  implements PlayerListener{
     /**
      * start and stop are ignored. Only slider mode is switched.
      */
-    public void setRange(long start, long stop) {
+    public void setCutSliderMode(long start, long stop) {
         holder.host.getSession().setCutSliderMode();
     }
 

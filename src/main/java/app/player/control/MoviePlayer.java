@@ -314,8 +314,8 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
     }
 
 
-    public void setRange(long startTime, long endTime) {
-        stateHolder.getState().setRange(startTime, endTime);
+    public void setCutSliderMode(long startTime, long endTime) {
+        stateHolder.getState().setCutSliderMode(startTime, endTime);
 
     }
 

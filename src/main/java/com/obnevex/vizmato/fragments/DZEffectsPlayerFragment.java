@@ -201,7 +201,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
 
     public void addCutSegment(long startTime, long endTime) {
         Log.v(TAG, "Add cut:" + startTime + " " + endTime);
-        mPlayer.setRange(startTime, endTime);
+        mPlayer.setCutSliderMode(startTime, endTime);
     }
 
     @Override
