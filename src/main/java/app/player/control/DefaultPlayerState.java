@@ -64,7 +64,7 @@ public class DefaultPlayerState  implements PlayerListener{
     /**
      * milliSecond is ignored, and only cut mode is reset.
      */
-    public void setPosition(long milliSecond) {
+    public void resetCutMode(long milliSecond) {
         holder.host.getSession().resetCutMode();
     }
 

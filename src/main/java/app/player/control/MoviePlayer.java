@@ -382,8 +382,8 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
     }
 
 
-    public void setPosition(long pos) {
-        stateHolder.getState().setPosition(pos);
+    public void resetCutMode(long pos) {
+        stateHolder.getState().resetCutMode(pos);
     }
 
 

@@ -316,7 +316,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     }
 
     public void endOpenCutSegment(long endTime) {
-        mPlayer.setPosition(endTime);
+        mPlayer.resetCutMode(endTime);
     }
 
 
