@@ -377,7 +377,7 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
     /**
      * Calls the session directly, whatever the state.
      */
-    public void setFastSeek(boolean ready) {
+    public void setReady(boolean ready) {
         session.setReady(ready);
     }
 

@@ -187,7 +187,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
         if (mPlayer != null) {
             mPlayer.attachView(mGLSurfaceView);
             mPlayer.playFromStart();
-            mPlayer.setFastSeek(true);
+            mPlayer.setReady(true);
         }
         mIsPlayerReleased = false;
         mIsReleasing = false;
@@ -312,7 +312,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     }
 
     public void enableInstantActions(boolean flag) {
-        mPlayer.setFastSeek(flag);
+        mPlayer.setReady(flag);
     }
 
     public void endOpenCutSegment(long endTime) {
