@@ -224,7 +224,7 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
         return true;
     }
 
-    public void resetPlayer() {
+    public void resumeState() {
         stateHolder.getState().resumeState();
     }
 

@@ -709,7 +709,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
             return;
 
         if (mPlayer != null) {
-            mPlayer.resetPlayer();
+            mPlayer.resumeState();
         }
     }
 
