@@ -68,7 +68,7 @@ public class DefaultPlayerState  implements PlayerListener{
         holder.host.getSession().resetCutMode();
     }
 
-    public void seekRelative(long pos) {
+    public void syncVideoParams(long pos) {
         holder.host.getSession().syncVideoParams(pos);
     }
 

@@ -309,8 +309,8 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
     }
 
 
-    public void seekRelative(long pos) {
-        stateHolder.getState().seekRelative(pos);
+    public void syncVideoParams(long pos) {
+        stateHolder.getState().syncVideoParams(pos);
     }
 
 

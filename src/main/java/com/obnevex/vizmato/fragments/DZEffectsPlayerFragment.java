@@ -853,7 +853,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
 
     public void updateTimeManagerTextEffectAtTime(long timeOffset) {
         if (mPlayerInitialized)
-            mPlayer.seekRelative(timeOffset);
+            mPlayer.syncVideoParams(timeOffset);
     }
 
     @Override
