@@ -133,7 +133,7 @@ public class DefaultPlayerState  implements PlayerListener{
         return holder.host.getSession().getHeight();
     }
 
-    public void cutAt(long pos) {
+    public void resetAudioFilter(long pos) {
         holder.host.getSession().resetAudioFilter(pos);
     }
 

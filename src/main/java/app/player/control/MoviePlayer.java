@@ -336,8 +336,8 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
         stateHolder.detach();
     }
 
-    public void cutAt(long pos) {
-        stateHolder.getState().cutAt(pos);
+    public void resetAudioFilter(long pos) {
+        stateHolder.getState().resetAudioFilter(pos);
     }
 
     public void setTimeOffset(long offset) {

@@ -250,7 +250,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
 
 
     public void closeOpenAudioEffectAtTime(long time) {
-        mPlayer.cutAt(time);
+        mPlayer.resetAudioFilter(time);
     }
 
 
