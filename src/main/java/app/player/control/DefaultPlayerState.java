@@ -196,7 +196,7 @@ public class DefaultPlayerState  implements PlayerListener{
     }
 
 
-    public void flushPlayer() {
+    public void refreshFrame() {
         holder.host.getSession().refreshFrame();
     }
 

@@ -294,8 +294,8 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
         stateHolder.getState().onStop();
     }
 
-    public void flushPlayer() {
-        stateHolder.getState().flushPlayer();
+    public void refreshFrame() {
+        stateHolder.getState().refreshFrame();
     }
 
     public void updateCuts(ArrayList<CutSegment> cuts) {

@@ -839,7 +839,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
 
 
     public void updateAllEffects() {
-        mPlayer.flushPlayer();
+        mPlayer.refreshFrame();
     }
 
     public void updateCutSegment(ArrayList<CutSegment> clipSegment) {
