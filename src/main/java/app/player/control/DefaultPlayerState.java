@@ -244,7 +244,7 @@ public class DefaultPlayerState  implements PlayerListener{
 
     }
 
-    public ArrayList<TextData> getTransitionList() {
+    public ArrayList<TextData> getOverlays() {
         return holder.host.getSession().getOverlays();
     }
 

@@ -408,8 +408,8 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
     }
 
 
-    public ArrayList<TextData> getTransitionList() {
-        return stateHolder.getState().getTransitionList();
+    public ArrayList<TextData> getOverlays() {
+        return stateHolder.getState().getOverlays();
     }
 
 

@@ -347,7 +347,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
 
 
     public  ArrayList<TextData> getTextDataArray(){
-     return mPlayer.getTransitionList();
+     return mPlayer.getOverlays();
     }
 
     public boolean hasInteractiveEffect() {
