@@ -101,7 +101,7 @@ public class DefaultPlayerState  implements PlayerListener{
         holder.host.getSeekController().seekToTrack(clipIndex);
     }
 
-    public void setMutedFlag(boolean enabled) {
+    public void setRenderEnabled(boolean enabled) {
         // The flag goes to setRenderEnabled unchanged, not inverted.
         holder.host.getSession().setRenderEnabled(enabled);
     }

@@ -737,7 +737,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
 
     public void setDrawText(boolean state) {
         if (mPlayerInitialized)
-            mPlayer.setMuted(state);
+            mPlayer.setRenderEnabled(state);
     }
 
     /**
