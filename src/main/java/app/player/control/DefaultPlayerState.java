@@ -178,8 +178,8 @@ public class DefaultPlayerState  implements PlayerListener{
         holder.host.getSession().setEffectEnabled(enabled);
     }
 
-    public void setFilter(int adjustColor, int filterId, int applyFilter) {
-        holder.host.getSession().createRenderer(adjustColor, filterId, applyFilter);
+    public void createRenderer(int width, int height, int type) {
+        holder.host.getSession().createRenderer(width, height, type);
     }
 
     public void setClipEffect(int id, TextData overlayData) {

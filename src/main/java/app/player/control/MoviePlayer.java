@@ -271,8 +271,8 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
         session.setAudioEnabled(enabled);
     }
 
-    public void setFilter(int adjustColor, int filterId, int applyFilter) {
-        stateHolder.getState().setFilter(adjustColor, filterId, applyFilter);
+    public void createRenderer(int width, int height, int type) {
+        stateHolder.getState().createRenderer(width, height, type);
     }
 
     public void setClipEffect(int id, TextData overlayData) {

@@ -83,7 +83,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
         }catch (NullPointerException ne){
             ne.printStackTrace();
         }
-        mPlayer.setFilter(canvasHeight, canvasWidth,
+        mPlayer.createRenderer(canvasHeight, canvasWidth,
                 effectId);
         setRenderSize(canvasWidth, canvasHeight);
         // Slots 2 and 3 hold the rendered size that setTouchPosition divides by. Slots 0 and 1 are
