@@ -239,8 +239,8 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
         stateHolder.getState().seekToTrack(clipIndex);
     }
 
-    public void setRenderEnabled(boolean muted) {
-        stateHolder.getState().setRenderEnabled(muted);
+    public void setRenderEnabled(boolean enabled) {
+        stateHolder.getState().setRenderEnabled(enabled);
     }
 
     public void applyConfig(HashMap<String, Object> config) {
