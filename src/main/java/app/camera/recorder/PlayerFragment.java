@@ -86,7 +86,7 @@ public class PlayerFragment extends Fragment implements GLSurfaceView.Renderer
         int defaultFID = (int)MediaUtils.defaultSettings().get("default_filter_id");
         // x and y shift by half of each overflow so the crop is centered; height is passed before
         // width.
-        player.setViewport(-(targetWidth - viewWidth) / 2, -(targetHeight - viewHeight) / 2, targetHeight, targetWidth, defaultFID);
+        player.initRendererWithCrop(-(targetWidth - viewWidth) / 2, -(targetHeight - viewHeight) / 2, targetHeight, targetWidth, defaultFID);
     }
 
     private void calculateOptimalRenderSize() {
@@ -110,8 +110,8 @@ public class PlayerFragment extends Fragment implements GLSurfaceView.Renderer
             // Used when the flavour info or its default_filter_id is missing.
             filterId = 100;
         }
-        // setSize takes height before width.
-        player.setSize(frameHeight, frameWidth, filterId);
+        // initRenderer takes height before width.
+        player.initRenderer(frameHeight, frameWidth, filterId);
         setRenderSize(frameWidth, frameHeight);
     }
 

@@ -225,12 +225,12 @@ public class PlayerFacade implements PlayerListener, StateMachine.PlayerHost, Cl
         stateMachine.getState().setMovie(movie);
     }
 
-    public void setSize(int width, int height, int rotation){
-        stateMachine.getState().setSize(width, height, rotation);
+    public void initRenderer(int width, int height, int filterId){
+        stateMachine.getState().initRenderer(width, height, filterId);
     }
 
-    public void setViewport(int x, int y, int width, int height, int rotation){
-        stateMachine.getState().setViewport(x, y, width, height, rotation);
+    public void initRendererWithCrop(int x, int y, int width, int height, int filterId){
+        stateMachine.getState().initRendererWithCrop(x, y, width, height, filterId);
     }
 
     @Override

@@ -147,12 +147,12 @@ public class PlayerState implements PlayerListener {
         context.host.getPlayer().setMovie(movie);
     }
 
-    public void setSize(int width, int height, int rotation) {
-        context.host.getPlayer().initRenderer(width, height, rotation);
+    public void initRenderer(int width, int height, int filterId) {
+        context.host.getPlayer().initRenderer(width, height, filterId);
     }
 
-    public void setViewport(int x, int y, int width, int height, int rotation) {
-        context.host.getPlayer().initRendererWithCrop(x, y, width, height, rotation);
+    public void initRendererWithCrop(int x, int y, int width, int height, int filterId) {
+        context.host.getPlayer().initRendererWithCrop(x, y, width, height, filterId);
     }
 
     @Override
