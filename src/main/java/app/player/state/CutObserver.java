@@ -37,13 +37,13 @@ public class CutObserver {
     }
 
     /**
-     * Returns value unchanged while the clip at state is the first one seen or the active one.
+     * Returns value unchanged while the clip at time is the first one seen or the active one.
      * When the clip changes it returns 300. It returns -1 when the timeline throws
      * InvalidParameterException.
      */
-    public int updateSegment(long state, int value) {
+    public int updateSegment(long time, int value) {
         try {
-            VideoClip segment = movie.getClipAtTime(state);
+            VideoClip segment = movie.getClipAtTime(time);
             if (activeSegment == null || segment == activeSegment) {
                 activeSegment = segment;
                 return value;
@@ -102,9 +102,9 @@ public class CutObserver {
         }
     }
 
-    public void resetSegment(long state) {
-        VideoClip segment = movie.getClipForTime(state);
-        segment.updateCurrentSegment(state);
+    public void resetSegment(long time) {
+        VideoClip segment = movie.getClipForTime(time);
+        segment.updateCurrentSegment(time);
     }
 
     /**
