@@ -91,15 +91,15 @@ public class CutObserver {
                     cutState = 300;
                 } else {
 
-                    CutSegment segmentLeft = timeline.getClipAtTime(time).getCutSegmentAt(rightTime);
-                    CutSegment segmentRight = timeline.getClipAtTime(time).currentSegment;
-                    if (segmentLeft != null) {
+                    CutSegment nextSegment = timeline.getClipAtTime(time).getCutSegmentAt(rightTime);
+                    CutSegment openSegment = timeline.getClipAtTime(time).currentSegment;
+                    if (nextSegment != null) {
                         timeline.getClipAtTime(time).refreshCuts();
                         Log.e("CutObserver", "another segment is open");
                         cutState = 300;
-                        timeline.getClipAtTime(time).removeCutSegment(segmentLeft);
+                        timeline.getClipAtTime(time).removeCutSegment(nextSegment);
                         timeline.getClipAtTime(time).removeCurrentSegment();
-                        timeline.applyRangeAt(segmentRight.getSourceStart(), segmentLeft.getSourceEnd());
+                        timeline.applyRangeAt(openSegment.getSourceStart(), nextSegment.getSourceEnd());
                         conflictListener.onCutConflict();
                     }
                 }
