@@ -1173,8 +1173,8 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, DZ
             // clickColor and clickAlignment act at once through performClick, so the getters below
             // already see them. clickFont is posted to the list, so the font id is taken from
             // mCurrentFontPosition rather than read back.
-            mRenderTextView.pauseEdit();
-            mRenderTextView.resumeEdit();
+            mRenderTextView.clearText();
+            mRenderTextView.resetTextSize();
 
             mCurrentTextData.setColor(mRenderTextView.getTextColor());
             mCurrentTextData.setTextWidth(mRenderTextView.getTextWidth());
@@ -1200,7 +1200,7 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, DZ
         if (!selected) {
             mRenderTextView.setVisibility(View.VISIBLE);
         }
-        mRenderTextView.startEdit();
+        mRenderTextView.centerInParent();
     }
 
     @Override
@@ -1210,9 +1210,9 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, DZ
         mButtonHolderTouch.setVisibility(View.INVISIBLE);
         mRenderTextView.setVisibility(View.INVISIBLE);
         mRenderTextView.bindItem(null);
-        mRenderTextView.pauseEdit();
-        mRenderTextView.resumeEdit();
-        mRenderTextView.startEdit();
+        mRenderTextView.clearText();
+        mRenderTextView.resetTextSize();
+        mRenderTextView.centerInParent();
         mRenderTextView.setDrawLines(false);
     }
 

@@ -158,7 +158,7 @@ public class RenderTextView extends FrameLayout {
                     textActivated = false;
                     positionListener.onVisible(false);
                     setEditing(true);
-                    startEdit();
+                    centerInParent();
                     return true;
                 }
 
@@ -179,7 +179,7 @@ public class RenderTextView extends FrameLayout {
                     textActivated = false;
                     positionListener.onVisible(false);
                     setEditing(true);
-                    startEdit();
+                    centerInParent();
                     return true;
                 }
                 textActivated = false;
@@ -305,15 +305,15 @@ public class RenderTextView extends FrameLayout {
         }
     }
 
-    public void startEdit() {
+    public void centerInParent() {
         editor.centerInParent();
     }
 
-    public void pauseEdit() {
+    public void clearText() {
         editor.clearText();
     }
 
-    public void resumeEdit() {
+    public void resetTextSize() {
         editor.resetTextSize();
     }
 
