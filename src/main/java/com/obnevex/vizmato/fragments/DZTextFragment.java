@@ -1228,21 +1228,21 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, DZ
 
     /**
      * When not editing, every event is consumed here. A confirmed single tap hides the handles if
-     * the editor is active, and otherwise toggles playback. When editing, events go to the text
+     * the guide lines are drawn, and otherwise toggles playback. When editing, events go to the text
      * view.
      */
     @Override
     public boolean onTouchPreview(MotionEvent event) {
         if (!mRenderTextView.isEditing()) {
             if (mGestureDetector.onTouchEvent(event)) {
-                if (mRenderTextView.isEditorActive()) {
+                if (mRenderTextView.isDrawLines()) {
                     displayButtonHolder(false);
                 } else {
                     mPlayerCallback.togglePlayer();
                 }
                 return true;
             } else if (event.getAction() != MotionEvent.ACTION_DOWN) {
-                if (mRenderTextView.isEditorActive()) {
+                if (mRenderTextView.isDrawLines()) {
                     displayButtonHolder(false);
                 }
             }

@@ -154,7 +154,7 @@ public class RenderTextView extends FrameLayout {
             // deactivates it.
             if (hitTest(e)) {
                 //single tap on text enters edit-mode
-                if (isEditorActive() && textActivated) {
+                if (isDrawLines() && textActivated) {
                     textActivated = false;
                     positionListener.onVisible(false);
                     setEditing(true);
@@ -462,7 +462,7 @@ public class RenderTextView extends FrameLayout {
         // playing) || lines drawn || editing. Once lines are shown or editing starts, every event
         // is intercepted, whatever its action or position.
         intercepting = ev.getAction() == MotionEvent.ACTION_DOWN &&
-                       hitTest(ev) && !editing && !playing || isEditorActive() || editing;
+                       hitTest(ev) && !editing && !playing || isDrawLines() || editing;
         editor.setIntercept(intercepting);
         return intercepting;
     }
@@ -489,7 +489,7 @@ public class RenderTextView extends FrameLayout {
 
         boolean isHitTest = hitTest(event);
 
-        if (!isEditorActive()) {
+        if (!isDrawLines()) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // With no lines drawn, a gesture must start on the text to be consumed. A DOWN
                 // elsewhere is passed on.
@@ -675,7 +675,7 @@ public class RenderTextView extends FrameLayout {
         positionListener.onVisible(false);
     }
 
-    public boolean isEditorActive() {
+    public boolean isDrawLines() {
         return editor.isDrawLines();
     }
 
