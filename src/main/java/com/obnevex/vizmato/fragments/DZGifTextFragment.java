@@ -315,7 +315,7 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
 
     /**
      * Builds a fresh TextData from the render view's defaults: current color, default size, font
-     * index and player size. Alignment is stored as revision. beginTextEdit is posted so it runs
+     * index and player size. Alignment is stored as revision. centerInBounds is posted so it runs
      * after the visibility change, and only if the view still exists.
      */
     private void setUpViewOnKeyboardOpen()
@@ -326,7 +326,7 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
         clickColor(mCurrentColorPosition);
 
         mRenderTextView.setTextSize(getResources().getDimension(R.dimen.text_mode_default_text_size));
-        mRenderTextView.finishTextEdit();
+        mRenderTextView.clearText();
 
         mCurrentTextData.setColor(mRenderTextView.getTextColor());
         mCurrentTextData.setTextWidth(mRenderTextView.getTextWidth());
@@ -356,7 +356,7 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
             public void run()
             {
                 if (mRenderTextView != null)
-                    mRenderTextView.beginTextEdit();
+                    mRenderTextView.centerInBounds();
             }
         });
     }
@@ -716,8 +716,8 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
         mButtonHolderTouch.setVisibility(View.INVISIBLE);
         mRenderTextView.setVisibility(View.INVISIBLE);
         mRenderTextView.bindTextData(null);
-        mRenderTextView.finishTextEdit();
-        mRenderTextView.beginTextEdit();
+        mRenderTextView.clearText();
+        mRenderTextView.centerInBounds();
         mRenderTextView.setDrawLines(false);
     }
 

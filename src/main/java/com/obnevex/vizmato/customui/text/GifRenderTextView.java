@@ -106,7 +106,7 @@ public class GifRenderTextView extends FrameLayout implements CalloutView.Finish
                         textActivated = false;
                         positionListener.onVisible(false);
                         setEditing(true);
-                        beginTextEdit();
+                        centerInBounds();
                         return true;
                     }
                     textActivated = true;
@@ -151,7 +151,7 @@ public class GifRenderTextView extends FrameLayout implements CalloutView.Finish
                         textActivated = false;
                         positionListener.onVisible(false);
                         setEditing(true);
-                        beginTextEdit();
+                        centerInBounds();
                         return true;
                     } else {
                         textActivated = false;
@@ -309,11 +309,11 @@ public class GifRenderTextView extends FrameLayout implements CalloutView.Finish
         return false;
     }
 
-    public void beginTextEdit() {
+    public void centerInBounds() {
         editText.centerInBounds();
     }
 
-    public void finishTextEdit() {
+    public void clearText() {
         editText.clearText();
     }
 
