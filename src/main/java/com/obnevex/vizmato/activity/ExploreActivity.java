@@ -67,7 +67,7 @@ public class ExploreActivity extends AppCompatActivity {
         if (PermissionUtils.hasAllPermissions(this, ACCOUNTS_PERMISSION)) {
             mPageAdapter.loadProfileWebView();
         } else {
-            mPageAdapter.setProfileVisibilty(true);
+            mPageAdapter.showPermissionDenied(true);
         }
     }
 
@@ -79,7 +79,7 @@ public class ExploreActivity extends AppCompatActivity {
                 mPageAdapter.loadProfileWebView();
             } else {
                 // A refusal that the system will not ask again for sends the user to the settings.
-                mPageAdapter.setProfileVisibilty(shouldShowRequestPermissionRationale(Manifest.permission.GET_ACCOUNTS));
+                mPageAdapter.showPermissionDenied(shouldShowRequestPermissionRationale(Manifest.permission.GET_ACCOUNTS));
             }
         }
     }

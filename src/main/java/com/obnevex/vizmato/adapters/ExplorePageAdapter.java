@@ -108,8 +108,8 @@ public class ExplorePageAdapter extends FragmentStatePagerAdapter {
         mProfileFragment.runScript(script);
     }
 
-    public void setProfileVisibilty(boolean isRegistered) {
-        mProfileFragment.loadPermissionDenyFragment(isRegistered);
+    public void showPermissionDenied(boolean canRequestPermission) {
+        mProfileFragment.loadPermissionDenyFragment(canRequestPermission);
     }
 
     /**
