@@ -657,9 +657,9 @@ private TestTimer mTimer;
 		return true;
 	}
 
-	public void setDrawText(boolean playOnScreen) {
+	public void setDrawText(boolean drawText) {
 
-		this.mDrawText = playOnScreen;
+		this.mDrawText = drawText;
 	}
 
 	public void setFilter(HashMap<String, Object> filterInfo) {
