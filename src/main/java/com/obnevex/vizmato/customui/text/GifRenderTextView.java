@@ -625,7 +625,7 @@ public class GifRenderTextView extends FrameLayout implements CalloutView.Finish
      * rotated text's axis-aligned bounds.
      */
     public float getStartX() {
-        return textBox.getLeft2();
+        return textBox.getLeft();
     }
 
     public float getStartY() {
@@ -665,9 +665,9 @@ public class GifRenderTextView extends FrameLayout implements CalloutView.Finish
      * exists only after the first layout.
      */
     public RectF getCalloutRenderRect() {
-        float minX = calloutBox.getLeft2();
+        float minX = calloutBox.getLeft();
         float minY = calloutBox.getTop();
-        return new RectF(minX, minY, minX+calloutBox.getWidth(), minY+calloutBox.getHeight2());
+        return new RectF(minX, minY, minX+calloutBox.getWidth(), minY+calloutBox.getHeight());
     }
 
     public void applyCalloutRotation(RectF rect, float degrees) {
@@ -772,11 +772,11 @@ public class GifRenderTextView extends FrameLayout implements CalloutView.Finish
             applyRotation(pivotX, pivotY);
         }
 
-        public float getHeight2() {
+        public float getHeight() {
             return maxY-minY;
         }
 
-        public float getLeft2() {
+        public float getLeft() {
             return minX;
         }
 
