@@ -826,7 +826,7 @@ private TestTimer mTimer;
 	}
 
 	@Override
-	public void onVideoResolutionChanged(int height, int width, int rotation) {
+	public void onVideoResolutionChanged(int width, int height, int rotation) {
 
 	}
 
