@@ -345,8 +345,8 @@ public class GDMoviePlayer implements IPlaybackListener, GDMoviePlayerStateMachi
     }
 
     @Override
-    public void endOpenCutSegment(long openTime) {
-        mStateMachine.getActiveState().endOpenCutSegment(openTime);
+    public void endOpenCutSegment(long endTime) {
+        mStateMachine.getActiveState().endOpenCutSegment(endTime);
     }
 
     @Override

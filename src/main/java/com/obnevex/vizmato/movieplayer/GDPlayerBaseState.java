@@ -281,7 +281,7 @@ public class GDPlayerBaseState implements IPlaybackListener,
     }
 
     @Override
-    public void endOpenCutSegment(long openTime) {
+    public void endOpenCutSegment(long endTime) {
         mStateMachine.mHelper.getPlayer().endOpenCutSegment();
     }
 
@@ -300,9 +300,9 @@ public class GDPlayerBaseState implements IPlaybackListener,
     ;
 
     @Override
-    public void removeCutSegment(long openTime) {
+    public void removeCutSegment(long time) {
         // Cut removal goes to the clip editor, not to the player.
-        mStateMachine.mHelper.getClipEditior().removeCutSegment(openTime);
+        mStateMachine.mHelper.getClipEditior().removeCutSegment(time);
     }
 
     @Override

@@ -36,8 +36,8 @@ public interface IClipManager {
     void selectClip(int clipPos);
 
     /**
-     * Cut segments are addressed by unique id, not by position.
+     * Cut segments are addressed by movie time, not by position.
      */
-    void removeCutSegment(long uniqueId);
-    void endOpenCutSegment(long uniqueId);
+    void removeCutSegment(long time);
+    void endOpenCutSegment(long endTime);
 }
