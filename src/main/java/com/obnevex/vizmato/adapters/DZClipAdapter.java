@@ -137,7 +137,7 @@ public class DZClipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         void openNewCutSegment();
 
-        void endOpenCutSegment(long startTimeStamp);
+        void endOpenCutSegment(long endTimeStamp);
 
         void onCutSegmentVisible(boolean isVisible);
 
