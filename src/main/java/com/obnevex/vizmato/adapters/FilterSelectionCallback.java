@@ -7,7 +7,7 @@ import java.util.HashMap;
  */
 public interface FilterSelectionCallback extends OnDemandResourceDownloadCallback {
     void onSelectingFilter(HashMap<String, Object> themeInfo);
-    void onRemoveFilter(int mFilterAppliedIndex);
+    void onRemoveFilter(int filterType);
     void changeMode(int mode);
-    void updateOnModeChanged(int mFilterAppliedIndex);
+    void updateOnModeChanged(int mode);
 }
