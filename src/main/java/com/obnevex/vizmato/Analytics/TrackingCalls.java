@@ -22,11 +22,11 @@ public interface TrackingCalls {
      */
     void sendEvent(String category, Bundle bundle);
     void enterLibrary();
-    void onBoardingCompleted(String utm);
+    void onBoardingCompleted(String onboardingType);
     void clickAddText();
-    void enterAddText(int startTime, String textWithBR, String editedText);
+    void enterAddText(int videoFrames, String timelineEdited, String video_source);
     void textRemoved();
-    void startDownloadingVideo(String name, String type, String id);
+    void startDownloadingVideo(String time, String videoName, String source);
     void videoDeleted();
     void reversingVideoOpened();
     void videoReveresed();
@@ -35,23 +35,23 @@ public interface TrackingCalls {
     void videoSaved(String type, int trimStart, int trimEnd, int originalLength, int restulatnLength, int averageCpu);
     void tapVideo(String name, String type);
     void enterSlideshow();
-    void createdGif(String id, int gifFps, String gifQuality, String theme, int cartonIndex, int stickerIndex, String font, String textColor);
+    void createdGif(String filetype, int characterLength, String fontStyle, String fontStyleType, int startFrom, int videoFrames, String timelineEdited, String video_source);
     void enterGif();
-    void enterGifCam(String entryPoint);
+    void enterGifCam(String source);
     void enterGifMyVideos();
     /**
-     * fps and version accept any List, but clipDuration and transitionTime require ArrayList, so a
-     * caller holding another List type has to copy into an ArrayList first.
+     * durations and sourceList accept any List, but media_list and sourceDetailsList require
+     * ArrayList, so a caller holding another List type has to copy into an ArrayList first.
      */
-    void startEditing(int videoClips, List<Integer> fps, List<String> version, String videoQuality, String videoAspectRatio, ArrayList<String>
-            clipDuration, ArrayList<String> transitionTime);
-    void makeMyMovie(String id, String type, String activationType, int isLibrary, int index, int cartoonIndex, int stickerIndex, String font);
-    void movieConversionError(String movieName);
-    void movieValidationError(String movieName);
+    void startEditing(int videoCount, List<Integer> durations, List<String> sourceList, String type, String videoName, ArrayList<String>
+            media_list, ArrayList<String> sourceDetailsList);
+    void makeMyMovie(String type, String name, String artist, int totalCount, int photoCount, int videoCount, int timeLenght, String theme);
+    void movieConversionError(String message);
+    void movieValidationError(String message);
     void accessSlideshowPro(String makeMyMovie, String pro, String origQuality, String currentQuality, int videos, int photos, int audio, int fps, String fpsValue);
     void slideshowProTrialPopup(String section, String pro, String origQuality, String currentQuality, int videos, int photos, int audio, int fps, String fpsValue);
     void slideshowProTrialStart(String music, String themeName, String section, int fontIndex, int textCount, int noOfVideos, int noOfImages, String videoQuality);
-    void onAddMusicLive(String musicFrom, String musicName, String musicDuration);
+    void onAddMusicLive(String source, String artist, String track);
 
     void betaFreeUser();
     void betaPaidUser();
@@ -70,32 +70,32 @@ public interface TrackingCalls {
      * (onOpenVFXOption, onRemoveVFX, onRemoveAudioFx, onOpenAFXOption, onOpenPremiunOption) appear
      * further down with the same parameter shapes.
      */
-    void onFlippingCamera(String cameraType);
-    void onLibeFilterSelected(String filterName);
+    void onFlippingCamera(String cameraMode);
+    void onLibeFilterSelected(String effectName);
     void onLiveOpenPremiunOption();
-    void onLiveRemovepremiumEffect(String premiumEffectName);
+    void onLiveRemovepremiumEffect(String name);
     void onLiveOpenVFXOption();
-    void onLiveRemoveVFX(String vfxName);
-    void onLiveThemeSelected(String name);
+    void onLiveRemoveVFX(String name);
+    void onLiveThemeSelected(String themeName);
     void onLiveOpenAFXOption();
     void onLiveRemoveAudioFx(String audioFxName);
     void openLiveFXMenu();
     void userEnteredLiveReocridng();
     /**
      * Seven plain int arguments in a row; the compiler cannot catch two of them being swapped.
-     * thumbnailSizeList carries strings, not numbers.
+     * videoList carries strings, not numbers.
      */
-    void onPreview(int type, int watermark, int sticker, int effect, int preview, int framerate, int threads, List<String> thumbnailSizeList);
+    void onPreview(int themes, int videoCount, int vfx, int sound, int text, int music, int duration, List<String> videoList);
 
-    void textMoved(int position, int type);
-    void textAdded(int position, int type);
+    void textMoved(int font, int colour);
+    void textAdded(int font, int colour);
     void textScaled();
     void textRotated();
 
-    void continueEdit(String videoName);
+    void continueEdit(String source);
     void tapToPurchase(String value, String videoName, String videoType);
 
-    void enterLiveThemes(String name);
+    void enterLiveThemes(String source);
     void exploreSignOut();
     void exploreSignIn();
     void exploreShareVideo(String type, String activity, String videoName);
@@ -105,41 +105,40 @@ public interface TrackingCalls {
     /**
      * One call covers both directions; the boolean argument selects opting out or back in.
      */
-    void shouldOptOutTracking(boolean optOut);
+    void shouldOptOutTracking(boolean shouldOptOut);
     void registerDeviceId(String deviceId);
-    void tutorialSkip(String videoName);
+    void tutorialSkip(String screen);
     /**
      * onCreateVideo, savingVideo and onCancelSave share the same ten leading parameter types in
      * the same order (seven ints, then three lists). Because the ints are untyped, a swapped
      * argument still compiles, so changes to one should be checked against the others.
      */
-    void onCreateVideo(int password, int isLibrary, int passwordLength, int watermark, int sticker, int effect, int
-        framerate, List<String> thumbnailSizeList, List<String> music, List<String> themes, String Location, String projectID);
-    void savingVideo(int videoCount, int isLibrary, int duration, int watermark, int sticker, int effect, int
-        framerate, List<String> thumbnailSizeList, List<String> music, List<String> themes, String location, String projectId);
+    void onCreateVideo(int themes, int videoCount, int vfx, int sound, int text, int music, int
+        duration, List<String> videoList, List<String> vfxName, List<String> sfxName, String themeName, String musicName);
+    void savingVideo(int themes, int videoCount, int vfx, int sound, int text, int music, int
+        duration, List<String> videoList, List<String> vfxName, List<String> sfxName, String themeName, String musicName);
 
     void tutorialPopUpShown();
     void setUserType(int type);
-    void onNotificationUpdateStatus(String action, String notificationId);
-    void zoomOut(int zoom, String movieId, String projectId);
-    void zoomIn(int zoom, String movieId, String projectId);
+    void onNotificationUpdateStatus(String notificationType, String value);
+    void zoomOut(int videoFrames, String timelineEdited, String video_source);
+    void zoomIn(int videoFrames, String timelineEdited, String video_source);
     void trackCharges(double value);
-    void updateFirstLaunchDate(String date);
+    void updateFirstLaunchDate(String days);
     void hideFXBar();
-    void cancelGif(String id, int fps, String quality, String theme, int Carton_index, int Sticker_index, String Font, String TextColor);
+    void cancelGif(String filetype, int characterLength, String fontStyle, String fontStyleType, int startFrom, int videoFrames, String timelineEdited, String video_source);
 
     void exploreStartSignIn();
     void exploreStartShareVideo(String videoName, String id);
     /**
-     * The length here is a long named in seconds, while most other durations in this interface are
-     * int with no unit in the name.
+     * The duration here is a long, while most other durations in this interface are int.
      */
-    void sharedVideoTo(String videoName, long videoTimeInSeconds, String appThroughVideoShared);
+    void sharedVideoTo(String sharingPlatform, long duration, String videoSourceType);
     void incrementUserProperty(String key);
     void setTrialStatus(String status);
 
-    void textPositionAdjusted(int time, String font, String fontColor, int index, int textType, String videoId, String
-            videoType);
+    void textPositionAdjusted(int characterLength, String fontStyle, String fontStyleType, int startFrom, int videoFrames, String timelineEdited, String
+            video_source);
 
     void textEditied();
     void clipCut();
@@ -161,12 +160,12 @@ public interface TrackingCalls {
     void mediaPreview();
     void onFirstLaunch();
     void onOpenPremiunOption();
-    void onRemovepremiumEffect(String effectName);
+    void onRemovepremiumEffect(String name);
     void onOpenVFXOption();
-    void onRemoveVFX(String VFXName);
-    void onRemoveAudioFx(String audioFXname);
+    void onRemoveVFX(String name);
+    void onRemoveAudioFx(String name);
 
-    void addNewVideo(int videoCnt, List<Integer> transitionTime, List<String> projectName);
+    void addNewVideo(int count, List<Integer> durations, List<String> sourceList);
     void onOpenAFXOption();
     void onOpenMyVideos();
     void openVideoAdded();
@@ -177,12 +176,12 @@ public interface TrackingCalls {
     void onOpenMusic();
 
     /**
-     * startRecording gets both width and height; pauseRecording and stopRecording share one
-     * signature that carries only the width plus duration, total and limit values.
+     * startRecording ends with sourceCount and recorded; pauseRecording adds the vfx and sfx
+     * flags to those, and stopRecording carries theme, music, vfx and sfx flags instead.
      */
-    void startRecording(String projectId, int resolution_width, int resolution_height, int framerate);
-    void pauseRecording(String projectId, int duration, int totalDuration, int secondsLimit, int framerate, int resolution_width);
-    void stopRecording(String projectId, int duration, int totalDuration, int secondsLimit, int framerate, int resolution_width);
+    void startRecording(String type, int duration, int sourceCount, int recorded);
+    void pauseRecording(String type, int duration, int sourceCount, int recorded, int vfxApplied, int sfxApplied);
+    void stopRecording(String type, int duration, int themeApplied, int musicApplied, int vfxApplied, int sfxApplied);
 
     void videoFullScreen();
     void onPurchasePopup(String sku, String name, String price);
@@ -192,58 +191,59 @@ public interface TrackingCalls {
     void userEnteredMyVideos();
     void userTappedMenuIcon();
     void openTexTool();
-    void openGifFont(int type, String fontName, String fontColor);
-    void openGifFontColors(int type, String fontColor, String font);
+    void openGifFont(int videoFrames, String timelineEdited, String video_source);
+    void openGifFontColors(int videoFrames, String timelineEdited, String video_source);
     /**
-     * videoIds arrives as a single String, while themes and fonts arrive as ArrayList.
+     * videoSource arrives as a single String, while media_list and sourceDetailsList arrive as
+     * ArrayList.
      */
-    void gifEditStart(int type, String videoIds, String FPS, String Quality, ArrayList<String> gifThemeList, ArrayList<String>
-            gifFontList);
-    void gifPreview(int cartoon_index, String font, String fontColor, int videoTime, int typeTrimmed, String
-            videoID, String videoType);
-    void gifEditContinue(int clip_count, int youtube_videoCount,String videoIds,String videoThemes);
-    void openGifTextTrim(int videoID, String textWithBr, String previousText);
-    void gifTextAdded(int carton_index,String font, String FontColor,int VideoLength,int TypeTrimmed,String VideoIDs, String VideoType);
-    void gifTextEdited(int carton_index,String font, String FontColor,int VideoLength,int TypeTrimmed,String VideoIDs, String VideoType);
-    void saveGif(String videoIDs,int videoLength,String music,String quality,int numOfStickers,int textLength,String font,
-                 String textColor);
+    void gifEditStart(int videoLength, String videoSource, String timelineEdited, String source, ArrayList<String> media_list, ArrayList<String>
+            sourceDetailsList);
+    void gifPreview(int characterLength, String fontStyle, String fontStyleType, int startFrom, int videoFrames, String
+            timelineEdited, String video_source);
+    void gifEditContinue(int frames, int timeLength,String timelineEdited,String video_source);
+    void openGifTextTrim(int videoFrames, String timelineEdited, String video_source);
+    void gifTextAdded(int characterLength,String fontStyle, String fontStyleType,int startFrom,int videoFrames,String timelineEdited, String video_source);
+    void gifTextEdited(int characterLength,String fontStyle, String fontStyleType,int startFrom,int videoFrames,String timelineEdited, String video_source);
+    void saveGif(String filetype,int characterLength,String fontStyle,String fontStyleType,int startFrom,int videoFrames,String timelineEdited,
+                 String video_source);
 
-    void shareMyGif(String music, String font, int textLength, String themeName, String videoType);
-    void shareMySlideshow(String themeName, int videoLength);
-    void slideshowDbError(String error);
-    void slideshowThemeSelected(String cartoonName, int theme_index, int music_index, int font_index, int text_count);
-    void slideshowEdited(String font, String themeName, String musicName, int clip_Count, int total_Tracked_count, int video_count, int
+    void shareMyGif(String app, String filetype, int videoFrames, String timelineEdited, String video_source);
+    void shareMySlideshow(String app, int videoFrames);
+    void slideshowDbError(String message);
+    void slideshowThemeSelected(String themeName, int mediaCount, int photoCount, int videoCount, int length);
+    void slideshowEdited(String movieSource, String musicSource, String musicArtist, int mediaCount, int photoCount, int videoCount, int
 
-            image_count, String section);
-    void slideshowMusicPreview(String musicType, String music, String themeName, int fontIndex, int clip_Count, int total_Tracked_count, int startTime, String section);
-    void slideshowPreview(String musicType, String music, String themeName,String font, int fontIndex, int videoLength, int noOfClipsCut, int NoOfVideosCut);
+            length, String theme_name);
+    void slideshowMusicPreview(String movieSource, String musicSource, String musicArtist, int mediaCount, int photoCount, int videoCount, int length, String theme_name);
+    void slideshowPreview(String movieSource, String musicSource, String musicArtist,String theme_name, int photoCount, int videoCount, int length, int mediaCount);
     void openResolutionPage();
-    void slideshowMusicSelected(String musicType, String musicName, String theme, int theme_index, int fontIndex, int music_index, int Clipcount,
-                                String Music);
+    void slideshowMusicSelected(String movieSource, String musicSource, String musicArtist, int mediaCount, int photoCount, int videoCount, int length,
+                                String theme_name);
 
-    void slideshowThemePreview(String themeName, int fontIndex, int themeIndex, int musicIndex, int clipCount);
-    void slideshowThemeDownloadStart(String sku, int fontIndex, int themeIndex, int music_index, int Clipcount);
-    void slideshowThemeDownloadCompleted(String sku, int fontIndex, int themeIndex, int music_index, int Clipcount);
-    void slideshowMusicDownloadStart(String musicType, String music, String themeName, int fontIndex, int clip_Count,
-                                     int total_Tracked_count, int startTime, String section);
+    void slideshowThemePreview(String themeName, int mediaCount, int photoCount, int videoCount, int length);
+    void slideshowThemeDownloadStart(String themeName, int mediaCount, int photoCount, int videoCount, int length);
+    void slideshowThemeDownloadCompleted(String themeName, int mediaCount, int photoCount, int videoCount, int length);
+    void slideshowMusicDownloadStart(String movieSource, String musicSource, String musicArtist, int mediaCount, int photoCount,
+                                     int videoCount, int length, String theme_name);
 
-    void slideshowMusicDownloadComplete(String musicType, String music, String themeName, int fontIndex, int clip_Count, int total_Tracked_count,
-                                       int endTime, String section);
-    void slideshowSaved(String musicType, String music, String themeName, int clip_count, int noOfVideosTrimmed, int noOfVideosSaved, int
-            framerate,String quality);
-    void slideshowTitleAdded(String music, String themeName, String section, int fontIndex, int textCount, int noOfVideos,
-                             int noOfImages, String title);
+    void slideshowMusicDownloadComplete(String movieSource, String musicSource, String musicArtist, int mediaCount, int photoCount, int videoCount,
+                                       int length, String theme_name);
+    void slideshowSaved(String movieSource, String musicSource, String musicArtist, int mediaCount, int photoCount, int videoCount, int
+            length,String theme_name);
+    void slideshowTitleAdded(String movieSource, String musicSource, String musicArtist, int mediaCount, int photoCount, int videoCount,
+                             int length, String theme_name);
 
     /**
      * The only slideshow event with a boolean pro flag; the trial and access methods above pass
      * pro as a String.
      */
-    void slideshowMovieCreated(String music, String themeName, String section, int fontIndex, int textCount, int noOfVideos,
-                               int noOfImages, ArrayList<String> fontList, ArrayList<String> music_list, String videoQuality, boolean isProUser);
-    void slideshowMovieCancelled(String music, String themeName, String section, int fontIndex, int textCount, int noOfVideos,
-                                 int current, String musicName );
-    void slideshowContinue(int textLength, int noOfVideos, int noOfImages, int fontIndex, ArrayList<String> musicList, ArrayList<String> themeList);
-    void startSharingVideo(long Length, String type, String screenName);
+    void slideshowMovieCreated(String movieSource, String musicSource, String musicArtist, int mediaCount, int photoCount, int videoCount,
+                               int length, ArrayList<String> media_list, ArrayList<String> music_list, String theme_name, boolean isProApplied);
+    void slideshowMovieCancelled(String movieSource, String musicSource, String musicArtist, int mediaCount, int photoCount, int videoCount,
+                                 int length, String theme_name );
+    void slideshowContinue(int mediaCount, int photoCount, int videoCount, int length, ArrayList<String> media_list, ArrayList<String> sourceDetailsList);
+    void startSharingVideo(long duration, String videoSourceType, String shareByType);
 
     void startVideo(String videoName, String fps);
     void onPurchaseRestored(String UserID);
@@ -254,11 +254,11 @@ public interface TrackingCalls {
      */
     JSONObject getSuperProperties();
 
-    void addLiveVfx(String filterName);
-    void addLivePremiumEffect(String willRenderName);
-    void addLiveAudioFx(String neon);
+    void addLiveVfx(String name);
+    void addLivePremiumEffect(String name);
+    void addLiveAudioFx(String name);
     void addVfx(String projectId);
-    void addPremiumEffect(String vfxName);
+    void addPremiumEffect(String name);
     void addAudioFx(String neon);
     void tutorialStart();
     void tutorialPopUpCancel();
@@ -277,20 +277,20 @@ public interface TrackingCalls {
 
     void onPageSelected();
 
-    void deleteVideo(int videoCount, String videoID);
+    void deleteVideo(int count, String source);
 
-    void onCancelSave(int password, int isLibrary, int passwordLength, int watermark, int sticker, int effect, int framerate, List<String> thumbnailSizeList, List<String> music, List<String> themes,
-                      String effectName, String videoID);
+    void onCancelSave(int themes, int videoCount, int vfx, int sound, int text, int music, int duration, List<String> videoList, List<String> vfxName, List<String> sfxName,
+                      String themeName, String musicName);
 
     void enterExplore();
 
-    void applaunched(String firebaseId);
+    void applaunched(String source);
 
     void interstitialAdStart();
     void interstitialAdLoadSuccess();
     void interstitialAdShow();
 
-    void musicSelected(String musicNmae, String videoName, String showType);
+    void musicSelected(String share_by, String name, String artist);
     void musicPanelSelected();
 
     /**
