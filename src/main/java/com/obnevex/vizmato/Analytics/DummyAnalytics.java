@@ -25,7 +25,7 @@ public class DummyAnalytics implements TrackingCalls {
      * Since no event leaves this class either way, opting in or out has the same result.
      */
     @Override
-    public void shouldOptOutTracking(boolean status) {
+    public void shouldOptOutTracking(boolean shouldOptOut) {
 
     }
 
@@ -52,7 +52,7 @@ public class DummyAnalytics implements TrackingCalls {
     }
 
     @Override
-    public void onBoardingCompleted(String totalTime) {
+    public void onBoardingCompleted(String onboardingType) {
 
     }
 
@@ -72,7 +72,7 @@ public class DummyAnalytics implements TrackingCalls {
     }
 
     @Override
-    public void tutorialSkip(String screenNumber) {
+    public void tutorialSkip(String screen) {
 
     }
 
@@ -97,7 +97,7 @@ public class DummyAnalytics implements TrackingCalls {
     }
 
     @Override
-    public void startDownloadingVideo(String videoId, String downloadUrl, String Position) {
+    public void startDownloadingVideo(String time, String videoName, String source) {
 
     }
 
@@ -131,7 +131,7 @@ public class DummyAnalytics implements TrackingCalls {
      * lengths, is accepted.
      */
     @Override
-    public void onCreateVideo(int w, int h, int duration, int cturnDuration, int AVcount, int effectsCount, int resolution, List<String> transitionTitles, List<String> transitionIds, List<String> audioFx, String title, String songId) {
+    public void onCreateVideo(int themes, int videoCount, int vfx, int sound, int text, int music, int duration, List<String> videoList, List<String> vfxName, List<String> sfxName, String themeName, String musicName) {
 
     }
 
@@ -139,7 +139,7 @@ public class DummyAnalytics implements TrackingCalls {
      * The clip durations and text lists are never read, so their sizes need not match.
      */
     @Override
-    public void startEditing(int w, List<Integer> clipDuration, List<String> audioFx, String songId, String title, ArrayList<String> textDetails, ArrayList<String> textFonts) {
+    public void startEditing(int videoCount, List<Integer> durations, List<String> sourceList, String type, String videoName, ArrayList<String> media_list, ArrayList<String> sourceDetailsList) {
 
     }
 
@@ -149,7 +149,7 @@ public class DummyAnalytics implements TrackingCalls {
     }
 
     @Override
-    public void userSelectedTheme(String Theme) {
+    public void userSelectedTheme(String name) {
 
     }
 
@@ -159,7 +159,7 @@ public class DummyAnalytics implements TrackingCalls {
     }
 
     @Override
-    public void userSelectedFilter(String Filter) {
+    public void userSelectedFilter(String name) {
 
     }
 
@@ -169,20 +169,20 @@ public class DummyAnalytics implements TrackingCalls {
     }
 
     /**
-     * The date string is not parsed, so any format, an empty string or null is accepted.
+     * The days string is not parsed, so any format, an empty string or null is accepted.
      */
     @Override
-    public void updateFirstLaunchDate(String installDate) {
+    public void updateFirstLaunchDate(String days) {
 
     }
 
     @Override
-    public void lastVisistedDays(String DeltaDays) {
+    public void lastVisistedDays(String days) {
 
     }
 
     @Override
-    public void addNewVideo(int position, List<Integer> clipDuration, List<String> audioFX) {
+    public void addNewVideo(int count, List<Integer> durations, List<String> sourceList) {
 
     }
 
@@ -192,7 +192,7 @@ public class DummyAnalytics implements TrackingCalls {
     }
 
     @Override
-    public void deleteVideo(int Position, String audioFx) {
+    public void deleteVideo(int count, String source) {
 
     }
 
@@ -207,17 +207,17 @@ public class DummyAnalytics implements TrackingCalls {
     }
 
     @Override
-    public void onPreview(int dimentionWidth, int dimentionHeight, int clips, int aspectRatio, int resolution, int themes, int filters, List<String> audioFX) {
+    public void onPreview(int themes, int videoCount, int vfx, int sound, int text, int music, int duration, List<String> videoList) {
 
     }
 
     @Override
-    public void onCancelSave(int dimentionWidth, int dimentionHeight, int clips, int aspectRatio, int resolution, int themes, int filters, List<String> transitionTitles, List<String> transitionIds, List<String> audioFX, String title, String songId) {
+    public void onCancelSave(int themes, int videoCount, int vfx, int sound, int text, int music, int duration, List<String> videoList, List<String> vfxName, List<String> sfxName, String themeName, String musicName) {
 
     }
 
     @Override
-    public void savingVideo(int dimentionWidth, int dimentionHeight, int clips, int aspectRatio, int resolution, int themes, int filters, List<String> transitionTitles, List<String> transitionIds, List<String> audioFX, String title, String songId) {
+    public void savingVideo(int themes, int videoCount, int vfx, int sound, int text, int music, int duration, List<String> videoList, List<String> vfxName, List<String> sfxName, String themeName, String musicName) {
 
     }
 
@@ -257,7 +257,7 @@ public class DummyAnalytics implements TrackingCalls {
     }
 
     @Override
-    public void onAddMusicLive(String id, String Name, String startDuration) {
+    public void onAddMusicLive(String source, String artist, String track) {
 
     }
 
@@ -272,7 +272,7 @@ public class DummyAnalytics implements TrackingCalls {
     }
 
     @Override
-    public void musicSelected(String id, String Name, String startDuration) {
+    public void musicSelected(String share_by, String name, String artist) {
 
     }
 
@@ -312,7 +312,7 @@ public class DummyAnalytics implements TrackingCalls {
     }
 
     @Override
-    public void addPremiumEffect(String type) {
+    public void addPremiumEffect(String name) {
 
     }
 
@@ -365,24 +365,24 @@ public class DummyAnalytics implements TrackingCalls {
     }
 
     @Override
-    public void shareMySlideshow(String album, int pictureCount) {
+    public void shareMySlideshow(String app, int videoFrames) {
 
     }
 
     @Override
-    public void makeMyMovie(String movieId, String themeId, String albumId, int themeDuration, int videoDuration,
-                            int dimentionWidth, int dimentionHeight, String resolution) {
+    public void makeMyMovie(String type, String name, String artist, int totalCount, int photoCount,
+                            int videoCount, int timeLenght, String theme) {
 
     }
 
     @Override
-    public void movieValidationError(String errorMsg) {
+    public void movieValidationError(String message) {
 
     }
 
 
     @Override
-    public void movieConversionError(String errorMsg) {
+    public void movieConversionError(String message) {
 
     }
 
@@ -446,12 +446,12 @@ public class DummyAnalytics implements TrackingCalls {
     }
 
     @Override
-    public void textPositionAdjusted(int aspectR, String fontFamily, String fontType, int alignTag, int colorId, String ScaleDuration, String rotateDuration) {
+    public void textPositionAdjusted(int characterLength, String fontStyle, String fontStyleType, int startFrom, int videoFrames, String timelineEdited, String video_source) {
 
     }
 
     @Override
-    public void textAdded(int aspectR, int fontId) {
+    public void textAdded(int font, int colour) {
 
     }
 
@@ -468,112 +468,112 @@ public class DummyAnalytics implements TrackingCalls {
      * No counter is kept, so calling this N times leaves the same state as calling it once: none.
      */
     @Override
-    public void incrementUserProperty(String property) {
+    public void incrementUserProperty(String key) {
 
     }
 
     @Override
-    public void shareMyGif(String gifId, String label, int frameCount, String source, String timestamp) {
+    public void shareMyGif(String app, String filetype, int videoFrames, String timelineEdited, String video_source) {
 
     }
 
     @Override
-    public void saveGif(String gifId, int frameCount, String source, String timestamp, int width, int height, String extra1, String extra2) {
+    public void saveGif(String filetype, int characterLength, String fontStyle, String fontStyleType, int startFrom, int videoFrames, String timelineEdited, String video_source) {
 
     }
 
     @Override
-    public void createdGif(String gifId, int frameCount, String source, String timestamp, int width, int height, String extra1, String extra2) {
+    public void createdGif(String filetype, int characterLength, String fontStyle, String fontStyleType, int startFrom, int videoFrames, String timelineEdited, String video_source) {
 
     }
 
     @Override
-    public void cancelGif(String gifId, int frameCount, String source, String timestamp, int width, int height, String extra1, String extra2) {
+    public void cancelGif(String filetype, int characterLength, String fontStyle, String fontStyleType, int startFrom, int videoFrames, String timelineEdited, String video_source) {
 
     }
 
     @Override
-    public void gifTextEdited(int framePosition, String gifId, String font, int type, int size, String color, String fusion) {
+    public void gifTextEdited(int characterLength, String fontStyle, String fontStyleType, int startFrom, int videoFrames, String timelineEdited, String video_source) {
 
     }
 
     @Override
-    public void gifTextAdded(int framePosition, String gifId, String font, int type, int size, String color, String fusion) {
+    public void gifTextAdded(int characterLength, String fontStyle, String fontStyleType, int startFrom, int videoFrames, String timelineEdited, String video_source) {
 
     }
 
     @Override
-    public void gifPreview(int frameCount, String gifId, String thumbnail, int width, int height, String extra1, String extra2) {
+    public void gifPreview(int characterLength, String fontStyle, String fontStyleType, int startFrom, int videoFrames, String timelineEdited, String video_source) {
 
     }
 
     @Override
-    public void gifEditStart(int frameCount, String gifId, String thumbnail, String extra1, ArrayList<String> transitionTitles, ArrayList<String> transitionIds) {
+    public void gifEditStart(int videoLength, String videoSource, String timelineEdited, String source, ArrayList<String> media_list, ArrayList<String> sourceDetailsList) {
 
     }
 
     @Override
-    public void gifEditContinue(int rotationCount, int transitionCount, String gifId, String fromTextView) {
+    public void gifEditContinue(int frames, int timeLength, String timelineEdited, String video_source) {
 
     }
 
     @Override
-    public void openGifTextTrim(int framePosition, String gifId, String font) {
+    public void openGifTextTrim(int videoFrames, String timelineEdited, String video_source) {
 
     }
 
     @Override
-    public void openGifFont(int framePosition, String gifId, String fontId) {
+    public void openGifFont(int videoFrames, String timelineEdited, String video_source) {
 
     }
 
     @Override
-    public void openGifFontColors(int framePosition, String gifId, String fontId) {
+    public void openGifFontColors(int videoFrames, String timelineEdited, String video_source) {
 
     }
 
     @Override
-    public void slideshowThemeSelected(String themeId, int frameCount, int fps, int width, int height) {
+    public void slideshowThemeSelected(String themeName, int mediaCount, int photoCount, int videoCount, int length) {
 
     }
 
     @Override
-    public void slideshowThemePreview(String themeId, int frameCount, int fps, int width, int height) {
+    public void slideshowThemePreview(String themeName, int mediaCount, int photoCount, int videoCount, int length) {
 
     }
 
     @Override
-    public void slideshowThemeDownloadStart(String themeId, int frameCount, int fps, int width, int height) {
+    public void slideshowThemeDownloadStart(String themeName, int mediaCount, int photoCount, int videoCount, int length) {
 
     }
 
     @Override
-    public void slideshowThemeDownloadCompleted(String themeId, int frameCount, int fps, int aspectRatio, int textCount) {
+    public void slideshowThemeDownloadCompleted(String themeName, int mediaCount, int photoCount, int videoCount, int length) {
 
     }
 
     @Override
-    public void slideshowMusicSelected(String themeId, String musicId, String resolution, int frameCount, int textCount, int aspectRatio, int avgRotationDuration, String filterApplied) {
+    public void slideshowMusicSelected(String movieSource, String musicSource, String musicArtist, int mediaCount, int photoCount, int videoCount, int length, String theme_name) {
 
     }
 
     @Override
-    public void slideshowMusicPreview(String themeId, String musicId, String resolution, int frameCount, int textCount, int aspectRatio, int avgRotationDuration, String filterApplied) {
+    public void slideshowMusicPreview(String movieSource, String musicSource, String musicArtist, int mediaCount, int photoCount, int videoCount, int length, String theme_name) {
 
     }
 
     @Override
-    public void slideshowMusicDownloadStart(String themeId, String musicId, String resolution, int frameCount, int textCount, int aspectRatio, int avgRotationDuration, String filterApplied) {
+    public void slideshowMusicDownloadStart(String movieSource, String musicSource, String musicArtist, int mediaCount, int photoCount, int videoCount, int length, String theme_name) {
 
     }
 
     @Override
-    public void slideshowMusicDownloadComplete(String themeId, String musicId, String resolution, int frameCount, int textCount, int aspectRatio, int avgRotationDuration, String filterApplied) {
+    public void slideshowMusicDownloadComplete(String movieSource, String musicSource, String musicArtist, int mediaCount, int photoCount, int videoCount, int length, String theme_name) {
 
     }
 
     @Override
-    public void slideshowDbError(String error) {
+    public void slideshowDbError(String message) {
 
     }
 
@@ -583,15 +583,15 @@ public class DummyAnalytics implements TrackingCalls {
     }
 
     @Override
-    public void onNotificationUpdateStatus(String notificationId, String status) {
+    public void onNotificationUpdateStatus(String notificationType, String value) {
 
     }
 
     /**
-     * The same holds for this date string: it is never parsed, so no format is required.
+     * The same holds for this source string: it is never parsed, so no format is required.
      */
     @Override
-    public void applaunched(String dateString) {
+    public void applaunched(String source) {
 
     }
 
@@ -636,12 +636,12 @@ public class DummyAnalytics implements TrackingCalls {
     }
 
     @Override
-    public void startSharingVideo(long timestamp, String percentage, String source) {
+    public void startSharingVideo(long duration, String videoSourceType, String shareByType) {
 
     }
 
     @Override
-    public void sharedVideoTo(String platform, long score, String timestamp) {
+    public void sharedVideoTo(String sharingPlatform, long duration, String videoSourceType) {
 
     }
 
@@ -661,37 +661,37 @@ public class DummyAnalytics implements TrackingCalls {
     }
 
     @Override
-    public void startRecording(String sharedVideoId, int frameCount, int fps, int Resolution) {
+    public void startRecording(String type, int duration, int sourceCount, int recorded) {
 
     }
 
     @Override
-    public void stopRecording(String sharedVideoId, int frameCount, int fps, int number, int aspectRatio, int width) {
+    public void stopRecording(String type, int duration, int themeApplied, int musicApplied, int vfxApplied, int sfxApplied) {
 
     }
 
     @Override
-    public void pauseRecording(String sharedVideoId, int frameCount, int fps, int number, int aspectRatio, int width) {
+    public void pauseRecording(String type, int duration, int sourceCount, int recorded, int vfxApplied, int sfxApplied) {
 
     }
 
     @Override
-    public void onRemovepremiumEffect(String previousExportId) {
+    public void onRemovepremiumEffect(String name) {
 
     }
 
     @Override
-    public void onRemoveAudioFx(String Exportid) {
+    public void onRemoveAudioFx(String name) {
 
     }
 
     @Override
-    public void onRemoveVFX(String Exportid) {
+    public void onRemoveVFX(String name) {
 
     }
 
     @Override
-    public void onLibeFilterSelected(String filterName) {
+    public void onLibeFilterSelected(String effectName) {
 
     }
 
@@ -711,7 +711,7 @@ public class DummyAnalytics implements TrackingCalls {
     }
 
     @Override
-    public void textMoved(int X, int Y) {
+    public void textMoved(int font, int colour) {
 
     }
 
@@ -721,12 +721,12 @@ public class DummyAnalytics implements TrackingCalls {
     }
 
     @Override
-    public void onLiveRemoveVFX(String previousExportId) {
+    public void onLiveRemoveVFX(String name) {
 
     }
 
     @Override
-    public void onLiveRemovepremiumEffect(String previousExportId) {
+    public void onLiveRemovepremiumEffect(String name) {
 
     }
 
@@ -741,7 +741,7 @@ public class DummyAnalytics implements TrackingCalls {
     }
 
     @Override
-    public void addLivePremiumEffect(String previousExportId) {
+    public void addLivePremiumEffect(String name) {
 
     }
 
@@ -751,17 +751,17 @@ public class DummyAnalytics implements TrackingCalls {
     }
 
     @Override
-    public void onLiveThemeSelected(String previousExportId) {
+    public void onLiveThemeSelected(String themeName) {
 
     }
 
     @Override
-    public void addLiveAudioFx(String previousExportId) {
+    public void addLiveAudioFx(String name) {
 
     }
 
     @Override
-    public void addLiveVfx(String previousExportId) {
+    public void addLiveVfx(String name) {
 
     }
 
@@ -796,7 +796,7 @@ public class DummyAnalytics implements TrackingCalls {
     }
 
     @Override
-    public void slideshowPreview(String source, String themeID, String title, String musicID, int imageCount, int videoCount, int duration, int format) {
+    public void slideshowPreview(String movieSource, String musicSource, String musicArtist, String theme_name, int photoCount, int videoCount, int length, int mediaCount) {
 
     }
 
@@ -816,32 +816,32 @@ public class DummyAnalytics implements TrackingCalls {
     }
 
     @Override
-    public void slideshowMovieCreated(String source, String themeID, String title, int imageCount, int videoCount, int duration, int format, ArrayList<String> imageOffset, ArrayList<String> imageRotation, String filterApplied, boolean ccFilter) {
+    public void slideshowMovieCreated(String movieSource, String musicSource, String musicArtist, int mediaCount, int photoCount, int videoCount, int length, ArrayList<String> media_list, ArrayList<String> music_list, String theme_name, boolean isProApplied) {
 
     }
 
     @Override
-    public void slideshowMovieCancelled(String source, String themeID, String title, int imageCount, int videoCount, int duration, int format, String filterApplied) {
+    public void slideshowMovieCancelled(String movieSource, String musicSource, String musicArtist, int mediaCount, int photoCount, int videoCount, int length, String theme_name) {
 
     }
 
     @Override
-    public void slideshowTitleAdded(String source, String themeID, String title, int imageCount, int videoCount, int duration, int format, String filterApplied) {
+    public void slideshowTitleAdded(String movieSource, String musicSource, String musicArtist, int mediaCount, int photoCount, int videoCount, int length, String theme_name) {
 
     }
 
     @Override
-    public void slideshowEdited(String source, String themeID, String title, int imageCount, int videoCount, int duration, int format, String filterApplied) {
+    public void slideshowEdited(String movieSource, String musicSource, String musicArtist, int mediaCount, int photoCount, int videoCount, int length, String theme_name) {
 
     }
 
     @Override
-    public void slideshowSaved(String source, String themeID, String title, int imageCount, int videoCount, int duration, int format, String filterApplied) {
+    public void slideshowSaved(String movieSource, String musicSource, String musicArtist, int mediaCount, int photoCount, int videoCount, int length, String theme_name) {
 
     }
 
     @Override
-    public void slideshowContinue(int imageCount, int videoCount, int duration, int format, ArrayList<String> imageOffset, ArrayList<String> imageRotation) {
+    public void slideshowContinue(int mediaCount, int photoCount, int videoCount, int length, ArrayList<String> media_list, ArrayList<String> sourceDetailsList) {
 
     }
 
@@ -876,7 +876,7 @@ public class DummyAnalytics implements TrackingCalls {
     }
 
     @Override
-    public void onFlippingCamera(String position) {
+    public void onFlippingCamera(String cameraMode) {
 
     }
 
@@ -891,17 +891,17 @@ public class DummyAnalytics implements TrackingCalls {
     }
 
     @Override
-    public void enterAddText(int textUpdated, String fontName, String fontType) {
+    public void enterAddText(int videoFrames, String timelineEdited, String video_source) {
 
     }
 
     @Override
-    public void zoomIn(int textUpdated, String fontName, String fontType) {
+    public void zoomIn(int videoFrames, String timelineEdited, String video_source) {
 
     }
 
     @Override
-    public void zoomOut(int textUpdated, String fontName, String fontType) {
+    public void zoomOut(int videoFrames, String timelineEdited, String video_source) {
 
     }
 
@@ -916,7 +916,7 @@ public class DummyAnalytics implements TrackingCalls {
     }
 
     @Override
-    public void enterLiveThemes(String position) {
+    public void enterLiveThemes(String source) {
 
     }
 
@@ -931,7 +931,7 @@ public class DummyAnalytics implements TrackingCalls {
     }
 
     @Override
-    public void enterGifCam(String previousExportId) {
+    public void enterGifCam(String source) {
 
     }
 
@@ -948,10 +948,10 @@ public class DummyAnalytics implements TrackingCalls {
     }
 
     /**
-     * Any int, including a negative one, is accepted because the id is never compared or stored.
+     * Any int, including a negative one, is accepted because the type is never compared or stored.
      */
     @Override
-    public void setUserType(int id) {
+    public void setUserType(int type) {
 
     }
 
