@@ -6,7 +6,7 @@ package com.obnevex.vizmato.vizmato_ads;
 public interface DZAdListener {
     void onAdLoadSuccess();
 
-    void onAdLoadFailed(String adProviderName);
+    void onAdLoadFailed(String error);
 
     void onAdStarted();
 
