@@ -58,9 +58,9 @@ public class ConverterImpl implements MediaConverter, VideoReverser.Listener {
         }
 
         // The whole source becomes a single clip at index 0, using the file's duration in
-        // milliseconds.
+        // microseconds.
         timeline = new Timeline();
-        long duration = MediaUtils.getDurationMs(source);
+        long duration = MediaUtils.getDurationUs(source);
         VideoClip clip = new VideoClip(source, duration);
         timeline.insertClip(clip, 0);
         outputPath = dest;

@@ -23,7 +23,7 @@ public class MediaUtils {
      * Returns 0 when the source cannot be read or has no numeric duration; a 2500 ms file gives
      * 2500000.
      */
-    public static long getDurationMs(String file_path) {
+    public static long getDurationUs(String file_path) {
         long durationUs = 0;
         try{
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();

@@ -471,7 +471,7 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
 
         // The timeline holds a single clip spanning the whole file.
         movie = new Timeline();
-        long length = MediaUtils.getDurationMs(moviePath);
+        long length = MediaUtils.getDurationUs(moviePath);
 
         VideoClip clip = new VideoClip(moviePath, length);
         try {
