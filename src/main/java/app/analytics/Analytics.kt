@@ -24,8 +24,8 @@ class Analytics(context: Context) {
         tracker.logStackEvent(value)
     }
 
-    fun logThumbnailCollapsed(first: Int?, second: String?, third: String?) {
-        tracker.logDeviceEvent(first, second, third)
+    fun logThumbnailCollapsed(durationSec: Int?, source: String?, videoName: String?) {
+        tracker.logDeviceEvent(durationSec, source, videoName)
     }
 
     fun logExportSettings(first: String?, second: Int?, third: Int?, fourth: Int?, fifth: Int?, sixth: Int?) {
@@ -433,8 +433,8 @@ class Analytics(context: Context) {
         tracker.setOptOut(value)
     }
 
-    fun logThumbnailExpanded(first: Int?, second: String?, third: String?) {
-        tracker.logCloudEvent(first, second, third)
+    fun logThumbnailExpanded(durationSec: Int?, source: String?, videoName: String?) {
+        tracker.logCloudEvent(durationSec, source, videoName)
     }
 
     fun countSoundFx(value: String?) {

@@ -313,7 +313,7 @@ class AnalyticsTracker(context: Context?) {
 
     fun logVideoShare(arg1: String?, arg2: Long, arg3: String?) {}
 
-    fun logDeviceEvent(arg1: Int?, arg2: String?, arg3: String?) {}
+    fun logDeviceEvent(durationSec: Int?, source: String?, videoName: String?) {}
 
     fun logScrollEvent(arg1: String?, arg2: String?, arg3: String?, arg4: String?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: Int?, arg9: String?) {}
 
@@ -455,7 +455,7 @@ class AnalyticsTracker(context: Context?) {
 
     fun logAudioEvent(arg1: String?) {}
 
-    fun logCloudEvent(arg1: Int?, arg2: String?, arg3: String?) {}
+    fun logCloudEvent(durationSec: Int?, source: String?, videoName: String?) {}
 
     fun logCustomEvent() {}
 
