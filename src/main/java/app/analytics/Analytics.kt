@@ -28,8 +28,8 @@ class Analytics(context: Context) {
         tracker.logDeviceEvent(durationSec, source, videoName)
     }
 
-    fun logExportSettings(first: String?, second: Int?, third: Int?, fourth: Int?, fifth: Int?, sixth: Int?) {
-        tracker.logExportSettings(first, second, third, fourth, fifth, sixth)
+    fun logExportSettings(cameraMode: String?, recordedSeconds: Int?, themeApplied: Int?, filterApplied: Int?, videoFilterCount: Int?, audioFilterCount: Int?) {
+        tracker.logExportSettings(cameraMode, recordedSeconds, themeApplied, filterApplied, videoFilterCount, audioFilterCount)
     }
 
     fun logTimer() {
@@ -725,8 +725,8 @@ class Analytics(context: Context) {
         tracker.logInitialization()
     }
 
-    fun logMemoryEvent(first: String?, second: Int?, third: Int?, fourth: Int?) {
-        tracker.logMemoryEvent(first, second, third, fourth)
+    fun logMemoryEvent(cameraMode: String?, themeApplied: Int?, filterApplied: Int?, musicApplied: Int?) {
+        tracker.logMemoryEvent(cameraMode, themeApplied, filterApplied, musicApplied)
     }
 
     fun logHeartbeat() {

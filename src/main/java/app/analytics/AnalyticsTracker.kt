@@ -201,7 +201,7 @@ class AnalyticsTracker(context: Context?) {
 
     fun logOSEvent() {}
 
-    fun logExportSettings(arg1: String?, arg2: Int?, arg3: Int?, arg4: Int?, arg5: Int?, arg6: Int?) {}
+    fun logExportSettings(cameraMode: String?, recordedSeconds: Int?, themeApplied: Int?, filterApplied: Int?, videoFilterCount: Int?, audioFilterCount: Int?) {}
 
     fun logSessionStart() {}
 
@@ -445,7 +445,7 @@ class AnalyticsTracker(context: Context?) {
 
     fun logInitialization() {}
 
-    fun logMemoryEvent(arg1: String?, arg2: Int?, arg3: Int?, arg4: Int?) {}
+    fun logMemoryEvent(cameraMode: String?, themeApplied: Int?, filterApplied: Int?, musicApplied: Int?) {}
 
     fun reportActive() {}
 
