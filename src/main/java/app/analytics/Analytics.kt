@@ -36,8 +36,8 @@ class Analytics(context: Context) {
         tracker.logTimer()
     }
 
-    fun logOverlayEvent(first: Int?, second: String?, third: String?) {
-        tracker.logOverlayEvent(first, second, third)
+    fun logOverlayEvent(durationSec: Int?, editSource: String?, videoSource: String?) {
+        tracker.logOverlayEvent(durationSec, editSource, videoSource)
     }
 
     fun logConnectionEvent(first: String?, second: String?, third: String?) {
@@ -48,8 +48,8 @@ class Analytics(context: Context) {
         tracker.logTimeEvent(first, second)
     }
 
-    fun logCountEvent(first: Int?, second: String?, third: String?) {
-        tracker.logCountEvent(first, second, third)
+    fun logCountEvent(durationSec: Int?, source: String?, videoName: String?) {
+        tracker.logCountEvent(durationSec, source, videoName)
     }
 
     fun logKeyValue(first: String?, second: String?) {
@@ -107,8 +107,8 @@ class Analytics(context: Context) {
      * The seven arguments keep their order on the way to the tracker. logCropEvent,
      * logPlaybackEvent and logExportEvent use the same shape.
      */
-    fun logMediaEvent(first: Int?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: String?, seventh: String?) {
-        tracker.logMediaEvent(first, second, third, fourth, fifth, sixth, seventh)
+    fun logMediaEvent(textLength: Int?, fontName: String?, color: String?, startSec: Int?, durationSec: Int?, editSource: String?, videoSource: String?) {
+        tracker.logMediaEvent(textLength, fontName, color, startSec, durationSec, editSource, videoSource)
     }
 
     fun logOSEvent() {
@@ -174,8 +174,8 @@ class Analytics(context: Context) {
         tracker.logDismiss()
     }
 
-    fun logCropEvent(first: Int?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: String?, seventh: String?) {
-        tracker.logCropEvent(first, second, third, fourth, fifth, sixth, seventh)
+    fun logCropEvent(textLength: Int?, fontName: String?, color: String?, startSec: Int?, durationSec: Int?, editSource: String?, videoSource: String?) {
+        tracker.logCropEvent(textLength, fontName, color, startSec, durationSec, editSource, videoSource)
     }
 
     fun logWarning(value: String?) {
@@ -186,8 +186,8 @@ class Analytics(context: Context) {
         tracker.logCancelEvent()
     }
 
-    fun logPlaybackEvent(first: Int?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: String?, seventh: String?) {
-        tracker.logPlaybackEvent(first, second, third, fourth, fifth, sixth, seventh)
+    fun logPlaybackEvent(textLength: Int?, fontName: String?, color: String?, startSec: Int?, durationSec: Int?, editSource: String?, videoSource: String?) {
+        tracker.logPlaybackEvent(textLength, fontName, color, startSec, durationSec, editSource, videoSource)
     }
 
     fun logErrorEvent(value: String?) {
@@ -198,8 +198,8 @@ class Analytics(context: Context) {
         tracker.logZoomEvent()
     }
 
-    fun logExportEvent(first: Int?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: String?, seventh: String?) {
-        tracker.logExportEvent(first, second, third, fourth, fifth, sixth, seventh)
+    fun logExportEvent(textLength: Int?, fontName: String?, fontColor: String?, audioOffsetSec: Int?, durationSec: Int?, editSource: String?, videoSource: String?) {
+        tracker.logExportEvent(textLength, fontName, fontColor, audioOffsetSec, durationSec, editSource, videoSource)
     }
 
     fun flush() {
@@ -408,8 +408,8 @@ class Analytics(context: Context) {
         tracker.incrementCounter("Video Shared Count")
     }
 
-    fun logTextEvent(first: Int?, second: String?, third: String?) {
-        tracker.logTextEvent(first, second, third)
+    fun logTextEvent(durationSec: Int?, editSource: String?, videoSource: String?) {
+        tracker.logTextEvent(durationSec, editSource, videoSource)
     }
 
     fun logScrollEvent(first: String?, second: String?, third: String?, fourth: String?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: Int?, ninth: String?) {
@@ -654,8 +654,8 @@ class Analytics(context: Context) {
         tracker.logSpeedEvent(first, second, third, fourth, fifth)
     }
 
-    fun logEditEvent(first: Int?, second: String?, third: String?) {
-        tracker.logEditEvent(first, second, third)
+    fun logEditEvent(durationSec: Int?, editSource: String?, videoSource: String?) {
+        tracker.logEditEvent(durationSec, editSource, videoSource)
     }
 
     fun logTypeEvent(first: String?, second: String?, third: String?) {

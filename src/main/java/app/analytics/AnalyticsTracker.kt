@@ -197,7 +197,7 @@ class AnalyticsTracker(context: Context?) {
 
     fun logResetState() {}
 
-    fun logMediaEvent(arg1: Int?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: String?, arg7: String?) {}
+    fun logMediaEvent(textLength: Int?, fontName: String?, color: String?, startSec: Int?, durationSec: Int?, editSource: String?, videoSource: String?) {}
 
     fun logOSEvent() {}
 
@@ -221,19 +221,19 @@ class AnalyticsTracker(context: Context?) {
 
     fun logViewEvent() {}
 
-    fun logCropEvent(arg1: Int?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: String?, arg7: String?) {}
+    fun logCropEvent(textLength: Int?, fontName: String?, color: String?, startSec: Int?, durationSec: Int?, editSource: String?, videoSource: String?) {}
 
     fun logStackEvent(arg1: String?) {}
 
     fun logDismissEvent() {}
 
-    fun logPlaybackEvent(arg1: Int?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: String?, arg7: String?) {}
+    fun logPlaybackEvent(textLength: Int?, fontName: String?, color: String?, startSec: Int?, durationSec: Int?, editSource: String?, videoSource: String?) {}
 
     fun logWarning(arg1: String?) {}
 
     fun logDismiss() {}
 
-    fun logExportEvent(arg1: Int?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: String?, arg7: String?) {}
+    fun logExportEvent(textLength: Int?, fontName: String?, fontColor: String?, audioOffsetSec: Int?, durationSec: Int?, editSource: String?, videoSource: String?) {}
 
     fun logCancelEvent() {}
 
@@ -321,7 +321,7 @@ class AnalyticsTracker(context: Context?) {
         optedOut = arg
     }
 
-    fun logOverlayEvent(arg1: Int?, arg2: String?, arg3: String?) {}
+    fun logOverlayEvent(durationSec: Int?, editSource: String?, videoSource: String?) {}
 
     fun countSoundFx(arg1: String?) {}
 
@@ -411,7 +411,7 @@ class AnalyticsTracker(context: Context?) {
 
     fun logSpeedEvent(arg1: String?, arg2: Int?, arg3: Int?, arg4: Int?, arg5: Int?) {}
 
-    fun logCountEvent(arg1: Int?, arg2: String?, arg3: String?) {}
+    fun logCountEvent(durationSec: Int?, source: String?, videoName: String?) {}
 
     fun countLiveThemes(arg1: String?) {}
 
@@ -449,7 +449,7 @@ class AnalyticsTracker(context: Context?) {
 
     fun reportActive() {}
 
-    fun logTextEvent(arg1: Int?, arg2: String?, arg3: String?) {}
+    fun logTextEvent(durationSec: Int?, editSource: String?, videoSource: String?) {}
 
     fun logTimestamp(arg1: Long, arg2: String?, arg3: String?) {}
 
@@ -459,7 +459,7 @@ class AnalyticsTracker(context: Context?) {
 
     fun logCustomEvent() {}
 
-    fun logEditEvent(arg1: Int?, arg2: String?, arg3: String?) {}
+    fun logEditEvent(durationSec: Int?, editSource: String?, videoSource: String?) {}
 
     fun logTypeEvent(arg1: String?, arg2: String?, arg3: String?) {}
 }
