@@ -622,8 +622,8 @@ class Analytics(context: Context) {
         tracker.logPurgeEvent()
     }
 
-    fun logColorEvent(first: String?, second: Int?, third: Int?, fourth: Int?, fifth: Int?) {
-        tracker.logColorEvent(first, second, third, fourth, fifth)
+    fun logColorEvent(themeName: String?, mediaCount: Int?, videoCount: Int?, photoCount: Int?, duration: Int?) {
+        tracker.logColorEvent(themeName, mediaCount, videoCount, photoCount, duration)
     }
 
     fun logLoginEvent() {
@@ -638,8 +638,8 @@ class Analytics(context: Context) {
         tracker.logBatchEvent(first, second, third, fourth, fifth, sixth, seventh, eighth)
     }
 
-    fun logSizeEvent(first: String?, second: Int?, third: Int?, fourth: Int?, fifth: Int?) {
-        tracker.logSizeEvent(first, second, third, fourth, fifth)
+    fun logSizeEvent(themeName: String?, mediaCount: Int?, videoCount: Int?, photoCount: Int?, duration: Int?) {
+        tracker.logSizeEvent(themeName, mediaCount, videoCount, photoCount, duration)
     }
 
     fun logLanguage(first: Int?, second: String?) {
@@ -650,8 +650,8 @@ class Analytics(context: Context) {
         tracker.logPurchaseCompleted(first, second, third, fourth)
     }
 
-    fun logSpeedEvent(first: String?, second: Int?, third: Int?, fourth: Int?, fifth: Int?) {
-        tracker.logSpeedEvent(first, second, third, fourth, fifth)
+    fun logSpeedEvent(themeName: String?, mediaCount: Int?, videoCount: Int?, photoCount: Int?, duration: Int?) {
+        tracker.logSpeedEvent(themeName, mediaCount, videoCount, photoCount, duration)
     }
 
     fun logEditEvent(durationSec: Int?, editSource: String?, videoSource: String?) {
@@ -662,8 +662,8 @@ class Analytics(context: Context) {
         tracker.logTypeEvent(first, second, third)
     }
 
-    fun logVolumeEvent(first: String?, second: Int?, third: Int?, fourth: Int?, fifth: Int?) {
-        tracker.logVolumeEvent(first, second, third, fourth, fifth)
+    fun logVolumeEvent(themeName: String?, mediaCount: Int?, videoCount: Int?, photoCount: Int?, duration: Int?) {
+        tracker.logVolumeEvent(themeName, mediaCount, videoCount, photoCount, duration)
     }
 
     fun trackNewInstall() {

@@ -399,23 +399,23 @@ class AnalyticsTracker(context: Context?) {
 
     fun logBatchEvent(arg1: Int?, arg2: Int?, arg3: Int?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: List<String>?) {}
 
-    fun logColorEvent(arg1: String?, arg2: Int?, arg3: Int?, arg4: Int?, arg5: Int?) {}
+    fun logColorEvent(themeName: String?, mediaCount: Int?, videoCount: Int?, photoCount: Int?, duration: Int?) {}
 
     fun logPurgeEvent() {}
 
-    fun logSizeEvent(arg1: String?, arg2: Int?, arg3: Int?, arg4: Int?, arg5: Int?) {}
+    fun logSizeEvent(themeName: String?, mediaCount: Int?, videoCount: Int?, photoCount: Int?, duration: Int?) {}
 
     fun logLanguage(arg1: Int?, arg2: String?) {}
 
     fun logStatus(arg1: String?, arg2: String?, arg3: String?) {}
 
-    fun logSpeedEvent(arg1: String?, arg2: Int?, arg3: Int?, arg4: Int?, arg5: Int?) {}
+    fun logSpeedEvent(themeName: String?, mediaCount: Int?, videoCount: Int?, photoCount: Int?, duration: Int?) {}
 
     fun logCountEvent(durationSec: Int?, source: String?, videoName: String?) {}
 
     fun countLiveThemes(arg1: String?) {}
 
-    fun logVolumeEvent(arg1: String?, arg2: Int?, arg3: Int?, arg4: Int?, arg5: Int?) {}
+    fun logVolumeEvent(themeName: String?, mediaCount: Int?, videoCount: Int?, photoCount: Int?, duration: Int?) {}
 
     fun logLoginEvent() {}
 
