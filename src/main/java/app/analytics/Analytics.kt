@@ -257,8 +257,8 @@ class Analytics(context: Context) {
      * Seven of the eight arguments are single values of the same few types, so the order of the
      * positions has to match the tracker's signature.
      */
-    fun logDeviceModel(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: String?) {
-        tracker.logDeviceModel(first, second, third, fourth, fifth, sixth, seventh, eighth)
+    fun logDeviceModel(musicSource: String?, musicTitle: String?, musicArtist: String?, mediaCount: Int?, videoCount: Int?, photoCount: Int?, duration: Int?, themeName: String?) {
+        tracker.logDeviceModel(musicSource, musicTitle, musicArtist, mediaCount, videoCount, photoCount, duration, themeName)
     }
 
     fun logGifCreated(gifVisualFx: String?, gifOverlay: Int?, gifFilter: String?, gifRatio: String?, gifDuration: Int?, gifLength: Int?, gifStickers: String?, gifTexts: String?) {
@@ -412,8 +412,8 @@ class Analytics(context: Context) {
         tracker.logTextEvent(durationSec, editSource, videoSource)
     }
 
-    fun logScrollEvent(first: String?, second: String?, third: String?, fourth: String?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: Int?, ninth: String?) {
-        tracker.logScrollEvent(first, second, third, fourth, fifth, sixth, seventh, eighth, ninth)
+    fun logScrollEvent(screen: String?, musicSource: String?, musicTitle: String?, musicArtist: String?, mediaCount: Int?, videoCount: Int?, photoCount: Int?, duration: Int?, themeName: String?) {
+        tracker.logScrollEvent(screen, musicSource, musicTitle, musicArtist, mediaCount, videoCount, photoCount, duration, themeName)
     }
 
     /**
@@ -492,8 +492,8 @@ class Analytics(context: Context) {
         tracker.logTriggerEvent(first, second, third)
     }
 
-    fun logTransitionDetail(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: String?) {
-        tracker.logTransitionDetail(first, second, third, fourth, fifth, sixth, seventh, eighth)
+    fun logTransitionDetail(musicSource: String?, musicTitle: String?, musicArtist: String?, mediaCount: Int?, videoCount: Int?, photoCount: Int?, duration: Int?, themeName: String?) {
+        tracker.logTransitionDetail(musicSource, musicTitle, musicArtist, mediaCount, videoCount, photoCount, duration, themeName)
     }
 
     fun countVisualFx(value: String?) {
@@ -510,8 +510,8 @@ class Analytics(context: Context) {
     /**
      * The last argument is a non-null Boolean, while the others may be null.
      */
-    fun logSlideshowPreviewShown(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: ArrayList<String>?, ninth: ArrayList<String>?, tenth: String?, eleventh: Boolean) {
-        tracker.logSaveDetails(first, second, third, fourth, fifth, sixth, seventh, eighth, ninth, tenth, eleventh)
+    fun logSlideshowPreviewShown(musicSource: String?, musicTitle: String?, musicArtist: String?, mediaCount: Int?, photoCount: Int?, videoCount: Int?, duration: Int?, mediaSource: ArrayList<String>?, mediaProperty: ArrayList<String>?, themeName: String?, isEdited: Boolean) {
+        tracker.logSaveDetails(musicSource, musicTitle, musicArtist, mediaCount, photoCount, videoCount, duration, mediaSource, mediaProperty, themeName, isEdited)
     }
 
     fun trackAppLaunch(value: String?) {
@@ -524,8 +524,8 @@ class Analytics(context: Context) {
         tracker.logSoundEvent()
     }
 
-    fun logSceneEvent(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: String?) {
-        tracker.logSceneEvent(first, second, third, fourth, fifth, sixth, seventh, eighth)
+    fun logSceneEvent(musicSource: String?, musicTitle: String?, musicArtist: String?, mediaCount: Int?, videoCount: Int?, photoCount: Int?, duration: Int?, themeName: String?) {
+        tracker.logSceneEvent(musicSource, musicTitle, musicArtist, mediaCount, videoCount, photoCount, duration, themeName)
     }
 
     fun logSticker() {
@@ -538,8 +538,8 @@ class Analytics(context: Context) {
         tracker.incrementCounter("Live Themes Used Count")
     }
 
-    fun logStickerDetail(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: String?) {
-        tracker.logInviteSent(first, second, third, fourth, fifth, sixth, seventh, eighth)
+    fun logStickerDetail(musicSource: String?, musicTitle: String?, musicArtist: String?, mediaCount: Int?, videoCount: Int?, photoCount: Int?, duration: Int?, themeName: String?) {
+        tracker.logInviteSent(musicSource, musicTitle, musicArtist, mediaCount, videoCount, photoCount, duration, themeName)
     }
 
     fun logSlideEvent() {
@@ -562,8 +562,8 @@ class Analytics(context: Context) {
         tracker.logClipEvent()
     }
 
-    fun logOverlayShow(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: String?) {
-        tracker.logOverlayShow(first, second, third, fourth, fifth, sixth, seventh, eighth)
+    fun logOverlayShow(musicSource: String?, musicTitle: String?, musicArtist: String?, mediaCount: Int?, videoCount: Int?, photoCount: Int?, duration: Int?, themeName: String?) {
+        tracker.logOverlayShow(musicSource, musicTitle, musicArtist, mediaCount, videoCount, photoCount, duration, themeName)
     }
 
     fun logTrimEvent() {
@@ -574,8 +574,8 @@ class Analytics(context: Context) {
         tracker.logConvertEvent()
     }
 
-    fun logSlideshowPlayed(first: String?, second: String?, third: String?, fourth: String?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: Int?) {
-        tracker.logBrowseEvent(first, second, third, fourth, fifth, sixth, seventh, eighth)
+    fun logSlideshowPlayed(musicSource: String?, musicTitle: String?, musicArtist: String?, themeName: String?, photoCount: Int?, videoCount: Int?, duration: Int?, mediaCount: Int?) {
+        tracker.logBrowseEvent(musicSource, musicTitle, musicArtist, themeName, photoCount, videoCount, duration, mediaCount)
     }
 
     fun logSaveEvent() {
@@ -598,8 +598,8 @@ class Analytics(context: Context) {
         tracker.clearPending()
     }
 
-    fun logSlideshowEdit(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: String?) {
-        tracker.logClipDetails(first, second, third, fourth, fifth, sixth, seventh, eighth)
+    fun logSlideshowEdit(musicSource: String?, musicTitle: String?, musicArtist: String?, mediaCount: Int?, photoCount: Int?, videoCount: Int?, duration: Int?, themeName: String?) {
+        tracker.logClipDetails(musicSource, musicTitle, musicArtist, mediaCount, photoCount, videoCount, duration, themeName)
     }
 
     fun clearSession() {
@@ -610,8 +610,8 @@ class Analytics(context: Context) {
         tracker.reportEnd()
     }
 
-    fun logSlideshowSave(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: String?) {
-        tracker.logTemplateEvent(first, second, third, fourth, fifth, sixth, seventh, eighth)
+    fun logSlideshowSave(musicSource: String?, musicTitle: String?, musicArtist: String?, mediaCount: Int?, photoCount: Int?, videoCount: Int?, duration: Int?, themeName: String?) {
+        tracker.logTemplateEvent(musicSource, musicTitle, musicArtist, mediaCount, photoCount, videoCount, duration, themeName)
     }
 
     fun logTitleEvent(first: String?, second: Int?, third: String?, fourth: String?, fifth: Int?, sixth: Int?, seventh: String?, eighth: String?) {
@@ -674,8 +674,8 @@ class Analytics(context: Context) {
         tracker.logStyleEvent(value)
     }
 
-    fun logTransitionEvent(first: String?, second: String?, third: String?, fourth: Int?, fifth: Int?, sixth: Int?, seventh: Int?, eighth: String?) {
-        tracker.logLayerEvent(first, second, third, fourth, fifth, sixth, seventh, eighth)
+    fun logTransitionEvent(musicSource: String?, musicTitle: String?, musicArtist: String?, mediaCount: Int?, videoCount: Int?, photoCount: Int?, duration: Int?, themeName: String?) {
+        tracker.logLayerEvent(musicSource, musicTitle, musicArtist, mediaCount, videoCount, photoCount, duration, themeName)
     }
 
     fun logLogout() {

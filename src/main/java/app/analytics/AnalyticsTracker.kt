@@ -257,7 +257,7 @@ class AnalyticsTracker(context: Context?) {
 
     fun logAppEvent(arg1: String?) {}
 
-    fun logDeviceModel(arg1: String?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: String?) {}
+    fun logDeviceModel(musicSource: String?, musicTitle: String?, musicArtist: String?, mediaCount: Int?, videoCount: Int?, photoCount: Int?, duration: Int?, themeName: String?) {}
 
     fun logDropEvent(arg1: String?, arg2: Int?, arg3: String?, arg4: String?, arg5: Int?, arg6: Int?, arg7: String?, arg8: String?) {}
 
@@ -315,7 +315,7 @@ class AnalyticsTracker(context: Context?) {
 
     fun logDeviceEvent(durationSec: Int?, source: String?, videoName: String?) {}
 
-    fun logScrollEvent(arg1: String?, arg2: String?, arg3: String?, arg4: String?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: Int?, arg9: String?) {}
+    fun logScrollEvent(screen: String?, musicSource: String?, musicTitle: String?, musicArtist: String?, mediaCount: Int?, videoCount: Int?, photoCount: Int?, duration: Int?, themeName: String?) {}
 
     fun setOptOut(arg: Boolean) {
         optedOut = arg
@@ -337,25 +337,25 @@ class AnalyticsTracker(context: Context?) {
 
     fun countLiveVisualFx(arg1: String?) {}
 
-    fun logTransitionDetail(arg1: String?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: String?) {}
+    fun logTransitionDetail(musicSource: String?, musicTitle: String?, musicArtist: String?, mediaCount: Int?, videoCount: Int?, photoCount: Int?, duration: Int?, themeName: String?) {}
 
     fun logMediaList(arg1: Int?, arg2: List<Int>?, arg3: List<String>?) {}
 
     fun logUpgradeEvent() {}
 
-    fun logSceneEvent(arg1: String?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: String?) {}
+    fun logSceneEvent(musicSource: String?, musicTitle: String?, musicArtist: String?, mediaCount: Int?, videoCount: Int?, photoCount: Int?, duration: Int?, themeName: String?) {}
 
     fun logShare(arg1: String?) {}
 
     fun logProjectEvent() {}
 
-    fun logSaveDetails(arg1: String?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: ArrayList<String>?, arg9: ArrayList<String>?, arg10: String?, arg11: Boolean) {}
+    fun logSaveDetails(musicSource: String?, musicTitle: String?, musicArtist: String?, mediaCount: Int?, photoCount: Int?, videoCount: Int?, duration: Int?, mediaSource: ArrayList<String>?, mediaProperty: ArrayList<String>?, themeName: String?, isEdited: Boolean) {}
 
     fun countVisualFx(arg1: String?) {}
 
     fun countVisits(arg1: String?) {}
 
-    fun logInviteSent(arg1: String?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: String?) {}
+    fun logInviteSent(musicSource: String?, musicTitle: String?, musicArtist: String?, mediaCount: Int?, videoCount: Int?, photoCount: Int?, duration: Int?, themeName: String?) {}
 
     fun logSoundEvent() {}
 
@@ -367,19 +367,19 @@ class AnalyticsTracker(context: Context?) {
 
     fun logVisuals() {}
 
-    fun logOverlayShow(arg1: String?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: String?) {}
+    fun logOverlayShow(musicSource: String?, musicTitle: String?, musicArtist: String?, mediaCount: Int?, videoCount: Int?, photoCount: Int?, duration: Int?, themeName: String?) {}
 
     fun logMoveEvent(arg1: String?, arg2: Int?, arg3: String?, arg4: String?, arg5: Int?, arg6: Int?, arg7: String?, arg8: String?) {}
 
     fun logClipEvent() {}
 
-    fun logClipDetails(arg1: String?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: String?) {}
+    fun logClipDetails(musicSource: String?, musicTitle: String?, musicArtist: String?, mediaCount: Int?, photoCount: Int?, videoCount: Int?, duration: Int?, themeName: String?) {}
 
     fun logTrimEvent() {}
 
     fun logConvertEvent() {}
 
-    fun logBrowseEvent(arg1: String?, arg2: String?, arg3: String?, arg4: String?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: Int?) {}
+    fun logBrowseEvent(musicSource: String?, musicTitle: String?, musicArtist: String?, themeName: String?, photoCount: Int?, videoCount: Int?, duration: Int?, mediaCount: Int?) {}
 
     fun logSaveEvent() {}
 
@@ -391,7 +391,7 @@ class AnalyticsTracker(context: Context?) {
 
     fun clearPending() {}
 
-    fun logTemplateEvent(arg1: String?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: String?) {}
+    fun logTemplateEvent(musicSource: String?, musicTitle: String?, musicArtist: String?, mediaCount: Int?, photoCount: Int?, videoCount: Int?, duration: Int?, themeName: String?) {}
 
     fun clearSession() {}
 
@@ -421,7 +421,7 @@ class AnalyticsTracker(context: Context?) {
 
     fun logStyleEvent(arg1: String?) {}
 
-    fun logLayerEvent(arg1: String?, arg2: String?, arg3: String?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: String?) {}
+    fun logLayerEvent(musicSource: String?, musicTitle: String?, musicArtist: String?, mediaCount: Int?, videoCount: Int?, photoCount: Int?, duration: Int?, themeName: String?) {}
 
     fun logSignupEvent() {}
 
