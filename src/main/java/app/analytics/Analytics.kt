@@ -64,8 +64,8 @@ class Analytics(context: Context) {
         tracker.logSession()
     }
 
-    fun addTextCount(first: Int?, second: Int?) {
-        tracker.countText(first, second)
+    fun addTextCount(fontPosition: Int?, colorPosition: Int?) {
+        tracker.countText(fontPosition, colorPosition)
         // The counter is bumped only after countText returns. If the forwarded call throws, the
         // increment is skipped. The other counting methods use the same order.
         tracker.incrementCounter("Text Added Count")
@@ -91,8 +91,8 @@ class Analytics(context: Context) {
         tracker.logResetEvent()
     }
 
-    fun logResolution(first: Int?, second: Int?) {
-        tracker.logResolution(first, second)
+    fun logResolution(fontPosition: Int?, colorPosition: Int?) {
+        tracker.logResolution(fontPosition, colorPosition)
     }
 
     fun logAccountEvent(first: String?, second: String?) {

@@ -179,7 +179,7 @@ class AnalyticsTracker(context: Context?) {
 
     fun logSession() {}
 
-    fun countText(arg1: Int?, arg2: Int?) {}
+    fun countText(fontPosition: Int?, colorPosition: Int?) {}
 
     fun logBackgroundEvent() {}
 
@@ -191,7 +191,7 @@ class AnalyticsTracker(context: Context?) {
 
     fun logResetEvent() {}
 
-    fun logResolution(arg1: Int?, arg2: Int?) {}
+    fun logResolution(fontPosition: Int?, colorPosition: Int?) {}
 
     fun logAccountEvent(arg1: String?, arg2: String?) {}
 
