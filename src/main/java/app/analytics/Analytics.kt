@@ -384,8 +384,8 @@ class Analytics(context: Context) {
         tracker.logInAppOfferShown(first, second, third)
     }
 
-    fun logVideoShared(first: String?, second: Int?) {
-        tracker.logDurationEvent(first, second)
+    fun logVideoShared(appName: String?, durationSec: Int?) {
+        tracker.logDurationEvent(appName, durationSec)
     }
 
     fun logUpgrade() {
@@ -403,8 +403,8 @@ class Analytics(context: Context) {
      * The second argument is a non-null Long, unlike the nullable parameters elsewhere, so callers
      * must supply a value. The share counter rises only after logVideoShare returns.
      */
-    fun logVideoShare(first: String?, second: Long, third: String?) {
-        tracker.logVideoShare(first, second, third)
+    fun logVideoShare(appName: String?, durationSec: Long, videoSource: String?) {
+        tracker.logVideoShare(appName, durationSec, videoSource)
         tracker.incrementCounter("Video Shared Count")
     }
 

@@ -307,11 +307,11 @@ class AnalyticsTracker(context: Context?) {
 
     fun logAlbumEvent(arg1: Int?, arg2: Int?, arg3: Int?, arg4: Int?, arg5: Int?, arg6: Int?, arg7: Int?, arg8: List<String>?, arg9: List<String>?, arg10: List<String>?, arg11: String?, arg12: String?) {}
 
-    fun logDurationEvent(arg1: String?, arg2: Int?) {}
+    fun logDurationEvent(appName: String?, durationSec: Int?) {}
 
     fun logWatchEvent() {}
 
-    fun logVideoShare(arg1: String?, arg2: Long, arg3: String?) {}
+    fun logVideoShare(appName: String?, durationSec: Long, videoSource: String?) {}
 
     fun logDeviceEvent(durationSec: Int?, source: String?, videoName: String?) {}
 
