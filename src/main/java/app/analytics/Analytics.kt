@@ -146,8 +146,8 @@ class Analytics(context: Context) {
         tracker.logResponseEvent()
     }
 
-    fun logDimensions(first: Int?, second: Int?, third: String?, fourth: String?) {
-        tracker.logLayoutEvent(first, second, third, fourth)
+    fun logDimensions(trimmedSec: Int?, durationSec: Int?, editSource: String?, videoSource: String?) {
+        tracker.logLayoutEvent(trimmedSec, durationSec, editSource, videoSource)
     }
 
     fun logBannerEvent() {
@@ -554,8 +554,8 @@ class Analytics(context: Context) {
         tracker.logTapEvent(first, second, third, fourth, fifth, sixth, seventh, eighth)
     }
 
-    fun logBannerDetail(first: String?, second: Int?, third: String?, fourth: String?, fifth: Int?, sixth: Int?, seventh: String?, eighth: String?) {
-        tracker.logDropEvent(first, second, third, fourth, fifth, sixth, seventh, eighth)
+    fun logBannerDetail(saveType: String?, textLength: Int?, fontName: String?, fontColor: String?, audioOffsetSec: Int?, durationSec: Int?, editSource: String?, videoSource: String?) {
+        tracker.logDropEvent(saveType, textLength, fontName, fontColor, audioOffsetSec, durationSec, editSource, videoSource)
     }
 
     fun logClipEvent() {
@@ -614,8 +614,8 @@ class Analytics(context: Context) {
         tracker.logTemplateEvent(musicSource, musicTitle, musicArtist, mediaCount, photoCount, videoCount, duration, themeName)
     }
 
-    fun logTitleEvent(first: String?, second: Int?, third: String?, fourth: String?, fifth: Int?, sixth: Int?, seventh: String?, eighth: String?) {
-        tracker.logMoveEvent(first, second, third, fourth, fifth, sixth, seventh, eighth)
+    fun logTitleEvent(saveType: String?, textLength: Int?, fontName: String?, fontColor: String?, audioOffsetSec: Int?, durationSec: Int?, editSource: String?, videoSource: String?) {
+        tracker.logMoveEvent(saveType, textLength, fontName, fontColor, audioOffsetSec, durationSec, editSource, videoSource)
     }
 
     fun logPurgeEvent() {

@@ -211,7 +211,7 @@ class AnalyticsTracker(context: Context?) {
 
     fun logResumeEvent() {}
 
-    fun logLayoutEvent(arg1: Int?, arg2: Int?, arg3: String?, arg4: String?) {}
+    fun logLayoutEvent(trimmedSec: Int?, durationSec: Int?, editSource: String?, videoSource: String?) {}
 
     fun logPauseState() {}
 
@@ -259,7 +259,7 @@ class AnalyticsTracker(context: Context?) {
 
     fun logDeviceModel(musicSource: String?, musicTitle: String?, musicArtist: String?, mediaCount: Int?, videoCount: Int?, photoCount: Int?, duration: Int?, themeName: String?) {}
 
-    fun logDropEvent(arg1: String?, arg2: Int?, arg3: String?, arg4: String?, arg5: Int?, arg6: Int?, arg7: String?, arg8: String?) {}
+    fun logDropEvent(saveType: String?, textLength: Int?, fontName: String?, fontColor: String?, audioOffsetSec: Int?, durationSec: Int?, editSource: String?, videoSource: String?) {}
 
     fun logGridEvent() {}
 
@@ -369,7 +369,7 @@ class AnalyticsTracker(context: Context?) {
 
     fun logOverlayShow(musicSource: String?, musicTitle: String?, musicArtist: String?, mediaCount: Int?, videoCount: Int?, photoCount: Int?, duration: Int?, themeName: String?) {}
 
-    fun logMoveEvent(arg1: String?, arg2: Int?, arg3: String?, arg4: String?, arg5: Int?, arg6: Int?, arg7: String?, arg8: String?) {}
+    fun logMoveEvent(saveType: String?, textLength: Int?, fontName: String?, fontColor: String?, audioOffsetSec: Int?, durationSec: Int?, editSource: String?, videoSource: String?) {}
 
     fun logClipEvent() {}
 
