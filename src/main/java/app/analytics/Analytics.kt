@@ -95,8 +95,8 @@ class Analytics(context: Context) {
         tracker.logResolution(fontPosition, colorPosition)
     }
 
-    fun logAccountEvent(first: String?, second: String?) {
-        tracker.logAccountEvent(first, second)
+    fun logAccountEvent(setting: String?, value: String?) {
+        tracker.logAccountEvent(setting, value)
     }
 
     fun logResetState() {
@@ -642,8 +642,8 @@ class Analytics(context: Context) {
         tracker.logSizeEvent(themeName, mediaCount, videoCount, photoCount, duration)
     }
 
-    fun logLanguage(first: Int?, second: String?) {
-        tracker.logLanguage(first, second)
+    fun logLanguage(count: Int?, source: String?) {
+        tracker.logLanguage(count, source)
     }
 
     fun logContentEvent(first: String?, second: String?, third: String?, fourth: String?) {

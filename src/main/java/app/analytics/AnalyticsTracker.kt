@@ -193,7 +193,7 @@ class AnalyticsTracker(context: Context?) {
 
     fun logResolution(fontPosition: Int?, colorPosition: Int?) {}
 
-    fun logAccountEvent(arg1: String?, arg2: String?) {}
+    fun logAccountEvent(setting: String?, value: String?) {}
 
     fun logResetState() {}
 
@@ -405,7 +405,7 @@ class AnalyticsTracker(context: Context?) {
 
     fun logSizeEvent(themeName: String?, mediaCount: Int?, videoCount: Int?, photoCount: Int?, duration: Int?) {}
 
-    fun logLanguage(arg1: Int?, arg2: String?) {}
+    fun logLanguage(count: Int?, source: String?) {}
 
     fun logStatus(arg1: String?, arg2: String?, arg3: String?) {}
 
