@@ -255,7 +255,7 @@ public class AudioEffectManager {
             if (currentVideoEffect != -1) {
                 timeline.setOverlayRange(time, currentVideoEffect, videoColor, data);
                 try {
-                    hit = isHit(timeline.getSecondTrackAt(time), time);
+                    hit = isHit(timeline.getThirdTrackAt(time), time);
                 } catch (ConcurrentModificationException e) {
                     e.printStackTrace();
                 }

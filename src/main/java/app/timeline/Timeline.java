@@ -219,7 +219,7 @@ public class Timeline implements Serializable, Cloneable {
         return getClipAtTime(position).getOverlays();
     }
 
-    public TrackList getSecondTrackAt(long position){
+    public TrackList getThirdTrackAt(long position){
 
         return getClipAtTime(position).getEffects();
     }

@@ -2499,7 +2499,7 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
                     Timeline movie = DZDazzleApplication.getMovie();
                     // The filter track or the first track is read, depending on which the timeline
                     // shows.
-                    TrackList trackList = (mTimelineController.isFilterVisible()) ? movie.getSecondTrackAt(mCurrentTimeStamp) : movie.getFirstTrackAt(mCurrentTimeStamp);
+                    TrackList trackList = (mTimelineController.isFilterVisible()) ? movie.getThirdTrackAt(mCurrentTimeStamp) : movie.getFirstTrackAt(mCurrentTimeStamp);
                     Clip clip = trackList.findClipAt(mCurrentTimeStamp);
                     if(clip != null) {
                         mRemoveFilter.setVisibility(View.VISIBLE);
