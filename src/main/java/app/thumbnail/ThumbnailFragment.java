@@ -77,7 +77,7 @@ public class ThumbnailFragment extends Fragment implements
         if (hasPermissions) {
             // Without storage permissions the frame list stays empty until onPermissionsGranted or
             // reloadFrames fills it.
-            generateFrames(DZDazzleApplication.getMovie().getTotalSeconds());
+            generateFrames(DZDazzleApplication.getMovie().getTotalMs());
         }
 
         // Must exist before setupViews, because initTimeline calls extractor.load. A null
@@ -92,7 +92,7 @@ public class ThumbnailFragment extends Fragment implements
         }
         if (hasPermissions) {
             // Built after setupViews so it captures the assigned timeline rather than null.
-            timelineTask = new TimelineTask(timeline, DZDazzleApplication.getMovie().getTotalSeconds());
+            timelineTask = new TimelineTask(timeline, DZDazzleApplication.getMovie().getTotalMs());
         }
 
 
@@ -234,7 +234,7 @@ public class ThumbnailFragment extends Fragment implements
      * extractor and the adapter are both handed that same list.
      */
     public void initTimeline() {
-        timeline.setmVideoLength(DZDazzleApplication.getMovie().getTotalSeconds());
+        timeline.setmVideoLength(DZDazzleApplication.getMovie().getTotalMs());
         timeline.setScrollListener(this);
 
         Timeline movie = DZDazzleApplication.getMovie();
@@ -271,9 +271,9 @@ public class ThumbnailFragment extends Fragment implements
      * Same order as onCreateView: frames first, then the views, then the scroll task.
      */
     public void onPermissionsGranted() {
-        generateFrames(DZDazzleApplication.getMovie().getTotalSeconds());
+        generateFrames(DZDazzleApplication.getMovie().getTotalMs());
         initTimeline();
-        timelineTask = new TimelineTask(timeline, DZDazzleApplication.getMovie().getTotalSeconds());
+        timelineTask = new TimelineTask(timeline, DZDazzleApplication.getMovie().getTotalMs());
     }
 
     public void refreshOverlay() {
@@ -325,10 +325,10 @@ public class ThumbnailFragment extends Fragment implements
     }
 
     public void reloadFrames() {
-        generateFrames(DZDazzleApplication.getMovie().getTotalSeconds());
+        generateFrames(DZDazzleApplication.getMovie().getTotalMs());
         initTimeline();
 
-        timelineTask = new TimelineTask(timeline, DZDazzleApplication.getMovie().getTotalSeconds());
+        timelineTask = new TimelineTask(timeline, DZDazzleApplication.getMovie().getTotalMs());
     }
 
     /**

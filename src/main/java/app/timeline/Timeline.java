@@ -45,7 +45,7 @@ public class Timeline implements Serializable, Cloneable {
      * Divides by 1000 and truncates, so 2500 gives 2. The float step keeps only 24 bits, so
      * lengths above 16,777,216 can come out slightly off.
      */
-    public long getTotalSeconds() {
+    public long getTotalMs() {
 
         return (long) (totalLength / 1000f);
     }
