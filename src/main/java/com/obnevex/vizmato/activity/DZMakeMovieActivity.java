@@ -1451,7 +1451,7 @@ public class DZMakeMovieActivity extends AppCompatActivity
             int photoCount = DZDazzleApplication.getLibraryCount() - videoCount;
 
             Analytics.from(this)
-                    .logTransitionDetail("Viztunes", mThemeSoundtrack.getTitle(), mThemeSoundtrack.getAuthor(), DZDazzleApplication.getLibraryCount(), videoCount, photoCount, (int) Utils.getTotalDurationMs(DZDazzleApplication.getSelectedMedias()), mTheme);
+                    .logTransitionDetail("Viztunes", mThemeSoundtrack.getTitle(), mThemeSoundtrack.getAuthor(), DZDazzleApplication.getLibraryCount(), videoCount, photoCount, (int) Utils.getTotalDurationSeconds(DZDazzleApplication.getSelectedMedias()), mTheme);
 
             // Cleared before the download starts, so stage 4 waits for onDownloadComplete instead
             // of passing straight through.
@@ -2478,7 +2478,7 @@ public class DZMakeMovieActivity extends AppCompatActivity
                             DZDazzleApplication.getLibraryCount(),
                             videoCount,
                             photoCount,
-                            (int) Utils.getTotalDurationMs(DZDazzleApplication.getSelectedMedias()),
+                            (int) Utils.getTotalDurationSeconds(DZDazzleApplication.getSelectedMedias()),
                             mTheme);
         }
 
@@ -2558,7 +2558,7 @@ public class DZMakeMovieActivity extends AppCompatActivity
                             DZDazzleApplication.getLibraryCount(),
                             videoCount,
                             photoCount,
-                            (int) Utils.getTotalDurationMs(DZDazzleApplication.getSelectedMedias()));
+                            (int) Utils.getTotalDurationSeconds(DZDazzleApplication.getSelectedMedias()));
             AppSettings.setPreferenceBoolean(mTheme, true);
         }
 

@@ -170,7 +170,7 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
                             mService.getSummary().photoCount + mService.getSummary().videoCount,
                             mService.getSummary().photoCount,
                             mService.getSummary().videoCount,
-                            (int) Utils.getVideoDurationMs(mVideoPath),
+                            (int) Utils.getVideoDurationSeconds(mVideoPath),
                             DZDazzleApplication.getmMediaSource(),
                             DZDazzleApplication.getmMediaProperty(),
                             mService.getMovieTheme().getTitle(),
@@ -244,7 +244,7 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
                                     + mService.getSummary().videoCount,
                             mService.getSummary().photoCount,
                             mService.getSummary().videoCount,
-                            (int) Utils.getVideoDurationMs(mVideoPath),
+                            (int) Utils.getVideoDurationSeconds(mVideoPath),
                             mService.getMovieTheme().getTitle());
                 } catch (NullPointerException e) {
                 }
@@ -297,7 +297,7 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
                                     + mService.getSummary().videoCount,
                             mService.getSummary().photoCount,
                             mService.getSummary().videoCount,
-                            (int) Utils.getVideoDurationMs(mVideoPath),
+                            (int) Utils.getVideoDurationSeconds(mVideoPath),
                             mService.getMovieTheme().getTitle());
                 } catch (NullPointerException e) {
                 }
@@ -941,7 +941,7 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
                             mService.getMovieTheme().getTitle(),
                             mService.getSummary().photoCount,
                             mService.getSummary().videoCount,
-                            (int) Utils.getVideoDurationMs(mVideoPath),
+                            (int) Utils.getVideoDurationSeconds(mVideoPath),
                             mService.getSummary().photoCount
                                     + mService.getSummary().videoCount);
 

@@ -146,7 +146,7 @@ public class DZSlideshowMusicSelectionActivity extends AppCompatActivity impleme
         public void onDownloadComplete(String path) {
             try {
                 int mSelectedVideoCount = Utils.countVideoFiles(DZDazzleApplication.getSelectedMedias());
-                Analytics.from(DZSlideshowMusicSelectionActivity.this).logSizeEvent(mTheme, DZDazzleApplication.getLibraryCount(), mSelectedVideoCount, DZDazzleApplication.getLibraryCount() - mSelectedVideoCount, (int) Utils.getTotalDurationMs(DZDazzleApplication.getSelectedMedias()));
+                Analytics.from(DZSlideshowMusicSelectionActivity.this).logSizeEvent(mTheme, DZDazzleApplication.getLibraryCount(), mSelectedVideoCount, DZDazzleApplication.getLibraryCount() - mSelectedVideoCount, (int) Utils.getTotalDurationSeconds(DZDazzleApplication.getSelectedMedias()));
                 AppSettings.setPreferenceBoolean(mTheme, true);
                 ResourceDownloader.getInstance().setPaused(true);
             } catch (Exception e) {
@@ -514,7 +514,7 @@ public class DZSlideshowMusicSelectionActivity extends AppCompatActivity impleme
         Analytics.from(this).logOverlayShow("My Music", mediaInfo.getName(), mediaInfo.getUrl(),
                                                 DZDazzleApplication.getLibraryCount(), mSelectedVideoCount, DZDazzleApplication
                 .getLibraryCount() -
-                mSelectedVideoCount, (int) Utils.getTotalDurationMs(DZDazzleApplication
+                mSelectedVideoCount, (int) Utils.getTotalDurationSeconds(DZDazzleApplication
                 .getSelectedMedias()), DZDazzleApplication.getmSlideshowTheme());
 
     }
@@ -1018,7 +1018,7 @@ public class DZSlideshowMusicSelectionActivity extends AppCompatActivity impleme
             int mSelectedVideoCount = Utils.countVideoFiles(DZDazzleApplication.getSelectedMedias());
             Analytics.from(this).logColorEvent(mTheme, DZDazzleApplication.getLibraryCount(), mSelectedVideoCount, DZDazzleApplication
                     .getLibraryCount() -
-                    mSelectedVideoCount, (int) Utils.getTotalDurationMs(DZDazzleApplication
+                    mSelectedVideoCount, (int) Utils.getTotalDurationSeconds(DZDazzleApplication
                     .getSelectedMedias()));
             // Bucket 1 resolves the zip location through cloud storage, and the download starts
             // later in onUrlReceived. Any other value downloads the zip straight from a URL built
@@ -1137,7 +1137,7 @@ public class DZSlideshowMusicSelectionActivity extends AppCompatActivity impleme
                         DZMakeMovieActivity.slideStyle = DZMakeMovieActivity.SlideStyle.LEFT_TO_RIGHT;
                     }
                     int mSelectedVideoCount = Utils.countVideoFiles(DZDazzleApplication.getSelectedMedias());
-                    Analytics.from(this).logOverlayShow("Viztunes", music.getTitle(), music.getAuthor(), DZDazzleApplication.getLibraryCount(), mSelectedVideoCount, DZDazzleApplication.getLibraryCount() - mSelectedVideoCount, (int) Utils.getTotalDurationMs(DZDazzleApplication
+                    Analytics.from(this).logOverlayShow("Viztunes", music.getTitle(), music.getAuthor(), DZDazzleApplication.getLibraryCount(), mSelectedVideoCount, DZDazzleApplication.getLibraryCount() - mSelectedVideoCount, (int) Utils.getTotalDurationSeconds(DZDazzleApplication
                             .getSelectedMedias()), mTheme);
                     ResourceDownloader.getInstance().setListener(null);
                     startActivity(movieIntent);
@@ -1174,7 +1174,7 @@ public class DZSlideshowMusicSelectionActivity extends AppCompatActivity impleme
                 mMediaPlayerPath = music.getRemoteMusicUrl();
 
                 int mSelectedVideoCount = Utils.countVideoFiles(DZDazzleApplication.getSelectedMedias());
-                Analytics.from(this).logStickerDetail("Viztunes", music.getTitle(), music.getAuthor(), DZDazzleApplication.getLibraryCount(), mSelectedVideoCount, DZDazzleApplication.getLibraryCount() - mSelectedVideoCount, (int) Utils.getTotalDurationMs(DZDazzleApplication
+                Analytics.from(this).logStickerDetail("Viztunes", music.getTitle(), music.getAuthor(), DZDazzleApplication.getLibraryCount(), mSelectedVideoCount, DZDazzleApplication.getLibraryCount() - mSelectedVideoCount, (int) Utils.getTotalDurationSeconds(DZDazzleApplication
                         .getSelectedMedias()), mTheme);
             } else {
                 mMediaPlayerHandler.sendMessage(mMediaPlayerHandler.obtainMessage(MediaPlayerHandler.STOP_MEDIA_PLAYER));

@@ -247,7 +247,7 @@ public class DZThemeDetailActivity extends AppCompatActivity implements SeekBar.
                 // library count is smaller than the video count.
                 int mTotalVideoSelected = Utils.countVideoFiles(DZDazzleApplication.getSelectedMedias());
                 int mTotalPhotpSelected = DZDazzleApplication.getLibraryCount() - mTotalVideoSelected;
-                int mSelectedDuration = (int) Utils.getTotalDurationMs(DZDazzleApplication.getSelectedMedias());
+                int mSelectedDuration = (int) Utils.getTotalDurationSeconds(DZDazzleApplication.getSelectedMedias());
 
                 Analytics.from(DZThemeDetailActivity.this).logVolumeEvent(mThemeTitle, DZDazzleApplication.getLibraryCount(),
                         mTotalVideoSelected, mTotalPhotpSelected, mSelectedDuration);
@@ -573,7 +573,7 @@ public class DZThemeDetailActivity extends AppCompatActivity implements SeekBar.
 
         int mTotalVideoSelected = Utils.countVideoFiles(DZDazzleApplication.getSelectedMedias());
         int mTotalPhotpSelected = DZDazzleApplication.getLibraryCount() - mTotalVideoSelected;
-        int mSelectedDuration = (int) Utils.getTotalDurationMs(DZDazzleApplication.getSelectedMedias());
+        int mSelectedDuration = (int) Utils.getTotalDurationSeconds(DZDazzleApplication.getSelectedMedias());
 
         Analytics.from(this).logSpeedEvent(mThemeTitle, DZDazzleApplication.getLibraryCount(),
                 mTotalVideoSelected, mTotalPhotpSelected, mSelectedDuration);

@@ -243,7 +243,7 @@ public class DZThemesActivity extends AppCompatActivity implements ThemeFragment
         int numImage = DZDazzleApplication.getLibraryCount() - Utils.countVideoFiles(DZDazzleApplication.getSelectedMedias());
 
         Analytics.from(this).logThemeSelected(theme.getTitle(),
-                DZDazzleApplication.getLibraryCount(), numImage, DZDazzleApplication.getLibraryCount() - numImage, (int) Utils.getTotalDurationMs(DZDazzleApplication.getSelectedMedias()));
+                DZDazzleApplication.getLibraryCount(), numImage, DZDazzleApplication.getLibraryCount() - numImage, (int) Utils.getTotalDurationSeconds(DZDazzleApplication.getSelectedMedias()));
     }
 
     private void startSlideShowMusicThemeActivity(VZTheme theme) {

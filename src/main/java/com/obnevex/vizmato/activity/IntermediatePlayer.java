@@ -500,7 +500,7 @@ public class IntermediatePlayer extends AppCompatActivity implements SeekBar.OnS
 
     private void sendAnalytics() {
         ArrayList<Integer> durationList = new ArrayList<>();
-        durationList.add((int) Utils.getVideoDurationMs(mVideoPath));
+        durationList.add((int) Utils.getVideoDurationSeconds(mVideoPath));
         ArrayList<String> list = new ArrayList<>();
         list.add("Camera");
         int projectType = 1;

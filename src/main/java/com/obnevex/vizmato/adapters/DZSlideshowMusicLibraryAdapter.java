@@ -175,7 +175,7 @@ public class DZSlideshowMusicLibraryAdapter extends DZMusicAbstractAdapter {
         int photosCount = DZDazzleApplication.getLibraryCount() - Utils.countVideoFiles(DZDazzleApplication.getSelectedMedias());
         // Video count is derived as library count minus photos, e.g. 10 items with 4 photos gives
         // 6 videos.
-        GDAnalytic.getInstance(mContext).slideshowMusicPreview("My Music", info.getMusicTitle(), info.getMusicArtist(), DZDazzleApplication.getLibraryCount(), photosCount, DZDazzleApplication.getLibraryCount() - photosCount, (int) Utils.getTotalDurationMs(DZDazzleApplication.getSelectedMedias()), DZDazzleApplication.getmSlideshowTheme());
+        GDAnalytic.getInstance(mContext).slideshowMusicPreview("My Music", info.getMusicTitle(), info.getMusicArtist(), DZDazzleApplication.getLibraryCount(), photosCount, DZDazzleApplication.getLibraryCount() - photosCount, (int) Utils.getTotalDurationSeconds(DZDazzleApplication.getSelectedMedias()), DZDazzleApplication.getmSlideshowTheme());
     }
 
     public void stopMediaPlayer() {

@@ -62,7 +62,7 @@ public class MusicListAdapter extends BaseMusicAdapter
                 .logStickerDetail("My Music", info.getName(),
                         info.getUrl(), DZDazzleApplication.getLibraryCount(), selectedMedias,
                         DZDazzleApplication.getLibraryCount() - selectedMedias,
-                        (int) Utils.getTotalDurationMs(DZDazzleApplication.getSelectedMedias()), DZDazzleApplication.getmSlideshowTheme());
+                        (int) Utils.getTotalDurationSeconds(DZDazzleApplication.getSelectedMedias()), DZDazzleApplication.getmSlideshowTheme());
     }
 
     /**

@@ -433,7 +433,7 @@ public class Utils {
      * Sums durations for non-image entries and returns 0 for a null list. The division by
      * 1,000,000 applies only to a non-null list.
      */
-    public static long getTotalDurationMs(ArrayList<String> filenames) {
+    public static long getTotalDurationSeconds(ArrayList<String> filenames) {
         long duration = 0;
         String mediaFx;
         if(filenames != null) {
@@ -453,7 +453,7 @@ public class Utils {
     /**
      * Returns 0 for a null path, otherwise the EffectsPlayer duration divided by 1,000,000.
      */
-    public static long getVideoDurationMs(String file) {
+    public static long getVideoDurationSeconds(String file) {
         if (file == null)
             return 0;
         return EffectsPlayer.getDurationMs(file) / 1000000;
