@@ -120,8 +120,8 @@ public class PreferenceManager {
         return mSharedPrefs.getString("version", null);
     }
 
-    public void setVersion(String category) {
-        mEditor.putString("version", category).commit();
+    public void setVersion(String version) {
+        mEditor.putString("version", version).commit();
     }
 
     /**
