@@ -1834,7 +1834,7 @@ public class DZDataProvider {
      * video-effect id such as 504, not a flavour id such as 403. It returns the raw FLAVOUR_NAME,
      * not the localized FLAVOUR_NAME_STRING.
      */
-    public static String getThemeName(int selectedFlavour) {
+    public static String getThemeName(int videoEffectId) {
         ArrayList<HashMap<String, Object>> standardTheme = DZDataProvider.getFlavourInfo();
         ArrayList<HashMap<String, Object>> vfxTheme = DZDataProvider.fetchCustomVideoEffectData();
         // The flavour list comes first, so an id present in both lists resolves to the flavour
@@ -1842,10 +1842,10 @@ public class DZDataProvider {
         // custom list. Both lists are built fresh per call, so appending to the first one touches
         // no cached data.
         standardTheme.addAll(vfxTheme);
-        int flavourID;
+        int videoEffect;
         for (HashMap<String, Object> aStandardTheme : standardTheme) {
-            flavourID = (int) aStandardTheme.get("FILTER_VIDEO_EFFECT");
-            if (selectedFlavour == flavourID)
+            videoEffect = (int) aStandardTheme.get("FILTER_VIDEO_EFFECT");
+            if (videoEffectId == videoEffect)
                 return aStandardTheme.get("FLAVOUR_NAME").toString();
         }
         // Returned when no entry carries the id.
