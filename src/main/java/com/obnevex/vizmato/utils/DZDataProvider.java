@@ -1821,11 +1821,11 @@ public class DZDataProvider {
     }
 
     /**
-     * The argument is a sound-effect id used as a map key, despite its name. An id not in the
-     * audio map makes result null, and the toString call then throws NullPointerException.
+     * The argument is a sound-effect id used as a map key. An id not in the audio map makes result
+     * null, and the toString call then throws NullPointerException.
      */
-    public static String getSfxEffectName(int position) {
-        HashMap<String, Object> result = audioEffectInfoForEffect(position);
+    public static String getSfxEffectName(int effectId) {
+        HashMap<String, Object> result = audioEffectInfoForEffect(effectId);
         return result.get("FILTER_NAME").toString();
     }
 
@@ -1856,10 +1856,10 @@ public class DZDataProvider {
      * Returns "" for an id that is not in the instant-effects list, for example 100 or a flag id
      * whose country did not match.
      */
-    public static String getVfxEffectName(int position) {
+    public static String getVfxEffectName(int effectId) {
         mapVfxEffectWithId();
         // The second argument to SparseArray.get is the value returned when the key is absent.
-        return vfxEffectNameMap.get(position, "");
+        return vfxEffectNameMap.get(effectId, "");
     }
 
     /**
