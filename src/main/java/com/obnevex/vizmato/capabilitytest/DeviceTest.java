@@ -207,9 +207,9 @@ public class DeviceTest {
         info.append("\nDevice language : ")
                 .append(Locale.getDefault().getDisplayLanguage(Locale.ENGLISH));
         info.append("\nDisk space: ")
-                .append(String.format(Locale.ENGLISH,"%.2fGB", memoryAnalyser.totalMemory() / 1024.0f));
+                .append(String.format(Locale.ENGLISH,"%.2fGB", memoryAnalyser.getTotalMegabytes() / 1024.0f));
         info.append("\nFree disk space: ")
-                .append(String.format(Locale.ENGLISH,"%.2fGB", memoryAnalyser.freeMemory() / 1024.0f));
+                .append(String.format(Locale.ENGLISH,"%.2fGB", memoryAnalyser.getAvailableMegabytes() / 1024.0f));
         return info.toString();
     }
 

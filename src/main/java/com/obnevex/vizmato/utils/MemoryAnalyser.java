@@ -39,7 +39,7 @@ public class MemoryAnalyser {
             try {
                 // A run that was posted before stopAnalysing still fires, and just returns here.
                 if (mIsAlive) {
-                    if (freeMemory() < MEMORY_THRESHOLD) {
+                    if (getAvailableMegabytes() < MEMORY_THRESHOLD) {
                         Log.e(TAG, "MemoryAnalyserTask: low memory");
                         // Reports once and does not reschedule, so checking ends after the first
                         // low reading.
@@ -55,10 +55,10 @@ public class MemoryAnalyser {
     };
 
     private void getMemoryInfo() {
-        Log.i(TAG, "getMemoryInfo:" + freeMemory() + "MB/" + totalMemory() + "MB");
+        Log.i(TAG, "getMemoryInfo:" + getAvailableMegabytes() + "MB/" + getTotalMegabytes() + "MB");
     }
 
-    public long freeMemory() {
+    public long getAvailableMegabytes() {
         try {
             StatFs stat;
             try {
@@ -83,7 +83,7 @@ public class MemoryAnalyser {
     }
 
     public boolean hasDiskSpace() {
-        return freeMemory() > MEMORY_THRESHOLD;
+        return getAvailableMegabytes() > MEMORY_THRESHOLD;
     }
 
     public boolean startAnalysing(Handler handler, MemoryListener listener) {
@@ -103,7 +103,7 @@ public class MemoryAnalyser {
         mMemoryListener = null;
     }
 
-    public long totalMemory() {
+    public long getTotalMegabytes() {
         try {
             StatFs stat;
             try

@@ -484,8 +484,8 @@ public class DeviceTest {
 		sb.append("\nOS version : " + Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT].getName() + " - " + Build.VERSION.RELEASE);
 		sb.append("\nDevice model : " + Build.BRAND + " - " + Build.MODEL);
 		sb.append("\nDevice language : " + Locale.getDefault().getDisplayName());
-		sb.append("\nDisk space: " + String.format(Locale.getDefault(), "%.2fGB",memAnalyser.totalMemory()/1024f));
-		sb.append("\nFree disk space: " + String.format(Locale.getDefault(), "%.2fGB",memAnalyser.freeMemory()/1024f));
+		sb.append("\nDisk space: " + String.format(Locale.getDefault(), "%.2fGB",memAnalyser.getTotalMegabytes()/1024f));
+		sb.append("\nFree disk space: " + String.format(Locale.getDefault(), "%.2fGB",memAnalyser.getAvailableMegabytes()/1024f));
 		return sb.toString();
 	}
 
