@@ -1303,8 +1303,8 @@ public class PreviewRecorder implements SurfaceTexture.OnFrameAvailableListener,
         queueMessageWithPayload(PreviewHandler.MSG_SET_EXPOSURE, value);
     }
 
-    public void setOutputFile(File file, boolean video) {
-        encoderSession.startRecording(file, video);
+    public void startRecording(File file, boolean withAudio) {
+        encoderSession.startRecording(file, withAudio);
     }
 
     public int getMaxZoom() {

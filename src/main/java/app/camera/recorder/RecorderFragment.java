@@ -61,7 +61,7 @@ public class RecorderFragment extends Fragment {
     private void startRecordingToFile(String file, boolean withAudio) {
         this.filePath = file;
         engine.setFlipped(false);
-        engine.setOutputFile(new File(file), withAudio);
+        engine.startRecording(new File(file), withAudio);
         engine.setRecordMode(true);
         recording = true;
     }
