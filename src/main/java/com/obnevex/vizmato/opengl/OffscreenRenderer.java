@@ -110,12 +110,12 @@ public class OffscreenRenderer {
     }
 
     /** The slot the next frame goes into. */
-    public int getFramebufferId() {
+    public int getNextSlot() {
         return next;
     }
 
     /** The slot textures, oldest slot first from slot 0. */
-    public int[] getFramebufferIds() {
+    public int[] getTextureIds() {
         return textures;
     }
 

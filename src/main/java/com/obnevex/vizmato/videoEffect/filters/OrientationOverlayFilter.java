@@ -84,7 +84,7 @@ class OrientationOverlayFilter extends AbstractFilter {
         else buildAlignmentMatrix(orientation, texture);
 
         GlUtils.setUniformMatrix(mvpLocation, 1, false, resultMatrix, 0);
-        int[] textureIds = textureSet.getFramebufferIds();
+        int[] textureIds = textureSet.getTextureIds();
         // Texture units start at 1, one per framebuffer id. There must be no more ids than the 4
         // sampler slots.
         for (int idx = 0, len = textureIds.length; idx < len; ++idx) GlUtils.bindTexture(1 + idx, samplerLocations[idx], textureIds[idx], GlHelper.TextureType.CLAMP_TO_EDGE);

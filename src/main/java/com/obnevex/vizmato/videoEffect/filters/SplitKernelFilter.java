@@ -74,7 +74,7 @@ class SplitKernelFilter extends AbstractFilter {
         int i = 0;
         // Keeps going until the cycler's framebuffer id reaches 2, filling slots from 0 upward
         // with the same input frame. More than three passes would overrun the three-slot arrays.
-        while (frameCycler.getFramebufferId() < 2) {
+        while (frameCycler.getNextSlot() < 2) {
             frameWeights[i] = 1;
             frameTextures[i] = frameCycler.consume(inputTexture, transformMatrix, texMatrix);
             i++;
