@@ -354,7 +354,7 @@ public class DZInstantEffectsManager implements VideoEffectManager.IVideoEffectL
      */
     public void setViewViewSize(int width, int height) {
         try {
-            mVideoEffectManager.setViewViewSize(height, width);
+            mVideoEffectManager.setViewPortSize(height, width);
         } catch (Exception e) {
 
         }

@@ -171,14 +171,14 @@ public class VideoEffectManager {
     }
 
     /**
-     * Unlike setViewViewSize, this also resets the render target.
+     * Unlike setViewPortSize, this also resets the render target.
      */
     public void setViewSize(int width, int height) {
         mGlHelper.setViewPortSize(width, height);
         mGlHelper.resetRenderTarget();
     }
 
-    public void setViewViewSize(int width, int height) {
+    public void setViewPortSize(int width, int height) {
         mGlHelper.setViewPortSize(width, height);
     }
 
