@@ -30,8 +30,8 @@ public class ParticleEffect {
         emitter.recycleAll();
     }
 
-    public void setVelocityRange(float scalex, float offsetx, float scaley, float offsety) {
-        emitter.setVelocityRange(scalex, offsetx, scaley, offsety);
+    public void setSpawnTransform(float scalex, float offsetx, float scaley, float offsety) {
+        emitter.setSpawnTransform(scalex, offsetx, scaley, offsety);
     }
 
     public void start(float x, float y, int particlesPerSecond) {

@@ -211,7 +211,7 @@ public class ParticleEmitter {
         }
     }
 
-    public void setVelocityRange(float scalex, float offsetx, float scaley, float offsety) {
+    public void setSpawnTransform(float scalex, float offsetx, float scaley, float offsety) {
         area.setSpawnTransform(scalex, offsetx, scaley, offsety);
     }
 

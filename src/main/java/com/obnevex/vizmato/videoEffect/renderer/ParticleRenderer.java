@@ -316,7 +316,7 @@ public class ParticleRenderer {
 			biasY = 1.0f;
 		}
 		updateProjection(viewWidth, viewHeight);
-		effect.setVelocityRange(scaleX * scale1, biasX * scale1, scaleY * scale1, biasY * scale1);
+		effect.setSpawnTransform(scaleX * scale1, biasX * scale1, scaleY * scale1, biasY * scale1);
 	}
 
 	/**
