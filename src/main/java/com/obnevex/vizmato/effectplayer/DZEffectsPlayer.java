@@ -1105,8 +1105,8 @@ public final class DZEffectsPlayer implements IPlaybackListener, EffectObserver.
         mPlaybackListener = playbackListener;
     }
 
-    public void setPostEditing(boolean downSize) {
-        mEffectsManager.setPostEditing(downSize);
+    public void setPostEditing(boolean isPostEditing) {
+        mEffectsManager.setPostEditing(isPostEditing);
     }
 
     public void setPrecisionMode(boolean doNotSkipFrames) {
