@@ -446,7 +446,7 @@ public class CalloutView extends View{
             autoResizeTextView.requestLayout();
             this.requestLayout();
         } else {
-            if (callout == null && autoResizeTextView.getStrokeolor() == null) {
+            if (callout == null && autoResizeTextView.getStrokeColor() == null) {
                 applyStrokeColor();
             }
             computeSizes();

@@ -83,7 +83,7 @@ public class GifAutoResizeTextView extends AutoResizeTextView {
         return mCurrentFontIndex;
     }
 
-    public Integer getStrokeolor() {
+    public Integer getStrokeColor() {
         return mStrokeColor;
     }
 

@@ -112,7 +112,7 @@ public class GifTextView extends AutoResizeTextView
 	public int getFontIndex() {
 		return fontIndex;
 	}
-	public Integer getStrokeolor() {
+	public Integer getStrokeColor() {
 		return strokeColor;
 	}
 
