@@ -3748,7 +3748,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements
         mDownloadHandler = new DownloadQueue(this);
         // Hands over the same map instance, so progress written by the queue is what onCompleted
         // reads.
-        mDownloadHandler.setCallbackMap(mProgressList);
+        mDownloadHandler.setProgressMap(mProgressList);
 
         mFlipCam = (ImageButton) findViewById(R.id.flip_cam);
         mFlipCam.setOnClickListener(this);

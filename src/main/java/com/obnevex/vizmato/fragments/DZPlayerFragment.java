@@ -1317,7 +1317,7 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Vi
         // The progress map is shared with DownloadQueue. onUpdated reads the values the queue
         // writes into it.
         mDownloadHandler = new DownloadQueue(this);
-        mDownloadHandler.setCallbackMap(mProgressList);
+        mDownloadHandler.setProgressMap(mProgressList);
         return parentView;
     }
 

@@ -87,7 +87,7 @@ public class ThemeFilterFragmentPostProcessing extends Fragment implements Theme
     private void setView(View view) {
         mAdapter = new ThemeFilterAdapter(getActivity(),this);
         // The queue writes progress into this map, and onUpdated reads it back by position.
-        mDownloadHandler.setCallbackMap(mProgressList);
+        mDownloadHandler.setProgressMap(mProgressList);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.them_filter_recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false) {
 

@@ -33,7 +33,7 @@ public class DownloadQueue {
         mListener = listener;
     }
 
-    public void setCallbackMap(HashMap<Integer, Integer> progressMap) {
+    public void setProgressMap(HashMap<Integer, Integer> progressMap) {
         mProgressMap = progressMap;
     }
 
