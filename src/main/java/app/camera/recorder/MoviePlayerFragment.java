@@ -159,8 +159,8 @@ public class MoviePlayerFragment extends PlayerFragment implements MoviePlayer {
         }
     }
 
-    public void setPlaybackFlag(boolean flag) {
-        looping = flag;
+    public void setLooping(boolean looping) {
+        this.looping = looping;
     }
 
     public boolean isLoadFailed() {

@@ -221,7 +221,7 @@ public class DZMediaPreviewFragment extends Fragment implements View.OnClickList
 
         // Selected marks the paused state, matching pauseUI; playUI clears it.
         mPlayImage.setSelected(true);
-        ((MoviePlayerFragment) mMoviePlayer).setPlaybackFlag(true);
+        ((MoviePlayerFragment) mMoviePlayer).setLooping(true);
         mMoviePlayer.setPlayerCallback(new MoviePlayer.PlayerListener() {
             // Only moviePlaybackDidReachEnd sets this. As a result, refreshFrame runs for the seek
             // issued after a natural end, and not for seeks from trim handles or pauses.
