@@ -39,7 +39,7 @@ public class AppSettings {
             return "/data/data/com.obnevex.vizmato/files";
     }
 
-    public static int getMappingId(VZResourceMapping mapping) {
+    public static int getResourceId(VZResourceMapping mapping) {
         return mapping.getResourceId();
     }
 

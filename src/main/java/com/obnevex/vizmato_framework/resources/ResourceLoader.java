@@ -192,7 +192,7 @@ public class ResourceLoader {
             }
             int textureId;
             if(AppSettings.isEnabled())
-                textureId = GlTextureHelper.loadTextureFromResource(AppSettings.getMappingId(resourceMapping), appContext);
+                textureId = GlTextureHelper.loadTextureFromResource(AppSettings.getResourceId(resourceMapping), appContext);
             else
                 textureId = GlTextureHelper.loadTextureFromFile(texureFileName + resourceMapping.getFileName());
             return textureId;
@@ -240,7 +240,7 @@ public class ResourceLoader {
             for( File entry : files ) {
             }
             if(AppSettings.isEnabled())
-            return GlTextureHelper.loadTextureWithAspect(AppSettings.getMappingId(textResourceMapping), appContext);
+            return GlTextureHelper.loadTextureWithAspect(AppSettings.getResourceId(textResourceMapping), appContext);
             else
             return GlTextureHelper.loadTextureWithAspectFromFile(fontName + textResourceMapping.getFileName());
         } catch( GlException e ) {
