@@ -263,13 +263,13 @@ public class GlHelper {
     /**
      * Width over height of the overlay the next computeTransform places.
      */
-    public void setZoom(float overlayAspect) {
+    public void setOverlayAspect(float overlayAspect) {
         this.overlayAspect = overlayAspect > 0 ? overlayAspect : 1f;
     }
 
     /**
      * Writes into out the matrix of an overlay drawn at 1/zoom of the viewport, keeping the
-     * overlay's own aspect ratio (see setZoom) on the viewport and turned by the orientation's
+     * overlay's own aspect ratio (see setOverlayAspect) on the viewport and turned by the orientation's
      * angle (mirrored for the front camera).
      */
     public void computeTransform(float zoom, Orientation orientation, float[] out) {

@@ -40,8 +40,8 @@ abstract class SequenceFilter extends AbstractFilter {
         applyTransform(mvpMatrix);
         glHelper.drawWithProgram(program, transformMatrix, vertexBuffer, vertexStride, texMatrix, texBuffer, coordsPerTex, texStride);
 
-        // The intensity read from the sequence's last entry is passed as the zoom.
-        glHelper.setZoom(intensity);
+        // The intensity read from the sequence's last entry is passed as the overlay aspect.
+        glHelper.setOverlayAspect(intensity);
 
         onBind();
 

@@ -43,7 +43,7 @@ abstract class ZoomPulseFilter extends AbstractFilter {
 
         glHelper.drawWithProgram(program, transformMatrix, vertexBuffer, vertexStride, texMatrix, texBuffer, coordsPerTex, texStride);
 
-        glHelper.setZoom(overlayRatio);
+        glHelper.setOverlayAspect(overlayRatio);
         drawOverlay(texMatrix);
 
         glHelper.drawIndexedAndClear(program, geometry.vertexCount, geometry.indexBuffer);
