@@ -20,12 +20,12 @@ public class GDClipEditior implements IClipManager {
     }
 
     /**
-     * Inserts the clip at list position in, which also reaches the clip constructor.
+     * Inserts the clip at list position index, which also reaches the clip constructor.
      */
     @Override
-    public void addClip(String word, int in) {
-        GDMovieClip movieCip = new GDMovieClip(word, in);
-        mHelper.getMovie().addMovieClip(movieCip, in);
+    public void addClip(String path, int index) {
+        GDMovieClip movieCip = new GDMovieClip(path, index);
+        mHelper.getMovie().addMovieClip(movieCip, index);
 
     }
 
@@ -47,10 +47,10 @@ public class GDClipEditior implements IClipManager {
     }
 
     @Override
-    public void deleteClip(int in) {
+    public void deleteClip(int index) {
         final GDMovie movie = mHelper.getMovie();
         if (VERBOSE) Log.e("CLIP_CRASH", "deleteClip: ");
-        movie.removeMovieClip(in);
+        movie.removeMovieClip(index);
         // The callback runs after removal but before setClipModified.
         mClipEditor.onDeleteClip();
         movie.setClipModified();
@@ -64,10 +64,10 @@ public class GDClipEditior implements IClipManager {
     }
 
     @Override
-    public void selectClip(int in) {
+    public void selectClip(int index) {
         GDMovie movie = mHelper.getMovie();
         // Seeks the player to the start of the chosen clip.
-        mHelper.getPlayer().seekTo(movie.getClip(in).getStartTimeStamp());
+        mHelper.getPlayer().seekTo(movie.getClip(index).getStartTimeStamp());
     }
 
     @Override
