@@ -56,8 +56,8 @@ public class GDMoviePlayer implements IPlaybackListener,  GDMoviePlayerStateMach
     }
 
     @Override
-    public void addCutSegment(long srcTime, long destTime) {
-        mStateMachine.getActiveState().addCutSegment(srcTime, destTime);
+    public void addCutSegment(long startTime, long endTime) {
+        mStateMachine.getActiveState().addCutSegment(startTime, endTime);
     }
 
     @Override
@@ -133,8 +133,8 @@ public class GDMoviePlayer implements IPlaybackListener,  GDMoviePlayerStateMach
     }
 
     @Override
-    public void endOpenCutSegment(long srcTime) {
-        mStateMachine.getActiveState().endOpenCutSegment(srcTime);
+    public void endOpenCutSegment(long timestamp) {
+        mStateMachine.getActiveState().endOpenCutSegment(timestamp);
     }
 
     @Override
@@ -319,8 +319,8 @@ public class GDMoviePlayer implements IPlaybackListener,  GDMoviePlayerStateMach
     }
 
     @Override
-    public void removeCutSegment(long srcTime) {
-        mStateMachine.getActiveState().removeCutSegment(srcTime);
+    public void removeCutSegment(long timestamp) {
+        mStateMachine.getActiveState().removeCutSegment(timestamp);
     }
 
     @Override
