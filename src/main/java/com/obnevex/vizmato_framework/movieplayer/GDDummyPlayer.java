@@ -582,9 +582,9 @@ public final class GDDummyPlayer implements IPlaybackListener,
 		mCurrTime = 0;
 	}
 
-    public boolean previewVideoFrame(long mCurrTime, boolean bIsMenu) {
+    public boolean previewVideoFrame(long timestamp, boolean bIsMenu) {
         if (isPaused()) {
-            updateVideoEffects(mCurrTime / 1000);
+            updateVideoEffects(timestamp / 1000);
         }
 
         return true;
