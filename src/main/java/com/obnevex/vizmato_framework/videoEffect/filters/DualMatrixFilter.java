@@ -39,7 +39,7 @@ class DualMatrixFilter extends AbstractFilter {
   @Override
   public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex, int vertexStride,
       float[] texMatrix, FloatBuffer texBuffer, int coordsPerTex, int texStride) throws GlException {
-    advanceTimer();
+    advanceRotation();
     applyTransform(mvpMatrix);
     glHelper.drawWithProgram(program, transformMatrix, geometry.vertexBuffer, vertexStride, texMatrix,
         geometry.texCoordBuffer, coordsPerTex, texStride);
@@ -87,7 +87,7 @@ class DualMatrixFilter extends AbstractFilter {
     MatrixUtils.multiplyMatrices(matrix, translation, matrix);
   }
 
-  protected void advanceTimer() {
+  protected void advanceRotation() {
     // The rotation grows by a tenth of the timer's frame fraction per draw. It is neither clamped
     // nor wrapped here.
     rotation += frameGate.getFrameFraction() * 0.1f;
