@@ -254,7 +254,7 @@ public class VZResourceLoader {
     /**
      * The folder is concatenated without a separator, so it must end with one.
      */
-    public static int getTexture(String audioFolder, String fileName, boolean hasResource) {
+    public static int getTexture(String path, String fileName, boolean hasResource) {
         try {
             // the data directory is listed, its entries are not used
             File[] files = new File(VZInitializerInternal.getDataDirectory()).listFiles();
@@ -265,7 +265,7 @@ public class VZResourceLoader {
                 int resourceId = getResourceIDFromName(fileName);
                 return GlUtil.loadTexture(resourceId, DZDazzleApplication.getAppContext());
             } else
-                return GlUtil.loadTexture(audioFolder + fileName);
+                return GlUtil.loadTexture(path + fileName);
         } catch (GlException ex) {
             return -1;
         }
@@ -313,7 +313,7 @@ public class VZResourceLoader {
         }
     }
 
-    public static int getTexture(String audioFolder, VZResourceMapping mapping) {
+    public static int getTexture(String frameFolder, VZResourceMapping mapping) {
         try {
             // the data directory is listed, its entries are not used
             File[] files = new File(VZInitializerInternal.getDataDirectory()).listFiles();
@@ -323,7 +323,7 @@ public class VZResourceLoader {
             if (VZInitializerInternal.useLocalResource()) {
                 return GlUtil.loadTexture(VZInitializerInternal.getResourceId(mapping), sContext);
             } else
-                return GlUtil.loadTexture(audioFolder + mapping.getFileName());
+                return GlUtil.loadTexture(frameFolder + mapping.getFileName());
         } catch (GlException ex) {
             return -1;
         }
