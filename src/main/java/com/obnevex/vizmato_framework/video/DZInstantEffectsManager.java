@@ -45,12 +45,12 @@ public class DZInstantEffectsManager implements VideoEffectManager.IVideoEffectL
      * Takes the flavour from the application's active flavour info and always builds the video
      * manager with forRecording set to true.
      */
-    public DZInstantEffectsManager(int cameraRotation, DZAudioEffectsManager.FilteredAudioSampleCallback audioCallback,
+    public DZInstantEffectsManager(int videoEffectId, DZAudioEffectsManager.FilteredAudioSampleCallback audioCallback,
             int selectedAudioFilter) {
 
         mSelectedFlavor = DZDazzleApplication.getmActiveFlavourInfo();
 
-        mVideoEffectManager = new VideoEffectManager(cameraRotation, true, mSelectedFlavor, this);
+        mVideoEffectManager = new VideoEffectManager(videoEffectId, true, mSelectedFlavor, this);
         mSelectedAudioFiler = selectedAudioFilter;
 
         //create instant audio filter
@@ -62,14 +62,14 @@ public class DZInstantEffectsManager implements VideoEffectManager.IVideoEffectL
     /**
      * The audio manager gets the inverse of forRecording as its third argument.
      */
-    public DZInstantEffectsManager(int cameraRotation, DZAudioEffectsManager.FilteredAudioSampleCallback audioCallback,
+    public DZInstantEffectsManager(int videoEffectId, DZAudioEffectsManager.FilteredAudioSampleCallback audioCallback,
             int selectedAudioFilter,
             HashMap<String, Object> selectedFlavor,
             boolean forRecording) {
 
         mSelectedFlavor = selectedFlavor;
 
-        mVideoEffectManager = new VideoEffectManager(cameraRotation, forRecording, mSelectedFlavor, this);
+        mVideoEffectManager = new VideoEffectManager(videoEffectId, forRecording, mSelectedFlavor, this);
         mSelectedAudioFiler = selectedAudioFilter;
 
         //create instant audio filter
