@@ -329,8 +329,8 @@ public class DZInstantEffectsManager implements VideoEffectManager.IVideoEffectL
         mAudioEffectManager.resetTime();
     }
 
-    public void setPreviewTexture(int width, int height, int cameraId) {
-        mVideoEffectManager.setPreviewTexture(width, height, cameraId);
+    public void setPreviewTexture(int texture, int hexcolor, int alpha) {
+        mVideoEffectManager.setPreviewTexture(texture, hexcolor, alpha);
     }
 
     public void resetQueue() {
