@@ -403,8 +403,8 @@ public class VideoEffectManager {
     /**
      * sets the scaleFactor of the texture based on the mode of capture
      */
-    public void setScale(final float scaleFactor, float playerEditorModeEditingMode) {
-        mGlHelper.setScale(scaleFactor, playerEditorModeEditingMode);
+    public void setScale(final float scaleWidth, float scaleHeight) {
+        mGlHelper.setScale(scaleWidth, scaleHeight);
     }
     /**
      * Method to add textData for the texture editing
