@@ -111,10 +111,10 @@ public class VideoEffectManager {
     /**
      *
      * @param videoEffectId
-     * @param textEffectsParams holds the flavour id and the filter id
+     * @param selectedFlavor holds the flavour id and the filter id
      * @param listener
      */
-    public VideoEffectManager(int videoEffectId, boolean hasGlThread, final HashMap<String, Object> textEffectsParams, IVideoEffectListener listener) {
+    public VideoEffectManager(int videoEffectId, boolean hasGlThread, final HashMap<String, Object> selectedFlavor, IVideoEffectListener listener) {
         VIDEO_EFFECT_LISTENER = listener;
         mCurrentVideoEffectId = videoEffectId;
 
@@ -142,8 +142,8 @@ public class VideoEffectManager {
         mRotationCorrection = 0.0f;
         // The map values are unboxed by the casts. A missing key throws NullPointerException, and
         // a non-Integer value throws ClassCastException.
-        mCurrentFlavourId = (int) textEffectsParams.get("FLAVOUR_ID");
-        mCurrentFilterId = (int) textEffectsParams.get("FILTER_VIDEO_EFFECT");
+        mCurrentFlavourId = (int) selectedFlavor.get("FLAVOUR_ID");
+        mCurrentFilterId = (int) selectedFlavor.get("FILTER_VIDEO_EFFECT");
         mCurrFlavour = FlavourFactory.create(mCurrentFlavourId, mCurrentFilterId, mGlHelper);
         // The filter must exist before setOrientation runs, because setOrientation passes the
         // orientation to both the flavour and mCurrentFilter.
