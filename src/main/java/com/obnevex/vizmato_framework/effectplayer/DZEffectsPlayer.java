@@ -953,8 +953,8 @@ public final class DZEffectsPlayer implements IPlaybackListener, EffectObserver.
      * Replaces the effects manager. The SurfaceTexture wraps the texture id, so it must be created
      * after createTextureObject.
      */
-    public void setSurfaceParameters(int viewPortHeight, int viewPortWidth, int mediaType) {
-        mEffectsManager = new DZInstantEffectsManager(mCurrentVideoEffect, MEDIA_PLAYER.getFrameSource(), mediaType);
+    public void setSurfaceParameters(int viewPortHeight, int viewPortWidth, int defaultFilterId) {
+        mEffectsManager = new DZInstantEffectsManager(mCurrentVideoEffect, MEDIA_PLAYER.getFrameSource(), defaultFilterId);
         mEffectsManager.setInstantActionListener(mInstantActionListener);
         mEffectsManager.setViewOrientation(Orientation.getOrientation(mRotation));
         mTextureId = mEffectsManager.createTextureObject();
@@ -1114,8 +1114,8 @@ public final class DZEffectsPlayer implements IPlaybackListener, EffectObserver.
 
     }
 
-    public void setSurfaceParameters(int x, int y, int width, int height, int mediaType) {
-        mEffectsManager = new DZInstantEffectsManager(mCurrentVideoEffect, MEDIA_PLAYER.getFrameSource(), mediaType);
+    public void setSurfaceParameters(int x, int y, int width, int height, int defaultFilterId) {
+        mEffectsManager = new DZInstantEffectsManager(mCurrentVideoEffect, MEDIA_PLAYER.getFrameSource(), defaultFilterId);
         mEffectsManager.setInstantActionListener(mInstantActionListener);
         mEffectsManager.setViewOrientation(Orientation.getOrientation(mRotation));
         mTextureId = mEffectsManager.createTextureObject();

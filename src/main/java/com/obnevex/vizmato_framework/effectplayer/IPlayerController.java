@@ -39,10 +39,10 @@ public interface IPlayerController {
     public void setupView(GLSurfaceView glSurfaceView);
     public void setSurfaceParameters(int videoWidth, int videoHeight);
     /**
-     * Same as the two-argument form plus a view rotation. Implementations must handle both
-     * overloads.
+     * Same as the two-argument form plus the flavour's default filter id. Implementations must
+     * handle both overloads.
      */
-    public void setSurfaceParameters(int videoWidth, int videoHeight, int viewRotation);
+    public void setSurfaceParameters(int videoWidth, int videoHeight, int defaultFilterId);
     //========================================================
     public void setDrawText(boolean flag);
     public void setTextMode(boolean flag);

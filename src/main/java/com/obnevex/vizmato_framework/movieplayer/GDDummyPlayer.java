@@ -695,7 +695,7 @@ public final class GDDummyPlayer implements IPlaybackListener,
 
     }
 
-	public void setSurfaceParameters(int width, int height, int rotation) {
+	public void setSurfaceParameters(int width, int height, int defaultFilterId) {
 
 	}
 

@@ -388,13 +388,13 @@ public class GDMoviePlayer implements IPlaybackListener,  GDMoviePlayerStateMach
         mPlayer.setPrecisionMode(enable);
     }
 
-    public void setSurfaceParameters(int x, int y, int w, int h, int rotation) {
-        mStateMachine.getActiveState().setSurfaceParameters(x, y, w, h, rotation);
+    public void setSurfaceParameters(int x, int y, int w, int h, int defaultFilterId) {
+        mStateMachine.getActiveState().setSurfaceParameters(x, y, w, h, defaultFilterId);
     }
 
     @Override
-    public void setSurfaceParameters(int width, int height, int rotation) {
-        mStateMachine.getActiveState().setSurfaceParameters(width, height, rotation);
+    public void setSurfaceParameters(int width, int height, int defaultFilterId) {
+        mStateMachine.getActiveState().setSurfaceParameters(width, height, defaultFilterId);
     }
 
     @Override

@@ -88,8 +88,8 @@ public class GDPlayerBaseState implements IPlaybackListener, IPlayerController, 
         mStateMachine.mHelper.getPlayer().setVideoEffect(videoEffectFlavour);
     }
 
-    public void setSurfaceParameters(int width, int height, int scaleType) {
-        mStateMachine.mHelper.getPlayer().setSurfaceParameters(width, height, scaleType);
+    public void setSurfaceParameters(int width, int height, int defaultFilterId) {
+        mStateMachine.mHelper.getPlayer().setSurfaceParameters(width, height, defaultFilterId);
     }
 
     public void setupView(GLSurfaceView surface) {
@@ -121,8 +121,8 @@ public class GDPlayerBaseState implements IPlaybackListener, IPlayerController, 
         mStateMachine.mHelper.getPlayer().setSurfaceParameters(degree, scaleType);
     }
 
-    public void setSurfaceParameters(int x, int y, int w, int h, int scaleType) {
-        mStateMachine.mHelper.getPlayer().setSurfaceParameters(x,y,w,h,scaleType);
+    public void setSurfaceParameters(int x, int y, int w, int h, int defaultFilterId) {
+        mStateMachine.mHelper.getPlayer().setSurfaceParameters(x,y,w,h,defaultFilterId);
     }
 
     public void setInstantActionListener(DZInstantEffectsManager.IInstantActionListener instantActionListener) {
