@@ -117,8 +117,8 @@ public class GDPlayerBaseState implements IPlaybackListener, IPlayerController, 
         mStateMachine.mHelper.getPlayer().setDrawText(drawWhenPause);
     }
 
-    public void setSurfaceParameters(int degree, int scaleType) {
-        mStateMachine.mHelper.getPlayer().setSurfaceParameters(degree, scaleType);
+    public void setSurfaceParameters(int width, int height) {
+        mStateMachine.mHelper.getPlayer().setSurfaceParameters(width, height);
     }
 
     public void setSurfaceParameters(int x, int y, int w, int h, int defaultFilterId) {
