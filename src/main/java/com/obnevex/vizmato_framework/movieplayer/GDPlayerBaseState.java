@@ -399,8 +399,8 @@ public class GDPlayerBaseState implements IPlaybackListener, IPlayerController, 
     }
 
     @Override
-    public void onVideoResolutionChanged(int dx, int dy, int rotation) {
-        mStateMachine.mPlaybackLisyener.onVideoResolutionChanged(dx,dy,rotation);
+    public void onVideoResolutionChanged(int width, int height, int rotation) {
+        mStateMachine.mPlaybackLisyener.onVideoResolutionChanged(width,height,rotation);
     }
 
     public boolean isEffectsConflict() {
