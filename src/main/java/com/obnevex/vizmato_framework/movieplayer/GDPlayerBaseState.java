@@ -189,8 +189,8 @@ public class GDPlayerBaseState implements IPlaybackListener, IPlayerController, 
         mStateMachine.mPlaybackLisyener.onSyncFrameAvailable();
     }
 
-    public void updateTextTracks(ArrayList<GDEffectTrackSegment> mSyncData, ArrayList<TextData> mTTSData) {
-        mStateMachine.mHelper.getPlayer().updateTextTracks(mSyncData, mTTSData);
+    public void updateTextTracks(ArrayList<GDEffectTrackSegment> tracks, ArrayList<TextData> textDataList) {
+        mStateMachine.mHelper.getPlayer().updateTextTracks(tracks, textDataList);
     }
 
     @Override
