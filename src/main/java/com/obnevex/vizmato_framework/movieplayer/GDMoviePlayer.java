@@ -398,8 +398,8 @@ public class GDMoviePlayer implements IPlaybackListener,  GDMoviePlayerStateMach
     }
 
     @Override
-    public void setTextFilter(int index, TextData updatedTextEffect) {
-        mStateMachine.getActiveState().setTextFilter(index, updatedTextEffect);
+    public void setTextFilter(int id, TextData textData) {
+        mStateMachine.getActiveState().setTextFilter(id, textData);
     }
 
     @Override

@@ -137,8 +137,8 @@ public class GDPlayerBaseState implements IPlaybackListener, IPlayerController, 
         mStateMachine.mHelper.getPlayer().setFilter(effectParam);
     }
 
-    public void setTextFilter(int position, TextData textData) {
-        mStateMachine.mHelper.getPlayer().setTextFilter(position, textData);
+    public void setTextFilter(int id, TextData textData) {
+        mStateMachine.mHelper.getPlayer().setTextFilter(id, textData);
     }
 
     public void willPlayerPause() {
