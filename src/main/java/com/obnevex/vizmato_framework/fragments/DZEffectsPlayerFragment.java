@@ -582,9 +582,9 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
         }
     }
 
-    public void updateTextTracks(ArrayList<GDEffectTrackSegment> mTextTrackList, ArrayList<TextData> mTextDataArray) {
+    public void updateTextTracks(ArrayList<GDEffectTrackSegment> tracks, ArrayList<TextData> textDataList) {
         if (mPlayerInitialized) {
-            mPlayer.updateTextTracks(mTextTrackList, mTextDataArray);
+            mPlayer.updateTextTracks(tracks, textDataList);
         }
     }
 
