@@ -425,8 +425,8 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
         mPlayer.selectClip(position);
     }
 
-    public boolean checkForClipChange(ArrayList<GDCutSegment> mCutSegments) {
-        return mPlayer.checkForClipChange(mCutSegments);
+    public boolean checkForClipChange(ArrayList<GDCutSegment> lastCutSegmentList) {
+        return mPlayer.checkForClipChange(lastCutSegmentList);
     }
 
     @Override
