@@ -49,8 +49,8 @@ public class GDMoviePlayer implements IPlaybackListener,  GDMoviePlayerStateMach
      * GDStateUninitialized. The playbackListener given here goes to the state machine, not to
      * DZEffectsPlayer.
      */
-    public GDMoviePlayer(GDMovie movie, HashMap<String, Object> audioMode, IPlaybackListener playbackListener) {
-        mPlayer = new DZEffectsPlayer(movie, audioMode, null, this);
+    public GDMoviePlayer(GDMovie movie, HashMap<String, Object> movieFlavour, IPlaybackListener playbackListener) {
+        mPlayer = new DZEffectsPlayer(movie, movieFlavour, null, this);
         mStateMachine = new GDMoviePlayerStateMachine(this, playbackListener);
         mClipEditor = new GDClipEditior(this, this);
     }
@@ -515,8 +515,8 @@ public class GDMoviePlayer implements IPlaybackListener,  GDMoviePlayerStateMach
     /**
      * Same setup as the three-argument constructor, with isThumbnail forwarded to DZEffectsPlayer.
      */
-    public GDMoviePlayer(GDMovie movie, HashMap<String, Object> audioMode, IPlaybackListener playbackListener, boolean isThumbnail) {
-        mPlayer = new DZEffectsPlayer(movie, audioMode, null, this, isThumbnail);
+    public GDMoviePlayer(GDMovie movie, HashMap<String, Object> movieFlavour, IPlaybackListener playbackListener, boolean isThumbnail) {
+        mPlayer = new DZEffectsPlayer(movie, movieFlavour, null, this, isThumbnail);
         mStateMachine = new GDMoviePlayerStateMachine(this, playbackListener);
         mClipEditor = new GDClipEditior(this, this);
     }
