@@ -66,8 +66,8 @@ public class GDMoviePlayer implements IPlaybackListener,  GDMoviePlayerStateMach
     }
 
     @Override
-    public boolean changeFlavour(HashMap<String, Object> audioMode, boolean isCut) {
-        return mStateMachine.getActiveState().changeFlavour(audioMode, isCut);
+    public boolean changeFlavour(HashMap<String, Object> params, boolean isPreviewDone) {
+        return mStateMachine.getActiveState().changeFlavour(params, isPreviewDone);
     }
 
     @Override
@@ -85,13 +85,13 @@ public class GDMoviePlayer implements IPlaybackListener,  GDMoviePlayerStateMach
     }
 
     @Override
-    public void closeOpenAudioEffectAtTime(long srcTime) {
-        mStateMachine.getActiveState().closeOpenAudioEffectAtTime(srcTime);
+    public void closeOpenAudioEffectAtTime(long time) {
+        mStateMachine.getActiveState().closeOpenAudioEffectAtTime(time);
     }
 
     @Override
-    public void closeOpenCutAtTime(long srcTime) {
-        mStateMachine.getActiveState().closeOpenCutAtTime(srcTime);
+    public void closeOpenCutAtTime(long time) {
+        mStateMachine.getActiveState().closeOpenCutAtTime(time);
     }
 
     @Override
@@ -100,8 +100,8 @@ public class GDMoviePlayer implements IPlaybackListener,  GDMoviePlayerStateMach
     }
 
     @Override
-    public void closeOpenTextEffectAtTime(long srcTime, TextData newTextEffect) {
-        mStateMachine.getActiveState().closeOpenTextEffectAtTime(srcTime, newTextEffect);
+    public void closeOpenTextEffectAtTime(long time, TextData textData) {
+        mStateMachine.getActiveState().closeOpenTextEffectAtTime(time, textData);
     }
 
     @Override
@@ -344,10 +344,10 @@ public class GDMoviePlayer implements IPlaybackListener,  GDMoviePlayerStateMach
     }
 
     @Override
-    public void seekPlayer(long srcTime) {
+    public void seekPlayer(long toValue) {
         // VERBOSE is a constant false, so this log is never emitted as shipped.
-        if (VERBOSE) Log.i(TAG, "seek time stamp" + srcTime);
-        mStateMachine.getActiveState().seekPlayer(srcTime);
+        if (VERBOSE) Log.i(TAG, "seek time stamp" + toValue);
+        mStateMachine.getActiveState().seekPlayer(toValue);
     }
 
     @Override
@@ -438,8 +438,8 @@ public class GDMoviePlayer implements IPlaybackListener,  GDMoviePlayerStateMach
     }
 
     @Override
-    public void updateTextTracks(ArrayList<GDEffectTrackSegment> tracks, ArrayList<TextData> effects) {
-        mStateMachine.getActiveState().updateTextTracks(tracks, effects);
+    public void updateTextTracks(ArrayList<GDEffectTrackSegment> tracks, ArrayList<TextData> textDataList) {
+        mStateMachine.getActiveState().updateTextTracks(tracks, textDataList);
     }
 
     @Override
