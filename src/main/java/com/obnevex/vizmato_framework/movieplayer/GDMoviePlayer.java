@@ -380,8 +380,8 @@ public class GDMoviePlayer implements IPlaybackListener,  GDMoviePlayerStateMach
     }
 
     @Override
-    public void setPostEditing(boolean movieUpdated) {
-        mStateMachine.getActiveState().setPostEditing(movieUpdated);
+    public void setPostEditing(boolean isPostEditing) {
+        mStateMachine.getActiveState().setPostEditing(isPostEditing);
     }
 
     public void setPrecisionMode(boolean enable) {
