@@ -26,9 +26,9 @@ public class MoviePrepareTask  extends AsyncTask<VZMovieMakerService, Integer, I
     private VZMovieDimension[] dimensions;
     private VZMovieDuration[] durations;
     private VZTheme theme;
-    private String title;
+    private String aspectRatio;
     private String outputDir = "/sdcard";
-    private String outputPath;
+    private String duration;
 
     private VZSlideshowMediaInfo mediaInfo;
 
@@ -143,7 +143,7 @@ public class MoviePrepareTask  extends AsyncTask<VZMovieMakerService, Integer, I
                 return 1;
             }
 
-            title = params[0].getAspectRatio();
+            aspectRatio = params[0].getAspectRatio();
             publishProgress(1);
 
             if (cancelled) {
@@ -158,7 +158,7 @@ public class MoviePrepareTask  extends AsyncTask<VZMovieMakerService, Integer, I
                 return 1;
             }
 
-            outputPath = params[0].getDuration();
+            duration = params[0].getDuration();
             if (cancelled) {
                 cancelled = false;
                 return 1;
@@ -177,12 +177,12 @@ public class MoviePrepareTask  extends AsyncTask<VZMovieMakerService, Integer, I
         return theme;
     }
 
-    public String getTitle() {
-        return title;
+    public String getAspectRatio() {
+        return aspectRatio;
     }
 
-    public String getOutputPath() {
-        return outputPath;
+    public String getDuration() {
+        return duration;
     }
 
     public VZMovieDimension[] getDimensions() {

@@ -569,7 +569,7 @@ public class DZMakeMovieActivity extends AppCompatActivity
         int size = mPrepareMovieTask.getDurations().length;
         for (int i = 0; i < size; i++) {
             if (mSelectedMovieLengthString == null) {
-                if (mPrepareMovieTask.getDurations()[i].mIdentifier.equals(mPrepareMovieTask.getOutputPath())) {
+                if (mPrepareMovieTask.getDurations()[i].mIdentifier.equals(mPrepareMovieTask.getDuration())) {
                     mSelectedMovieLengthString = mPrepareMovieTask.getDurations()[i].mTitle;
                 }
             } else {
@@ -2306,7 +2306,7 @@ public class DZMakeMovieActivity extends AppCompatActivity
         for (int i = 0; i < size; i++) {
             // The aspect whose identifier equals the task's title is the current one. It is stored
             // as a display label so it matches the radio buttons.
-            if (mPrepareMovieTask.getDimensions()[i].mIdentifier.equals(mPrepareMovieTask.getTitle())) {
+            if (mPrepareMovieTask.getDimensions()[i].mIdentifier.equals(mPrepareMovieTask.getAspectRatio())) {
                 mSelectedAspectString = mPrepareMovieTask.getDimensions()[i].mTitle;
                 mSelectedAspectString = AspectRatioLabels.toDisplayLabel(mSelectedAspectString);
                 mAspectRatio.setText(mSelectedAspectString);
@@ -2320,7 +2320,7 @@ public class DZMakeMovieActivity extends AppCompatActivity
             // Same default rule as movieLengthString: without a selection, the duration matching
             // the output path wins.
             if (mSelectedMovieLengthString == null) {
-                if (mPrepareMovieTask.getDurations()[i].mIdentifier.equals(mPrepareMovieTask.getOutputPath())) {
+                if (mPrepareMovieTask.getDurations()[i].mIdentifier.equals(mPrepareMovieTask.getDuration())) {
                     mSelectedMovieLengthString = mPrepareMovieTask.getDurations()[i].mTitle;
                     double secondsInMilli = mPrepareMovieTask.getDurations()[i].mDuration;
                     mMovieLengthValue.setText(movieDuration(secondsInMilli));
