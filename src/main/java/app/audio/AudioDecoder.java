@@ -656,7 +656,7 @@ public class AudioDecoder {
             extractor.setDataSource(src.toString());
             int ai = findAudioTrack(extractor);
             if (ai < 0) {
-                fallbackReader = new RawAudioReader(EffectsPlayer.getDurationMs(src.getAbsolutePath()), listener);
+                fallbackReader = new RawAudioReader(EffectsPlayer.getDurationUs(src.getAbsolutePath()), listener);
                 return;
             }
             extractor.selectTrack(ai);
@@ -670,7 +670,7 @@ public class AudioDecoder {
                 codec = null;
             }
             e.printStackTrace();
-            fallbackReader = new RawAudioReader(EffectsPlayer.getDurationMs(src.getAbsolutePath()), listener);
+            fallbackReader = new RawAudioReader(EffectsPlayer.getDurationUs(src.getAbsolutePath()), listener);
             Log.e(TAG, "Failed to configure decoder for " + src.getAbsolutePath());
         }
 

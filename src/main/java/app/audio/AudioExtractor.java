@@ -207,7 +207,7 @@ public class AudioExtractor {
         File f = new File(s);
         extractor.setSource(f);
         extractor.seekTo(v);
-        decoder = new RawAudioReader(EffectsPlayer.getDurationMs(s), listener);
+        decoder = new RawAudioReader(EffectsPlayer.getDurationUs(s), listener);
         decoder.seekTo(v);
         running=true;
     }

@@ -250,7 +250,7 @@ class AudioMixer2 {
             backgroundDecoder = new AudioDecoder(secondaryListener);
             try {
                 backgroundDecoder.setSource(audioFile);
-                loopLength = EffectsPlayer.getDurationMs(audioFile.getAbsolutePath()) - trackStartUs;
+                loopLength = EffectsPlayer.getDurationUs(audioFile.getAbsolutePath()) - trackStartUs;
                 backgroundDecoder.seekTo(trackStartUs);
             } catch (IOException | InvalidParameterException e) {
                 backgroundDecoder.detach();
@@ -273,7 +273,7 @@ class AudioMixer2 {
             backgroundDecoder = new AudioDecoder(secondaryListener, 1);
             try {
                 backgroundDecoder.setSource(audioFile);
-                loopLength = EffectsPlayer.getDurationMs(audioFile.getAbsolutePath()) - trackStartUs;
+                loopLength = EffectsPlayer.getDurationUs(audioFile.getAbsolutePath()) - trackStartUs;
             } catch (IOException | InvalidParameterException e) {
                 e.printStackTrace();
             }

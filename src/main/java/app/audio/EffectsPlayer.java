@@ -140,7 +140,7 @@ public final class EffectsPlayer implements
      * adds this to player positions, so it must stay in the same unit as they are. Returns 0 when
      * the file cannot be read or the value is missing or not a number.
      */
-    public static long getDurationMs(String mPath) {
+    public static long getDurationUs(String mPath) {
         try {
             MediaMetadataRetriever extractor = new MediaMetadataRetriever();
             extractor.setDataSource(mPath);
@@ -334,7 +334,7 @@ public final class EffectsPlayer implements
                         // length. For example, position 3000000 plus a 2500000 file gives 5500000,
                         // which is cut to 5000000 on a 5000000 timeline. A clip offset found in
                         // that span (not -1) replaces it.
-                        long endTime = getDurationMs(audioFile.getAbsolutePath()) + currentPosition;
+                        long endTime = getDurationUs(audioFile.getAbsolutePath()) + currentPosition;
                         endTime = (endTime >= timeline.getTotalLength()) ? timeline.getTotalLength() : endTime;
                         long finding = timeline.findClipOffset(currentPosition, endTime);
                         if (finding > -1) {

@@ -2878,7 +2878,7 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
                     String path;
                     for (int i=0; i< movieArray.length; i++) {
                         path = movieArray[i];
-                        long duration = EffectsPlayer.getDurationMs(path);
+                        long duration = EffectsPlayer.getDurationUs(path);
                         // Each saved path is appended at the end, keeping the saved order.
                         movie.insertClip(new VideoClip(path, duration), movie.getClipCount());
                     }
@@ -2964,7 +2964,7 @@ public class DZEditActivity extends AppCompatActivity implements TimelineListene
                     Timeline movie = DZDazzleApplication.getMovie();
                     movie.reset();
                     for (String path : movieArray) {
-                        long duration = EffectsPlayer.getDurationMs(path);
+                        long duration = EffectsPlayer.getDurationUs(path);
                         movie.insertClip(new VideoClip(path, duration), movie.getClipCount());
                     }
                 }

@@ -164,7 +164,7 @@ public class DZReverseVideoActivity extends FragmentActivity implements
         try {
             // If building the clip fails, only a toast is shown, and the rest of the method still
             // runs.
-            VideoClip vid = new VideoClip(mFilePath, EffectsPlayer.getDurationMs(mFilePath));
+            VideoClip vid = new VideoClip(mFilePath, EffectsPlayer.getDurationUs(mFilePath));
             DZDazzleApplication.setmActiveFlavourInfo(Utils.getFirstFlavourMap());
             // The shared movie is replaced so the edit screen opens with the reversed clip alone
             // at index 0.
@@ -615,7 +615,7 @@ public class DZReverseVideoActivity extends FragmentActivity implements
                         movie.reset();
 
                         for (String mediaClip : mediaClips) {
-                            long duration = EffectsPlayer.getDurationMs(mediaClip);
+                            long duration = EffectsPlayer.getDurationUs(mediaClip);
                             VideoClip clip = new VideoClip(mediaClip, duration);
                             // Each clip is appended at the end, keeping the saved order.
                             movie.insertClip(clip, movie.getClipCount());

@@ -752,7 +752,7 @@ public class DZSlideshowMovieActivity extends AppCompatActivity implements
         } catch (final PackageManager.NameNotFoundException e) {
             app = null;
         }
-        long duration = EffectsPlayer.getDurationMs(path);
+        long duration = EffectsPlayer.getDurationUs(path);
         // The duration is divided by 1_000_000 before logging. For example, 15_000_000 becomes 15.
         duration = duration / 1_000_000;
         // Uses the installed app's label, or "(unknown)" when the package is not found.

@@ -524,7 +524,7 @@ public class DZVideoPlayerActivity extends AppCompatActivity implements View.OnC
         video_player_view.setVisibility(View.INVISIBLE);
         Uri videoUri = Uri.parse(videoPath);
 
-        long duration = EffectsPlayer.getDurationMs(videoPath);
+        long duration = EffectsPlayer.getDurationUs(videoPath);
         Log.d("duration", "onCreate: "+duration);
 
         mDuration = (TextView) findViewById(R.id.duration_text);

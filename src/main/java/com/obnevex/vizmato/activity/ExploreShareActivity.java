@@ -166,7 +166,7 @@ public class ExploreShareActivity extends AppCompatActivity
                 if (PermissionUtils.requestMissingPermissions(ExploreShareActivity.this, new String[]{"android.permission.GET_ACCOUNTS"}, DZPermissionUtility.REQUEST_CODE_REQUEST_GET_ACCOUNTS)) {
                     Intent intent = new Intent(this, DZPopularUploadTitleActivity.class);
                     // Dividing by 1,000,000 and casting truncates: 90,500,000 becomes 90.
-                    int durationSec = (int) (EffectsPlayer.getDurationMs(Utils.getRealPathFromUri(this, mTargetUri)) / 1000000L);
+                    int durationSec = (int) (EffectsPlayer.getDurationUs(Utils.getRealPathFromUri(this, mTargetUri)) / 1000000L);
                     intent.putExtra(YoutubeUploadFields.DURATION_KEY, durationSec);
                     try {
                         intent.putExtra("key_default_description", getIntent().getStringExtra(Intent.EXTRA_TITLE));

@@ -407,7 +407,7 @@ public class IntermediatePlayer extends AppCompatActivity implements SeekBar.OnS
 
             // The global movie is replaced with a single clip of this file before the saving
             // screen starts.
-            VideoClip videoClip = new VideoClip(productName, EffectsPlayer.getDurationMs(productName));
+            VideoClip videoClip = new VideoClip(productName, EffectsPlayer.getDurationUs(productName));
             DZDazzleApplication.setmActiveFlavourInfo(Utils.getFirstFlavourMap());
             DZDazzleApplication.setMovie(null);
             Timeline timeline = DZDazzleApplication.getMovie();
@@ -1302,7 +1302,7 @@ public class IntermediatePlayer extends AppCompatActivity implements SeekBar.OnS
             mVidoDuration = bundle.getString("media_duration");
             // Without a supplied duration, it is read from the file itself.
             if (mVidoDuration == null) {
-                long millis = EffectsPlayer.getDurationMs(mVideoPath);
+                long millis = EffectsPlayer.getDurationUs(mVideoPath);
                 mVidoDuration = Utils.formatTimeRounded(millis / 1000);
             }
 
@@ -1485,7 +1485,7 @@ public class IntermediatePlayer extends AppCompatActivity implements SeekBar.OnS
                 info = pm.getApplicationInfo(targetComponent.getPackageName(), 0);
             } catch (PackageManager.NameNotFoundException ignored) {
             }
-            long totalDuration = EffectsPlayer.getDurationMs(filePath);
+            long totalDuration = EffectsPlayer.getDurationUs(filePath);
             long videoDuration = totalDuration / 1000000;
             String choosenApp;
             if(info != null)
@@ -1523,7 +1523,7 @@ public class IntermediatePlayer extends AppCompatActivity implements SeekBar.OnS
                 timeline.getClipCount();
                 try {
                     String mInputFileName = mVideoPath;
-                    long actualEndTime = EffectsPlayer.getDurationMs(mInputFileName);
+                    long actualEndTime = EffectsPlayer.getDurationUs(mInputFileName);
                     Log.d("invalid", "Validation: " + mInputFileName);
                     VideoClip clip = new VideoClip(mInputFileName, actualEndTime);
                     ArrayList<String> list = new ArrayList<String>();

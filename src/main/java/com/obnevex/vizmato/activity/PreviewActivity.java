@@ -383,7 +383,7 @@ public class PreviewActivity extends AppCompatActivity implements ShareAppsAdapt
             mVideoDuration = extras.getString("media_duration");
             String videoID = extras.getString("media_id");
             // The same value feeds the fallback duration label and the seek bar percentage.
-            mMediaDuration = EffectsPlayer.getDurationMs(mVideoPath) / 1000;
+            mMediaDuration = EffectsPlayer.getDurationUs(mVideoPath) / 1000;
             Log.e(TAG, "validateIntent: " + mVideoPath);
             if (mVideoDuration == null)
                 mVideoDuration = Utils.formatTimeRounded(mMediaDuration);
@@ -771,7 +771,7 @@ public class PreviewActivity extends AppCompatActivity implements ShareAppsAdapt
         } catch (PackageManager.NameNotFoundException e) {
         }
 
-        long duration = EffectsPlayer.getDurationMs(filepath) / 1000000;
+        long duration = EffectsPlayer.getDurationUs(filepath) / 1000000;
         String source = applicationInfo != null ? String.valueOf(packageManager.getApplicationLabel(applicationInfo)) : "(unknown)";
         Analytics.from(getBaseContext()).logVideoShare(source, duration, "Library");
         if (ShareHelper.canShowShareDialog() && ShareHelper.isFacebookPackage(resolveInfo.activityInfo.packageName)) {
@@ -1231,7 +1231,7 @@ public class PreviewActivity extends AppCompatActivity implements ShareAppsAdapt
                 boolean valid = true;
                 try {
                     String filePath = mVideoPath;
-                    long duration = EffectsPlayer.getDurationMs(filePath);
+                    long duration = EffectsPlayer.getDurationUs(filePath);
                     VideoClip videoClip = new VideoClip(filePath, duration);
                     if (mSource != null) {
                         movie.names = new ArrayList<>();

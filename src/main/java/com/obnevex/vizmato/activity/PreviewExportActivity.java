@@ -732,7 +732,7 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
                         Timeline movie = DZDazzleApplication.getMovie();
                         movie.reset();
                         for (String clipUrl : saveMovieArray) {
-                            long duration = EffectsPlayer.getDurationMs(clipUrl);
+                            long duration = EffectsPlayer.getDurationUs(clipUrl);
                             VideoClip clip = new VideoClip(clipUrl, duration);
                             movie.insertClip(clip, movie.getClipCount());
                         }
@@ -784,7 +784,7 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
                     Timeline movie = DZDazzleApplication.getMovie();
                     movie.reset();
                     for (String clipUrl : saveMovieArray) {
-                        long duration = EffectsPlayer.getDurationMs(clipUrl);
+                        long duration = EffectsPlayer.getDurationUs(clipUrl);
                         VideoClip clip = new VideoClip(clipUrl, duration);
                         movie.insertClip(clip, movie.getClipCount());
                     }

@@ -358,7 +358,7 @@ public class SlideshowProActivity extends AppCompatActivity implements
         DZDazzleApplication.setMovie(null);
         mMovie = DZDazzleApplication.getMovie();
         mMovie.reset();
-        long duration = EffectsPlayer.getDurationMs(file);
+        long duration = EffectsPlayer.getDurationUs(file);
         VideoClip clip = new VideoClip(file,duration);
         mMovie.insertClip(clip, 0);
     }

@@ -478,9 +478,9 @@ public class SlideshowVideoPreviewActivity extends AppCompatActivity implements 
             mDuration = extras.getString("media_duration");
 
             if (mDuration == null) {
-                // getDurationMs is in milliseconds; integer division gives whole seconds, for
+                // getDurationUs is in milliseconds; integer division gives whole seconds, for
                 // example 90500 ms becomes 90.
-                String durationRounded = Utils.formatTimeRounded(EffectsPlayer.getDurationMs(mVideoPath) / 1000);
+                String durationRounded = Utils.formatTimeRounded(EffectsPlayer.getDurationUs(mVideoPath) / 1000);
                 mDuration = durationRounded;
             }
 

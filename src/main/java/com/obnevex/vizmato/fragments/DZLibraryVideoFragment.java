@@ -486,9 +486,9 @@ public class DZLibraryVideoFragment extends Fragment implements LibraryAdapter.S
             }
         } else {
             Intent youtubeTitleIntent = new Intent(getActivity(), DZPopularUploadTitleActivity.class);
-            // The result of getDurationMs is divided by 1,000,000 before it is passed on as the
+            // The result of getDurationUs is divided by 1,000,000 before it is passed on as the
             // duration extra.
-            long duration = EffectsPlayer.getDurationMs(path);
+            long duration = EffectsPlayer.getDurationUs(path);
             int calculatedDuration = (int) (duration / 1000000);
             youtubeTitleIntent.putExtra(YoutubeUploadFields.DURATION_KEY, calculatedDuration);
             // mediaId must parse as a long, or parseLong throws NumberFormatException. The

@@ -523,7 +523,7 @@ public class DZMyVideosFragment extends Fragment implements DZVideoPreviewFragme
                     ArrayList<Integer> videoDurationList = new ArrayList<Integer>();
                     // The (int) cast binds before the division, so the long is narrowed first and
                     // then divided. For example, 7,500,000 gives 7.
-                    videoDurationList.add((int) EffectsPlayer.getDurationMs(mVideos.get(position).getPath()) / 1000000);
+                    videoDurationList.add((int) EffectsPlayer.getDurationUs(mVideos.get(position).getPath()) / 1000000);
 
                     List<String> mLocationList = new ArrayList<String>();
                     mLocationList.add("My Videos");
@@ -568,7 +568,7 @@ public class DZMyVideosFragment extends Fragment implements DZVideoPreviewFragme
 
                 case R.id.my_vid_share: {
                     // Same narrowing before the division as in the edit case.
-                    long duration = EffectsPlayer.getDurationMs(mVideos.get(position).getPath());
+                    long duration = EffectsPlayer.getDurationUs(mVideos.get(position).getPath());
                     Analytics.from(getActivity()).logTimestamp((int) duration / 1000000, "My Videos", "My Videos");
 
                     Utils.showCustomShareChooser(getActivity(), mVideos.get(position).getPath());

@@ -203,7 +203,7 @@ public class DZVideoPreviewFragment extends Fragment {
         String duration = getArguments().getString("media_duration", null);
 
         // The duration passed in the arguments is preferred. Otherwise it is read from the file.
-        mDuration.setText(duration == null ? Utils.formatTimeRounded(EffectsPlayer.getDurationMs(mVideoPath) / 1000) : duration);
+        mDuration.setText(duration == null ? Utils.formatTimeRounded(EffectsPlayer.getDurationUs(mVideoPath) / 1000) : duration);
 
         RecyclerView sharedList = (RecyclerView) rootview.findViewById(R.id.preview_share_list);
 

@@ -285,13 +285,13 @@ public class MediaConverterFragment extends Fragment  implements StorageMonitor.
                             VideoClip clip = movie.getClipAt(moviePos);
 
                             if (mInvalidClips[i].equals(clip.getPath())) { //If present get its duration get delete it from movie object and
-                                long durationMs = EffectsPlayer.getDurationMs(mDestinationClips[i]); //Insert the converted clip to its position
+                                long durationMs = EffectsPlayer.getDurationUs(mDestinationClips[i]); //Insert the converted clip to its position
                                 movie.removeClip(moviePos);
                                 // If the converted file reports no duration, the source duration
                                 // is used. If both are 0, the clip is removed and nothing is
                                 // inserted in its place.
                                 if (durationMs == 0)
-                                    durationMs = EffectsPlayer.getDurationMs(mInvalidClips[i]);
+                                    durationMs = EffectsPlayer.getDurationUs(mInvalidClips[i]);
                                 if (durationMs > 0) {
                                     VideoClip newClip = new VideoClip(mDestinationClips[i], durationMs);
                                     movie.insertClip(newClip, moviePos);
@@ -323,7 +323,7 @@ public class MediaConverterFragment extends Fragment  implements StorageMonitor.
                                 i = mInvalidClips.length;
                                 break;
                             } else if (mInvalidClips[i].equals(clip.getPath())) { //If present get its duration get delete it from movie object and
-                                long durationMs = EffectsPlayer.getDurationMs(mDestinationClips[i]); //Insert the converted clip to its position
+                                long durationMs = EffectsPlayer.getDurationUs(mDestinationClips[i]); //Insert the converted clip to its position
                                 movie.removeClip(moviePos);
                                 if (durationMs > 0) {
                                     VideoClip newClip = new VideoClip(mDestinationClips[i], durationMs);

@@ -60,7 +60,7 @@ public class DZMovieValidation extends AsyncTask<Void, Void, Boolean> {
                     boolean hasInvalidAudio = false;
 
                     String movieClipPath = selectedItems.get(dropBoxIndex - itemCount);
-                    long duration = EffectsPlayer.getDurationMs(movieClipPath);
+                    long duration = EffectsPlayer.getDurationUs(movieClipPath);
                     GDMovieClip movieClip = new GDMovieClip(movieClipPath, duration);
                     movie.mVideoSource = new ArrayList<String>();
                     movie.mVideoSource.add("My Videos");

@@ -44,7 +44,7 @@ public class MovieValidationTask extends AsyncTask <Void,Void,Boolean>{
                 // indices 3 and 4.
                 for (int i = clipCount; i < clipCount + paths.size(); i++) {
                     String path = paths.get(i - clipCount);
-                    long duration = EffectsPlayer.getDurationMs(path);
+                    long duration = EffectsPlayer.getDurationUs(path);
                     VideoClip clip = new VideoClip(path,duration);
                     // The names list is replaced with a single "My Videos" entry on every clip.
                     timeline.names = new ArrayList<>();

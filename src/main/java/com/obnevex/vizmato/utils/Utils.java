@@ -443,7 +443,7 @@ public class Utils {
                 if (mediaFx.equals("jpg") || mediaFx.equals("png") || mediaFx.equals("jpeg")) {
                     duration += 0;
                 } else
-                    duration += EffectsPlayer.getDurationMs(headerImage);
+                    duration += EffectsPlayer.getDurationUs(headerImage);
             }
             return duration / 1000000;
         }
@@ -456,7 +456,7 @@ public class Utils {
     public static long getVideoDurationSeconds(String file) {
         if (file == null)
             return 0;
-        return EffectsPlayer.getDurationMs(file) / 1000000;
+        return EffectsPlayer.getDurationUs(file) / 1000000;
     }
 
     public static int countVideoFiles(ArrayList<String> filenames) {
@@ -1293,7 +1293,7 @@ public class Utils {
                     shareIntent.setComponent(name);
                     activity.startActivity(shareIntent);
                 }
-                long videoTime = EffectsPlayer.getDurationMs(type) / 1000000;
+                long videoTime = EffectsPlayer.getDurationUs(type) / 1000000;
                 String videoApp = "(unknown)";
                 // The app label is logged as "(unknown)" when the package lookup failed.
                 if (appInfo != null)
@@ -1402,7 +1402,7 @@ public class Utils {
 
                     activity.startActivity(shareIntent);
                 }
-                long videoTime = EffectsPlayer.getDurationMs(path) / 1000000;
+                long videoTime = EffectsPlayer.getDurationUs(path) / 1000000;
                 String videoApp = "(unknown)";
                 if (appInfo != null)
                     videoApp = String.valueOf(packMan.getApplicationLabel(appInfo));
