@@ -389,7 +389,7 @@ class AudioMixer2 {
     }
 
     void flushOutput() {
-        output.pause();
+        output.flush();
     }
 
     public void notifyDone() {

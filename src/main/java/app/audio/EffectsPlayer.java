@@ -355,7 +355,7 @@ public final class EffectsPlayer implements
             }
         }
         if (renderer != null) {
-            renderer.pause();
+            renderer.flush();
         }
         return playbackController.setOptions(model);
     }

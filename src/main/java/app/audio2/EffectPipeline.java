@@ -274,7 +274,7 @@ public class EffectPipeline implements com.obnevex.vizmato.videoEffect.EffectPip
         effectFilter.setActive(facing, true);
     }
 
-    public void pause() {
+    public void flush() {
         renderer.flush();
     }
 
