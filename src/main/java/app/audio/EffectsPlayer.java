@@ -616,7 +616,7 @@ public final class EffectsPlayer implements
         this.loadDefaultFilter(this.params);
         this.applyFlavour(this.params, this.glView);
         this.resetSize();
-        this.renderer.resume();
+        this.renderer.resetTimeMapper();
         this.playbackController.setupPlayer(params, this.renderer, filterParams, this.surfaceTexture);
     }
 

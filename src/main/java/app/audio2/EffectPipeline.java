@@ -278,8 +278,8 @@ public class EffectPipeline implements com.obnevex.vizmato.videoEffect.EffectPip
         renderer.flush();
     }
 
-    public void resume() {
-        renderer.reset();
+    public void resetTimeMapper() {
+        renderer.resetTimeMapper();
     }
 
     public void setFilterPaused(boolean paused) {

@@ -47,7 +47,7 @@ public class AudioPitchFilter {
         this.worker.flush();
     }
 
-    public void reset() {
+    public void resetTimeMapper() {
         this.worker.resetTimeMapper();
     }
 
