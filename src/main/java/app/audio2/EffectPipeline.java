@@ -152,8 +152,8 @@ public class EffectPipeline implements com.obnevex.vizmato.videoEffect.EffectPip
         }
     }
 
-    public void setCrop(int sx, int sy, int ex, int ey) {
-        effectFilter.resizeWithOffset(sx, sy, ex, ey);
+    public void setCrop(int x, int y, int width, int height) {
+        effectFilter.resizeWithOffset(x, y, width, height);
     }
 
     public boolean isReady() {
