@@ -745,8 +745,8 @@ public final class EffectsPlayer implements
         this.renderer.setEffectEnabled(enabled);
     }
 
-    public void setAudioEnabled(boolean aSwitch) {
-        this.playbackController.setAudioEnabled(aSwitch);
+    public void setVideoMute(boolean mute) {
+        this.playbackController.setVideoMute(mute);
     }
 
     /**

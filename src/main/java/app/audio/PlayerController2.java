@@ -302,8 +302,8 @@ final class PlayerController2 implements PlayerListener {
         controller.setClockPosition(pos);
     }
 
-    public void setAudioEnabled(boolean enabled) {
-        controller.setVideoMute(enabled);
+    public void setVideoMute(boolean mute) {
+        controller.setVideoMute(mute);
     }
 
     void setDisplayRotation(int rotation) {

@@ -267,8 +267,8 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
      * Goes straight to the session, bypassing the state. setAudioEnabled below, by contrast, goes
      * through the state.
      */
-    public void setOverlayEnabled(boolean enabled) {
-        session.setAudioEnabled(enabled);
+    public void setVideoMute(boolean mute) {
+        session.setVideoMute(mute);
     }
 
     public void createRenderer(int width, int height, int type) {

@@ -759,7 +759,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     }
 
     public void setPrecisionMode(boolean state) {
-        mPlayer.setOverlayEnabled(state);
+        mPlayer.setVideoMute(state);
     }
 
 
