@@ -364,8 +364,8 @@ public final class EffectsPlayer implements
         textEffects.setCutTime(effectTime, cutMode);
     }
 
-    public static ArrayList<Integer> selectFilterIds(String paths, ArrayList<Integer> opts) {
-        return ResolutionChecker.checkFileValidity(paths, opts);
+    public static ArrayList<Integer> checkFileValidity(String filePath, ArrayList<Integer> unsupportedFeatures) {
+        return ResolutionChecker.checkFileValidity(filePath, unsupportedFeatures);
     }
 
     /**

@@ -1534,8 +1534,8 @@ public class IntermediatePlayer extends AppCompatActivity implements SeekBar.OnS
                     timeline.insertClip(clip, 0);
                     String unknownErrorString = "Unknown";
                     boolean isInvalidFX=false;
-                    ArrayList<Integer> invalidfxId = EffectsPlayer.selectFilterIds(mInputFileName, DZDazzleApplication.getUnSupportedFeatures());
-                    // Codes from selectFilterIds work as follows. Code 0 fails validation with an
+                    ArrayList<Integer> invalidfxId = EffectsPlayer.checkFileValidity(mInputFileName, DZDazzleApplication.getUnSupportedFeatures());
+                    // Codes from checkFileValidity work as follows. Code 0 fails validation with an
                     // error string. Code 3 also fails, and sets mInvalidVideo so the
                     // video-specific toast is shown. Code 1 queues the clip for conversion. Code 5
                     // turns snapping off. Code 4 fails and stops reading

@@ -1238,7 +1238,7 @@ public class PreviewActivity extends AppCompatActivity implements ShareAppsAdapt
                         movie.names.add(mSource);
                     }
                     movie.insertClip(videoClip, 0);
-                    ArrayList<Integer> reasons = EffectsPlayer.selectFilterIds(filePath, DZDazzleApplication.getUnSupportedFeatures());
+                    ArrayList<Integer> reasons = EffectsPlayer.checkFileValidity(filePath, DZDazzleApplication.getUnSupportedFeatures());
                     boolean invalidFile = false;
                     String formatType = "Unknown";
                     // Codes act in list order. 0, 3 and 4 reject; 3 also picks the video error

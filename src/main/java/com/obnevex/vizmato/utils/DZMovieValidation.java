@@ -66,7 +66,7 @@ public class DZMovieValidation extends AsyncTask<Void, Void, Boolean> {
                     movie.mVideoSource.add("My Videos");
                     movie.addMovieClip(movieClip, dropBoxIndex);
 
-                    ArrayList<Integer> InvalidVideo = EffectsPlayer.selectFilterIds(movieClipPath,DZDazzleApplication.getUnSupportedFeatures());
+                    ArrayList<Integer> InvalidVideo = EffectsPlayer.checkFileValidity(movieClipPath,DZDazzleApplication.getUnSupportedFeatures());
                     for (Integer video : InvalidVideo) {
                         // Result codes map to callback errors: 0 gives INVALID_AUDIO, 2 gives
                         // INVALID_FILE_FORMAT, 3 gives INVALID_VIDEO. A later code in the same

@@ -53,7 +53,7 @@ public class DZVideoValidator extends AsyncTask<Void, Void, Boolean> {
      * valid.
      */
     private boolean validateVideo(String videoPath) {
-        Iterable<Integer> errors = EffectsPlayer.selectFilterIds(videoPath, DZDazzleApplication.getUnSupportedFeatures());
+        Iterable<Integer> errors = EffectsPlayer.checkFileValidity(videoPath, DZDazzleApplication.getUnSupportedFeatures());
         for (int error : errors) {
             // result codes 1 and 3 mark the video as unsupported
             if (error == 1 ||

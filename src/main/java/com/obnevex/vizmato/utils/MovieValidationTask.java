@@ -51,7 +51,7 @@ public class MovieValidationTask extends AsyncTask <Void,Void,Boolean>{
                     timeline.names.add("My Videos");
                     timeline.insertClip(clip, i);
 
-                    ArrayList<Integer> filters = EffectsPlayer.selectFilterIds(path, DZDazzleApplication.getUnSupportedFeatures());
+                    ArrayList<Integer> filters = EffectsPlayer.checkFileValidity(path, DZDazzleApplication.getUnSupportedFeatures());
                     boolean touchFlag = false;
 
                     // Unknown filter ids reject the media and stop the check

@@ -8,7 +8,7 @@ import com.obnevex.vizmato.model.DZMedia;
 import app.audio.EffectsPlayer;
 
 /**
- * Reports whether the media passes EffectsPlayer.selectFilterIds, given the app's unsupported
+ * Reports whether the media passes EffectsPlayer.checkFileValidity, given the app's unsupported
  * features. The check runs off the main thread.
  */
 public class VideoValidationTask extends AsyncTask<Void,Void,Boolean> {
@@ -26,7 +26,7 @@ public class VideoValidationTask extends AsyncTask<Void,Void,Boolean> {
     }
 
     private boolean isSupported(String path){
-        Iterable<Integer> ids = EffectsPlayer.selectFilterIds(path, DZDazzleApplication.getUnSupportedFeatures());
+        Iterable<Integer> ids = EffectsPlayer.checkFileValidity(path, DZDazzleApplication.getUnSupportedFeatures());
         // An empty id list counts as supported.
         for (int id : ids){
 
