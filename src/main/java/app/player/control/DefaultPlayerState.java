@@ -174,7 +174,7 @@ public class DefaultPlayerState  implements PlayerListener{
         holder.host.getSession().setTimeline(movie);
     }
 
-    public void setLooping(boolean enabled) {
+    public void setEffectEnabled(boolean enabled) {
         holder.host.getSession().setEffectEnabled(enabled);
     }
 

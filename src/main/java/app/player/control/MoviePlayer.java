@@ -259,8 +259,8 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
         stateHolder.getState().setMovie(movie);
     }
 
-    public void setLooping(boolean enabled) {
-        stateHolder.getState().setLooping(enabled);
+    public void setEffectEnabled(boolean enabled) {
+        stateHolder.getState().setEffectEnabled(enabled);
     }
 
     /**

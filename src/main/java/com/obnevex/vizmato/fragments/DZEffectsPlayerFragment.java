@@ -754,7 +754,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
 
     public void setPostEditing(boolean flag) {
         if (mPlayer != null) {
-            mPlayer.setLooping(flag);
+            mPlayer.setEffectEnabled(flag);
         }
     }
 
