@@ -186,9 +186,9 @@ public class DefaultPlayerState  implements PlayerListener{
         holder.host.getSession().setVideoLevel(id, overlayData);
     }
 
-    public void setAudioEnabled(boolean enabled) {
+    public void setFrozen(boolean frozen) {
         // The flag is passed to setFrozen unchanged.
-        holder.host.getSession().setFrozen(enabled);
+        holder.host.getSession().setFrozen(frozen);
     }
 
     public void attachView(GLSurfaceView glSurfaceView) {

@@ -264,7 +264,7 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
     }
 
     /**
-     * Goes straight to the session, bypassing the state. setAudioEnabled below, by contrast, goes
+     * Goes straight to the session, bypassing the state. setFrozen below, by contrast, goes
      * through the state.
      */
     public void setVideoMute(boolean mute) {
@@ -280,8 +280,8 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
 
     }
 
-    public void setAudioEnabled(boolean enabled) {
-        stateHolder.getState().setAudioEnabled(enabled);
+    public void setFrozen(boolean frozen) {
+        stateHolder.getState().setFrozen(frozen);
 
     }
 

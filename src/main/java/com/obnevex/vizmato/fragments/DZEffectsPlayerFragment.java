@@ -770,7 +770,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
             @Override
             public void run() {
                 try {
-                    mPlayer.setAudioEnabled(state);
+                    mPlayer.setFrozen(state);
                 } catch (Exception e) {
                 }
             }
