@@ -529,7 +529,7 @@ public final class EffectsPlayer implements
                     if (finding > -1) {
                         endTime = finding;
                     }
-                    seekVideoEffects(endTime);
+                    endVideoEffect(endTime);
                     if (renderListener != null) {
                         renderListener.onEndOfVideoInstantAction();
                     }
@@ -1122,7 +1122,7 @@ public final class EffectsPlayer implements
      */
     public void resyncEffects() {
         long syncTime = this.playbackController.getPosition();
-        seekVideoEffects(syncTime);
+        endVideoEffect(syncTime);
         resetAudioFilter(syncTime);
     }
 
@@ -1177,10 +1177,10 @@ public final class EffectsPlayer implements
     }
 
 
-    public void seekVideoEffects(long seekPosition) {
+    public void endVideoEffect(long position) {
         try {
             this.videoFilterId = 0;
-            this.audioEffects.endVideoEffect(seekPosition, renderer.getFilterData());
+            this.audioEffects.endVideoEffect(position, renderer.getFilterData());
         } catch (Exception ignored) {
 
         }

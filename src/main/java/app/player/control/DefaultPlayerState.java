@@ -106,8 +106,8 @@ public class DefaultPlayerState  implements PlayerListener{
         holder.host.getSession().setRenderEnabled(enabled);
     }
 
-    public void setStartTime(long pos) {
-        holder.host.getSession().seekVideoEffects(pos);
+    public void endVideoEffect(long pos) {
+        holder.host.getSession().endVideoEffect(pos);
     }
 
     public void updateCuts(ArrayList<CutSegment> cuts) {

@@ -354,8 +354,8 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
     }
 
 
-    public void setStartTime(long pos) {
-        stateHolder.getState().setStartTime(pos);
+    public void endVideoEffect(long pos) {
+        stateHolder.getState().endVideoEffect(pos);
     }
 
     public void removeClip(int index) {

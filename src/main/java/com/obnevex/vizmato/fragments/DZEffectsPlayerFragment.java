@@ -272,7 +272,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
 
 
     public void closeOpenVideoEffectAtTime(long time) {
-        mPlayer.setStartTime(time);
+        mPlayer.endVideoEffect(time);
     }
 
 
