@@ -1151,7 +1151,7 @@ public final class EffectsPlayer implements
     /**
      * The video level returns to 200 before the text effect is ended.
      */
-    public void applyOverlay(long position, TextData overlay) {
+    public void endTextEffect(long position, TextData overlay) {
         try {
             videoLevel = 200;
             this.audioEffects.endTextEffect(position, overlay);

@@ -145,8 +145,8 @@ public class DefaultPlayerState  implements PlayerListener{
         holder.host.getSession().resyncEffects();
     }
 
-    public void setClipAt(long pos, TextData trans) {
-        holder.host.getSession().applyOverlay(pos, trans);
+    public void endTextEffect(long pos, TextData overlay) {
+        holder.host.getSession().endTextEffect(pos, overlay);
     }
 
     public void renderFrame() {

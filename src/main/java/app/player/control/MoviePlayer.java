@@ -349,8 +349,8 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
         stateHolder.getState().clearQueue();
     }
 
-    public void setClipAt(long pos, TextData trans) {
-        stateHolder.getState().setClipAt(pos, trans);
+    public void endTextEffect(long pos, TextData overlay) {
+        stateHolder.getState().endTextEffect(pos, overlay);
     }
 
 

@@ -267,7 +267,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
 
 
     public void closeOpenTextEffectAtTime(long endingTime, TextData data){
-         mPlayer.setClipAt(endingTime, data);
+         mPlayer.endTextEffect(endingTime, data);
     }
 
 
