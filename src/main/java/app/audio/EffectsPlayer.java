@@ -1110,7 +1110,7 @@ public final class EffectsPlayer implements
                 rotatedWidth, rotatedHeight);
     }
 
-    public void updateTextPosition(long timeMark) {
+    public void closeCut(long timeMark) {
         long currentTime = this.playbackController.getPosition();
         cutMode = 300;
         this.textEffects.closeCut(currentTime);

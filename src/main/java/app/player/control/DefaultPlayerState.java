@@ -137,8 +137,8 @@ public class DefaultPlayerState  implements PlayerListener{
         holder.host.getSession().resetAudioFilter(pos);
     }
 
-    public void setTimeOffset(long offset) {
-        holder.host.getSession().updateTextPosition(offset);
+    public void closeCut(long time) {
+        holder.host.getSession().closeCut(time);
     }
 
     public void clearQueue() {

@@ -340,8 +340,8 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
         stateHolder.getState().resetAudioFilter(pos);
     }
 
-    public void setTimeOffset(long offset) {
-        stateHolder.getState().setTimeOffset(offset);
+    public void closeCut(long time) {
+        stateHolder.getState().closeCut(time);
     }
 
 

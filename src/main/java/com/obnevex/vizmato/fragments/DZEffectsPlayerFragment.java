@@ -256,7 +256,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
 
 
     public void closeOpenCutAtTime(long time) {
-        mPlayer.setTimeOffset(time);
+        mPlayer.closeCut(time);
     }
 
     public void closeOpenEffect() {
