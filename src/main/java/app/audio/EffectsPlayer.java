@@ -1120,7 +1120,7 @@ public final class EffectsPlayer implements
      * Uses the player position rather than the seek floor, then ends the video effect and the
      * audio effect there.
      */
-    public void resyncEffects() {
+    public void endEffects() {
         long syncTime = this.playbackController.getPosition();
         endVideoEffect(syncTime);
         resetAudioFilter(syncTime);

@@ -141,8 +141,8 @@ public class DefaultPlayerState  implements PlayerListener{
         holder.host.getSession().closeCut(time);
     }
 
-    public void clearQueue() {
-        holder.host.getSession().resyncEffects();
+    public void endEffects() {
+        holder.host.getSession().endEffects();
     }
 
     public void endTextEffect(long pos, TextData overlay) {

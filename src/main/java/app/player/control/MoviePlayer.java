@@ -345,8 +345,8 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
     }
 
 
-    public void clearQueue() {
-        stateHolder.getState().clearQueue();
+    public void endEffects() {
+        stateHolder.getState().endEffects();
     }
 
     public void endTextEffect(long pos, TextData overlay) {

@@ -260,7 +260,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     }
 
     public void closeOpenEffect() {
-        mPlayer.clearQueue();
+        mPlayer.endEffects();
     }
 
 
@@ -804,7 +804,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
             }
         }else{
             mBufferingDialog.setVisibility(View.VISIBLE);
-            mPlayer.clearQueue();
+            mPlayer.endEffects();
             mPlayer.haltRender();
 
 
@@ -829,7 +829,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
             }
         }else{
             mBufferingDialog.setVisibility(View.VISIBLE);
-            mPlayer.clearQueue();
+            mPlayer.endEffects();
             mPlayer.haltRender();
 
 
