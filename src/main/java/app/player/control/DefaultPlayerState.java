@@ -156,7 +156,7 @@ public class DefaultPlayerState  implements PlayerListener{
     /**
      * True when the session is paused.
      */
-    public boolean isPrepared() {
+    public boolean isPaused() {
         return holder.host.getSession().isPaused();
     }
 

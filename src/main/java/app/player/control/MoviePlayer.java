@@ -183,10 +183,10 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
 
 
     /**
-     * Reports the state's isPrepared, not a separate playing flag.
+     * Reports the state's isPaused, not a separate playing flag.
      */
     public boolean isPlaying() {
-        return stateHolder.getState().isPrepared();
+        return stateHolder.getState().isPaused();
     }
 
 
