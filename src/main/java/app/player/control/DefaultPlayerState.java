@@ -235,7 +235,7 @@ public class DefaultPlayerState  implements PlayerListener{
         return holder.host.getSession().hasDifferentCuts(cuts);
     }
 
-    public void reset() {
+    public void release() {
         holder.host.getSession().release();
     }
 

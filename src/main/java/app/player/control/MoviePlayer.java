@@ -328,11 +328,11 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
     }
 
     /**
-     * The state is reset before detaching, so it can still reach the listener during reset.
+     * The state is released before detaching, so it can still reach the listener during release.
      * Afterwards the listener is null. Only the two posted runnables here check for that.
      */
     public void reset() {
-        stateHolder.getState().reset();
+        stateHolder.getState().release();
         stateHolder.detach();
     }
 
