@@ -208,7 +208,7 @@ public class DefaultPlayerState  implements PlayerListener{
         return holder.host.getSession().getCuts();
     }
 
-    public void setTransitions(ArrayList<Clip> segments, ArrayList<TextData> overlays) {
+    public void attachSegments(ArrayList<Clip> segments, ArrayList<TextData> overlays) {
         holder.host.getSession().attachSegments(segments, overlays);
     }
 

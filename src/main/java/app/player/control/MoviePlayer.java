@@ -303,8 +303,8 @@ public class MoviePlayer implements PlayerListener, PlayerStateHolder.PlayerHost
 
     }
 
-    public void setTransitions(ArrayList<Clip> recentCuts, ArrayList<TextData> recentTransitions) {
-        stateHolder.getState().setTransitions(recentCuts, recentTransitions);
+    public void attachSegments(ArrayList<Clip> segments, ArrayList<TextData> overlays) {
+        stateHolder.getState().attachSegments(segments, overlays);
 
     }
 

@@ -848,7 +848,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
 
     public void updateTextTracks(ArrayList<Clip> clip,ArrayList<TextData> data) {
         if (mPlayerInitialized)
-            mPlayer.setTransitions(clip,data);
+            mPlayer.attachSegments(clip,data);
     }
 
     public void updateTimeManagerTextEffectAtTime(long timeOffset) {
