@@ -784,7 +784,7 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
         return videoDimensions.getWidth();
     }
 
-    public boolean isReady() {
+    public boolean isPlaying() {
       try {
         return engine.isPlayingState();
       } catch (NullPointerException e) {

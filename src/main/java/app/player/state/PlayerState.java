@@ -73,7 +73,7 @@ public class PlayerState implements PlayerListener {
     }
 
     public boolean isPlaying() {
-        return context.host.getPlayer().isReady();
+        return context.host.getPlayer().isPlaying();
     }
 
     public void resetFilter(int type) {
