@@ -587,21 +587,21 @@ public final class DZEffectsPlayer implements PlayerListener, AudioEffectManager
      * The SurfaceTexture wraps textureId, and updateTexImage in renderFrame needs the GL context
      * current on its thread.
      */
-    public void initRenderer(int videoWidth, int videoHeight, int scaleMode) {
-        this.renderer = new VideoRenderer(videoEffectId,engine.getEngine(), scaleMode);
+    public void initRenderer(int videoHeight, int videoWidth, int filterId) {
+        this.renderer = new VideoRenderer(videoEffectId,engine.getEngine(), filterId);
         this.renderer.setListener(instantActionListener);
         this.renderer.setOrientation(Orientation.fromDegrees(this.videoRotation));
         this.textureId = this.renderer.createTexture();
-        this.renderer.setSize(videoHeight,videoWidth);
+        this.renderer.setSize(videoWidth,videoHeight);
         this.surfaceTexture=new SurfaceTexture(textureId);
     }
 
-    public void initRendererWithCrop(int cropX,int cropY,int cropWidth,int cropHeight, int scaleMode){
-        renderer = new VideoRenderer(videoEffectId,engine.getEngine(), scaleMode);
+    public void initRendererWithCrop(int cropX,int cropY,int cropHeight,int cropWidth, int filterId){
+        renderer = new VideoRenderer(videoEffectId,engine.getEngine(), filterId);
         renderer.setListener(instantActionListener);
         renderer.setOrientation(Orientation.fromDegrees(this.videoRotation));
         textureId = renderer.createTexture();
-        renderer.setCrop(cropX,cropY,cropHeight,cropWidth);
+        renderer.setCrop(cropX,cropY,cropWidth,cropHeight);
         surfaceTexture = new SurfaceTexture(textureId);
     }
 

@@ -225,12 +225,12 @@ public class PlayerFacade implements PlayerListener, StateMachine.PlayerHost, Cl
         stateMachine.getState().setMovie(movie);
     }
 
-    public void initRenderer(int width, int height, int filterId){
-        stateMachine.getState().initRenderer(width, height, filterId);
+    public void initRenderer(int height, int width, int filterId){
+        stateMachine.getState().initRenderer(height, width, filterId);
     }
 
-    public void initRendererWithCrop(int x, int y, int width, int height, int filterId){
-        stateMachine.getState().initRendererWithCrop(x, y, width, height, filterId);
+    public void initRendererWithCrop(int x, int y, int height, int width, int filterId){
+        stateMachine.getState().initRendererWithCrop(x, y, height, width, filterId);
     }
 
     @Override

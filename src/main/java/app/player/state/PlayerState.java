@@ -147,12 +147,12 @@ public class PlayerState implements PlayerListener {
         context.host.getPlayer().setMovie(movie);
     }
 
-    public void initRenderer(int width, int height, int filterId) {
-        context.host.getPlayer().initRenderer(width, height, filterId);
+    public void initRenderer(int height, int width, int filterId) {
+        context.host.getPlayer().initRenderer(height, width, filterId);
     }
 
-    public void initRendererWithCrop(int x, int y, int width, int height, int filterId) {
-        context.host.getPlayer().initRendererWithCrop(x, y, width, height, filterId);
+    public void initRendererWithCrop(int x, int y, int height, int width, int filterId) {
+        context.host.getPlayer().initRendererWithCrop(x, y, height, width, filterId);
     }
 
     @Override
