@@ -1230,8 +1230,8 @@ public final class EffectsPlayer implements
     /**
      * The value comes in from outside and decides which branch seekEffects takes from then on.
      */
-    public void setReady(boolean text) {
-        this.ready = text;
+    public void setReady(boolean ready) {
+        this.ready = ready;
     }
 
     public void resetCutMode() {
