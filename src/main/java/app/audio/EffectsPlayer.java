@@ -683,7 +683,7 @@ public final class EffectsPlayer implements
                 timeInMillis = 0;
             }
             this.seekPosition = timeInMillis;
-            playbackController.setStartTime(timeInMillis);
+            playbackController.setClockPosition(timeInMillis);
             if (playbackController.isPaused()) {
                 seekEffects(timeInMillis, false);
                 playbackController.seekTo(timeInMillis);

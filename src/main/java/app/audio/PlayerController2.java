@@ -298,7 +298,7 @@ final class PlayerController2 implements PlayerListener {
         playerListener.onVideoResolutionChanged(width, height, rotation);
     }
 
-    void setStartTime(long pos) {
+    void setClockPosition(long pos) {
         controller.setClockPosition(pos);
     }
 
