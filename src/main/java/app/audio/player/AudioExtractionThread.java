@@ -37,7 +37,7 @@ class AudioExtractionThread implements Runnable {
         worker.updateOutputParams(metadata);
     }
 
-    void applySeek(int size) {
+    void setBufferSize(int size) {
         worker.setBufferSize(size);
     }
 
