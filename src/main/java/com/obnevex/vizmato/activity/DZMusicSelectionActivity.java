@@ -151,7 +151,8 @@ public class DZMusicSelectionActivity extends AppCompatActivity implements BaseM
 
     @Override
     public String getActivePath() {
-        return mSelectedPath;
+        // The music adapters compare each track's path with this one: none selected is "".
+        return mSelectedPath != null ? mSelectedPath : "";
     }
 
     @Override
