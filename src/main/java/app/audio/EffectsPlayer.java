@@ -172,8 +172,8 @@ public final class EffectsPlayer implements
             try {
                 int displayRotation = Integer.parseInt(rotation);
                 if (displayRotation == 90 || displayRotation == -90 || displayRotation == 270)
-                    return Long.parseLong(width);
-                return Long.parseLong(height);
+                    return Long.parseLong(height);
+                return Long.parseLong(width);
 
             } catch (NumberFormatException ignored) {
 
@@ -199,8 +199,8 @@ public final class EffectsPlayer implements
             try {
                 int displayRotation = Integer.parseInt(rotation);
                 if (displayRotation == 90 || displayRotation == -90 || displayRotation == 270)
-                    return Long.parseLong(height);
-                return Long.parseLong(width);
+                    return Long.parseLong(width);
+                return Long.parseLong(height);
 
             } catch (NumberFormatException ignored) {
 

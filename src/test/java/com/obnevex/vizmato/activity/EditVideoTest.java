@@ -13,6 +13,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import androidx.fragment.app.Fragment;
+import app.audio.EffectsPlayer;
 import app.audio.VideoSizeResolver;
 import app.audio.player.VideoSizer;
 import app.timeline.Timeline;
@@ -184,6 +185,16 @@ public class EditVideoTest {
         assertEquals(368, resolver.getHeight());
         assertEquals(640, sizer.getWidth());
         assertEquals(368, sizer.getHeight());
+    }
+
+    @Test
+    public void anUnrotatedVideoIsMeasuredAsWideAsItIsStored() throws Exception {
+        String path = File.createTempFile("wide", ".mp4").getPath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        assertEquals(640, EffectsPlayer.getDisplayWidth(path));
+        assertEquals(360, EffectsPlayer.getDisplayHeight(path));
     }
 
     @Test
