@@ -103,8 +103,10 @@ class VideoExtractor implements Runnable {
                 continue;
             }
             mWaiting = true;
-            mLock.unlock();
+            // mLock is released only once mWaitLock is held, so a renderFrameAt that sees mWaiting
+            // set cannot notify before this thread waits.
             synchronized (mWaitLock) {
+                mLock.unlock();
                 try {
                     mWaitLock.wait();
                 } catch (InterruptedException e) {
