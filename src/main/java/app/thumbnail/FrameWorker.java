@@ -75,9 +75,10 @@ class FrameWorker implements Runnable {
                         e.printStackTrace();
                     }
                 }
-				// A failed frame goes to the back of the queue and is retried after the others.
-				// The listener still receives null for it.
-				if (currentFrame == null) {
+				// A failed frame goes to the back of the queue once and is retried after the others;
+				// it leaves the requested list, so a second failure drops it. The listener still
+				// receives null for it.
+				if (currentFrame == null && requested.remove(curr)) {
 					pending.add(curr);
 				}
 				// stop() sets state 2 and clears the listener, so no frames are delivered after

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
@@ -16,7 +18,10 @@ import androidx.fragment.app.Fragment;
 import app.audio.EffectsPlayer;
 import app.audio.VideoSizeResolver;
 import app.audio.player.VideoSizer;
+import app.thumbnail.FrameItem;
+import app.thumbnail.ThumbnailCache;
 import app.timeline.Timeline;
+import app.timeline.VideoClip;
 import com.obnevex.vizmato.R;
 import com.obnevex.vizmato.fragments.DZEffectsPlayerFragment;
 import com.obnevex.vizmato.fragments.DZExportFragment;
@@ -24,15 +29,19 @@ import com.obnevex.vizmato.fragments.DZTextFragment;
 import com.obnevex.vizmato.model.MediaInfo;
 import com.obnevex.vizmato.utils.MovieValidationTask;
 import com.obnevex.vizmato.utils.Utils;
+import com.obnevex.vizmato.videocreation.VideoFrameExtractor;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -210,5 +219,50 @@ public class EditVideoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse("export screen still attached", export.isAdded());
         assertFalse("edit screen closed itself", edit.isFinishing());
+    }
+
+    @Test
+    public void timelineThumbnailWorkerEndsWhenAFrameNeverDecodes() throws Exception {
+        // A clip whose decoder takes its samples but never draws a picture: no try gives a bitmap.
+        String path = File.createTempFile("undecodable", ".mp4").getPath();
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path),
+                MediaFormat.createVideoFormat("video/avc", 64, 48), new byte[1000]);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(100, 100, (in, out) -> out.put(in)));
+        Timeline movie = new Timeline();
+        movie.insertClip(new VideoClip(path, 1_000_000), 0);
+
+        // The timeline strip's thumbnails, loaded as ThumbnailFragment loads them, for one visible frame.
+        AtomicReference<Thread> worker = new AtomicReference<>();
+        ThumbnailCache thumbnails = new ThumbnailCache(new VideoFrameExtractor.ExtractorListener() {
+            @Override
+            public void onFrameReceived(Bitmap bitmap, String filename, int frameNo) {
+            }
+
+            @Override
+            public void onFrameGenerationError() {
+            }
+
+            @Override
+            public void releaseExtractor() {
+            }
+
+            @Override
+            public boolean checkForFrameVisibility(long time) {
+                worker.set(Thread.currentThread());
+                return true;
+            }
+        }, 1);
+        FrameItem frame = new FrameItem();
+        frame.setTimeMs(500);
+        ArrayList<FrameItem> frames = new ArrayList<>();
+        frames.add(frame);
+        thumbnails.load(movie, frames, false);
+        for (int i = 0; i < 1000 && worker.get() == null; i++) {
+            Thread.sleep(10);
+        }
+        // Each try waits 2.5 s for a picture: the frame is tried once more, then the worker ends.
+        worker.get().join(10_000);
+        assertFalse("thumbnail worker still retrying the frame", worker.get().isAlive());
     }
 }
