@@ -17,6 +17,12 @@ public class ShareToExplore extends ResolveInfo {
      */
     public static final String LABEL=  DZDazzleApplication.getAppContext().getString(R.string.share_to_popular_videos);
 
+    public ShareToExplore(Drawable drawable)
+    {
+        this.resolvePackageName = LABEL;
+        icon = drawable;
+    }
+
     @Override
     public Drawable loadIcon(PackageManager packageManager){
         return icon;
