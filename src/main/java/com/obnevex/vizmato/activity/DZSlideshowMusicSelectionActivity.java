@@ -745,6 +745,8 @@ public class DZSlideshowMusicSelectionActivity extends AppCompatActivity impleme
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
+        // a player in error is no longer prepared: stop() is refused from here on
+        mIsMediaPlayerPrepared.set(false);
         Toast.makeText(this, getString(R.string.toast_check_network), Toast.LENGTH_SHORT).show();
         mThemeMusicFragment.updateUIOnMediaPLayerComplete();
         mThemeMusicFragment.updateProgressBarVisibility(false);
@@ -1290,11 +1292,14 @@ public class DZSlideshowMusicSelectionActivity extends AppCompatActivity impleme
 
         /**
          * Safe to call with no player; the prepared flag is always cleared so a pending
-         * START_PLAYING is ignored.
+         * START_PLAYING is ignored. Only a prepared player is stopped: one still preparing, idle
+         * or in error refuses stop(), and reset() frees it in any state.
          */
         private void releasePlayer() {
             if (mMediaPlayer != null) {
-                mMediaPlayer.stop();
+                if (mIsMediaPlayerPrepared.get()) {
+                    mMediaPlayer.stop();
+                }
                 mMediaPlayer.reset();
                 mMediaPlayer.release();
                 mMediaPlayer = null;

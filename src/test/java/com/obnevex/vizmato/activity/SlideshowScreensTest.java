@@ -13,15 +13,18 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.obnevex.cinema.moviesettings.VZTheme;
+import com.obnevex.cinema.moviesettings.VZThemeMusic;
 import com.obnevex.cinema.parser.ThemeParser;
 import com.obnevex.vizmato.R;
 import com.obnevex.vizmato.services.VZMovieMakerService;
 import com.obnevex.vizmato.utils.Utils;
+import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The slideshow's and themes' screens, each started with the extras its caller gives, here without
@@ -75,6 +80,36 @@ public class SlideshowScreensTest {
                 .putExtra("Source", "Gallery")
                 .putExtra("media_path", "clip.mp4")
                 .putExtra("media_duration", "00:10"));
+    }
+
+    @Test
+    public void aPreviewTappedAgainWhileStillPreparingStopsWithoutACrash() {
+        String preview = "https://example.com/party_preview.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(preview), new ShadowMediaPlayer.MediaInfo(30000, -1));
+        // the player refuses a call its state does not allow, as on a device
+        AtomicReference<MediaPlayer> player = new AtomicReference<>();
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            player.set(created);
+        });
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            DZSlideshowMusicSelectionActivity music = open(DZSlideshowMusicSelectionActivity.class,
+                    new Intent(app, DZSlideshowMusicSelectionActivity.class).putExtra("Theme", party()));
+            VZThemeMusic track = new VZThemeMusic();
+            track.setRemoteMusicUrl(preview);
+            track.setPreviewLocation(preview);
+            music.onSoundtrackPreviewClick(track);
+            ThemesTest.waitFor(() -> player.get() != null && shadowOf(player.get()).getState() == ShadowMediaPlayer.State.PREPARING);
+            music.onSoundtrackPreviewClick(track);
+            ThemesTest.waitFor(() -> crash.get() != null || shadowOf(player.get()).getState() == ShadowMediaPlayer.State.END);
+            assertNull(crash.get());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            ShadowMediaPlayer.setCreateListener(null);
+        }
     }
 
     @Test
