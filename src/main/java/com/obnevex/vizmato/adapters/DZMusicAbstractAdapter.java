@@ -226,6 +226,9 @@ import java.util.ArrayList;
              if (constraint != null && constraint.length() > 0) {
                  ArrayList<DZMusicListModel> filteredMusicList = new ArrayList<>();
                  for (DZMusicListModel musicModel : mMusicInfo) {
+                     if (musicModel == null) {
+                         continue;
+                     }
                      if (musicModel.getMusicTitle().toLowerCase().contains(constraint.toString().toLowerCase()) ||
                              musicModel.getMusicArtist().toLowerCase().contains(constraint.toString().toLowerCase())) {
                          filteredMusicList.add(musicModel);

@@ -22,8 +22,10 @@ import com.obnevex.cinema.moviesettings.VZTheme;
 import com.obnevex.cinema.moviesettings.VZThemeMusic;
 import com.obnevex.cinema.parser.ThemeParser;
 import com.obnevex.vizmato.R;
+import com.obnevex.vizmato.adapters.DZSlideshowMusicLibraryAdapter;
 import com.obnevex.vizmato.services.VZMovieMakerService;
 import com.obnevex.vizmato.utils.Utils;
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Before;
 import org.junit.Test;
@@ -110,6 +112,17 @@ public class SlideshowScreensTest {
             Thread.setDefaultUncaughtExceptionHandler(handler);
             ShadowMediaPlayer.setCreateListener(null);
         }
+    }
+
+    @Test
+    public void aSearchOfASlideshowMusicListWithNoTrackListsNone() {
+        DZSlideshowMusicLibraryAdapter library = new DZSlideshowMusicLibraryAdapter(app, new ArrayList<>(), null);
+        library.reloadData();
+        AtomicReference<Integer> found = new AtomicReference<>();
+        library.getFilter().filter("sunny", found::set);
+        ThemesTest.waitFor(() -> found.get() != null);
+        assertEquals(0, library.getItemCount());
+        assertEquals(-1, library.getActiveTrackPosition());
     }
 
     @Test
