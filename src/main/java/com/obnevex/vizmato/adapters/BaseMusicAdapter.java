@@ -153,6 +153,8 @@ public abstract class BaseMusicAdapter extends RecyclerView.Adapter<BaseMusicAda
                 ArrayList<MediaInfo> filteredList = new ArrayList<>();
 
                 for (final MediaInfo i : allItems) {
+                    if (i == null) continue;
+
                     if (i.getName().toLowerCase().contains(constraint.toString().toLowerCase()) || i.getUrl().toLowerCase().contains(constraint.toString().toLowerCase())) {
                         filteredList.add(i);
                     }

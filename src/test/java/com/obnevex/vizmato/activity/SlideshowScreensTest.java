@@ -23,6 +23,7 @@ import com.obnevex.cinema.moviesettings.VZThemeMusic;
 import com.obnevex.cinema.parser.ThemeParser;
 import com.obnevex.vizmato.R;
 import com.obnevex.vizmato.adapters.DZSlideshowMusicLibraryAdapter;
+import com.obnevex.vizmato.adapters.MusicListAdapter;
 import com.obnevex.vizmato.services.VZMovieMakerService;
 import com.obnevex.vizmato.utils.Utils;
 import java.util.ArrayList;
@@ -112,6 +113,18 @@ public class SlideshowScreensTest {
             Thread.setDefaultUncaughtExceptionHandler(handler);
             ShadowMediaPlayer.setCreateListener(null);
         }
+    }
+
+    @Test
+    public void aSearchOfAMusicLibraryWithNoTrackListsNone() {
+        // the library loaded no track and shows its placeholder row
+        MusicListAdapter library = new MusicListAdapter(app, new ArrayList<>(), null);
+        library.ensureEmptyPlaceholder();
+        AtomicReference<Integer> found = new AtomicReference<>();
+        library.getFilter().filter("sunny", found::set);
+        ThemesTest.waitFor(() -> found.get() != null);
+        assertEquals(0, library.getItemCount());
+        assertFalse(library.hasNext());
     }
 
     @Test
