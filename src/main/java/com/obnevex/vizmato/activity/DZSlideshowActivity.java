@@ -153,8 +153,9 @@ public class DZSlideshowActivity extends AppCompatActivity
 	@Override
 	public void onDeselectingMedia(String mediaPath, DZMedia.MediaType type) {
 		try {
-			// An unknown path or an unbound service is ignored without a message.
-			VZMediaDescriptorBuilder.MediaItem item = mProcessingMediaList.get(mediaPath);
+			// An unknown path or an unbound service is ignored without a message. The entry is
+			// dropped, as the service no longer holds the item.
+			VZMediaDescriptorBuilder.MediaItem item = mProcessingMediaList.remove(mediaPath);
 			if(item != null){
 				if(mService!=null)
 					mService.removeMediaItem(item);
