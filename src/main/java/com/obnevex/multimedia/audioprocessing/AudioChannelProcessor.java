@@ -62,22 +62,21 @@ public class AudioChannelProcessor {
 	}
 
 	/**
-	 * Expects 2-byte samples interleaved as L, R in 4-byte frames. bytesLen must be at most
-	 * srcBuffer.length; a trailing partial frame is dropped.
+	 * Expects samples interleaved as L, R, one sample of each channel per frame. bytesLen must be
+	 * at most srcBuffer.length; a trailing partial frame is dropped.
 	 */
 	private static byte[] convertStereo(byte[] srcBuffer, int bytesLen,
 			int bytePerSample, int srcRate, int dstRate) {
 		byte[] srcLeft = new byte[bytesLen / 2];
 		byte[] srcRight = new byte[bytesLen / 2];
+		int bSample = (bytePerSample / 8);
 
 		int index = 0;
-		for (int i = 0; i + 3 < bytesLen; i += 4) {
-			srcLeft[index] = srcBuffer[i];
-			srcLeft[index + 1] = srcBuffer[i + 1];
-			srcRight[index] = srcBuffer[i + 2];
-			srcRight[index + 1] = srcBuffer[i + 3];
+		for (int i = 0; i + 2 * bSample - 1 < bytesLen; i += 2 * bSample) {
+			System.arraycopy(srcBuffer, i, srcLeft, index, bSample);
+			System.arraycopy(srcBuffer, i + bSample, srcRight, index, bSample);
 
-			index += 2;
+			index += bSample;
 		}
 
 		byte[] dstLeft = convertSamples(srcLeft, srcLeft.length,
@@ -88,14 +87,14 @@ public class AudioChannelProcessor {
 
 		// Sized from the left channel only, so both channels must resample to the same length.
 		byte[] dstLeftRight = new byte[dstLeft.length * 2];
+		// convertSamples writes one byte per sample at 8 bits, else two
+		int dSample = (bSample == 1) ? 1 : 2;
 
 		index = 0;
-		for (int i = 0; i < dstLeftRight.length; i += 4) {
-			dstLeftRight[i] = dstLeft[index];
-			dstLeftRight[i + 1] = dstLeft[index + 1];
-			dstLeftRight[i + 2] = dstRight[index];
-			dstLeftRight[i + 3] = dstRight[index + 1];
-			index += 2;
+		for (int i = 0; i < dstLeftRight.length; i += 2 * dSample) {
+			System.arraycopy(dstLeft, index, dstLeftRight, i, dSample);
+			System.arraycopy(dstRight, index, dstLeftRight, i + dSample, dSample);
+			index += dSample;
 		}
 
 		return dstLeftRight;

@@ -60,32 +60,30 @@ public class Resampler {
 	private static byte[] reSampleStereo(byte[] src, int srcLen,
 			int bitsPerSample, int srcSampleRate, int destSampleRate) {
 		int byteChannelLen=srcLen/2;
+		int bytePerSample = bitsPerSample / 8;
 		byte[] leftBuffer= new byte[byteChannelLen];
 		byte[] rightBuffer= new byte[byteChannelLen];
 		int channelIndex=0;
-		// Split interleaved 16-bit frames into left and right channels
-		for(int i=0; i + 3 < srcLen; i=i+4){
-			leftBuffer[channelIndex] = src[i];
-			leftBuffer[channelIndex+1]   = src[i+1];
-			rightBuffer[channelIndex] = src[i+2];
-			rightBuffer[channelIndex+1] = src[i+3];
-			channelIndex+=2;
+		// Split interleaved frames, one sample of each channel per frame, into left and right channels
+		for(int i=0; i + 2 * bytePerSample - 1 < srcLen; i=i+2*bytePerSample){
+			System.arraycopy(src, i, leftBuffer, channelIndex, bytePerSample);
+			System.arraycopy(src, i + bytePerSample, rightBuffer, channelIndex, bytePerSample);
+			channelIndex+=bytePerSample;
 		}
 		byte[] leftData = reSampleInternal(leftBuffer, byteChannelLen, bitsPerSample,
 				srcSampleRate, destSampleRate);
 		byte[] rightData = reSampleInternal(rightBuffer, byteChannelLen, bitsPerSample,
 				srcSampleRate, destSampleRate);
-		// The result takes two bytes from each channel per frame, so it is twice the left
-		// channel's length.
+		// The result takes one output sample (one byte at 8 bits, else two) from each channel per
+		// frame, so it is twice the left channel's length.
+		int outBytePerSample = bytePerSample == 1 ? 1 : 2;
 		int retLength = (leftData.length )*2;
 		channelIndex=0;
 		byte[] retSample= new byte[retLength];
-		for(int i=0; i < retLength; i=i+4){
-			retSample[i] = leftData[channelIndex];
-			retSample[i+1]   = leftData[channelIndex+1];
-			retSample[i+2] = rightData[channelIndex];
-			retSample[i+3] = rightData[channelIndex+1];
-			channelIndex+=2;
+		for(int i=0; i < retLength; i=i+2*outBytePerSample){
+			System.arraycopy(leftData, channelIndex, retSample, i, outBytePerSample);
+			System.arraycopy(rightData, channelIndex, retSample, i + outBytePerSample, outBytePerSample);
+			channelIndex+=outBytePerSample;
 		}
 		return retSample;
 	}

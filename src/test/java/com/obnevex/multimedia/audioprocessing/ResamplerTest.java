@@ -34,6 +34,15 @@ public class ResamplerTest {
     }
 
     @Test
+    public void eightBitStereoFramesAreSplitOneBytePerChannel() {
+        // 8-bit stereo frames: left 10, 30; right 100, 200.
+        byte[] src = {10, 100, 30, (byte) 200};
+        byte[] expected = {10, 100, 20, (byte) 150, 30, (byte) 200, 30, (byte) 200};
+        assertArrayEquals(expected, Resampler.reSample(src, src.length, 8, 22050, 44100, false));
+        assertArrayEquals(expected, AudioChannelProcessor.convertBytes(src, src.length, 8, 22050, 44100, false));
+    }
+
+    @Test
     public void halvingTheRateKeepsEveryOtherSampleAndEqualRatesCopy() {
         byte[] src = pcm16((short) 10, (short) 20, (short) 30, (short) 40);
         assertArrayEquals(pcm16((short) 10, (short) 30), AudioChannelProcessor.convertBytes(src, src.length, 16, 44100, 22050, true));
