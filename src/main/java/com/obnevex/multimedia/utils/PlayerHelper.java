@@ -7,7 +7,7 @@ public class PlayerHelper {
 
     private static final int BITRATE_4K = 16777216;
     private static final int BITRATE_1080P = 8388621;
-    private static final int BITRATE_720P = 1942896;
+    private static final int BITRATE_720P = 5242896;
     private static final int BITRATE_480P = 2621446;
 
 

@@ -18,6 +18,8 @@ import android.os.Environment;
 import android.os.Looper;
 import app.timeline.Timeline;
 import app.timeline.VideoClip;
+import com.obnevex.multimedia.utils.MediaInfo;
+import com.obnevex.multimedia.utils.PlayerHelper;
 import com.obnevex.vizmato.R;
 import com.obnevex.vizmato.fragments.ProgressbarFragment;
 import com.obnevex.vizmato.utils.MediaSelection;
@@ -181,6 +183,12 @@ public class SaveMovieTest {
         assertEquals("Vizmato_Video_3.mp4", Utils.createVideoFile(app).getName());
         assertEquals("Vizmato_Video_4.mp4", Utils.createVideoFile(app).getName());
         assertEquals("Vizmato_Video_1.gif", Utils.createGifFile(app).getName());
+    }
+
+    @Test
+    public void a720pMovieIsEncodedAtTheSameBitRateByBothTierTables() {
+        assertEquals(MediaInfo.getBitrateForResolution(1280, 720), PlayerHelper.getVideoBitrate(1280, 720));
+        assertTrue(PlayerHelper.getVideoBitrate(1280, 720) > PlayerHelper.getVideoBitrate(854, 480));
     }
 
     @Test
