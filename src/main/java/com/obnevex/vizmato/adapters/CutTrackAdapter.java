@@ -579,6 +579,8 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (cutTrack.size() > 1) {
                     cutTrack.removeAt(removed);
                     notifyItemRemoved(removed);
+                    // The rows below move up one: rebinding them stores their new positions.
+                    notifyItemRangeChanged(removed, cutTrack.size() - removed);
                     if (removed < selectedIndex) {
                         selectedIndex--;
                     } else if (removed == selectedIndex) {

@@ -157,6 +157,8 @@ public class DZClipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (mMovie.getCount() > 1) {
                     mMovie.removeItem(removed);
                     DZClipAdapter.this.notifyItemRemoved(removed);
+                    // The rows below move up one: rebinding them stores their new positions.
+                    DZClipAdapter.this.notifyItemRangeChanged(removed, mMovie.getCount() - removed);
                     if (removed < mSelectedPos) {
                         mSelectedPos--;
                     } else if (removed == mSelectedPos) {

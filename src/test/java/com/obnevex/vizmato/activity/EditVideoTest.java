@@ -14,7 +14,12 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import app.audio.EffectsPlayer;
 import app.audio.VideoSizeResolver;
 import app.audio.player.VideoSizer;
@@ -23,10 +28,14 @@ import app.thumbnail.ThumbnailCache;
 import app.timeline.Timeline;
 import app.timeline.VideoClip;
 import com.obnevex.vizmato.R;
+import com.obnevex.vizmato.adapters.CutTrackAdapter;
+import com.obnevex.vizmato.customui.player.PlayerEventListener;
 import com.obnevex.vizmato.fragments.DZEffectsPlayerFragment;
 import com.obnevex.vizmato.fragments.DZExportFragment;
 import com.obnevex.vizmato.fragments.DZTextFragment;
 import com.obnevex.vizmato.model.MediaInfo;
+import com.obnevex.vizmato.model.MediaList;
+import com.obnevex.vizmato.model.MediaListHolder;
 import com.obnevex.vizmato.utils.MovieValidationTask;
 import com.obnevex.vizmato.utils.Utils;
 import com.obnevex.vizmato.videocreation.VideoFrameExtractor;
@@ -264,5 +273,57 @@ public class EditVideoTest {
         // Each try waits 2.5 s for a picture: the frame is tried once more, then the worker ends.
         worker.get().join(10_000);
         assertFalse("thumbnail worker still retrying the frame", worker.get().isAlive());
+    }
+
+    /** The clip editor's list: a row that moved up when a clip above it was deleted acts on its own clip. */
+    @Test
+    public void aCutOnTheClipLeftBelowADeletedOneIsMadeOnThatClip() {
+        Application app = RuntimeEnvironment.getApplication();
+        Timeline movie = new Timeline();
+        movie.insertClip(new VideoClip("/first.mp4", 4000), 0);
+        VideoClip second = new VideoClip("/second.mp4", 2000);
+        movie.insertClip(second, 1);
+        CutTrackAdapter adapter = new CutTrackAdapter(app, new PlayerEventListener() {
+            public void onCutHeaderMove(long position) { }
+            public void onCutHeaderDragUp(long position) { }
+            public void pausePlayer() { }
+        }, new ArrayList<>(), new ThumbnailCache(null, 0), new MediaListHolder(new MediaList(movie)));
+        final long[] cutStart = {-1};
+        adapter.setListener(new CutTrackAdapter.CutSegmentListener() {
+            public void addCutSegment(long start, long end) { cutStart[0] = start; }
+            public void endOpenCutSegment(long end) { }
+            public void onAddClip() { }
+            public void onCutSegmentVisible(boolean visible) { }
+            public void onItemMoved(int fromPosition, int toPosition) { }
+            public void onItemRemoved(int position) { }
+            public void onItemSwipe() { }
+            public void onSwipeCancel() { }
+            public void openNewCutSegment() { }
+            public void removeCutSegment(long time) { }
+        });
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        list.setAdapter(adapter);
+        layOut(list);
+
+        // The second clip is picked, then the first is deleted.
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.parent_container).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        layOut(list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_clip_left).performClick();
+        layOut(list);
+
+        // A tap on the cut button of the row left opens a cut on the second clip.
+        View header = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cut_header);
+        long now = SystemClock.uptimeMillis();
+        header.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        header.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue("cut at " + cutStart[0], cutStart[0] >= second.getStartTime() && cutStart[0] <= second.getEndTime());
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
     }
 }
