@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import app.player.control.CutObserver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -82,4 +83,23 @@ public class TimelineTest {
         assertEquals(5000, clip.getCutSegment(1).getSourceStart());
         assertEquals(8000, clip.getCutSegment(2).getSourceStart());
     }
+
+    @Test
+    public void cutRequestsOnTheNextClipAreAnsweredAfterACutClosedOnTheFirst() {
+        Timeline timeline = new Timeline();
+        timeline.insertClip(new VideoClip("/first.mp4", 4000), 0);
+        timeline.insertClip(new VideoClip("/second.mp4", 4000), 1);
+        CutObserver cuts = new CutObserver(timeline, () -> { });
+        app.player.state.CutObserver sync = new app.player.state.CutObserver(timeline, () -> { });
+        cuts.setCutTime(1000, 301);
+        cuts.closeCut(2000);
+        sync.updateSegment(2000, 301);
+
+        // Entering the second clip answers 300 once; later requests there get their mode back.
+        assertEquals(300, cuts.requestCut(5000, 301));
+        assertEquals(301, cuts.requestCut(5500, 301));
+        assertEquals(300, sync.updateSegment(5000, 301));
+        assertEquals(301, sync.updateSegment(5500, 301));
+    }
+
 }

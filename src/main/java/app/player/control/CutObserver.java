@@ -35,9 +35,9 @@ public class CutObserver {
 
     /**
      * When the position lands on a clip other than activeCut, the result is 300 and no new cut
-     * starts. An open segment on the old clip is closed at its current time and the new clip
-     * becomes active. Without an open segment, activeCut stays unchanged, so later calls on the
-     * new clip keep returning 300. InvalidParameterException from the timeline gives -1.
+     * starts. An open segment on the old clip is closed at its end, and the new clip becomes
+     * active, so later calls on it return mode. InvalidParameterException from the timeline
+     * gives -1.
      */
     public int requestCut(long position, int mode) {
         try {
@@ -48,8 +48,8 @@ public class CutObserver {
                     cutState = 300;
                     activeCut.updateCurrentSegment(activeCut.getEndTime());
                     conflictListener.onCutConflict();
-                    activeCut = clip;
                 }
+                activeCut = clip;
                 return 300;
             }
             activeCut = clip;

@@ -48,15 +48,15 @@ public class CutObserver {
                 activeSegment = segment;
                 return value;
             } else {
-                // The open segment of the previous clip is closed at that clip's current time
-                // before switching. If there is no open segment, activeSegment stays the same, so
-                // later calls on the new clip keep returning 300.
+                // The open segment of the previous clip is closed at that clip's end before
+                // switching. The new clip becomes active either way, so later calls on it return
+                // value.
                 if (activeSegment.currentSegment != null && activeSegment.currentSegment.isOpen() ) {
                     pendingValue = 300;
                     activeSegment.updateCurrentSegment(activeSegment.getEndTime());
                     listener.onCutConflict();
-                    activeSegment = segment;
                 }
+                activeSegment = segment;
                 return 300;
             }
         } catch (InvalidParameterException e) {
