@@ -99,9 +99,9 @@ public class AudioEffectManager {
                 timeline.commitThirdTrackAt(time);
                 listener.onEffectConflict(1);
             } else if (hit != null) {
+                timeline.setOverlayRange(hit.getOutStart() - 1, currentVideoEffect, videoColor, effectData);
                 currentVideoEffect = -1;
                 videoColor = null;
-                timeline.setOverlayRange(hit.getOutStart() - 1, currentVideoEffect, videoColor, effectData);
                 listener.onEffectConflict(1);
             }
         }
@@ -114,9 +114,9 @@ public class AudioEffectManager {
                 timeline.commitFirstTrackAt(time);
                 listener.onEffectConflict(0);
             } else if (hit != null) {
+                timeline.setTextRange(hit.getOutStart() - 1, currentAudioEffect, audioColor);
                 currentAudioEffect = -1;
                 audioColor = null;
-                timeline.setTextRange(hit.getOutStart() - 1, currentAudioEffect, audioColor);
                 listener.onEffectConflict(0);
             }
         }
@@ -129,9 +129,9 @@ public class AudioEffectManager {
                 timeline.commitSecondTrackAt(time);
                 listener.onEffectConflict(3);
             } else if (hit != null) {
+                timeline.setAudioRange(hit.getOutStart() - 1, currentTextEffect, textData);
                 currentTextEffect = -1;
                 textData = null;
-                timeline.setAudioRange(hit.getOutStart() - 1, currentTextEffect, textData);
                 listener.onEffectConflict(3);
             }
         }

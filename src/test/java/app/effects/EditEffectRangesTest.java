@@ -86,4 +86,40 @@ public class EditEffectRangesTest {
         assertNull(timeline.findThirdTrackEntry(3000));
         assertEquals(0, timeline.getEffectValueAt(2500));
     }
+
+    @Test
+    public void playingIntoALaterEffectEndsTheHeldOneWithItsOwnEffect() {
+        com.obnevex.multimedia.model.GDMovie movie = new com.obnevex.multimedia.model.GDMovie();
+        movie.addMovieClip(new com.obnevex.multimedia.model.GDMovieClip("/first.mp4", 4000), 0);
+        movie.addMovieClip(new com.obnevex.multimedia.model.GDMovieClip("/second.mp4", 4000), 1);
+        com.obnevex.multimedia.EffectObserver effects =
+                new com.obnevex.multimedia.EffectObserver(movie, conflicts::add);
+        effects.startVideoEffectAtTime(5000, 30, "#00ff00");
+        effects.startVideoEffectAtTime(6000, 0, null);
+        effects.startAudioEffectAtTime(5000, 107, null);
+        effects.startAudioEffectAtTime(6000, 100, null);
+
+        // Held from 1000 in the first clip until playback reaches the effects at 5000.
+        effects.startVideoEffectAtTime(1000, 27, "#ff0000");
+        effects.startAudioEffectAtTime(1000, 105, null);
+        effects.currentIteration(5000);
+        assertEquals(27, movie.getCurrentVideoEffect(4500));
+        assertEquals(105, movie.getCurrentAudioEffect(4500));
+        assertEquals(30, movie.getCurrentVideoEffect(5000));
+    }
+
+    @Test
+    public void anEffectHeldIntoALaterOneKeepsItsIdOverTheClipsBetween() {
+        Timeline timeline = twoClips();
+        timeline.insertClip(new VideoClip("/third.mp4", 4000), 2);
+        AudioEffectManager effects = new AudioEffectManager(timeline, conflicts::add);
+        effects.startVideoEffect(8000, 30, "#00ff00", null);
+        effects.startVideoEffect(9000, 0, null, null);
+
+        // Held from 1000 in the first clip until playback reaches the effect at 8000.
+        effects.startVideoEffect(1000, 27, "#ff0000", null);
+        effects.updatePosition(8000);
+        assertEquals(27, timeline.getEffectValueAt(5000));
+        assertEquals(30, timeline.getEffectValueAt(8000));
+    }
 }

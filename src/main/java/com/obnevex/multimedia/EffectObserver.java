@@ -141,12 +141,12 @@ public class EffectObserver {
                 mEffectObserverCallback.onEffectConflict(1);
             } else if(trackSegment != null){
                 //there is a video effect at aTime, close the open one before it
-                mCurrentVideoEffect = -1;
-                mSegmentColor = null;
                 // Ends the open segment one unit before the existing one; a segment starting at
                 // 5000 makes it end at 4999.
                 mMovie.closeVideoEffectAtTime(trackSegment.getMovieStartTime() - 1, mCurrentVideoEffect,
                         mSegmentColor, mEffectData);
+                mCurrentVideoEffect = -1;
+                mSegmentColor = null;
                 mEffectObserverCallback.onEffectConflict(1);
             }
         }
@@ -168,10 +168,10 @@ public class EffectObserver {
                 mEffectObserverCallback.onEffectConflict(0);
             } else if(trackSegment != null){
                 //there is an audio effect at aTime, close the open one before it
-                mCurrentAudioEffect = -1;
-                mSegmentAudioColor= null;
                 mMovie.closeAudioEffectAtTime(trackSegment.getMovieStartTime() - 1, mCurrentAudioEffect,
                         mSegmentAudioColor);
+                mCurrentAudioEffect = -1;
+                mSegmentAudioColor= null;
                 mEffectObserverCallback.onEffectConflict(0);
             }
         }
@@ -192,10 +192,10 @@ public class EffectObserver {
                 mEffectObserverCallback.onEffectConflict(3);
             } else if(trackSegment != null){
                 //there is a text effect at aTime, close the open one before it
-                mCurrentTextEffect = -1;
-                mTextData = null;
                 mMovie.closeTextEffectAtTime(trackSegment.getMovieStartTime() - 1, mCurrentTextEffect,
                         mTextData);
+                mCurrentTextEffect = -1;
+                mTextData = null;
                 mEffectObserverCallback.onEffectConflict(3);
             }
         }
