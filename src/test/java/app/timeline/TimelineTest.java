@@ -102,4 +102,23 @@ public class TimelineTest {
         assertEquals(301, sync.updateSegment(5500, 301));
     }
 
+    @Test
+    public void movieCutChecksOnTheNextClipKeepTheEffectAfterACutClosedOnTheFirst() {
+        com.obnevex.multimedia.model.GDMovie movie = new com.obnevex.multimedia.model.GDMovie();
+        movie.addMovieClip(new com.obnevex.multimedia.model.GDMovieClip("/first.mp4", 4000), 0);
+        movie.addMovieClip(new com.obnevex.multimedia.model.GDMovieClip("/second.mp4", 4000), 1);
+        com.obnevex.vizmato.movieplayer.CutObserver cuts =
+                new com.obnevex.vizmato.movieplayer.CutObserver(movie, null);
+        com.obnevex.vizmato_framework.movieplayer.CutObserver frameworkCuts =
+                new com.obnevex.vizmato_framework.movieplayer.CutObserver(movie, null);
+        cuts.startCutEffectAtTime(1000, 301);
+        cuts.closeOpenCutAtTime(2000);
+        frameworkCuts.checkForClipChange(2000, 301);
+
+        // Entering the second clip answers 300 once; later checks there keep the effect asked for.
+        assertEquals(300, cuts.checkForClipChange(5000, 301));
+        assertEquals(301, cuts.checkForClipChange(5500, 301));
+        assertEquals(300, frameworkCuts.checkForClipChange(5000, 301));
+        assertEquals(301, frameworkCuts.checkForClipChange(5500, 301));
+    }
 }

@@ -51,8 +51,8 @@ public class CutObserver {
                     mCurrentEffect = 300;
                     mActiveClip.endOpenSegment(mActiveClip.getEndTimeStamp());
                     mCutObserverCallback.onCutConflict();
-                    this.mActiveClip = currentClip;
                 }
+                this.mActiveClip = currentClip;
                 return 300;
             }
             this.mActiveClip = currentClip;

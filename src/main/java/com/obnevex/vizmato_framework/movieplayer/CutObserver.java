@@ -56,8 +56,8 @@ public class CutObserver {
                 // the previous clip's end rather than at currentTime.
                 mActiveClip.endOpenSegment(mActiveClip.getEndTimeStamp());
                 mCutObserverCallback.onCutConflict();
-                mActiveClip = clip;
             }
+            mActiveClip = clip;
 
             return 300;
         } catch (InvalidParameterException e){
