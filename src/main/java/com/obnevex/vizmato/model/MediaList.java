@@ -7,8 +7,8 @@ import app.timeline.VideoClip;
 
 /**
  * The clips of a movie as the clip editor lists them. Each item keeps an id for its whole life in
- * the list, so that views can follow it while it moves. Moving or removing an item does the same
- * to the movie's timeline.
+ * the list, so that views can follow it while it moves. Moving or removing an item changes this list
+ * only: the clip editor hands the same change to the player, which makes it in the movie's timeline.
  */
 public class MediaList {
 
@@ -33,11 +33,9 @@ public class MediaList {
         }
     }
 
-    private final Timeline timeline;
     private final ArrayList<MediaItem> items = new ArrayList<>();
 
     public MediaList(Timeline timeline) {
-        this.timeline = timeline;
         if (timeline != null && timeline.getClips() != null) {
             int id = 0;
             for (VideoClip clip : timeline.getClips())
@@ -71,13 +69,9 @@ public class MediaList {
 
     public void move(int from, int to) {
         items.add(to, items.remove(from));
-        if (timeline != null)
-            timeline.moveClip(from, to);
     }
 
     public void removeAt(int index) {
         items.remove(index);
-        if (timeline != null)
-            timeline.removeClip(index);
     }
 }
