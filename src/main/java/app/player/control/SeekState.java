@@ -1,5 +1,8 @@
 package app.player.control;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import app.audio.PlayerListener;
 
 import java.util.Timer;
@@ -72,8 +75,8 @@ public class SeekState extends DefaultPlayerState {
     }
 
     /**
-     * Called by the session and by the 75 ms timer thread. The lock and seekPending let only the
-     * first call swap state, and later calls return early.
+     * Called by the session and by the 75 ms timer, both on the main thread. The lock and
+     * seekPending let only the first call swap state, and later calls return early.
      */
     @Override
     public void onMediaSeek() {
@@ -129,12 +132,17 @@ public class SeekState extends DefaultPlayerState {
         holder.host.getSession().setCallback(this);
 
         // Fallback: if the session's seek callback has not arrived within 75 ms, the timer
-        // completes the seek on its own thread.
+        // completes the seek on the main thread, where the session's callbacks arrive.
         seekTimer = new Timer();
         seekTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                onMediaSeek();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onMediaSeek();
+                    }
+                });
             }
         }, 75);
     }

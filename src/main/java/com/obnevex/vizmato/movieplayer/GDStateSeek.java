@@ -1,5 +1,8 @@
 package com.obnevex.vizmato.movieplayer;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.obnevex.vizmato.effectplayer.IPlaybackListener;
 
 import java.util.Timer;
@@ -24,12 +27,17 @@ public class GDStateSeek extends GDPlayerBaseState {
         mStateMachine.mHelper.getPlayer().setPlayerControllerListener(this);
         mTimer = new Timer();
 
-        // 75 ms timeout: if the player does not report the seek, it is treated as done. This runs
-        // on the Timer thread, so onMediaSeek can race the player's callback.
+        // 75 ms timeout: if the player does not report the seek, it is treated as done. It is
+        // posted to the main thread, where the player's callback arrives.
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                onMediaSeek();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onMediaSeek();
+                    }
+                });
 
             }
         }, 75);

@@ -1,5 +1,8 @@
 package com.obnevex.vizmato_framework.movieplayer;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.obnevex.vizmato_framework.effectplayer.IPlaybackListener;
 
 import java.util.Timer;
@@ -35,11 +38,16 @@ public class GDStateSeek extends GDPlayerBaseState {
 
         // Fallback: finish the seek if the player does not report it in time
         mTimer = new Timer();
-        // Runs on the Timer's own thread. seekCountLock serialises it with the player's callback.
+        // Posted to the main thread, where the player's callback arrives.
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                onMediaSeek();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onMediaSeek();
+                    }
+                });
             }
         }, 75);
     }

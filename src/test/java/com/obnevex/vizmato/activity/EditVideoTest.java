@@ -21,8 +21,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.audio.EffectsPlayer;
+import app.audio.PlayerListener;
 import app.audio.VideoSizeResolver;
 import app.audio.player.VideoSizer;
+import app.player.control.MoviePlayer;
 import app.thumbnail.FrameItem;
 import app.thumbnail.ThumbnailCache;
 import app.timeline.Timeline;
@@ -40,6 +42,7 @@ import com.obnevex.vizmato.utils.MovieValidationTask;
 import com.obnevex.vizmato.utils.Utils;
 import com.obnevex.vizmato.videocreation.VideoFrameExtractor;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -273,6 +276,28 @@ public class EditVideoTest {
         // Each try waits 2.5 s for a picture: the frame is tried once more, then the worker ends.
         worker.get().join(10_000);
         assertFalse("thumbnail worker still retrying the frame", worker.get().isAlive());
+    }
+
+    /** The player of the edit screen: a seek whose answer is not in within 75 ms still ends on the main thread. */
+    @Test
+    public void aSeekAnsweredLateStillEndsOnTheMainThread() throws Exception {
+        openOnPickedVideo();
+        AtomicReference<Thread> seekEnd = new AtomicReference<>();
+        PlayerListener listener = (PlayerListener) Proxy.newProxyInstance(PlayerListener.class.getClassLoader(),
+                new Class<?>[] {PlayerListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onMediaSeek")) seekEnd.compareAndSet(null, Thread.currentThread());
+                    return null;
+                });
+        MoviePlayer player = new MoviePlayer(DZDazzleApplication.getMovie(), DZDazzleApplication.getmActiveFlavourInfo(), listener);
+        // The engine reports it is set up; the player is paused.
+        player.getSession().onPlayerSetUp();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        // A seek while paused; the main thread is busy for longer than the 75 ms wait.
+        player.seekLogged(1_000_000);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(Looper.getMainLooper().getThread(), seekEnd.get());
     }
 
     /** The clip editor's list: a row that moved up when a clip above it was deleted acts on its own clip. */
