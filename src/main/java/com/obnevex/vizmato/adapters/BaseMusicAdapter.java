@@ -113,15 +113,15 @@ public abstract class BaseMusicAdapter extends RecyclerView.Adapter<BaseMusicAda
 
         int currentIndex = items.indexOf(selectedItem);
 
-        if (currentIndex > 0) {
+        if (currentIndex > 0 && items.get(currentIndex - 1) != null) {
             MediaInfo prev = items.get(currentIndex - 1);
             prev.setSelected(true);
             activePath = prev.getPath();
             selectedItem = prev;
             callback.onAudioSelected(prev);
         } else {
-            // This runs at the first row or with no selection. It clears the path to an empty
-            // string, not null.
+            // This runs at the first track (row 0, or the row after a placeholder) or with no
+            // selection. It clears the path to an empty string, not null.
             callback.onAudioDeselected();
             activePath = "";
             selectedItem = null;

@@ -178,15 +178,15 @@ import java.util.ArrayList;
      }
 
      /**
-      * From the first entry, or with nothing active, the track is deselected and the callback is
-      * told.
+      * From the first track (the first entry, or the one after a placeholder), or with nothing
+      * active, the track is deselected and the callback is told.
       */
      public void setPreviousTrackAsActive() {
 
          if(mActiveAudioInfo != null)
              mActiveAudioInfo.setSelected(false);
          int posStart = mFilteredMusicList.indexOf(mActiveAudioInfo);
-         if (posStart > 0) {
+         if (posStart > 0 && mFilteredMusicList.get(posStart - 1) != null) {
              DZMusicListModel musicModel = mFilteredMusicList.get(posStart - 1);
              musicModel.setSelected(true);
              mActiveAudioPath = musicModel.getMusicPath();

@@ -22,11 +22,14 @@ import com.obnevex.cinema.moviesettings.VZTheme;
 import com.obnevex.cinema.moviesettings.VZThemeMusic;
 import com.obnevex.cinema.parser.ThemeParser;
 import com.obnevex.vizmato.R;
+import com.obnevex.vizmato.adapters.BaseMusicAdapter;
 import com.obnevex.vizmato.adapters.DZSlideshowMusicLibraryAdapter;
 import com.obnevex.vizmato.adapters.MusicListAdapter;
+import com.obnevex.vizmato.model.MediaInfo;
 import com.obnevex.vizmato.services.VZMovieMakerService;
 import com.obnevex.vizmato.utils.Utils;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Before;
 import org.junit.Test;
@@ -136,6 +139,33 @@ public class SlideshowScreensTest {
         ThemesTest.waitFor(() -> found.get() != null);
         assertEquals(0, library.getItemCount());
         assertEquals(-1, library.getActiveTrackPosition());
+    }
+
+    @Test
+    public void aStepBackFromTheFirstTrackOfAMusicLibrarySelectsNoMusic() {
+        MediaInfo first = new MediaInfo();
+        first.setPath("/music/first.mp3");
+        MediaInfo second = new MediaInfo();
+        second.setPath("/music/second.mp3");
+        AtomicReference<Boolean> deselected = new AtomicReference<>(false);
+        MusicListAdapter library = new MusicListAdapter(app, new ArrayList<>(Arrays.asList(first, second)),
+                new BaseMusicAdapter.MusicSelectionCallback() {
+                    public boolean onAudioSelected(MediaInfo item) { return true; }
+                    public void onAudioDeselected() { deselected.set(true); }
+                    public boolean isPlaying() { return false; }
+                    public void pausePlayer() { }
+                    public void updateMusicControls() { }
+                    public void onNoMusicAvailable() { }
+                    public String getActivePath() { return ""; }
+                });
+        // the "no music" row heads the list; the first track is picked after it
+        library.addNoMusicPlaceholder();
+        library.selectNext();
+        assertEquals(first, library.getSelectedItem());
+
+        library.selectPrevious();
+        assertNull(library.getSelectedItem());
+        assertTrue(deselected.get());
     }
 
     @Test
