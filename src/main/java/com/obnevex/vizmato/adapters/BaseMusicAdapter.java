@@ -26,6 +26,8 @@ public abstract class BaseMusicAdapter extends RecyclerView.Adapter<BaseMusicAda
     MediaInfo selectedItem;
     String activePath;
     int selectedIndex;
+    // the track at selectedIndex when it was set, which a filter does not change
+    MediaInfo activeItem;
     ArrayList<MediaInfo> allItems;
     boolean pendingSync;
     
@@ -55,6 +57,7 @@ public abstract class BaseMusicAdapter extends RecyclerView.Adapter<BaseMusicAda
 
             if (item.getPath().equals(activePath)) {
                 selectedIndex = items.indexOf(item);
+                activeItem = item;
                 Object startPos = DZDazzleApplication.getmActiveFlavourInfo().get("track_start_position");
                 item.setType((Integer) startPos);
                 // the matching row is selected on its next bind
@@ -206,12 +209,12 @@ public abstract class BaseMusicAdapter extends RecyclerView.Adapter<BaseMusicAda
     }
 
     /**
-     * selectedIndex is an index into items as it was when computed, so a later filter can shift
-     * what it points at.
+     * The track stored with selectedIndex. selectedIndex is an index into items as it was when
+     * computed, so a later filter can shift what it points at; the stored track stays the same.
      */
     public MediaInfo getActiveItem() {
         if (selectedIndex != -1) {
-            return items.get(selectedIndex);
+            return activeItem;
         }
         return null;
     }
@@ -251,6 +254,7 @@ public abstract class BaseMusicAdapter extends RecyclerView.Adapter<BaseMusicAda
                 if (DZDazzleApplication.getmActiveFlavourInfo().containsKey("track_start_position")) {
                     selectedItem = item;
                     selectedIndex = items.indexOf(item);
+                    activeItem = item;
                 }
             } else {
                 item.setSelected(false);

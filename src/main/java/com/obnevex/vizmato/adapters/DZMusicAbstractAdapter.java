@@ -34,6 +34,10 @@ import java.util.ArrayList;
       * published.
       */
      int mActivePosStart = -1;
+     /**
+      * The track at mActivePosStart when it was set, which a search does not change.
+      */
+     DZMusicListModel mActiveTrack = null;
      DZMusicListModel mActiveAudioInfo = null;
      String mActiveAudioPath = null;
      boolean mLaunchTime = false;
@@ -68,9 +72,9 @@ import java.util.ArrayList;
      }
 
      public DZMusicListModel getActiveTrack() {
-         // Uses the stored index, unlike getActiveTrackPosition, which looks the active model up
-         // again.
-         return mActivePosStart != -1 ? mFilteredMusicList.get(mActivePosStart) : null;
+         // The track stored with mActivePosStart, unlike getActiveTrackPosition, which looks the
+         // active model up again.
+         return mActiveTrack;
      }
 
      public String getActiveTrackPath(){
@@ -117,6 +121,7 @@ import java.util.ArrayList;
      public void resetActiveMusic() {
          mActiveAudioPath = mCallback.getActivePath();
          mActivePosStart = -1;
+         mActiveTrack = null;
          mActiveAudioInfo = null;
          for (DZMusicListModel musicModel : mFilteredMusicList) {
              if (musicModel == null) {
@@ -126,6 +131,7 @@ import java.util.ArrayList;
                  if (DZDazzleApplication.getmActiveFlavourInfo().containsKey("track_start_position")) {
                      mActiveAudioInfo = musicModel;
                      mActivePosStart = mFilteredMusicList.indexOf(musicModel);
+                     mActiveTrack = musicModel;
                       }
                  continue;
              }
@@ -149,6 +155,7 @@ import java.util.ArrayList;
 
              if (musicModel.getMusicPath().equals(mActiveAudioPath)) {
                  mActivePosStart = mFilteredMusicList.indexOf(musicModel);
+                 mActiveTrack = musicModel;
                  musicModel.setSeekValue((int) DZDazzleApplication.getmActiveFlavourInfo().get("track_start_position"));
                  mLaunchTime = true;
                  break;

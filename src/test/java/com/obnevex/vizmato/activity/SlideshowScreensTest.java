@@ -23,13 +23,16 @@ import com.obnevex.cinema.moviesettings.VZThemeMusic;
 import com.obnevex.cinema.parser.ThemeParser;
 import com.obnevex.vizmato.R;
 import com.obnevex.vizmato.adapters.BaseMusicAdapter;
+import com.obnevex.vizmato.adapters.DZMusicAbstractAdapter;
 import com.obnevex.vizmato.adapters.DZSlideshowMusicLibraryAdapter;
 import com.obnevex.vizmato.adapters.MusicListAdapter;
+import com.obnevex.vizmato.model.DZMusicListModel;
 import com.obnevex.vizmato.model.MediaInfo;
 import com.obnevex.vizmato.services.VZMovieMakerService;
 import com.obnevex.vizmato.utils.Utils;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Before;
 import org.junit.Test;
@@ -166,6 +169,78 @@ public class SlideshowScreensTest {
         library.selectPrevious();
         assertNull(library.getSelectedItem());
         assertTrue(deselected.get());
+    }
+
+    @Test
+    public void theActiveTrackOfASlideshowMusicListIsKeptThroughASearch() {
+        DZMusicListModel sunny = new DZMusicListModel(null, "Sunny", "/music/sunny.mp3");
+        sunny.setMusicArtist("Band");
+        DZMusicListModel rainy = new DZMusicListModel(null, "Rainy", "/music/rainy.mp3");
+        rainy.setMusicArtist("Band");
+        HashMap<String, Object> flavour = DZDazzleApplication.getmActiveFlavourInfo();
+        HashMap<String, Object> startAtZero = new HashMap<>();
+        startAtZero.put("track_start_position", 0);
+        DZDazzleApplication.setmActiveFlavourInfo(startAtZero);
+        try {
+            DZSlideshowMusicLibraryAdapter library = new DZSlideshowMusicLibraryAdapter(app,
+                    new ArrayList<>(Arrays.asList(sunny, rainy)), new DZMusicAbstractAdapter.IAudioSelectionCallback() {
+                        public boolean onAudioSelected(DZMusicListModel musicModel) { return true; }
+                        public void onNoMusicAvailable() { }
+                        public void onAudioDeselected() { }
+                        public void pausePlayer() { }
+                        public void updateMusicControls() { }
+                        public boolean isPlaying() { return false; }
+                        public String getActivePath() { return "/music/rainy.mp3"; }
+                    });
+            library.reloadData();
+            assertEquals(rainy, library.getActiveTrack());
+
+            AtomicReference<Integer> found = new AtomicReference<>();
+            library.getFilter().filter("rainy", found::set);
+            ThemesTest.waitFor(() -> found.get() != null);
+            assertEquals(1, library.getItemCount());
+            assertEquals(rainy, library.getActiveTrack());
+        } finally {
+            DZDazzleApplication.setmActiveFlavourInfo(flavour);
+        }
+    }
+
+    @Test
+    public void theActiveTrackOfAMusicLibraryIsKeptThroughASearch() {
+        MediaInfo sunny = new MediaInfo();
+        sunny.setName("Sunny");
+        sunny.setUrl("/music/sunny.mp3");
+        sunny.setPath("/music/sunny.mp3");
+        MediaInfo rainy = new MediaInfo();
+        rainy.setName("Rainy");
+        rainy.setUrl("/music/rainy.mp3");
+        rainy.setPath("/music/rainy.mp3");
+        HashMap<String, Object> flavour = DZDazzleApplication.getmActiveFlavourInfo();
+        HashMap<String, Object> startAtZero = new HashMap<>();
+        startAtZero.put("track_start_position", 0);
+        DZDazzleApplication.setmActiveFlavourInfo(startAtZero);
+        try {
+            MusicListAdapter library = new MusicListAdapter(app, new ArrayList<>(Arrays.asList(sunny, rainy)),
+                    new BaseMusicAdapter.MusicSelectionCallback() {
+                        public boolean onAudioSelected(MediaInfo item) { return true; }
+                        public void onAudioDeselected() { }
+                        public boolean isPlaying() { return false; }
+                        public void pausePlayer() { }
+                        public void updateMusicControls() { }
+                        public void onNoMusicAvailable() { }
+                        public String getActivePath() { return "/music/rainy.mp3"; }
+                    });
+            library.ensureEmptyPlaceholder();
+            assertEquals(rainy, library.getActiveItem());
+
+            AtomicReference<Integer> found = new AtomicReference<>();
+            library.getFilter().filter("rainy", found::set);
+            ThemesTest.waitFor(() -> found.get() != null);
+            assertEquals(1, library.getItemCount());
+            assertEquals(rainy, library.getActiveItem());
+        } finally {
+            DZDazzleApplication.setmActiveFlavourInfo(flavour);
+        }
     }
 
     @Test
