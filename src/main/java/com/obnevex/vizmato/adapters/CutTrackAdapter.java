@@ -763,15 +763,23 @@ public class CutTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (fromPosition != toPosition) {
             this.cutTrack.move(fromPosition, toPosition);
             this.listener.onItemMoved(fromPosition, toPosition);
-            // Only when the moved row was the selected one do the selection and playhead follow it
-            // to its new start.
+            // When the moved row was the selected one, the selection and playhead follow it to its
+            // new start. A row moved past the selected one shifts the selection by one, so it stays
+            // on its clip.
             if (this.selectedIndex == fromPosition) {
                 this.selectedIndex = toPosition;
                 Log.e(TAG, " move item timestamp " + this.cutTrack.getItem(this.selectedIndex).getClip().getStartTime());
                 this.playheadTime = this.cutTrack.getItem(this.selectedIndex).getClip().getStartTime();
                 onPlayheadChanged(this.playheadTime);
+            } else if (fromPosition < this.selectedIndex && toPosition >= this.selectedIndex) {
+                this.selectedIndex--;
+            } else if (fromPosition > this.selectedIndex && toPosition <= this.selectedIndex) {
+                this.selectedIndex++;
             }
             notifyItemMoved(fromPosition, toPosition);
+            // The rows from one end of the move to the other change places: rebinding them stores
+            // their new positions.
+            notifyItemRangeChanged(Math.min(fromPosition, toPosition), Math.abs(toPosition - fromPosition) + 1);
         }
     }
 

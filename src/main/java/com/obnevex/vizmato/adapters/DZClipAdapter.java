@@ -635,6 +635,9 @@ public class DZClipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             refreshCutHeaderPosition(mTimestamp);
         }
         notifyItemMoved(fromPosition, toPosition);
+        // The rows from one end of the move to the other change places: rebinding them stores
+        // their new positions.
+        notifyItemRangeChanged(Math.min(fromPosition, toPosition), Math.abs(toPosition - fromPosition) + 1);
 
     }
 

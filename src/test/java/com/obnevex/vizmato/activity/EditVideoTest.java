@@ -346,6 +346,54 @@ public class EditVideoTest {
         assertTrue("cut at " + cutStart[0], cutStart[0] >= second.getStartTime() && cutStart[0] <= second.getEndTime());
     }
 
+    /** The clip editor's list: a clip dragged past the picked one leaves that clip picked. */
+    @Test
+    public void aCutAfterAClipIsDraggedPastThePickedOneIsMadeOnThePickedClip() {
+        Application app = RuntimeEnvironment.getApplication();
+        Timeline movie = new Timeline();
+        movie.insertClip(new VideoClip("/first.mp4", 4000), 0);
+        VideoClip second = new VideoClip("/second.mp4", 2000);
+        movie.insertClip(second, 1);
+        movie.insertClip(new VideoClip("/third.mp4", 3000), 2);
+        CutTrackAdapter adapter = new CutTrackAdapter(app, new PlayerEventListener() {
+            public void onCutHeaderMove(long position) { }
+            public void onCutHeaderDragUp(long position) { }
+            public void pausePlayer() { }
+        }, new ArrayList<>(), new ThumbnailCache(null, 0), new MediaListHolder(new MediaList(movie)));
+        final long[] cutStart = {-1};
+        adapter.setListener(new CutTrackAdapter.CutSegmentListener() {
+            public void addCutSegment(long start, long end) { cutStart[0] = start; }
+            public void endOpenCutSegment(long end) { }
+            public void onAddClip() { }
+            public void onCutSegmentVisible(boolean visible) { }
+            public void onItemMoved(int fromPosition, int toPosition) { }
+            public void onItemRemoved(int position) { }
+            public void onItemSwipe() { }
+            public void onSwipeCancel() { }
+            public void openNewCutSegment() { }
+            public void removeCutSegment(long time) { }
+        });
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        list.setAdapter(adapter);
+        layOut(list);
+
+        // The second clip is picked, then the first is dragged to the end, past it.
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.parent_container).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        layOut(list);
+        adapter.onMoveItem(0, 2);
+        layOut(list);
+
+        // The second clip, now the top row, keeps the cut button, and a tap on it opens a cut on it.
+        View header = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cut_header);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        long now = SystemClock.uptimeMillis();
+        header.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        header.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue("cut at " + cutStart[0], cutStart[0] >= second.getStartTime() && cutStart[0] < second.getEndTime());
+    }
+
     private static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
