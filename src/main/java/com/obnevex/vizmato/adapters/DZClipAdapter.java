@@ -619,6 +619,7 @@ public class DZClipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * The model is moved first so the listener and refreshCutHeaderPosition see the new order. A
      * selected clip that moves keeps its selection, and the header jumps to the clip's new start.
+     * A clip moved past the selected one shifts the selection by one, so it stays on its clip.
      */
     @Override
     public void onMoveItem(int fromPosition, int toPosition) {
@@ -633,6 +634,10 @@ public class DZClipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             Log.e(TAG, " move item timestamp " + mMovie.get(mSelectedPos).getMovie().getStartTimeStamp());
             mTimestamp = mMovie.get(mSelectedPos).getMovie().getStartTimeStamp();
             refreshCutHeaderPosition(mTimestamp);
+        } else if (fromPosition < mSelectedPos && toPosition >= mSelectedPos) {
+            mSelectedPos--;
+        } else if (fromPosition > mSelectedPos && toPosition <= mSelectedPos) {
+            mSelectedPos++;
         }
         notifyItemMoved(fromPosition, toPosition);
         // The rows from one end of the move to the other change places: rebinding them stores
