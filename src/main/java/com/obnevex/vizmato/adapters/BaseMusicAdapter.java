@@ -85,12 +85,13 @@ public abstract class BaseMusicAdapter extends RecyclerView.Adapter<BaseMusicAda
     }
 
     /**
-     * With no selection, indexOf(null) returns the first null placeholder row, or -1 if there is
-     * none. The step then lands on the row after it: 0 + 1 = 1 with a leading placeholder, -1 + 1
-     * = 0 without. On the last row only the refresh happens.
+     * With no selection, lastIndexOf(null) returns the last leading null placeholder row, or -1 if
+     * there is none. The step then lands on the row after it: 0 + 1 = 1 with one leading
+     * placeholder, 1 + 1 = 2 after the "no music" and header rows, -1 + 1 = 0 without. On the last
+     * row only the refresh happens.
      */
     public void selectNext() {
-        int currentIndex = items.indexOf(selectedItem);
+        int currentIndex = items.lastIndexOf(selectedItem);
 
         if (selectedItem != null && currentIndex < items.size() - 1) {
             selectedItem = items.get(currentIndex);

@@ -26,6 +26,7 @@ import com.obnevex.vizmato.adapters.BaseMusicAdapter;
 import com.obnevex.vizmato.adapters.DZMusicAbstractAdapter;
 import com.obnevex.vizmato.adapters.DZSlideshowMusicLibraryAdapter;
 import com.obnevex.vizmato.adapters.MusicListAdapter;
+import com.obnevex.vizmato.adapters.ViztunesMusicAdapter;
 import com.obnevex.vizmato.model.DZMusicListModel;
 import com.obnevex.vizmato.model.MediaInfo;
 import com.obnevex.vizmato.services.VZMovieMakerService;
@@ -169,6 +170,25 @@ public class SlideshowScreensTest {
         library.selectPrevious();
         assertNull(library.getSelectedItem());
         assertTrue(deselected.get());
+    }
+
+    @Test
+    public void aStepForwardWithNoTrackChosenInTheViztunesListPicksItsFirstTrack() {
+        MediaInfo first = new MediaInfo();
+        first.setPath("/music/first.mp3");
+        ViztunesMusicAdapter viztunes = new ViztunesMusicAdapter(app, new ArrayList<>(Arrays.asList(first)),
+                new BaseMusicAdapter.MusicSelectionCallback() {
+                    public boolean onAudioSelected(MediaInfo item) { return true; }
+                    public void onAudioDeselected() { }
+                    public boolean isPlaying() { return false; }
+                    public void pausePlayer() { }
+                    public void updateMusicControls() { }
+                    public void onNoMusicAvailable() { }
+                    public String getActivePath() { return ""; }
+                });
+        // the "no music" and header rows come before the tracks
+        viztunes.selectNext();
+        assertEquals(first, viztunes.getSelectedItem());
     }
 
     @Test
