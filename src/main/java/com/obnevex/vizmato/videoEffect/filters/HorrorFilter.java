@@ -53,6 +53,12 @@ class HorrorFilter extends AbstractFilter {
     }
 
     @Override
+    public void releaseProgram() {
+        super.releaseProgram();
+        GlUtils.deleteTexture(horrorTexture);
+    }
+
+    @Override
     protected void applyUniforms() throws GlException {
         glHelper.applyOrientationScaled(1.0f, orientation, overlayMatrix);
         GlUtils.setUniformFloat(cValueLocation, toggleValue);

@@ -48,6 +48,12 @@ class HorrorFilter extends AbstractFilter {
     }
 
     @Override
+    public void release() {
+        super.release();
+        GlTextureHelper.deleteTexture(horrorTexture);
+    }
+
+    @Override
     protected void onBind() throws GlException {
         glHelper.computeTransform(1,orientation,matrix);
         GlTextureHelper.setUniform1f(cValueHandle,cValue);
