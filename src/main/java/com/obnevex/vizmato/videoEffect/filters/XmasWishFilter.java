@@ -12,11 +12,10 @@ class XmasWishFilter extends ScaledOverlayFilter {
 
     @Override
     public void prepare(boolean tracked) throws GlException {
-        // Order matters: the program from super.prepare comes before uniforms, texture and scale
-        // reset.
+        // Order matters: the program from super.prepare comes before uniforms and scale reset. The
+        // parent prepare already loads the texture; a second load would leave the first undeleted.
         super.prepare(tracked);
         loadUniforms();
-        loadTexture();
         resetScale();
     }
 

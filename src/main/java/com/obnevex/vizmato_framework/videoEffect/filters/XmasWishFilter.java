@@ -13,10 +13,10 @@ class XmasWishFilter extends ZoomPulseFilter {
 
     @Override
     public void prepare(boolean overlayChanged) throws GlException {
-        // This follows the same prepare order as KissFilter; only the overlay source differs.
+        // The parent prepare already loads the overlay texture; a second load here would leave
+        // the first one undeleted.
         super.prepare(overlayChanged);
         lookupUniforms();
-        loadOverlayTexture();
         resetZoom();
     }
 
