@@ -25,9 +25,9 @@ public class FlavourOriginal extends AbstractFlavour {
     public boolean loadFlavour() {
         if(mFlavourProgram != null)
             release();
-        mFlavourProgram = ShaderProvider.getInstance()
-                .getFlavourProgram(FLAVOUR_ID, mCurrentFilter.getOverlayType() == AbstractFilter.OverlayType.PRE_DRAW);
         try{
+            mFlavourProgram = ShaderProvider.getInstance()
+                    .getFlavourProgram(FLAVOUR_ID, mCurrentFilter.getOverlayType() == AbstractFilter.OverlayType.PRE_DRAW);
             mCurrentFilter.loadFilterProgram(false);
             mFlavourProgram = GlHelper.createFlavourProgram(mFlavourProgram);
             return true;
