@@ -102,4 +102,10 @@ class ClipFilter extends AbstractFilter {
         // Reads the initial region so that draw has values even if the helper is not active.
         updateRegion();
     }
+
+    @Override
+    public void release() {
+        super.release();
+        GlTextureHelper.deleteTexture(textureId);
+    }
 }
