@@ -151,6 +151,14 @@ import java.io.IOException;
         EGL14.eglMakeCurrent(display, eglSurface, eglSurface, context);
     }
 
+    /*package*/ void release() {
+        // The display and context are the caller's and stay; only what this surface made goes.
+        surface.release();
+        surfaceTexture.release();
+        GlUtils.deleteTexture(renderer.getTextureId());
+        EGL14.eglDestroySurface(display, eglSurface);
+    }
+
     /*package*/ int renderTexture(int textureId) {
 
         GlUtils.copyToTexture(textureId, 0, 0, width, height);

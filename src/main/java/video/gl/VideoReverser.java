@@ -458,13 +458,14 @@ public class VideoReverser implements Runnable, VideoRecorder.ErrorListener, Med
         }
 
         // The decoder is released before the encoder and pool it feeds. drainVideo(true) then
-        // flushes the encoder before release.
+        // flushes the encoder before release. The decoder's output surface goes after the pool.
         decoder.release();
 
         encoder.drainVideo(true);
         encoder.release();
 
         frames.releaseAll();
+        renderer.release();
 
         if (!failed) {
             listener.onCompletion();
