@@ -203,4 +203,12 @@ import java.nio.FloatBuffer;
     /*package*/ boolean swapBuffers() {
         return EGL14.eglSwapBuffers(display, eglSurface);
     }
+
+    /*package*/ void release() {
+        EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
+        EGL14.eglDestroySurface(display, eglSurface);
+        EGL14.eglDestroyContext(display, context);
+        EGL14.eglReleaseThread();
+        EGL14.eglTerminate(display);
+    }
 }

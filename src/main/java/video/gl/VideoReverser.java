@@ -458,7 +458,8 @@ public class VideoReverser implements Runnable, VideoRecorder.ErrorListener, Med
         }
 
         // The decoder is released before the encoder and pool it feeds. drainVideo(true) then
-        // flushes the encoder before release. The decoder's output surface goes after the pool.
+        // flushes the encoder before release. The decoder's output surface, then the encoder's
+        // EGL surface and context, go after the pool.
         decoder.release();
 
         encoder.drainVideo(true);
@@ -466,6 +467,7 @@ public class VideoReverser implements Runnable, VideoRecorder.ErrorListener, Med
 
         frames.releaseAll();
         renderer.release();
+        eglContext.release();
 
         if (!failed) {
             listener.onCompletion();

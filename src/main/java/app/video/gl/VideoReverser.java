@@ -283,11 +283,13 @@ public class VideoReverser implements Runnable, VideoRecorder.ErrorListener, Vid
 
         Log.d(TAG, "run: out of loop");
         // The decoder is released first, then the encoder gets a final end-of-stream drain before
-        // its release, and the frame pool goes last.
+        // its release, then the frame pool, and the decoder's and encoder's GL surfaces go last.
         decoder.release();
         encoder.drainVideo(true);
         encoder.release();
         frameQueue.releaseAll();
+        renderer.release();
+        inputSurface.release();
 
         // stop() sets failed, so a stopped run reports onError, never onCompletion.
         if (!failed) {

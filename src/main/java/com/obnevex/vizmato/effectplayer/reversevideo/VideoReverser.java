@@ -460,6 +460,8 @@ public class VideoReverser implements Runnable, MediaEncoder.ExporterStatusListe
         mMediaEncoder.drainEncoder(true);
         mMediaEncoder.release();
         mVideoFramePool.release();
+        mReverseOutputSurface.release();
+        mEncoderSurface.release();
         if (!mHasStopped) {
             REVERSE_LISTENER.onCompletion();
         } else {

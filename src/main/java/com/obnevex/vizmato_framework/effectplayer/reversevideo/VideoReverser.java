@@ -559,6 +559,8 @@ public class VideoReverser implements Runnable, MediaEncoder.ExporterStatusListe
         mMediaEncoder.drainEncoder(true);
         mMediaEncoder.release();
         mVideoFramePool.release();
+        mReverseOutputSurface.release();
+        mEncoderSurface.release();
 
         // ensure the completion listener called only after the completion of this thread
         if (!mHasStopped) {
