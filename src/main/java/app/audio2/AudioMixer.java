@@ -37,9 +37,10 @@ public class AudioMixer implements AudioExtractor.AudioListener, Runnable {
     private static final String TAG = AudioMixer.class.getSimpleName();
 
     /**
-     * Tried in this order by findRecorder when the 44100 Hz stereo recorder fails to initialize.
+     * Tried by findRecorder when the 44100 Hz stereo recorder fails to initialize. The encoder
+     * takes 44100 Hz only.
      */
-    private static int[] SAMPLE_RATES = new int[]{44100, 22050, 11025, 16000, 8000};
+    private static int[] SAMPLE_RATES = new int[]{44100};
 
     private final short[] inBuffer = new short[2048];
     private short[] shortBuffer = new short[1024];
@@ -146,12 +147,12 @@ public class AudioMixer implements AudioExtractor.AudioListener, Runnable {
     }
 
     /**
-     * The first combination that initializes wins: rates in SAMPLE_RATES order, 8-bit before
-     * 16-bit, mono before stereo, all using the default source. Returns null if none initializes.
+     * The first combination that initializes wins: rates in SAMPLE_RATES order, 16-bit stereo as
+     * run reads it, all using the default source. Returns null if none initializes.
      */
     private AudioRecord findRecorder() {
-        int[] bits = {AudioFormat.ENCODING_PCM_8BIT, AudioFormat.ENCODING_PCM_16BIT};
-        int[] channel = {AudioFormat.CHANNEL_IN_MONO, AudioFormat.CHANNEL_IN_STEREO};
+        int[] bits = {AudioFormat.ENCODING_PCM_16BIT};
+        int[] channel = {AudioFormat.CHANNEL_IN_STEREO};
 
         for (int rate : SAMPLE_RATES) {
             for (int b : bits) {

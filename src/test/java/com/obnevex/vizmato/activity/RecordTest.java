@@ -7,20 +7,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.AudioAttributes;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
 import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import app.audio2.AudioMixer;
 import com.obnevex.vizmato.utils.Utils;
 import java.io.File;
 import java.time.Duration;
+import java.util.HashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowStatFs;
@@ -28,10 +39,36 @@ import org.robolectric.shadows.ShadowStatFs;
 /**
  * Holding the record button of the camera screen records into a new clip file; releasing
  * it early keeps recording up to the two-second minimum, then stops. A tap on record in the camera
- * that home's record button opens starts recording into a new clip file.
+ * that home's record button opens starts recording into a new clip file. Where the microphone
+ * gives no recorder, the sound is still recorded in the encoder's format.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
+
+    /** A device whose microphone source gives no recorder; the default source gives any. */
+    @Implements(AudioRecord.class)
+    public static class MicWithoutRecorder {
+        static AudioRecord started;
+        @RealObject AudioRecord recorder;
+
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
+            return 4096;
+        }
+
+        @Implementation
+        protected int native_setup(Object self, Object attributes, int[] sampleRate, int channelMask,
+                int channelIndexMask, int audioFormat, int bufferSize, int[] session, Parcel source,
+                long nativeRecord, int sharedHistoryMs, int halInputFlags) {
+            return ((AudioAttributes) attributes).getCapturePreset() == MediaRecorder.AudioSource.MIC ? -1 : 0;
+        }
+
+        @Implementation
+        protected int native_start(int syncEvent, int sessionId) {
+            started = recorder;
+            return 0;
+        }
+    }
 
     @Test
     public void holdingRecordWritesAClip() {
@@ -76,6 +113,20 @@ public class RecordTest {
         assertTrue(record.isSelected());
         File[] clips = new File(Utils.getOrCreateAppDir(), "temp").listFiles((dir, name) -> name.endsWith(".mp4"));
         assertEquals(1, clips.length);
+    }
+
+    @Test
+    @Config(shadows = MicWithoutRecorder.class)
+    public void withoutTheMicRecorderTheAudioIsStillRecorded16BitStereoAt44100() {
+        HashMap<String, Object> noTrack = new HashMap<>();
+        noTrack.put("FLAVOUR_AUDIO_PATH", -1);
+        AudioMixer mixer = new AudioMixer(null, noTrack);
+        mixer.start();
+        mixer.stopAndJoin();
+
+        assertEquals(44100, MicWithoutRecorder.started.getSampleRate());
+        assertEquals(AudioFormat.ENCODING_PCM_16BIT, MicWithoutRecorder.started.getAudioFormat());
+        assertEquals(2, MicWithoutRecorder.started.getChannelCount());
     }
 
     private static GifCameraActivity openCamera() {
