@@ -44,8 +44,7 @@ public class DZAudioRecorder implements Runnable,
     private final float MIX_FACTOR_FRACTION;
     private volatile boolean mGotBgData = false;
 
-    private static int[] mSampleRates = new int[]{44100, 22050, 11025,
-            16000, 8000};
+    private static int[] mSampleRates = new int[]{44100};
 
     public static final int RECORDER_SAMPLE_RATE = 44100;
     private static final int RECORDER_CHANNELS = AudioFormat.CHANNEL_IN_STEREO;
@@ -150,15 +149,12 @@ public class DZAudioRecorder implements Runnable,
 
     // Find a configuration that works
     private AudioRecord findAudioRecord() {
-        // The first combination that initializes is returned. Rates are tried in array order with
-        // 8-bit before 16-bit and mono before stereo. The method returns null when no combination
+        // The first combination that initializes is returned. Rates are tried in array order, in
+        // the 16-bit stereo that run reads. The method returns null when no combination
         // initializes.
         for (int rate : mSampleRates) {
-            for (short audioFormat : new short[]{AudioFormat.ENCODING_PCM_8BIT,
-                    AudioFormat.ENCODING_PCM_16BIT}) {
-                for (final short channelConfig : new short[]{
-                        AudioFormat.CHANNEL_IN_MONO,
-                        AudioFormat.CHANNEL_IN_STEREO}) {
+            for (short audioFormat : new short[]{AudioFormat.ENCODING_PCM_16BIT}) {
+                for (final short channelConfig : new short[]{AudioFormat.CHANNEL_IN_STEREO}) {
                     try {
                         Log.d(TAG, "Attempting rate " + rate
                                 + "Hz, bits: " + audioFormat + ", channel: "
