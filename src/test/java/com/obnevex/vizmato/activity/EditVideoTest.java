@@ -300,20 +300,14 @@ public class EditVideoTest {
         assertEquals(Looper.getMainLooper().getThread(), seekEnd.get());
     }
 
-    /** The clip editor's list: a row that moved up when a clip above it was deleted acts on its own clip. */
-    @Test
-    public void aCutOnTheClipLeftBelowADeletedOneIsMadeOnThatClip() {
+    /** The clip editor's list of movie's clips, laid out; a cut opened on a row is stored in cutStart. */
+    private static RecyclerView clipList(Timeline movie, long[] cutStart) {
         Application app = RuntimeEnvironment.getApplication();
-        Timeline movie = new Timeline();
-        movie.insertClip(new VideoClip("/first.mp4", 4000), 0);
-        VideoClip second = new VideoClip("/second.mp4", 2000);
-        movie.insertClip(second, 1);
         CutTrackAdapter adapter = new CutTrackAdapter(app, new PlayerEventListener() {
             public void onCutHeaderMove(long position) { }
             public void onCutHeaderDragUp(long position) { }
             public void pausePlayer() { }
         }, new ArrayList<>(), new ThumbnailCache(null, 0), new MediaListHolder(new MediaList(movie)));
-        final long[] cutStart = {-1};
         adapter.setListener(new CutTrackAdapter.CutSegmentListener() {
             public void addCutSegment(long start, long end) { cutStart[0] = start; }
             public void endOpenCutSegment(long end) { }
@@ -330,6 +324,18 @@ public class EditVideoTest {
         list.setLayoutManager(new LinearLayoutManager(app));
         list.setAdapter(adapter);
         layOut(list);
+        return list;
+    }
+
+    /** The clip editor's list: a row that moved up when a clip above it was deleted acts on its own clip. */
+    @Test
+    public void aCutOnTheClipLeftBelowADeletedOneIsMadeOnThatClip() {
+        Timeline movie = new Timeline();
+        movie.insertClip(new VideoClip("/first.mp4", 4000), 0);
+        VideoClip second = new VideoClip("/second.mp4", 2000);
+        movie.insertClip(second, 1);
+        final long[] cutStart = {-1};
+        RecyclerView list = clipList(movie, cutStart);
 
         // The second clip is picked, then the first is deleted.
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.parent_container).performClick();
@@ -349,40 +355,19 @@ public class EditVideoTest {
     /** The clip editor's list: a clip dragged past the picked one leaves that clip picked. */
     @Test
     public void aCutAfterAClipIsDraggedPastThePickedOneIsMadeOnThePickedClip() {
-        Application app = RuntimeEnvironment.getApplication();
         Timeline movie = new Timeline();
         movie.insertClip(new VideoClip("/first.mp4", 4000), 0);
         VideoClip second = new VideoClip("/second.mp4", 2000);
         movie.insertClip(second, 1);
         movie.insertClip(new VideoClip("/third.mp4", 3000), 2);
-        CutTrackAdapter adapter = new CutTrackAdapter(app, new PlayerEventListener() {
-            public void onCutHeaderMove(long position) { }
-            public void onCutHeaderDragUp(long position) { }
-            public void pausePlayer() { }
-        }, new ArrayList<>(), new ThumbnailCache(null, 0), new MediaListHolder(new MediaList(movie)));
         final long[] cutStart = {-1};
-        adapter.setListener(new CutTrackAdapter.CutSegmentListener() {
-            public void addCutSegment(long start, long end) { cutStart[0] = start; }
-            public void endOpenCutSegment(long end) { }
-            public void onAddClip() { }
-            public void onCutSegmentVisible(boolean visible) { }
-            public void onItemMoved(int fromPosition, int toPosition) { }
-            public void onItemRemoved(int position) { }
-            public void onItemSwipe() { }
-            public void onSwipeCancel() { }
-            public void openNewCutSegment() { }
-            public void removeCutSegment(long time) { }
-        });
-        RecyclerView list = new RecyclerView(app);
-        list.setLayoutManager(new LinearLayoutManager(app));
-        list.setAdapter(adapter);
-        layOut(list);
+        RecyclerView list = clipList(movie, cutStart);
 
         // The second clip is picked, then the first is dragged to the end, past it.
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.parent_container).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         layOut(list);
-        adapter.onMoveItem(0, 2);
+        ((CutTrackAdapter) list.getAdapter()).onMoveItem(0, 2);
         layOut(list);
 
         // The second clip, now the top row, keeps the cut button, and a tap on it opens a cut on it.

@@ -59,6 +59,20 @@ public class SlideshowScreensTest {
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, VZMovieMakerService.class));
     }
 
+    /** A music list's callback: the screen plays activePath, and a deselect sets deselected. */
+    private static BaseMusicAdapter.MusicSelectionCallback musicCallback(String activePath,
+            AtomicReference<Boolean> deselected) {
+        return new BaseMusicAdapter.MusicSelectionCallback() {
+            public boolean onAudioSelected(MediaInfo item) { return true; }
+            public void onAudioDeselected() { deselected.set(true); }
+            public boolean isPlaying() { return false; }
+            public void pausePlayer() { }
+            public void updateMusicControls() { }
+            public void onNoMusicAvailable() { }
+            public String getActivePath() { return activePath; }
+        };
+    }
+
     private static VZTheme party() {
         return ThemeParser.parseThemes("Party|Party||previews/party.mp4")[0];
     }
@@ -153,15 +167,7 @@ public class SlideshowScreensTest {
         second.setPath("/music/second.mp3");
         AtomicReference<Boolean> deselected = new AtomicReference<>(false);
         MusicListAdapter library = new MusicListAdapter(app, new ArrayList<>(Arrays.asList(first, second)),
-                new BaseMusicAdapter.MusicSelectionCallback() {
-                    public boolean onAudioSelected(MediaInfo item) { return true; }
-                    public void onAudioDeselected() { deselected.set(true); }
-                    public boolean isPlaying() { return false; }
-                    public void pausePlayer() { }
-                    public void updateMusicControls() { }
-                    public void onNoMusicAvailable() { }
-                    public String getActivePath() { return ""; }
-                });
+                musicCallback("", deselected));
         // the "no music" row heads the list; the first track is picked after it
         library.addNoMusicPlaceholder();
         library.selectNext();
@@ -177,15 +183,7 @@ public class SlideshowScreensTest {
         MediaInfo first = new MediaInfo();
         first.setPath("/music/first.mp3");
         ViztunesMusicAdapter viztunes = new ViztunesMusicAdapter(app, new ArrayList<>(Arrays.asList(first)),
-                new BaseMusicAdapter.MusicSelectionCallback() {
-                    public boolean onAudioSelected(MediaInfo item) { return true; }
-                    public void onAudioDeselected() { }
-                    public boolean isPlaying() { return false; }
-                    public void pausePlayer() { }
-                    public void updateMusicControls() { }
-                    public void onNoMusicAvailable() { }
-                    public String getActivePath() { return ""; }
-                });
+                musicCallback("", new AtomicReference<>(false)));
         // the "no music" and header rows come before the tracks
         viztunes.selectNext();
         assertEquals(first, viztunes.getSelectedItem());
@@ -241,15 +239,7 @@ public class SlideshowScreensTest {
         DZDazzleApplication.setmActiveFlavourInfo(startAtZero);
         try {
             MusicListAdapter library = new MusicListAdapter(app, new ArrayList<>(Arrays.asList(sunny, rainy)),
-                    new BaseMusicAdapter.MusicSelectionCallback() {
-                        public boolean onAudioSelected(MediaInfo item) { return true; }
-                        public void onAudioDeselected() { }
-                        public boolean isPlaying() { return false; }
-                        public void pausePlayer() { }
-                        public void updateMusicControls() { }
-                        public void onNoMusicAvailable() { }
-                        public String getActivePath() { return "/music/rainy.mp3"; }
-                    });
+                    musicCallback("/music/rainy.mp3", new AtomicReference<>(false)));
             library.ensureEmptyPlaceholder();
             assertEquals(rainy, library.getActiveItem());
 
