@@ -1136,8 +1136,8 @@ public final class EffectsPlayer implements
             timeline.clearAudioTrack();
             int index = 0;
             for (Clip clip : clips) {
-                long sourceTime = clip.getSourceStart();
-                VideoClip videoClip = timeline.getClipAtTime(sourceTime);
+                long outTime = clip.getOutStart();
+                VideoClip videoClip = timeline.getClipAtTime(outTime);
                 TextEffect effect = (TextEffect) clip;
                 effect.setTextData(overlays.get(index));
                 videoClip.getTextEffects().addClip(clip);

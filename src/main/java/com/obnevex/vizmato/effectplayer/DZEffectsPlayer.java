@@ -1196,7 +1196,7 @@ public final class DZEffectsPlayer implements IPlaybackListener, EffectObserver.
             int index = 0;
             while (textTracksIterator.hasNext()) {
                 textEffectSegment = textTracksIterator.next();
-                timeStamp = textEffectSegment.getStartTimeInClip();
+                timeStamp = textEffectSegment.getMovieStartTime();
                 clip = MOVIE.getClip(timeStamp);
                 ((GDTextEffectTrackSegment) textEffectSegment).updateTextData(dataArray.get(index));
                 clip.getTextEffectTrack().addTrack(textEffectSegment);

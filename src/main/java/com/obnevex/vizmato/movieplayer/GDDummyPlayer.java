@@ -768,7 +768,7 @@ private TestTimer mTimer;
 		// GDTextEffectTrackSegment, and the same object, not a copy, is added to the clip found at
 		// its start time.
 		for (GDEffectTrackSegment item : textSegments) {
-			long time = item.getStartTimeInClip();
+			long time = item.getMovieStartTime();
 			GDMovieClip movieClip = MOVIE.getClip(time);
 			GDEffectTrackSegment duplicateItem = item;
 			GDTextEffectTrackSegment trackTextSegment = (GDTextEffectTrackSegment) duplicateItem;

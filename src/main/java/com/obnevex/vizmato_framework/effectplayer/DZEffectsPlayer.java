@@ -1024,7 +1024,7 @@ public final class DZEffectsPlayer implements IPlaybackListener, EffectObserver.
             MOVIE.deleteAllTextSegments();
             int i = 0;
             for (GDEffectTrackSegment segment : segmentArrayList) {
-                long currentTime = segment.getStartTimeInClip();
+                long currentTime = segment.getMovieStartTime();
                 GDMovieClip clip = MOVIE.getClip(currentTime);
                 TextData textData = array.get(i);
                 ((GDTextEffectTrackSegment) segment).updateTextData(textData);

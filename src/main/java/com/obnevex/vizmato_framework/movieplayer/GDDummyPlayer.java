@@ -748,7 +748,7 @@ public final class GDDummyPlayer implements IPlaybackListener,
 		MOVIE.deleteAllTextSegments();
 		int count = 0;
 		for (GDEffectTrackSegment textTrackSegment : currentTracks) {
-			long startTime = textTrackSegment.getStartTimeInClip();
+			long startTime = textTrackSegment.getMovieStartTime();
 			GDMovieClip clip = MOVIE.getClip(startTime);
 			((GDTextEffectTrackSegment) textTrackSegment)
 					.updateTextData(currentTextData.get(count));

@@ -27,6 +27,7 @@ import app.audio.player.VideoSizer;
 import app.player.control.MoviePlayer;
 import app.thumbnail.FrameItem;
 import app.thumbnail.ThumbnailCache;
+import app.timeline.TextData;
 import app.timeline.Timeline;
 import app.timeline.VideoClip;
 import com.obnevex.vizmato.R;
@@ -157,6 +158,20 @@ public class EditVideoTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("text tool still shown", edit.getSupportFragmentManager()
                 .findFragmentById(R.id.secondary_fragment_overlay) instanceof DZTextFragment);
+    }
+
+    /** The text tool's discard puts back the texts it kept: a text of the second clip stays on it. */
+    @Test
+    public void textsPutBackByTheTextToolStayOnTheirClips() throws Exception {
+        DZEditActivity edit = openOnPickedVideo();
+        Timeline movie = DZDazzleApplication.getMovie();
+        movie.insertClip(new VideoClip(movie.getClipAt(0).getPath(), 4_000_000), 1);
+        // a text from 5 s to 6 s of the movie, 1 s into the second clip
+        movie.updateAudioAt(5_000_000, 6_000_000, false, 201, new TextData());
+
+        edit.updateTextTracks(edit.getDuplicateTracks(), edit.getTextDataArray());
+        assertEquals(0, movie.getClipAt(0).getTextEffects().getTracks().size());
+        assertEquals(1, movie.getClipAt(1).getTextEffects().getTracks().size());
     }
 
     @Test
