@@ -733,7 +733,9 @@ private TestTimer mTimer;
 
 	public void setTextMode(boolean addMode) {
 
-		mEffectsManager.setTextMode(addMode);
+		if (mEffectsManager != null) {
+			mEffectsManager.setTextMode(addMode);
+		}
 
 	}
 

@@ -709,7 +709,9 @@ public final class GDDummyPlayer implements IPlaybackListener,
 	}
 
     public void setTextMode(boolean isOn) {
-        mEffectsManager.setTextMode(isOn);
+        if (mEffectsManager != null) {
+            mEffectsManager.setTextMode(isOn);
+        }
     }
 
     public void setVideoEffect(int effectID) {
