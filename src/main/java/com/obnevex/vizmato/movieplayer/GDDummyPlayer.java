@@ -547,18 +547,25 @@ private TestTimer mTimer;
 
 				@Override
 				public void run() {
-					// Each 33 ms tick adds 33, so mCurrTime tracks wall-clock milliseconds. It
-					// runs until it passes getMovieLength()/1000. onEosReached already cancels
-					// through pausePlayer, so the following cancelTimer finds null and does
-					// nothing.
-					if (mCurrTime > MOVIE.getMovieLength() / (1000)) {
-						onEosReached();
-						cancelTimer();
-			} else {
-						mCurrTime += TIME_STAMP;
-						mHandler.obtainMessage(1).sendToTarget();
+					// The tick runs on the main thread, where seekTo, pausePlayer and the effect
+					// updates run, so the time and the observers are never touched on two threads.
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							// Each 33 ms tick adds 33, so mCurrTime tracks wall-clock milliseconds. It
+							// runs until it passes getMovieLength()/1000. onEosReached already cancels
+							// through pausePlayer, so the following cancelTimer finds null and does
+							// nothing.
+							if (mCurrTime > MOVIE.getMovieLength() / (1000)) {
+								onEosReached();
+								cancelTimer();
+							} else {
+								mCurrTime += TIME_STAMP;
+								mHandler.obtainMessage(1).sendToTarget();
 
-					}
+							}
+						}
+					});
 				}
 
 			}, 0, TIME_STAMP);

@@ -451,7 +451,7 @@ public final class GDDummyPlayer implements IPlaybackListener,
 
     @Override
     public void onEosReached() {
-        // Runs on the timer thread. All effects are reset to their defaults and applied at the
+        // Runs on the main thread. All effects are reset to their defaults and applied at the
         // movie end, so open segments end there before the clock rewinds to 0.
         setVideoEffect(0);
         onUpdateAudioFilter(DZDataProvider
@@ -534,16 +534,23 @@ public final class GDDummyPlayer implements IPlaybackListener,
 			mVirtualTimer.scheduleAtFixedRate(new TimerTask() {
 				@Override
 				public void run() {
-					// The test is strictly greater, so one tick past the end is still counted. For
-					// a 10 000 ms movie, EOS fires once mCurrTime reaches 10 032.
-					if (mCurrTime > MOVIE.getMovieLength() / 1000) {
-						onEosReached();
-						cancelTimer();
-					} else {
-						mCurrTime += TIME_STAMP;
-						mHandler.obtainMessage(1)
-								.sendToTarget();
-					}
+					// The tick runs on the main thread, where seekTo, pausePlayer and the effect
+					// updates run, so the time and the observers are never touched on two threads.
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							// The test is strictly greater, so one tick past the end is still
+							// counted. For a 10 000 ms movie, EOS fires once mCurrTime reaches 10 032.
+							if (mCurrTime > MOVIE.getMovieLength() / 1000) {
+								onEosReached();
+								cancelTimer();
+							} else {
+								mCurrTime += TIME_STAMP;
+								mHandler.obtainMessage(1)
+										.sendToTarget();
+							}
+						}
+					});
 				}
 			}, 0, TIME_STAMP);
 		}
