@@ -162,7 +162,7 @@ public class AudioMixer implements Runnable {
     private TimestampMapper sink = new TimestampMapper(1);
 
     public boolean isPlaying() {
-        return !paused;
+        return running && !paused;
     }
 
     public void pause() {
@@ -236,7 +236,8 @@ public class AudioMixer implements Runnable {
                         secondaryExtractor.extract();
                     }
                     // A null buffer before the first frame, or any other exception, ends the loop
-                    // through the catch below. Cleanup still runs.
+                    // through the catch below, which logs it and clears running so isPlaying
+                    // reports false. Cleanup still runs.
                     int mixLength = Math.min(mainBuffer.length, secondaryBuffer.length);
                     if (mixBuffer.length < mixLength) {
                         mixBuffer = new byte[mixLength];
@@ -247,7 +248,9 @@ public class AudioMixer implements Runnable {
                     sink.mapTimestamp(timestamp);
                 }
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Log.e(TAG, "mixing failed", e);
+            running = false;
         }
 
         try {
