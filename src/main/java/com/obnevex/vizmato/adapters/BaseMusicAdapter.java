@@ -94,7 +94,6 @@ public abstract class BaseMusicAdapter extends RecyclerView.Adapter<BaseMusicAda
         int currentIndex = items.lastIndexOf(selectedItem);
 
         if (selectedItem != null && currentIndex < items.size() - 1) {
-            selectedItem = items.get(currentIndex);
             selectedItem.setSelected(false);
             selectedItem = null;
         }

@@ -170,7 +170,7 @@ import java.util.ArrayList;
      public void setNextTrackAsActive() {
          int posStart = mFilteredMusicList.indexOf(mActiveAudioInfo);
          if ( mActiveAudioInfo != null && posStart < mFilteredMusicList.size() - 1) {
-             mFilteredMusicList.get(posStart).setSelected(false);
+             mActiveAudioInfo.setSelected(false);
              mActiveAudioInfo = null;
          }
 

@@ -190,6 +190,27 @@ public class SlideshowScreensTest {
     }
 
     @Test
+    public void aStepForwardWhenASearchHidesTheChosenTrackPicksTheFirstTrackFound() {
+        MediaInfo sunny = new MediaInfo();
+        sunny.setName("Sunny");
+        sunny.setUrl("/music/sunny.mp3");
+        MediaInfo rainy = new MediaInfo();
+        rainy.setName("Rainy");
+        rainy.setUrl("/music/rainy.mp3");
+        MusicListAdapter library = new MusicListAdapter(app, new ArrayList<>(Arrays.asList(sunny, rainy)),
+                musicCallback("", new AtomicReference<>(false)));
+        library.selectNext();
+        assertEquals(sunny, library.getSelectedItem());
+
+        AtomicReference<Integer> found = new AtomicReference<>();
+        library.getFilter().filter("rainy", found::set);
+        ThemesTest.waitFor(() -> found.get() != null);
+        library.selectNext();
+        assertEquals(rainy, library.getSelectedItem());
+        assertFalse(sunny.isSelected());
+    }
+
+    @Test
     public void theActiveTrackOfASlideshowMusicListIsKeptThroughASearch() {
         DZMusicListModel sunny = new DZMusicListModel(null, "Sunny", "/music/sunny.mp3");
         sunny.setMusicArtist("Band");
