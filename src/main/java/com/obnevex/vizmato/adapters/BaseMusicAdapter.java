@@ -188,7 +188,7 @@ public abstract class BaseMusicAdapter extends RecyclerView.Adapter<BaseMusicAda
      */
     public void addItem(MediaInfo item) {
         items.add(item);
-        notifyItemChanged(items.size() - 1);
+        notifyItemInserted(items.size() - 1);
     }
 
     public void clearSelection() {

@@ -49,7 +49,7 @@ import java.util.ArrayList;
       */
      public void addMusic(DZMusicListModel object) {
          mFilteredMusicList.add(object);
-         notifyItemChanged(mFilteredMusicList.size() - 1);
+         notifyItemInserted(mFilteredMusicList.size() - 1);
      }
 
      public void disableActiveTrack() {
