@@ -99,9 +99,9 @@ public class DeviceCaps
 
     public static boolean canDecodeVideo(String path, Surface surface, ArrayList<Integer> unsupportedReasons)
     {
-        // This suffix test is case-sensitive, so "clip.MP4" returns false before the file is
-        // opened.
-        if(!(path.endsWith(".mp4") || path.endsWith(".mov")))
+        // The same extensions as classifyFile, in any case.
+        String extension= Utils.getFileExtension(path);
+        if(!(extension.equalsIgnoreCase("mp4") || extension.equalsIgnoreCase("mov") || extension.equalsIgnoreCase("3gp")))
             return false;
 
         MediaExtractor videoExtractor = null;
@@ -162,7 +162,6 @@ public class DeviceCaps
         final ArrayList<Integer> reasons = new ArrayList<Integer>();
 
         String extension= Utils.getFileExtension(path);
-        // Unlike canDecodeVideo, this check ignores case and also accepts 3gp.
         if(!(extension.equalsIgnoreCase("mp4") || extension.equalsIgnoreCase("mov") || extension.equalsIgnoreCase("3gp")))
         {
             reasons.add(2);

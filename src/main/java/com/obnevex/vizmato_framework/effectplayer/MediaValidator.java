@@ -82,12 +82,13 @@ public class MediaValidator {
     }
 
     /**
-     * Accepts only paths ending in lowercase ".mp4" or ".mov". A file with no video track is
-     * valid. Otherwise a decoder must be created and started for its format before the resolution
-     * check, and any exception gives false.
+     * Accepts the extensions mp4, mov and 3gp in any case, as checkFileValidityOnStats does. A
+     * file with no video track is valid. Otherwise a decoder must be created and started for its
+     * format before the resolution check, and any exception gives false.
      */
     public static boolean checkFileValidityForReverse(String path, Surface surface, ArrayList<Integer> constraint) {
-        if ((!path.endsWith(".mp4") && !path.endsWith(".mov"))) {
+        String ext = Utils.getFileExtension(path);
+        if (!(ext.equalsIgnoreCase("mp4") || ext.equalsIgnoreCase("mov") || ext.equalsIgnoreCase("3gp"))) {
             return false;
         }
         MediaExtractor extractor = null;

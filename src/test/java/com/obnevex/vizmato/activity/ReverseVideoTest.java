@@ -12,13 +12,17 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import androidx.appcompat.app.AlertDialog;
+import app.player.MediaConverter;
+import app.player.PlayerFactory;
 import app.timeline.Timeline;
 import app.timeline.VideoClip;
 import com.obnevex.vizmato.R;
 import com.obnevex.vizmato.utils.Utils;
+import com.obnevex.vizmato_framework.constants.VZPlayerError;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
@@ -116,5 +120,31 @@ public class ReverseVideoTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(DZEditActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(!next.hasExtra("REVERSED_MOVIE"));
+    }
+
+    /** The framework's converter, as its edit test screen reverses with it, on a clip named in capitals. */
+    @Test
+    public void aClipWithAnUpperCaseExtensionIsReversedNotRefused() throws Exception {
+        File file = new File(app.getCacheDir(), "CLIP.MP4");
+        new FileOutputStream(file).close();
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2500");
+        AtomicReference<VZPlayerError> result = new AtomicReference<>();
+        MediaConverter converter = PlayerFactory.createConverter();
+        converter.setConvertListener(new MediaConverter.ConvertListener() {
+            @Override
+            public void onProgress(int percent) {
+            }
+
+            @Override
+            public void onResult(VZPlayerError error) {
+                result.set(error);
+            }
+        });
+
+        converter.convert(file.getPath(), new File(app.getCacheDir(), "reversed.mp4").getPath());
+
+        runUntil(() -> result.get() != null);
+        // the reverser runs, to its error path here, instead of the file being refused before it
+        assertEquals(VZPlayerError.VZUnknownError, result.get());
     }
 }
