@@ -33,6 +33,8 @@ class AudioTrackWorker extends app.media.convert.TrackWorker {
   private boolean encoderDone = false;
   //decoder output buffer waiting to be fed to the encoder, -1 if none
   private int pendingDecoderIndex = -1;
+  //16-bit PCM bytes per second of the encoder input, to time the parts of a split chunk
+  private int bytesPerSecond = 0;
   /**
    * Timestamp of the last encoded buffer, used to keep output times from going backwards; 0 means
    * nothing has been seen yet.
@@ -91,6 +93,7 @@ class AudioTrackWorker extends app.media.convert.TrackWorker {
             sampleRate = 44100;
           }
 
+          bytesPerSecond = sampleRate * channelCount * 2;
           final MediaFormat encodeFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, channelCount);
           encodeFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
           encodeFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, aacProfile);
@@ -200,7 +203,10 @@ class AudioTrackWorker extends app.media.convert.TrackWorker {
       if (index != MediaCodec.INFO_TRY_AGAIN_LATER) {
 
         final ByteBuffer inputBuffer = isModern ? encoder.getInputBuffer(index) : encoderInputBuffers[index];
-        final int size = decodeInfo.size;
+        // A chunk larger than the encoder input buffer goes in parts: the rest stays pending,
+        // timed after the bytes already fed, and only the last part carries the end of stream.
+        final int size = Math.min(decodeInfo.size, inputBuffer.capacity());
+        final boolean lastPart = size == decodeInfo.size;
         final long presentationTimeUs = decodeInfo.presentationTimeUs;
         if (size >= 0) {
           ByteBuffer buffer;
@@ -217,15 +223,21 @@ class AudioTrackWorker extends app.media.convert.TrackWorker {
           inputBuffer.position(0);
           inputBuffer.put(buffer);
 
-          encoder.queueInputBuffer(index, 0, size, presentationTimeUs, decodeInfo.flags);
+          encoder.queueInputBuffer(index, 0, size, presentationTimeUs,
+              lastPart ? decodeInfo.flags : decodeInfo.flags & ~MediaCodec.BUFFER_FLAG_END_OF_STREAM);
         }
-        // Reached only when an encoder input slot was obtained; otherwise the buffer stays pending
-        // for the next step.
-        decoder.releaseOutputBuffer(pendingDecoderIndex, false);
-        pendingDecoderIndex = -1;
-        // The end-of-stream flag has already been passed to the encoder through the queued flags.
-        if ((decodeInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-          decoderDone = true;
+        if (!lastPart) {
+          decodeInfo.set(decodeInfo.offset + size, decodeInfo.size - size,
+              presentationTimeUs + size * 1000000L / bytesPerSecond, decodeInfo.flags);
+        } else {
+          // Reached only when an encoder input slot was obtained; otherwise the buffer stays
+          // pending for the next step.
+          decoder.releaseOutputBuffer(pendingDecoderIndex, false);
+          pendingDecoderIndex = -1;
+          // The end-of-stream flag has already been passed to the encoder through the queued flags.
+          if ((decodeInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+            decoderDone = true;
+          }
         }
       }
     }
