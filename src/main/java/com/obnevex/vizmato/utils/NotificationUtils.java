@@ -55,14 +55,14 @@ public class NotificationUtils {
     public static void buildPushNotificationChannelIfNeeded(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             buildNotificationChannelIfNeeded(context, PUSH_CHANNEL_NAME,
-                    PUSH_CHANNEL_ID, NotificationChannelBuilder.IMPORTANCE_SOUND);
+                    PUSH_CHANNEL_ID, NotificationManager.IMPORTANCE_DEFAULT);
         }
     }
 
     public static void buildRichNotificationChannelIfNeeded(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             buildNotificationChannelIfNeeded(context, RICH_CHANNEL_NAME,
-                    RICH_CHANNEL_ID, NotificationChannelBuilder.IMPORTANCE_SOUND);
+                    RICH_CHANNEL_ID, NotificationManager.IMPORTANCE_DEFAULT);
         }
     }
 
@@ -80,7 +80,7 @@ public class NotificationUtils {
     public static void buildSavedNotificationChannelIfNeeded(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             buildNotificationChannelIfNeeded(context, SAVED_CHANNEL_NAME, SAVED_CHANNEL_ID,
-                    NotificationChannelBuilder.IMPORTANCE_SOUND);
+                    NotificationManager.IMPORTANCE_DEFAULT);
         }
     }
 }
