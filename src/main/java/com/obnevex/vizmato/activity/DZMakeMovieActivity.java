@@ -836,12 +836,13 @@ public class DZMakeMovieActivity extends AppCompatActivity
         summaryScreenFlags.titlePrompted = true;
         mKeyboardOverlay.setVisibility(View.INVISIBLE);
         mMovieTitle.setCursorVisible(false);
+        // The title is stored on every close, so a later preparation restores the latest edit.
+        mSharedPreferences.edit().putString(Utils.introTitleKey, mMovieTitle.getText().toString()).apply();
         if (!mMovieTitle.getText().toString().equals("")) {
-            // The title is stored and the analytics event sent only on the first non-empty close
-            // of this activity instance.
+            // The analytics event is sent only on the first non-empty close of this activity
+            // instance.
             if (!summaryScreenFlags.titleEventLogged) {
                 summaryScreenFlags.titleEventLogged = true;
-                mSharedPreferences.edit().putString(Utils.introTitleKey, mMovieTitle.getText().toString()).apply();
                 try {
                     String audioEvent;
                     if (mService.getThemeMusic() != null) {
