@@ -141,7 +141,8 @@ public class DZReverseVideoActivity extends FragmentActivity implements
 
     private void hideTimerHolderView() {
         // If the view is already GONE, the fade is not restarted. Visibility becomes GONE only
-        // when the animation ends, and onCompletion checks for exactly that state.
+        // when the animation ends, and onCompletion checks for exactly that state; a reversal
+        // that completed while the holder was shown is finished from there.
         if(mTimerHolder.getVisibility() == View.GONE){
             return;
         }
@@ -149,6 +150,9 @@ public class DZReverseVideoActivity extends FragmentActivity implements
             @Override
             public void onAnimationEnd(Animator animation) {
                 mTimerHolder.setVisibility(View.GONE);
+                if (mOpenReversedMovie && !mIsForceExportStopped) {
+                    onCompletion();
+                }
             }
         });
     }
@@ -414,8 +418,8 @@ public class DZReverseVideoActivity extends FragmentActivity implements
                 @Override
                 public void run() {
                     // The final steps run here only when no ad is playing and the timer holder is
-                    // already GONE. Otherwise onAdClosed finishes the job, because
-                    // mOpenReversedMovie stays true.
+                    // already GONE. Otherwise the holder's hide or onAdClosed finishes the job,
+                    // because mOpenReversedMovie stays true.
                     if (mOpenReversedMovie && !mIsAdPlaying && mTimerHolder != null
                             && mTimerHolder.getVisibility() == View.GONE) {
                         // Steps run 500 ms apart and show 95, 96, 97, 98 and 99. When the fifth
