@@ -16,6 +16,7 @@ import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.Filterable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.obnevex.cinema.moviesettings.VZTheme;
@@ -71,6 +72,21 @@ public class SlideshowScreensTest {
             public void onNoMusicAvailable() { }
             public String getActivePath() { return activePath; }
         };
+    }
+
+    private static MediaInfo track(String name, String path) {
+        MediaInfo track = new MediaInfo();
+        track.setName(name);
+        track.setUrl(path);
+        track.setPath(path);
+        return track;
+    }
+
+    /** Types text into a list's search and waits for the narrowed list. */
+    private static void search(Filterable list, String text) {
+        AtomicReference<Integer> found = new AtomicReference<>();
+        list.getFilter().filter(text, found::set);
+        ThemesTest.waitFor(() -> found.get() != null);
     }
 
     private static VZTheme party() {
@@ -141,9 +157,7 @@ public class SlideshowScreensTest {
         // the library loaded no track and shows its placeholder row
         MusicListAdapter library = new MusicListAdapter(app, new ArrayList<>(), null);
         library.ensureEmptyPlaceholder();
-        AtomicReference<Integer> found = new AtomicReference<>();
-        library.getFilter().filter("sunny", found::set);
-        ThemesTest.waitFor(() -> found.get() != null);
+        search(library, "sunny");
         assertEquals(0, library.getItemCount());
         assertFalse(library.hasNext());
     }
@@ -152,9 +166,7 @@ public class SlideshowScreensTest {
     public void aSearchOfASlideshowMusicListWithNoTrackListsNone() {
         DZSlideshowMusicLibraryAdapter library = new DZSlideshowMusicLibraryAdapter(app, new ArrayList<>(), null);
         library.reloadData();
-        AtomicReference<Integer> found = new AtomicReference<>();
-        library.getFilter().filter("sunny", found::set);
-        ThemesTest.waitFor(() -> found.get() != null);
+        search(library, "sunny");
         assertEquals(0, library.getItemCount());
         assertEquals(-1, library.getActiveTrackPosition());
     }
@@ -191,20 +203,14 @@ public class SlideshowScreensTest {
 
     @Test
     public void aStepForwardWhenASearchHidesTheChosenTrackPicksTheFirstTrackFound() {
-        MediaInfo sunny = new MediaInfo();
-        sunny.setName("Sunny");
-        sunny.setUrl("/music/sunny.mp3");
-        MediaInfo rainy = new MediaInfo();
-        rainy.setName("Rainy");
-        rainy.setUrl("/music/rainy.mp3");
+        MediaInfo sunny = track("Sunny", "/music/sunny.mp3");
+        MediaInfo rainy = track("Rainy", "/music/rainy.mp3");
         MusicListAdapter library = new MusicListAdapter(app, new ArrayList<>(Arrays.asList(sunny, rainy)),
                 musicCallback("", new AtomicReference<>(false)));
         library.selectNext();
         assertEquals(sunny, library.getSelectedItem());
 
-        AtomicReference<Integer> found = new AtomicReference<>();
-        library.getFilter().filter("rainy", found::set);
-        ThemesTest.waitFor(() -> found.get() != null);
+        search(library, "rainy");
         library.selectNext();
         assertEquals(rainy, library.getSelectedItem());
         assertFalse(sunny.isSelected());
@@ -234,9 +240,7 @@ public class SlideshowScreensTest {
             library.reloadData();
             assertEquals(rainy, library.getActiveTrack());
 
-            AtomicReference<Integer> found = new AtomicReference<>();
-            library.getFilter().filter("rainy", found::set);
-            ThemesTest.waitFor(() -> found.get() != null);
+            search(library, "rainy");
             assertEquals(1, library.getItemCount());
             assertEquals(rainy, library.getActiveTrack());
         } finally {
@@ -246,14 +250,8 @@ public class SlideshowScreensTest {
 
     @Test
     public void theActiveTrackOfAMusicLibraryIsKeptThroughASearch() {
-        MediaInfo sunny = new MediaInfo();
-        sunny.setName("Sunny");
-        sunny.setUrl("/music/sunny.mp3");
-        sunny.setPath("/music/sunny.mp3");
-        MediaInfo rainy = new MediaInfo();
-        rainy.setName("Rainy");
-        rainy.setUrl("/music/rainy.mp3");
-        rainy.setPath("/music/rainy.mp3");
+        MediaInfo sunny = track("Sunny", "/music/sunny.mp3");
+        MediaInfo rainy = track("Rainy", "/music/rainy.mp3");
         HashMap<String, Object> flavour = DZDazzleApplication.getmActiveFlavourInfo();
         HashMap<String, Object> startAtZero = new HashMap<>();
         startAtZero.put("track_start_position", 0);
@@ -264,9 +262,7 @@ public class SlideshowScreensTest {
             library.ensureEmptyPlaceholder();
             assertEquals(rainy, library.getActiveItem());
 
-            AtomicReference<Integer> found = new AtomicReference<>();
-            library.getFilter().filter("rainy", found::set);
-            ThemesTest.waitFor(() -> found.get() != null);
+            search(library, "rainy");
             assertEquals(1, library.getItemCount());
             assertEquals(rainy, library.getActiveItem());
         } finally {
